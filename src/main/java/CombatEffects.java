@@ -1,0 +1,577 @@
+import javax.microedition.lcdui.Image;
+
+/**
+ * Runs one exchange of a combat round over 20 frames. Steps 0-9 show the first strike and steps
+ * 10-19 the reply, so step / 10 picks which side is hit: positions[1] in the first half,
+ * positions[0] in the second.
+ */
+public class CombatEffects {
+    GameCanvas battle;
+    Image[] healImages = new Image[6];
+    int step;
+    int[] casterIds = new int[2];
+    GridPos[] positions = new GridPos[2];
+    int damage;
+
+    public CombatEffects(GameCanvas canvas) {
+        this.battle = canvas;
+        this.positions[0] = new GridPos();
+        this.positions[1] = new GridPos();
+    }
+
+    /**
+     * Fills in both sides' types and screen anchors, then the first strike's damage, and resets
+     * step to 0. Previous state 6 or 7 decides which unit list, mapRenderer or pathfinder, holds
+     * each side. For any other state the positions keep their old values.
+     */
+    void computeDamage() {
+        int[] modifiers = new int[6];
+        this.step = 0;
+        if (this.battle.getPreviousState() == 6) {
+            this.casterIds[0] = this.battle.mapRenderer
+                    .getUnit(this.battle.mapRenderer
+                            .getFirstIndex())
+                    .type;
+            // Screen anchor for a tile: 20 pixels per tile plus offsets that point at the tile's
+            // centre top. Tile (3, 2) with map offset (0, 0) gives (70, 45).
+            this.positions[0].x = this.battle.mapRenderer
+                    .getUnit(this.battle.mapRenderer
+                            .getFirstIndex())
+                    .pos.x
+                    * 20
+                    + 10
+                    + this.battle.unitManager.getMapOffset().x;
+            this.positions[0].y = this.battle.mapRenderer
+                    .getUnit(this.battle.mapRenderer
+                            .getFirstIndex())
+                    .pos.y
+                    * 20
+                    + 5
+                    + this.battle.unitManager.getMapOffset().y;
+            // A negative slot means no slot is selected. In that case the second unit is always
+            // looked up in the pathfinder list.
+            if (this.battle.commandSender.getSlot(0) >= 0) {
+                if (this.battle.tileMap.stats[this.battle.mapRenderer
+                        .getUnit(this.battle.commandSender
+                                .getIndex(0))
+                        .type][this.battle.commandSender.getSlot(0)][4] == 36) {
+                    this.casterIds[1] = this.battle.mapRenderer
+                            .getUnit(this.battle.mapRenderer
+                                    .getSecondIndex())
+                            .type;
+                    this.positions[1].x = this.battle.mapRenderer
+                            .getUnit(this.battle.mapRenderer
+                                    .getSecondIndex())
+                            .pos.x
+                            * 20
+                            + 10
+                            + this.battle.unitManager.getMapOffset().x;
+                    this.positions[1].y = this.battle.mapRenderer
+                            .getUnit(this.battle.mapRenderer
+                                    .getSecondIndex())
+                            .pos.y
+                            * 20
+                            + 5
+                            + this.battle.unitManager.getMapOffset().y;
+                } else {
+                    this.casterIds[1] = this.battle.pathfinder
+                            .getUnit(this.battle.mapRenderer
+                                    .getSecondIndex())
+                            .type;
+                    this.positions[1].x = this.battle.pathfinder
+                            .getUnit(this.battle.mapRenderer
+                                    .getSecondIndex())
+                            .pos.x
+                            * 20
+                            + 10
+                            + this.battle.unitManager.getMapOffset().x;
+                    this.positions[1].y = this.battle.pathfinder
+                            .getUnit(this.battle.mapRenderer
+                                    .getSecondIndex())
+                            .pos.y
+                            * 20
+                            + 5
+                            + this.battle.unitManager.getMapOffset().y;
+                }
+            } else {
+                this.casterIds[1] = this.battle.pathfinder.getUnit(this.battle.mapRenderer
+                        .getSecondIndex()).type;
+                this.positions[1].x = this.battle.pathfinder
+                        .getUnit(this.battle.mapRenderer
+                                .getSecondIndex())
+                        .pos.x
+                        * 20
+                        + 10
+                        + this.battle.unitManager.getMapOffset().x;
+                this.positions[1].y = this.battle.pathfinder
+                        .getUnit(this.battle.mapRenderer
+                                .getSecondIndex())
+                        .pos.y
+                        * 20
+                        + 5
+                        + this.battle.unitManager.getMapOffset().y;
+            }
+        } else if (this.battle.getPreviousState() == 7) {
+            this.casterIds[0] = this.battle.pathfinder
+                    .getUnit(this.battle.pathfinder
+                            .getFirstIndex())
+                    .type;
+            this.positions[0].x = this.battle.pathfinder
+                    .getUnit(this.battle.pathfinder
+                            .getFirstIndex())
+                    .pos.x
+                    * 20
+                    + 10
+                    + this.battle.unitManager.getMapOffset().x;
+            this.positions[0].y = this.battle.pathfinder
+                    .getUnit(this.battle.pathfinder
+                            .getFirstIndex())
+                    .pos.y
+                    * 20
+                    + 5
+                    + this.battle.unitManager.getMapOffset().y;
+            this.casterIds[1] = this.battle.mapRenderer
+                    .getUnit(this.battle.pathfinder
+                            .getSecondIndex())
+                    .type;
+            this.positions[1].x = this.battle.mapRenderer
+                    .getUnit(this.battle.pathfinder
+                            .getSecondIndex())
+                    .pos.x
+                    * 20
+                    + 10
+                    + this.battle.unitManager.getMapOffset().x;
+            this.positions[1].y = this.battle.mapRenderer
+                    .getUnit(this.battle.pathfinder
+                            .getSecondIndex())
+                    .pos.y
+                    * 20
+                    + 5
+                    + this.battle.unitManager.getMapOffset().y;
+        }
+        for (int n = 0; n < 6; n++) {
+            modifiers[n] = 0;
+        }
+        // The value-36 action scales the caster's base power by its bonuses. It then takes that
+        // percentage of the target's stat 0, and sets attack to false, so the result doesn't go
+        // through the defense formula.
+        if (this.battle.getPreviousState() == 6 && this.battle.tileMap.stats[this.battle.mapRenderer.getUnit(this.battle.commandSender.getIndex(0)).type][this.battle.commandSender
+                .getSlot(0)][4] == 36) {
+            modifiers[0] = this.battle.tileMap.stats[this.battle.mapRenderer.getUnit(this.battle.commandSender
+                    .getIndex(0)).type][this.battle.commandSender.getSlot(0)][0];
+            modifiers[1] = this.battle.mapRenderer.getValue(this.battle.commandSender.getIndex(0), 2);
+            if (this.battle.unitManager.getUnitStat(this.battle.mapRenderer.getUnit(this.battle.commandSender.getIndex(0)).pos, 3) == 1) {
+                modifiers[2] = this.battle.unitManager.getUnitStat(this.battle.mapRenderer
+                        .getUnit(this.battle.commandSender
+                                .getIndex(0))
+                        .pos, 4);
+            }
+            modifiers[0] += modifiers[0] * (modifiers[1] + modifiers[2]) / 100;
+            this.damage = this.battle.mapRenderer.getStat(this.battle.commandSender.getIndex(1), 0) * modifiers[0] / 100;
+            this.battle.commandSender.setAttack(false);
+        } else if (this.battle.commandSender.isEmpty()) {
+            this.damage = 0;
+        } else {
+
+            if (this.battle.getPreviousState() == 6 || (this.battle.getPreviousState() == 7 && this.battle.commandSender.isAttacker())) {
+                modifiers[0] = this.battle.tileMap.stats[this.battle.mapRenderer.getUnit(this.battle.commandSender.getIndex(0)).type][this.battle.commandSender.getSlot(0)][0];
+                modifiers[1] = this.battle.mapRenderer.getValue(this.battle.commandSender.getIndex(0), 2);
+                // The tile stat 4 bonus counts toward attack only when tile stat 3 is 1, and
+                // toward defense only when tile stat 3 is 2. Otherwise the entry stays 0.
+                if (this.battle.unitManager.getUnitStat(this.battle.mapRenderer.getUnit(this.battle.commandSender.getIndex(0)).pos, 3) == 1) {
+                    modifiers[2] = this.battle.unitManager.getUnitStat(this.battle.mapRenderer.getUnit(this.battle.commandSender.getIndex(0)).pos, 4);
+                }
+                modifiers[3] = this.battle.pathfinder.getValue(this.battle.commandSender.getIndex(1), 3);
+                if (this.battle.unitManager.getUnitStat(this.battle.pathfinder.getUnit(this.battle.commandSender.getIndex(1)).pos, 3) == 2) {
+                    modifiers[4] = this.battle.unitManager.getUnitStat(this.battle.pathfinder.getUnit(this.battle.commandSender.getIndex(1)).pos, 4);
+                }
+                // A bonus adds 30 points to the defense side of the sum, so it reduces damage
+                // rather than raising it.
+                modifiers[5] = this.battle.commandSender.hasBonus() ? 30 : 0;
+            } else {
+                // Against a type 13 target the power comes from half of the first unit's stat 0
+                // instead of the slot table. getSlot(1) is not read in that case.
+                if (this.battle.pathfinder.getUnit(this.battle.commandSender.getIndex(1)).type == 13) {
+                    modifiers[0] = this.battle.mapRenderer.getStat(this.battle.commandSender.getIndex(0), 0) / 2;
+                } else {
+                    modifiers[0] = this.battle.tileMap.stats[this.battle.pathfinder.getUnit(this.battle.commandSender.getIndex(1)).type][this.battle.commandSender.getSlot(1)][0];
+                }
+                modifiers[1] = this.battle.pathfinder.getValue(this.battle.commandSender.getIndex(1), 2);
+                if (this.battle.unitManager.getUnitStat(this.battle.pathfinder.getUnit(this.battle.commandSender.getIndex(1)).pos, 3) == 1) {
+                    modifiers[2] = this.battle.unitManager.getUnitStat(this.battle.pathfinder.getUnit(this.battle.commandSender.getIndex(1)).pos, 4);
+                }
+                modifiers[3] = this.battle.mapRenderer.getValue(this.battle.commandSender.getIndex(0), 3);
+                if (this.battle.unitManager.getUnitStat(this.battle.mapRenderer.getUnit(this.battle.commandSender.getIndex(0)).pos, 3) == 2) {
+                    modifiers[4] = this.battle.unitManager.getUnitStat(this.battle.mapRenderer.getUnit(this.battle.commandSender.getIndex(0)).pos, 4);
+                }
+                modifiers[5] = this.battle.commandSender.hasBonus() ? 30 : 0;
+            }
+            this.damage = modifiers[0] + modifiers[0] * (modifiers[1] + modifiers[2]) / 100;
+            this.damage -= this.damage * (modifiers[3] + modifiers[4] + modifiers[5]) / 100;
+            if (this.battle.commandSender.isCritical()) {
+                this.damage += this.damage * 30 / 100;
+            }
+            if (this.damage <= 0) {
+                this.damage = 50;
+            }
+        }
+    }
+
+    int getStep() {
+        return this.step;
+    }
+
+    /**
+     * Slot 0 holds the hit graphic and slots 1 to 5 hold heal frames heal1 to heal5. Images load
+     * before computeDamage, and the animator starts before the first updateFrame.
+     */
+    void loadImages() {
+        this.healImages[0] = ByteUtil.loadImage("map/combat/atkeff");
+        for (int n = 1; n < 6; n++) {
+            // The path is stored in battle.lastZone, so it also stays visible to other code after
+            // loading.
+            this.battle.lastZone = new StringBuffer().append("map/combat/heal").append(n).toString();
+            this.healImages[n] = ByteUtil.loadImage(this.battle.lastZone);
+        }
+        this.battle.animator.startAnimation();
+        this.computeDamage();
+    }
+
+    /**
+     * Drops the image references and stops the animator. The exit paths in updateFrame call this
+     * before changing state.
+     */
+    void releaseImages() {
+        for (int n = 0; n < 6; n++) {
+            this.healImages[n] = null;
+        }
+        this.battle.animator.stopAnimation();
+    }
+
+    void updateFrame() {
+        GridPos screen = new GridPos();
+        if (this.battle.commandSender.getSlot(0) >= 0) {
+            if (this.battle.tileMap.terrain[this.battle.mapRenderer.getUnit(this.battle.commandSender.getIndex(0)).type][this.battle.commandSender
+                    .getSlot(0)] == 36) {
+                // In this branch the switch tests raw step, not step % 10, so these frames are
+                // drawn only during the first half. Steps 0 and 4 share healImages[1], then steps
+                // 1 and 2 use images 2 and 3.
+                switch (this.step) {
+                    case 0:
+                    case 4:
+                        // Index 1 - step / 10 turns the frame counter into a target. Step 4 gives
+                        // 1 - 0 = 1, the second unit; step 14 gives 1 - 1 = 0, the first unit.
+                        ByteUtil.drawImage(this.positions[(1 - this.step / 10)].x,
+                                this.positions[(1 - this.step / 10)].y, this.healImages[1], 100, 1, 3);
+                        break;
+                    case 1:
+                        ByteUtil.drawImage(this.positions[(1 - this.step / 10)].x,
+                                this.positions[(1 - this.step / 10)].y, this.healImages[2], 100, 1, 3);
+                        break;
+                    case 2:
+                        ByteUtil.drawImage(this.positions[(1 - this.step / 10)].x,
+                                this.positions[(1 - this.step / 10)].y, this.healImages[3], 100, 1, 3);
+                }
+            } else if (1 <= this.step % 10 && this.step % 10 <= 3) {
+                ByteUtil.drawImage(this.positions[(1 - this.step / 10)].x, this.positions[(1 - this.step / 10)].y,
+                        this.healImages[0], 100, 1, 3);
+            }
+        } else if (1 <= this.step % 10 && this.step % 10 <= 3) {
+            ByteUtil.drawImage(this.positions[(1 - this.step / 10)].x, this.positions[(1 - this.step / 10)].y,
+                    this.healImages[0], 100, 1, 3);
+        }
+        // Phase 4 to 9 shows the result. The upper bound of 10 is never reached because step % 10
+        // is at most 9. The frame index handed to the animators runs from 0 to 5.
+        if (4 <= this.step % 10 && this.step % 10 <= 10) {
+            screen.x = this.positions[(1 - this.step / 10)].x;
+            screen.y = this.positions[(1 - this.step / 10)].y - 20;
+            if (this.battle.commandSender.isEmpty()) {
+                this.battle.animator.playMiss(screen.x, screen.y, this.step % 10 - 4);
+            } else {
+                // Called once per half, on the first result frame, not on every frame the number
+                // stays up.
+                if (this.step % 10 == 4) {
+                    this.battle.handleResize(1, 50);
+                }
+                if (this.battle.commandSender.isCritical()) {
+                    this.battle.animator.playCritical(screen.x, screen.y, this.step % 10 - 4);
+                }
+                if (this.battle.commandSender.hasBonus()) {
+                    this.battle.animator.playBonus(screen.x, screen.y, this.step % 10 - 4);
+                }
+                // The do-while counts at least one digit, so a damage of 0 still draws as one
+                // digit. 125 gives 3 digits, and the number is centered by shifting left digits *
+                // 6 / 2 = 9 pixels, which assumes digits 6 pixels wide.
+                int digits = 0;
+                int value = this.damage;
+                do {
+                    digits++;
+                    value /= 10;
+                } while (value > 0);
+                int spare = 0;
+                this.battle.menuRenderer.drawNumber(7, screen.x - digits * 6 / 2, screen.y - 10, this.damage, false,
+                        digits);
+                if (this.battle.commandSender.getSlot(0) >= 0
+                        && this.battle.tileMap.terrain[this.battle.mapRenderer.getUnit(this.battle.commandSender.getIndex(0)).type][this.battle.commandSender
+                                .getSlot(0)] == 36
+                        && this.step % 10 > 6) {
+                    ByteUtil.drawImage(screen.x - 8, screen.y - 10 - this.step % 10, this.healImages[4], 100, 1, 3);
+                    ByteUtil.drawImage(screen.x + 8, screen.y - 10 - this.step % 10, this.healImages[5], 100, 1, 3);
+                }
+            }
+        }
+        this.step += 1;
+        // The midpoint: apply the first strike's result, then either end the exchange early or
+        // roll and compute the reply. The result of the second half is applied only at step 20.
+        if (this.step == 10) {
+            int[] modifiers = new int[6];
+            for (int n = 0; n < 6; n++) {
+                modifiers[n] = 0;
+            }
+            // This is the same side test used in computeDamage. Whoever is the first-half striker
+            // here pays the slot cost, stats[..][2], from value 1.
+            if (this.battle.getPreviousState() == 6 || (this.battle.getPreviousState() == 7 && this.battle.commandSender.isAttacker())) {
+                this.battle.mapRenderer.setValue(this.battle.commandSender
+                        .getIndex(0), 1, this.battle.mapRenderer
+                        .getValue(this.battle.commandSender.getIndex(0),
+                                1)
+                        - this.battle.tileMap.stats[this.battle.mapRenderer
+                                .getUnit(this.battle.commandSender.getIndex(0)).type][this.battle.commandSender
+                                .getSlot(0)][2]);
+                // When the slot's stats[..][4] is 36, the action adds damage to the target's value
+                // 0 instead of subtracting it. It also adds a share of the target's stat 1, scaled
+                // by the recomputed modifier. Example: base 40 with +25% gives 50, so stat 1 of 80
+                // adds 80 * 50 / 100 = 40.
+                if (this.battle.tileMap.stats[this.battle.mapRenderer
+                        .getUnit(this.battle.commandSender.getIndex(0)).type][this.battle.commandSender
+                        .getSlot(0)][4] == 36) {
+                    this.battle.mapRenderer.setValue(this.battle.commandSender
+                            .getIndex(1), 0, this.battle.mapRenderer
+                            .getValue(this.battle.commandSender.getIndex(1),
+                                    0)
+                            + this.damage);
+                    modifiers[0] = this.battle.tileMap.stats[this.battle.mapRenderer.getUnit(this.battle.commandSender
+                            .getIndex(0)).type][this.battle.commandSender.getSlot(0)][0];
+                    modifiers[1] = this.battle.mapRenderer.getValue(this.battle.commandSender.getIndex(0), 2);
+                    if (this.battle.unitManager.getUnitStat(this.battle.mapRenderer
+                            .getUnit(this.battle.commandSender.getIndex(0)).pos, 3) == 1) {
+                        modifiers[2] = this.battle.unitManager.getUnitStat(this.battle.mapRenderer
+                                .getUnit(this.battle.commandSender
+                                        .getIndex(0))
+                                .pos, 4);
+                    }
+                    modifiers[0] += modifiers[0] * (modifiers[1] + modifiers[2]) / 100;
+                    this.battle.mapRenderer.setValue(this.battle.commandSender.getIndex(1), 1,
+                            this.battle.mapRenderer.getValue(this.battle.commandSender.getIndex(1), 1)
+                                    + this.battle.mapRenderer.getStat(this.battle.commandSender.getIndex(1), 1) * modifiers[0] / 100);
+                } else {
+                    this.battle.pathfinder.setValue(this.battle.commandSender
+                            .getIndex(1), 0, this.battle.pathfinder
+                            .getValue(this.battle.commandSender.getIndex(1),
+                                    0)
+                            - this.damage);
+                }
+                // The exchange stops after the first half if the command is stuck, has a bonus,
+                // the target reached 0 or less, or the action is the value-36 kind. releaseImages
+                // must run before changeState so the animator is stopped.
+                if (this.battle.commandSender.isStuck() || this.battle.commandSender.hasBonus()
+                        || this.battle.pathfinder
+                        .getValue(this.battle.commandSender.getIndex(1),
+                                0) <= 0
+                        || this.battle.tileMap.terrain[this.battle.mapRenderer
+                        .getUnit(this.battle.commandSender.getIndex(0)).type][this.battle.commandSender
+                        .getSlot(0)] == 36) {
+                    this.releaseImages();
+                    this.battle.changeState(this.battle.getPreviousState());
+                    return;
+                }
+            } else {
+                this.battle.pathfinder.setValue(this.battle.commandSender.getIndex(1), 1, this.battle.pathfinder
+                        .getValue(this.battle.commandSender
+                                .getIndex(1),
+                                1)
+                        - this.battle.tileMap.stats[this.battle.pathfinder.getUnit(this.battle.commandSender
+                        .getIndex(1)).type][this.battle.commandSender.getSlot(1)][2]);
+                this.battle.mapRenderer.setValue(this.battle.commandSender.getIndex(0), 0,
+                        this.battle.mapRenderer.getValue(this.battle.commandSender.getIndex(0), 0)
+                        - this.damage);
+                // For a type 13 unit on the pathfinder side, hasCounter records whether its value
+                // 0 was still positive. Value 0 is then forced to 0 whatever damage was dealt.
+                if (this.battle.pathfinder.getUnit(this.battle.commandSender
+                        .getIndex(1)).type == 13) {
+                    this.battle.pathfinder.hasCounter = false;
+                    if (this.battle.pathfinder.getValue(this.battle.commandSender.getIndex(1),
+                            0) > 0) {
+                        this.battle.pathfinder.hasCounter = true;
+                    }
+                    this.battle.pathfinder.setValue(this.battle.commandSender.getIndex(1), 0, 0);
+                }
+                if (this.battle.commandSender.isStuck() || this.battle.commandSender.hasBonus()
+                        || this.battle.mapRenderer
+                        .getValue(this.battle.commandSender.getIndex(0), 0) <= 0
+                        || this.battle.pathfinder.getValue(this.battle.commandSender
+                        .getIndex(1), 0) <= 0) {
+                    this.releaseImages();
+                    this.battle.changeState(this.battle.getPreviousState());
+                    // This follow-up state change runs after returning to the previous state. It
+                    // only happens for unit type 20 with isSpecial, or for the listed types with
+                    // canCounter, and state 13 takes priority.
+                    if (this.battle.unitManager.getUnitType() == 20
+                            && this.battle.combatState.isSpecial()) {
+                        this.battle.changeState(13);
+                    } else if ((this.battle.unitManager.getUnitType() == 5 || this.battle.unitManager.getUnitType() == 11
+                            || this.battle.unitManager.getUnitType() == 15
+                            || this.battle.unitManager.getUnitType() == 26
+                            || this.battle.unitManager.getUnitType() == 27
+                            || this.battle.unitManager.getUnitType() == 37
+                            || this.battle.unitManager.getUnitType() == 41
+                            || this.battle.unitManager.getUnitType() == 44
+                            || this.battle.unitManager.getUnitType() == 45
+                            || this.battle.unitManager.getUnitType() == 46
+                            || this.battle.unitManager.getUnitType() == 49
+                            || this.battle.unitManager.getUnitType() == 52)
+                            && this.battle.combatState.canCounter()) {
+                        this.battle.changeState(5);
+                    }
+                    return;
+                }
+            }
+            // The flags are cleared before the rolls so a result from the first half never carries
+            // into the second.
+            this.battle.commandSender.setAttack(false);
+            this.battle.commandSender.setCounter(false);
+            if (this.battle.getPreviousState() == 6 || (this.battle.getPreviousState() == 7 && this.battle.commandSender.isAttacker())) {
+                // Flag naming is inverted here. setAttack(true) fires when the 0-99 roll is at or
+                // above getChance, so a chance of 100 never sets it and a chance of 0 always does.
+                if (ByteUtil.randomInt(100) >= this.battle.commandSender.getChance(1)) {
+                    this.battle.commandSender.setAttack(true);
+                }
+                // The counter roll succeeds when the 0-99 roll is below value 6 plus stats[..][7].
+                // A total of 100 or more always succeeds.
+                if (ByteUtil.randomInt(100) < this.battle.mapRenderer
+                        .getValue(this.battle.commandSender.getIndex(0),
+                                6)
+                        + this.battle.tileMap.stats[this.battle.mapRenderer.getUnit(this.battle.commandSender
+                        .getIndex(0)).type][this.battle.commandSender.getSlot(0)][7]) {
+                    this.battle.commandSender.setCounter(true);
+                }
+            } else {
+                if (ByteUtil.randomInt(100) >= this.battle.commandSender.getChance(0)) {
+                    this.battle.commandSender.setAttack(true);
+                }
+                if (ByteUtil.randomInt(100) < this.battle.pathfinder
+                        .getValue(this.battle.commandSender.getIndex(1), 6)
+                        + this.battle.tileMap.stats[this.battle.pathfinder.getUnit(this.battle.commandSender
+                        .getIndex(1)).type][this.battle.commandSender.getSlot(1)][7]) {
+                    this.battle.commandSender.setCounter(true);
+                }
+            }
+            if (this.battle.commandSender.isEmpty()) {
+                this.damage = 0;
+            } else {
+                // The roles flip for the reply, so this condition is the exact negation of the
+                // first-half test and takes the other formula branch from computeDamage.
+                if (this.battle.getPreviousState() != 6 && (this.battle.getPreviousState() != 7 || !this.battle.commandSender.isAttacker())) {
+                    modifiers[0] = this.battle.tileMap.stats[this.battle.mapRenderer.getUnit(this.battle.commandSender
+                            .getIndex(0)).type][this.battle.commandSender.getSlot(0)][0];
+                    modifiers[1] = this.battle.mapRenderer.getValue(this.battle.commandSender.getIndex(0), 2);
+                    if (this.battle.unitManager.getUnitStat(this.battle.mapRenderer
+                            .getUnit(this.battle.commandSender.getIndex(0)).pos, 3) == 1) {
+                        modifiers[2] = this.battle.unitManager.getUnitStat(this.battle.mapRenderer
+                                .getUnit(this.battle.commandSender
+                                        .getIndex(0))
+                                .pos, 4);
+                    }
+                    modifiers[3] = this.battle.pathfinder.getValue(this.battle.commandSender.getIndex(1), 3);
+                    if (this.battle.unitManager.getUnitStat(this.battle.pathfinder
+                            .getUnit(this.battle.commandSender.getIndex(1)).pos, 3) == 2) {
+                        modifiers[4] = this.battle.unitManager.getUnitStat(this.battle.pathfinder
+                                .getUnit(this.battle.commandSender
+                                        .getIndex(1))
+                                .pos, 4);
+                    }
+                    modifiers[5] = this.battle.commandSender.hasBonus() ? 30 : 0;
+                } else {
+                    if (this.battle.pathfinder.getUnit(this.battle.commandSender.getIndex(1)).type == 13) {
+                        modifiers[0] = this.battle.mapRenderer.getStat(this.battle.commandSender.getIndex(0), 0) / 2;
+                    } else {
+                        modifiers[0] = this.battle.tileMap.stats[this.battle.pathfinder.getUnit(this.battle.commandSender.getIndex(1)).type][this.battle.commandSender.getSlot(1)][0];
+                    }
+                    modifiers[1] = this.battle.pathfinder.getValue(this.battle.commandSender.getIndex(1), 2);
+                    if (this.battle.unitManager.getUnitStat(this.battle.pathfinder.getUnit(this.battle.commandSender.getIndex(1)).pos, 3) == 1) {
+                        modifiers[2] = this.battle.unitManager.getUnitStat(this.battle.pathfinder.getUnit(this.battle.commandSender.getIndex(1)).pos, 4);
+                    }
+                    modifiers[3] = this.battle.mapRenderer.getValue(this.battle.commandSender.getIndex(0), 3);
+                    if (this.battle.unitManager.getUnitStat(this.battle.mapRenderer.getUnit(this.battle.commandSender.getIndex(0)).pos, 3) == 2) {
+                        modifiers[4] = this.battle.unitManager.getUnitStat(this.battle.mapRenderer.getUnit(this.battle.commandSender.getIndex(0)).pos, 4);
+                    }
+                    modifiers[5] = this.battle.commandSender.hasBonus() ? 30 : 0;
+                }
+                // Attack bonuses stack additively, then defenses stack additively. Example: base
+                // 100, +20% and +10% gives 130; defense 20 + 0 + 30 bonus cuts 130 * 50 / 100 =
+                // 65, leaving 65; a critical then adds 65 * 30 / 100 = 19 for 84. Integer division
+                // truncates at each step.
+                this.damage = modifiers[0] + modifiers[0] * (modifiers[1] + modifiers[2]) / 100;
+                this.damage -= this.damage * (modifiers[3] + modifiers[4] + modifiers[5]) / 100;
+                if (this.battle.commandSender.isCritical()) {
+                    this.damage += this.damage * 30 / 100;
+                }
+                // A result of zero or less is replaced by 50, not clamped to a minimum of 1. Heavy
+                // defense therefore yields a fixed 50.
+                if (this.damage <= 0) {
+                    this.damage = 50;
+                }
+            }
+        }
+        // End of the reply: apply the second strike with the roles swapped from the step 10 block,
+        // then leave the combat state. No early-exit checks apply here.
+        if (this.step >= 20) {
+            if (this.battle.getPreviousState() != 6 && (this.battle.getPreviousState() != 7 || !this.battle.commandSender.isAttacker())) {
+                this.battle.mapRenderer.setValue(this.battle.commandSender
+                        .getIndex(0), 1, this.battle.mapRenderer.getValue(this.battle.commandSender
+                        .getIndex(0),
+                        1)
+                        - this.battle.tileMap.stats[this.battle.mapRenderer.getUnit(this.battle.commandSender
+                        .getIndex(0)).type][this.battle.commandSender.getSlot(0)][2]);
+                this.battle.pathfinder.setValue(this.battle.commandSender.getIndex(1), 0, this.battle.pathfinder.getValue(this.battle.commandSender.getIndex(1), 0)
+                        - this.damage);
+            } else {
+                this.battle.pathfinder.setValue(this.battle.commandSender
+                        .getIndex(1), 1, this.battle.pathfinder.getValue(this.battle.commandSender
+                        .getIndex(1),
+                        1)
+                        - this.battle.tileMap.stats[this.battle.pathfinder.getUnit(this.battle.commandSender
+                        .getIndex(1)).type][this.battle.commandSender.getSlot(1)][2]);
+                this.battle.mapRenderer.setValue(this.battle.commandSender.getIndex(0), 0, this.battle.mapRenderer.getValue(this.battle.commandSender.getIndex(0), 0)
+                        - this.damage);
+                if (this.battle.pathfinder.getUnit(this.battle.commandSender.getIndex(1)).type == 13) {
+                    this.battle.pathfinder.hasCounter = false;
+                    if (this.battle.pathfinder.getValue(this.battle.commandSender.getIndex(1),
+                            0) > 0) {
+                        this.battle.pathfinder.hasCounter = true;
+                    }
+                    this.battle.pathfinder.setValue(this.battle.commandSender.getIndex(1), 0, 0);
+                }
+            }
+            this.releaseImages();
+            this.battle.changeState(this.battle.getPreviousState());
+            if (this.battle.unitManager.getUnitType() == 20 && this.battle.combatState.isSpecial()) {
+                this.battle.changeState(13);
+            } else if ((this.battle.unitManager.getUnitType() == 5
+                    || this.battle.unitManager.getUnitType() == 11
+                    || this.battle.unitManager.getUnitType() == 15
+                    || this.battle.unitManager.getUnitType() == 26
+                    || this.battle.unitManager.getUnitType() == 27
+                    || this.battle.unitManager.getUnitType() == 37
+                    || this.battle.unitManager.getUnitType() == 41
+                    || this.battle.unitManager.getUnitType() == 44
+                    || this.battle.unitManager.getUnitType() == 45
+                    || this.battle.unitManager.getUnitType() == 46
+                    || this.battle.unitManager.getUnitType() == 49
+                    || this.battle.unitManager.getUnitType() == 52)
+                    && this.battle.combatState.canCounter()) {
+                this.battle.changeState(5);
+            }
+        }
+    }
+}

@@ -1,0 +1,72 @@
+/**
+ * Keeps the current game state number and drives per-state work on the canvas's tradeMenu and
+ * commandSender. setState stores the value and then calls applyState, which always runs the same
+ * three tradeMenu calls before the step for states 1 to 5, such as loading or releasing mission
+ * images. updateState picks one commandSender drawing for the stored state, and any other value
+ * does nothing.
+ */
+public class GameFlow {
+	GameCanvas game;		// game canvas reference
+	int state;		// current game state
+	
+	public GameFlow(GameCanvas game1) {
+		game = game1;
+	}
+
+	int getState() {
+		return state;		// return current game state
+	}
+
+	void setState(int newState) {
+		state = newState;
+		applyState();		// update game state
+	}
+
+	void applyState() {
+		game.tradeMenu.onShow();
+		game.tradeMenu.resetState();
+		game.tradeMenu.handleKey(3);
+		switch (state) {
+		case 1:
+			game.commandSender.loadMissionImages();
+			break;
+		case 2:
+			game.commandSender.releaseMissionImages();
+			game.commandSender.changeState(3);
+			break;
+		case 3:
+			game.commandSender.changeState(6);
+			break;
+		case 4:
+			game.commandSender.changeState(5);
+			break;
+		case 5:
+			game.commandSender.changeState(4);
+			break;
+		}
+	}
+
+	// per-state drawing
+	void updateState() {
+		switch (state) {
+		case 1:
+			game.commandSender.drawBattleStatus();
+			break;
+		case 2:
+			game.commandSender.drawFieldMenu();
+			break;
+		case 3:
+			game.commandSender.drawPlanDetail();
+			break;
+		case 4:
+			game.commandSender.drawBattleScreen();
+			break;
+		case 5:
+			// In state 5 the field menu is drawn only on frames where loadResources returns 0.
+			if (game.tradeMenu.loadResources() == 0) {
+				game.commandSender.drawFieldMenu();
+			}
+			break;
+		}
+	}
+}
