@@ -27,8 +27,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	public ShopScreen shopMenu;	//商店界面
 	public TradeMenu tradeMenu;	//交易界面
 	public ItemMenu itemMenu;	//道具界面
-	public TileMap tileMap;	//地形管理器
-	public Animator animator;	//动画管理器
+	public BattleView tileMap;	//地形管理器
+	public AnimationPlayer animator;	//动画管理器
 	public MapScreen statusPanel;	//地图状态界面
 	GridPos screenSize;
 	GridPos playArea;
@@ -101,8 +101,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		this.shopMenu = new ShopScreen(this);
 		this.tradeMenu = new TradeMenu(this);
 		this.itemMenu = new ItemMenu(this);
-		this.tileMap = new TileMap(this);
-		this.animator = new Animator(this);
+		this.tileMap = new BattleView(this);
+		this.animator = new AnimationPlayer(this);
 		this.statusPanel = new MapScreen(this);
 		this.startGame();
 		this.gameThread.start();
@@ -152,7 +152,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public void run() {
 		try {
 			while (true) {
-				this.titleMenu.tick();
+				this.titleMenu.exitApp();
 				this.frameStart = System.currentTimeMillis();
 				this.repaint(0, 0, this.screenSize.x, this.screenSize.y);
 				// Music is restarted every frame when all of these hold: the fade target is not
@@ -251,7 +251,7 @@ public class GameCanvas extends Canvas implements Runnable {
         this.unitManager.drawUnits();
         this.menuRenderer.draw();
         if (this.mapRenderer.hasError) {
-          this.commandSender.getSelectedIndex(this.mapRenderer.errorMessage);
+          this.commandSender.drawConfirmDialog(this.mapRenderer.errorMessage);
         }
         return;
       }
@@ -361,7 +361,7 @@ public class GameCanvas extends Canvas implements Runnable {
           this.introStep = 0;
           // The frame delay depends on the option count. With count 1 it is (2-1)*30+20 = 50 ms.
           // With count 0 it is 80 ms, and with count 2 it is 20 ms.
-          this.setFrameDelay((2 - this.dialogView.options.count) * 30 + 20);
+          this.setFrameDelay((2 - this.dialogView.options.difficulty) * 30 + 20);
           this.state = 9;
           this.textScreen.start(this.textScreen.delay);
           this.combatState.hide();
@@ -508,11 +508,11 @@ public class GameCanvas extends Canvas implements Runnable {
 		// With no stored config, first-run defaults are written and saved before entering the
 		// title state. Both paths then use a 100 ms frame delay.
 		if (!this.saveSlots.loadConfig()) {
-			this.dialogView.options.mode = 3;
-			this.dialogView.options.slot = 1;
-			this.dialogView.options.count = 1;
-			this.dialogView.options.level = 1;
-			this.dialogView.options.index = 0;
+			this.dialogView.options.soundLevel = 3;
+			this.dialogView.options.spareLevel = 1;
+			this.dialogView.options.difficulty = 1;
+			this.dialogView.options.soundOn = 1;
+			this.dialogView.options.vibrationOn = 0;
 			this.saveSlots.saveConfig();
 			this.changeState(0);
 			this.setFrameDelay(100);
@@ -618,7 +618,7 @@ public class GameCanvas extends Canvas implements Runnable {
           }
           // Returning to the map uses (2 - count) * 30 + 30. For example, a count of 1 gives 60
           // ms.
-          this.setFrameDelay((2 - this.dialogView.options.count) * 30 + 30);
+          this.setFrameDelay((2 - this.dialogView.options.difficulty) * 30 + 30);
           this.combatState.hide();
         } else if (this.state == 15) {
           this.eventHandler.releaseImages();
@@ -662,7 +662,7 @@ public class GameCanvas extends Canvas implements Runnable {
                           1));
             }
           }
-          this.setFrameDelay((2 - this.dialogView.options.count) * 30 + 30);
+          this.setFrameDelay((2 - this.dialogView.options.difficulty) * 30 + 30);
           this.combatState.hide();
         } else if (this.state == 15) {
           this.eventHandler.releaseImages();
@@ -767,7 +767,7 @@ public class GameCanvas extends Canvas implements Runnable {
         } else if (this.introStep == 16) {
           this.introStep = 0;
           this.setFrameDelay(
-                  (2 - this.dialogView.options.count) * 30 +
+                  (2 - this.dialogView.options.difficulty) * 30 +
                           20);
           this.state = 9;
           this.textScreen.start(this.textScreen.delay);
@@ -828,7 +828,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public void handleResize(final int newWidth, final int newHeight) {
 		try {
-			if (this.dialogView.options.slot == 1) {
+			if (this.dialogView.options.spareLevel == 1) {
         return;
       }
     } catch (Exception ex) {

@@ -91,13 +91,13 @@ public class MenuScreen {
 
       for(offset = 0; offset < width - 26; offset += 2) {
          ByteUtil.drawImage(x + 13 + offset, y, this.boxImages[2], 100, 1, 0);
-         ByteUtil.drawImageAt(x + 13 + offset, y + height, this.boxImages[2], 100, 1, 36);
+         ByteUtil.drawImage(x + 13 + offset, y + height, this.boxImages[2], 100, 1, 36);
       }
 
       ByteUtil.drawImage(x, y, this.boxImages[0], 100, 1, 0);
       ByteUtil.drawImage(x + width, y, this.boxImages[0], 100, -1, 24);
-      ByteUtil.drawImageAt(x, y + height, this.boxImages[0], 100, 1, 36);
-      ByteUtil.drawImageAt(x + width, y + height, this.boxImages[0], 100, -1, 40);
+      ByteUtil.drawImage(x, y + height, this.boxImages[0], 100, 1, 36);
+      ByteUtil.drawImage(x + width, y + height, this.boxImages[0], 100, -1, 40);
    }
 
    /**
@@ -297,33 +297,33 @@ public class MenuScreen {
     */
    void paintMainMenu() {
       int item = this.selection;
-      ByteUtil.fillRect(0, this.game.getPlayArea().height - 30, this.game.getPlayArea().width, 20, 80, 55, 55, 55);
+      ByteUtil.fillRect(0, this.game.getPlayArea().y - 30, this.game.getPlayArea().x, 20, 80, 55, 55, 55);
       switch(this.moveDelay) {
       case 0:
          // The `item` index must be in 0..22. handleMainKey keeps it in 0..6.
-         ByteUtil.drawImage(this.game.getPlayArea().width / 2, this.game.getPlayArea().height - 20, this.menuImages[item], 100, 1, 3);
-         ByteUtil.drawImage(this.game.getPlayArea().width / 2 - 30 - this.slide[0], this.game.getPlayArea().height - 20, this.optionImages[0], 100, 1, 3);
-         ByteUtil.drawImage(this.game.getPlayArea().width / 2 + 30 + this.slide[0], this.game.getPlayArea().height - 20, this.optionImages[1], 100, 1, 3);
+         ByteUtil.drawImage(this.game.getPlayArea().x / 2, this.game.getPlayArea().y - 20, this.menuImages[item], 100, 1, 3);
+         ByteUtil.drawImage(this.game.getPlayArea().x / 2 - 30 - this.slide[0], this.game.getPlayArea().y - 20, this.optionImages[0], 100, 1, 3);
+         ByteUtil.drawImage(this.game.getPlayArea().x / 2 + 30 + this.slide[0], this.game.getPlayArea().y - 20, this.optionImages[1], 100, 1, 3);
          break;
       case 1:
-         ByteUtil.drawImage(this.game.getPlayArea().width / 2, this.game.getPlayArea().height - 20, this.menuImages[item], 80, 1, 3);
-         ByteUtil.drawImage(this.game.getPlayArea().width / 2 - 30 - this.slide[0] - 3, this.game.getPlayArea().height - 20, this.optionImages[0], 100, 1, 3);
-         ByteUtil.drawImage(this.game.getPlayArea().width / 2 + 30 + this.slide[0] + 3, this.game.getPlayArea().height - 20, this.optionImages[1], 100, 1, 3);
+         ByteUtil.drawImage(this.game.getPlayArea().x / 2, this.game.getPlayArea().y - 20, this.menuImages[item], 80, 1, 3);
+         ByteUtil.drawImage(this.game.getPlayArea().x / 2 - 30 - this.slide[0] - 3, this.game.getPlayArea().y - 20, this.optionImages[0], 100, 1, 3);
+         ByteUtil.drawImage(this.game.getPlayArea().x / 2 + 30 + this.slide[0] + 3, this.game.getPlayArea().y - 20, this.optionImages[1], 100, 1, 3);
          break;
       case 2:
-         ByteUtil.drawImage(this.game.getPlayArea().width / 2, this.game.getPlayArea().height - 20, this.menuImages[item], 50, 1, 3);
-         ByteUtil.drawImage(this.game.getPlayArea().width / 2 - 30 - this.slide[0] - 9, this.game.getPlayArea().height - 20, this.optionImages[0], 100, 1, 3);
-         ByteUtil.drawImage(this.game.getPlayArea().width / 2 + 30 + this.slide[0] + 9, this.game.getPlayArea().height - 20, this.optionImages[1], 100, 1, 3);
+         ByteUtil.drawImage(this.game.getPlayArea().x / 2, this.game.getPlayArea().y - 20, this.menuImages[item], 50, 1, 3);
+         ByteUtil.drawImage(this.game.getPlayArea().x / 2 - 30 - this.slide[0] - 9, this.game.getPlayArea().y - 20, this.optionImages[0], 100, 1, 3);
+         ByteUtil.drawImage(this.game.getPlayArea().x / 2 + 30 + this.slide[0] + 9, this.game.getPlayArea().y - 20, this.optionImages[1], 100, 1, 3);
          break;
       case 3:
-         ByteUtil.drawImage(this.game.getPlayArea().width / 2, this.game.getPlayArea().height - 20, this.menuImages[item], 20, 1, 3);
-         ByteUtil.drawImage(this.game.getPlayArea().width / 2 - 30 - this.slide[0] - 12, this.game.getPlayArea().height - 20, this.optionImages[0], 100, 1, 3);
-         ByteUtil.drawImage(this.game.getPlayArea().width / 2 + 30 + this.slide[0] + 12, this.game.getPlayArea().height - 20, this.optionImages[1], 100, 1, 3);
+         ByteUtil.drawImage(this.game.getPlayArea().x / 2, this.game.getPlayArea().y - 20, this.menuImages[item], 20, 1, 3);
+         ByteUtil.drawImage(this.game.getPlayArea().x / 2 - 30 - this.slide[0] - 12, this.game.getPlayArea().y - 20, this.optionImages[0], 100, 1, 3);
+         ByteUtil.drawImage(this.game.getPlayArea().x / 2 + 30 + this.slide[0] + 12, this.game.getPlayArea().y - 20, this.optionImages[1], 100, 1, 3);
          break;
       case 4:
-         ByteUtil.drawImage(this.game.getPlayArea().width / 2, this.game.getPlayArea().height - 20, this.menuImages[item], 60, 1, 3);
-         ByteUtil.drawImage(this.game.getPlayArea().width / 2 - 30 - this.slide[0] - 15, this.game.getPlayArea().height - 20, this.optionImages[0], 100, 1, 3);
-         ByteUtil.drawImage(this.game.getPlayArea().width / 2 + 30 + this.slide[0] + 15, this.game.getPlayArea().height - 20, this.optionImages[1], 100, 1, 3);
+         ByteUtil.drawImage(this.game.getPlayArea().x / 2, this.game.getPlayArea().y - 20, this.menuImages[item], 60, 1, 3);
+         ByteUtil.drawImage(this.game.getPlayArea().x / 2 - 30 - this.slide[0] - 15, this.game.getPlayArea().y - 20, this.optionImages[0], 100, 1, 3);
+         ByteUtil.drawImage(this.game.getPlayArea().x / 2 + 30 + this.slide[0] + 15, this.game.getPlayArea().y - 20, this.optionImages[1], 100, 1, 3);
       }
 
       // The offset moves only every third frame. slide[0]++ compares the old value, so the offset
@@ -370,9 +370,9 @@ public class MenuScreen {
     * Shown in state 1 when a save already exists. Starting here means overwriting that save.
     */
    void drawContinuePrompt() {
-      this.drawPanel(this.game.getPlayArea().width / 2 - 85 - 15, this.game.getPlayArea().height / 2 - 20, 200, 40);
-      this.game.hudPanel.drawText(this.game.getViewCenter().x, this.game.getPlayArea().height / 2 - 5, "覆盖原来游戏。继续吗？", 3, 255, 255, 255, false, 0, 0, 0);
-      this.drawArrows(this.game.getViewCenter().x - 20, this.game.getPlayArea().height / 2 + 25, this.selection);
+      this.drawPanel(this.game.getPlayArea().x / 2 - 85 - 15, this.game.getPlayArea().y / 2 - 20, 200, 40);
+      this.game.hudPanel.drawText(this.game.getViewCenter().x, this.game.getPlayArea().y / 2 - 5, "覆盖原来游戏。继续吗？", 3, 255, 255, 255, false, 0, 0, 0);
+      this.drawArrows(this.game.getViewCenter().x - 20, this.game.getPlayArea().y / 2 + 25, this.selection);
    }
 
    /**
@@ -388,28 +388,28 @@ public class MenuScreen {
       for(int row = 0; row < 4; ++row) {
          if(row < 3) {
             if(this.selection == row) {
-               ByteUtil.drawImage(this.game.getPlayArea().width / 2 - 30, this.game.getViewCenter().y - 20 + (row - 1) * 20, this.optionImages[row + 4], 100, 1, 3);
+               ByteUtil.drawImage(this.game.getPlayArea().x / 2 - 30, this.game.getViewCenter().y - 20 + (row - 1) * 20, this.optionImages[row + 4], 100, 1, 3);
             } else {
-               ByteUtil.drawImage(this.game.getPlayArea().width / 2 - 30, this.game.getViewCenter().y - 20 + (row - 1) * 20, this.optionImages[row], 100, 1, 3);
+               ByteUtil.drawImage(this.game.getPlayArea().x / 2 - 30, this.game.getViewCenter().y - 20 + (row - 1) * 20, this.optionImages[row], 100, 1, 3);
             }
          } else if(this.selection == row) {
-            ByteUtil.drawImage(this.game.getPlayArea().width / 2 - 30, this.game.getViewCenter().y - 20 + (row - 1) * 20, this.optionImages[20], 100, 1, 3);
+            ByteUtil.drawImage(this.game.getPlayArea().x / 2 - 30, this.game.getViewCenter().y - 20 + (row - 1) * 20, this.optionImages[20], 100, 1, 3);
          } else {
-            ByteUtil.drawImage(this.game.getPlayArea().width / 2 - 30, this.game.getViewCenter().y - 20 + (row - 1) * 20, this.optionImages[19], 100, 1, 3);
+            ByteUtil.drawImage(this.game.getPlayArea().x / 2 - 30, this.game.getViewCenter().y - 20 + (row - 1) * 20, this.optionImages[19], 100, 1, 3);
          }
 
-         ByteUtil.drawImage(this.game.getPlayArea().width / 2 + 46 + offset, this.game.getViewCenter().y - 19 + (row - 1) * 20, this.optionImages[9], 100, 1, 40);
-         ByteUtil.drawImage(this.game.getPlayArea().width / 2 + offset - 1, this.game.getViewCenter().y - 19 + (row - 1) * 20, this.optionImages[8], 100, 1, 40);
+         ByteUtil.drawImage(this.game.getPlayArea().x / 2 + 46 + offset, this.game.getViewCenter().y - 19 + (row - 1) * 20, this.optionImages[9], 100, 1, 40);
+         ByteUtil.drawImage(this.game.getPlayArea().x / 2 + offset - 1, this.game.getViewCenter().y - 19 + (row - 1) * 20, this.optionImages[8], 100, 1, 40);
       }
 
       if(this.selection == 0) {
-         ByteUtil.drawImage(this.game.getPlayArea().width / 2 + 40 + offset, this.game.getViewCenter().y - 10 - 30, this.optionImages[11], 100, 1, 40);
+         ByteUtil.drawImage(this.game.getPlayArea().x / 2 + 40 + offset, this.game.getViewCenter().y - 10 - 30, this.optionImages[11], 100, 1, 40);
       } else {
-         ByteUtil.drawImage(this.game.getPlayArea().width / 2 + 40 + offset, this.game.getViewCenter().y - 10 - 30, this.optionImages[10], 100, 1, 40);
+         ByteUtil.drawImage(this.game.getPlayArea().x / 2 + 40 + offset, this.game.getViewCenter().y - 10 - 30, this.optionImages[10], 100, 1, 40);
       }
 
       // The slider knob moves 7 px per sound level. Levels 0..5 cover 35 px.
-      ByteUtil.drawImage(this.game.getPlayArea().width / 2 + this.options.soundLevel * 7 + 6 + offset, this.game.getViewCenter().y - 8 - 30, this.optionImages[13], 100, 1, 40);
+      ByteUtil.drawImage(this.game.getPlayArea().x / 2 + this.options.soundLevel * 7 + 6 + offset, this.game.getViewCenter().y - 8 - 30, this.optionImages[13], 100, 1, 40);
       // Difficulty outside 0..2 draws no label.
       switch(this.options.difficulty) {
       case 0:
@@ -438,13 +438,13 @@ public class MenuScreen {
 
    void drawHelpScreen() {
       this.drawFrame(this.game.getViewCenter().x - 88, this.game.getViewCenter().y - 101, 176, 202);
-      ByteUtil.drawImage(this.game.getPlayArea().width / 2 - 15, this.game.getPlayArea().height / 2 - 70, this.helpImages[4], 100, 1, 6);
+      ByteUtil.drawImage(this.game.getPlayArea().x / 2 - 15, this.game.getPlayArea().y / 2 - 70, this.helpImages[4], 100, 1, 6);
       // The highlight bar follows selection at 20 px per row. Only row 0 gets a label, so the loop
       // below runs once.
-      ByteUtil.drawImageEx(this.game.getPlayArea().width / 2, this.game.getPlayArea().height / 2 - 10 + this.selection * 20, this.helpImages[3], 100, 1, 3, false, 0, 0, 0, 0);
+      ByteUtil.drawImage(this.game.getPlayArea().x / 2, this.game.getPlayArea().y / 2 - 10 + this.selection * 20, this.helpImages[3], 100, 1, 3, false, 0, 0, 0, 0);
 
       for(int index = 0; index < 1; ++index) {
-         ByteUtil.drawImage(this.game.getPlayArea().width / 2, this.game.getPlayArea().height / 2 - 10 + index * 20, this.helpImages[index], 100, 1, 3);
+         ByteUtil.drawImage(this.game.getPlayArea().x / 2, this.game.getPlayArea().y / 2 - 10 + index * 20, this.helpImages[index], 100, 1, 3);
       }
 
       ByteUtil.drawImage(this.game.getViewCenter().x + 79, this.game.getViewCenter().y + 96, this.boxImages[3], 100, 1, 40);
@@ -453,9 +453,9 @@ public class MenuScreen {
    void stub() {}
 
    void drawExitPrompt() {
-      this.drawPanel(this.game.getPlayArea().width / 2 - 85, this.game.getPlayArea().height / 2 - 20, 170, 40);
-      this.game.hudPanel.drawText(this.game.getViewCenter().x, this.game.getPlayArea().height / 2 - 7, "结束游戏吗？", 3, 255, 255, 255, false, 0, 0, 0);
-      this.drawArrows(this.game.getViewCenter().x - 20, this.game.getPlayArea().height / 2 + 26, this.selection);
+      this.drawPanel(this.game.getPlayArea().x / 2 - 85, this.game.getPlayArea().y / 2 - 20, 170, 40);
+      this.game.hudPanel.drawText(this.game.getViewCenter().x, this.game.getPlayArea().y / 2 - 7, "结束游戏吗？", 3, 255, 255, 255, false, 0, 0, 0);
+      this.drawArrows(this.game.getViewCenter().x - 20, this.game.getPlayArea().y / 2 + 26, this.selection);
    }
 
    void drawSaveList() {
@@ -464,14 +464,14 @@ public class MenuScreen {
 
       // Six lines per page. Page p shows lines 6p..6p+5, and the footer total is fixed at 4 pages.
       for(int line = this.selection * 6; line < 6 + this.selection * 6; ++line) {
-         this.game.hudPanel.drawSprite(this.game.getViewCenter().x - 75, this.game.getViewCenter().y - 40 + (line - this.selection * 6) * 20, this.game.currentZone, 20, 200, line, 1, 0, 4, 234, 236, false, 0, 0, 0, 1);
+         this.game.hudPanel.drawText(this.game.getViewCenter().x - 75, this.game.getViewCenter().y - 40 + (line - this.selection * 6) * 20, this.game.currentZone, 20, 200, line, 1, 0, 4, 234, 236, false, 0, 0, 0, 1);
       }
 
-      ByteUtil.drawImageEx(this.game.getPlayArea().width / 2 + 25, this.game.getPlayArea().height / 2 + 96, this.helpImages[6], 100, 1, 40, false, 0, 0, 0, 0);
-      ByteUtil.drawImageEx(this.game.getPlayArea().width / 2 - 20, this.game.getPlayArea().height / 2 + 96, this.helpImages[5], 100, 1, 40, false, 0, 0, 0, 0);
-      this.game.menuRenderer.drawNumber(3, this.game.getViewCenter().x - 13, this.game.getPlayArea().height / 2 + 88, this.selection + 1, false, 1);
-      this.game.hudPanel.drawText(this.game.getViewCenter().x, this.game.getPlayArea().height / 2 + 90, "/", 3, 255, 255, 255, false, 0, 0, 0);
-      this.game.menuRenderer.drawNumber(3, this.game.getViewCenter().x + 6, this.game.getPlayArea().height / 2 + 88, 4, false, 1);
+      ByteUtil.drawImage(this.game.getPlayArea().x / 2 + 25, this.game.getPlayArea().y / 2 + 96, this.helpImages[6], 100, 1, 40, false, 0, 0, 0, 0);
+      ByteUtil.drawImage(this.game.getPlayArea().x / 2 - 20, this.game.getPlayArea().y / 2 + 96, this.helpImages[5], 100, 1, 40, false, 0, 0, 0, 0);
+      this.game.menuRenderer.drawNumber(3, this.game.getViewCenter().x - 13, this.game.getPlayArea().y / 2 + 88, this.selection + 1, false, 1);
+      this.game.hudPanel.drawText(this.game.getViewCenter().x, this.game.getPlayArea().y / 2 + 90, "/", 3, 255, 255, 255, false, 0, 0, 0);
+      this.game.menuRenderer.drawNumber(3, this.game.getViewCenter().x + 6, this.game.getPlayArea().y / 2 + 88, 4, false, 1);
       ByteUtil.drawImage(this.game.getViewCenter().x + 79, this.game.getViewCenter().y + 96, this.boxImages[3], 100, 1, 40);
    }
 
@@ -497,7 +497,7 @@ public class MenuScreen {
    void drawStartScreen() {
       this.drawFrame(this.game.getViewCenter().x - 88, this.game.getViewCenter().y - 101, 176, 202);
       ByteUtil.drawImage(this.game.getViewCenter().x, this.game.getViewCenter().y - 76, this.helpImages[0], 100, 1, 3);
-      this.game.hudPanel.drawSprite(this.game.getViewCenter().x - 88 + 15, this.game.getViewCenter().y - 40, this.game.currentZone, 20, 200, this.selection * 7, 6, 0, 255, 255, 255, false, 0, 0, 0, 0);
+      this.game.hudPanel.drawText(this.game.getViewCenter().x - 88 + 15, this.game.getViewCenter().y - 40, this.game.currentZone, 20, 200, this.selection * 7, 6, 0, 255, 255, 255, false, 0, 0, 0, 0);
       ByteUtil.drawImage(this.game.getViewCenter().x + 25, this.game.getViewCenter().y + 97, this.helpImages[6], 100, 1, 40);
       ByteUtil.drawImage(this.game.getViewCenter().x - 20, this.game.getViewCenter().y + 97, this.helpImages[5], 100, 1, 40);
       // two-digit page numbers are shifted left
@@ -525,9 +525,9 @@ public class MenuScreen {
       case -5:
       case 53:
          if(this.selection == 3) {
-            this.game.titleMenu.mode = 2;
+            this.game.titleMenu.dialogState = 2;
          } else if(this.selection == 6) {
-            this.game.titleMenu.mode = 0;
+            this.game.titleMenu.dialogState = 0;
          }
 
          this.state = this.selection + 1;
@@ -563,9 +563,9 @@ public class MenuScreen {
    }
 
    void drawNoSaveMessage() {
-      this.drawPanel(this.game.getPlayArea().width / 2 - 85, this.game.getPlayArea().height / 2 - 20, 170, 40);
-      this.game.hudPanel.drawText(this.game.getViewCenter().x, this.game.getPlayArea().height / 2 - 2, "没有保存的游戏.", 3, 255, 255, 255, false, 0, 0, 0);
-      this.game.hudPanel.drawText(this.game.getViewCenter().x, this.game.getPlayArea().height / 2 + 28, "[确认]", 3, 254, 230, 80, true, 0, 0, 0);
+      this.drawPanel(this.game.getPlayArea().x / 2 - 85, this.game.getPlayArea().y / 2 - 20, 170, 40);
+      this.game.hudPanel.drawText(this.game.getViewCenter().x, this.game.getPlayArea().y / 2 - 2, "没有保存的游戏.", 3, 255, 255, 255, false, 0, 0, 0);
+      this.game.hudPanel.drawText(this.game.getViewCenter().x, this.game.getPlayArea().y / 2 + 28, "[确认]", 3, 254, 230, 80, true, 0, 0, 0);
    }
 
    /**
@@ -593,17 +593,17 @@ public class MenuScreen {
          if(this.selection == 0) {
             this.game.saveSlots.reset();
             this.selection = 0;
-            this.game.unitManager.setVolume(1);
-            this.game.mapRenderer.changeState(0);
-            // A pending command makes the map renderer switch to state 100000. The flag is then
+            this.game.unitManager.setChapter(1);
+            this.game.mapRenderer.setResource(0);
+            // A pending command makes the starting money 100000. The flag is then
             // cleared so this happens once.
             if(this.game.commandSender.pendingFlag) {
-               this.game.mapRenderer.changeState(100000);
+               this.game.mapRenderer.setResource(100000);
                this.game.commandSender.pendingFlag = false;
             }
 
             this.game.shopMenu.clearData();
-            this.game.stageController.setMode(0);
+            this.game.stageController.setState(0);
             this.game.changeState(3);
          } else {
             this.changeState(0);
@@ -989,7 +989,7 @@ public class MenuScreen {
          this.handleSlotKey(key);
          break;
       case 4:
-         this.game.titleMenu.onKeyPressed(key);
+         this.game.titleMenu.handleDialogKey(key);
          break;
       case 5:
          this.handleOptionsKey(key);
@@ -998,7 +998,7 @@ public class MenuScreen {
          this.handleBoxKey(key);
          break;
       case 7:
-         this.game.titleMenu.onKeyPressed(key);
+         this.game.titleMenu.handleDialogKey(key);
          break;
       default:
          break;
@@ -1012,8 +1012,8 @@ public class MenuScreen {
    }
 
    /**
-    * States 4 and 7 load the title menu images if either set is missing. They then feed it the
-    * default key every frame so it keeps updating.
+    * States 4 and 7 load the title menu images if either set is missing. They then draw its
+    * dialog every frame.
     */
    void paintState(Screen screen) {
       switch(this.state) {
@@ -1027,11 +1027,11 @@ public class MenuScreen {
          this.drawStartScreen();
          break;
       case 4:
-         if(this.game.titleMenu.introFrame == null || this.game.titleMenu.menuImages == null) {
-            this.game.titleMenu.loadImages();
+         if(this.game.titleMenu.exitLabel == null || this.game.titleMenu.dialogButtons == null) {
+            this.game.titleMenu.loadDialog();
          }
 
-         this.game.titleMenu.onKeyPressed(ByteUtil.defaultKey);
+         this.game.titleMenu.paintDialog(ByteUtil.graphics);
          break;
       case 5:
          this.drawOptionsScreen();
@@ -1040,11 +1040,11 @@ public class MenuScreen {
          this.drawSaveList();
          break;
       case 7:
-         if(screen.introFrame == null || screen.menuImages == null) {
-            screen.loadImages();
+         if(screen.exitLabel == null || screen.dialogButtons == null) {
+            screen.loadDialog();
          }
 
-         screen.onKeyPressed(ByteUtil.defaultKey);
+         screen.paintDialog(ByteUtil.graphics);
          break;
       case 10:
          this.drawHelpDialog();
@@ -1099,39 +1099,39 @@ public class MenuScreen {
          } else {
             this.selection = 0;
             this.game.cursorController.clear();
-            this.game.unitManager.setVolume(1);
-            this.game.mapRenderer.changeState(0);
+            this.game.unitManager.setChapter(1);
+            this.game.mapRenderer.setResource(0);
             if(this.game.commandSender.pendingFlag) {
-               this.game.mapRenderer.changeState(100000);
+               this.game.mapRenderer.setResource(100000);
                this.game.commandSender.pendingFlag = false;
             }
 
             this.game.shopMenu.clearData();
-            this.game.stageController.setMode(0);
+            this.game.stageController.setState(0);
             this.game.changeState(3);
          }
          break;
       case 2:
          // On a failed load the screen switches to the no-save message (state 11).
          if(this.game.saveSlots.loadGame()) {
-            this.game.combatState.setState(2);
+            this.game.combatState.showMessage(2);
             this.clearMenuImages();
-            this.game.worldView.loadWorld();
+            this.game.worldView.clearTitleImages();
             // What needs restoring depends on the game state that was saved: state 6 reloads units
             // and the ending, and state 12 reloads the status panel and its zone sprite.
             if(this.game.getState() == 6) {
-               this.game.unitManager.fadeIn();
-               this.game.unitManager.reload();
-               this.game.unitManager.stop();
-               this.game.menuRenderer.drawEnding();
+               this.game.unitManager.begin();
+               this.game.unitManager.finish();
+               this.game.unitManager.reset();
+               this.game.menuRenderer.update();
             } else if(this.game.getState() == 12) {
-               this.game.statusPanel.getState();
-               this.game.statusPanel.loadResources();
+               this.game.statusPanel.computeUnlocked();
+               this.game.statusPanel.loadMap();
             }
 
-            this.game.combatState.clear();
+            this.game.combatState.hide();
             if(this.game.getState() == 12) {
-               this.game.currentZone = this.game.hudPanel.loadSprite("zoneall");
+               this.game.currentZone = this.game.hudPanel.loadText("zoneall");
             }
 
             this.game.changeState(this.game.getState());
@@ -1189,10 +1189,10 @@ public class MenuScreen {
       switch(newState) {
       case 6:
       case 10:
-         this.game.currentZone = this.game.hudPanel.loadSprite("inform");
+         this.game.currentZone = this.game.hudPanel.loadText("inform");
          break;
       case 9:
-         this.game.currentZone = this.game.hudPanel.loadSprite("test");
+         this.game.currentZone = this.game.hudPanel.loadText("test");
       default:
       }
 

@@ -1,7 +1,7 @@
 /*
  * Runs the intro sequence and the exit dialog for a 240 by 320 screen. The intro shows a title
  * image and two logos until a key sets timer to 40. After that, paintSplash advances timer once
- * per call through three button and sprite phases. At 95 it stops the MIDI music, loads stage 0
+ * per call through three button and sprite phases. At 95 it stops the MIDI music, starts the BGM
  * and sets game state 1. Images are loaded and released in pairs, so only the current screen's
  * images stay referenced, and exit goes through handleDialogKey and then exitApp.
  */
@@ -63,23 +63,23 @@ public class Screen {
 	
 	/**
 	 * Both handled keys end the title screen: each releases the splash images, loads the animation
-	 * images and jumps timer to 40. Key -6 also sets delay 70 and splashIndex 5 and starts the
+	 * images and jumps timer to 40. Key -6 also sets volume 70 and soundLevel 5 and starts the
 	 * music, while -7 sets both to 0 and plays nothing.
 	 */
 	void handleKey(int key) {
 		if (!inputEnabled) return;	// input disabled
 		switch (key) {
 		case -6:
-			game.stageController.delay = 70;
-			game.dialogView.splash.splashIndex = 5;
+			game.battleController.volume = 70;
+			game.dialogView.options.soundLevel = 5;
 			playMusic();
 			releaseSplash();
 			loadAnimation();
 			timer = 40;
 			break;
 		case -7:
-			game.stageController.delay = 0;
-			game.dialogView.splash.splashIndex = 0;
+			game.battleController.volume = 0;
+			game.dialogView.options.soundLevel = 0;
 			releaseSplash();
 			loadAnimation();
 			timer = 40;
@@ -160,11 +160,11 @@ public class Screen {
 				g.drawImage(buttonImages[0], centerX + 2, centerY + 12, 3);
 				g.drawImage(buttonImages[4], centerX + buttonImages[4].getWidth() + 7, centerY + 12, 3);
 			} else {
-				// Reached from timer 95 on; the music is stopped before stage 0 loads and game
+				// Reached from timer 95 on; the music is stopped before the BGM starts and game
 				// state becomes 1.
 				stopMusic();
-				game.stageController.loadStage(0, true);
-				game.setState(1);
+				game.battleController.play(0, true);
+				game.changeState(1);
 			}
 		}
 	}
@@ -238,9 +238,9 @@ public class Screen {
 	}
 
 	/**
-	 * In OPTION_A, key -7 moves to OPTION_B and -6 sets game state 2 with returnState 6 and frees
-	 * the dialog images. In OPTION_B, -7 calls destroyApp(true) and -6 clears exitBlocked. In
-	 * OPTION_C, -7 sets game state 2 with returnState 3 and -6 clears exitBlocked.
+	 * In OPTION_A, key -7 moves to OPTION_B and -6 changes to game state 2 with selection 6 and frees
+	 * the dialog images. In OPTION_B, -7 destroys the app and -6 clears exitBlocked. In
+	 * OPTION_C, -7 changes to game state 2 with selection 3 and -6 clears exitBlocked.
 	 */
 	public void handleDialogKey(int key) {
 		switch (key) {
@@ -252,20 +252,21 @@ public class Screen {
 				break;
 			case OPTION_B:
 				game.server.destroyApp(true);	// exit app
+				((MIDlet) game.server).notifyDestroyed();
 				break;
 			case OPTION_C:
-				game.setState(2);
-				// returnState is written after setState(2), so whatever setState does runs before
+				game.changeState(2);
+				// selection is written after changeState(2), so whatever changeState does runs before
 				// the new value is set.
-				game.dialogView.returnState = 3;
+				game.dialogView.selection = 3;
 				break;
 			}
 			break;
 		case -6:
 			switch (dialogState) {
 			case OPTION_A:
-				game.setState(2);
-				game.dialogView.returnState = 6;
+				game.changeState(2);
+				game.dialogView.selection = 6;
 				releaseDialog();
 				break;
 			case OPTION_B:

@@ -20,7 +20,7 @@ public class TitleScene
 
     void activate(Screen screen)
     {
-        screen.show();
+        screen.loadSplash();
     }
 
 
@@ -38,7 +38,7 @@ public class TitleScene
     {
         ByteUtil.setColor(255, 255, 255);
         introFrame++;
-        screen.render(ByteUtil.mode);
+        screen.paintSplash(ByteUtil.graphics);
     }
 
 
@@ -66,11 +66,11 @@ public class TitleScene
             if(introFrame == 0)
             {
                 game.battleController.play(0, true);
-                ByteUtil.fillRect(0, 0, game.getPlayArea().width, game.getPlayArea().height, 100, 255, 255, 255);
+                ByteUtil.fillRect(0, 0, game.getPlayArea().x, game.getPlayArea().y, 100, 255, 255, 255);
             }
             if(introFrame > 0)
             {
-                ByteUtil.fillRect(0, 0, game.getPlayArea().width, game.getPlayArea().height, 100, 0, 0, 0);
+                ByteUtil.fillRect(0, 0, game.getPlayArea().x, game.getPlayArea().y, 100, 0, 0, 0);
             }
             // The logo opacity is (introFrame-3)*10, which is negative until frame 3 and reaches
             // 90 at frame 12, then switches to full opacity.
@@ -84,13 +84,13 @@ public class TitleScene
             }
             if(introFrame >= 13)
             {
-                ByteUtil.drawImage(game.getViewCenter().x, game.getPlayArea().height - 65, titleImages[10], 100, 1, 3);
+                ByteUtil.drawImage(game.getViewCenter().x, game.getPlayArea().y - 65, titleImages[10], 100, 1, 3);
             }
             // blinkTick cycles 0 to 15 (octal 017). The prompt shows for the first 6 of every 12
             // ticks.
             if(introFrame > 14 && blinkTick % 12 < 6)
             {
-                ByteUtil.drawImage(game.getViewCenter().x, game.getPlayArea().height - 10, titleImages[8], 100, 1, 33);
+                ByteUtil.drawImage(game.getViewCenter().x, game.getPlayArea().y - 10, titleImages[8], 100, 1, 33);
             }
             // Frames advance every tick until 15, then every fourth tick, cycling 15 to 19.
             if(introFrame < 15)
@@ -124,7 +124,7 @@ public class TitleScene
             // Only the fire key (-5) leaves the title. It opens dialog page 0 and switches to game
             // state 2.
             case -5:
-                game.dialogView.setPage(0);
+                game.dialogView.changeState(0);
                 game.changeState(2);
                 break;
             default:
