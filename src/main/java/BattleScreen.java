@@ -81,7 +81,7 @@ public class BattleScreen {
 		// In the unit command menu (state 3), entry 0 is skipped once the selected unit has moved.
 		// The up and down handlers keep selection within 1..3 in that case, so the cursor must
 		// start at 1.
-		if (newState == 3 && controller.playerUnits.get(controller.playerUnits.getSelected()).moved) {
+		if (newState == 3 && controller.mapRenderer.getUnit(controller.mapRenderer.getSelectedIndex()).special) {
 			selection = 1;
 		} else {
 			selection = 0;
@@ -99,7 +99,7 @@ public class BattleScreen {
 	}
 	
 	void loadSelection() {
-		selectedIndices[0] = controller.playerUnits.getSelected();
+		selectedIndices[0] = controller.mapRenderer.getSelectedIndex();
 	}
 	
 	void setSelection(int i) {
@@ -188,21 +188,21 @@ public class BattleScreen {
 			break;
 		case 5:
 			computeDamage();
-			controller.animator.prepare();
+			controller.animator.loadUnitImagesFromSelection();
 			loadBattleImages();
 			break;
 		case 6:
 			if (controller.getPreviousState() == 6 || controller.getState() == 16) {
-				controller.lastZone = "attname" + controller.playerUnits.get(controller.playerUnits.getSelected()).type;
+				controller.lastZone = "attname" + controller.mapRenderer.getUnit(controller.mapRenderer.getSelectedIndex()).unitType;
 			} else if (controller.getPreviousState() == 7) {
-				controller.lastZone = "attname" + controller.playerUnits.get(controller.enemyUnits.getTarget()).type;
+				controller.lastZone = "attname" + controller.mapRenderer.getUnit(controller.pathfinder.getTargetIndex()).unitType;
 			}
 			
-			attackName = controller.textRenderer.getText(controller.lastZone);
+			attackName = controller.hudPanel.loadText(controller.lastZone);
 			loadBattleImages();
 			break;
 		case 7:
-			controller.shopMenu.load();
+			controller.shopMenu.saveShop();
 			break;
 		case 8:
 			loadPhaseImages();
@@ -213,14 +213,14 @@ public class BattleScreen {
 			animating = false;
 			break;
 		case 10:
-			controller.popupWindow.open();
-			controller.popupWindow.initOptions();
+			controller.dialogView.resetAll();
+			controller.dialogView.loadOptionImages();
 			break;
 		case 11:
-			controller.popupWindow.open();
-			controller.popupWindow.initHelp();
+			controller.dialogView.resetAll();
+			controller.dialogView.loadHelpImages();
 			controller.lastZone = "test";
-			controller.currentZone = controller.textRenderer.getText(controller.lastZone);
+			controller.currentZone = controller.hudPanel.loadText(controller.lastZone);
 			break;
 		case 12:
 		case 13:
@@ -259,7 +259,7 @@ public class BattleScreen {
 			releaseBattleImages();
 			break;
 		case 7:
-			controller.shopMenu.unload();
+			controller.shopMenu.onHide();
 			break;
 		case 8:
 			releasePhaseImages();
@@ -268,10 +268,10 @@ public class BattleScreen {
 			popupImage = null;
 			break;
 		case 10:
-			controller.popupWindow.closeOptions();
+			controller.dialogView.clearOptionImages();
 			break;
 		case 11:
-			controller.popupWindow.closeHelp();
+			controller.dialogView.clearHelpImages();
 			break;
 		case 12:
 		case 13:
@@ -305,7 +305,7 @@ public class BattleScreen {
 			drawPlanDetail();
 			break;
 		case 7:
-			controller.shopMenu.draw();
+			controller.shopMenu.paint();
 			break;
 		case 8:
 			drawPhaseTransition();
@@ -314,10 +314,10 @@ public class BattleScreen {
 			drawCharacterSlide();
 			break;
 		case 10:
-			controller.popupWindow.drawOptions();
+			controller.dialogView.drawOptionsScreen();
 			break;
 		case 11:
-			controller.popupWindow.drawHelp();
+			controller.dialogView.drawStartScreen();
 			break;
 		case 12:
 			drawSaveComplete();
@@ -380,7 +380,7 @@ public class BattleScreen {
 				ByteUtil.drawLine(0, controller.getViewCenter().y - 13, controller.getPlayArea().x, controller.getViewCenter().y - 13, 50);
 				ByteUtil.fillRect(0, controller.getViewCenter().y - 11, controller.getPlayArea().x, 22, 50, 182, 146, 255);
 				ByteUtil.drawLine(0, controller.getViewCenter().y + 13, controller.getPlayArea().x, controller.getViewCenter().y + 13, 50);
-				controller.textRenderer.drawString(controller.getViewCenter().x - 88, controller.getViewCenter().y + 8, "要出征吗?", 0, 255, 255, 255, true, 0, 0, 0);
+				controller.hudPanel.drawText(controller.getViewCenter().x - 88, controller.getViewCenter().y + 8, "要出征吗?", 0, 255, 255, 255, true, 0, 0, 0);
 				
 				if (selection == 0) {
 					if (frameCounter == 0) {
@@ -407,7 +407,7 @@ public class BattleScreen {
 				ByteUtil.drawLine(0, controller.getViewCenter().y - 13, controller.getPlayArea().x, controller.getViewCenter().y - 10, 50);
 				ByteUtil.fillRect(0, controller.getViewCenter().y - 11, controller.getPlayArea().x, 22, 50, 182, 146, 255);
 				ByteUtil.drawLine(0, controller.getViewCenter().y + 13, controller.getPlayArea().x, controller.getViewCenter().y + 9, 50);
-				controller.textRenderer.drawString(controller.getViewCenter().x - 88, controller.getViewCenter().y + 9, "要出征吗?", 0, 255, 255, 255, true, 0, 0, 0);
+				controller.hudPanel.drawText(controller.getViewCenter().x - 88, controller.getViewCenter().y + 9, "要出征吗?", 0, 255, 255, 255, true, 0, 0, 0);
 				ByteUtil.drawImage(controller.getViewCenter().x + 42, controller.getViewCenter().y, selectIcons[0], 100, 1, 3);
 				ByteUtil.drawImage(controller.getViewCenter().x + 72, controller.getViewCenter().y, selectIcons[1], 100, 1, 3);
 				
@@ -438,28 +438,28 @@ public class BattleScreen {
 					
 					// On confirm, every enemy list entry with a type below 12 is added to the
 					// player list at the same position and removed from the enemy list.
-					int count = controller.enemyUnits.size();
+					int count = controller.pathfinder.getUnitCount();
 					for (int i = 0; i < count; i++) {
-						if (controller.enemyUnits.get(i).type < 12) {
-							controller.playerUnits.add(controller.enemyUnits.get(i).type);
-							controller.playerUnits.setPosition(controller.playerUnits.size() - 1, controller.enemyUnits.get(i).position);
-							controller.enemyUnits.remove(i);
+						if (controller.pathfinder.getUnit(i).unitType < 12) {
+							controller.mapRenderer.addUnit(controller.pathfinder.getUnit(i).unitType);
+							controller.mapRenderer.setPosition(controller.mapRenderer.getUnitCount() - 1, controller.pathfinder.getUnit(i).pos);
+							controller.pathfinder.removeUnit(i);
 						}
 					}
 					
-					controller.tileMap.setPhase(1);
+					controller.tileMap.setDirty(1);
 					controller.changeState(5);
 				} else {
 					// On cancel, each tile is written back with its own value and every player
 					// slot is cleared to type -1.
-					for (int i = 0; i < controller.playerUnits.size(); i++) {
-						controller.unitManager.setTile(controller.playerUnits.get(i).position, 
-								controller.unitManager.getTile(controller.playerUnits.get(i).position));
-						controller.playerUnits.setType(i, -1);
+					for (int i = 0; i < controller.mapRenderer.getUnitCount(); i++) {
+						controller.unitManager.setTileValue(controller.mapRenderer.getUnit(i).pos, 
+								controller.unitManager.getTileValue(controller.mapRenderer.getUnit(i).pos));
+						controller.mapRenderer.setUnitType(i, -1);
 					}
 					
-					controller.playerUnits.setSelected(0);
-					controller.tileMap.setPhase(1);
+					controller.mapRenderer.setSelectedIndex(0);
+					controller.tileMap.setDirty(1);
 					controller.changeState(4);
 					controller.battleMenu.setPhase(1);
 				}
@@ -568,9 +568,9 @@ public class BattleScreen {
         ByteUtil.drawRegion(controller.getViewCenter().x - 60, controller.getViewCenter().y + 61, 48, 13, popupImage, 50, 0, 100, 1, 0);
         // MessageTable holds three texts per stage, starting at (stage-1)*3. Offset 0 goes in the
         // first frame, offset 2 in the second, and offset 1 in the third.
-        controller.textRenderer.drawParagraph(controller.getViewCenter().x - 65, controller.getViewCenter().y - 40 + 9, MessageTable.messages[(controller.unitManager.getStage() - 1) * 3], 20, i2, 0, 1, 0, 255, 255, 255, false, 0, 0, 0, 1);
-        controller.textRenderer.drawParagraph(controller.getViewCenter().x - 65, controller.getViewCenter().y + 20 + 11, MessageTable.messages[(controller.unitManager.getStage() - 1) * 3 + 2], 20, i2, 0, 1, 0, 255, 255, 255, false, 0, 0, 0, 1);
-        controller.textRenderer.drawParagraph(controller.getViewCenter().x - 65, controller.getViewCenter().y + 80 + 14, MessageTable.messages[(controller.unitManager.getStage() - 1) * 3 + 1], 20, i2, 0, 1, 0, 255, 255, 255, false, 0, 0, 0, 1);
+        controller.hudPanel.drawText(controller.getViewCenter().x - 65, controller.getViewCenter().y - 40 + 9, MessageTable.messages[(controller.unitManager.getStage() - 1) * 3], 20, i2, 0, 1, 0, 255, 255, 255, false, 0, 0, 0, 1);
+        controller.hudPanel.drawText(controller.getViewCenter().x - 65, controller.getViewCenter().y + 20 + 11, MessageTable.messages[(controller.unitManager.getStage() - 1) * 3 + 2], 20, i2, 0, 1, 0, 255, 255, 255, false, 0, 0, 0, 1);
+        controller.hudPanel.drawText(controller.getViewCenter().x - 65, controller.getViewCenter().y + 80 + 14, MessageTable.messages[(controller.unitManager.getStage() - 1) * 3 + 1], 20, i2, 0, 1, 0, 255, 255, 255, false, 0, 0, 0, 1);
         ByteUtil.graphics.translate(0, 35);
     }
 	
@@ -594,7 +594,7 @@ public class BattleScreen {
 			fieldMenuImages[6] = ByteUtil.loadImage("menu/fieldmenu/text_01");
 		}
 		
-		controller.shopMenu.loadIcons();
+		controller.shopMenu.onShow();
 		menuAnim = 0;
 	}
 	
@@ -603,7 +603,7 @@ public class BattleScreen {
 			fieldMenuImages[i] = null;
 		}
 		
-		controller.shopMenu.releaseIcons();
+		controller.shopMenu.onHide();
 	}
 	
 	/**
@@ -685,12 +685,12 @@ public class BattleScreen {
 		if (controller.getState() != 7
 				&& (controller.getPreviousState() != 7 || controller.getState() != 10)) {
 			if (controller.getState() == 6 || controller.getPreviousState() == 6 && controller.getState() == 10) {
-				selectedIndices[0] = controller.playerUnits.getSelected();
-				selectedIndices[1] = controller.playerUnits.getTarget();
+				selectedIndices[0] = controller.mapRenderer.getSelectedIndex();
+				selectedIndices[1] = controller.mapRenderer.getTurn();
 			}
 		} else {
-			selectedIndices[0] = controller.enemyUnits.getTarget();
-			selectedIndices[1] = controller.enemyUnits.getSelected();
+			selectedIndices[0] = controller.pathfinder.getTargetIndex();
+			selectedIndices[1] = controller.pathfinder.getSelectedIndex();
 		}
 		
 		if (controller.getState() == 6 || controller.getPreviousState() == 6 
@@ -700,10 +700,10 @@ public class BattleScreen {
 			// enemy's stat 1 covers the cost (column 2).
 			attackIndices[1] = -1;
 			for (int k = 0; k < 2; k++) {
-				if (controller.tileMap.weaponStats[controller.enemyUnits.get(selectedIndices[1]).type][k][1] >= 
-						Math.abs(controller.enemyUnits.get(selectedIndices[1]).position.x - controller.playerUnits.get(selectedIndices[0]).position.x) 
-						+ Math.abs(controller.enemyUnits.get(selectedIndices[1]).position.y - controller.playerUnits.get(selectedIndices[0]).position.y) 
-						&& controller.enemyUnits.getStat(selectedIndices[1], 1) >= controller.tileMap.weaponStats[controller.enemyUnits.get(selectedIndices[1]).type][k][2]) {
+				if (controller.tileMap.levelTable[controller.pathfinder.getUnit(selectedIndices[1]).unitType][k][1] >= 
+						Math.abs(controller.pathfinder.getUnit(selectedIndices[1]).pos.x - controller.mapRenderer.getUnit(selectedIndices[0]).pos.x) 
+						+ Math.abs(controller.pathfinder.getUnit(selectedIndices[1]).pos.y - controller.mapRenderer.getUnit(selectedIndices[0]).pos.y) 
+						&& controller.pathfinder.getCurrentStat(selectedIndices[1], 1) >= controller.tileMap.levelTable[controller.pathfinder.getUnit(selectedIndices[1]).unitType][k][2]) {
 					attackIndices[1] = k;
 					break;
 				}
@@ -713,8 +713,8 @@ public class BattleScreen {
 			// instead of replying. Above a quarter it defends, otherwise it evades. For example,
 			// with max 200, 60 HP defends and 50 HP evades.
 			if (attackIndices[1] == -1 
-					|| controller.enemyUnits.getStat(selectedIndices[1], 0) <= controller.enemyUnits.getMaxStat(selectedIndices[1], 0) / 4) {
-				if (controller.enemyUnits.getStat(selectedIndices[1], 0) > controller.enemyUnits.getMaxStat(selectedIndices[1], 0) / 4) {
+					|| controller.pathfinder.getCurrentStat(selectedIndices[1], 0) <= controller.pathfinder.getBaseStat(selectedIndices[1], 0) / 4) {
+				if (controller.pathfinder.getCurrentStat(selectedIndices[1], 0) > controller.pathfinder.getBaseStat(selectedIndices[1], 0) / 4) {
 					defending = true;
 				} else {
 					evading = true;
@@ -725,14 +725,14 @@ public class BattleScreen {
 				// defender's stat 9. Terrain kind 3 under the attacker raises it by the tile's
 				// percentage, and kind 4 under the defender lowers it. For example, 20 on a 50%
 				// boost tile becomes 30.
-				damages[0] = controller.tileMap.weaponStats[controller.playerUnits.get(selectedIndices[0]).type][attackIndices[0]][3] 
-						+ controller.playerUnits.getStat(selectedIndices[0], 8) 
-						- controller.enemyUnits.getStat(selectedIndices[1], 9);
-				if (controller.unitManager.getTerrainValue(controller.playerUnits.get(selectedIndices[0]).position, 3) == 3) {
-					damages[0] += damages[0] * controller.unitManager.getTerrainValue(controller.playerUnits.get(selectedIndices[0]).position, 4) / 100;
+				damages[0] = controller.tileMap.levelTable[controller.mapRenderer.getUnit(selectedIndices[0]).unitType][attackIndices[0]][3] 
+						+ controller.mapRenderer.getCurrentStat(selectedIndices[0], 8) 
+						- controller.pathfinder.getCurrentStat(selectedIndices[1], 9);
+				if (controller.unitManager.getTerrainValue(controller.mapRenderer.getUnit(selectedIndices[0]).pos, 3) == 3) {
+					damages[0] += damages[0] * controller.unitManager.getTerrainValue(controller.mapRenderer.getUnit(selectedIndices[0]).pos, 4) / 100;
 				}
-				if (controller.unitManager.getTerrainValue(controller.enemyUnits.get(selectedIndices[1]).position, 3) == 4) {
-					damages[0] -= damages[0] * controller.unitManager.getTerrainValue(controller.enemyUnits.get(selectedIndices[1]).position, 4) / 100;
+				if (controller.unitManager.getTerrainValue(controller.pathfinder.getUnit(selectedIndices[1]).pos, 3) == 4) {
+					damages[0] -= damages[0] * controller.unitManager.getTerrainValue(controller.pathfinder.getUnit(selectedIndices[1]).pos, 4) / 100;
 				}
 			} else {
 				damages[0] = 0;
@@ -746,14 +746,14 @@ public class BattleScreen {
 				damages[0] = 0;
 			}
 			if (attackIndices[1] != -1) {
-				damages[1] = controller.tileMap.weaponStats[controller.enemyUnits.get(selectedIndices[1]).type][attackIndices[1]][3] 
-						+ controller.enemyUnits.getStat(selectedIndices[1], 8) 
-						- controller.playerUnits.getStat(selectedIndices[0], 9);
-				if (controller.unitManager.getTerrainValue(controller.enemyUnits.get(selectedIndices[1]).position, 3) == 3) {
-					damages[1] += damages[1] * controller.unitManager.getTerrainValue(controller.enemyUnits.get(selectedIndices[1]).position, 4) / 100;
+				damages[1] = controller.tileMap.levelTable[controller.pathfinder.getUnit(selectedIndices[1]).unitType][attackIndices[1]][3] 
+						+ controller.pathfinder.getCurrentStat(selectedIndices[1], 8) 
+						- controller.mapRenderer.getCurrentStat(selectedIndices[0], 9);
+				if (controller.unitManager.getTerrainValue(controller.pathfinder.getUnit(selectedIndices[1]).pos, 3) == 3) {
+					damages[1] += damages[1] * controller.unitManager.getTerrainValue(controller.pathfinder.getUnit(selectedIndices[1]).pos, 4) / 100;
 				}
-				if (controller.unitManager.getTerrainValue(controller.playerUnits.get(selectedIndices[0]).position, 3) == 4) {
-					damages[1] -= damages[1] * controller.unitManager.getTerrainValue(controller.playerUnits.get(selectedIndices[0]).position, 4) / 100;
+				if (controller.unitManager.getTerrainValue(controller.mapRenderer.getUnit(selectedIndices[0]).pos, 3) == 4) {
+					damages[1] -= damages[1] * controller.unitManager.getTerrainValue(controller.mapRenderer.getUnit(selectedIndices[0]).pos, 4) / 100;
 				}
 			} else {
 				damages[1] = 0;
@@ -772,7 +772,7 @@ public class BattleScreen {
 			// The critical chance is the attacker's stat 6 plus weapon column 7, compared against
 			// a 0..99 roll. It is only rolled when a weapon was chosen.
 			if (attackIndices[0] >= 0 && ByteUtil.random(100) < 
-					controller.playerUnits.getStat(selectedIndices[0], 6) + controller.tileMap.weaponStats[controller.playerUnits.get(selectedIndices[0]).type][attackIndices[0]][7]) {
+					controller.mapRenderer.getCurrentStat(selectedIndices[0], 6) + controller.tileMap.levelTable[controller.mapRenderer.getUnit(selectedIndices[0]).unitType][attackIndices[0]][7]) {
 				critical = true;
 			}
 		} else {
@@ -788,12 +788,12 @@ public class BattleScreen {
 				// are skipped.
 				if (attackIndices[0] == -1 && !defending && !evading) {
 					for (int k = 0; k < 4; k++) {
-						if (controller.tileMap.weaponStats[controller.playerUnits.get(selectedIndices[0]).type][k][1] 
-								+ controller.shopMenu.getBonus(controller.playerUnits.get(selectedIndices[0]).type, 0) >= 
-							Math.abs(controller.enemyUnits.get(selectedIndices[1]).position.x - controller.playerUnits.get(selectedIndices[0]).position.x) 
-								+ Math.abs(controller.enemyUnits.get(selectedIndices[1]).position.y - controller.playerUnits.get(selectedIndices[0]).position.y) 
-								&& controller.playerUnits.getStat(selectedIndices[0], 1) >= controller.tileMap.weaponStats[controller.playerUnits.get(selectedIndices[0]).type][k][2] 
-								&& controller.tileMap.weaponStats[controller.playerUnits.get(selectedIndices[0]).type][k][4] != 36) {
+						if (controller.tileMap.levelTable[controller.mapRenderer.getUnit(selectedIndices[0]).unitType][k][1] 
+								+ controller.shopMenu.getBonus(controller.mapRenderer.getUnit(selectedIndices[0]).unitType, 0) >= 
+							Math.abs(controller.pathfinder.getUnit(selectedIndices[1]).pos.x - controller.mapRenderer.getUnit(selectedIndices[0]).pos.x) 
+								+ Math.abs(controller.pathfinder.getUnit(selectedIndices[1]).pos.y - controller.mapRenderer.getUnit(selectedIndices[0]).pos.y) 
+								&& controller.mapRenderer.getCurrentStat(selectedIndices[0], 1) >= controller.tileMap.levelTable[controller.mapRenderer.getUnit(selectedIndices[0]).unitType][k][2] 
+								&& controller.tileMap.levelTable[controller.mapRenderer.getUnit(selectedIndices[0]).unitType][k][4] != 36) {
 							attackerArray[k] = k;
 							attackerCount++;
 							attackIndices[0] = k;
@@ -805,7 +805,7 @@ public class BattleScreen {
 				// If no reply weapon fits, the player's unit falls back to defend above a quarter
 				// of max HP and to evade at or below it. This is the same rule the enemy uses.
 				if (attackIndices[0] == -1 && !defending && !evading) {
-					if (controller.playerUnits.getStat(selectedIndices[0], 0) > controller.playerUnits.getMaxStat(selectedIndices[0], 0) / 4) {
+					if (controller.mapRenderer.getCurrentStat(selectedIndices[0], 0) > controller.mapRenderer.getBaseStat(selectedIndices[0], 0) / 4) {
 						defending = true;
 					} else {
 						evading = true;
@@ -816,20 +816,20 @@ public class BattleScreen {
 				// is the shop bonus 5 for that unit type.
 				counter = false;
 				if (attackIndices[0] != -1 && !defending && !evading) {
-					if (ByteUtil.random(100) < controller.shopMenu.getBonus(controller.playerUnits.get(selectedIndices[0]).type, 5)) {
+					if (ByteUtil.random(100) < controller.shopMenu.getBonus(controller.mapRenderer.getUnit(selectedIndices[0]).unitType, 5)) {
 						counter = true;
 					}
 				}
 				
 				if (attackIndices[0] != -1) {
-					damages[0] = controller.tileMap.weaponStats[controller.playerUnits.get(selectedIndices[0]).type][attackIndices[0]][3] 
-							+ controller.playerUnits.getStat(selectedIndices[0], 8) 
-							- controller.enemyUnits.getStat(selectedIndices[1], 9);
-					if (controller.unitManager.getTerrainValue(controller.playerUnits.get(selectedIndices[0]).position, 3) == 3) {
-						damages[0] += damages[0] * controller.unitManager.getTerrainValue(controller.playerUnits.get(selectedIndices[0]).position, 4) / 100;
+					damages[0] = controller.tileMap.levelTable[controller.mapRenderer.getUnit(selectedIndices[0]).unitType][attackIndices[0]][3] 
+							+ controller.mapRenderer.getCurrentStat(selectedIndices[0], 8) 
+							- controller.pathfinder.getCurrentStat(selectedIndices[1], 9);
+					if (controller.unitManager.getTerrainValue(controller.mapRenderer.getUnit(selectedIndices[0]).pos, 3) == 3) {
+						damages[0] += damages[0] * controller.unitManager.getTerrainValue(controller.mapRenderer.getUnit(selectedIndices[0]).pos, 4) / 100;
 					}
-					if (controller.unitManager.getTerrainValue(controller.enemyUnits.get(selectedIndices[1]).position, 3) == 4) {
-						damages[0] -= damages[0] * controller.unitManager.getTerrainValue(controller.enemyUnits.get(selectedIndices[1]).position, 4) / 100;
+					if (controller.unitManager.getTerrainValue(controller.pathfinder.getUnit(selectedIndices[1]).pos, 3) == 4) {
+						damages[0] -= damages[0] * controller.unitManager.getTerrainValue(controller.pathfinder.getUnit(selectedIndices[1]).pos, 4) / 100;
 					}
 				} else {
 					damages[0] = 0;
@@ -839,14 +839,14 @@ public class BattleScreen {
 				}
 				
 				if (attackIndices[1] != -1) {
-					damages[1] = controller.tileMap.weaponStats[controller.enemyUnits.get(selectedIndices[1]).type][attackIndices[1]][3] 
-							+ controller.enemyUnits.getStat(selectedIndices[1], 8) 
-							- controller.playerUnits.getStat(selectedIndices[0], 9);
-					if (controller.unitManager.getTerrainValue(controller.enemyUnits.get(selectedIndices[1]).position, 3) == 3) {
-						damages[1] += damages[1] * controller.unitManager.getTerrainValue(controller.enemyUnits.get(selectedIndices[1]).position, 4) / 100;
+					damages[1] = controller.tileMap.levelTable[controller.pathfinder.getUnit(selectedIndices[1]).unitType][attackIndices[1]][3] 
+							+ controller.pathfinder.getCurrentStat(selectedIndices[1], 8) 
+							- controller.mapRenderer.getCurrentStat(selectedIndices[0], 9);
+					if (controller.unitManager.getTerrainValue(controller.pathfinder.getUnit(selectedIndices[1]).pos, 3) == 3) {
+						damages[1] += damages[1] * controller.unitManager.getTerrainValue(controller.pathfinder.getUnit(selectedIndices[1]).pos, 4) / 100;
 					}
-					if (controller.unitManager.getTerrainValue(controller.playerUnits.get(selectedIndices[0]).position, 3) == 4) {
-						damages[1] -= damages[1] * controller.unitManager.getTerrainValue(controller.playerUnits.get(selectedIndices[0]).position, 4) / 100;
+					if (controller.unitManager.getTerrainValue(controller.mapRenderer.getUnit(selectedIndices[0]).pos, 3) == 4) {
+						damages[1] -= damages[1] * controller.unitManager.getTerrainValue(controller.mapRenderer.getUnit(selectedIndices[0]).pos, 4) / 100;
 					}
 				} else {
 					damages[1] = 0;
@@ -869,8 +869,8 @@ public class BattleScreen {
 				}
 				
 				critical = false;
-				if (attackIndices[1] >= 0 && ByteUtil.random(100) < controller.enemyUnits.getStat(selectedIndices[1], 6) 
-						+ controller.tileMap.weaponStats[controller.enemyUnits.get(selectedIndices[1]).type][attackIndices[1]][7]) {
+				if (attackIndices[1] >= 0 && ByteUtil.random(100) < controller.pathfinder.getCurrentStat(selectedIndices[1], 6) 
+						+ controller.tileMap.levelTable[controller.pathfinder.getUnit(selectedIndices[1]).unitType][attackIndices[1]][7]) {
 					critical = true;
 				}
 			}
@@ -929,32 +929,32 @@ public class BattleScreen {
 		ByteUtil.fillRect(controller.getViewCenter().x - 88 + 4 - 16, controller.getViewCenter().y - 65 + 17, 200, 36, 100, 189, 242, 36);
 		ByteUtil.fillRect(controller.getViewCenter().x - 88 + 5 - 16, controller.getViewCenter().y - 65 + 18, 94, 20, 100, 109, 0, 0);
 		ByteUtil.fillRect(controller.getViewCenter().x + 5, controller.getViewCenter().y - 65 + 18, 94, 20, 100, 36, 36, 85);
-		controller.textRenderer.drawString(controller.getViewCenter().x - 88 + 45 - 8, controller.getViewCenter().y - 65 + 36, controller.tileMap.getUnitName(controller.enemyUnits.get(selectedIndices[1]).type), 17, 255, 255, 255, false, 0, 0, 0);
-		controller.textRenderer.drawString(controller.getViewCenter().x + 45 + 8, controller.getViewCenter().y - 65 + 36, controller.tileMap.getUnitName(controller.playerUnits.get(selectedIndices[0]).type), 17, 255, 255, 255, false, 0, 0, 0);
+		controller.hudPanel.drawText(controller.getViewCenter().x - 88 + 45 - 8, controller.getViewCenter().y - 65 + 36, controller.tileMap.getName(controller.pathfinder.getUnit(selectedIndices[1]).unitType), 17, 255, 255, 255, false, 0, 0, 0);
+		controller.hudPanel.drawText(controller.getViewCenter().x + 45 + 8, controller.getViewCenter().y - 65 + 36, controller.tileMap.getName(controller.mapRenderer.getUnit(selectedIndices[0]).unitType), 17, 255, 255, 255, false, 0, 0, 0);
 		ByteUtil.fillRect(controller.getViewCenter().x - 88 - 2, controller.getViewCenter().y - 65 + 46, 77, 5, 100, 146, 0, 0);
 		ByteUtil.fillRect(controller.getViewCenter().x - 88 - 1, controller.getViewCenter().y - 65 + 47, 75, 3, 100, 73, 0, 0);
 		
 		// The bar width is HP*75/max. The guard prevents division by zero for a unit with max 0.
-		if (controller.enemyUnits.getMaxStat(selectedIndices[1], 0) > 0) {
-			ByteUtil.fillRect(controller.getViewCenter().x - 88 - 1, controller.getViewCenter().y - 65 + 47, controller.enemyUnits.getStat(selectedIndices[1], 0) * 75 / controller.enemyUnits.getMaxStat(selectedIndices[1], 0), 3, 100, 255, 0, 0);
+		if (controller.pathfinder.getBaseStat(selectedIndices[1], 0) > 0) {
+			ByteUtil.fillRect(controller.getViewCenter().x - 88 - 1, controller.getViewCenter().y - 65 + 47, controller.pathfinder.getCurrentStat(selectedIndices[1], 0) * 75 / controller.pathfinder.getBaseStat(selectedIndices[1], 0), 3, 100, 255, 0, 0);
 		}
 		
 		controller.menuRenderer.drawHpLabel(controller.getViewCenter().x - 88 - 2, controller.getViewCenter().y - 65 + 40, 0);
 		ByteUtil.fillRect(controller.getViewCenter().x + 13, controller.getViewCenter().y - 65 + 46, 77, 5, 100, 146, 0, 0);
 		ByteUtil.fillRect(controller.getViewCenter().x + 14, controller.getViewCenter().y - 65 + 47, 75, 3, 100, 73, 0, 0);
 		
-		if (controller.playerUnits.getMaxStat(selectedIndices[0], 0) > 0) {
-			ByteUtil.fillRect(controller.getViewCenter().x + 14, controller.getViewCenter().y - 65 + 47, controller.playerUnits.getStat(selectedIndices[0], 0) * 75 / controller.playerUnits.getMaxStat(selectedIndices[0], 0), 3, 100, 255, 0, 0);
+		if (controller.mapRenderer.getBaseStat(selectedIndices[0], 0) > 0) {
+			ByteUtil.fillRect(controller.getViewCenter().x + 14, controller.getViewCenter().y - 65 + 47, controller.mapRenderer.getCurrentStat(selectedIndices[0], 0) * 75 / controller.mapRenderer.getBaseStat(selectedIndices[0], 0), 3, 100, 255, 0, 0);
 		}
 		
 		controller.menuRenderer.drawHpLabel(controller.getViewCenter().x + 13, controller.getViewCenter().y - 65 + 40, 0);
-		controller.menuRenderer.drawNumber(2, (controller.getViewCenter().x - 88) + 6 + 4, (controller.getViewCenter().y - 65) + 39, controller.enemyUnits.getStat(selectedIndices[1], 0), false, 6);
+		controller.menuRenderer.drawNumber(2, (controller.getViewCenter().x - 88) + 6 + 4, (controller.getViewCenter().y - 65) + 39, controller.pathfinder.getCurrentStat(selectedIndices[1], 0), false, 6);
 		controller.menuRenderer.drawSymbol(3, ((controller.getViewCenter().x - 88) + 6 + 4) + 30, (controller.getViewCenter().y - 65) + 39);
-		controller.menuRenderer.drawNumber(2, (((controller.getViewCenter().x - 88) + 6 + 4) + 30) + 4, (controller.getViewCenter().y - 65) + 39, controller.enemyUnits.getMaxStat(selectedIndices[1], 0), false, 6);
+		controller.menuRenderer.drawNumber(2, (((controller.getViewCenter().x - 88) + 6 + 4) + 30) + 4, (controller.getViewCenter().y - 65) + 39, controller.pathfinder.getBaseStat(selectedIndices[1], 0), false, 6);
 		
-		controller.menuRenderer.drawNumber(2, 5 + controller.getViewCenter().x + 20, (controller.getViewCenter().y - 65) + 39, controller.playerUnits.getStat(selectedIndices[0], 0), false, 6);
+		controller.menuRenderer.drawNumber(2, 5 + controller.getViewCenter().x + 20, (controller.getViewCenter().y - 65) + 39, controller.mapRenderer.getCurrentStat(selectedIndices[0], 0), false, 6);
 		controller.menuRenderer.drawSymbol(3, controller.getViewCenter().x + 5 + 20 + 30, (controller.getViewCenter().y - 65) + 39);
-		controller.menuRenderer.drawNumber(2, controller.getViewCenter().x + 5 + 20 + 30 + 4, (controller.getViewCenter().y - 65) + 39, controller.playerUnits.getMaxStat(selectedIndices[0], 0), false, 6);
+		controller.menuRenderer.drawNumber(2, controller.getViewCenter().x + 5 + 20 + 30 + 4, (controller.getViewCenter().y - 65) + 39, controller.mapRenderer.getBaseStat(selectedIndices[0], 0), false, 6);
 		
 		if (controller.getPreviousState() == 6) {
 			ByteUtil.drawRegion(controller.getViewCenter().x, (controller.getViewCenter().y - 65) + 20, 21, 15, battleImages[6], 0, 0, 50, 1, 17);
@@ -977,73 +977,73 @@ public class BattleScreen {
 		ByteUtil.fillRect((controller.getViewCenter().x - 88 + 57) - 8, ((controller.getViewCenter().y - 65) + 17 + 17) + 17 + 1, 78, 19, 100, 0, 36, 0);
 		ByteUtil.fillRect((controller.getViewCenter().x - 88 + 59) - 8, ((controller.getViewCenter().y - 65) + 17 + 17) + 17 + 3, 74, 15, 100, 36, 73, 0);
 		
-		controller.textRenderer.drawString(controller.getViewCenter().x, ((controller.getViewCenter().y - 65) + 17 + 17) + 17 + 9, "命中率", 3, 73, 219, 0, false, 0, 0, 0);
+		controller.hudPanel.drawText(controller.getViewCenter().x, ((controller.getViewCenter().y - 65) + 17 + 17) + 17 + 9, "命中率", 3, 73, 219, 0, false, 0, 0, 0);
 		ByteUtil.drawImage((controller.getViewCenter().x + 53) + 16, (controller.getViewCenter().y - 3) + 16, battleImages[9], 100, 1, 17);
 		ByteUtil.drawImage(((controller.getViewCenter().x - 53) - 16), (controller.getViewCenter().y - 3) + 16, battleImages[10], 100, 1, 17);
 		ByteUtil.graphics.translate(0, 13);
-		controller.animator.draw();
+		controller.animator.drawUnitIcons();
 		ByteUtil.graphics.translate(0, -13);
 		
 		if (controller.getPreviousState() == 6) {
-			controller.textRenderer.drawString((controller.getViewCenter().x + 53) + 16, (controller.getViewCenter().y + 50) + 32, "攻击", 3, 0, 0, 0, true, 255, 255, 255);
+			controller.hudPanel.drawText((controller.getViewCenter().x + 53) + 16, (controller.getViewCenter().y + 50) + 32, "攻击", 3, 0, 0, 0, true, 255, 255, 255);
 		} else {
 			if (!defending && !evading) {
-				controller.textRenderer.drawString((controller.getViewCenter().x + 53) + 16, (controller.getViewCenter().y + 50) + 32, "反击", 3, 0, 0, 0, true, 255, 255, 255);
+				controller.hudPanel.drawText((controller.getViewCenter().x + 53) + 16, (controller.getViewCenter().y + 50) + 32, "反击", 3, 0, 0, 0, true, 255, 255, 255);
 			} else if (defending) {
-				controller.textRenderer.drawString((controller.getViewCenter().x + 53) + 16, (controller.getViewCenter().y + 50) + 32, "防御", 3, 0, 0, 0, true, 255, 255, 255);
+				controller.hudPanel.drawText((controller.getViewCenter().x + 53) + 16, (controller.getViewCenter().y + 50) + 32, "防御", 3, 0, 0, 0, true, 255, 255, 255);
 			} else if (evading) {
-				controller.textRenderer.drawString((controller.getViewCenter().x + 53) + 16, (controller.getViewCenter().y + 50) + 32, "躲避", 3, 0, 0, 0, true, 255, 255, 255);
+				controller.hudPanel.drawText((controller.getViewCenter().x + 53) + 16, (controller.getViewCenter().y + 50) + 32, "躲避", 3, 0, 0, 0, true, 255, 255, 255);
 			}
 		}
 		if (controller.getPreviousState() == 7) {
-			controller.textRenderer.drawString(((controller.getViewCenter().x - 53) - 16), (controller.getViewCenter().y + 50) + 32, "攻击", 3, 255, 255, 255, true, 0, 0, 0);
+			controller.hudPanel.drawText(((controller.getViewCenter().x - 53) - 16), (controller.getViewCenter().y + 50) + 32, "攻击", 3, 255, 255, 255, true, 0, 0, 0);
 		} else {
 			if (!defending && !evading) {
-				controller.textRenderer.drawString(((controller.getViewCenter().x - 53) - 16), (controller.getViewCenter().y + 50) + 32, "反击", 3, 0, 0, 0, true, 255, 255, 255);
+				controller.hudPanel.drawText(((controller.getViewCenter().x - 53) - 16), (controller.getViewCenter().y + 50) + 32, "反击", 3, 0, 0, 0, true, 255, 255, 255);
 			} else if (defending) {
-				controller.textRenderer.drawString(((controller.getViewCenter().x - 53) - 16), (controller.getViewCenter().y + 50) + 32, "防御", 3, 0, 0, 0, true, 255, 255, 255);
+				controller.hudPanel.drawText(((controller.getViewCenter().x - 53) - 16), (controller.getViewCenter().y + 50) + 32, "防御", 3, 0, 0, 0, true, 255, 255, 255);
 			} else if (evading) {
-				controller.textRenderer.drawString(((controller.getViewCenter().x - 53) - 16), (controller.getViewCenter().y + 50) + 32, "躲避", 3, 0, 0, 0, true, 255, 255, 255);
+				controller.hudPanel.drawText(((controller.getViewCenter().x - 53) - 16), (controller.getViewCenter().y + 50) + 32, "躲避", 3, 0, 0, 0, true, 255, 255, 255);
 			}
 		}
 		
 		// attackFrame cycles 0,1,2. On frames 1 and 2 the selected row is tinted with alpha
 		// attackFrame*35 (35 or 70), and the marker shifts 6 px left per frame.
 		if (selection == 0 && attackFrame > 0) {
-			ByteUtil.drawImageBlend(controller.getViewCenter().x, ((controller.getViewCenter().y - 65) + 59) + 14, battleImages[4], 100, 1, 17, true, attackFrame * 35, 255, 255, 255);
+			ByteUtil.drawImage(controller.getViewCenter().x, ((controller.getViewCenter().y - 65) + 59) + 14, battleImages[4], 100, 1, 17, true, attackFrame * 35, 255, 255, 255);
 			ByteUtil.drawRegion(controller.getViewCenter().x - 50, (((controller.getViewCenter().y - 65) + 59) + 14), 21, 15, battleImages[6], 0, 0, 50, -1, 17);
 			ByteUtil.drawRegion(((controller.getViewCenter().x + 2) - (attackFrame * 6)) - 50, (((controller.getViewCenter().y - 65) + 59) + 14), 9, 15, battleImages[6], 21, 0, 100, -1, 0);
 		} else {
-			ByteUtil.drawImageBlend(controller.getViewCenter().x, ((controller.getViewCenter().y - 65) + 59) + 14, battleImages[4], 100, 1, 17, false, 0, 0, 0, 0);
+			ByteUtil.drawImage(controller.getViewCenter().x, ((controller.getViewCenter().y - 65) + 59) + 14, battleImages[4], 100, 1, 17, false, 0, 0, 0, 0);
 		}
 
 		for (int j = 0; j < 3; j++) {
 			if (selection == j + 1 && attackFrame > 0) {
-				ByteUtil.drawImageBlend(controller.getViewCenter().x, (controller.getViewCenter().y - 65) + 96 + (j * 22), battleImages[5], 100, 1, 17, true, attackFrame * 35, 255, 255, 255);
+				ByteUtil.drawImage(controller.getViewCenter().x, (controller.getViewCenter().y - 65) + 96 + (j * 22), battleImages[5], 100, 1, 17, true, attackFrame * 35, 255, 255, 255);
 				ByteUtil.drawRegion(controller.getViewCenter().x - 40, (controller.getViewCenter().y - 65) + 96 + (j * 22), 21, 15, battleImages[6], 0, 0, 50, -1, 17);
 				ByteUtil.drawRegion(((controller.getViewCenter().x + 2) - (attackFrame * 6)) - 40, (controller.getViewCenter().y - 65) + 96 + (j * 22), 9, 15, battleImages[6], 21, 0, 100, -1, 0);
 			} else {
-				ByteUtil.drawImageBlend(controller.getViewCenter().x, (controller.getViewCenter().y - 65) + 96 + (j * 22), battleImages[5], 100, 1, 17, false, 0, 0, 0, 0);
+				ByteUtil.drawImage(controller.getViewCenter().x, (controller.getViewCenter().y - 65) + 96 + (j * 22), battleImages[5], 100, 1, 17, false, 0, 0, 0, 0);
 			}
 		}
 		
-		controller.textRenderer.drawString(controller.getViewCenter().x, (controller.getViewCenter().y - 65) + 69 + 14, "战斗开始", 3, 255, 255, 255, false, 0, 0, 0);
+		controller.hudPanel.drawText(controller.getViewCenter().x, (controller.getViewCenter().y - 65) + 69 + 14, "战斗开始", 3, 255, 255, 255, false, 0, 0, 0);
 		if (!defending && !evading) {
-			controller.textRenderer.drawString(controller.getViewCenter().x, ((controller.getViewCenter().y - 65) + 90) + 16, "反 击", 3, 255, 0, 0, false, 0, 0, 0);
+			controller.hudPanel.drawText(controller.getViewCenter().x, ((controller.getViewCenter().y - 65) + 90) + 16, "反 击", 3, 255, 0, 0, false, 0, 0, 0);
 		} else {
-			controller.textRenderer.drawString(controller.getViewCenter().x, ((controller.getViewCenter().y - 65) + 90) + 16, "反 击", 3, 255, 255, 255, false, 0, 0, 0);
+			controller.hudPanel.drawText(controller.getViewCenter().x, ((controller.getViewCenter().y - 65) + 90) + 16, "反 击", 3, 255, 255, 255, false, 0, 0, 0);
 		}
 		
 		if (defending) {
-			controller.textRenderer.drawString(controller.getViewCenter().x, ((controller.getViewCenter().y - 65) + 112) + 16, "防 御", 3, 255, 0, 0, false, 0, 0, 0);
+			controller.hudPanel.drawText(controller.getViewCenter().x, ((controller.getViewCenter().y - 65) + 112) + 16, "防 御", 3, 255, 0, 0, false, 0, 0, 0);
 		} else {
-			controller.textRenderer.drawString(controller.getViewCenter().x, ((controller.getViewCenter().y - 65) + 112) + 16, "防 御", 3, 255, 255, 255, false, 0, 0, 0);
+			controller.hudPanel.drawText(controller.getViewCenter().x, ((controller.getViewCenter().y - 65) + 112) + 16, "防 御", 3, 255, 255, 255, false, 0, 0, 0);
 		}
 		
 		if (evading) {
-			controller.textRenderer.drawString(controller.getViewCenter().x, ((controller.getViewCenter().y - 65) + 134) + 16, "躲 避", 3, 255, 0, 0, false, 0, 0, 0);
+			controller.hudPanel.drawText(controller.getViewCenter().x, ((controller.getViewCenter().y - 65) + 134) + 16, "躲 避", 3, 255, 0, 0, false, 0, 0, 0);
 		} else {
-			controller.textRenderer.drawString(controller.getViewCenter().x, ((controller.getViewCenter().y - 65) + 134) + 16, "躲 避", 3, 255, 255, 255, false, 0, 0, 0);
+			controller.hudPanel.drawText(controller.getViewCenter().x, ((controller.getViewCenter().y - 65) + 134) + 16, "躲 避", 3, 255, 255, 255, false, 0, 0, 0);
 		}
 		ByteUtil.graphics.translate(0, -2);
 		ByteUtil.graphics.translate(0, 20);
@@ -1099,68 +1099,68 @@ public class BattleScreen {
 		// This branch is for a reply during the enemy turn, so range is checked against the real
 		// distance to the attacker. The other branch only checks cost.
 		if (controller.getPreviousState() != 6 && controller.getPreviousState() != 16 && controller.getState() != 16) {
-			i8 = controller.playerUnits.get(controller.enemyUnits.getTarget()).type;
-			i10 = Math.abs(controller.enemyUnits.get(selectedIndices[1]).position.x - controller.playerUnits.get(selectedIndices[0]).position.x) + 
-					Math.abs(controller.enemyUnits.get(selectedIndices[1]).position.y - controller.playerUnits.get(selectedIndices[0]).position.y);
+			i8 = controller.mapRenderer.getUnit(controller.pathfinder.getTargetIndex()).unitType;
+			i10 = Math.abs(controller.pathfinder.getUnit(selectedIndices[1]).pos.x - controller.mapRenderer.getUnit(selectedIndices[0]).pos.x) + 
+					Math.abs(controller.pathfinder.getUnit(selectedIndices[1]).pos.y - controller.mapRenderer.getUnit(selectedIndices[0]).pos.y);
 			
-			controller.textRenderer.drawString(controller.getViewCenter().x, (controller.getViewCenter().y - 55 + 25) + 19, "机甲格斗", 17, 255, 0, 0, false, 0, 0, 0);
+			controller.hudPanel.drawText(controller.getViewCenter().x, (controller.getViewCenter().y - 55 + 25) + 19, "机甲格斗", 17, 255, 0, 0, false, 0, 0, 0);
 			
 			for (int k = 0; k < 4; k++) {
-				if (controller.tileMap.weaponStats[i8][k][1] + controller.shopMenu.getBonus(controller.playerUnits.get(selectedIndices[0]).type, 0) >= i10 
-						&& controller.playerUnits.getStat(selectedIndices[0], 1) >= controller.tileMap.weaponStats[i8][k][2] 
-								&& controller.tileMap.weaponTypes[i8][k] != 36) {
-					controller.textRenderer.drawTextLine(controller.getViewCenter().x - 88 - 9, (((controller.getViewCenter().y - 55) + 25) + 19) + ((k + 1) * 20), attackName, 0, controller.getPlayArea().x, k, 0, 0, 255, 255, 255, false, 0, 0, 0, 0);
+				if (controller.tileMap.levelTable[i8][k][1] + controller.shopMenu.getBonus(controller.mapRenderer.getUnit(selectedIndices[0]).unitType, 0) >= i10 
+						&& controller.mapRenderer.getCurrentStat(selectedIndices[0], 1) >= controller.tileMap.levelTable[i8][k][2] 
+								&& controller.tileMap.itemTable[i8][k] != 36) {
+					controller.hudPanel.drawText(controller.getViewCenter().x - 88 - 9, (((controller.getViewCenter().y - 55) + 25) + 19) + ((k + 1) * 20), attackName, 0, controller.getPlayArea().x, k, 0, 0, 255, 255, 255, false, 0, 0, 0, 0);
 				} else {
-					controller.textRenderer.drawTextLine(controller.getViewCenter().x - 88 - 9, (((controller.getViewCenter().y - 55) + 25) + 19) + ((k + 1) * 20), attackName, 0, controller.getPlayArea().x, k, 0, 0, 255, 0, 0, false, 0, 0, 0, 0);
+					controller.hudPanel.drawText(controller.getViewCenter().x - 88 - 9, (((controller.getViewCenter().y - 55) + 25) + 19) + ((k + 1) * 20), attackName, 0, controller.getPlayArea().x, k, 0, 0, 255, 0, 0, false, 0, 0, 0, 0);
 				}
 				
 				// Displayed power is the base value plus the unit's stat 2 as a percentage of it.
 				// For example, base 40 with stat 2 of 25 gives 50.
-				i12 = controller.tileMap.weaponStats[i8][k][0] + controller.tileMap.weaponStats[i8][k][0] * controller.playerUnits.getStat(selectedIndices[0], 2) / 100;
+				i12 = controller.tileMap.levelTable[i8][k][0] + controller.tileMap.levelTable[i8][k][0] * controller.mapRenderer.getCurrentStat(selectedIndices[0], 2) / 100;
 				controller.menuRenderer.drawNumber(4, (((controller.getViewCenter().x - 89) + 4) + 56) + 2, (controller.getViewCenter().y - 55 + 25) + 18 + ((k + 1) * 20), i12, false, 5);
-				i12 = controller.tileMap.weaponStats[i8][k][1] + controller.shopMenu.getBonus(controller.playerUnits.get(selectedIndices[0]).type, 0);
+				i12 = controller.tileMap.levelTable[i8][k][1] + controller.shopMenu.getBonus(controller.mapRenderer.getUnit(selectedIndices[0]).unitType, 0);
 				controller.menuRenderer.drawNumber(4, (((controller.getViewCenter().x - 89) + 4) + 61 + 34) + 3, (controller.getViewCenter().y - 55 + 25) + 18 + ((k + 1) * 20), i12, false, 2);
-				i12 = controller.tileMap.weaponStats[i8][k][3] + controller.playerUnits.getStat(selectedIndices[0], 8);
+				i12 = controller.tileMap.levelTable[i8][k][3] + controller.mapRenderer.getCurrentStat(selectedIndices[0], 8);
 				controller.menuRenderer.drawNumber(4, ((((controller.getViewCenter().x - 89) + 4) + 61 + 34) + 22), (controller.getViewCenter().y - 55 + 25) + 18 + ((k + 1) * 20), i12, false, 3);
-				i12 = controller.tileMap.weaponStats[i8][k][7] + controller.playerUnits.getStat(selectedIndices[0], 6);
+				i12 = controller.tileMap.levelTable[i8][k][7] + controller.mapRenderer.getCurrentStat(selectedIndices[0], 6);
 				// Critical chance is capped at 99 to fit the two-digit field.
 				if (i12 > 99) {
 					i12 = 99;
 				}
 				
 				controller.menuRenderer.drawNumber(4, ((((controller.getViewCenter().x - 89) + 4) + 61 + 34 + 25 + 22) + 3), (controller.getViewCenter().y - 55 + 25) + 18 + ((k + 1) * 20), i12, false, 2);
-				controller.menuRenderer.drawNumber(4, (((controller.getViewCenter().x - 89) + 4) + 61 + 34 + 25 + 22) + 23, (controller.getViewCenter().y - 55 + 25) + 18 + ((k + 1) * 20), controller.tileMap.weaponStats[i8][k][2], false, 2);
+				controller.menuRenderer.drawNumber(4, (((controller.getViewCenter().x - 89) + 4) + 61 + 34 + 25 + 22) + 23, (controller.getViewCenter().y - 55 + 25) + 18 + ((k + 1) * 20), controller.tileMap.levelTable[i8][k][2], false, 2);
 			}
 		} else {
-			i8 = controller.playerUnits.get(controller.playerUnits.getSelected()).type;
+			i8 = controller.mapRenderer.getUnit(controller.mapRenderer.getSelectedIndex()).unitType;
 			
-			controller.textRenderer.drawString(controller.getViewCenter().x, (controller.getViewCenter().y - 55 + 25) + 19, "机甲格斗", 17, 255, 255, 255, false, 0, 0, 0);
+			controller.hudPanel.drawText(controller.getViewCenter().x, (controller.getViewCenter().y - 55 + 25) + 19, "机甲格斗", 17, 255, 255, 255, false, 0, 0, 0);
 			for (int j = 0; j < 4; j++) {
 				i10 = 0;
-				if (controller.playerUnits.getStat(controller.playerUnits.getSelected(), 1) < controller.tileMap.weaponStats[controller.playerUnits.get(controller.playerUnits.getSelected()).type][j][i10 + 2]) {
-					controller.textRenderer.drawTextLine(controller.getViewCenter().x - 88 - 9, (((controller.getViewCenter().y - 55) + 25) + 19) + ((j + 1) * 20), attackName, 0, controller.getPlayArea().x, j, 0, 0, 255, 0, 0, false, 0, 0, 0, 0);
+				if (controller.mapRenderer.getCurrentStat(controller.mapRenderer.getSelectedIndex(), 1) < controller.tileMap.levelTable[controller.mapRenderer.getUnit(controller.mapRenderer.getSelectedIndex()).unitType][j][i10 + 2]) {
+					controller.hudPanel.drawText(controller.getViewCenter().x - 88 - 9, (((controller.getViewCenter().y - 55) + 25) + 19) + ((j + 1) * 20), attackName, 0, controller.getPlayArea().x, j, 0, 0, 255, 0, 0, false, 0, 0, 0, 0);
 				} else {
-					controller.textRenderer.drawTextLine(controller.getViewCenter().x - 88 - 9, (((controller.getViewCenter().y - 55) + 25) + 19) + ((j + 1) * 20), attackName, 0, controller.getPlayArea().x, j, 0, 0, 255, 255, 255, false, 0, 0, 0, 0);
+					controller.hudPanel.drawText(controller.getViewCenter().x - 88 - 9, (((controller.getViewCenter().y - 55) + 25) + 19) + ((j + 1) * 20), attackName, 0, controller.getPlayArea().x, j, 0, 0, 255, 255, 255, false, 0, 0, 0, 0);
 				}
 				
-				i12 = controller.tileMap.weaponStats[i8][j][i10] + controller.tileMap.weaponStats[i8][j][i10] * controller.playerUnits.getStat(controller.playerUnits.getSelected(), 2) / 100;
+				i12 = controller.tileMap.levelTable[i8][j][i10] + controller.tileMap.levelTable[i8][j][i10] * controller.mapRenderer.getCurrentStat(controller.mapRenderer.getSelectedIndex(), 2) / 100;
 				controller.menuRenderer.drawNumber(4, (((controller.getViewCenter().x - 89) + 4) + 56) + 2, (controller.getViewCenter().y - 55 + 25) + 18 + ((j + 1) * 20), i12, false, 5);
-				i12 = controller.tileMap.weaponStats[i8][j][i10 + 1] + controller.shopMenu.getBonus(controller.playerUnits.get(controller.playerUnits.getSelected()).type, 0);
+				i12 = controller.tileMap.levelTable[i8][j][i10 + 1] + controller.shopMenu.getBonus(controller.mapRenderer.getUnit(controller.mapRenderer.getSelectedIndex()).unitType, 0);
 				controller.menuRenderer.drawNumber(4, (((controller.getViewCenter().x - 89) + 4) + 61 + 34) + 3, (controller.getViewCenter().y - 55 + 25) + 18 + ((j + 1) * 20), i12, false, 2);
-				i12 = controller.tileMap.weaponStats[i8][j][i10 + 3] + controller.playerUnits.getStat(controller.playerUnits.getSelected(), 8);
+				i12 = controller.tileMap.levelTable[i8][j][i10 + 3] + controller.mapRenderer.getCurrentStat(controller.mapRenderer.getSelectedIndex(), 8);
 				controller.menuRenderer.drawNumber(4, ((((controller.getViewCenter().x - 89) + 4) + 61 + 34) + 22), (controller.getViewCenter().y - 55 + 25) + 18 + ((j + 1) * 20), i12, false, 3);
-				i12 = controller.tileMap.weaponStats[i8][j][i10 + 7] + controller.playerUnits.getStat(controller.playerUnits.getSelected(), 6);
+				i12 = controller.tileMap.levelTable[i8][j][i10 + 7] + controller.mapRenderer.getCurrentStat(controller.mapRenderer.getSelectedIndex(), 6);
 				if (i12 > 99) {
 					i12 = 99;
 				}
 				
 				controller.menuRenderer.drawNumber(4, ((((controller.getViewCenter().x - 89) + 4) + 61 + 34) + 25 + 22) + 3, (controller.getViewCenter().y - 55 + 25) + 18 + ((j + 1) * 20), i12, false, 2);
-				controller.menuRenderer.drawNumber(4, ((((controller.getViewCenter().x - 89) + 4) + 61 + 34) + 25 + 22) + 24, (controller.getViewCenter().y - 55 + 25) + 18 + ((j + 1) * 20), controller.tileMap.weaponStats[i8][j][i10 + 2], false, 2);
+				controller.menuRenderer.drawNumber(4, ((((controller.getViewCenter().x - 89) + 4) + 61 + 34) + 25 + 22) + 24, (controller.getViewCenter().y - 55 + 25) + 18 + ((j + 1) * 20), controller.tileMap.levelTable[i8][j][i10 + 2], false, 2);
 			}
 		}
 		ByteUtil.graphics.translate(0, -6);
 		
-		ByteUtil.drawImage(controller.getPlayArea().x, controller.getPlayArea().y, controller.shopMenu.backIcon, 100, 1, 40);
+		ByteUtil.drawImage(controller.getPlayArea().x, controller.getPlayArea().y, controller.shopMenu.backImage, 100, 1, 40);
 	}
 	
 	void loadPhaseImages() {
@@ -1203,7 +1203,7 @@ public class BattleScreen {
 		ByteUtil.drawLine(0, controller.getViewCenter().y + 7, controller.getPlayArea().x, controller.getViewCenter().y + 7, 100);
 		ByteUtil.drawLine(0, controller.getViewCenter().y + 9, controller.getPlayArea().x, controller.getViewCenter().y + 9, 100);
 		
-		if (controller.getPreviousState() != 5 && controller.getPreviousState() != 7) {
+		if (controller.getPreviousState() != 5 && controller.getPreviousState() != 7 && controller.getPreviousState() != 16) {
 			ByteUtil.setColor(146, 0, 0);
 		} else {
 			ByteUtil.setColor(36, 73, 170);
@@ -1219,20 +1219,20 @@ public class BattleScreen {
 		if (phaseTimer > 9) {
 			if (controller.getPreviousState() == 5 || controller.getPreviousState() == 7 
 					|| controller.getPreviousState() == 16) {
-				for (int i4 = 0; i4 < controller.playerUnits.size(); i4++) {
-					if (controller.playerUnits.get(i4).type != -1) {
-						controller.unitManager.setCursor(controller.playerUnits.get(i4).position);
-						controller.playerUnits.focus(i4);
+				for (int i4 = 0; i4 < controller.mapRenderer.getUnitCount(); i4++) {
+					if (controller.mapRenderer.getUnit(i4).unitType != -1) {
+						controller.unitManager.setCursor(controller.mapRenderer.getUnit(i4).pos);
+						controller.mapRenderer.setSelectedIndex(i4);
 						break;
 					}
 				}
 				
-				controller.unitManager.setScroll(-controller.unitManager.getCursor().x * 20 + (controller.getPlayArea().x >> 1), -controller.unitManager.getCursor().y * 20 + (controller.getPlayArea().y >> 1));
-				controller.playerUnits.setMode(0);
+				controller.unitManager.setCameraOffset(-controller.unitManager.getCursor().x * 20 + (controller.getPlayArea().x >> 1), -controller.unitManager.getCursor().y * 20 + (controller.getPlayArea().y >> 1));
+				controller.mapRenderer.setMode(0);
 				controller.changeState(6);
 			} else if (controller.getPreviousState() == 6) {
-				controller.playerUnits.endTurn();
-				controller.enemyUnits.setSelected(0);
+				controller.mapRenderer.updateSpecialFlags();
+				controller.pathfinder.setSelectedIndex(0);
 				controller.changeState(7);
 			}
 		}
@@ -1284,7 +1284,7 @@ public class BattleScreen {
             // zoneAll must be set before changeState(16), because computeResult reads it when the
             // result screen is entered.
             zoneAll = false;
-            if(controller.combatState.isSideMissionCleared())
+            if(controller.combatState.canAdvance())
                 zoneAll = true;
             controller.changeState(10);
             changeState(16);
@@ -1312,49 +1312,49 @@ public class BattleScreen {
 	}
 	
 	void drawSaveComplete() {
-		controller.popupWindow.drawBox(controller.getViewCenter().x - 70, controller.getViewCenter().y - 10, 140, 20);
-		controller.textRenderer.drawString(controller.getViewCenter().x, controller.getViewCenter().y - 2, "保存完毕.", 3, 255, 255, 255, true, 0, 0, 0);
+		controller.dialogView.drawPanel(controller.getViewCenter().x - 70, controller.getViewCenter().y - 10, 140, 20);
+		controller.hudPanel.drawText(controller.getViewCenter().x, controller.getViewCenter().y - 2, "保存完毕.", 3, 255, 255, 255, true, 0, 0, 0);
 		drawOk(controller.getViewCenter().x, controller.getViewCenter().y + 20);
 	}
 	
 	void drawConfirmDialog(String msg) {
-		controller.popupWindow.drawBox(controller.getViewCenter().x - 80, controller.getViewCenter().y - 10, 160, 30);
-		controller.textRenderer.drawString(controller.getViewCenter().x, controller.getViewCenter().y + 2, msg, 3, 255, 255, 255, true, 0, 0, 0);
-		controller.textRenderer.drawString(controller.getViewCenter().x, controller.getViewCenter().y + 27, "确认", 3, 255, 255, 255, true, 0, 0, 0);
+		controller.dialogView.drawPanel(controller.getViewCenter().x - 80, controller.getViewCenter().y - 10, 160, 30);
+		controller.hudPanel.drawText(controller.getViewCenter().x, controller.getViewCenter().y + 2, msg, 3, 255, 255, 255, true, 0, 0, 0);
+		controller.hudPanel.drawText(controller.getViewCenter().x, controller.getViewCenter().y + 27, "确认", 3, 255, 255, 255, true, 0, 0, 0);
 	}
 	
 	void drawReturnToMenuDialog() {
-		controller.popupWindow.drawBox(controller.getViewCenter().x - 70, controller.getViewCenter().y - 15, 140, 30);
-		controller.textRenderer.drawString(controller.getViewCenter().x, controller.getViewCenter().y - 5, "移动到主菜单?", 3, 255, 255, 255, true, 0, 0, 0);
-		controller.textRenderer.drawString(controller.getViewCenter().x, controller.getViewCenter().y + 20, "1.确认 2.取消", 3, 255, 255, 255, true, 0, 0, 0);
+		controller.dialogView.drawPanel(controller.getViewCenter().x - 70, controller.getViewCenter().y - 15, 140, 30);
+		controller.hudPanel.drawText(controller.getViewCenter().x, controller.getViewCenter().y - 5, "移动到主菜单?", 3, 255, 255, 255, true, 0, 0, 0);
+		controller.hudPanel.drawText(controller.getViewCenter().x, controller.getViewCenter().y + 20, "1.确认 2.取消", 3, 255, 255, 255, true, 0, 0, 0);
 	}
 	
 	void drawEndTurnDialog() {
 		String str;
 		
-		if (controller.playerUnits.countIdle() == 0) {
-			controller.popupWindow.drawBox(controller.getViewCenter().x - 70 - 9, controller.getViewCenter().y - 15, 158, 30);
-			controller.textRenderer.drawString(controller.getViewCenter().x + 3, controller.getViewCenter().y - 3, "结束本回合操作吗？", 3, 255, 255, 255, true, 0, 0, 0);
+		if (controller.mapRenderer.countUnactedUnits() == 0) {
+			controller.dialogView.drawPanel(controller.getViewCenter().x - 70 - 9, controller.getViewCenter().y - 15, 158, 30);
+			controller.hudPanel.drawText(controller.getViewCenter().x + 3, controller.getViewCenter().y - 3, "结束本回合操作吗？", 3, 255, 255, 255, true, 0, 0, 0);
 			
 			if (selection == 0) {
-				controller.textRenderer.drawString(controller.getViewCenter().x - 20, controller.getViewCenter().y + 20, "确认", 3, 255, 255, 255, true, 0, 0, 0);
-				controller.textRenderer.drawString(controller.getViewCenter().x + 20, controller.getViewCenter().y + 20, "取消", 3, 128, 128, 128, true, 0, 0, 0);
+				controller.hudPanel.drawText(controller.getViewCenter().x - 20, controller.getViewCenter().y + 20, "确认", 3, 255, 255, 255, true, 0, 0, 0);
+				controller.hudPanel.drawText(controller.getViewCenter().x + 20, controller.getViewCenter().y + 20, "取消", 3, 128, 128, 128, true, 0, 0, 0);
 			} else {
-				controller.textRenderer.drawString(controller.getViewCenter().x - 20, controller.getViewCenter().y + 20, "确认", 3, 128, 128, 128, true, 0, 0, 0);
-				controller.textRenderer.drawString(controller.getViewCenter().x + 20, controller.getViewCenter().y + 20, "取消", 3, 255, 255, 255, true, 0, 0, 0);
+				controller.hudPanel.drawText(controller.getViewCenter().x - 20, controller.getViewCenter().y + 20, "确认", 3, 128, 128, 128, true, 0, 0, 0);
+				controller.hudPanel.drawText(controller.getViewCenter().x + 20, controller.getViewCenter().y + 20, "取消", 3, 255, 255, 255, true, 0, 0, 0);
 			}
 		} else {
-			controller.popupWindow.drawBox(controller.getViewCenter().x - 70 - 15, controller.getViewCenter().y - 25, 170, 50);
-			str = "未行动机器数: " + controller.playerUnits.countIdle();
-			controller.textRenderer.drawString(controller.getViewCenter().x, controller.getViewCenter().y - 15, str, 3, 255, 255, 255, true, 0, 0, 0);
-			controller.textRenderer.drawString(controller.getViewCenter().x, controller.getViewCenter().y + 5, "结束本回合操作吗？", 3, 255, 255, 255, true, 0, 0, 0);
+			controller.dialogView.drawPanel(controller.getViewCenter().x - 70 - 15, controller.getViewCenter().y - 25, 170, 50);
+			str = "未行动机器数: " + controller.mapRenderer.countUnactedUnits();
+			controller.hudPanel.drawText(controller.getViewCenter().x, controller.getViewCenter().y - 15, str, 3, 255, 255, 255, true, 0, 0, 0);
+			controller.hudPanel.drawText(controller.getViewCenter().x, controller.getViewCenter().y + 5, "结束本回合操作吗？", 3, 255, 255, 255, true, 0, 0, 0);
 			
 			if (selection == 0) {
-				controller.textRenderer.drawString(controller.getViewCenter().x - 20, controller.getViewCenter().y + 25, "确认", 3, 255, 255, 255, true, 0, 0, 0);
-				controller.textRenderer.drawString(controller.getViewCenter().x + 20, controller.getViewCenter().y + 25, "取消", 3, 128, 128, 128, true, 0, 0, 0);
+				controller.hudPanel.drawText(controller.getViewCenter().x - 20, controller.getViewCenter().y + 25, "确认", 3, 255, 255, 255, true, 0, 0, 0);
+				controller.hudPanel.drawText(controller.getViewCenter().x + 20, controller.getViewCenter().y + 25, "取消", 3, 128, 128, 128, true, 0, 0, 0);
 			} else {
-				controller.textRenderer.drawString(controller.getViewCenter().x - 20, controller.getViewCenter().y + 25, "确认", 3, 128, 128, 128, true, 0, 0, 0);
-				controller.textRenderer.drawString(controller.getViewCenter().x + 20, controller.getViewCenter().y + 25, "取消", 3, 255, 255, 255, true, 0, 0, 0);
+				controller.hudPanel.drawText(controller.getViewCenter().x - 20, controller.getViewCenter().y + 25, "确认", 3, 128, 128, 128, true, 0, 0, 0);
+				controller.hudPanel.drawText(controller.getViewCenter().x + 20, controller.getViewCenter().y + 25, "取消", 3, 255, 255, 255, true, 0, 0, 0);
 			}
 		}
 	}
@@ -1383,8 +1383,8 @@ public class BattleScreen {
 		}
 		
 		// one step down if any unit was lost
-		for (int i = 0; i < controller.playerUnits.size(); i++) {
-			if (controller.playerUnits.getStat(i, 0) <= 0) {
+		for (int i = 0; i < controller.mapRenderer.getUnitCount(); i++) {
+			if (controller.mapRenderer.getCurrentStat(i, 0) <= 0) {
 				resultLevel++;
 				break;
 			}
@@ -1395,8 +1395,8 @@ public class BattleScreen {
 		}
 		
 		defeatedCount = 0;
-		for (int i = 0; i < controller.playerUnits.size(); i++) {
-			if (controller.playerUnits.getStat(i, 0) <= 0) {
+		for (int i = 0; i < controller.mapRenderer.getUnitCount(); i++) {
+			if (controller.mapRenderer.getCurrentStat(i, 0) <= 0) {
 				defeatedCount++;
 			}
 		}
@@ -1418,10 +1418,10 @@ public class BattleScreen {
 			turnBonus = 0;
 		}
 		
-		totalReward = controller.playerUnits.getEarnings() - lossPoints + totalScore + turnBonus;
+		totalReward = controller.mapRenderer.getReserve() - lossPoints + totalScore + turnBonus;
 		// Funds change by totalReward minus the earnings, which is score plus bonus minus loss.
 		// The earnings are not added a second time.
-		controller.playerUnits.setFunds(controller.playerUnits.getFunds() + totalReward - controller.playerUnits.getEarnings());
+		controller.mapRenderer.setResource(controller.mapRenderer.getResource() + totalReward - controller.mapRenderer.getReserve());
 	}
 	
 	int blinkTimer;
@@ -1486,47 +1486,47 @@ public class BattleScreen {
 		ByteUtil.drawLine((controller.getViewCenter().x + (69 + i16)), controller.getViewCenter().y + 5, (controller.getViewCenter().x + (69 + i16)), ((controller.getViewCenter().y + 74) + 6), 100);
 		
 		ByteUtil.fillRect((controller.getViewCenter().x - (68 + i16)), controller.getViewCenter().y - 9, 136 + (i16 * 2), 103, 100, 22, 17, 33);
-		controller.textRenderer.drawString(((controller.getViewCenter().x - (66 + i16)) + 2), (controller.getViewCenter().y + 6) + 4, "消灭敌人", 0, 255, 255, 255, true, 80, 150, 216);
+		controller.hudPanel.drawText(((controller.getViewCenter().x - (66 + i16)) + 2), (controller.getViewCenter().y + 6) + 4, "消灭敌人", 0, 255, 255, 255, true, 80, 150, 216);
 		
-		controller.menuRenderer.drawNumber(3, controller.getViewCenter().x - 5, controller.getViewCenter().y - 3, controller.enemyUnits.size() - controller.enemyUnits.countAlive(), false, 2);
-		ByteUtil.drawRegion(((controller.getViewCenter().x + 7) + i16) - 2, controller.getViewCenter().y + 2, 61, 16, controller.menuRenderer.numberImages[0], 15, 0, 100, -1, 6);
-		ByteUtil.drawRegion(((controller.getViewCenter().x + 17) + i16) - 2, controller.getViewCenter().y - 1, 8, 7, controller.shopMenu.iconSheet, 69, 105, 100, 1, 0);
-		controller.menuRenderer.drawNumber(0, ((controller.getViewCenter().x + 25) + i16 - 2), controller.getViewCenter().y - 2, controller.playerUnits.getEarnings(), false, 7);
-		ByteUtil.drawRegion(controller.getViewCenter().x + 61 + i16 - 2, controller.getViewCenter().y + 0, 7, 5, controller.shopMenu.iconSheet, 30, 116, 100, 1, 0);
+		controller.menuRenderer.drawNumber(3, controller.getViewCenter().x - 5, controller.getViewCenter().y - 3, controller.pathfinder.getUnitCount() - controller.pathfinder.countAlive(), false, 2);
+		ByteUtil.drawRegion(((controller.getViewCenter().x + 7) + i16) - 2, controller.getViewCenter().y + 2, 61, 16, controller.menuRenderer.images[0], 15, 0, 100, -1, 6);
+		ByteUtil.drawRegion(((controller.getViewCenter().x + 17) + i16) - 2, controller.getViewCenter().y - 1, 8, 7, controller.shopMenu.uiImage, 69, 105, 100, 1, 0);
+		controller.menuRenderer.drawNumber(0, ((controller.getViewCenter().x + 25) + i16 - 2), controller.getViewCenter().y - 2, controller.mapRenderer.getReserve(), false, 7);
+		ByteUtil.drawRegion(controller.getViewCenter().x + 61 + i16 - 2, controller.getViewCenter().y + 0, 7, 5, controller.shopMenu.uiImage, 30, 116, 100, 1, 0);
 		
-		controller.textRenderer.drawString((controller.getViewCenter().x - (66 + i16)) + 2, (controller.getViewCenter().y + 24) + 4, "我军损失", 0, 255, 255, 255, true, 80, 150, 216);
+		controller.hudPanel.drawText((controller.getViewCenter().x - (66 + i16)) + 2, (controller.getViewCenter().y + 24) + 4, "我军损失", 0, 255, 255, 255, true, 80, 150, 216);
 		controller.menuRenderer.drawNumber(3, controller.getViewCenter().x - 5, controller.getViewCenter().y + 14, defeatedCount, false, 2);
-		ByteUtil.drawRegion(((controller.getViewCenter().x + 7) + i16) - 2, controller.getViewCenter().y + 21, 61, 16, controller.menuRenderer.numberImages[0], 15, 0, 100, -1, 6);
-		ByteUtil.drawRegion(((controller.getViewCenter().x + 17) + i16) - 2, controller.getViewCenter().y + 18, 8, 7, controller.shopMenu.iconSheet, 69, 105, 100, 1, 0);
+		ByteUtil.drawRegion(((controller.getViewCenter().x + 7) + i16) - 2, controller.getViewCenter().y + 21, 61, 16, controller.menuRenderer.images[0], 15, 0, 100, -1, 6);
+		ByteUtil.drawRegion(((controller.getViewCenter().x + 17) + i16) - 2, controller.getViewCenter().y + 18, 8, 7, controller.shopMenu.uiImage, 69, 105, 100, 1, 0);
 		controller.menuRenderer.drawNumber(5, ((controller.getViewCenter().x + 25) + i16 - 2), controller.getViewCenter().y + 17, lossPoints, false, 7);
-		ByteUtil.drawRegion((controller.getViewCenter().x + 61) + i16 - 2, controller.getViewCenter().y + 19, 7, 5, controller.shopMenu.iconSheet, 23, 116, 100, 1, 0);
+		ByteUtil.drawRegion((controller.getViewCenter().x + 61) + i16 - 2, controller.getViewCenter().y + 19, 7, 5, controller.shopMenu.uiImage, 23, 116, 100, 1, 0);
 		
-		controller.textRenderer.drawString(((controller.getViewCenter().x - (66 + i16)) + 2), (controller.getViewCenter().y + 42) + 4, "完成回合", 0, 255, 255, 255, true, 80, 150, 216);
+		controller.hudPanel.drawText(((controller.getViewCenter().x - (66 + i16)) + 2), (controller.getViewCenter().y + 42) + 4, "完成回合", 0, 255, 255, 255, true, 80, 150, 216);
 		controller.menuRenderer.drawNumber(3, controller.getViewCenter().x - 5, controller.getViewCenter().y + 34, controller.unitManager.getTurn(), false, 2);
-		ByteUtil.drawRegion(controller.getViewCenter().x + 7 + i16 - 2, controller.getViewCenter().y + 39, 61, 16, controller.menuRenderer.numberImages[0], 15, 0, 100, -1, 6);
-		ByteUtil.drawRegion(controller.getViewCenter().x + 17 + i16 - 2, controller.getViewCenter().y + 36, 8, 7, controller.shopMenu.iconSheet, 69, 105, 100, 1, 0);
+		ByteUtil.drawRegion(controller.getViewCenter().x + 7 + i16 - 2, controller.getViewCenter().y + 39, 61, 16, controller.menuRenderer.images[0], 15, 0, 100, -1, 6);
+		ByteUtil.drawRegion(controller.getViewCenter().x + 17 + i16 - 2, controller.getViewCenter().y + 36, 8, 7, controller.shopMenu.uiImage, 69, 105, 100, 1, 0);
 		controller.menuRenderer.drawNumber(0, controller.getViewCenter().x + 25 + i16 - 2, controller.getViewCenter().y + 35, totalScore, 
 		    false, 7);
-		ByteUtil.drawRegion(controller.getViewCenter().x + 61 + i16 - 2, controller.getViewCenter().y + 37, 7, 5, controller.shopMenu.iconSheet, 
+		ByteUtil.drawRegion(controller.getViewCenter().x + 61 + i16 - 2, controller.getViewCenter().y + 37, 7, 5, controller.shopMenu.uiImage, 
 		    30, 116, 100, 1, 0);
 		
 		if (zoneAll) {
-			controller.textRenderer.drawString(((controller.getViewCenter().x - (66 + i16)) + 2), (controller.getViewCenter().y + 60) + 4, "支线任务", 0, 255, 255, 255, true, 80, 150, 216);
-			controller.textRenderer.drawString(controller.getViewCenter().x - 12, ((controller.getViewCenter().y + 60) + 4), "成功", 0, 30, 60, 100, true, 0, 230, 250);
+			controller.hudPanel.drawText(((controller.getViewCenter().x - (66 + i16)) + 2), (controller.getViewCenter().y + 60) + 4, "支线任务", 0, 255, 255, 255, true, 80, 150, 216);
+			controller.hudPanel.drawText(controller.getViewCenter().x - 12, ((controller.getViewCenter().y + 60) + 4), "成功", 0, 30, 60, 100, true, 0, 230, 250);
 		} else {
-			controller.textRenderer.drawString(((controller.getViewCenter().x - (66 + i16)) + 2), (controller.getViewCenter().y + 60) + 4, "支线任务", 0, 255, 255, 255, true, 80, 150, 216);
-			controller.textRenderer.drawString(controller.getViewCenter().x - 12, ((controller.getViewCenter().y + 60) + 4), "失败", 0, 115, 35, 35, true, 255, 0, 0);
+			controller.hudPanel.drawText(((controller.getViewCenter().x - (66 + i16)) + 2), (controller.getViewCenter().y + 60) + 4, "支线任务", 0, 255, 255, 255, true, 80, 150, 216);
+			controller.hudPanel.drawText(controller.getViewCenter().x - 12, ((controller.getViewCenter().y + 60) + 4), "失败", 0, 115, 35, 35, true, 255, 0, 0);
 		}
 		
-		ByteUtil.drawRegion(((controller.getViewCenter().x + 7) + i16) - 2, controller.getViewCenter().y + 57, 61, 16, controller.menuRenderer.numberImages[0], 15, 0, 100, -1, 6);
-		ByteUtil.drawRegion(((controller.getViewCenter().x + 17) + i16) - 2, controller.getViewCenter().y + 54, 8, 7, controller.shopMenu.iconSheet, 69, 105, 100, 1, 0);
+		ByteUtil.drawRegion(((controller.getViewCenter().x + 7) + i16) - 2, controller.getViewCenter().y + 57, 61, 16, controller.menuRenderer.images[0], 15, 0, 100, -1, 6);
+		ByteUtil.drawRegion(((controller.getViewCenter().x + 17) + i16) - 2, controller.getViewCenter().y + 54, 8, 7, controller.shopMenu.uiImage, 69, 105, 100, 1, 0);
 		controller.menuRenderer.drawNumber(0, ((controller.getViewCenter().x + 25) + i16 - 2), controller.getViewCenter().y + 53, turnBonus, false, 7);
-		ByteUtil.drawRegion((controller.getViewCenter().x + 61) + i16 - 2, controller.getViewCenter().y + 55, 7, 5, controller.shopMenu.iconSheet, 30, 116, 100, 1, 0);
+		ByteUtil.drawRegion((controller.getViewCenter().x + 61) + i16 - 2, controller.getViewCenter().y + 55, 7, 5, controller.shopMenu.uiImage, 30, 116, 100, 1, 0);
 		
 		ByteUtil.setColor(104, 99, 115);
 		ByteUtil.drawLine((controller.getViewCenter().x - (68 + i16)), controller.getViewCenter().y + 70, (controller.getViewCenter().x + (67 + i16)), controller.getViewCenter().y + 70, 100);
 		ByteUtil.drawRegion(controller.getViewCenter().x - 60, controller.getViewCenter().y + 72, 42, 20, resultImage, 502, 2, 100, 1, 0);
-		ByteUtil.drawRegion(controller.getViewCenter().x - 10, controller.getViewCenter().y + 78, 11, 9, controller.shopMenu.iconSheet, 58, 105, 100, 1, 0);
+		ByteUtil.drawRegion(controller.getViewCenter().x - 10, controller.getViewCenter().y + 78, 11, 9, controller.shopMenu.uiImage, 58, 105, 100, 1, 0);
 		controller.menuRenderer.drawNumber(3, controller.getViewCenter().x, controller.getViewCenter().y + 78, totalReward, false, 8);
 		
 		ByteUtil.graphics.translate(0, 20);
@@ -1535,17 +1535,17 @@ public class BattleScreen {
 	void drawWarningDialog() {
 		switch (controller.cursorController.step) {
 		case 0:
-			controller.popupWindow.drawBox(controller.getPlayArea().x / 2 - 85, controller.getPlayArea().y / 2 - 45, 170, 90);
-			controller.textRenderer.drawString(controller.getViewCenter().x, controller.getPlayArea().y / 2 - 40, "\uc720\ub2db\uc744 \ubd80\ud65c\uc2dc\ud0a4\uaca0\uc2b5\ub2c8\uae4c?", 1, 240, 240, 120, false, 0, 0, 0);
-			controller.textRenderer.drawString(controller.getViewCenter().x, controller.getPlayArea().y / 2 - 15, "\ubd80\ud65c\ucea1\uc290 \uad6c\uc785 \uc2dc 100\uc6d0\uc758", 1, 4, 234, 236, false, 0, 0, 0);
-			controller.textRenderer.drawString(controller.getViewCenter().x, controller.getPlayArea().y / 2, " \uc815\ubcf4\uc774\uc6a9\ub8cc\uac00 \ubd80\uacfc\ub429\ub2c8\ub2e4.", 1, 4, 234, 236, false, 0, 0, 0);
+			controller.dialogView.drawPanel(controller.getPlayArea().x / 2 - 85, controller.getPlayArea().y / 2 - 45, 170, 90);
+			controller.hudPanel.drawText(controller.getViewCenter().x, controller.getPlayArea().y / 2 - 40, "\uc720\ub2db\uc744 \ubd80\ud65c\uc2dc\ud0a4\uaca0\uc2b5\ub2c8\uae4c?", 1, 240, 240, 120, false, 0, 0, 0);
+			controller.hudPanel.drawText(controller.getViewCenter().x, controller.getPlayArea().y / 2 - 15, "\ubd80\ud65c\ucea1\uc290 \uad6c\uc785 \uc2dc 100\uc6d0\uc758", 1, 4, 234, 236, false, 0, 0, 0);
+			controller.hudPanel.drawText(controller.getViewCenter().x, controller.getPlayArea().y / 2, " \uc815\ubcf4\uc774\uc6a9\ub8cc\uac00 \ubd80\uacfc\ub429\ub2c8\ub2e4.", 1, 4, 234, 236, false, 0, 0, 0);
 			
 			if (selection == 0) {
-				ByteUtil.drawImage((controller.getViewCenter().x - 20) - 3, (controller.getViewCenter().y + 25) - 4, controller.popupWindow.buttonImages[4], 100, 1, 3);
-				ByteUtil.drawImage((controller.getViewCenter().x - 20) + 36, (controller.getViewCenter().y + 25) - 2, controller.popupWindow.buttonImages[1], 100, 1, 3);
+				ByteUtil.drawImage((controller.getViewCenter().x - 20) - 3, (controller.getViewCenter().y + 25) - 4, controller.dialogView.replyImages[4], 100, 1, 3);
+				ByteUtil.drawImage((controller.getViewCenter().x - 20) + 36, (controller.getViewCenter().y + 25) - 2, controller.dialogView.replyImages[1], 100, 1, 3);
 			} else {
-				ByteUtil.drawImage((controller.getViewCenter().x - 20) - 3, (controller.getViewCenter().y + 25) - 4, controller.popupWindow.buttonImages[5], 100, 1, 3);
-				ByteUtil.drawImage((controller.getViewCenter().x - 20) + 36, (controller.getViewCenter().y + 25) - 2, controller.popupWindow.buttonImages[0], 100, 1, 3);
+				ByteUtil.drawImage((controller.getViewCenter().x - 20) - 3, (controller.getViewCenter().y + 25) - 4, controller.dialogView.replyImages[5], 100, 1, 3);
+				ByteUtil.drawImage((controller.getViewCenter().x - 20) + 36, (controller.getViewCenter().y + 25) - 2, controller.dialogView.replyImages[0], 100, 1, 3);
 			}
 			
 			break;
@@ -1555,32 +1555,32 @@ public class BattleScreen {
 	}
 	
 	void drawStartLevelDialog() {
-		controller.popupWindow.drawFrame(controller.getViewCenter().x - 85, controller.getViewCenter().y - 50, 170, 66);
-		controller.textRenderer.drawString(controller.getViewCenter().x, controller.getViewCenter().y - 30, "要开始关卡吗?", 3, 255, 255, 255, false, 0, 0, 0);
+		controller.dialogView.drawFrame(controller.getViewCenter().x - 85, controller.getViewCenter().y - 50, 170, 66);
+		controller.hudPanel.drawText(controller.getViewCenter().x, controller.getViewCenter().y - 30, "要开始关卡吗?", 3, 255, 255, 255, false, 0, 0, 0);
 		
 		if (selection == 0) {
-			ByteUtil.drawImage(controller.getViewCenter().x - 36, controller.getViewCenter().y - 14, controller.popupWindow.buttonImages[2], 100, 1, 0);
-			ByteUtil.drawImage(controller.getViewCenter().x - 3, controller.getViewCenter().y - 12, controller.popupWindow.buttonImages[1], 100, 1, 0);
+			ByteUtil.drawImage(controller.getViewCenter().x - 36, controller.getViewCenter().y - 14, controller.dialogView.replyImages[2], 100, 1, 0);
+			ByteUtil.drawImage(controller.getViewCenter().x - 3, controller.getViewCenter().y - 12, controller.dialogView.replyImages[1], 100, 1, 0);
 		} else {
-			ByteUtil.drawImage(controller.getViewCenter().x - 36, controller.getViewCenter().y - 14, controller.popupWindow.buttonImages[3], 100, 1, 0);
-			ByteUtil.drawImage(controller.getViewCenter().x - 3, controller.getViewCenter().y - 12, controller.popupWindow.buttonImages[0], 100, 1, 0);
+			ByteUtil.drawImage(controller.getViewCenter().x - 36, controller.getViewCenter().y - 14, controller.dialogView.replyImages[3], 100, 1, 0);
+			ByteUtil.drawImage(controller.getViewCenter().x - 3, controller.getViewCenter().y - 12, controller.dialogView.replyImages[0], 100, 1, 0);
 		}
 	}
 	
 	void drawSaveGameDialog() {
-		controller.popupWindow.drawFrame(controller.getViewCenter().x - 85, controller.getViewCenter().y - 70, 170, 120);
+		controller.dialogView.drawFrame(controller.getViewCenter().x - 85, controller.getViewCenter().y - 70, 170, 120);
 		
-		controller.textRenderer.drawString(controller.getViewCenter().x, controller.getViewCenter().y - 52, "如果不保存游戏", 3, 255, 255, 255, false, 0, 0, 0);
-		controller.textRenderer.drawString(controller.getViewCenter().x, controller.getViewCenter().y - 32, "的话物品可能会", 3, 255, 255, 255, false, 0, 0, 0);
-		controller.textRenderer.drawString(controller.getViewCenter().x, controller.getViewCenter().y - 12, "消失.", 3, 255, 255, 255, false, 0, 0, 0);
-		controller.textRenderer.drawString(controller.getViewCenter().x, controller.getViewCenter().y + 8, "要保存游戏吗?", 3, 255, 255, 255, false, 0, 0, 0);
+		controller.hudPanel.drawText(controller.getViewCenter().x, controller.getViewCenter().y - 52, "如果不保存游戏", 3, 255, 255, 255, false, 0, 0, 0);
+		controller.hudPanel.drawText(controller.getViewCenter().x, controller.getViewCenter().y - 32, "的话物品可能会", 3, 255, 255, 255, false, 0, 0, 0);
+		controller.hudPanel.drawText(controller.getViewCenter().x, controller.getViewCenter().y - 12, "消失.", 3, 255, 255, 255, false, 0, 0, 0);
+		controller.hudPanel.drawText(controller.getViewCenter().x, controller.getViewCenter().y + 8, "要保存游戏吗?", 3, 255, 255, 255, false, 0, 0, 0);
 		
 		if (selection == 0) {
-			ByteUtil.drawImage(controller.getViewCenter().x - 36, controller.getViewCenter().y + 21, controller.popupWindow.buttonImages[2], 100, 1, 0);
-			ByteUtil.drawImage(controller.getViewCenter().x - 3, controller.getViewCenter().y + 23, controller.popupWindow.buttonImages[1], 100, 1, 0);
+			ByteUtil.drawImage(controller.getViewCenter().x - 36, controller.getViewCenter().y + 21, controller.dialogView.replyImages[2], 100, 1, 0);
+			ByteUtil.drawImage(controller.getViewCenter().x - 3, controller.getViewCenter().y + 23, controller.dialogView.replyImages[1], 100, 1, 0);
 		} else {
-			ByteUtil.drawImage(controller.getViewCenter().x - 36, controller.getViewCenter().y + 21, controller.popupWindow.buttonImages[3], 100, 1, 0);
-			ByteUtil.drawImage(controller.getViewCenter().x - 3, controller.getViewCenter().y + 23, controller.popupWindow.buttonImages[0], 100, 1, 0);
+			ByteUtil.drawImage(controller.getViewCenter().x - 36, controller.getViewCenter().y + 21, controller.dialogView.replyImages[3], 100, 1, 0);
+			ByteUtil.drawImage(controller.getViewCenter().x - 3, controller.getViewCenter().y + 23, controller.dialogView.replyImages[0], 100, 1, 0);
 		}
 	}
 	
@@ -1589,7 +1589,6 @@ public class BattleScreen {
 	 * soft keys and directions.
 	 */
 	void handleKey(int keykode) {
-		controller.keyHandled = false;
 		if (false != false) {
 			return;
 		}
@@ -1601,7 +1600,7 @@ public class BattleScreen {
 				if (controller.getPreviousState() == 5) {
 					if (controller.unitManager.getStage() == 1) {
 						controller.changeState(16);
-						controller.story.play(1);
+						controller.tradeMenu.play(1);
 					} else {
 						changeState(8);
 					}
@@ -1614,8 +1613,8 @@ public class BattleScreen {
 			case 4:
 				// Backing out of the command menu after a move undoes that move before returning
 				// to the map.
-				if (state == 3 && controller.playerUnits.get(controller.playerUnits.getSelected()).moved) {
-					controller.playerUnits.undoMove();
+				if (state == 3 && controller.mapRenderer.getUnit(controller.mapRenderer.getSelectedIndex()).special) {
+					controller.mapRenderer.beginMove();
 				}
 				
 				controller.changeState(controller.getPreviousState());
@@ -1628,7 +1627,7 @@ public class BattleScreen {
 			case 6:
 				if (controller.getPreviousState() == 6) {
 					changeState(3);
-					selection = 2;
+					selection = 1;
 				} else if (controller.getPreviousState() == 7) {
 					changeState(5);
 				}
@@ -1638,7 +1637,7 @@ public class BattleScreen {
 				if (state == 4) {
 					if (controller.getPreviousState() == 12) {
 						selection = 0;
-						controller.currentZone = controller.textRenderer.getText("zoneall");
+						controller.currentZone = controller.hudPanel.loadText("zoneall");
 					} else {
 						selection = 1;
 					}
@@ -1647,7 +1646,7 @@ public class BattleScreen {
 				}
 				break;
 			case 10:
-				controller.saveSlots.commit();
+				controller.saveSlots.saveConfig();
 				changeState(4);
 				if (controller.getPreviousState() == 12) {
 					selection = 2;
@@ -1659,7 +1658,7 @@ public class BattleScreen {
 				changeState(4);
 				if (controller.getPreviousState() == 12) {
 					selection = 3;
-					controller.currentZone = controller.textRenderer.getText("zoneall");
+					controller.currentZone = controller.hudPanel.loadText("zoneall");
 				} else {
 					selection = 5;
 				}
@@ -1696,7 +1695,7 @@ public class BattleScreen {
 				if (controller.getPreviousState() == 5) {
 					if (controller.unitManager.getStage() == 1) {
 						controller.changeState(16);
-						controller.story.play(1);
+						controller.tradeMenu.play(1);
 					} else {
 						changeState(8);
 					}
@@ -1708,8 +1707,8 @@ public class BattleScreen {
 			case 3:
 				switch (selection) {
 				case 0:
-					controller.playerUnits.beginMove();
-                	controller.playerUnits.setMode(1);
+					controller.mapRenderer.computeMovementCells();
+                	controller.mapRenderer.setMode(1);
                 	controller.changeState(6);
                 	break;
 				case 1:
@@ -1721,29 +1720,29 @@ public class BattleScreen {
 					// for example max 200 with bonus 25 gives +50. The unit is then marked done,
 					// and the turn flow checks game over, stage clear and idle units in that
 					// order.
-					int j1 = controller.playerUnits.getSelected();
-                    if(controller.shopMenu.getBonus(controller.playerUnits.get(j1).type, 4) == 100)
+					int j1 = controller.mapRenderer.getSelectedIndex();
+                    if(controller.shopMenu.getBonus(controller.mapRenderer.getUnit(j1).unitType, 4) == 100)
                     {
-                        controller.playerUnits.setStat(j1, 0, controller.playerUnits.getMaxStat(j1, 0));
-                        controller.playerUnits.setStat(j1, 1, controller.playerUnits.getMaxStat(j1, 1));
+                        controller.mapRenderer.setStat(j1, 0, controller.mapRenderer.getBaseStat(j1, 0));
+                        controller.mapRenderer.setStat(j1, 1, controller.mapRenderer.getBaseStat(j1, 1));
                     } else
                     {
-                        controller.playerUnits.setStat(j1, 0, controller.playerUnits.getStat(j1, 0) + (controller.playerUnits.getMaxStat(j1, 0) * controller.shopMenu.getBonus(controller.playerUnits.get(j1).type, 3)) / 100);
-                        controller.playerUnits.setStat(j1, 1, controller.playerUnits.getStat(j1, 1) + (controller.playerUnits.getMaxStat(j1, 1) * controller.shopMenu.getBonus(controller.playerUnits.get(j1).type, 4)) / 100);
+                        controller.mapRenderer.setStat(j1, 0, controller.mapRenderer.getCurrentStat(j1, 0) + (controller.mapRenderer.getBaseStat(j1, 0) * controller.shopMenu.getBonus(controller.mapRenderer.getUnit(j1).unitType, 3)) / 100);
+                        controller.mapRenderer.setStat(j1, 1, controller.mapRenderer.getCurrentStat(j1, 1) + (controller.mapRenderer.getBaseStat(j1, 1) * controller.shopMenu.getBonus(controller.mapRenderer.getUnit(j1).unitType, 4)) / 100);
                     }
-                    controller.playerUnits.setDone(j1, true);
-                    if(controller.combatState.isGameOver())
+                    controller.mapRenderer.setActed(j1, true);
+                    if(controller.combatState.isStageComplete())
                         controller.changeState(13);
-                    else if(controller.combatState.isStageClear())
+                    else if(controller.combatState.isStageCleared())
                         controller.changeState(5);
-                    else if(controller.playerUnits.countIdle() == 0)
+                    else if(controller.mapRenderer.countUnactedUnits() == 0)
                     {
-                        controller.playerUnits.setMode(0);
+                        controller.mapRenderer.setMode(0);
                         changeState(15);
                     } else
                     {
-                    	controller.playerUnits.selectIdle(0);
-                    	controller.playerUnits.setMode(0);
+                    	controller.mapRenderer.selectNextUnit(0);
+                    	controller.mapRenderer.setMode(0);
                     	controller.changeState(6);
                     }
                     break;
@@ -1763,7 +1762,7 @@ public class BattleScreen {
 					break;
 				case 1:
 					if (controller.getPreviousState() == 12) {
-						if (controller.saveSlots.save()) {
+						if (controller.saveSlots.saveGame()) {
 							changeState(12);
 						}
 					} else {
@@ -1773,7 +1772,7 @@ public class BattleScreen {
 				case 2:
 					if (controller.getPreviousState() == 12) {
 						changeState(10);
-					} else if (controller.saveSlots.save()) {
+					} else if (controller.saveSlots.saveGame()) {
 						changeState(12);
 					}
 					break;
@@ -1803,27 +1802,27 @@ public class BattleScreen {
 			case 5:
 				if (selection == 0) {
 					if (controller.getPreviousState() == 6) {
-						controller.playerUnits.setDone(controller.playerUnits.getSelected(), true);
+						controller.mapRenderer.setActed(controller.mapRenderer.getSelectedIndex(), true);
 					} else if (controller.getPreviousState() == 7) {
-						controller.enemyUnits.setDone(controller.enemyUnits.getSelected(), true);
+						controller.pathfinder.setActed(controller.pathfinder.getSelectedIndex(), true);
 					}
 
 					// The battle images are released here before the animation starts. A later
 					// state change will call revertState for state 5 again.
 					revertState();
 
-					if (controller.popupWindow.settings.battleAnimation == 1) {
+					if (controller.dialogView.options.soundOn == 1) {
 						if (controller.getPreviousState() == 6) {
-							controller.animator.setMode(0);
+							controller.animator.setSide(0);
 						} else if (controller.getPreviousState() == 7) {
 							if (counter) {
-								controller.animator.setMode(0);
+								controller.animator.setSide(0);
 							} else {
-								controller.animator.setMode(2);
+								controller.animator.setSide(2);
 							}
 						}
 						
-						controller.animator.start();
+						controller.animator.init();
 						controller.changeState(8);
 					} else {
 						controller.changeState(15);
@@ -1852,17 +1851,17 @@ public class BattleScreen {
 						defending = false;
 						evading = false;
 						playerFirst = true;
-						controller.playerUnits.confirmAttack();
-						controller.playerUnits.setMode(2);
+						controller.mapRenderer.computeAttackCells();
+						controller.mapRenderer.setMode(2);
 						controller.changeState(6);
 					} else {
-						if (controller.playerUnits.getStat(controller.playerUnits.getSelected(), 1) >= controller.tileMap.weaponStats[controller.playerUnits.get(controller.playerUnits.getSelected()).type][selection - 1][2]) {
+						if (controller.mapRenderer.getCurrentStat(controller.mapRenderer.getSelectedIndex(), 1) >= controller.tileMap.levelTable[controller.mapRenderer.getUnit(controller.mapRenderer.getSelectedIndex()).unitType][selection - 1][2]) {
 							defending = false;
 							evading = false;
 							playerFirst = false;
 							attackIndices[0] = selection - 1;
-							controller.playerUnits.confirmAttack();
-							controller.playerUnits.setMode(2);
+							controller.mapRenderer.computeAttackCells();
+							controller.mapRenderer.setMode(2);
 							controller.changeState(6);
 						}
 					}
@@ -1870,12 +1869,12 @@ public class BattleScreen {
 					// A reply weapon is only accepted when it is in range (with the shop bonus),
 					// affordable, and its type is not 36. These are the same rules as the
 					// automatic pick.
-					if (selection > 0 && controller.tileMap.weaponStats[controller.playerUnits.get(selectedIndices[0]).type][selection - 1][1] 
-							+ controller.shopMenu.getBonus(controller.playerUnits.get(selectedIndices[0]).type, 0) >= 
-									Math.abs(controller.enemyUnits.get(selectedIndices[1]).position.x - controller.playerUnits.get(selectedIndices[0]).position.x) 
-									+ Math.abs(controller.enemyUnits.get(selectedIndices[1]).position.y - controller.playerUnits.get(selectedIndices[0]).position.y) 
-									&& controller.playerUnits.getStat(selectedIndices[0], 1) >= controller.tileMap.weaponStats[controller.playerUnits.get(selectedIndices[0]).type][selection - 1][2] 
-									&& controller.tileMap.weaponTypes[controller.playerUnits.get(selectedIndices[0]).type][selection - 1] != 36) {
+					if (selection > 0 && controller.tileMap.levelTable[controller.mapRenderer.getUnit(selectedIndices[0]).unitType][selection - 1][1] 
+							+ controller.shopMenu.getBonus(controller.mapRenderer.getUnit(selectedIndices[0]).unitType, 0) >= 
+									Math.abs(controller.pathfinder.getUnit(selectedIndices[1]).pos.x - controller.mapRenderer.getUnit(selectedIndices[0]).pos.x) 
+									+ Math.abs(controller.pathfinder.getUnit(selectedIndices[1]).pos.y - controller.mapRenderer.getUnit(selectedIndices[0]).pos.y) 
+									&& controller.mapRenderer.getCurrentStat(selectedIndices[0], 1) >= controller.tileMap.levelTable[controller.mapRenderer.getUnit(selectedIndices[0]).unitType][selection - 1][2] 
+									&& controller.tileMap.itemTable[controller.mapRenderer.getUnit(selectedIndices[0]).unitType][selection - 1] != 36) {
 						attackIndices[0] = selection - 1;
 						defending = false;
 						evading = false;
@@ -1888,12 +1887,12 @@ public class BattleScreen {
 				if (state == 4) {
 					if (controller.getPreviousState() == 12) {
 						selection = 0;
-						controller.currentZone = controller.textRenderer.getText("zoneall");
+						controller.currentZone = controller.hudPanel.loadText("zoneall");
 					} else {
 						selection = 1;
 					}
 				} else {
-					selection = 2;
+					selection = 3;
 				}
 				break;
 			case 9:
@@ -1902,7 +1901,7 @@ public class BattleScreen {
 				}
 				break;
 			case 10:
-				controller.popupWindow.handleOptionsKey(keykode);
+				controller.dialogView.handleOptionsKey(keykode);
 				break;
 			case 12:
 				controller.changeState(controller.getPreviousState());
@@ -1918,7 +1917,7 @@ public class BattleScreen {
 			case 15:
 				if (selection == 0) {
 					controller.unitManager.setTurn(controller.unitManager.getTurn() + 1);
-					if (controller.combatState.isGameOver()) {
+					if (controller.combatState.isStageComplete()) {
 	                    controller.changeState(13);
 	                } else {
 	                    changeState(8);
@@ -1937,9 +1936,9 @@ public class BattleScreen {
 					controller.unitManager.reset();
 					controller.menuRenderer.clear();
                     controller.menuRenderer.load();
-                    controller.statusPanel.nextStage();
-                    controller.statusPanel.saveRecord();
-                    controller.currentZone = controller.textRenderer.getText("zoneall");
+                    controller.statusPanel.computeUnlocked();
+                    controller.statusPanel.loadMap();
+                    controller.currentZone = controller.hudPanel.loadText("zoneall");
                     controller.changeState(12);
 				}
 				break;
@@ -1950,14 +1949,14 @@ public class BattleScreen {
                 if(controller.getState() == 2)
                 {
                     changeState(0);
-                    controller.popupWindow.setPage(0);
-                    controller.popupWindow.menuIndex = 4;
+                    controller.dialogView.changeState(0);
+                    controller.dialogView.selection = 4;
                 } else
                 if(controller.getState() == 11)
                 {
                     changeState(0);
-                    controller.shopMenu.mode = 4;
-                    controller.shopMenu.cursor = 0;
+                    controller.shopMenu.tabIndex = 4;
+                    controller.shopMenu.menuState = 0;
                 } else
                 {
                     controller.unitManager.reset();
@@ -1968,21 +1967,21 @@ public class BattleScreen {
 				break;
 			case 18:
 				if (selection == 0) {
-					controller.shopMenu.confirm();
+					controller.cursorController.confirm();
 				} else {
-					controller.playerUnits.cancelRevive();
+					controller.mapRenderer.cancelRevive();
 				}
 				break;
 			case 19:
 				if (selection == 0) {
-					controller.statusPanel.startStage();
+					controller.statusPanel.selectSlot();
 				} else {
 					controller.changeState(controller.getPreviousState());
 				}
 				break;
 			case 20:
 				if (selection == 0) {
-					controller.saveSlots.save();
+					controller.saveSlots.saveGame();
 					controller.statusPanel.saved = true;
 					reloadOkImage();
 				}
@@ -1999,10 +1998,10 @@ public class BattleScreen {
 				}
 				break;
 			case 10:
-				controller.popupWindow.handleOptionsKey(keykode);
+				controller.dialogView.handleOptionsKey(keykode);
 				break;
 			case 11:
-				controller.popupWindow.handleHelpKey(keykode);
+				controller.dialogView.handleSlotKey(keykode);
 				break;
 			case 15:
 				selection = (selection + 1) % 2;
@@ -2027,10 +2026,10 @@ public class BattleScreen {
 				}
 				break;
 			case 10:
-				controller.popupWindow.handleOptionsKey(keykode);
+				controller.dialogView.handleOptionsKey(keykode);
 				break;
 			case 11:
-				controller.popupWindow.handleHelpKey(keykode);
+				controller.dialogView.handleSlotKey(keykode);
 				break;
 			case 15:
 				selection = (selection + 1) % 2;
@@ -2052,7 +2051,7 @@ public class BattleScreen {
 			case 3:
 				menuAnim = 0;
                 selection++;
-                if(!controller.playerUnits.get(controller.playerUnits.getSelected()).moved)
+                if(!controller.mapRenderer.getUnit(controller.mapRenderer.getSelectedIndex()).special)
                 {
                     if(selection > 3)
                         selection = 0;
@@ -2086,10 +2085,10 @@ public class BattleScreen {
 				}
 				break;
 			case 10:
-				controller.popupWindow.handleOptionsKey(keykode);
+				controller.dialogView.handleOptionsKey(keykode);
 				break;
 			case 11:
-				controller.popupWindow.handleHelpKey(keykode);
+				controller.dialogView.handleSlotKey(keykode);
 				break;
 			}
 			break;
@@ -2100,7 +2099,7 @@ public class BattleScreen {
 				menuAnim = 0;
                 selection--;
                 // A moved unit's menu wraps within 1..3, because entry 0 must not be chosen again.
-                if(!controller.playerUnits.get(controller.playerUnits.getSelected()).moved && selection < 0 || controller.playerUnits.get(controller.playerUnits.getSelected()).moved && selection < 1)
+                if(!controller.mapRenderer.getUnit(controller.mapRenderer.getSelectedIndex()).special && selection < 0 || controller.mapRenderer.getUnit(controller.mapRenderer.getSelectedIndex()).special && selection < 1)
                     selection = 3;
 				break;
 			case 4:
@@ -2127,10 +2126,10 @@ public class BattleScreen {
 				}
 				break;
 			case 10:
-				controller.popupWindow.handleOptionsKey(keykode);
+				controller.dialogView.handleOptionsKey(keykode);
 				break;
 			case 11:
-				controller.popupWindow.handleHelpKey(keykode);
+				controller.dialogView.handleSlotKey(keykode);
 				break;
 			case 13:
 				changeState(4);
@@ -2155,7 +2154,7 @@ public class BattleScreen {
 			} else if (state == 15) {
 				controller.unitManager.setTurn(controller.unitManager.getTurn() + 1);
 				
-				if (controller.combatState.isGameOver()) {
+				if (controller.combatState.isStageComplete()) {
 					controller.changeState(13);
 				} else {
 					changeState(8);

@@ -85,7 +85,7 @@ public class BattleUnitManager {
         for (int j = 0; j < 10; j++) {
             // Base stats are the per-type table value plus the shop bonus; current stats start
             // equal to base, which is the cap setStat enforces.
-            units[unitCount].baseStats[j] = game.tileMap.getUnitStats(unitType)[j] + game.shopMenu.getStatBonus(unitType, j);
+            units[unitCount].baseStats[j] = game.tileMap.getStats(unitType)[j] + game.shopMenu.calcStat(unitType, j);
             units[unitCount].stats[j] = units[unitCount].baseStats[j];
         }
 
@@ -296,7 +296,7 @@ public class BattleUnitManager {
         for (int i = 0; i < unitCount; i++) {
             // Only type 9 units start flagged as acted when the unit manager is in state 16; all
             // others are cleared and every unit returns to state 0.
-            if (game.unitManager.getState() == 16 && units[i].unitType == 9) {
+            if (game.unitManager.getStage() == 16 && units[i].unitType == 9) {
                 units[i].special = true;
                 units[i].acted = true;
             } else {
@@ -338,10 +338,10 @@ public class BattleUnitManager {
                             game.unitManager.setTileValue(units[i].pos, units[i].unitType + 50);
                             units[i].special = true;
                             game.changeState(10);
-                            game.commandSender.setCommandId(3);
-                            game.commandSender.setBusy(1);
+                            game.commandSender.changeState(3);
+                            game.commandSender.setSelection(1);
                         }
-                    } else if (units[i].state == 4 && units[i].timer > 14 && game.commandSender.getCommandId() != 18) {
+                    } else if (units[i].state == 4 && units[i].timer > 14 && game.commandSender.getState() != 18) {
                         activeUnit = i;
                         handleActionEnd();
                     }
@@ -375,7 +375,7 @@ public class BattleUnitManager {
                         units[i].state = 3;
                     }
 
-                    game.tileMap.setDirty(1);
+                    game.tileMap.sortOrder(1);
                 }
             }
         }
@@ -470,11 +470,11 @@ public class BattleUnitManager {
 
         int attackRange;
 
-        if (game.commandSender.getCommandType() == 0) {
+        if (game.commandSender.getSelection() == 0) {
             attackRange = 1;
         } else {
-            attackRange = game.tileMap.moveCost[getUnit(selectedIndex).unitType][game.commandSender.getCommandType() - 1][1]
-                    + game.shopMenu.getMoveBonus(getUnit(selectedIndex).unitType, 0);
+            attackRange = game.tileMap.levelTable[getUnit(selectedIndex).unitType][game.commandSender.getSelection() - 1][1]
+                    + game.shopMenu.getBonus(getUnit(selectedIndex).unitType, 0);
         }
 
         for (int i = 0; i <= attackRange; i++) {
@@ -658,11 +658,16 @@ public class BattleUnitManager {
         if (game.getState() == 6) {
             selectNextUnit(0);
         } else {
-            game.pathfinder.setPathIndex(game.pathfinder.getPathIndex() + 1);
-            game.unitManager.setCursor(game.pathfinder.getPathUnit(game.pathfinder.getPathIndex()).pos);
+            game.pathfinder.setSelectedIndex(game.pathfinder.getSelectedIndex() + 1);
+            game.unitManager.setCursor(game.pathfinder.getUnit(game.pathfinder.getSelectedIndex()).pos);
             game.unitManager.setCameraOffset(-(game.unitManager.getCursor().x * 20) + (game.getPlayArea().x >> 1),
                     -(game.unitManager.getCursor().y * 20) + (game.getPlayArea().y >> 1));
         }
+    }
+
+    // 拒绝复活：关闭复活提示（弹窗18），阵亡单位随后由advanceUnitStates移除
+    void cancelRevive() {
+        game.changeState(game.getPreviousState());
     }
 
     // 处理行动结束后的逻辑
@@ -674,14 +679,14 @@ public class BattleUnitManager {
         if (game.getState() == 6) {
             // With no unacted units left, the turn ends through command 15.
             if (countUnactedUnits() == 0) {
-                game.commandSender.setCommandId(15);
+                game.commandSender.changeState(15);
                 game.changeState(10);
             } else {
                 selectNextUnit(0);
             }
         } else {
-            game.pathfinder.setPathIndex(game.pathfinder.getPathIndex() + 1);
-            game.unitManager.setCursor(game.pathfinder.getPathUnit(game.pathfinder.getPathIndex()).pos);
+            game.pathfinder.setSelectedIndex(game.pathfinder.getSelectedIndex() + 1);
+            game.unitManager.setCursor(game.pathfinder.getUnit(game.pathfinder.getSelectedIndex()).pos);
             game.unitManager.setCameraOffset(-(game.unitManager.getCursor().x * 20) + (game.getPlayArea().x >> 1),
                     -(game.unitManager.getCursor().y * 20) + (game.getPlayArea().y >> 1));
         }
@@ -690,21 +695,21 @@ public class BattleUnitManager {
 
         // The active slot's type is set to -1 only when combat is not finished; it stays in the
         // table but is skipped by every loop.
-        if (game.combatState.isFinished()) {
+        if (game.combatState.isStageComplete()) {
             game.changeState(13);
         } else {
             setUnitType(getActiveUnit(), -1);
-            game.tileMap.setDirty(1);
+            game.tileMap.sortOrder(1);
         }
     }
 
     // 处理键盘输入
     void handleKey(int cmd) {
         // Input is ignored while either combat target is in the death state 4.
-        if ((game.commandSender.getTargetIndex(1) >= 0 && game.pathfinder.getPathUnit(game.commandSender.getTargetIndex(1)).unitType != -1
-                && game.pathfinder.getPathUnit(game.commandSender.getTargetIndex(1)).state == 4)
-                || (game.commandSender.getTargetIndex(0) >= 0 && game.mapRenderer.getUnit(game.commandSender.getTargetIndex(0)).unitType != -1
-                && game.mapRenderer.getUnit(game.commandSender.getTargetIndex(0)).state == 4)) {
+        if ((game.commandSender.getSelectedIndex(1) >= 0 && game.pathfinder.getUnit(game.commandSender.getSelectedIndex(1)).unitType != -1
+                && game.pathfinder.getUnit(game.commandSender.getSelectedIndex(1)).state == 4)
+                || (game.commandSender.getSelectedIndex(0) >= 0 && game.mapRenderer.getUnit(game.commandSender.getSelectedIndex(0)).unitType != -1
+                && game.mapRenderer.getUnit(game.commandSender.getSelectedIndex(0)).state == 4)) {
             return;
         }
 
@@ -718,7 +723,7 @@ public class BattleUnitManager {
             if (attackPending) {
                 mode = 0;
                 game.changeState(10);
-                game.commandSender.setCommandId(6);
+                game.commandSender.changeState(6);
                 attackPending = false;
             }
 
@@ -732,7 +737,7 @@ public class BattleUnitManager {
 
         switch (cmd) {
             case 35:
-                game.unitManager.setCursorVisible(!game.unitManager.isCursorVisible());
+                game.unitManager.setLocked(!game.unitManager.isLocked());
                 break;
 
             case 49:
@@ -767,9 +772,9 @@ public class BattleUnitManager {
                     // Command 4 opens for empty cells or units that have acted; command 3 opens
                     // for units still able to act.
                     if (selectedIndex == -1 || units[selectedIndex].acted) {
-                        game.commandSender.setCommandId(4);
+                        game.commandSender.changeState(4);
                     } else {
-                        game.commandSender.setCommandId(3);
+                        game.commandSender.changeState(3);
                     }
                 } else if (mode == 1 && units[selectedIndex].state == 0) {
                     int i;
@@ -809,7 +814,7 @@ public class BattleUnitManager {
 
                         // Choice 1 animates the walk through states 1 to 3; otherwise the unit
                         // jumps to the cursor at once and does the state-3 work here.
-                        if (game.dialogView.choice.value == 1) {
+                        if (game.dialogView.options.vibrationOn == 1) {
                             units[selectedIndex].state = 1;
                         } else {
                             if (units[selectedIndex].pos.x < game.unitManager.getCursor().x) {
@@ -823,8 +828,8 @@ public class BattleUnitManager {
                             game.unitManager.setTileValue(units[selectedIndex].pos, units[selectedIndex].unitType + 50);
                             units[selectedIndex].special = true;
                             game.changeState(10);
-                            game.commandSender.setCommandId(3);
-                            game.commandSender.setBusy(1);
+                            game.commandSender.changeState(3);
+                            game.commandSender.setSelection(1);
                         }
                     }
                 } else if (mode == 2) {
@@ -832,8 +837,8 @@ public class BattleUnitManager {
                     // 光标不在有效的范围格子上时保持为true
                     boolean flag = true;
 
-                    if (game.commandSender.hasPendingAction()
-                            || game.tileMap.terrain[units[selectedIndex].unitType][game.commandSender.getSelection(0)] != 36) {
+                    if (game.commandSender.isPlayerFirst()
+                            || game.tileMap.itemTable[units[selectedIndex].unitType][game.commandSender.getAttackIndex(0)] != 36) {
                         for (i = 0; i < 1024; i++) {
                             if (reachableCells[i].x == -1 || reachableCells[i].y == -1
                                     || (pos.x != reachableCells[i].x || pos.y != reachableCells[i].y)) {
@@ -846,26 +851,26 @@ public class BattleUnitManager {
 
                             flag = false;
 
-                            for (int j = 0; j < game.pathfinder.getPathCount(); j++) {
-                                if (game.pathfinder.getPathUnit(j).unitType == -1) {
+                            for (int j = 0; j < game.pathfinder.getUnitCount(); j++) {
+                                if (game.pathfinder.getUnit(j).unitType == -1) {
                                     continue;
                                 }
 
-                                if (game.pathfinder.getPathUnit(j).pos.x != game.unitManager.getCursor().x
-                                        || game.pathfinder.getPathUnit(j).pos.y != game.unitManager.getCursor().y) {
+                                if (game.pathfinder.getUnit(j).pos.x != game.unitManager.getCursor().x
+                                        || game.pathfinder.getUnit(j).pos.y != game.unitManager.getCursor().y) {
                                     continue;
                                 }
 
                                 turn = j;
 
-                                if (game.commandSender.hasPendingAction()) {
+                                if (game.commandSender.isPlayerFirst()) {
                                     units[selectedIndex].acted = true;
-                                    game.commandSender.clearSelection();
+                                    game.commandSender.loadSelection();
                                     game.textScreen.textBox.text = game.textScreen.getText(0);
                                     game.changeState(9);
-                                } else if (!game.commandSender.hasPendingAction()) {
+                                } else if (!game.commandSender.isPlayerFirst()) {
                                     game.changeState(10);
-                                    game.commandSender.setCommandId(5);
+                                    game.commandSender.changeState(5);
                                 }
 
                                 inRange = true;
@@ -915,8 +920,8 @@ public class BattleUnitManager {
                                 units[selectedIndex].acted = true;
                                 // Target 0 is the acting unit and target 1 the chosen unit, both
                                 // indices into this table.
-                                game.commandSender.setTargets(0, selectedIndex);
-                                game.commandSender.setTargets(1, j);
+                                game.commandSender.setSelectedIndex(0, selectedIndex);
+                                game.commandSender.setSelectedIndex(1, j);
                                 game.changeState(15);
                                 inRange = true;
                                 break;
@@ -953,8 +958,8 @@ public class BattleUnitManager {
 
                         // When the cursor comes within the outer third of the play area, the view
                         // scrolls by one 20-pixel tile.
-                        if (game.unitManager.getCursor().y * 20 + 10 + game.unitManager.getHoverCell().y < game.getPlayArea().y / 3) {
-                            game.unitManager.setCameraOffset(game.unitManager.getHoverCell().x, 20 + game.unitManager.getHoverCell().y);
+                        if (game.unitManager.getCursor().y * 20 + 10 + game.unitManager.getOffset().y < game.getPlayArea().y / 3) {
+                            game.unitManager.setCameraOffset(game.unitManager.getOffset().x, 20 + game.unitManager.getOffset().y);
                         }
                     }
                 }
@@ -969,8 +974,8 @@ public class BattleUnitManager {
                         pos.x--;
                         game.unitManager.setCursor(pos);
 
-                        if (game.unitManager.getCursor().x * 20 + 10 + game.unitManager.getHoverCell().x < game.getPlayArea().x / 3) {
-                            game.unitManager.setCameraOffset(20 + game.unitManager.getHoverCell().x, game.unitManager.getHoverCell().y);
+                        if (game.unitManager.getCursor().x * 20 + 10 + game.unitManager.getOffset().x < game.getPlayArea().x / 3) {
+                            game.unitManager.setCameraOffset(20 + game.unitManager.getOffset().x, game.unitManager.getOffset().y);
                         }
                     }
                 }
@@ -985,8 +990,8 @@ public class BattleUnitManager {
                         pos.x++;
                         game.unitManager.setCursor(pos);
 
-                        if (game.unitManager.getCursor().x * 20 + 10 + game.unitManager.getHoverCell().x > game.getPlayArea().x / 3 * 2) {
-                            game.unitManager.setCameraOffset(game.unitManager.getHoverCell().x - 20, game.unitManager.getHoverCell().y);
+                        if (game.unitManager.getCursor().x * 20 + 10 + game.unitManager.getOffset().x > game.getPlayArea().x / 3 * 2) {
+                            game.unitManager.setCameraOffset(game.unitManager.getOffset().x - 20, game.unitManager.getOffset().y);
                         }
                     }
                 }
@@ -1001,8 +1006,8 @@ public class BattleUnitManager {
                         pos.y++;
                         game.unitManager.setCursor(pos);
 
-                        if (game.unitManager.getCursor().y * 20 + 10 + game.unitManager.getHoverCell().y > game.getPlayArea().y / 3 * 2) {
-                            game.unitManager.setCameraOffset(game.unitManager.getHoverCell().x, game.unitManager.getHoverCell().y - 20);
+                        if (game.unitManager.getCursor().y * 20 + 10 + game.unitManager.getOffset().y > game.getPlayArea().y / 3 * 2) {
+                            game.unitManager.setCameraOffset(game.unitManager.getOffset().x, game.unitManager.getOffset().y - 20);
                         }
                     }
                 }
@@ -1017,14 +1022,14 @@ public class BattleUnitManager {
                             -(game.unitManager.getCursor().y * 20) + (game.getPlayArea().y >> 1));
                     mode = 0;
                     game.changeState(10);
-                    game.commandSender.setCommandId(3);
+                    game.commandSender.changeState(3);
                 } else if (mode == 2) {
                     game.unitManager.setCursor(units[selectedIndex].pos);
                     game.unitManager.setCameraOffset(-(game.unitManager.getCursor().x * 20) + (game.getPlayArea().x >> 1),
                             -(game.unitManager.getCursor().y * 20) + (game.getPlayArea().y >> 1));
                     mode = 0;
                     game.changeState(10);
-                    game.commandSender.setCommandId(6);
+                    game.commandSender.changeState(6);
                 } else if (mode == 0) {
                     // 无需处理
                 }
@@ -1033,7 +1038,7 @@ public class BattleUnitManager {
             case -6:
                 if (mode == 0) {
                     game.changeState(10);
-                    game.commandSender.setCommandId(4);
+                    game.commandSender.changeState(4);
                 }
                 break;
 

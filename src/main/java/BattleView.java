@@ -52,7 +52,7 @@ public class BattleView {
     int[][] unitStats;
 
     /**
-     * One row of 6 ints per type id, 35 rows in all; nothing in this class reads it.
+     * One row of 6 ints per type id, 35 rows in all; entry k below 4 is the kind of weapon k.
      */
     int[][] itemTable;
     /**
@@ -75,6 +75,12 @@ public class BattleView {
      * Small image drawn to the right of the amount text that kind 4 pathfinder units show.
      */
     Image arrowImage;
+    /**
+     * The sortOrder mode of the current phase (0 while deploying, 1 in battle), and non-zero while
+     * the draw list is stale because a unit moved, joined or left.
+     */
+    int layer;
+    int dirty;
 
     /**
      * Fills every lookup table with fixed values and keeps the canvas reference. No images are
@@ -171,7 +177,28 @@ public class BattleView {
 
         // The source y is the piece's base y plus its height times energyLevel. For piece 1 at
         // energyLevel 2 that is 0 + 9 * 2 = 18, so the third strip of that piece is drawn.
-        ByteUtil.drawSprite(tileX, tileY, boosterFrames[cellIndex].x, boosterFrames[cellIndex].y, this.boosterImage, boosterSources[cellIndex].x, boosterSources[cellIndex].y + boosterFrames[cellIndex].y * energyLevel, 100, 1, 33);
+        ByteUtil.drawRegion(tileX, tileY, boosterFrames[cellIndex].x, boosterFrames[cellIndex].y, this.boosterImage, boosterSources[cellIndex].x, boosterSources[cellIndex].y + boosterFrames[cellIndex].y * energyLevel, 100, 1, 33);
+    }
+
+    void setLayer(int layer) {
+        this.layer = layer;
+        this.dirty = 1;
+    }
+
+    void setDirty(int dirty) {
+        this.dirty = dirty;
+    }
+
+    /**
+     * Draws the units once a frame, sorting them again first if the list is stale. drawBoard pays
+     * the kill reward on each call, so this must run exactly once per frame.
+     */
+    void update() {
+        if (this.dirty != 0) {
+            sortOrder(this.layer);
+            this.dirty = 0;
+        }
+        drawBoard();
     }
 
     // Collects both sides' units and bubble-sorts them by row so lower units are drawn last.
@@ -190,16 +217,16 @@ public class BattleView {
             this.sideFlags[i] = 0;
         }
 
-        // Mode 0 appends the pathfinder's enemy units after the own side; any other mode appends
-        // its guest units instead. Either way they take side 1 and continue from the slot after
+        // Either mode appends the pathfinder's units after the own side. They take side 1 and
+        // continue from the slot after
         // the last own-side unit, so the combined total has to fit in the 100 slots.
         if (sortMode == 0) {
-            for (i = 0; i < this.game.pathfinder.getEnemyCount(); i++) {
+            for (i = 0; i < this.game.pathfinder.getUnitCount(); i++) {
                 this.order[i + this.game.mapRenderer.getUnitCount()] = i;
                 this.sideFlags[i + this.game.mapRenderer.getUnitCount()] = 1;
             }
         } else {
-            for (i = 0; i < this.game.pathfinder.getGuestCount(); i++) {
+            for (i = 0; i < this.game.pathfinder.getUnitCount(); i++) {
                 this.order[i + this.game.mapRenderer.getUnitCount()] = i;
                 this.sideFlags[i + this.game.mapRenderer.getUnitCount()] = 1;
             }
@@ -277,11 +304,11 @@ public class BattleView {
 
                 // Entries whose unit has spriteIndex -1 are skipped completely, so no flag, cell
                 // or sprite is drawn for them.
-                if (side == 0 && this.game.mapRenderer.getUnit(unitIdx).spriteIndex != -1) {
+                if (side == 0 && this.game.mapRenderer.getUnit(unitIdx).unitType != -1) {
                     // Maps the terrain type at the unit's tile to the fogOfWarMode passed to
-                    // tileMap.setCell: types 1, 2 and 8 give 1, type 7 gives 2, and every other
+                    // tileMap.drawCell: types 1, 2 and 8 give 1, type 7 gives 2, and every other
                     // type gives 0.
-                    int terrainType = this.game.unitManager.getUnitType(this.game.mapRenderer.getUnit(unitIdx).pos);
+                    int terrainType = this.game.unitManager.getTileValue(this.game.mapRenderer.getUnit(unitIdx).pos);
                     int fogOfWarMode;
                     if (terrainType == 1 || terrainType == 2 || terrainType == 8) {
                         fogOfWarMode = 1;
@@ -291,105 +318,104 @@ public class BattleView {
                         fogOfWarMode = 0;
                     }
 
-                    ByteUtil.setClip(0, 0, 0);
+                    ByteUtil.setColor(0, 0, 0);
 
                     // Chooses 16 below level 5 and 18 from level 5 up; that value is passed to the
                     // marker drawn next.
-                    int flagYOffset = this.game.mapRenderer.getUnit(unitIdx).level < 5 ? 16 : 18;
+                    int flagYOffset = this.game.mapRenderer.getUnit(unitIdx).timer < 5 ? 16 : 18;
 
                     // Tile-to-screen mapping used throughout: x = 10 + col * 20 + offset.x and y =
                     // 20 + row * 20 + offset.y. For example, tile (3, 2) with a zero offset gives
                     // (70, 60), and this marker sits 3 pixels above that y.
                     ByteUtil.drawSprite(10 + this.game.mapRenderer.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.mapRenderer.getUnit(unitIdx).pos.y * 20 - 3 + this.game.unitManager.getOffset().y, flagYOffset, 6, 100);
 
-                    if (this.game.mapRenderer.getUnit(unitIdx).kind == 0) {
+                    if (this.game.mapRenderer.getUnit(unitIdx).state == 0) {
                         tilePx.x = 10 + this.game.mapRenderer.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x;
                         tilePx.y = 20 + this.game.mapRenderer.getUnit(unitIdx).pos.y * 20 + this.game.unitManager.getOffset().y;
 
                         // From level 5 up the unit sits one pixel lower; the cell drawn just below
                         // uses that shifted y.
-                        if (this.game.mapRenderer.getUnit(unitIdx).level >= 5) {
+                        if (this.game.mapRenderer.getUnit(unitIdx).timer >= 5) {
                             tilePx.y++;
                         }
 
                         // Only levels 3, 4 and 5 pass a cell index, which is level - 3 and so
                         // always 0, 1 or 2.
-                        if (this.game.mapRenderer.getUnit(unitIdx).level >= 3 && this.game.mapRenderer.getUnit(unitIdx).level <= 5) {
-                            this.game.tileMap.setCell(tilePx.x, tilePx.y, fogOfWarMode, this.game.mapRenderer.getUnit(unitIdx).level - 3);
+                        if (this.game.mapRenderer.getUnit(unitIdx).timer >= 3 && this.game.mapRenderer.getUnit(unitIdx).timer <= 5) {
+                            this.game.tileMap.drawCell(tilePx.x, tilePx.y, fogOfWarMode, this.game.mapRenderer.getUnit(unitIdx).timer - 3);
                         }
 
-                        int selectCount = this.game.commandSender.getSelectedCount(0);
+                        int selectCount = this.game.commandSender.getAttackIndex(0);
                         boolean shouldHighlight;
-                        // The selection checks read getSelected and index tileMap.cells with the
-                        // selected unit's sprite, so they only run when at least one unit is
-                        // selected.
-                        if (selectCount > 0) {
+                        // The selection checks index tileMap.itemTable with the selected unit's
+                        // weapon slot, so they only run when a slot is chosen (-1 is none).
+                        if (selectCount >= 0) {
                             // In state 15, this own-side unit is highlighted in one of two cases.
                             // First, it is selection 0, and the previous state is 6 with the
                             // cursor at 11 to 13, or 7 with the cursor at 1 to 3. Second, it is
                             // selection 1, the previous state is 6 with the cursor at 1 to 3, and
                             // the selected unit's cell entry equals 36.
-                            shouldHighlight = this.game.getState() == 15 && (unitIdx == this.game.commandSender.getSelected(0) && (this.game.getPreviousState() == 6 && 11 <= this.game.eventHandler.getCursor() && this.game.eventHandler.getCursor() <= 13 || this.game.getPreviousState() == 7 && 1 <= this.game.eventHandler.getCursor() && this.game.eventHandler.getCursor() <= 3) || unitIdx == this.game.commandSender.getSelected(1) && this.game.getPreviousState() == 6 && 1 <= this.game.eventHandler.getCursor() && this.game.eventHandler.getCursor() <= 3 && this.game.tileMap.cells[this.game.mapRenderer.getUnit(this.game.commandSender.getSelected(0)).spriteIndex][this.game.commandSender.getSelectedCount(0)] == 36);
+                            shouldHighlight = this.game.getState() == 15 && (unitIdx == this.game.commandSender.getSelectedIndex(0) && (this.game.getPreviousState() == 6 && 11 <= this.game.eventHandler.getStep() && this.game.eventHandler.getStep() <= 13 || this.game.getPreviousState() == 7 && 1 <= this.game.eventHandler.getStep() && this.game.eventHandler.getStep() <= 3) || unitIdx == this.game.commandSender.getSelectedIndex(1) && this.game.getPreviousState() == 6 && 1 <= this.game.eventHandler.getStep() && this.game.eventHandler.getStep() <= 3 && this.game.tileMap.itemTable[this.game.mapRenderer.getUnit(this.game.commandSender.getSelectedIndex(0)).unitType][this.game.commandSender.getAttackIndex(0)] == 36);
                             if (shouldHighlight) {
                                 // The highlighted form passes true with 80 and full white
                                 // components, where the normal form passes the unit's own tint
                                 // with 50 and black. The sheet cell comes from spriteIndex: for
                                 // example, index 9 gives source (60, 35).
-                                ByteUtil.drawSprite(tilePx.x, tilePx.y - 6, 30, 35, this.mapImage, this.game.mapRenderer.getUnit(unitIdx).spriteIndex % 7 * 30, this.game.mapRenderer.getUnit(unitIdx).spriteIndex / 7 * 35, 100, this.game.mapRenderer.getUnit(unitIdx).frame, 33, true, 80, 255, 255, 255);
+                                ByteUtil.drawRegion(tilePx.x, tilePx.y - 6, 30, 35, this.mapImage, this.game.mapRenderer.getUnit(unitIdx).unitType % 7 * 30, this.game.mapRenderer.getUnit(unitIdx).unitType / 7 * 35, 100, this.game.mapRenderer.getUnit(unitIdx).facing, 33, true, 80, 255, 255, 255);
                             } else {
-                                ByteUtil.drawSprite(tilePx.x, tilePx.y - 6, 30, 35, this.mapImage, this.game.mapRenderer.getUnit(unitIdx).spriteIndex % 7 * 30, this.game.mapRenderer.getUnit(unitIdx).spriteIndex / 7 * 35, 100, this.game.mapRenderer.getUnit(unitIdx).frame, 33, this.game.mapRenderer.getUnit(unitIdx).tint, 50, 0, 0, 0);
+                                ByteUtil.drawRegion(tilePx.x, tilePx.y - 6, 30, 35, this.mapImage, this.game.mapRenderer.getUnit(unitIdx).unitType % 7 * 30, this.game.mapRenderer.getUnit(unitIdx).unitType / 7 * 35, 100, this.game.mapRenderer.getUnit(unitIdx).facing, 33, this.game.mapRenderer.getUnit(unitIdx).acted, 50, 0, 0, 0);
                             }
                         } else {
-                            ByteUtil.drawSprite(tilePx.x, tilePx.y - 6, 30, 35, this.mapImage, this.game.mapRenderer.getUnit(unitIdx).spriteIndex % 7 * 30, this.game.mapRenderer.getUnit(unitIdx).spriteIndex / 7 * 35, 100, this.game.mapRenderer.getUnit(unitIdx).frame, 33, this.game.mapRenderer.getUnit(unitIdx).tint, 50, 0, 0, 0);
+                            ByteUtil.drawRegion(tilePx.x, tilePx.y - 6, 30, 35, this.mapImage, this.game.mapRenderer.getUnit(unitIdx).unitType % 7 * 30, this.game.mapRenderer.getUnit(unitIdx).unitType / 7 * 35, 100, this.game.mapRenderer.getUnit(unitIdx).facing, 33, this.game.mapRenderer.getUnit(unitIdx).acted, 50, 0, 0, 0);
                         }
-                    } else if (this.game.mapRenderer.getUnit(unitIdx).kind == 1) {
+                    } else if (this.game.mapRenderer.getUnit(unitIdx).state == 1) {
                         // Kind 1 raises the sprite by level pixels; the cell index here is (level
                         // >> 1) + 3, so level 4 gives 5.
-                        this.game.tileMap.setCell(10 + this.game.mapRenderer.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.mapRenderer.getUnit(unitIdx).pos.y * 20 + this.game.unitManager.getOffset().y, fogOfWarMode, (this.game.mapRenderer.getUnit(unitIdx).level >> 1) + 3);
+                        this.game.tileMap.drawCell(10 + this.game.mapRenderer.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.mapRenderer.getUnit(unitIdx).pos.y * 20 + this.game.unitManager.getOffset().y, fogOfWarMode, (this.game.mapRenderer.getUnit(unitIdx).timer >> 1) + 3);
 
                         // The booster piece is drawn only on even levels, so it blinks on and off
                         // as the level counts up.
-                        if ((this.game.mapRenderer.getUnit(unitIdx).level & 1) == 0) {
-                            ByteUtil.drawSprite(10 + this.game.mapRenderer.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.mapRenderer.getUnit(unitIdx).pos.y * 20 - this.game.mapRenderer.getUnit(unitIdx).level + this.game.unitManager.getOffset().y, 22, 16, this.boosterImage, 84, 27, 100, 1, 33);
+                        if ((this.game.mapRenderer.getUnit(unitIdx).timer & 1) == 0) {
+                            ByteUtil.drawRegion(10 + this.game.mapRenderer.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.mapRenderer.getUnit(unitIdx).pos.y * 20 - this.game.mapRenderer.getUnit(unitIdx).timer + this.game.unitManager.getOffset().y, 22, 16, this.boosterImage, 84, 27, 100, 1, 33);
                         }
 
-                        ByteUtil.drawSprite(10 + this.game.mapRenderer.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.mapRenderer.getUnit(unitIdx).pos.y * 20 - 6 - this.game.mapRenderer.getUnit(unitIdx).level + this.game.unitManager.getOffset().y, 30, 35, this.mapImage, this.game.mapRenderer.getUnit(unitIdx).spriteIndex % 7 * 30, this.game.mapRenderer.getUnit(unitIdx).spriteIndex / 7 * 35, 100, this.game.mapRenderer.getUnit(unitIdx).frame, 33, this.game.mapRenderer.getUnit(unitIdx).tint, 50, 0, 0, 0);
-                    } else if (this.game.mapRenderer.getUnit(unitIdx).kind == 2) {
+                        ByteUtil.drawRegion(10 + this.game.mapRenderer.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.mapRenderer.getUnit(unitIdx).pos.y * 20 - 6 - this.game.mapRenderer.getUnit(unitIdx).timer + this.game.unitManager.getOffset().y, 30, 35, this.mapImage, this.game.mapRenderer.getUnit(unitIdx).unitType % 7 * 30, this.game.mapRenderer.getUnit(unitIdx).unitType / 7 * 35, 100, this.game.mapRenderer.getUnit(unitIdx).facing, 33, this.game.mapRenderer.getUnit(unitIdx).acted, 50, 0, 0, 0);
+                    } else if (this.game.mapRenderer.getUnit(unitIdx).state == 2) {
                         // Kind 2 keeps a fixed extra 6-pixel lift and never changes the cell; the
                         // booster piece blinks on even levels the same way.
-                        if ((this.game.mapRenderer.getUnit(unitIdx).level & 1) == 0) {
-                            ByteUtil.drawSprite(10 + this.game.mapRenderer.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.mapRenderer.getUnit(unitIdx).pos.y * 20 - 6 + this.game.unitManager.getOffset().y, 22, 16, this.boosterImage, 84, 27, 100, 1, 33);
+                        if ((this.game.mapRenderer.getUnit(unitIdx).timer & 1) == 0) {
+                            ByteUtil.drawRegion(10 + this.game.mapRenderer.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.mapRenderer.getUnit(unitIdx).pos.y * 20 - 6 + this.game.unitManager.getOffset().y, 22, 16, this.boosterImage, 84, 27, 100, 1, 33);
                         }
 
-                        ByteUtil.drawSprite(10 + this.game.mapRenderer.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.mapRenderer.getUnit(unitIdx).pos.y * 20 - 6 - 6 + this.game.unitManager.getOffset().y, 30, 35, this.mapImage, this.game.mapRenderer.getUnit(unitIdx).spriteIndex % 7 * 30, this.game.mapRenderer.getUnit(unitIdx).spriteIndex / 7 * 35, 100, this.game.mapRenderer.getUnit(unitIdx).frame, 33, this.game.mapRenderer.getUnit(unitIdx).tint, 50, 0, 0, 0);
-                    } else if (this.game.mapRenderer.getUnit(unitIdx).kind == 3) {
+                        ByteUtil.drawRegion(10 + this.game.mapRenderer.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.mapRenderer.getUnit(unitIdx).pos.y * 20 - 6 - 6 + this.game.unitManager.getOffset().y, 30, 35, this.mapImage, this.game.mapRenderer.getUnit(unitIdx).unitType % 7 * 30, this.game.mapRenderer.getUnit(unitIdx).unitType / 7 * 35, 100, this.game.mapRenderer.getUnit(unitIdx).facing, 33, this.game.mapRenderer.getUnit(unitIdx).acted, 50, 0, 0, 0);
+                    } else if (this.game.mapRenderer.getUnit(unitIdx).state == 3) {
                         // Kind 3 moves the sprite down by level pixels, and the cell index counts
                         // down as 5 - (level >> 1); level 4, for example, gives 3.
-                        this.game.tileMap.setCell(10 + this.game.mapRenderer.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.mapRenderer.getUnit(unitIdx).pos.y * 20 + this.game.unitManager.getOffset().y, fogOfWarMode, 5 - (this.game.mapRenderer.getUnit(unitIdx).level >> 1));
+                        this.game.tileMap.drawCell(10 + this.game.mapRenderer.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.mapRenderer.getUnit(unitIdx).pos.y * 20 + this.game.unitManager.getOffset().y, fogOfWarMode, 5 - (this.game.mapRenderer.getUnit(unitIdx).timer >> 1));
 
-                        if ((this.game.mapRenderer.getUnit(unitIdx).level & 1) == 0) {
-                            ByteUtil.drawSprite(10 + this.game.mapRenderer.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.mapRenderer.getUnit(unitIdx).pos.y * 20 - 6 + this.game.mapRenderer.getUnit(unitIdx).level + this.game.unitManager.getOffset().y, 22, 16, this.boosterImage, 84, 27, 100, 1, 33);
+                        if ((this.game.mapRenderer.getUnit(unitIdx).timer & 1) == 0) {
+                            ByteUtil.drawRegion(10 + this.game.mapRenderer.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.mapRenderer.getUnit(unitIdx).pos.y * 20 - 6 + this.game.mapRenderer.getUnit(unitIdx).timer + this.game.unitManager.getOffset().y, 22, 16, this.boosterImage, 84, 27, 100, 1, 33);
                         }
 
-                        ByteUtil.drawSprite(10 + this.game.mapRenderer.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.mapRenderer.getUnit(unitIdx).pos.y * 20 - 6 - 6 + this.game.mapRenderer.getUnit(unitIdx).level + this.game.unitManager.getOffset().y, 30, 35, this.mapImage, this.game.mapRenderer.getUnit(unitIdx).spriteIndex % 7 * 30, this.game.mapRenderer.getUnit(unitIdx).spriteIndex / 7 * 35, 100, this.game.mapRenderer.getUnit(unitIdx).frame, 33, this.game.mapRenderer.getUnit(unitIdx).tint, 50, 0, 0, 0);
-                    } else if (this.game.mapRenderer.getUnit(unitIdx).kind == 4 && this.game.commandSender.getCommandId() != 18) {
+                        ByteUtil.drawRegion(10 + this.game.mapRenderer.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.mapRenderer.getUnit(unitIdx).pos.y * 20 - 6 - 6 + this.game.mapRenderer.getUnit(unitIdx).timer + this.game.unitManager.getOffset().y, 30, 35, this.mapImage, this.game.mapRenderer.getUnit(unitIdx).unitType % 7 * 30, this.game.mapRenderer.getUnit(unitIdx).unitType / 7 * 35, 100, this.game.mapRenderer.getUnit(unitIdx).facing, 33, this.game.mapRenderer.getUnit(unitIdx).acted, 50, 0, 0, 0);
+                    } else if (this.game.mapRenderer.getUnit(unitIdx).state == 4 && this.game.commandSender.getState() != 18) {
                         // Below level 12 the sprite alternates each level between a white-tinted
                         // frame on even levels and an untinted one on odd levels, so it flashes.
                         // From level 12 up only the effect is drawn.
-                        if (this.game.mapRenderer.getUnit(unitIdx).level < 12) {
-                            if (this.game.mapRenderer.getUnit(unitIdx).level % 2 == 0) {
-                                ByteUtil.drawSprite(10 + this.game.mapRenderer.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.mapRenderer.getUnit(unitIdx).pos.y * 20 - 6 - 6 + this.game.unitManager.getOffset().y, 30, 35, this.mapImage, this.game.mapRenderer.getUnit(unitIdx).spriteIndex % 7 * 30, this.game.mapRenderer.getUnit(unitIdx).spriteIndex / 7 * 35, 100, this.game.mapRenderer.getUnit(unitIdx).frame, 33, true, 50, 255, 255, 255);
+                        if (this.game.mapRenderer.getUnit(unitIdx).timer < 12) {
+                            if (this.game.mapRenderer.getUnit(unitIdx).timer % 2 == 0) {
+                                ByteUtil.drawRegion(10 + this.game.mapRenderer.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.mapRenderer.getUnit(unitIdx).pos.y * 20 - 6 - 6 + this.game.unitManager.getOffset().y, 30, 35, this.mapImage, this.game.mapRenderer.getUnit(unitIdx).unitType % 7 * 30, this.game.mapRenderer.getUnit(unitIdx).unitType / 7 * 35, 100, this.game.mapRenderer.getUnit(unitIdx).facing, 33, true, 50, 255, 255, 255);
                             } else {
-                                ByteUtil.drawSprite(10 + this.game.mapRenderer.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.mapRenderer.getUnit(unitIdx).pos.y * 20 - 6 - 6 + this.game.unitManager.getOffset().y, 30, 35, this.mapImage, this.game.mapRenderer.getUnit(unitIdx).spriteIndex % 7 * 30, this.game.mapRenderer.getUnit(unitIdx).spriteIndex / 7 * 35, 100, this.game.mapRenderer.getUnit(unitIdx).frame, 33, false, 0, 0, 0, 0);
+                                ByteUtil.drawRegion(10 + this.game.mapRenderer.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.mapRenderer.getUnit(unitIdx).pos.y * 20 - 6 - 6 + this.game.unitManager.getOffset().y, 30, 35, this.mapImage, this.game.mapRenderer.getUnit(unitIdx).unitType % 7 * 30, this.game.mapRenderer.getUnit(unitIdx).unitType / 7 * 35, 100, this.game.mapRenderer.getUnit(unitIdx).facing, 33, false, 0, 0, 0, 0);
                             }
                         }
 
                         // The unit's level is passed as the effect id, so every level step selects
                         // the next frame in drawEffect.
-                        drawEffect(10 + this.game.mapRenderer.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.mapRenderer.getUnit(unitIdx).pos.y * 20 - 6 - 6 + this.game.unitManager.getOffset().y, this.game.mapRenderer.getUnit(unitIdx).level);
+                        drawEffect(10 + this.game.mapRenderer.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.mapRenderer.getUnit(unitIdx).pos.y * 20 - 6 - 6 + this.game.unitManager.getOffset().y, this.game.mapRenderer.getUnit(unitIdx).timer);
                     }
-                } else if (side == 1 && this.game.pathfinder.getUnit(unitIdx).spriteIndex != -1) {
-                    int terrainType = this.game.unitManager.getUnitType(this.game.pathfinder.getUnit(unitIdx).pos);
+                } else if (side == 1 && this.game.pathfinder.getUnit(unitIdx).unitType != -1) {
+                    int terrainType = this.game.unitManager.getTileValue(this.game.pathfinder.getUnit(unitIdx).pos);
                     int fogOfWarMode;
                     if (terrainType == 1 || terrainType == 2 || terrainType == 8) {
                         fogOfWarMode = 1;
@@ -399,69 +425,69 @@ public class BattleView {
                         fogOfWarMode = 0;
                     }
 
-                    ByteUtil.setClip(0, 0, 0);
+                    ByteUtil.setColor(0, 0, 0);
 
-                    int flagYOffset = this.game.pathfinder.getUnit(unitIdx).level < 5 ? 16 : 18;
+                    int flagYOffset = this.game.pathfinder.getUnit(unitIdx).timer < 5 ? 16 : 18;
 
                     ByteUtil.drawSprite(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 - 3 + this.game.unitManager.getOffset().y, flagYOffset, 6, 100);
 
-                    if (this.game.pathfinder.getUnit(unitIdx).kind == 0) {
+                    if (this.game.pathfinder.getUnit(unitIdx).state == 0) {
                         tilePx.x = 10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x;
                         tilePx.y = 20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 + this.game.unitManager.getOffset().y;
 
-                        if (this.game.pathfinder.getUnit(unitIdx).level >= 5) {
+                        if (this.game.pathfinder.getUnit(unitIdx).timer >= 5) {
                             tilePx.y++;
                         }
 
-                        if (this.game.pathfinder.getUnit(unitIdx).level >= 3 && this.game.pathfinder.getUnit(unitIdx).level <= 5) {
-                            this.game.tileMap.setCell(tilePx.x, tilePx.y, fogOfWarMode, this.game.pathfinder.getUnit(unitIdx).level - 3);
+                        if (this.game.pathfinder.getUnit(unitIdx).timer >= 3 && this.game.pathfinder.getUnit(unitIdx).timer <= 5) {
+                            this.game.tileMap.drawCell(tilePx.x, tilePx.y, fogOfWarMode, this.game.pathfinder.getUnit(unitIdx).timer - 3);
                         }
 
-                        int selectCount = this.game.commandSender.getSelectedCount(0);
+                        int selectCount = this.game.commandSender.getAttackIndex(0);
                         boolean shouldHighlight;
-                        if (selectCount > 0) {
+                        if (selectCount >= 0) {
                             // Enemy and guest highlight check in state 15: the unit must be
                             // selection 1, and the selected unit's cell entry must not be 36. The
                             // previous state must then be 6 with the cursor at 1 to 3, or 7 with
                             // the cursor at 11 to 13. This makes it the complement of the own-side
                             // selection-1 case, which requires 36.
-                            shouldHighlight = this.game.getState() == 15 && (unitIdx == this.game.commandSender.getSelected(1) && this.game.tileMap.cells[this.game.mapRenderer.getUnit(this.game.commandSender.getSelected(0)).spriteIndex][this.game.commandSender.getSelectedCount(0)] != 36 && (this.game.getPreviousState() == 6 && 1 <= this.game.eventHandler.getCursor() && this.game.eventHandler.getCursor() <= 3 || this.game.getPreviousState() == 7 && 11 <= this.game.eventHandler.getCursor() && this.game.eventHandler.getCursor() <= 13));
+                            shouldHighlight = this.game.getState() == 15 && (unitIdx == this.game.commandSender.getSelectedIndex(1) && this.game.tileMap.itemTable[this.game.mapRenderer.getUnit(this.game.commandSender.getSelectedIndex(0)).unitType][this.game.commandSender.getAttackIndex(0)] != 36 && (this.game.getPreviousState() == 6 && 1 <= this.game.eventHandler.getStep() && this.game.eventHandler.getStep() <= 3 || this.game.getPreviousState() == 7 && 11 <= this.game.eventHandler.getStep() && this.game.eventHandler.getStep() <= 13));
                             if (shouldHighlight) {
-                                ByteUtil.drawSprite(tilePx.x, tilePx.y - 6, 30, 35, this.mapImage, this.game.pathfinder.getUnit(unitIdx).spriteIndex % 7 * 30, this.game.pathfinder.getUnit(unitIdx).spriteIndex / 7 * 35, 100, this.game.pathfinder.getUnit(unitIdx).frame, 33, true, 80, 255, 255, 255);
+                                ByteUtil.drawRegion(tilePx.x, tilePx.y - 6, 30, 35, this.mapImage, this.game.pathfinder.getUnit(unitIdx).unitType % 7 * 30, this.game.pathfinder.getUnit(unitIdx).unitType / 7 * 35, 100, this.game.pathfinder.getUnit(unitIdx).facing, 33, true, 80, 255, 255, 255);
                             } else {
-                                ByteUtil.drawSprite(tilePx.x, tilePx.y - 6, 30, 35, this.mapImage, this.game.pathfinder.getUnit(unitIdx).spriteIndex % 7 * 30, this.game.pathfinder.getUnit(unitIdx).spriteIndex / 7 * 35, 100, this.game.pathfinder.getUnit(unitIdx).frame, 33, this.game.pathfinder.getUnit(unitIdx).tint, 50, 0, 0, 0);
+                                ByteUtil.drawRegion(tilePx.x, tilePx.y - 6, 30, 35, this.mapImage, this.game.pathfinder.getUnit(unitIdx).unitType % 7 * 30, this.game.pathfinder.getUnit(unitIdx).unitType / 7 * 35, 100, this.game.pathfinder.getUnit(unitIdx).facing, 33, this.game.pathfinder.getUnit(unitIdx).acted, 50, 0, 0, 0);
                             }
                         } else {
-                            ByteUtil.drawSprite(tilePx.x, tilePx.y - 6, 30, 35, this.mapImage, this.game.pathfinder.getUnit(unitIdx).spriteIndex % 7 * 30, this.game.pathfinder.getUnit(unitIdx).spriteIndex / 7 * 35, 100, this.game.pathfinder.getUnit(unitIdx).frame, 33, this.game.pathfinder.getUnit(unitIdx).tint, 50, 0, 0, 0);
+                            ByteUtil.drawRegion(tilePx.x, tilePx.y - 6, 30, 35, this.mapImage, this.game.pathfinder.getUnit(unitIdx).unitType % 7 * 30, this.game.pathfinder.getUnit(unitIdx).unitType / 7 * 35, 100, this.game.pathfinder.getUnit(unitIdx).facing, 33, this.game.pathfinder.getUnit(unitIdx).acted, 50, 0, 0, 0);
                         }
-                    } else if (this.game.pathfinder.getUnit(unitIdx).kind == 1) {
+                    } else if (this.game.pathfinder.getUnit(unitIdx).state == 1) {
                         // For side 1 kind 1, the cell index is level + 3 taken directly, not
                         // halved.
-                        this.game.tileMap.setCell(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 + this.game.unitManager.getOffset().y, fogOfWarMode, this.game.pathfinder.getUnit(unitIdx).level + 3);
+                        this.game.tileMap.drawCell(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 + this.game.unitManager.getOffset().y, fogOfWarMode, this.game.pathfinder.getUnit(unitIdx).timer + 3);
 
-                        if ((this.game.pathfinder.getUnit(unitIdx).level & 1) == 0) {
-                            ByteUtil.drawSprite(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 - this.game.pathfinder.getUnit(unitIdx).level + this.game.unitManager.getOffset().y, 22, 16, this.boosterImage, 84, 27, 100, 1, 33);
+                        if ((this.game.pathfinder.getUnit(unitIdx).timer & 1) == 0) {
+                            ByteUtil.drawRegion(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 - this.game.pathfinder.getUnit(unitIdx).timer + this.game.unitManager.getOffset().y, 22, 16, this.boosterImage, 84, 27, 100, 1, 33);
                         }
 
-                        ByteUtil.drawSprite(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 - 6 - this.game.pathfinder.getUnit(unitIdx).level + this.game.unitManager.getOffset().y, 30, 35, this.mapImage, this.game.pathfinder.getUnit(unitIdx).spriteIndex % 7 * 30, this.game.pathfinder.getUnit(unitIdx).spriteIndex / 7 * 35, 100, this.game.pathfinder.getUnit(unitIdx).frame, 33, this.game.pathfinder.getUnit(unitIdx).tint, 50, 0, 0, 0);
-                    } else if (this.game.pathfinder.getUnit(unitIdx).kind == 2) {
-                        if ((this.game.pathfinder.getUnit(unitIdx).level & 1) == 0) {
-                            ByteUtil.drawSprite(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 - 6 + this.game.unitManager.getOffset().y, 22, 16, this.boosterImage, 84, 27, 100, 1, 33);
+                        ByteUtil.drawRegion(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 - 6 - this.game.pathfinder.getUnit(unitIdx).timer + this.game.unitManager.getOffset().y, 30, 35, this.mapImage, this.game.pathfinder.getUnit(unitIdx).unitType % 7 * 30, this.game.pathfinder.getUnit(unitIdx).unitType / 7 * 35, 100, this.game.pathfinder.getUnit(unitIdx).facing, 33, this.game.pathfinder.getUnit(unitIdx).acted, 50, 0, 0, 0);
+                    } else if (this.game.pathfinder.getUnit(unitIdx).state == 2) {
+                        if ((this.game.pathfinder.getUnit(unitIdx).timer & 1) == 0) {
+                            ByteUtil.drawRegion(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 - 6 + this.game.unitManager.getOffset().y, 22, 16, this.boosterImage, 84, 27, 100, 1, 33);
                         }
 
-                        ByteUtil.drawSprite(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 - 6 - 6 + this.game.unitManager.getOffset().y, 30, 35, this.mapImage, this.game.pathfinder.getUnit(unitIdx).spriteIndex % 7 * 30, this.game.pathfinder.getUnit(unitIdx).spriteIndex / 7 * 35, 100, this.game.pathfinder.getUnit(unitIdx).frame, 33, this.game.pathfinder.getUnit(unitIdx).tint, 50, 0, 0, 0);
-                    } else if (this.game.pathfinder.getUnit(unitIdx).kind == 3) {
+                        ByteUtil.drawRegion(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 - 6 - 6 + this.game.unitManager.getOffset().y, 30, 35, this.mapImage, this.game.pathfinder.getUnit(unitIdx).unitType % 7 * 30, this.game.pathfinder.getUnit(unitIdx).unitType / 7 * 35, 100, this.game.pathfinder.getUnit(unitIdx).facing, 33, this.game.pathfinder.getUnit(unitIdx).acted, 50, 0, 0, 0);
+                    } else if (this.game.pathfinder.getUnit(unitIdx).state == 3) {
                         // For side 1 kind 3, the cell index is 5 - level taken directly.
-                        this.game.tileMap.setCell(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 + this.game.unitManager.getOffset().y, fogOfWarMode, 5 - this.game.pathfinder.getUnit(unitIdx).level);
+                        this.game.tileMap.drawCell(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 + this.game.unitManager.getOffset().y, fogOfWarMode, 5 - this.game.pathfinder.getUnit(unitIdx).timer);
 
-                        if ((this.game.pathfinder.getUnit(unitIdx).level & 1) == 0) {
+                        if ((this.game.pathfinder.getUnit(unitIdx).timer & 1) == 0) {
                             // This form starts from 14, which is the same as the 20 - 6 base used
                             // for kind 2, then moves down by level.
-                            ByteUtil.drawSprite(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 14 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 + this.game.pathfinder.getUnit(unitIdx).level + this.game.unitManager.getOffset().y, 22, 16, this.boosterImage, 84, 27, 100, 1, 33);
+                            ByteUtil.drawRegion(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 14 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 + this.game.pathfinder.getUnit(unitIdx).timer + this.game.unitManager.getOffset().y, 22, 16, this.boosterImage, 84, 27, 100, 1, 33);
                         }
 
-                        ByteUtil.drawSprite(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 - 6 - 6 + this.game.pathfinder.getUnit(unitIdx).level + this.game.unitManager.getOffset().y, 30, 35, this.mapImage, this.game.pathfinder.getUnit(unitIdx).spriteIndex % 7 * 30, this.game.pathfinder.getUnit(unitIdx).spriteIndex / 7 * 35, 100, this.game.pathfinder.getUnit(unitIdx).frame, 33, this.game.pathfinder.getUnit(unitIdx).tint, 50, 0, 0, 0);
-                    } else if (this.game.pathfinder.getUnit(unitIdx).kind == 4) {
+                        ByteUtil.drawRegion(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 - 6 - 6 + this.game.pathfinder.getUnit(unitIdx).timer + this.game.unitManager.getOffset().y, 30, 35, this.mapImage, this.game.pathfinder.getUnit(unitIdx).unitType % 7 * 30, this.game.pathfinder.getUnit(unitIdx).unitType / 7 * 35, 100, this.game.pathfinder.getUnit(unitIdx).facing, 33, this.game.pathfinder.getUnit(unitIdx).acted, 50, 0, 0, 0);
+                    } else if (this.game.pathfinder.getUnit(unitIdx).state == 4) {
                         int p0 = 0;
                         int p1 = 0;
                         int p2 = 0;
@@ -470,24 +496,24 @@ public class BattleView {
                         // Same flashing as the own-side kind 4 branch: white tint on even levels,
                         // plain on odd levels, and nothing below 12 except the effect. This branch
                         // has no command-id check.
-                        if (this.game.pathfinder.getUnit(unitIdx).level < 12) {
-                            if (this.game.pathfinder.getUnit(unitIdx).level % 2 == 0) {
-                                ByteUtil.drawSprite(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 - 6 - 6 + this.game.unitManager.getOffset().y, 30, 35, this.mapImage, this.game.pathfinder.getUnit(unitIdx).spriteIndex % 7 * 30, this.game.pathfinder.getUnit(unitIdx).spriteIndex / 7 * 35, 100, this.game.pathfinder.getUnit(unitIdx).frame, 33, true, 50, 255, 255, 255);
+                        if (this.game.pathfinder.getUnit(unitIdx).timer < 12) {
+                            if (this.game.pathfinder.getUnit(unitIdx).timer % 2 == 0) {
+                                ByteUtil.drawRegion(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 - 6 - 6 + this.game.unitManager.getOffset().y, 30, 35, this.mapImage, this.game.pathfinder.getUnit(unitIdx).unitType % 7 * 30, this.game.pathfinder.getUnit(unitIdx).unitType / 7 * 35, 100, this.game.pathfinder.getUnit(unitIdx).facing, 33, true, 50, 255, 255, 255);
                             } else {
-                                ByteUtil.drawSprite(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 - 6 - 6 + this.game.unitManager.getOffset().y, 30, 35, this.mapImage, this.game.pathfinder.getUnit(unitIdx).spriteIndex % 7 * 30, this.game.pathfinder.getUnit(unitIdx).spriteIndex / 7 * 35, 100, this.game.pathfinder.getUnit(unitIdx).frame, 33, false, 0, 0, 0, 0);
+                                ByteUtil.drawRegion(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 - 6 - 6 + this.game.unitManager.getOffset().y, 30, 35, this.mapImage, this.game.pathfinder.getUnit(unitIdx).unitType % 7 * 30, this.game.pathfinder.getUnit(unitIdx).unitType / 7 * 35, 100, this.game.pathfinder.getUnit(unitIdx).facing, 33, false, 0, 0, 0, 0);
                             }
                         }
 
-                        drawEffect(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 - 6 - 6 + this.game.unitManager.getOffset().y, this.game.pathfinder.getUnit(unitIdx).level);
+                        drawEffect(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 - 6 - 6 + this.game.unitManager.getOffset().y, this.game.pathfinder.getUnit(unitIdx).timer);
 
                         // Scales the base cost by 3% for each level above 1, using integer
                         // division with the steps applied left to right. For example, a cost of
                         // 1500 at level 3 gives 1500 + 1500 * 2 * 3 / 100 = 1590. spriteIndex must
                         // be 12 to 34 for the table read.
-                        int amount = this.costs[this.game.pathfinder.getUnit(unitIdx).spriteIndex - 12] + this.costs[this.game.pathfinder.getUnit(unitIdx).spriteIndex - 12] * (this.game.unitManager.getLevel() - 1) * 3 / 100;
+                        int amount = this.costs[this.game.pathfinder.getUnit(unitIdx).unitType - 12] + this.costs[this.game.pathfinder.getUnit(unitIdx).unitType - 12] * (this.game.unitManager.getStage() - 1) * 3 / 100;
                         // Adds the percentage bonus from mapRenderer for the first selected unit;
                         // a bonus of 10 turns 1590 into 1590 + 159 = 1749.
-                        amount += amount * this.game.mapRenderer.getBonus(this.game.commandSender.getSelected(0), 7) / 100;
+                        amount += amount * this.game.mapRenderer.getCurrentStat(this.game.commandSender.getSelectedIndex(0), 7) / 100;
 
                         // Count the decimal digits of the amount to centre the number.
                         int t = amount;
@@ -505,14 +531,14 @@ public class BattleView {
                         this.game.menuRenderer.drawNumber(6, 10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 - p0 * 6 / 2 + this.game.unitManager.getOffset().x, -20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 + this.game.unitManager.getOffset().y, amount, false, p0);
                         // The icon sits 8 pixels left of where the number starts, and the arrow on
                         // the next line sits the same half-width to the right of centre.
-                        ByteUtil.drawSprite(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 - p0 * 6 / 2 + this.game.unitManager.getOffset().x - 8, -20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 + this.game.unitManager.getOffset().y, 8, 7, this.game.shopMenu.icons, 69, 105, 100, 1, 0);
+                        ByteUtil.drawRegion(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 - p0 * 6 / 2 + this.game.unitManager.getOffset().x - 8, -20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 + this.game.unitManager.getOffset().y, 8, 7, this.game.shopMenu.uiImage, 69, 105, 100, 1, 0);
                         ByteUtil.drawImage(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 + p0 * 6 / 2 + this.game.unitManager.getOffset().x, -20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 + this.game.unitManager.getOffset().y, this.arrowImage, 100, 1, 0);
 
                         // At exactly level 12 the amount is added to both hp and mp. This happens
                         // on every drawBoard call while the unit stays at level 12, not only once.
-                        if (this.game.pathfinder.getUnit(unitIdx).level == 12) {
-                            this.game.mapRenderer.setHp(this.game.mapRenderer.getHp() + amount);
-                            this.game.mapRenderer.setMp(this.game.mapRenderer.getMp() + amount);
+                        if (this.game.pathfinder.getUnit(unitIdx).timer == 12) {
+                            this.game.mapRenderer.setResource(this.game.mapRenderer.getResource() + amount);
+                            this.game.mapRenderer.setReserve(this.game.mapRenderer.getReserve() + amount);
                         }
                     }
                 }
@@ -525,7 +551,7 @@ public class BattleView {
      * 7-column layout as drawBoard, and forwards highlight, hp, maxHp, level and tint to ByteUtil.
      */
     void drawUnit(int spriteIndex, GridPos tilePx, int frame, boolean highlight, int hp, int maxHp, int level, int tint) {
-        ByteUtil.drawSprite(tilePx.x, tilePx.y, 30, 35, this.mapImage, spriteIndex % 7 * 30, spriteIndex / 7 * 35, 100, frame, 3, highlight, hp, maxHp, level, tint);
+        ByteUtil.drawRegion(tilePx.x, tilePx.y, 30, 35, this.mapImage, spriteIndex % 7 * 30, spriteIndex / 7 * 35, 100, frame, 3, highlight, hp, maxHp, level, tint);
     }
 
     /**

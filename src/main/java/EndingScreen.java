@@ -34,17 +34,17 @@ public class EndingScreen {
      * which drawMessage reads.
      */
     void showMessage(int type) {
-        game.battleController.stopAll();
+        game.battleController.stop();
         System.out.println("StopSound==1");
         String message;
         // Each type draws from its own slice of MessageTable.labels. Type 1 starts at 0, type 2 is
         // offset by 13, and type 3 is offset by 18.
         if (type == 1) {
-            message = MessageTable.labels[ByteUtil.randomInt(13)];
+            message = MessageTable.labels[ByteUtil.random(13)];
         } else if (type == 2) {
-            message = MessageTable.labels[ByteUtil.randomInt(5) + 13];
+            message = MessageTable.labels[ByteUtil.random(5) + 13];
         } else if (type == 3) {
-            message = MessageTable.labels[ByteUtil.randomInt(10) + 18];
+            message = MessageTable.labels[ByteUtil.random(10) + 18];
         } else if (type == 4) {
             message = new StringBuffer()
                     .append(MessageTable.labels[27]).append("\n")
@@ -64,13 +64,13 @@ public class EndingScreen {
     }
 
     /**
-     * Volume is set to 0 only when the battle controller has pending items and is paused.
-     * Otherwise hiding the popup leaves sound as it is.
+     * Asks for the music that showMessage stopped to restart, when it is on and looping, as
+     * GameCanvas.resumeGame does.
      */
     void hide() {
         visible = false;
-        if (game.battleController.pendingCount > 0 && game.battleController.paused) {
-            game.battleController.setVolume(0);
+        if (game.battleController.volume > 0 && game.battleController.looping) {
+            game.battleController.setFadeTarget(0);
         }
     }
 
@@ -98,8 +98,8 @@ public class EndingScreen {
         game.hudPanel.drawText(game.getViewCenter().x - 84, game.getViewCenter().y - 60, "\u5c0f\u63d0\u793a:", 6, 255, 255, 255, false, 0, 0, 0);
         // The box is 176 wide, starting 88 left of the view centre, so it is centred horizontally.
         // The text below starts 8 pixels inside it, at x - 80, and wraps at 160.
-        ByteUtil.drawBox(game.getViewCenter().x - 88, game.getViewCenter().y - 50, 176, 130, 100, 255, 255, 255);
-        game.hudPanel.drawWrappedText(game.getViewCenter().x - 80, game.getViewCenter().y - 33, game.currentZone, 20, 160, textStyle, 6, 6, 255, 255, 255, false, 0, 0, 0, 1);
+        ByteUtil.drawRect(game.getViewCenter().x - 88, game.getViewCenter().y - 50, 176, 130, 100, 255, 255, 255);
+        game.hudPanel.drawText(game.getViewCenter().x - 80, game.getViewCenter().y - 33, game.currentZone, 20, 160, textStyle, 6, 6, 255, 255, 255, false, 0, 0, 0, 1);
         // frame % 4 * 2 cycles through the slots 0, 2, 4 and 6. For example, frame 5 gives 5 % 4 =
         // 1, which selects slot 2.
         ByteUtil.drawImage(game.getViewCenter().x, game.getPlayArea().y, loadingImages[frame % 4 * 2], 100, 1, 33);
@@ -195,11 +195,11 @@ public class EndingScreen {
                 // and any other stage reloads the current stage and goes to state 12. With the
                 // second option, the game goes to state 2.
                 if (!optionToggled) {
-                    if (game.statusPanel.stage == 0) {
-                        game.stageController.setMode(1);
+                    if (game.statusPanel.currentSlot == 0) {
+                        game.stageController.setState(1);
                         game.changeState(3);
                     } else {
-                        game.unitManager.loadStage(game.statusPanel.stage);
+                        game.unitManager.setStage(game.statusPanel.currentSlot);
                         game.changeState(12);
                     }
                 } else {
@@ -217,7 +217,7 @@ public class EndingScreen {
      */
     boolean isStageCleared() {
         boolean result = false;
-        switch (game.unitManager.getPhase()) {
+        switch (game.unitManager.getStage()) {
             case 1:
             case 2:
             case 3:
@@ -257,7 +257,7 @@ public class EndingScreen {
             case 53:
                 // For these phases the stage is won when the pathfinder reports no remaining
                 // steps.
-                if (game.pathfinder.getStepCount() == 0) {
+                if (game.pathfinder.countAlive() == 0) {
                     result = true;
                 }
                 break;
@@ -269,11 +269,11 @@ public class EndingScreen {
                 result = true;
                 for (byte b = 0; b < game.mapRenderer.getUnitCount(); b++) {
                     for (byte b1 = 0; b1 < 3; b1++) {
-                        if (game.mapRenderer.getUnit(b).cell.x == targetCells[0][b1 * 2]
-                                && game.mapRenderer.getUnit(b).cell.y == targetCells[0][b1 * 2 + 1]) {
-                            game.mapRenderer.clearSelection(0);
-                            game.mapRenderer.setUnitState(b, -1);
-                            game.unitManager.moveUnit(game.mapRenderer.getUnit(b).cell, game.unitManager.getTileId(game.mapRenderer.getUnit(b).cell));
+                        if (game.mapRenderer.getUnit(b).pos.x == targetCells[0][b1 * 2]
+                                && game.mapRenderer.getUnit(b).pos.y == targetCells[0][b1 * 2 + 1]) {
+                            game.mapRenderer.setSelectedIndex(0);
+                            game.mapRenderer.setUnitType(b, -1);
+                            game.unitManager.setTileValue(game.mapRenderer.getUnit(b).pos, game.unitManager.getTileValue(game.mapRenderer.getUnit(b).pos));
                             // Each unit matches at most one goal cell, so the inner loop stops at
                             // the first hit.
                             break;
@@ -281,7 +281,7 @@ public class EndingScreen {
                     }
                 }
                 for (byte b = 0; b < game.mapRenderer.getUnitCount(); b++) {
-                    if (game.mapRenderer.getHp(b, 0) <= 0 || game.mapRenderer.getUnit(b).kind != -1) {
+                    if (game.mapRenderer.getCurrentStat(b, 0) <= 0 || game.mapRenderer.getUnit(b).unitType != -1) {
                         result = false;
                         break;
                     }
@@ -290,12 +290,12 @@ public class EndingScreen {
             case 7:
                 result = false;
                 // Clear only when command 1 is 0 and its cost entry is at or below 0.
-                if (game.commandSender.getCommand(1) == 0 && game.pathfinder.getCost(game.commandSender.getCommand(1), 0) <= 0) {
+                if (game.commandSender.getSelectedIndex(1) == 0 && game.pathfinder.getCurrentStat(game.commandSender.getSelectedIndex(1), 0) <= 0) {
                     result = true;
                 }
                 break;
             case 10:
-                if (game.pathfinder.getStepCount() == 0) {
+                if (game.pathfinder.countAlive() == 0) {
                     result = true;
                 }
                 break;
@@ -304,12 +304,12 @@ public class EndingScreen {
                 result = false;
                 // Clear only when the cost at (0, 0) is in the range 1 to 500. A value of 0 or
                 // less counts as a loss in isStageComplete, not as a win.
-                if (0 < game.pathfinder.getCost(0, 0) && game.pathfinder.getCost(0, 0) <= 500) {
+                if (0 < game.pathfinder.getCurrentStat(0, 0) && game.pathfinder.getCurrentStat(0, 0) <= 500) {
                     result = true;
                 }
                 break;
             case 13:
-                if (game.pathfinder.getStepCount() == 0) {
+                if (game.pathfinder.countAlive() == 0) {
                     result = true;
                 }
                 break;
@@ -319,23 +319,23 @@ public class EndingScreen {
                 // 30 to 31, y 3 to 4.
                 for (byte b = 0; b < game.mapRenderer.getUnitCount(); b++) {
                     for (byte b1 = 0; b1 < 4; b1++) {
-                        if (game.mapRenderer.getUnit(b).cell.x == targetCells[1][b1 * 2]
-                                && game.mapRenderer.getUnit(b).cell.y == targetCells[1][b1 * 2 + 1]) {
-                            game.mapRenderer.clearSelection(0);
-                            game.mapRenderer.setUnitState(b, -1);
-                            game.unitManager.moveUnit(game.mapRenderer.getUnit(b).cell, game.unitManager.getTileId(game.mapRenderer.getUnit(b).cell));
+                        if (game.mapRenderer.getUnit(b).pos.x == targetCells[1][b1 * 2]
+                                && game.mapRenderer.getUnit(b).pos.y == targetCells[1][b1 * 2 + 1]) {
+                            game.mapRenderer.setSelectedIndex(0);
+                            game.mapRenderer.setUnitType(b, -1);
+                            game.unitManager.setTileValue(game.mapRenderer.getUnit(b).pos, game.unitManager.getTileValue(game.mapRenderer.getUnit(b).pos));
                             break;
                         }
                     }
                 }
                 for (byte b = 0; b < game.mapRenderer.getUnitCount(); b++) {
-                    if (game.mapRenderer.getHp(b, 0) <= 0 || game.mapRenderer.getUnit(b).kind != -1) {
+                    if (game.mapRenderer.getCurrentStat(b, 0) <= 0 || game.mapRenderer.getUnit(b).unitType != -1) {
                         result = false;
                     }
                 }
                 break;
             case 23:
-                if (game.pathfinder.getStepCount() == 0) {
+                if (game.pathfinder.countAlive() == 0) {
                     result = true;
                 }
                 break;
@@ -343,17 +343,17 @@ public class EndingScreen {
                 result = true;
                 for (byte b = 0; b < game.mapRenderer.getUnitCount(); b++) {
                     for (byte b1 = 0; b1 < 3; b1++) {
-                        if (game.mapRenderer.getUnit(b).cell.x == targetCells[2][b1 * 2]
-                                && game.mapRenderer.getUnit(b).cell.y == targetCells[2][b1 * 2 + 1]) {
-                            game.mapRenderer.clearSelection(0);
-                            game.mapRenderer.setUnitState(b, -1);
-                            game.unitManager.moveUnit(game.mapRenderer.getUnit(b).cell, game.unitManager.getTileId(game.mapRenderer.getUnit(b).cell));
+                        if (game.mapRenderer.getUnit(b).pos.x == targetCells[2][b1 * 2]
+                                && game.mapRenderer.getUnit(b).pos.y == targetCells[2][b1 * 2 + 1]) {
+                            game.mapRenderer.setSelectedIndex(0);
+                            game.mapRenderer.setUnitType(b, -1);
+                            game.unitManager.setTileValue(game.mapRenderer.getUnit(b).pos, game.unitManager.getTileValue(game.mapRenderer.getUnit(b).pos));
                             break;
                         }
                     }
                 }
                 for (byte b = 0; b < game.mapRenderer.getUnitCount(); b++) {
-                    if (game.mapRenderer.getHp(b, 0) <= 0 || game.mapRenderer.getUnit(b).kind != -1) {
+                    if (game.mapRenderer.getCurrentStat(b, 0) <= 0 || game.mapRenderer.getUnit(b).unitType != -1) {
                         result = false;
                     }
                 }
@@ -365,13 +365,13 @@ public class EndingScreen {
             case 44:
                 for (byte b = 0; b < game.mapRenderer.getUnitCount(); b++) {
                     for (byte b1 = 0; b1 < 4; b1++) {
-                        if ((game.mapRenderer.getUnit(b).kind == 3 || game.mapRenderer.getUnit(b).kind == 10)
-                                && game.mapRenderer.getUnit(b).cell.x == targetCells[6][b1 * 2]
-                                && game.mapRenderer.getUnit(b).cell.y == targetCells[6][b1 * 2 + 1]) {
+                        if ((game.mapRenderer.getUnit(b).unitType == 3 || game.mapRenderer.getUnit(b).unitType == 10)
+                                && game.mapRenderer.getUnit(b).pos.x == targetCells[6][b1 * 2]
+                                && game.mapRenderer.getUnit(b).pos.y == targetCells[6][b1 * 2 + 1]) {
                             result = true;
-                            if (game.unitManager.getPhase() == 27) {
-                                game.mapRenderer.setUnitState(b, 10);
-                                game.shopMenu.refresh();
+                            if (game.unitManager.getStage() == 27) {
+                                game.mapRenderer.setUnitType(b, 10);
+                                game.shopMenu.copyHeroSlots();
                             }
                             break;
                         }
@@ -382,17 +382,17 @@ public class EndingScreen {
                 result = true;
                 for (byte b = 0; b < game.mapRenderer.getUnitCount(); b++) {
                     for (byte b1 = 0; b1 < 4; b1++) {
-                        if (game.mapRenderer.getUnit(b).cell.x == targetCells[3][b1 * 2]
-                                && game.mapRenderer.getUnit(b).cell.y == targetCells[3][b1 * 2 + 1]) {
-                            game.mapRenderer.clearSelection(0);
-                            game.mapRenderer.setUnitState(b, -1);
-                            game.unitManager.moveUnit(game.mapRenderer.getUnit(b).cell, game.unitManager.getTileId(game.mapRenderer.getUnit(b).cell));
+                        if (game.mapRenderer.getUnit(b).pos.x == targetCells[3][b1 * 2]
+                                && game.mapRenderer.getUnit(b).pos.y == targetCells[3][b1 * 2 + 1]) {
+                            game.mapRenderer.setSelectedIndex(0);
+                            game.mapRenderer.setUnitType(b, -1);
+                            game.unitManager.setTileValue(game.mapRenderer.getUnit(b).pos, game.unitManager.getTileValue(game.mapRenderer.getUnit(b).pos));
                             break;
                         }
                     }
                 }
                 for (byte b = 0; b < game.mapRenderer.getUnitCount(); b++) {
-                    if (game.mapRenderer.getHp(b, 0) <= 0 || game.mapRenderer.getUnit(b).kind != -1) {
+                    if (game.mapRenderer.getCurrentStat(b, 0) <= 0 || game.mapRenderer.getUnit(b).unitType != -1) {
                         result = false;
                     }
                 }
@@ -401,17 +401,17 @@ public class EndingScreen {
                 result = true;
                 for (byte b = 0; b < game.mapRenderer.getUnitCount(); b++) {
                     for (byte b1 = 0; b1 < 8; b1++) {
-                        if (game.mapRenderer.getUnit(b).cell.x == targetCells[4][b1 * 2]
-                                && game.mapRenderer.getUnit(b).cell.y == targetCells[4][b1 * 2 + 1]) {
-                            game.mapRenderer.clearSelection(0);
-                            game.mapRenderer.setUnitState(b, -1);
-                            game.unitManager.moveUnit(game.mapRenderer.getUnit(b).cell, game.unitManager.getTileId(game.mapRenderer.getUnit(b).cell));
+                        if (game.mapRenderer.getUnit(b).pos.x == targetCells[4][b1 * 2]
+                                && game.mapRenderer.getUnit(b).pos.y == targetCells[4][b1 * 2 + 1]) {
+                            game.mapRenderer.setSelectedIndex(0);
+                            game.mapRenderer.setUnitType(b, -1);
+                            game.unitManager.setTileValue(game.mapRenderer.getUnit(b).pos, game.unitManager.getTileValue(game.mapRenderer.getUnit(b).pos));
                             break;
                         }
                     }
                 }
                 for (byte b = 0; b < game.mapRenderer.getUnitCount(); b++) {
-                    if (game.mapRenderer.getHp(b, 0) <= 0 || game.mapRenderer.getUnit(b).kind != -1) {
+                    if (game.mapRenderer.getCurrentStat(b, 0) <= 0 || game.mapRenderer.getUnit(b).unitType != -1) {
                         result = false;
                     }
                 }
@@ -423,17 +423,17 @@ public class EndingScreen {
                 result = true;
                 for (byte b = 0; b < game.mapRenderer.getUnitCount(); b++) {
                     for (byte b1 = 0; b1 < 16; b1++) {
-                        if (game.mapRenderer.getUnit(b).cell.x == targetCells[5][b1 * 2]
-                                && game.mapRenderer.getUnit(b).cell.y == targetCells[5][b1 * 2 + 1]) {
-                            game.mapRenderer.clearSelection(0);
-                            game.mapRenderer.setUnitState(b, -1);
-                            game.unitManager.moveUnit(game.mapRenderer.getUnit(b).cell, game.unitManager.getTileId(game.mapRenderer.getUnit(b).cell));
+                        if (game.mapRenderer.getUnit(b).pos.x == targetCells[5][b1 * 2]
+                                && game.mapRenderer.getUnit(b).pos.y == targetCells[5][b1 * 2 + 1]) {
+                            game.mapRenderer.setSelectedIndex(0);
+                            game.mapRenderer.setUnitType(b, -1);
+                            game.unitManager.setTileValue(game.mapRenderer.getUnit(b).pos, game.unitManager.getTileValue(game.mapRenderer.getUnit(b).pos));
                             break;
                         }
                     }
                 }
                 for (byte b = 0; b < game.mapRenderer.getUnitCount(); b++) {
-                    if (game.mapRenderer.getHp(b, 0) <= 0 || game.mapRenderer.getUnit(b).kind != -1) {
+                    if (game.mapRenderer.getCurrentStat(b, 0) <= 0 || game.mapRenderer.getUnit(b).unitType != -1) {
                         result = false;
                     }
                 }
@@ -444,17 +444,17 @@ public class EndingScreen {
                 result = true;
                 for (byte b = 0; b < game.mapRenderer.getUnitCount(); b++) {
                     for (byte b1 = 0; b1 < 2; b1++) {
-                        if (game.mapRenderer.getUnit(b).cell.x == targetCells[7][b1 * 2]
-                                && game.mapRenderer.getUnit(b).cell.y == targetCells[7][b1 * 2 + 1]) {
-                            game.mapRenderer.clearSelection(0);
-                            game.mapRenderer.setUnitState(b, -1);
-                            game.unitManager.moveUnit(game.mapRenderer.getUnit(b).cell, game.unitManager.getTileId(game.mapRenderer.getUnit(b).cell));
+                        if (game.mapRenderer.getUnit(b).pos.x == targetCells[7][b1 * 2]
+                                && game.mapRenderer.getUnit(b).pos.y == targetCells[7][b1 * 2 + 1]) {
+                            game.mapRenderer.setSelectedIndex(0);
+                            game.mapRenderer.setUnitType(b, -1);
+                            game.unitManager.setTileValue(game.mapRenderer.getUnit(b).pos, game.unitManager.getTileValue(game.mapRenderer.getUnit(b).pos));
                             break;
                         }
                     }
                 }
                 for (byte b = 0; b < game.mapRenderer.getUnitCount(); b++) {
-                    if (game.mapRenderer.getHp(b, 0) <= 0) {
+                    if (game.mapRenderer.getCurrentStat(b, 0) <= 0) {
                         result = false;
                     }
                 }
@@ -471,7 +471,7 @@ public class EndingScreen {
      */
     boolean canAdvance() {
         boolean result = false;
-        switch (game.unitManager.getPhase()) {
+        switch (game.unitManager.getStage()) {
             case 1:
                 if (game.unitManager.getTurn() <= 15) {
                     result = true;
@@ -501,7 +501,7 @@ public class EndingScreen {
                 // For these phases any unit at 0 HP or below blocks advancing.
                 result = true;
                 for (byte b = 0; b < game.mapRenderer.getUnitCount(); b++) {
-                    if (game.mapRenderer.getHp(b, 0) <= 0) {
+                    if (game.mapRenderer.getCurrentStat(b, 0) <= 0) {
                         result = false;
                         break;
                     }
@@ -510,7 +510,7 @@ public class EndingScreen {
             case 3:
             case 12:
             case 30:
-                if (game.commandSender.getCommand(1) == 0) {
+                if (game.commandSender.getSelectedIndex(1) == 0) {
                     result = true;
                 }
                 break;
@@ -523,7 +523,7 @@ public class EndingScreen {
                 break;
             case 7:
             case 15:
-                if (game.pathfinder.getStepCount() == 0) {
+                if (game.pathfinder.countAlive() == 0) {
                     result = true;
                 }
                 break;
@@ -531,7 +531,7 @@ public class EndingScreen {
             case 41:
                 // Note that this is at or below 100, whereas isStageCleared for the same phases
                 // wants the cost to be above 0 and at or below 500.
-                if (game.pathfinder.getCost(0, 0) <= 100) {
+                if (game.pathfinder.getCurrentStat(0, 0) <= 100) {
                     result = true;
                 }
                 break;
@@ -546,7 +546,7 @@ public class EndingScreen {
             case 49:
                 // Both conditions must hold together: the turn is at most 10 and no pathfinder
                 // steps remain.
-                if (game.unitManager.getTurn() <= 10 && game.pathfinder.getStepCount() == 0) {
+                if (game.unitManager.getTurn() <= 10 && game.pathfinder.countAlive() == 0) {
                     result = true;
                 }
                 break;
@@ -555,8 +555,8 @@ public class EndingScreen {
                 // Only units of kind 1 or kind 2 matter here. Losing other units does not block
                 // advancing.
                 for (byte b = 0; b < game.mapRenderer.getUnitCount(); b++) {
-                    if ((game.mapRenderer.getUnit(b).kind == 1 && game.mapRenderer.getHp(b, 0) <= 0)
-                            || (game.mapRenderer.getUnit(b).kind == 2 && game.mapRenderer.getHp(b, 0) <= 0)) {
+                    if ((game.mapRenderer.getUnit(b).unitType == 1 && game.mapRenderer.getCurrentStat(b, 0) <= 0)
+                            || (game.mapRenderer.getUnit(b).unitType == 2 && game.mapRenderer.getCurrentStat(b, 0) <= 0)) {
                         result = false;
                         break;
                     }
@@ -565,7 +565,7 @@ public class EndingScreen {
             case 22:
                 result = true;
                 for (byte b = 0; b < game.mapRenderer.getUnitCount(); b++) {
-                    if (game.mapRenderer.getUnit(b).kind == 9 && game.mapRenderer.getHp(b, 0) <= 0) {
+                    if (game.mapRenderer.getUnit(b).unitType == 9 && game.mapRenderer.getCurrentStat(b, 0) <= 0) {
                         result = false;
                         break;
                     }
@@ -593,7 +593,7 @@ public class EndingScreen {
             case 45:
             case 46:
             case 52:
-                if (game.pathfinder.getStepCount() == 0) {
+                if (game.pathfinder.countAlive() == 0) {
                     result = true;
                 }
                 break;
@@ -610,8 +610,8 @@ public class EndingScreen {
      */
     boolean isStageComplete() {
         boolean result = false;
-        System.out.println(new StringBuffer().append("\u5931\u8d25\u72b6\u6001pCanvas.map.GetStage()===").append(game.unitManager.getPhase()).toString());
-        switch (game.unitManager.getPhase()) {
+        System.out.println(new StringBuffer().append("\u5931\u8d25\u72b6\u6001pCanvas.map.GetStage()===").append(game.unitManager.getStage()).toString());
+        switch (game.unitManager.getStage()) {
             case 1:
             case 3:
             case 6:
@@ -640,9 +640,9 @@ public class EndingScreen {
             case 53:
                 System.out.println(new StringBuffer().append("pCanvas.g_player.GetPlayerCnt()==").append(game.mapRenderer.getUnitCount()).toString());
                 for (byte b = 0; b < game.mapRenderer.getUnitCount(); b++) {
-                    System.out.println(new StringBuffer().append("pCanvas.g_player.GetPlayerStatus(i, 0)===1====").append(game.mapRenderer.getHp(b, 0)).toString());
+                    System.out.println(new StringBuffer().append("pCanvas.g_player.GetPlayerStatus(i, 0)===1====").append(game.mapRenderer.getCurrentStat(b, 0)).toString());
                     // Loss if any unit of kind 3 or 10 is down.
-                    if ((game.mapRenderer.getUnit(b).kind == 3 || game.mapRenderer.getUnit(b).kind == 10) && game.mapRenderer.getHp(b, 0) <= 0) {
+                    if ((game.mapRenderer.getUnit(b).unitType == 3 || game.mapRenderer.getUnit(b).unitType == 10) && game.mapRenderer.getCurrentStat(b, 0) <= 0) {
                         result = true;
                         break;
                     }
@@ -657,8 +657,8 @@ public class EndingScreen {
             case 30: {
                 byte b = 0;
                 while (b < game.mapRenderer.getUnitCount()) {
-                    System.out.println(new StringBuffer().append("pCanvas.g_player.GetPlayerStatus(i, 0)===2====").append(game.mapRenderer.getHp(b, 0)).toString());
-                    if (game.mapRenderer.getUnit(b).kind == 9 && game.mapRenderer.getHp(b, 0) <= 0) {
+                    System.out.println(new StringBuffer().append("pCanvas.g_player.GetPlayerStatus(i, 0)===2====").append(game.mapRenderer.getCurrentStat(b, 0)).toString());
+                    if (game.mapRenderer.getUnit(b).unitType == 9 && game.mapRenderer.getCurrentStat(b, 0) <= 0) {
                         result = true;
                         break;
                     }
@@ -671,8 +671,8 @@ public class EndingScreen {
             case 33: {
                 byte b = 0;
                 while (b < game.mapRenderer.getUnitCount()) {
-                    System.out.println(new StringBuffer().append("pCanvas.g_player.GetPlayerStatus(i, 0)===3====").append(game.mapRenderer.getHp(b, 0)).toString());
-                    if (game.mapRenderer.getUnit(b).kind == 0 && game.mapRenderer.getHp(b, 0) <= 0) {
+                    System.out.println(new StringBuffer().append("pCanvas.g_player.GetPlayerStatus(i, 0)===3====").append(game.mapRenderer.getCurrentStat(b, 0)).toString());
+                    if (game.mapRenderer.getUnit(b).unitType == 0 && game.mapRenderer.getCurrentStat(b, 0) <= 0) {
                         result = true;
                         break;
                     }
@@ -686,9 +686,9 @@ public class EndingScreen {
             case 37: {
                 byte b = 0;
                 while (b < game.mapRenderer.getUnitCount()) {
-                    System.out.println(new StringBuffer().append("pCanvas.g_player.GetPlayerStatus(i, 0)===4====").append(game.mapRenderer.getHp(b, 0)).toString());
+                    System.out.println(new StringBuffer().append("pCanvas.g_player.GetPlayerStatus(i, 0)===4====").append(game.mapRenderer.getCurrentStat(b, 0)).toString());
                     // In these phases losing any unit at all ends the stage.
-                    if (game.mapRenderer.getHp(b, 0) <= 0) {
+                    if (game.mapRenderer.getCurrentStat(b, 0) <= 0) {
                         result = true;
                         break;
                     }
@@ -699,9 +699,9 @@ public class EndingScreen {
             case 8: {
                 byte b = 0;
                 while (b < game.mapRenderer.getUnitCount()) {
-                    System.out.println(new StringBuffer().append("pCanvas.g_player.GetPlayerStatus(i, 0)===5====").append(game.mapRenderer.getHp(b, 0)).toString());
-                    if (game.mapRenderer.getUnit(b).kind == 1 && game.mapRenderer.getHp(b, 0) <= 0
-                            || game.mapRenderer.getUnit(b).kind == 2 && game.mapRenderer.getHp(b, 0) <= 0) {
+                    System.out.println(new StringBuffer().append("pCanvas.g_player.GetPlayerStatus(i, 0)===5====").append(game.mapRenderer.getCurrentStat(b, 0)).toString());
+                    if (game.mapRenderer.getUnit(b).unitType == 1 && game.mapRenderer.getCurrentStat(b, 0) <= 0
+                            || game.mapRenderer.getUnit(b).unitType == 2 && game.mapRenderer.getCurrentStat(b, 0) <= 0) {
                         result = true;
                         break;
                     }
@@ -712,8 +712,8 @@ public class EndingScreen {
             case 10: {
                 byte b = 0;
                 while (b < game.mapRenderer.getUnitCount()) {
-                    System.out.println(new StringBuffer().append("pCanvas.g_player.GetPlayerStatus(i, 0)===6====").append(game.mapRenderer.getHp(b, 0)).toString());
-                    if (game.mapRenderer.getUnit(b).kind == 11 && game.mapRenderer.getHp(b, 0) <= 0) {
+                    System.out.println(new StringBuffer().append("pCanvas.g_player.GetPlayerStatus(i, 0)===6====").append(game.mapRenderer.getCurrentStat(b, 0)).toString());
+                    if (game.mapRenderer.getUnit(b).unitType == 11 && game.mapRenderer.getCurrentStat(b, 0) <= 0) {
                         result = true;
                         break;
                     }
@@ -724,8 +724,8 @@ public class EndingScreen {
             case 11:
             case 41:
                 for (byte b = 0; b < game.mapRenderer.getUnitCount(); b++) {
-                    System.out.println(new StringBuffer().append("pCanvas.g_player.GetPlayerStatus(i, 0)====7===").append(game.mapRenderer.getHp(b, 0)).toString());
-                    if ((game.mapRenderer.getUnit(b).kind == 3 || game.mapRenderer.getUnit(b).kind == 10) && game.mapRenderer.getHp(b, 0) <= 0) {
+                    System.out.println(new StringBuffer().append("pCanvas.g_player.GetPlayerStatus(i, 0)====7===").append(game.mapRenderer.getCurrentStat(b, 0)).toString());
+                    if ((game.mapRenderer.getUnit(b).unitType == 3 || game.mapRenderer.getUnit(b).unitType == 10) && game.mapRenderer.getCurrentStat(b, 0) <= 0) {
                         result = true;
                         break;
                     }
@@ -733,16 +733,16 @@ public class EndingScreen {
                 // The cost check at (0, 0) runs only when no kind 3 or 10 unit is down, and at or
                 // below 0 it also counts as a loss.
                 if (!result) {
-                    System.out.println(new StringBuffer().append("pCanvas.g_enemy.GetEnemyStatus(0, 0)===8====").append(game.pathfinder.getCost(0, 0)).toString());
-                    if (game.pathfinder.getCost(0, 0) <= 0) {
+                    System.out.println(new StringBuffer().append("pCanvas.g_enemy.GetEnemyStatus(0, 0)===8====").append(game.pathfinder.getCurrentStat(0, 0)).toString());
+                    if (game.pathfinder.getCurrentStat(0, 0) <= 0) {
                         result = true;
                     }
                 }
                 break;
             case 13:
                 for (byte b = 0; b < game.mapRenderer.getUnitCount(); b++) {
-                    System.out.println(new StringBuffer().append("pCanvas.g_player.GetPlayerStatus(i, 0)===9====").append(game.mapRenderer.getHp(b, 0)).toString());
-                    if (game.mapRenderer.getUnit(b).kind == 6 && game.mapRenderer.getHp(b, 0) <= 0) {
+                    System.out.println(new StringBuffer().append("pCanvas.g_player.GetPlayerStatus(i, 0)===9====").append(game.mapRenderer.getCurrentStat(b, 0)).toString());
+                    if (game.mapRenderer.getUnit(b).unitType == 6 && game.mapRenderer.getCurrentStat(b, 0) <= 0) {
                         result = true;
                         break;
                     }
@@ -756,9 +756,9 @@ public class EndingScreen {
             case 17: {
                 byte b = 0;
                 while (b < game.mapRenderer.getUnitCount()) {
-                    System.out.println(new StringBuffer().append("pCanvas.g_player.GetPlayerStatus(i, 0)===10====").append(game.mapRenderer.getHp(b, 0)).toString());
-                    if (game.mapRenderer.getUnit(b).kind == 5 && game.mapRenderer.getHp(b, 0) <= 0
-                            || game.mapRenderer.getUnit(b).kind == 8 && game.mapRenderer.getHp(b, 0) <= 0) {
+                    System.out.println(new StringBuffer().append("pCanvas.g_player.GetPlayerStatus(i, 0)===10====").append(game.mapRenderer.getCurrentStat(b, 0)).toString());
+                    if (game.mapRenderer.getUnit(b).unitType == 5 && game.mapRenderer.getCurrentStat(b, 0) <= 0
+                            || game.mapRenderer.getUnit(b).unitType == 8 && game.mapRenderer.getCurrentStat(b, 0) <= 0) {
                         result = true;
                         break;
                     }
@@ -771,9 +771,9 @@ public class EndingScreen {
                 // id is 629.
                 result = false;
                 byte b = 0;
-                while (b < game.pathfinder.getNodeCount()) {
-                    if (game.pathfinder.getNode(b).kind != -1
-                            && game.unitManager.getTileIdAt(game.pathfinder.getNode(b).cell.x, game.pathfinder.getNode(b).cell.y) == 629) {
+                while (b < game.pathfinder.getUnitCount()) {
+                    if (game.pathfinder.getUnit(b).unitType != -1
+                            && game.unitManager.getTileIdAt(game.pathfinder.getUnit(b).pos.x, game.pathfinder.getUnit(b).pos.y) == 629) {
                         result = true;
                         break;
                     }
@@ -785,8 +785,8 @@ public class EndingScreen {
             case 34: {
                 byte b = 0;
                 while (b < game.mapRenderer.getUnitCount()) {
-                    System.out.println(new StringBuffer().append("pCanvas.g_player.GetPlayerStatus(i, 0)=======").append(game.mapRenderer.getHp(b, 0)).toString());
-                    if (game.mapRenderer.getUnit(b).kind == 7 && game.mapRenderer.getHp(b, 0) <= 0) {
+                    System.out.println(new StringBuffer().append("pCanvas.g_player.GetPlayerStatus(i, 0)=======").append(game.mapRenderer.getCurrentStat(b, 0)).toString());
+                    if (game.mapRenderer.getUnit(b).unitType == 7 && game.mapRenderer.getCurrentStat(b, 0) <= 0) {
                         result = true;
                         break;
                     }
@@ -798,8 +798,8 @@ public class EndingScreen {
             case 46:
             case 52:
                 for (byte b = 0; b < game.mapRenderer.getUnitCount(); b++) {
-                    System.out.println(new StringBuffer().append("pCanvas.g_player.GetPlayerStatus(i, 0)=======").append(game.mapRenderer.getHp(b, 0)).toString());
-                    if (game.mapRenderer.getHp(b, 0) <= 0) {
+                    System.out.println(new StringBuffer().append("pCanvas.g_player.GetPlayerStatus(i, 0)=======").append(game.mapRenderer.getCurrentStat(b, 0)).toString());
+                    if (game.mapRenderer.getCurrentStat(b, 0) <= 0) {
                         result = true;
                         break;
                     }
@@ -811,8 +811,8 @@ public class EndingScreen {
                 break;
             case 49:
                 for (byte b = 0; b < game.mapRenderer.getUnitCount(); b++) {
-                    System.out.println(new StringBuffer().append("pCanvas.g_player.GetPlayerStatus(i, 0)=======").append(game.mapRenderer.getHp(b, 0)).toString());
-                    if (game.mapRenderer.getHp(b, 0) <= 0) {
+                    System.out.println(new StringBuffer().append("pCanvas.g_player.GetPlayerStatus(i, 0)=======").append(game.mapRenderer.getCurrentStat(b, 0)).toString());
+                    if (game.mapRenderer.getCurrentStat(b, 0) <= 0) {
                         result = true;
                         break;
                     }

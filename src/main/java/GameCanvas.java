@@ -239,7 +239,7 @@ public class GameCanvas extends Canvas implements Runnable {
         this.unitManager.flush();
         this.unitManager.refresh();
         this.tileMap.update();
-        this.pathfinder.drawPath();
+        this.pathfinder.advanceUnitStates();
         this.mapRenderer.advanceUnitStates();
         if (this.state == 4 && this.battleMenu.getStatus() == 0 && this.battleMenu.getCount() > 0) {
           this.battleMenu.confirm();
@@ -276,7 +276,7 @@ public class GameCanvas extends Canvas implements Runnable {
         this.unitManager.flush();
         this.unitManager.refresh();
         this.tileMap.update();
-        this.pathfinder.drawPath();
+        this.pathfinder.advanceUnitStates();
         this.mapRenderer.advanceUnitStates();
         if (this.state == 4 && this.battleMenu.getStatus() == 0 && this.battleMenu.getCount() > 0) {
           this.battleMenu.confirm();
@@ -291,7 +291,7 @@ public class GameCanvas extends Canvas implements Runnable {
       }
       case 8 -> {
 
-        this.animator.drawAnim();
+        this.animator.tickFrame();
         return;
       }
       case 9 -> {
@@ -310,7 +310,7 @@ public class GameCanvas extends Canvas implements Runnable {
           this.unitManager.flush();
           this.unitManager.refresh();
           this.tileMap.update();
-          this.pathfinder.drawPath();
+          this.pathfinder.advanceUnitStates();
           this.mapRenderer.advanceUnitStates();
           this.unitManager.drawUnits();
           this.menuRenderer.draw();
@@ -525,10 +525,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	void loadResources() {
 		this.combatState.loadLoadingImages();
-		this.menuRenderer.reset();
+		this.menuRenderer.clear();
 		this.shopMenu.uiImage = ByteUtil.loadImage("shop1");
 		this.dialogView.loadBoxImages();
-		this.tileMap.load();
+		this.tileMap.loadImages();
 		this.menuRenderer.load();
 	}
 
@@ -579,7 +579,7 @@ public class GameCanvas extends Canvas implements Runnable {
           this.unitManager.begin();
           this.unitManager.finish();
           this.unitManager.reset();
-          this.pathfinder.clearPath();
+          this.pathfinder.resetAll();
           this.pathfinder.resetPath();
           this.battleMenu.reset();
           this.battleMenu.refresh();
@@ -592,7 +592,7 @@ public class GameCanvas extends Canvas implements Runnable {
         this.battleMenu.clear();
         this.battleMenu.layout();
         this.tileMap.setLayer(0);
-        this.unitManager.setEnabled(false);
+        this.unitManager.setLocked(false);
       }
       case 5 -> {
         if (this.state == 12) {
@@ -612,7 +612,7 @@ public class GameCanvas extends Canvas implements Runnable {
           this.menuRenderer.update();
           this.mapRenderer.setMode(0);
           if ((this.state == 8 || this.state == 9)
-              && this.pathfinder.countReachable(this.commandSender.getSelectedIndex(1), 0) > 0
+              && this.pathfinder.getCurrentStat(this.commandSender.getSelectedIndex(1), 0) > 0
               && this.mapRenderer.getCurrentStat(this.commandSender.getSelectedIndex(0), 0) > 0) {
             this.mapRenderer.selectNextUnit(0);
           }
@@ -623,7 +623,7 @@ public class GameCanvas extends Canvas implements Runnable {
         } else if (this.state == 15) {
           this.eventHandler.releaseImages();
           this.mapRenderer.setMode(0);
-          if (this.pathfinder.countReachable(this.commandSender.getSelectedIndex(1), 0) > 0
+          if (this.pathfinder.getCurrentStat(this.commandSender.getSelectedIndex(1), 0) > 0
               && this.mapRenderer.getCurrentStat(this.commandSender.getSelectedIndex(0), 0) > 0) {
             this.mapRenderer.selectNextUnit(0);
           }
@@ -635,28 +635,28 @@ public class GameCanvas extends Canvas implements Runnable {
           this.combatState.showMessage(1);
           this.unitManager.reset();
           this.menuRenderer.update();
-          this.pathfinder.setCursor(0);
-          if (this.pathfinder.countReachable(this.commandSender.getSelectedIndex(1), 0) > 0
+          this.pathfinder.setMode(0);
+          if (this.pathfinder.getCurrentStat(this.commandSender.getSelectedIndex(1), 0) > 0
               && this.mapRenderer.getCurrentStat(this.commandSender.getSelectedIndex(0), 0) > 0) {
             this.pathfinder
-                    .setIndex(this.pathfinder.getIndex() + 1);
-            if (this.pathfinder.getIndex() < this.pathfinder
-                    .getSize() &&
-                this.pathfinder.getNode(this.pathfinder
-                        .getIndex()).kind != -1) {
+                    .setSelectedIndex(this.pathfinder.getSelectedIndex() + 1);
+            if (this.pathfinder.getSelectedIndex() < this.pathfinder
+                    .getUnitCount() &&
+                this.pathfinder.getUnit(this.pathfinder
+                        .getSelectedIndex()).unitType != -1) {
               this.unitManager
-                      .select(this.pathfinder
-                              .getNode(this.pathfinder
-                                      .getIndex()).unitId);
+                      .setCursor(this.pathfinder
+                              .getUnit(this.pathfinder
+                                      .getSelectedIndex()).pos);
               // This converts the unit's tile position to a pixel scroll that centres it, using
               // 20-pixel tiles. A unit at tile (3,4) on a 240x320 area gives (-60+120, -80+160) =
               // (60, 80).
-              this.unitManager.setCenter(
-                  -this.unitManager.getCenter().x *
+              this.unitManager.setCameraOffset(
+                  -this.unitManager.getCursor().x *
                       20 +
                       (this.getPlayArea().x >>
                           1),
-                  -this.unitManager.getCenter().y *
+                  -this.unitManager.getCursor().y *
                       20 +
                       (this.getPlayArea().y >>
                           1));
@@ -666,25 +666,25 @@ public class GameCanvas extends Canvas implements Runnable {
           this.combatState.hide();
         } else if (this.state == 15) {
           this.eventHandler.releaseImages();
-          this.pathfinder.setCursor(0);
-          if (this.pathfinder.countReachable(this.commandSender.getSelectedIndex(1), 0) > 0
+          this.pathfinder.setMode(0);
+          if (this.pathfinder.getCurrentStat(this.commandSender.getSelectedIndex(1), 0) > 0
               && this.mapRenderer.getCurrentStat(this.commandSender.getSelectedIndex(0), 0) > 0) {
             this.pathfinder
-                    .setIndex(this.pathfinder.getIndex() + 1);
-            if (this.pathfinder.getIndex() < this.pathfinder
-                    .getSize() &&
-                this.pathfinder.getNode(this.pathfinder
-                        .getIndex()).kind != -1) {
+                    .setSelectedIndex(this.pathfinder.getSelectedIndex() + 1);
+            if (this.pathfinder.getSelectedIndex() < this.pathfinder
+                    .getUnitCount() &&
+                this.pathfinder.getUnit(this.pathfinder
+                        .getSelectedIndex()).unitType != -1) {
               this.unitManager
-                      .select(this.pathfinder
-                              .getNode(this.pathfinder
-                                      .getIndex()).unitId);
-              this.unitManager.setCenter(
-                  -this.unitManager.getCenter().x *
+                      .setCursor(this.pathfinder
+                              .getUnit(this.pathfinder
+                                      .getSelectedIndex()).pos);
+              this.unitManager.setCameraOffset(
+                  -this.unitManager.getCursor().x *
                       20 +
                       (this.getPlayArea().x >>
                           1),
-                  -this.unitManager.getCenter().y *
+                  -this.unitManager.getCursor().y *
                       20 +
                       (this.getPlayArea().y >>
                           1));
@@ -698,7 +698,7 @@ public class GameCanvas extends Canvas implements Runnable {
         this.unitManager.clearSelection();
         this.menuRenderer.show();
         this.menuRenderer.hide();
-        this.animator.start();
+        this.animator.init();
         this.combatState.hide();
       }
       // A request for state 9 is diverted to the transition state 101 and returns early.
@@ -721,20 +721,20 @@ public class GameCanvas extends Canvas implements Runnable {
         if (this.state == 11) {
           this.statusPanel.computeUnlocked();
           this.currentZone = this.hudPanel
-                  .lookup("zoneall");
+                  .loadText("zoneall");
         } else if (this.state == 5) {
           this.statusPanel.computeUnlocked();
           this.currentZone = this.hudPanel
-                  .lookup("zoneall");
+                  .loadText("zoneall");
         } else if (this.state == 13) {
           this.statusPanel.computeUnlocked();
           this.statusPanel.loadMap();
           this.currentZone = this.hudPanel
-                  .lookup("zoneall");
+                  .loadText("zoneall");
         } else if (this.state == 9) {
           this.statusPanel.loadMap();
           this.currentZone = this.hudPanel
-                  .lookup("zoneall");
+                  .loadText("zoneall");
         }
       }
       case 13 -> {
@@ -786,7 +786,7 @@ public class GameCanvas extends Canvas implements Runnable {
     // These are chained transitions made by calling this method again. The first time the status
     // screen opens in unit mode 1, flag 0 is set and the game moves on to state 5. Setting the
     // flag first stops this from repeating.
-    if (this.state == 12 && this.unitManager.getMode() == 1 &&
+    if (this.state == 12 && this.unitManager.getStage() == 1 &&
         !this.statusPanel.flags[0]) {
       this.statusPanel.setFlag(0, true);
       this.changeState(5);
@@ -797,10 +797,10 @@ public class GameCanvas extends Canvas implements Runnable {
                (this.previousState == 8 ||
                 this.previousState == 9 ||
                 this.previousState == 15) &&
-               (this.tileMap.cells[this.mapRenderer.getUnit(this.commandSender.getSelectedIndex(0)).kind]
+               (this.tileMap.levelTable[this.mapRenderer.getUnit(this.commandSender.getSelectedIndex(0)).unitType]
                         [this.commandSender.getAttackIndex(0)][4] ==
                 36 ||
-                this.pathfinder.countReachable(this.mapRenderer.getTurn(), 0) > 0)) {
+                this.pathfinder.getCurrentStat(this.mapRenderer.getTurn(), 0) > 0)) {
       this.commandSender.changeState(15);
       this.changeState(10);
     }

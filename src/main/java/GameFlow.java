@@ -1,7 +1,7 @@
 /**
- * Keeps the current game state number and drives per-state work on the canvas's tradeMenu and
+ * Keeps the current game state number and drives per-state work on the canvas's shopMenu and
  * commandSender. setState stores the value and then calls applyState, which always runs the same
- * three tradeMenu calls before the step for states 1 to 5, such as loading or releasing mission
+ * three shopMenu calls before the step for states 1 to 5, such as loading or releasing mission
  * images. updateState picks one commandSender drawing for the stored state, and any other value
  * does nothing.
  */
@@ -23,9 +23,9 @@ public class GameFlow {
 	}
 
 	void applyState() {
-		game.tradeMenu.onShow();
-		game.tradeMenu.resetState();
-		game.tradeMenu.handleKey(3);
+		game.shopMenu.onShow();
+		game.shopMenu.resetState();
+		game.shopMenu.handleKey(3);
 		switch (state) {
 		case 1:
 			game.commandSender.loadMissionImages();
@@ -50,7 +50,7 @@ public class GameFlow {
 	void updateState() {
 		switch (state) {
 		case 1:
-			game.commandSender.drawBattleStatus();
+			game.commandSender.drawStats();
 			break;
 		case 2:
 			game.commandSender.drawFieldMenu();
@@ -62,8 +62,8 @@ public class GameFlow {
 			game.commandSender.drawBattleScreen();
 			break;
 		case 5:
-			// In state 5 the field menu is drawn only on frames where loadResources returns 0.
-			if (game.tradeMenu.loadResources() == 0) {
+			// In state 5 the field menu is drawn only while the canvas has no fade step.
+			if (game.getFadeStep() == 0) {
 				game.commandSender.drawFieldMenu();
 			}
 			break;

@@ -105,7 +105,7 @@ public class HudPanel {
 	 * y + (i - firstLine) * lineHeight, each anchored at x as in drawText. Lines past the end are
 	 * skipped. The last argument changes nothing.
 	 */
-	public void drawWrappedText(int x, int y, String text, int lineHeight, int width, int firstLine, int lineCount, int anchor, int r, int g, int b, boolean outline, int outlineR, int outlineG, int outlineB, int flag) {
+	public void drawText(int x, int y, String text, int lineHeight, int width, int firstLine, int lineCount, int anchor, int r, int g, int b, boolean outline, int outlineR, int outlineG, int outlineB, int flag) {
 		Vector lines = wrap(text, width);
 		for (int i = firstLine; i < firstLine + Math.max(lineCount, 1) && i < lines.size(); i++) {
 			drawText(x, y + (i - firstLine) * lineHeight, (String) lines.elementAt(i), anchor, r, g, b, outline, outlineR, outlineG, outlineB);

@@ -87,12 +87,16 @@ public class MapScreen {
 	
 	int loopIndex;
 	boolean pendingRedraw;
+	/** Set while a popup is up over the map: scrolling stops and fire closes the popup. */
+	boolean dialogOpen;
+	/** Set once the game has been saved from the map's save prompt. */
+	boolean saved;
 
 	public MapScreen(GameCanvas g) {
 		lastPage = 0;
 		unlocked = new boolean[53];
 		flags = new boolean[3];
-		confirmed = new boolean[2];
+		confirmed = new boolean[3];
 		mapIcons = new Image[24];
 		cornerImages = new Image[2];
 		cursor = new GridPos();
@@ -124,6 +128,19 @@ public class MapScreen {
 
     void setCurrentSlot(int slot) {
         currentSlot = slot;
+    }
+
+    /**
+     * Forgets the world-map progress a save keeps, so a game that starts over begins with the
+     * story and with no branch taken.
+     */
+    void reset() {
+        currentSlot = 0;
+        visited = false;
+        for (int i = 0; i < 3; i++) {
+            flags[i] = false;
+            confirmed[i] = false;
+        }
     }
 
 
@@ -194,11 +211,11 @@ public class MapScreen {
 		if(selectedSlot == 6 && !flags[1])
 			selectedSlot = 19;
 		game.statusPanel.dialogOpen = false;
-		game.currentZone = game.hudPanel.loadZone("zoneall");
+		game.currentZone = game.hudPanel.loadText("zoneall");
 	}
 
 	void loadMap() {
-		game.combatState.setState(3);
+		game.combatState.showMessage(3);
 		
 		// Icons load as "wm/0" to "wm/23". They must be loaded before the scroll maths below,
 		// because that maths reads their widths.
@@ -218,22 +235,22 @@ public class MapScreen {
 			scroll.x = game.getViewCenter().x - (slots[currentSlot].position.x + (mapIcons[slots[currentSlot].imageIndex].getWidth() / 2));
 			if (scroll.x > 0)
 				scroll.x = 0;
-			if (scroll.x < game.getPlayArea().width - 600)
-				scroll.x = game.getPlayArea().width - 600;
+			if (scroll.x < game.getPlayArea().x - 600)
+				scroll.x = game.getPlayArea().x - 600;
 			
 			scroll.y = game.getViewCenter().y - (slots[currentSlot].position.y + (mapIcons[slots[currentSlot].imageIndex].getHeight() / 2));
 			if (scroll.y > 0)
 				scroll.y = 0;
-			if (scroll.y < game.getPlayArea().height - 400)
-				scroll.y = game.getPlayArea().height - 400;
+			if (scroll.y < game.getPlayArea().y - 400)
+				scroll.y = game.getPlayArea().y - 400;
 			
 			cursor.x = slots[currentSlot].position.x + (mapIcons[slots[currentSlot].imageIndex].getWidth() / 2) + scroll.x;
 			cursor.y = slots[currentSlot].position.y + (mapIcons[slots[currentSlot].imageIndex].getHeight() / 2) + scroll.y;
 		}
 		
-		game.shopMenu.image = ByteUtil.loadImage("shop2");
-		game.menuRenderer.prepare();
-		game.combatState.clear();
+		game.shopMenu.iconImage = ByteUtil.loadImage("shop2");
+		game.menuRenderer.update();
+		game.combatState.hide();
 	}
 
 	void unloadMap() {
@@ -242,11 +259,11 @@ public class MapScreen {
 		}
 		cornerImages[0] = null;
 		cornerImages[1] = null;
-		game.shopMenu.image = null;
+		game.shopMenu.iconImage = null;
 		// The menu renderer is kept when the previous state was 6, so returning to that state does
 		// not need it prepared again.
 		if (game.getPreviousState() != 6) {
-			game.menuRenderer.release();
+			game.menuRenderer.hide();
 		}
 	}
 
@@ -264,7 +281,7 @@ public class MapScreen {
 						// The view scrolls while it can. The cursor itself moves only once the
 						// scroll is pinned at an edge, so the map edge is reached before the
 						// cursor leaves the centre.
-						if (scroll.y != 0 && (scroll.y != game.getPlayArea().height - 400 || cursor.y <= game.getViewCenter().y)) {
+						if (scroll.y != 0 && (scroll.y != game.getPlayArea().y - 400 || cursor.y <= game.getViewCenter().y)) {
 							scroll.y = scroll.y + 10;
 							if (scroll.y > 0)
 								scroll.y = 0;
@@ -279,20 +296,20 @@ public class MapScreen {
 					}
 					//下
 					if (game.getLastKey() == 56 || game.getLastKey() == -2 || game.getLastKey() == 55 || game.getLastKey() == 57) {
-						if ((scroll.y == 0 && cursor.y < game.getViewCenter().y) || scroll.y == game.getPlayArea().height - 400) {
+						if ((scroll.y == 0 && cursor.y < game.getViewCenter().y) || scroll.y == game.getPlayArea().y - 400) {
 							cursor.y = cursor.y + 10;
-							if (cursor.y > game.getPlayArea().height - 25)
-								cursor.y = game.getPlayArea().height - 25;
+							if (cursor.y > game.getPlayArea().y - 25)
+								cursor.y = game.getPlayArea().y - 25;
 						}
 						else {
 							scroll.y = scroll.y - 10;
-							if (scroll.y < game.getPlayArea().height - 400)
-								scroll.y = game.getPlayArea().height - 400;
+							if (scroll.y < game.getPlayArea().y - 400)
+								scroll.y = game.getPlayArea().y - 400;
 						}
 					}
 					//左
 					if (game.getLastKey() == 52 || game.getLastKey() == -3 || game.getLastKey() == 49 || game.getLastKey() == 55) {
-						if (scroll.x != 0 && (scroll.x != game.getPlayArea().width - 600 || cursor.x <= game.getViewCenter().x)) {
+						if (scroll.x != 0 && (scroll.x != game.getPlayArea().x - 600 || cursor.x <= game.getViewCenter().x)) {
 							scroll.x = scroll.x + 10;
 							if (scroll.x > 0)
 								scroll.x = 0;
@@ -305,15 +322,15 @@ public class MapScreen {
 					}
 					//右
 					if (game.getLastKey() == 54 || game.getLastKey() == -4 || game.getLastKey() == 51 || game.getLastKey() == 57) {
-						if ((scroll.x == 0 && cursor.x < game.getViewCenter().x) || scroll.x == game.getPlayArea().width - 600) {
+						if ((scroll.x == 0 && cursor.x < game.getViewCenter().x) || scroll.x == game.getPlayArea().x - 600) {
 							cursor.x = cursor.x + 10;
-							if (cursor.x > game.getPlayArea().width - 25)
-								cursor.x = game.getPlayArea().width - 25;
+							if (cursor.x > game.getPlayArea().x - 25)
+								cursor.x = game.getPlayArea().x - 25;
 						}
 						else {
 							scroll.x = scroll.x - 10;
-							if (scroll.x < game.getPlayArea().width - 600)
-								scroll.x = game.getPlayArea().width - 600;
+							if (scroll.x < game.getPlayArea().x - 600)
+								scroll.x = game.getPlayArea().x - 600;
 						}
 					}
 				}
@@ -326,10 +343,10 @@ public class MapScreen {
 	 * bottom corners sit at y + h - 26.
 	 */
 	void drawPanel(int cx, int y, int w, int h) {
-		ByteUtil.drawImageRegion(cx - w / 2, y, 20, 26, game.shopMenu.icons, 176, 0, 60, 1, 0);
-		ByteUtil.drawImageRegion(cx + w / 2,  y, 20, 26, game.shopMenu.icons, 176, 0, 60, -1, 24);
-		ByteUtil.drawImageRegion(cx - w / 2, y + 26 + h - 52, 20, 26, game.shopMenu.icons, 176, 26, 60, 1, 0);
-		ByteUtil.drawImageRegion(cx + w / 2,  y + 26 + h - 52, 20, 26, game.shopMenu.icons, 176, 26, 60, -1, 24);
+		ByteUtil.drawRegion(cx - w / 2, y, 20, 26, game.shopMenu.uiImage, 176, 0, 60, 1, 0);
+		ByteUtil.drawRegion(cx + w / 2,  y, 20, 26, game.shopMenu.uiImage, 176, 0, 60, -1, 24);
+		ByteUtil.drawRegion(cx - w / 2, y + 26 + h - 52, 20, 26, game.shopMenu.uiImage, 176, 26, 60, 1, 0);
+		ByteUtil.drawRegion(cx + w / 2,  y + 26 + h - 52, 20, 26, game.shopMenu.uiImage, 176, 26, 60, -1, 24);
 		ByteUtil.fillRect(cx - w / 2 + 20, y + 1, w - 40, 3, 60, 104, 104, 112);
 		ByteUtil.fillRect(cx - w / 2 + 20,  y + 48, w - 40, 3, 60, 104, 104, 112);
 		ByteUtil.fillRect(cx - w / 2 + 20, y + 4, w - 40, 2, 60, 216, 216, 208);
@@ -358,24 +375,24 @@ public class MapScreen {
 				else if (hoveredIndex >= 53 && hoveredIndex % 2 == 0)
 					game.hudPanel.drawText(game.getViewCenter().x, 26, "无限地图", 3, 255, 255, 255, false, 0, 0, 0);
 				else if (hoveredIndex != -1)
-					game.hudPanel.drawTextIcon(game.getViewCenter().x, 26, game.currentZone, 20, 170, hoveredIndex, 1, 3, 255, 255, 255, false, 0, 0, 0, 1);
+					game.hudPanel.drawText(game.getViewCenter().x, 26, game.currentZone, 20, 170, hoveredIndex, 1, 3, 255, 255, 255, false, 0, 0, 0, 1);
 			}
 		}
-		ByteUtil.drawSprite(0, game.getPlayArea().height, game.menuRenderer.tiles[0], 100, 1, 36);
-		ByteUtil.drawImage(8 - 1, game.getPlayArea().height - 1, mapIcons[22], 100, 1, 36, false, 0, 0, 0, 0);
+		ByteUtil.drawImage(0, game.getPlayArea().y, game.menuRenderer.images[0], 100, 1, 36);
+		ByteUtil.drawImage(8 - 1, game.getPlayArea().y - 1, mapIcons[22], 100, 1, 36, false, 0, 0, 0, 0);
 		ByteUtil.graphics.translate(0, -17);
-		game.shopMenu.draw();
+		game.shopMenu.drawGold();
 		ByteUtil.graphics.translate(0, 17);
-		ByteUtil.drawImageRegion(game.getPlayArea().width, game.getPlayArea().height - 16, 2, 16, game.menuRenderer.tiles[0], 0, 0, 100, -1, 40);
-		ByteUtil.drawImageRegion(game.getPlayArea().width - 2, game.getPlayArea().height - 16, 56 + 7, 16, game.menuRenderer.tiles[0], 13, 0, 100, -1, 40);
-		ByteUtil.drawImage(game.getPlayArea().width - 10, game.getPlayArea().height - 17, mapIcons[23], 100, 1, 40, false, 0, 0, 0, 0);
+		ByteUtil.drawRegion(game.getPlayArea().x, game.getPlayArea().y - 16, 2, 16, game.menuRenderer.images[0], 0, 0, 100, -1, 40);
+		ByteUtil.drawRegion(game.getPlayArea().x - 2, game.getPlayArea().y - 16, 56 + 7, 16, game.menuRenderer.images[0], 13, 0, 100, -1, 40);
+		ByteUtil.drawImage(game.getPlayArea().x - 10, game.getPlayArea().y - 17, mapIcons[23], 100, 1, 40, false, 0, 0, 0, 0);
 	}
 
 	void render() {
 		// There are six bounce values, matching animFrame's cycle from 0 to 5.
 		int[] bounce = {0, 30, 60, 90, 60, 30};
 		
-		ByteUtil.drawSprite(scroll.x, scroll.y, mapIcons[0], 100, 1, 0);
+		ByteUtil.drawImage(scroll.x, scroll.y, mapIcons[0], 100, 1, 0);
 		// Navigation icons are hit-tested before slots, so they win when they overlap a slot.
 		hoveredIndex = -1;
 		for (int i = 0; i < 5; i++) {
@@ -411,7 +428,7 @@ public class MapScreen {
 					ByteUtil.drawImage(slots[i].position.x + (mapIcons[slots[i].imageIndex].getWidth() / 2) + scroll.x, slots[i].position.y + (mapIcons[slots[i].imageIndex].getHeight() / 2) + scroll.y, mapIcons[slots[i].imageIndex], 100, flip, 3, true, bounce[animFrame], 255, 255, 255);
 					// blinkFrame steps the source x by 10 px, covering five frames from 0 to 40 in
 					// cornerImages[0].
-					ByteUtil.drawImageRegion(slots[i].position.x + (mapIcons[slots[i].imageIndex].getWidth() / 2) + scroll.x, slots[i].position.y + scroll.y, 10, 11, cornerImages[0], blinkFrame * 10, 0, 100, 1, 33);
+					ByteUtil.drawRegion(slots[i].position.x + (mapIcons[slots[i].imageIndex].getWidth() / 2) + scroll.x, slots[i].position.y + scroll.y, 10, 11, cornerImages[0], blinkFrame * 10, 0, 100, 1, 33);
 				}
 				else {
 					ByteUtil.drawImage(slots[i].position.x + (mapIcons[slots[i].imageIndex].getWidth() / 2) + scroll.x, slots[i].position.y + (mapIcons[slots[i].imageIndex].getHeight() / 2) + scroll.y, mapIcons[slots[i].imageIndex], 100, flip, 3, false, 0, 0, 0, 0);
@@ -441,11 +458,11 @@ public class MapScreen {
 		// selectable.
 		if (selectedSlot == 4 || selectedSlot == 14)
 			ByteUtil.drawImage(slots[selectedSlot - 1].position.x - 3 + scroll.x, slots[selectedSlot - 1].position.y - 4 + scroll.y, mapIcons[10], 100, 1, 3, false, 0, 0, 0, 0);
-		ByteUtil.drawSprite(cursor.x, cursor.y, cornerImages[1], 100, 1, 0);
+		ByteUtil.drawImage(cursor.x, cursor.y, cornerImages[1], 100, 1, 0);
 		if (game.getState() != 5)
 			drawHeader();
 		if (game.statusPanel.dialogOpen)
-			game.commandSender.update();
+			game.commandSender.render();
 		// The counters advance once per render, so animation speed follows the frame rate.
 		animFrame = animFrame < 5 ? animFrame + 1 : 0;
 		blinkFrame = blinkFrame < 4 ? blinkFrame + 1 : 0;
@@ -460,15 +477,15 @@ public class MapScreen {
 				if (selectedOption == 0) {
 					game.changeState(11);
 					// Converts the navigation hover code back to the icon's position in navSlots.
-					game.shopMenu.setPage((hoveredIndex - 53) / 2);
+					game.shopMenu.setFilter((hoveredIndex - 53) / 2);
 					game.subState = 0;
 				}
 				else if (selectedOption == 1) {
 					this.lastPage = 0;
-					game.commandSender.setState(7);
+					game.commandSender.changeState(7);
 					// lastPage is set after the state change to 7 and is read as the highest index
 					// of the page wrap below.
-					this.lastPage = game.shopMenu.itemCount - 1;
+					this.lastPage = game.shopMenu.slotCount - 1;
 				}
 				break;
 			case '2':
@@ -494,27 +511,27 @@ public class MapScreen {
 			switch (key) {
 			// Keys 7 and 9 wrap shopMenu.index through the range 0 to lastPage.
 			case '7':
-				game.shopMenu.index--;
-				if (game.shopMenu.index < 0)
-					game.shopMenu.index = this.lastPage;
+				game.shopMenu.selectedSlot--;
+				if (game.shopMenu.selectedSlot < 0)
+					game.shopMenu.selectedSlot = this.lastPage;
 				break;
 			case '9':
-				game.shopMenu.index++;
-				if (game.shopMenu.index > this.lastPage)
-					game.shopMenu.index = 0;
+				game.shopMenu.selectedSlot++;
+				if (game.shopMenu.selectedSlot > this.lastPage)
+					game.shopMenu.selectedSlot = 0;
 				break;
 			case '5':
 			case -5:
-				game.commandSender.hide();
-				game.arena.select(game.shopMenu.index);
-				game.commandSender.show();
-				game.textScreen.panel.text = game.textScreen.getLine(1);
+				game.commandSender.changeState(0);
+				game.mapRenderer.setSelectedIndex(game.shopMenu.selectedSlot);
+				game.commandSender.applyState();
+				game.textScreen.textBox.text = game.textScreen.getText(1);
 				game.changeState(9);
 				game.subState = 0;
 				break;
 			case -7:
-				game.shopMenu.selectItem();
-				game.commandSender.hide();
+				game.shopMenu.onHide();
+				game.commandSender.changeState(0);
 				game.subState = 1;
 				break;
 			default:
@@ -525,20 +542,20 @@ public class MapScreen {
 
 	void drawMenu() {
 		if (game.commandSender.getState() != 7) {
-			game.dialogView.drawBox(game.getViewCenter().x - (10 * 17) / 2, game.getViewCenter().y - 40, 10 * 17, 100);
+			game.dialogView.drawPanel(game.getViewCenter().x - (10 * 17) / 2, game.getViewCenter().y - 40, 10 * 17, 100);
 			if (selectedOption == 0) {
-				game.hudPanel.drawText(game.getViewCenter().x, game.getPlayArea().height / 2 - 20, "机甲改装", 3, 240, 240, 120, true, 0, 0, 0);
-				game.hudPanel.drawText(game.getViewCenter().x, game.getPlayArea().height / 2, "竞技场", 3, 255, 255, 255, false, 0, 0, 0);
+				game.hudPanel.drawText(game.getViewCenter().x, game.getPlayArea().y / 2 - 20, "机甲改装", 3, 240, 240, 120, true, 0, 0, 0);
+				game.hudPanel.drawText(game.getViewCenter().x, game.getPlayArea().y / 2, "竞技场", 3, 255, 255, 255, false, 0, 0, 0);
 			}
 			else if (selectedOption == 1) {
-				game.hudPanel.drawText(game.getViewCenter().x, game.getPlayArea().height / 2 - 20, "机甲改装", 3, 255, 255, 255, false, 0, 0, 0);
-				game.hudPanel.drawText(game.getViewCenter().x, game.getPlayArea().height / 2, "竞技场", 3, 240, 240, 120, true, 0, 0, 0);
+				game.hudPanel.drawText(game.getViewCenter().x, game.getPlayArea().y / 2 - 20, "机甲改装", 3, 255, 255, 255, false, 0, 0, 0);
+				game.hudPanel.drawText(game.getViewCenter().x, game.getPlayArea().y / 2, "竞技场", 3, 240, 240, 120, true, 0, 0, 0);
 			}
-			game.hudPanel.drawText(game.getViewCenter().x, game.getPlayArea().height / 2 + 47, "确认", 3, 255, 255, 255, true, 0, 0, 0);
+			game.hudPanel.drawText(game.getViewCenter().x, game.getPlayArea().y / 2 + 47, "确认", 3, 255, 255, 255, true, 0, 0, 0);
 		}
 		else {
-			ByteUtil.fillRect(0, 0, game.getPlayArea().width, game.getPlayArea().height, 80, 0, 0, 0);
-			game.commandSender.drawFrame();
+			ByteUtil.fillRect(0, 0, game.getPlayArea().x, game.getPlayArea().y, 80, 0, 0, 0);
+			game.commandSender.render();
 		}
 	}
 	
@@ -556,21 +573,21 @@ public class MapScreen {
 				this.confirmed[0] = false;
 			if(selectedSlot == 14)
 				this.confirmed[1] = false;
-			game.stageController.setMode(1);
+			game.stageController.setState(1);
 			game.changeState(3);
 		}
 		else if(selectedSlot == 4 && hoveredIndex == selectedSlot - 1) {
 			this.currentSlot = game.unitManager.getStage();
 			game.unitManager.setStage(selectedSlot);
 			this.confirmed[0] = true;
-			game.stageController.setMode(1);
+			game.stageController.setState(1);
 			game.changeState(3);
 		}
 		else if(selectedSlot == 14 && hoveredIndex == selectedSlot - 1) {
 			this.currentSlot = game.unitManager.getStage();
 			game.unitManager.setStage(selectedSlot);
 			this.confirmed[1] = true;
-			game.stageController.setMode(1);
+			game.stageController.setState(1);
 			game.changeState(3);
 		}
 	}
@@ -579,13 +596,13 @@ public class MapScreen {
 		switch (key) {
 		case -6:
 			game.changeState(10);
-			game.commandSender.setState(4);
+			game.commandSender.changeState(4);
 			break;
 		case -5:
 		case '5':
 			if (game.statusPanel.dialogOpen) {
 				game.statusPanel.dialogOpen = false;
-				game.commandSender.back();
+				game.commandSender.changeState(0);
 			}
 			else {
 				if (hoveredIndex == selectedSlot) {
@@ -596,15 +613,15 @@ public class MapScreen {
 						break;
 					}
 					game.changeState(10);
-					game.commandSender.setState(19);
+					game.commandSender.changeState(19);
 				}
 				else if(selectedSlot == 4 && hoveredIndex == selectedSlot - 1) {
 					game.changeState(10);
-					game.commandSender.setState(19);
+					game.commandSender.changeState(19);
 				}
 				else if(selectedSlot == 14 && hoveredIndex == selectedSlot - 1) {
 					game.changeState(10);
-					game.commandSender.setState(19);
+					game.commandSender.changeState(19);
 				}
 				else {
 					// Only navigation hovers reach this branch. For every 53 + 2i code,
@@ -620,15 +637,15 @@ public class MapScreen {
 		case '6':
 		case -4:
 			if (!game.statusPanel.dialogOpen) {
-				if ((scroll.x == 0 && cursor.x < game.getViewCenter().x) || scroll.x == game.getPlayArea().width - 600) {
+				if ((scroll.x == 0 && cursor.x < game.getViewCenter().x) || scroll.x == game.getPlayArea().x - 600) {
 					cursor.x = cursor.x + 10;
-					if (cursor.x > game.getPlayArea().width - 25)
-						cursor.x = game.getPlayArea().width - 25;
+					if (cursor.x > game.getPlayArea().x - 25)
+						cursor.x = game.getPlayArea().x - 25;
 				}
 				else {
 					scroll.x = scroll.x - 10;
-					if (scroll.x < game.getPlayArea().width - 600)
-						scroll.x = game.getPlayArea().width - 600;
+					if (scroll.x < game.getPlayArea().x - 600)
+						scroll.x = game.getPlayArea().x - 600;
 				}
 			}
 			break;
@@ -638,7 +655,7 @@ public class MapScreen {
 				// The order here is the reverse of rightward movement: the cursor moves while
 				// scroll is 0, or while it is pinned at the far edge and the cursor is right of
 				// centre.
-				if (scroll.x == 0 || (scroll.x == game.getPlayArea().width - 600 && cursor.x > game.getViewCenter().x)) {
+				if (scroll.x == 0 || (scroll.x == game.getPlayArea().x - 600 && cursor.x > game.getViewCenter().x)) {
 					cursor.x = cursor.x - 10;
 					if (cursor.x < 10)
 						cursor.x = 10;
@@ -653,22 +670,22 @@ public class MapScreen {
 		case '8':
 		case -2:
 			if (!game.statusPanel.dialogOpen) {
-				if ((scroll.y == 0 && cursor.y < game.getViewCenter().y) || scroll.y == game.getPlayArea().height - 400) {
+				if ((scroll.y == 0 && cursor.y < game.getViewCenter().y) || scroll.y == game.getPlayArea().y - 400) {
 					cursor.y = cursor.y + 10;
-					if (cursor.y > game.getPlayArea().height - 25)
-						cursor.y = game.getPlayArea().height - 25;
+					if (cursor.y > game.getPlayArea().y - 25)
+						cursor.y = game.getPlayArea().y - 25;
 				}
 				else {
 					scroll.y = scroll.y - 10;
-					if (scroll.y < game.getPlayArea().height - 400)
-						scroll.y = game.getPlayArea().height - 400;
+					if (scroll.y < game.getPlayArea().y - 400)
+						scroll.y = game.getPlayArea().y - 400;
 				}
 			}
 			break;
 		case '2':
 		case -1:
 			if (!game.statusPanel.dialogOpen) {
-				if (scroll.y == 0 || (scroll.y == game.getPlayArea().height - 400 && cursor.y > game.getViewCenter().y)) {
+				if (scroll.y == 0 || (scroll.y == game.getPlayArea().y - 400 && cursor.y > game.getViewCenter().y)) {
 					cursor.y = cursor.y - 10;
 					if (cursor.y < 10)
 						cursor.y = 10;
@@ -701,11 +718,11 @@ public class MapScreen {
 							cursor.x = 10;
 						scroll.x = 0;
 					}
-					else if (scroll.x < game.getPlayArea().width - 600) {
-						cursor.x = cursor.x + (game.getPlayArea().width - 600 - (game.getViewCenter().x - (slots[navSlots[navIndex]].position.x - 16)));
-						if (cursor.x > game.getPlayArea().width - 25)
-							cursor.x = game.getPlayArea().width - 25;
-						scroll.x = game.getPlayArea().width - 600;
+					else if (scroll.x < game.getPlayArea().x - 600) {
+						cursor.x = cursor.x + (game.getPlayArea().x - 600 - (game.getViewCenter().x - (slots[navSlots[navIndex]].position.x - 16)));
+						if (cursor.x > game.getPlayArea().x - 25)
+							cursor.x = game.getPlayArea().x - 25;
+						scroll.x = game.getPlayArea().x - 600;
 					}
 					scroll.y = game.getViewCenter().y - (slots[navSlots[navIndex]].position.y - 3);
 					if (scroll.y > 0) {
@@ -714,11 +731,11 @@ public class MapScreen {
 							cursor.y = 10;
 						scroll.y = 0;
 					}
-					if (scroll.y < game.getPlayArea().height - 400) {
-						cursor.y = cursor.y + (game.getPlayArea().height - 400 - (game.getViewCenter().y - (slots[navSlots[navIndex]].position.y - 3)));
-						if (cursor.y > game.getPlayArea().height - 25)
-							cursor.y = game.getPlayArea().height - 25;
-						scroll.y = game.getPlayArea().height - 400;
+					if (scroll.y < game.getPlayArea().y - 400) {
+						cursor.y = cursor.y + (game.getPlayArea().y - 400 - (game.getViewCenter().y - (slots[navSlots[navIndex]].position.y - 3)));
+						if (cursor.y > game.getPlayArea().y - 25)
+							cursor.y = game.getPlayArea().y - 25;
+						scroll.y = game.getPlayArea().y - 400;
 					}
 					return;
 				}
@@ -741,11 +758,11 @@ public class MapScreen {
 						cursor.x = 10;
 					scroll.x = 0;
 				}
-				else if (scroll.x < game.getPlayArea().width - 600) {
-					cursor.x = cursor.x + (game.getPlayArea().width - 600 - (game.getViewCenter().x - (slots[slot].position.x) - (mapIcons[slots[slot].imageIndex].getWidth() / 2)));
-					if (cursor.x > game.getPlayArea().width - 25)
-						cursor.x = game.getPlayArea().width - 25;
-					scroll.x = game.getPlayArea().width - 600;
+				else if (scroll.x < game.getPlayArea().x - 600) {
+					cursor.x = cursor.x + (game.getPlayArea().x - 600 - (game.getViewCenter().x - (slots[slot].position.x) - (mapIcons[slots[slot].imageIndex].getWidth() / 2)));
+					if (cursor.x > game.getPlayArea().x - 25)
+						cursor.x = game.getPlayArea().x - 25;
+					scroll.x = game.getPlayArea().x - 600;
 				}
 				scroll.y = game.getViewCenter().y - (slots[slot].position.y) - (mapIcons[slots[slot].imageIndex].getHeight() / 2);
 				if (scroll.y > 0) {
@@ -754,11 +771,11 @@ public class MapScreen {
 						cursor.y = 10;
 					scroll.y = 0;
 				}
-				if (scroll.y < game.getPlayArea().height - 400) {
-					cursor.y = cursor.y + (game.getPlayArea().height - 400 - (game.getViewCenter().y - (slots[slot].position.y) - (mapIcons[slots[slot].imageIndex].getHeight() / 2)));
-					if (cursor.y > game.getPlayArea().height - 25)
-						cursor.y = game.getPlayArea().height - 25;
-					scroll.y = game.getPlayArea().height - 400;
+				if (scroll.y < game.getPlayArea().y - 400) {
+					cursor.y = cursor.y + (game.getPlayArea().y - 400 - (game.getViewCenter().y - (slots[slot].position.y) - (mapIcons[slots[slot].imageIndex].getHeight() / 2)));
+					if (cursor.y > game.getPlayArea().y - 25)
+						cursor.y = game.getPlayArea().y - 25;
+					scroll.y = game.getPlayArea().y - 400;
 				}
 			}
 			break;

@@ -593,7 +593,7 @@ public class MenuScreen {
          if(this.selection == 0) {
             this.game.saveSlots.reset();
             this.selection = 0;
-            this.game.unitManager.setChapter(1);
+            this.game.unitManager.setStage(1);
             this.game.mapRenderer.setResource(0);
             // A pending command makes the starting money 100000. The flag is then
             // cleared so this happens once.
@@ -1099,7 +1099,7 @@ public class MenuScreen {
          } else {
             this.selection = 0;
             this.game.cursorController.clear();
-            this.game.unitManager.setChapter(1);
+            this.game.unitManager.setStage(1);
             this.game.mapRenderer.setResource(0);
             if(this.game.commandSender.pendingFlag) {
                this.game.mapRenderer.setResource(100000);

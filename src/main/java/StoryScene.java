@@ -61,12 +61,12 @@ public class StoryScene
                 visibleChars = 0;
                 // The text is wrapped 24 pixels narrower than the play area, and textLength is the
                 // line count that visibleChars is compared against.
-                textLength = canvas.hudPanel.measureText(canvas.currentZone,canvas.getPlayArea().width - 24);
+                textLength = canvas.hudPanel.measureText(canvas.currentZone,canvas.getPlayArea().x - 24);
                 System.out.println("m_nTextLastLine==" + + textLength);
                 frame = 0;
                 speed = 6;
                 // Text starts 60 pixels above the bottom and scrolls up by speed each frame.
-                y = canvas.getPlayArea().height - 60;
+                y = canvas.getPlayArea().y - 60;
                 break;
             case 1:
                 for(i=0; i<4; i++)  {
@@ -87,12 +87,12 @@ public class StoryScene
                 images[13] = ByteUtil.loadImage("opening/ok");
                 images[14] = ByteUtil.loadImage("opening/skip");
                 // Chapters are numbered from 1 here, so chapter 3 loads "story2".
-                canvas.lastZone = "story" + (canvas.unitManager.getChapter()-1);
+                canvas.lastZone = "story" + (canvas.unitManager.getStage()-1);
                 canvas.currentZone = canvas.hudPanel.loadText(canvas.lastZone);
                 visibleChars = 0;
                 // Story text wraps 54 pixels narrower, matching the width passed to drawText in
                 // drawStory().
-                textLength = canvas.hudPanel.measureText(canvas.currentZone,canvas.getPlayArea().width - 54);
+                textLength = canvas.hudPanel.measureText(canvas.currentZone,canvas.getPlayArea().x - 54);
                 frame = 0;
                 fadingOut = false;
                 skipRequested = false;
@@ -162,23 +162,23 @@ public class StoryScene
         // On the first frame the frame delay is set from the dialog panel count. For example, a
         // count of 0 gives 2*30+120 = 180.
         if (frame == 0) {
-            canvas.setFrameDelay((2 - canvas.dialogView.panel.count) * 30 + 120);
+            canvas.setFrameDelay((2 - canvas.dialogView.options.difficulty) * 30 + 120);
         }
 
         ByteUtil.setColor(0, 0, 0);
         canvas.hudPanel.drawText(canvas.getViewCenter().x, y, canvas.currentZone,
-                30, 200, visibleChars, 9, 3, 255, 255, 255, false, 0, 0, 0, 0);
+                30, canvas.getPlayArea().x - 24, visibleChars, 9, 3, 255, 255, 255, false, 0, 0, 0, 0);
 
         // Black bands above and below a 160 pixel window around the view centre hide text outside
         // it.
-        ByteUtil.fillRect(0,0,canvas.getPlayArea().width, canvas.getViewCenter().y-3-80, 100, 0,0,0);
-        ByteUtil.fillRect(0,canvas.getViewCenter().y-3+80,canvas.getPlayArea().width, canvas.getPlayArea().width, 100, 0,0,0);
+        ByteUtil.fillRect(0,0,canvas.getPlayArea().x, canvas.getViewCenter().y-3-80, 100, 0,0,0);
+        ByteUtil.fillRect(0,canvas.getViewCenter().y-3+80,canvas.getPlayArea().x, canvas.getPlayArea().x, 100, 0,0,0);
         ByteUtil.drawImage(0, 0, images[0], 100, 1, 0);
         ByteUtil.drawImage(0, 34, images[1], 100, 1, 0);
-        ByteUtil.drawImage(canvas.getPlayArea().width,canvas.getPlayArea().height, images[2],100, 1, 40);
-        ByteUtil.drawImage(canvas.getPlayArea().width,canvas.getPlayArea().height-34, images[3],100, 1, 40);
+        ByteUtil.drawImage(canvas.getPlayArea().x,canvas.getPlayArea().y, images[2],100, 1, 40);
+        ByteUtil.drawImage(canvas.getPlayArea().x,canvas.getPlayArea().y-34, images[3],100, 1, 40);
 
-        ByteUtil.drawImage(canvas.getPlayArea().width, canvas.getPlayArea().height, images[14],100, 1, 40);
+        ByteUtil.drawImage(canvas.getPlayArea().x, canvas.getPlayArea().y, images[14],100, 1, 40);
         frame++;
         y = y - speed;
 
@@ -196,7 +196,7 @@ public class StoryScene
                 releaseImages();
                 state = 1;
                 enterState();
-                canvas.setFrameDelay((2-canvas.dialogView.panel.count)*30+30);
+                canvas.setFrameDelay((2-canvas.dialogView.options.difficulty)*30+30);
             }
         }
     }
@@ -213,55 +213,55 @@ public class StoryScene
         // Maps the chapter number to its displayed label. Some chapters are split into parts, so
         // above 6 the displayed number lags behind: chapter 10 shows as 9, and chapter 20 shows as
         // 17.
-        if(canvas.unitManager.getChapter() < 4){
-            String_temp = "第 " + canvas.unitManager.getChapter() + " 章";
+        if(canvas.unitManager.getStage() < 4){
+            String_temp = "第 " + canvas.unitManager.getStage() + " 章";
         }
-        else if(canvas.unitManager.getChapter() == 4){
+        else if(canvas.unitManager.getStage() == 4){
             String_temp = "第 4-1 章";
         }
-        else if(canvas.unitManager.getChapter() == 5){
+        else if(canvas.unitManager.getStage() == 5){
             String_temp = "第 4-2 章";
         }
-        else if(canvas.unitManager.getChapter() == 6){
+        else if(canvas.unitManager.getStage() == 6){
             String_temp = "第 5-2 章";
         }
-        else if(7 <= canvas.unitManager.getChapter() && canvas.unitManager.getChapter() <= 13){
-            String_temp = "第 " + (canvas.unitManager.getChapter() - 1) + " 章";
+        else if(7 <= canvas.unitManager.getStage() && canvas.unitManager.getStage() <= 13){
+            String_temp = "第 " + (canvas.unitManager.getStage() - 1) + " 章";
         }
-        else if(canvas.unitManager.getChapter() == 14){
+        else if(canvas.unitManager.getStage() == 14){
             String_temp = "第 13-1 章";
         }
-        else if(canvas.unitManager.getChapter() == 15){
+        else if(canvas.unitManager.getStage() == 15){
             String_temp = "第 13-2 章";
         }
-        else if(canvas.unitManager.getChapter() == 16){
+        else if(canvas.unitManager.getStage() == 16){
             String_temp = "第 14-1 章";
         }
-        else if(canvas.unitManager.getChapter() == 17){
+        else if(canvas.unitManager.getStage() == 17){
             String_temp = "第 14-2 章";
         }
-        else if(canvas.unitManager.getChapter() == 18){
+        else if(canvas.unitManager.getStage() == 18){
             String_temp = "第 15-1 章";
         }
-        else if(canvas.unitManager.getChapter() > 18){
-            String_temp = "第 " +(canvas.unitManager.getChapter() - 3) + " 章";
+        else if(canvas.unitManager.getStage() > 18){
+            String_temp = "第 " +(canvas.unitManager.getStage() - 3) + " 章";
         }
 
-        canvas.hudPanel.drawLine(canvas.getViewCenter().x, canvas.getViewCenter().y-2-13, String_temp, 3, 255, 255, 255, false, 0, 0, 0);
+        canvas.hudPanel.drawText(canvas.getViewCenter().x, canvas.getViewCenter().y-2-13, String_temp, 3, 255, 255, 255, false, 0, 0, 0);
         // The chapter number minus one is passed in the visibleChars position, selecting which
         // line of the zone text appears under the title.
-        canvas.hudPanel.drawText(canvas.getViewCenter().x+6, canvas.getViewCenter().y+2+13, canvas.currentZone,0, canvas.getPlayArea().width, canvas.unitManager.getChapter()-1, 1, 3, 255, 255, 255, false, 0, 0, 0, 1);
+        canvas.hudPanel.drawText(canvas.getViewCenter().x+6, canvas.getViewCenter().y+2+13, canvas.currentZone,0, canvas.getPlayArea().x, canvas.unitManager.getStage()-1, 1, 3, 255, 255, 255, false, 0, 0, 0, 1);
 
         if (fadingOut == false) {
             // The fade-in overlay goes 100, 80, 60, 40, 20, then stops with frame at 5. handleKey
             // only starts the fade-out when frame is exactly 5.
             if (frame < 5) {
-                ByteUtil.fillRect(0, 0, canvas.getPlayArea().width, canvas.getPlayArea().height, 100-frame*20, 0, 0, 0);
+                ByteUtil.fillRect(0, 0, canvas.getPlayArea().x, canvas.getPlayArea().y, 100-frame*20, 0, 0, 0);
                 frame = frame + 1;
             }
         }
         else  {
-            ByteUtil.fillRect(0,0, canvas.getPlayArea().width,canvas.getPlayArea().height, frame*20, 0, 0, 0);
+            ByteUtil.fillRect(0,0, canvas.getPlayArea().x,canvas.getPlayArea().y, frame*20, 0, 0, 0);
             frame = frame + 1;
             // Frames 0 to 5 darken the screen. Once frame passes 5, the state switches to story.
             if (frame > 5) {
@@ -273,10 +273,10 @@ public class StoryScene
 
         ByteUtil.drawImage(0, 0, images[0], 100, 1, 0);
         ByteUtil.drawImage(0, 34, images[1], 100, 1, 0);
-        ByteUtil.drawImage(canvas.getPlayArea().width,canvas.getPlayArea().height, images[2],100, 1, 40);
-        ByteUtil.drawImage(canvas.getPlayArea().width,canvas.getPlayArea().height-34, images[3],100, 1, 40);
+        ByteUtil.drawImage(canvas.getPlayArea().x,canvas.getPlayArea().y, images[2],100, 1, 40);
+        ByteUtil.drawImage(canvas.getPlayArea().x,canvas.getPlayArea().y-34, images[3],100, 1, 40);
 
-        ByteUtil.drawImage(canvas.getViewCenter().x, canvas.getPlayArea().height, images[13],100, 1, 33);
+        ByteUtil.drawImage(canvas.getViewCenter().x, canvas.getPlayArea().y, images[13],100, 1, 33);
     }
 
 
@@ -285,18 +285,18 @@ public class StoryScene
         int border =  0;
         ByteUtil.setColor(0, 0, 0);
         canvas.hudPanel.drawText(canvas.getViewCenter().x, canvas.getViewCenter().y - 60, canvas.currentZone,
-                30, canvas.getPlayArea().width-54, visibleChars, 4, 3, 255, 255, 255, false, 0, 0, 0, 0);
+                30, canvas.getPlayArea().x-54, visibleChars, 5, 3, 255, 255, 255, false, 0, 0, 0, 0);
 
         // The fade-in lasts fadeSteps frames (3), which only reaches an overlay of 60 before the
         // text becomes fully visible.
         if (fadingOut == false) {
             if (frame < fadeSteps) {
-                ByteUtil.fillRect(0,0, canvas.getPlayArea().width,canvas.getPlayArea().height, 100-frame*20, 0, 0, 0);
+                ByteUtil.fillRect(0,0, canvas.getPlayArea().x,canvas.getPlayArea().y, 100-frame*20, 0, 0, 0);
                 frame += 1;
             }
         }
         else  {
-            ByteUtil.fillRect(0,0, canvas.getPlayArea().width,canvas.getPlayArea().height, frame*20, 0, 0, 0);
+            ByteUtil.fillRect(0,0, canvas.getPlayArea().x,canvas.getPlayArea().y, frame*20, 0, 0, 0);
             frame += 1;
             // After the fade-out, the next page of 5 lines is shown, or all of them if '#' was
             // pressed. When no lines are left, the game switches to state 4 and returns before
@@ -311,7 +311,7 @@ public class StoryScene
                 if (visibleChars >= textLength) {
                     canvas.changeState(4);
                     canvas.battleMenu.setSelected(0);
-                    canvas.setFrameDelay((2-canvas.dialogView.panel.count)*30+10);
+                    canvas.setFrameDelay((2-canvas.dialogView.options.difficulty)*30+10);
                     return;
                 }
                 frame = 0;
@@ -321,17 +321,17 @@ public class StoryScene
         }
 
         // Decorative corner images are drawn only on screens at least 240 pixels wide.
-        if (canvas.getPlayArea().width >= 240) {
+        if (canvas.getPlayArea().x >= 240) {
             if (border==0) {
                 ByteUtil.drawImage(0, 0, images[0], 100, 1, 0);
                 ByteUtil.drawImage(0, 34, images[1], 100, 1, 0);
-                ByteUtil.drawImage(canvas.getPlayArea().width,canvas.getPlayArea().height, images[2],100, 1, 40);
-                ByteUtil.drawImage(canvas.getPlayArea().width,canvas.getPlayArea().height-34, images[3],100, 1, 40);
+                ByteUtil.drawImage(canvas.getPlayArea().x,canvas.getPlayArea().y, images[2],100, 1, 40);
+                ByteUtil.drawImage(canvas.getPlayArea().x,canvas.getPlayArea().y-34, images[3],100, 1, 40);
             }
         }
 
-        ByteUtil.drawImage(canvas.getViewCenter().x, canvas.getPlayArea().height, images[13],100, 1, 33);
-        ByteUtil.drawImage(canvas.getPlayArea().width,canvas.getPlayArea().height, images[14],100, 1, 40);
+        ByteUtil.drawImage(canvas.getViewCenter().x, canvas.getPlayArea().y, images[13],100, 1, 33);
+        ByteUtil.drawImage(canvas.getPlayArea().x,canvas.getPlayArea().y, images[14],100, 1, 40);
     }
 
 
@@ -348,7 +348,7 @@ public class StoryScene
                 releaseImages();
                 state = 1;
                 enterState();
-                canvas.setFrameDelay((2-canvas.dialogView.panel.count)*30+30);
+                canvas.setFrameDelay((2-canvas.dialogView.options.difficulty)*30+30);
             }
             else {
                 speed = 12;
@@ -411,13 +411,13 @@ public class StoryScene
      */
     void selectEnding()
     {
-        if(canvas.mapRenderer.getScore() > 700000) {
+        if(canvas.mapRenderer.getResource() > 700000) {
             canvas.currentZone = canvas.hudPanel.loadText("end1");
         }
-        else if(450000 < canvas.mapRenderer.getScore() && canvas.mapRenderer.getScore() <= 700000)  {
+        else if(450000 < canvas.mapRenderer.getResource() && canvas.mapRenderer.getResource() <= 700000)  {
             canvas.currentZone = canvas.hudPanel.loadText("end2");
         }
-        else if(200000 < canvas.mapRenderer.getScore() && canvas.mapRenderer.getScore() <= 450000){
+        else if(200000 < canvas.mapRenderer.getResource() && canvas.mapRenderer.getResource() <= 450000){
             canvas.currentZone = canvas.hudPanel.loadText("end3");
         }
         else {
@@ -425,11 +425,11 @@ public class StoryScene
         }
 
         visibleChars = 0;
-        textLength = canvas.hudPanel.measureText(canvas.currentZone,canvas.getPlayArea().width - 24);
+        textLength = canvas.hudPanel.measureText(canvas.currentZone,canvas.getPlayArea().x - 24);
         frame = 0;
         speed = 3;
         // The ending text starts 30 pixels above the bottom and scrolls at half the opening speed.
-        y = canvas.getPlayArea().height - (20+10);
+        y = canvas.getPlayArea().y - (20+10);
     }
 
 
@@ -443,16 +443,16 @@ public class StoryScene
     {
         ByteUtil.setColor(0, 0, 0);
         canvas.hudPanel.drawText(canvas.getViewCenter().x, y, canvas.currentZone,
-                30, canvas.getPlayArea().width-24, visibleChars, 4, 3, 255, 255, 255, false, 0, 0, 0, 0);
+                30, canvas.getPlayArea().x-24, visibleChars, 4, 3, 255, 255, 255, false, 0, 0, 0, 0);
 
-        ByteUtil.fillRect(0,0,canvas.getPlayArea().width, canvas.getViewCenter().y-3, 100, 0,0,0);
+        ByteUtil.fillRect(0,0,canvas.getPlayArea().x, canvas.getViewCenter().y-3, 100, 0,0,0);
         // Builds 20-pixel gradient edges so the text fades in and out at the window borders. The
         // top edge goes from 100 to 24 opacity, and the bottom edge goes from 20 to 96.
         for (int i=0; i<20; i++) {
-            ByteUtil.fillRect(0,canvas.getViewCenter().y-3+i,canvas.getPlayArea().width, 1, 100-4*i, 0,0,0);
-            ByteUtil.fillRect(0,canvas.getViewCenter().y-3+100+i,canvas.getPlayArea().width, 1, 20+4*i, 0,0,0);
+            ByteUtil.fillRect(0,canvas.getViewCenter().y-3+i,canvas.getPlayArea().x, 1, 100-4*i, 0,0,0);
+            ByteUtil.fillRect(0,canvas.getViewCenter().y-3+100+i,canvas.getPlayArea().x, 1, 20+4*i, 0,0,0);
         }
-        ByteUtil.fillRect(0,canvas.getViewCenter().y-3+120,canvas.getPlayArea().width, canvas.getPlayArea().width, 100, 0,0,0);
+        ByteUtil.fillRect(0,canvas.getViewCenter().y-3+120,canvas.getPlayArea().x, canvas.getPlayArea().x, 100, 0,0,0);
 
         y = y - speed;
         // Same line-by-line reveal as the opening. When done, the game returns to state 2.

@@ -1,0 +1,7 @@
+/**
+ * GameCanvas creates one and nothing calls it.
+ */
+public class SceneManager {
+	public SceneManager(GameCanvas game) {
+	}
+}
