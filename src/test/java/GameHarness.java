@@ -1,0 +1,65 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the game once per JVM in MicroEmulator's headless host, from the MIDlet, and drives its
+ * canvas on the emulator's own event thread, so keys and paints never overlap.
+ */
+final class GameHarness {
+	static KNightServer2 midlet;
+
+	static synchronized GameCanvas start() {
+		if (midlet == null) {
+			Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "KNightServer2"});
+			midlet = (KNightServer2) MIDletBridge.getCurrentMIDlet();
+			run(() -> { });
+		}
+		return midlet.canvas;
+	}
+
+	/** Runs the action on the event thread and waits for it. */
+	static void run(Runnable action) {
+		final Object done = new Object();
+		final boolean[] finished = {false};
+		Display.getDisplay(midlet).callSerially(() -> {
+			try {
+				action.run();
+			} finally {
+				synchronized (done) {
+					finished[0] = true;
+					done.notifyAll();
+				}
+			}
+		});
+		synchronized (done) {
+			while (!finished[0]) {
+				try {
+					done.wait(5000);
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+			}
+		}
+	}
+
+	/** Presses and releases a key, then paints one frame. */
+	static void key(int code) {
+		GameCanvas canvas = start();
+		run(() -> {
+			canvas.keyPressed(code);
+			canvas.keyReleased(code);
+		});
+		frames(1);
+	}
+
+	/** Paints n frames into an offscreen 240x320 image. */
+	static void frames(int n) {
+		GameCanvas canvas = start();
+		Image screen = Image.createImage(240, 320);
+		for (int i = 0; i < n; i++) {
+			run(() -> canvas.paint(screen.getGraphics()));
+		}
+	}
+}
