@@ -1971,12 +1971,12 @@ public class AnimationPlayer {
         case 0:
         case 1:
             drawBoosters(0);
-            ByteUtil.drawImage(sprites[0].x, sprites[0].y, arrowImages[0], 100, 1, 3, false, 0, 0, 0, 0);
+            ByteUtil.drawSprite(sprites[0].x, sprites[0].y, arrowImages[0], 100, 1, 3, false, 0, 0, 0, 0);
             break;
         case 2:
         case 3:
             drawBoosters(1);
-            ByteUtil.drawImage(sprites[1].x, sprites[1].y, arrowImages[1], 100, -1, 3, false, 0, 0, 0, 0);
+            ByteUtil.drawSprite(sprites[1].x, sprites[1].y, arrowImages[1], 100, -1, 3, false, 0, 0, 0, 0);
             break;
         default:
             break;
@@ -1994,9 +1994,9 @@ public class AnimationPlayer {
     void drawUnitIcons() {
         // Both icons sit 69 pixels (53 + 16) either side of the view centre and 38 pixels below
         // it, unit 0 to the right and unit 1 mirrored to the left.
-        ByteUtil.drawImage(game.getViewCenter().x + 53 + 16, game.getViewCenter().y + 30 + 8,
+        ByteUtil.drawSprite(game.getViewCenter().x + 53 + 16, game.getViewCenter().y + 30 + 8,
                   arrowImages[0], 100, 1, 3, false, 0, 0, 0, 0);
-        ByteUtil.drawImage(game.getViewCenter().x - 53 - 16, game.getViewCenter().y + 30 + 8,
+        ByteUtil.drawSprite(game.getViewCenter().x - 53 - 16, game.getViewCenter().y + 30 + 8,
                   arrowImages[1], 100, -1, 3, false, 0, 0, 0, 0);
     }
 
@@ -2012,18 +2012,18 @@ public class AnimationPlayer {
             // unlocked. For example, codes 1 and 3 flash, while 0, 2 and 4 draw plainly, so the
             // unit blinks as the code advances.
             if (actionCode > 0 && actionCode % 2 == 1 && !game.commandSender.isHit()) {
-                ByteUtil.drawImage(sprites[1].x, sprites[1].y, arrowImages[1], 100, -1, 3, true,
+                ByteUtil.drawSprite(sprites[1].x, sprites[1].y, arrowImages[1], 100, -1, 3, true,
                           100, 255, 255, 255);
             } else {
-                ByteUtil.drawImage(sprites[1].x, sprites[1].y, arrowImages[1], 100, -1, 3, false, 0, 0, 0, 0);
+                ByteUtil.drawSprite(sprites[1].x, sprites[1].y, arrowImages[1], 100, -1, 3, false, 0, 0, 0, 0);
             }
         } else if (side == 3) {
             drawBoosters(0);
             if (actionCode > 0 && actionCode % 2 == 1 && !game.commandSender.isHit()) {
-                ByteUtil.drawImage(sprites[0].x, sprites[0].y, arrowImages[0], 100, 1, 3, true,
+                ByteUtil.drawSprite(sprites[0].x, sprites[0].y, arrowImages[0], 100, 1, 3, true,
                           100, 255, 255, 255);
             } else {
-                ByteUtil.drawImage(sprites[0].x, sprites[0].y, arrowImages[0], 100, 1, 3, false, 0, 0, 0, 0);
+                ByteUtil.drawSprite(sprites[0].x, sprites[0].y, arrowImages[0], 100, 1, 3, false, 0, 0, 0, 0);
             }
         }
     }
@@ -2101,9 +2101,9 @@ public class AnimationPlayer {
             // Frame 3 has no image of its own and reuses image 2 in the tinted variant, so
             // `laneState[0]` must stay between 0 and 3.
             if (laneState[0] == 3) {
-                ByteUtil.drawImage(x, y, weaponImages[2], 100, dir, 3, true, 100, 255, 255, 255);
+                ByteUtil.drawSprite(x, y, weaponImages[2], 100, dir, 3, true, 100, 255, 255, 255);
             } else {
-                ByteUtil.drawImage(x, y, weaponImages[laneState[0]], 100, dir, 3, false, 100, 255, 255, 255);
+                ByteUtil.drawSprite(x, y, weaponImages[laneState[0]], 100, dir, 3, false, 100, 255, 255, 255);
             }
         }
     }
@@ -2116,9 +2116,9 @@ public class AnimationPlayer {
             // Indexes 4 and 5 map to images 2 and 3 drawn tinted, so valid indexes run from 0 to
             // 5.
             if (index >= 4) {
-                ByteUtil.drawImage(x, y, weaponImages[index - 2], 100, 1, 3, true, 100, 255, 255, 255);
+                ByteUtil.drawSprite(x, y, weaponImages[index - 2], 100, 1, 3, true, 100, 255, 255, 255);
             } else {
-                ByteUtil.drawImage(x, y, weaponImages[index], 100, 1, 3, false, 100, 255, 255, 255);
+                ByteUtil.drawSprite(x, y, weaponImages[index], 100, 1, 3, false, 100, 255, 255, 255);
             }
         }
     }
@@ -2251,17 +2251,17 @@ public class AnimationPlayer {
         // it flashes on 1, 3, 5, 7 and 9.
         if (pendingAction < 10) {
             if (pendingAction % 2 == 1) {
-                ByteUtil.drawImage(sprites[index].x, sprites[index].y, arrowImages[index], 100, dir, 3,
+                ByteUtil.drawSprite(sprites[index].x, sprites[index].y, arrowImages[index], 100, dir, 3,
                           true, 100, 255, 255, 255);
             } else {
-                ByteUtil.drawImage(sprites[index].x, sprites[index].y, arrowImages[index], 100, dir, 3,
+                ByteUtil.drawSprite(sprites[index].x, sprites[index].y, arrowImages[index], 100, dir, 3,
                           false, 0, 0, 0, 0);
             }
         }
         // The armor frames overlap the end of the flashing. At 8 and 9 they cover the unit, and at
         // 10 and 11 they are drawn alone.
         if (pendingAction > 7 && pendingAction < 12) {
-            ByteUtil.drawImage(sprites[index].x, sprites[index].y, armorImages[pendingAction - 8],
+            ByteUtil.drawSprite(sprites[index].x, sprites[index].y, armorImages[pendingAction - 8],
                       100, dir, 3, false, 0, 0, 0, 0);
         }
         pendingAction++;
@@ -2848,11 +2848,6 @@ public class AnimationPlayer {
 			default:
 				break;
 			}
-		// Levels 27 and 31 are drawn from frame scripts: type 0 holds the rows for unit 0, type 1
-		// the effect rows that pace every layer, and type 2 the rows for unit 1.
-		if ( level2==27 || level2==31 )
-			for( i=0; i<3; i++)
-				loadFrames(level2 + "_" + i, i);
 	}
 		
 	/**
@@ -4025,12 +4020,12 @@ public class AnimationPlayer {
       if (flags[0]) {
          switch (counters2[0]) {
          case 0:
-            ByteUtil.drawImage(
+            ByteUtil.drawScaledImage(
                   enemySprites[1].x - 33 * scale, enemySprites[1].y - 1,
                   images[counters2[1] + 3], 100, 1, 3);
             break;
          case 1:
-            ByteUtil.drawImage(
+            ByteUtil.drawScaledImage(
                   enemySprites[1].x - 29 * scale, enemySprites[1].y - 1,
                   images[counters2[1] + 9], 100, 1, 3);
             ByteUtil.drawRegion(
@@ -4163,47 +4158,47 @@ public class AnimationPlayer {
       switch (whatAnyways) {
       case 1:
          if (level2 == 3) {
-            ByteUtil.drawImage(
+            ByteUtil.drawScaledImage(
                   game.getViewCenter().x + x + 16 * scale, y + game.getViewCenter().y - 17,
                   images[9], 100, scale, 17);
          } else {
-            ByteUtil.drawImage(
+            ByteUtil.drawScaledImage(
                   game.getViewCenter().x + x + 18 * scale, y + game.getViewCenter().y - 17,
                   images[9], 100, scale, 17);
          }
          break;
       case 2:
          if (level2 == 3) {
-            ByteUtil.drawImage(
+            ByteUtil.drawScaledImage(
                   game.getViewCenter().x + x + 46 * scale, y + game.getViewCenter().y - 33,
                   images[10], 100, scale, 17);
-            ByteUtil.drawImage(
+            ByteUtil.drawScaledImage(
                   game.getViewCenter().x + x + 46 * scale, y + game.getViewCenter().y + 3,
                   images[11], 100, scale, 17);
          } else {
-            ByteUtil.drawImage(game.getViewCenter().x + x + 47, y + game.getViewCenter().y - 33,
+            ByteUtil.drawScaledImage(game.getViewCenter().x + x + 47, y + game.getViewCenter().y - 33,
                   images[10], 100, scale, 17);
          }
          break;
       case 3:
          if (level2 == 3) {
-            ByteUtil.drawImage(
+            ByteUtil.drawScaledImage(
                   game.getViewCenter().x + x + 27 * scale, y + game.getViewCenter().y - 20,
                   images[9], 100, scale, 17);
-            ByteUtil.drawImage(
+            ByteUtil.drawScaledImage(
                   game.getViewCenter().x + x + 69 * scale, y + game.getViewCenter().y - 44,
                   images[12], 100, scale, 17);
-            ByteUtil.drawImage(
+            ByteUtil.drawScaledImage(
                   game.getViewCenter().x + x + 69 * scale, y + game.getViewCenter().y + 18,
                   images[13], 100, scale, 17);
          } else {
-            ByteUtil.drawImage(game.getViewCenter().x + x + 29, y + game.getViewCenter().y - 20,
+            ByteUtil.drawScaledImage(game.getViewCenter().x + x + 29, y + game.getViewCenter().y - 20,
                   images[9], 100, scale, 17);
-            ByteUtil.drawImage(game.getViewCenter().x + x + 83, y + game.getViewCenter().y - 49,
+            ByteUtil.drawScaledImage(game.getViewCenter().x + x + 83, y + game.getViewCenter().y - 49,
                   images[11], 100, scale, 17);
-            ByteUtil.drawImage(game.getViewCenter().x + x + 97, y + game.getViewCenter().y - 10,
+            ByteUtil.drawScaledImage(game.getViewCenter().x + x + 97, y + game.getViewCenter().y - 10,
                   images[12], 100, scale, 17);
-            ByteUtil.drawImage(game.getViewCenter().x + x + 83, y + game.getViewCenter().y + 20,
+            ByteUtil.drawScaledImage(game.getViewCenter().x + x + 83, y + game.getViewCenter().y + 20,
                   images[13], 100, scale, 17);
          }
          break;
@@ -4217,29 +4212,29 @@ public class AnimationPlayer {
    void drawMenuIcons(int type, int x, int y) {
       switch (type) {
       case 0: {
-         ByteUtil.drawImage(game.getViewCenter().x + x + 57 * scale, y + game.getViewCenter().y - 39,
+         ByteUtil.drawScaledImage(game.getViewCenter().x + x + 57 * scale, y + game.getViewCenter().y - 39,
                images[0], 100, scale, 17);
-         ByteUtil.drawImage(game.getViewCenter().x + x + 98 * scale, y + game.getViewCenter().y - 23,
+         ByteUtil.drawScaledImage(game.getViewCenter().x + x + 98 * scale, y + game.getViewCenter().y - 23,
                images[1], 100, scale, 17);
          break;
       }
       case 1: {
-         ByteUtil.drawImage(game.getViewCenter().x + x + 57 * scale, y + game.getViewCenter().y - 45,
+         ByteUtil.drawScaledImage(game.getViewCenter().x + x + 57 * scale, y + game.getViewCenter().y - 45,
                images[2], 100, scale, 17);
-         ByteUtil.drawImage(game.getViewCenter().x + x + 77 * scale, y + game.getViewCenter().y - 40,
+         ByteUtil.drawScaledImage(game.getViewCenter().x + x + 77 * scale, y + game.getViewCenter().y - 40,
                images[3], 100, scale, 17);
-         ByteUtil.drawImage(game.getViewCenter().x + x + 102 * scale, y + game.getViewCenter().y - 34,
+         ByteUtil.drawScaledImage(game.getViewCenter().x + x + 102 * scale, y + game.getViewCenter().y - 34,
                images[4], 100, scale, 17);
-         ByteUtil.drawImage(game.getViewCenter().x + x + 123 * scale, y + game.getViewCenter().y + 1,
+         ByteUtil.drawScaledImage(game.getViewCenter().x + x + 123 * scale, y + game.getViewCenter().y + 1,
                images[5], 100, scale, 17);
          break;
       }
       case 2: {
-         ByteUtil.drawImage(game.getViewCenter().x + x + 57 * scale, y + game.getViewCenter().y - 27,
+         ByteUtil.drawScaledImage(game.getViewCenter().x + x + 57 * scale, y + game.getViewCenter().y - 27,
                images[6], 100, scale, 17);
-         ByteUtil.drawImage(game.getViewCenter().x + x + 79 * scale, y + game.getViewCenter().y - 20,
+         ByteUtil.drawScaledImage(game.getViewCenter().x + x + 79 * scale, y + game.getViewCenter().y - 20,
                images[7], 100, scale, 17);
-         ByteUtil.drawImage(game.getViewCenter().x + x + 100 * scale, y + game.getViewCenter().y - 14,
+         ByteUtil.drawScaledImage(game.getViewCenter().x + x + 100 * scale, y + game.getViewCenter().y - 14,
                images[8], 100, scale, 17);
          break;
       }
@@ -4270,19 +4265,19 @@ public class AnimationPlayer {
       if (flags[0]) {
          switch (counters2[0]) {
          case 0:
-            ByteUtil.drawImage(
+            ByteUtil.drawScaledImage(
                   enemySprites[1].x - 27 * scale + ll.x,
                   enemySprites[1].y - 2 - ll.y, images[counters2[1] + 3], 100, scale, 3);
             break;
          case 1:
-            ByteUtil.drawImage(
+            ByteUtil.drawScaledImage(
                   enemySprites[1].x - 68 * scale + ll.x,
                   enemySprites[1].y - 2 - ll.y, images[0], 100, scale, 3);
             break;
          case 2:
             // In phase 2, counters2[3] is the projectile x, and the frame toggling 0 and 1 picks
             // images 1 and 2.
-            ByteUtil.drawImage(
+            ByteUtil.drawScaledImage(
                   counters2[3] - 68 * scale + ll.x,
                   enemySprites[1].y - 2 - ll.y, images[counters2[1] + 1], 100, scale, 3);
             break;
@@ -4377,38 +4372,38 @@ public class AnimationPlayer {
          }
          // Trail x is sprites[id].x - ll.x + (-80 - counters2[0] * 30) * scale; at tick 2 with
          // scale 1 it is 140 to the left of the sprite.
-         ByteUtil.drawImage(
+         ByteUtil.drawScaledImage(
                sprites[id].x - ll.x + (-80 - counters2[0] * 30) * scale,
                game.getViewCenter().y - ll.y, images[6], 100,
                scale, 3);
          switch (counters2[0]) {
          case 0:
-            ByteUtil.drawImage(
+            ByteUtil.drawScaledImage(
                   sprites[id].x - ll.x - 60 * scale,
                   game.getViewCenter().y - ll.y, images[0], 100, scale, 3);
             break;
          case 1:
-            ByteUtil.drawImage(
+            ByteUtil.drawScaledImage(
                   sprites[id].x - ll.x - 65 * scale,
                   game.getViewCenter().y - ll.y, images[1], 100, scale, 3);
             break;
          case 2:
-            ByteUtil.drawImage(
+            ByteUtil.drawScaledImage(
                   sprites[id].x - ll.x - 60 * scale,
                   game.getViewCenter().y - ll.y, images[2], 100, scale, 3);
             break;
          case 3:
-            ByteUtil.drawImage(
+            ByteUtil.drawScaledImage(
                   sprites[id].x - ll.x - 52 * scale,
                   game.getViewCenter().y - ll.y, images[3], 100, scale, 3);
             break;
          case 4:
-            ByteUtil.drawImage(
+            ByteUtil.drawScaledImage(
                   sprites[id].x - ll.x - 25 * scale,
                   game.getViewCenter().y - ll.y, images[4], 100, scale, 3);
             break;
          case 5:
-            ByteUtil.drawImage(
+            ByteUtil.drawScaledImage(
                   sprites[id].x - ll.x + 5 * scale, game.getViewCenter().y - ll.y,
                   images[5], 100, scale, 3);
             break;
@@ -4601,15 +4596,15 @@ public class AnimationPlayer {
          switch (i) {
          case 0:
          case 1:
-            ByteUtil.drawImage(game.getViewCenter().x + off + 7 * scale,
+            ByteUtil.drawScaledImage(game.getViewCenter().x + off + 7 * scale,
                   game.getViewCenter().y + 2, images[0], 100, scale, 3);
          default:
-            ByteUtil.drawImage(game.getViewCenter().x + off + x, game.getViewCenter().y + 3,
+            ByteUtil.drawScaledImage(game.getViewCenter().x + off + x, game.getViewCenter().y + 3,
                   images[1], 100, scale, 3);
             break;
          }
       } else {
-         ByteUtil.drawImage(x, game.getViewCenter().y + 3, images[1], 100, scale, 3);
+         ByteUtil.drawScaledImage(x, game.getViewCenter().y + 3, images[1], 100, scale, 3);
       }
    }
 
@@ -5091,11 +5086,11 @@ public class AnimationPlayer {
 											scale), (game.getViewCenter().y - 9), images[15], 100, scale, 3);
 							ByteUtil.drawImage((enemySprites[1].x - 162 *
 											scale), (game.getViewCenter().y - 1), images[16], 100, scale, 3);
-							ByteUtil.drawImage((enemySprites[1].x - 189 *
+							ByteUtil.drawImageRow((enemySprites[1].x - 189 *
 											scale), (game.getViewCenter().y - 5), images[16], 100, end, 3);
-							ByteUtil.drawImage((enemySprites[1].x - 239 *
+							ByteUtil.drawImageRow((enemySprites[1].x - 239 *
 											scale), (game.getViewCenter().y + 1), images[15], 100, end, 3);
-							ByteUtil.drawImage((enemySprites[1].x - 298 *
+							ByteUtil.drawImageRow((enemySprites[1].x - 298 *
 											scale), (game.getViewCenter().y - 10), images[14], 100, end, 3);
 							ByteUtil.drawImage((enemySprites[1].x - 317 *
 											scale), (game.getViewCenter().y - 21), images[14], 100, scale, 3);
@@ -5120,13 +5115,13 @@ public class AnimationPlayer {
 											scale), game.getViewCenter().y, images[20], 100, scale, 3);
 							ByteUtil.drawImage((enemySprites[1].x - 213 *
 											scale), (game.getViewCenter().y + 16), images[21], 100, scale, 3);
-							ByteUtil.drawImage((enemySprites[1].x - 263 *
+							ByteUtil.drawImageRow((enemySprites[1].x - 263 *
 											scale), (game.getViewCenter().y + 25), images[21], 100, end, 3);
-							ByteUtil.drawImage((enemySprites[1].x - 313 *
+							ByteUtil.drawImageRow((enemySprites[1].x - 313 *
 											scale), (game.getViewCenter().y + 42), images[20], 100, end, 3);
-							ByteUtil.drawImage((enemySprites[1].x - 363 *
+							ByteUtil.drawImageRow((enemySprites[1].x - 363 *
 											scale), (game.getViewCenter().y + 36), images[19], 100, end, 3);
-							ByteUtil.drawImage((enemySprites[1].x - 422 *
+							ByteUtil.drawImageRow((enemySprites[1].x - 422 *
 											scale), (game.getViewCenter().y + 28), images[18], 100, end, 3);
 							break;
 						case 2 :
@@ -5145,13 +5140,13 @@ public class AnimationPlayer {
 											scale), (game.getViewCenter().y + 6), images[24], 100, scale, 3);
 							ByteUtil.drawImage((enemySprites[1].x - 213 *
 											scale), (game.getViewCenter().y + 10), images[25], 100, scale, 3);
-							ByteUtil.drawImage((enemySprites[1].x - 263 *
+							ByteUtil.drawImageRow((enemySprites[1].x - 263 *
 											scale), (game.getViewCenter().y + 12), images[25], 100, end, 3);
-							ByteUtil.drawImage((enemySprites[1].x - 313 *
+							ByteUtil.drawImageRow((enemySprites[1].x - 313 *
 											scale), (game.getViewCenter().y + 16), images[24], 100, end, 3);
-							ByteUtil.drawImage((enemySprites[1].x - 363 *
+							ByteUtil.drawImageRow((enemySprites[1].x - 363 *
 											scale), (game.getViewCenter().y + 15), images[23], 100, end, 3);
-							ByteUtil.drawImage((enemySprites[1].x - 422 *
+							ByteUtil.drawImageRow((enemySprites[1].x - 422 *
 											scale), (game.getViewCenter().y + 12), images[22], 100, end, 3);
 							break;
 					}
@@ -5284,16 +5279,16 @@ public class AnimationPlayer {
     void drawSign(int sign) {
         switch (sign) {
             case 0:
-                ByteUtil.drawImage(game.getViewCenter().x + 43 * scale, game.getViewCenter().y + 1, images[0], 100, scale, 3);
+                ByteUtil.drawFrame(game.getViewCenter().x + 43 * scale, game.getViewCenter().y + 1, images[0], 100, scale, 3);
                 return;
             case 1:
-                ByteUtil.drawImage(game.getViewCenter().x + 42 * scale, game.getViewCenter().y, images[1], 100, scale, 3);
+                ByteUtil.drawFrame(game.getViewCenter().x + 42 * scale, game.getViewCenter().y, images[1], 100, scale, 3);
                 return;
             case 2:
-                ByteUtil.drawImage(game.getViewCenter().x + 40 * scale, game.getViewCenter().y, images[2], 100, scale, 3);
+                ByteUtil.drawFrame(game.getViewCenter().x + 40 * scale, game.getViewCenter().y, images[2], 100, scale, 3);
                 return;
             case 3:
-                ByteUtil.drawImage(game.getViewCenter().x + 36 * scale, game.getViewCenter().y - 3, images[3], 100, scale, 3);
+                ByteUtil.drawFrame(game.getViewCenter().x + 36 * scale, game.getViewCenter().y - 3, images[3], 100, scale, 3);
                 return;
             default:
                 return;
@@ -5332,54 +5327,54 @@ public class AnimationPlayer {
                             // scale2 is 1 when scale is 1 and 10 for any other value; it replaces
                             // scale only in the drawFrameAlpha calls.
                             int scale2 = this.scale == 1 ? 1 : 10;
-                            ByteUtil.drawImage((this.counters2[3] + this.game.getViewCenter().x) + (this.scale * 21), this.game.getViewCenter().y - 1, this.images[18], 100, this.scale, 3);
-                            ByteUtil.drawImage((this.counters2[3] + this.game.getViewCenter().x) - (this.scale * 10), this.game.getViewCenter().y - 8, this.images[4], 100, this.scale, 3);
-                            ByteUtil.drawImage((this.counters2[3] + this.game.getViewCenter().x) - (this.scale * 59), this.game.getViewCenter().y - 20, this.images[5], 100, this.scale, 3);
-                            ByteUtil.drawImage((this.counters2[3] + this.game.getViewCenter().x) - (this.scale * 109), this.game.getViewCenter().y - 12, this.images[6], 100, this.scale, 3);
-                            ByteUtil.drawImage(this.counters2[3] + this.game.getViewCenter().x + (this.scale * -159), this.game.getViewCenter().y - 33, this.images[6], 100, scale2, 3);
-                            ByteUtil.drawImage(this.counters2[3] + this.game.getViewCenter().x + (this.scale * -209), this.game.getViewCenter().y - 26, this.images[5], 100, scale2, 3);
-                            ByteUtil.drawImage(this.counters2[3] + this.game.getViewCenter().x + (this.scale * -268), this.game.getViewCenter().y - 38, this.images[4], 100, scale2, 3);
-                            ByteUtil.drawImage((this.counters2[3] + this.game.getViewCenter().x) - (this.scale * 336), this.game.getViewCenter().y - 49, this.images[4], 100, this.scale, 3);
-                            ByteUtil.drawImage((this.counters2[3] + this.game.getViewCenter().x) - (this.scale * 386), this.game.getViewCenter().y - 59, this.images[5], 100, this.scale, 3);
-                            ByteUtil.drawImage((this.counters2[3] + this.game.getViewCenter().x) - (this.scale * 436), this.game.getViewCenter().y - 51, this.images[6], 100, this.scale, 3);
+                            ByteUtil.drawFrame((this.counters2[3] + this.game.getViewCenter().x) + (this.scale * 21), this.game.getViewCenter().y - 1, this.images[18], 100, this.scale, 3);
+                            ByteUtil.drawFrame((this.counters2[3] + this.game.getViewCenter().x) - (this.scale * 10), this.game.getViewCenter().y - 8, this.images[4], 100, this.scale, 3);
+                            ByteUtil.drawFrame((this.counters2[3] + this.game.getViewCenter().x) - (this.scale * 59), this.game.getViewCenter().y - 20, this.images[5], 100, this.scale, 3);
+                            ByteUtil.drawFrame((this.counters2[3] + this.game.getViewCenter().x) - (this.scale * 109), this.game.getViewCenter().y - 12, this.images[6], 100, this.scale, 3);
+                            ByteUtil.drawFrameAlpha(this.counters2[3] + this.game.getViewCenter().x + (this.scale * -159), this.game.getViewCenter().y - 33, this.images[6], 100, scale2, 3);
+                            ByteUtil.drawFrameAlpha(this.counters2[3] + this.game.getViewCenter().x + (this.scale * -209), this.game.getViewCenter().y - 26, this.images[5], 100, scale2, 3);
+                            ByteUtil.drawFrameAlpha(this.counters2[3] + this.game.getViewCenter().x + (this.scale * -268), this.game.getViewCenter().y - 38, this.images[4], 100, scale2, 3);
+                            ByteUtil.drawFrame((this.counters2[3] + this.game.getViewCenter().x) - (this.scale * 336), this.game.getViewCenter().y - 49, this.images[4], 100, this.scale, 3);
+                            ByteUtil.drawFrame((this.counters2[3] + this.game.getViewCenter().x) - (this.scale * 386), this.game.getViewCenter().y - 59, this.images[5], 100, this.scale, 3);
+                            ByteUtil.drawFrame((this.counters2[3] + this.game.getViewCenter().x) - (this.scale * 436), this.game.getViewCenter().y - 51, this.images[6], 100, this.scale, 3);
                             break;
                         case 1:
                             int scale3 = this.scale == 1 ? 1 : 10;
-                            ByteUtil.drawImage((this.counters2[3] + this.game.getViewCenter().x) + (this.scale * 30), this.game.getViewCenter().y - 9, this.images[19], 100, this.scale, 3);
-                            ByteUtil.drawImage((this.counters2[3] + this.game.getViewCenter().x) - (this.scale * 11), this.game.getViewCenter().y - 5, this.images[8], 100, this.scale, 3);
-                            ByteUtil.drawImage((this.counters2[3] + this.game.getViewCenter().x) - (this.scale * 70), this.game.getViewCenter().y - 13, this.images[9], 100, this.scale, 3);
-                            ByteUtil.drawImage((this.counters2[3] + this.game.getViewCenter().x) - (this.scale * 120), this.game.getViewCenter().y - 19, this.images[10], 100, this.scale, 3);
-                            ByteUtil.drawImage((this.counters2[3] + this.game.getViewCenter().x) - (this.scale * 170), this.game.getViewCenter().y - 14, this.images[11], 100, this.scale, 3);
-                            ByteUtil.drawImage(this.counters2[3] + this.game.getViewCenter().x + (this.scale * -220), this.game.getViewCenter().y + 7, this.images[11], 100, scale3, 3);
-                            ByteUtil.drawImage(this.counters2[3] + this.game.getViewCenter().x + (this.scale * -270), this.game.getViewCenter().y + 12, this.images[10], 100, scale3, 3);
-                            ByteUtil.drawImage(this.counters2[3] + this.game.getViewCenter().x + (this.scale * -320), this.game.getViewCenter().y + 8, this.images[9], 100, scale3, 3);
-                            ByteUtil.drawImage(this.counters2[3] + this.game.getViewCenter().x + (this.scale * -379), this.game.getViewCenter().y + 4, this.images[8], 100, scale3, 3);
+                            ByteUtil.drawFrame((this.counters2[3] + this.game.getViewCenter().x) + (this.scale * 30), this.game.getViewCenter().y - 9, this.images[19], 100, this.scale, 3);
+                            ByteUtil.drawFrame((this.counters2[3] + this.game.getViewCenter().x) - (this.scale * 11), this.game.getViewCenter().y - 5, this.images[8], 100, this.scale, 3);
+                            ByteUtil.drawFrame((this.counters2[3] + this.game.getViewCenter().x) - (this.scale * 70), this.game.getViewCenter().y - 13, this.images[9], 100, this.scale, 3);
+                            ByteUtil.drawFrame((this.counters2[3] + this.game.getViewCenter().x) - (this.scale * 120), this.game.getViewCenter().y - 19, this.images[10], 100, this.scale, 3);
+                            ByteUtil.drawFrame((this.counters2[3] + this.game.getViewCenter().x) - (this.scale * 170), this.game.getViewCenter().y - 14, this.images[11], 100, this.scale, 3);
+                            ByteUtil.drawFrameAlpha(this.counters2[3] + this.game.getViewCenter().x + (this.scale * -220), this.game.getViewCenter().y + 7, this.images[11], 100, scale3, 3);
+                            ByteUtil.drawFrameAlpha(this.counters2[3] + this.game.getViewCenter().x + (this.scale * -270), this.game.getViewCenter().y + 12, this.images[10], 100, scale3, 3);
+                            ByteUtil.drawFrameAlpha(this.counters2[3] + this.game.getViewCenter().x + (this.scale * -320), this.game.getViewCenter().y + 8, this.images[9], 100, scale3, 3);
+                            ByteUtil.drawFrameAlpha(this.counters2[3] + this.game.getViewCenter().x + (this.scale * -379), this.game.getViewCenter().y + 4, this.images[8], 100, scale3, 3);
                             break;
                         case 2:
                             int scale4 = this.scale == 1 ? 1 : 10;
-                            ByteUtil.drawImage((this.counters2[3] + this.game.getViewCenter().x) + (this.scale * 36), this.game.getViewCenter().y + 5, this.images[20], 100, 1, 3);
-                            ByteUtil.drawImage((this.counters2[3] + this.game.getViewCenter().x) - (this.scale * 9), this.game.getViewCenter().y + 4, this.images[12], 100, this.scale, 3);
-                            ByteUtil.drawImage((this.counters2[3] + this.game.getViewCenter().x) - (this.scale * 68), this.game.getViewCenter().y + 3, this.images[13], 100, this.scale, 3);
-                            ByteUtil.drawImage((this.counters2[3] + this.game.getViewCenter().x) - (this.scale * 118), this.game.getViewCenter().y + 1, this.images[14], 100, this.scale, 3);
-                            ByteUtil.drawImage((this.counters2[3] + this.game.getViewCenter().x) - (this.scale * 168), this.game.getViewCenter().y + 5, this.images[15], 100, this.scale, 3);
-                            ByteUtil.drawImage(this.counters2[3] + this.game.getViewCenter().x + (this.scale * -218), this.game.getViewCenter().y + 7, this.images[15], 100, scale4, 3);
-                            ByteUtil.drawImage(this.counters2[3] + this.game.getViewCenter().x + (this.scale * -268), this.game.getViewCenter().y + 11, this.images[14], 100, scale4, 3);
-                            ByteUtil.drawImage(this.counters2[3] + this.game.getViewCenter().x + (this.scale * -318), this.game.getViewCenter().y + 10, this.images[13], 100, scale4, 3);
-                            ByteUtil.drawImage(this.counters2[3] + this.game.getViewCenter().x + (this.scale * -377), this.game.getViewCenter().y + 7, this.images[12], 100, scale4, 3);
+                            ByteUtil.drawFrame((this.counters2[3] + this.game.getViewCenter().x) + (this.scale * 36), this.game.getViewCenter().y + 5, this.images[20], 100, 1, 3);
+                            ByteUtil.drawFrame((this.counters2[3] + this.game.getViewCenter().x) - (this.scale * 9), this.game.getViewCenter().y + 4, this.images[12], 100, this.scale, 3);
+                            ByteUtil.drawFrame((this.counters2[3] + this.game.getViewCenter().x) - (this.scale * 68), this.game.getViewCenter().y + 3, this.images[13], 100, this.scale, 3);
+                            ByteUtil.drawFrame((this.counters2[3] + this.game.getViewCenter().x) - (this.scale * 118), this.game.getViewCenter().y + 1, this.images[14], 100, this.scale, 3);
+                            ByteUtil.drawFrame((this.counters2[3] + this.game.getViewCenter().x) - (this.scale * 168), this.game.getViewCenter().y + 5, this.images[15], 100, this.scale, 3);
+                            ByteUtil.drawFrameAlpha(this.counters2[3] + this.game.getViewCenter().x + (this.scale * -218), this.game.getViewCenter().y + 7, this.images[15], 100, scale4, 3);
+                            ByteUtil.drawFrameAlpha(this.counters2[3] + this.game.getViewCenter().x + (this.scale * -268), this.game.getViewCenter().y + 11, this.images[14], 100, scale4, 3);
+                            ByteUtil.drawFrameAlpha(this.counters2[3] + this.game.getViewCenter().x + (this.scale * -318), this.game.getViewCenter().y + 10, this.images[13], 100, scale4, 3);
+                            ByteUtil.drawFrameAlpha(this.counters2[3] + this.game.getViewCenter().x + (this.scale * -377), this.game.getViewCenter().y + 7, this.images[12], 100, scale4, 3);
                             break;
                         default:
                             break;
                     }
                     break;
                 case 2:
-                    ByteUtil.drawImage((this.counters2[3] + this.game.getViewCenter().x) + (this.scale * 24), this.game.getViewCenter().y + 7, this.images[21], 100, this.scale, 3);
-                    ByteUtil.drawImage((this.counters2[3] + this.game.getViewCenter().x) - (this.scale * 30), this.game.getViewCenter().y + 3, this.images[16], 100, this.scale, 3);
-                    ByteUtil.drawImage((this.counters2[3] + this.game.getViewCenter().x) - (this.scale * 132), this.game.getViewCenter().y + 3, this.images[17], 100, this.scale, 3);
+                    ByteUtil.drawFrame((this.counters2[3] + this.game.getViewCenter().x) + (this.scale * 24), this.game.getViewCenter().y + 7, this.images[21], 100, this.scale, 3);
+                    ByteUtil.drawFrame((this.counters2[3] + this.game.getViewCenter().x) - (this.scale * 30), this.game.getViewCenter().y + 3, this.images[16], 100, this.scale, 3);
+                    ByteUtil.drawFrame((this.counters2[3] + this.game.getViewCenter().x) - (this.scale * 132), this.game.getViewCenter().y + 3, this.images[17], 100, this.scale, 3);
                     // (scale + 1) % 2 gives 0 for scale 1 and 1 for scale 0, so the last three
                     // images get the opposite value from the first three.
-                    ByteUtil.drawImage((this.counters2[3] + this.game.getViewCenter().x) - (this.scale * 228), this.game.getViewCenter().y + 3, this.images[17], 100, (this.scale + 1) % 2, 3);
-                    ByteUtil.drawImage((this.counters2[3] + this.game.getViewCenter().x) - (this.scale * 330), this.game.getViewCenter().y + 3, this.images[16], 100, (this.scale + 1) % 2, 3);
-                    ByteUtil.drawImage((this.counters2[3] + this.game.getViewCenter().x) - (this.scale * 432), this.game.getViewCenter().y + 3, this.images[17], 100, (this.scale + 1) % 2, 3);
+                    ByteUtil.drawFrame((this.counters2[3] + this.game.getViewCenter().x) - (this.scale * 228), this.game.getViewCenter().y + 3, this.images[17], 100, (this.scale + 1) % 2, 3);
+                    ByteUtil.drawFrame((this.counters2[3] + this.game.getViewCenter().x) - (this.scale * 330), this.game.getViewCenter().y + 3, this.images[16], 100, (this.scale + 1) % 2, 3);
+                    ByteUtil.drawFrame((this.counters2[3] + this.game.getViewCenter().x) - (this.scale * 432), this.game.getViewCenter().y + 3, this.images[17], 100, (this.scale + 1) % 2, 3);
                     break;
                 default:
                     break;
@@ -5488,7 +5483,7 @@ public class AnimationPlayer {
                 // Once item 0 reaches frame 3, an extra image cycles through images[11] to
                 // images[13] via counters2[10].
                 if (this.counters2[1] >= 3) {
-                    ByteUtil.drawImage(this.game.getViewCenter().x + 21, this.game.getViewCenter().y + 2, this.images[11 + this.counters2[10]], 100, 1, 3);
+                    ByteUtil.drawFrame(this.game.getViewCenter().x + 21, this.game.getViewCenter().y + 2, this.images[11 + this.counters2[10]], 100, 1, 3);
                     break;
                 }
                 break;
@@ -5497,7 +5492,7 @@ public class AnimationPlayer {
                     if (this.flags[i2]) {
                         // In phase 1 the item's frame counter indexes images directly, so only
                         // images[0] to images[2] appear.
-                        ByteUtil.drawImage(this.counters2[4 + i2] + this.game.getViewCenter().x + 5, this.counters2[7 + i2] + this.game.getViewCenter().y, this.images[this.counters2[1 + i2]], 100, 1, 3);
+                        ByteUtil.drawFrame(this.counters2[4 + i2] + this.game.getViewCenter().x + 5, this.counters2[7 + i2] + this.game.getViewCenter().y, this.images[this.counters2[1 + i2]], 100, 1, 3);
                     }
                 }
                 break;
@@ -5629,28 +5624,28 @@ public class AnimationPlayer {
     void drawLaneItem(int item, int dx, int dy) {
         switch (item) {
             case 0:
-                ByteUtil.drawImage(dx + this.game.getViewCenter().x + 52, dy + this.game.getViewCenter().y + 25, this.images[3], 100, 1, 0);
+                ByteUtil.drawFrame(dx + this.game.getViewCenter().x + 52, dy + this.game.getViewCenter().y + 25, this.images[3], 100, 1, 0);
                 return;
             case 1:
-                ByteUtil.drawImage(dx + this.game.getViewCenter().x + 42, dy + this.game.getViewCenter().y + 8, this.images[4], 100, 1, 0);
+                ByteUtil.drawFrame(dx + this.game.getViewCenter().x + 42, dy + this.game.getViewCenter().y + 8, this.images[4], 100, 1, 0);
                 return;
             case 2:
-                ByteUtil.drawImage(dx + this.game.getViewCenter().x + 28, dy + this.game.getViewCenter().y - 1, this.images[5], 100, 1, 0);
+                ByteUtil.drawFrame(dx + this.game.getViewCenter().x + 28, dy + this.game.getViewCenter().y - 1, this.images[5], 100, 1, 0);
                 return;
             case 3:
-                ByteUtil.drawImage(dx + this.game.getViewCenter().x + 15, dy + this.game.getViewCenter().y - 4, this.images[6], 100, 1, 0);
+                ByteUtil.drawFrame(dx + this.game.getViewCenter().x + 15, dy + this.game.getViewCenter().y - 4, this.images[6], 100, 1, 0);
                 return;
             case 4:
-                ByteUtil.drawImage(dx + this.game.getViewCenter().x + 11, dy + this.game.getViewCenter().y - 3, this.images[7], 100, 1, 0);
+                ByteUtil.drawFrame(dx + this.game.getViewCenter().x + 11, dy + this.game.getViewCenter().y - 3, this.images[7], 100, 1, 0);
                 return;
             case 5:
-                ByteUtil.drawImage(dx + this.game.getViewCenter().x + 8, dy + this.game.getViewCenter().y - 3, this.images[8], 100, 1, 0);
+                ByteUtil.drawFrame(dx + this.game.getViewCenter().x + 8, dy + this.game.getViewCenter().y - 3, this.images[8], 100, 1, 0);
                 return;
             case 6:
-                ByteUtil.drawImage(dx + this.game.getViewCenter().x + 4, dy + this.game.getViewCenter().y - 1, this.images[9], 100, 1, 0);
+                ByteUtil.drawFrame(dx + this.game.getViewCenter().x + 4, dy + this.game.getViewCenter().y - 1, this.images[9], 100, 1, 0);
                 return;
             case 7:
-                ByteUtil.drawImage(dx + this.game.getViewCenter().x + 2, dy + this.game.getViewCenter().y + 3, this.images[10], 100, 1, 0);
+                ByteUtil.drawFrame(dx + this.game.getViewCenter().x + 2, dy + this.game.getViewCenter().y + 3, this.images[10], 100, 1, 0);
                 return;
             default:
                 return;
@@ -5673,7 +5668,7 @@ public class AnimationPlayer {
         drawUnits();
         drawAttackAnimation(0);
         if (!this.paused) {
-            ByteUtil.drawImage(this.sprites[IsMyside].x + this.counters2[2], this.game.getViewCenter().y + 3, this.images[this.counters2[0]], 100, this.scale, 3);
+            ByteUtil.drawFrame(this.sprites[IsMyside].x + this.counters2[2], this.game.getViewCenter().y + 3, this.images[this.counters2[0]], 100, this.scale, 3);
         }
         drawDamageNumbers();
         if (!this.paused) {
@@ -5769,19 +5764,19 @@ public class AnimationPlayer {
                 case 0:
                     // Phase 0 frame is images[15 + counters2[1]], where counters2[1] swings below
                     // and above 0.
-                    ByteUtil.drawImage(this.game.getViewCenter().x + ((31 + offset) * this.scale), this.game.getViewCenter().y, this.images[15 + this.counters2[1]], 100, this.scale, 3);
+                    ByteUtil.drawFrame(this.game.getViewCenter().x + ((31 + offset) * this.scale), this.game.getViewCenter().y, this.images[15 + this.counters2[1]], 100, this.scale, 3);
                     break;
                 case 1:
                     // The leading image shows only on ticks 0 to 2. Its index and x shift come
                     // from counters2[5] and counters2[6], set in the update below.
                     if (this.counters2[2] < 3) {
-                        ByteUtil.drawImage(this.game.getViewCenter().x + (this.scale * 38) + this.counters2[6] + offset, this.game.getViewCenter().y + 5, this.images[10 + this.counters2[5]], 100, this.scale, 3);
+                        ByteUtil.drawFrame(this.game.getViewCenter().x + (this.scale * 38) + this.counters2[6] + offset, this.game.getViewCenter().y + 5, this.images[10 + this.counters2[5]], 100, this.scale, 3);
                     }
-                    ByteUtil.drawImage(this.game.getViewCenter().x + (this.scale * 11) + offset, this.game.getViewCenter().y + 4, this.images[8 + this.counters2[7]], 100, this.scale, 3);
+                    ByteUtil.drawFrame(this.game.getViewCenter().x + (this.scale * 11) + offset, this.game.getViewCenter().y + 4, this.images[8 + this.counters2[7]], 100, this.scale, 3);
                     // Draws counters2[4] copies spaced 50*scale apart, going left from 39*scale
                     // left of center.
                     for (int i = 0; i < this.counters2[4]; i++) {
-                        ByteUtil.drawImage((this.game.getViewCenter().x - (this.scale * 39)) - (i * 50 * this.scale) + offset, this.game.getViewCenter().y + 4, this.images[9 + this.counters2[7]], 100, this.scale, 3);
+                        ByteUtil.drawFrame((this.game.getViewCenter().x - (this.scale * 39)) - (i * 50 * this.scale) + offset, this.game.getViewCenter().y + 4, this.images[9 + this.counters2[7]], 100, this.scale, 3);
                     }
                     // Obstacles appear by tick as a ripple: 0, 1, 0+2, 1+3, 0+2+4, 1+3, 2+4, 3,
                     // then 4, for ticks 3 to 11.
@@ -5969,23 +5964,23 @@ public class AnimationPlayer {
         int offset = this.side % 2 == 0 ? 0 : (this.game.getPlayArea().x + 100) * this.scale;
         switch (obs) {
             case 0:
-                ByteUtil.drawImage(this.game.getViewCenter().x + (this.scale * 11) + offset, this.game.getViewCenter().y - 38, this.images[18], 100, this.scale, 17);
+                ByteUtil.drawFrame(this.game.getViewCenter().x + (this.scale * 11) + offset, this.game.getViewCenter().y - 38, this.images[18], 100, this.scale, 17);
                 drawStrip(23, -38);
                 return;
             case 1:
-                ByteUtil.drawImage(this.game.getViewCenter().x + (this.scale * 11) + offset, this.game.getViewCenter().y - 19, this.images[19], 100, this.scale, 17);
+                ByteUtil.drawFrame(this.game.getViewCenter().x + (this.scale * 11) + offset, this.game.getViewCenter().y - 19, this.images[19], 100, this.scale, 17);
                 drawStrip(24, -19);
                 return;
             case 2:
-                ByteUtil.drawImage(this.game.getViewCenter().x + (this.scale * 11) + offset, this.game.getViewCenter().y - 4, this.images[20], 100, this.scale, 17);
+                ByteUtil.drawFrame(this.game.getViewCenter().x + (this.scale * 11) + offset, this.game.getViewCenter().y - 4, this.images[20], 100, this.scale, 17);
                 drawStrip(23, -4);
                 return;
             case 3:
-                ByteUtil.drawImage(this.game.getViewCenter().x + (this.scale * 11) + offset, this.game.getViewCenter().y + 10, this.images[21], 100, this.scale, 17);
+                ByteUtil.drawFrame(this.game.getViewCenter().x + (this.scale * 11) + offset, this.game.getViewCenter().y + 10, this.images[21], 100, this.scale, 17);
                 drawStrip(24, 15);
                 return;
             case 4:
-                ByteUtil.drawImage(this.game.getViewCenter().x + (this.scale * 11) + offset, this.game.getViewCenter().y, this.images[22], 100, this.scale, 17);
+                ByteUtil.drawFrame(this.game.getViewCenter().x + (this.scale * 11) + offset, this.game.getViewCenter().y, this.images[22], 100, this.scale, 17);
                 drawStrip(23, 30);
                 return;
             default:
@@ -7960,18 +7955,18 @@ public class AnimationPlayer {
 					if( game.unitManager.getStage() == 20 && game.combatState.isStageComplete() == true ){
 						game.changeState(13) ;
 					}else
-					if( game.unitManager.getStage() == 5
-						|| game.unitManager.getStage() == 11
-						|| game.unitManager.getStage() == 15
-						|| game.unitManager.getStage() == 26
-						|| game.unitManager.getStage() == 27
-						|| game.unitManager.getStage() == 37
-						|| game.unitManager.getStage() == 41
-						|| game.unitManager.getStage() == 44
-						|| game.unitManager.getStage() == 45
-						|| game.unitManager.getStage() == 46
-						|| game.unitManager.getStage() == 49
-						|| game.unitManager.getStage() == 52
+					if( game.unitManager.getEventId() == 5
+						|| game.unitManager.getEventId() == 11
+						|| game.unitManager.getEventId() == 15
+						|| game.unitManager.getEventId() == 26
+						|| game.unitManager.getEventId() == 27
+						|| game.unitManager.getEventId() == 37
+						|| game.unitManager.getEventId() == 41
+						|| game.unitManager.getEventId() == 44
+						|| game.unitManager.getEventId() == 45
+						|| game.unitManager.getEventId() == 46
+						|| game.unitManager.getEventId() == 49
+						|| game.unitManager.getEventId() == 52
 					){
 						if(game.combatState.isStageCleared()){
 							game.changeState(5);
@@ -8050,18 +8045,18 @@ public class AnimationPlayer {
 				if( game.unitManager.getStage() == 20 && game.combatState.isStageComplete() == true ){
 					game.changeState(13) ;
 				}else
-				if( game.unitManager.getStage() == 5
-					|| game.unitManager.getStage() == 11
-					|| game.unitManager.getStage() == 15
-					|| game.unitManager.getStage() == 26
-					|| game.unitManager.getStage() == 27
-					|| game.unitManager.getStage() == 37
-					|| game.unitManager.getStage() == 41
-					|| game.unitManager.getStage() == 44
-					|| game.unitManager.getStage() == 45
-					|| game.unitManager.getStage() == 46
-					|| game.unitManager.getStage() == 49
-					|| game.unitManager.getStage() == 52
+				if( game.unitManager.getEventId() == 5
+					|| game.unitManager.getEventId() == 11
+					|| game.unitManager.getEventId() == 15
+					|| game.unitManager.getEventId() == 26
+					|| game.unitManager.getEventId() == 27
+					|| game.unitManager.getEventId() == 37
+					|| game.unitManager.getEventId() == 41
+					|| game.unitManager.getEventId() == 44
+					|| game.unitManager.getEventId() == 45
+					|| game.unitManager.getEventId() == 46
+					|| game.unitManager.getEventId() == 49
+					|| game.unitManager.getEventId() == 52
 					){
 					if(game.combatState.isStageCleared()){
 						game.changeState(5);

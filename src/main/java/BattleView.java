@@ -384,7 +384,7 @@ public class BattleView {
                         // Kind 2 keeps a fixed extra 6-pixel lift and never changes the cell; the
                         // booster piece blinks on even levels the same way.
                         if ((this.game.mapRenderer.getUnit(unitIdx).timer & 1) == 0) {
-                            ByteUtil.drawRegion(10 + this.game.mapRenderer.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.mapRenderer.getUnit(unitIdx).pos.y * 20 - 6 + this.game.unitManager.getOffset().y, 22, 16, this.boosterImage, 84, 27, 100, 1, 33);
+                            ByteUtil.drawSprite(10 + this.game.mapRenderer.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.mapRenderer.getUnit(unitIdx).pos.y * 20 - 6 + this.game.unitManager.getOffset().y, 22, 16, this.boosterImage, 84, 27, 100, 1, 33);
                         }
 
                         ByteUtil.drawRegion(10 + this.game.mapRenderer.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.mapRenderer.getUnit(unitIdx).pos.y * 20 - 6 - 6 + this.game.unitManager.getOffset().y, 30, 35, this.mapImage, this.game.mapRenderer.getUnit(unitIdx).unitType % 7 * 30, this.game.mapRenderer.getUnit(unitIdx).unitType / 7 * 35, 100, this.game.mapRenderer.getUnit(unitIdx).facing, 33, this.game.mapRenderer.getUnit(unitIdx).acted, 50, 0, 0, 0);
@@ -472,7 +472,7 @@ public class BattleView {
                         ByteUtil.drawRegion(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 - 6 - this.game.pathfinder.getUnit(unitIdx).timer + this.game.unitManager.getOffset().y, 30, 35, this.mapImage, this.game.pathfinder.getUnit(unitIdx).unitType % 7 * 30, this.game.pathfinder.getUnit(unitIdx).unitType / 7 * 35, 100, this.game.pathfinder.getUnit(unitIdx).facing, 33, this.game.pathfinder.getUnit(unitIdx).acted, 50, 0, 0, 0);
                     } else if (this.game.pathfinder.getUnit(unitIdx).state == 2) {
                         if ((this.game.pathfinder.getUnit(unitIdx).timer & 1) == 0) {
-                            ByteUtil.drawRegion(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 - 6 + this.game.unitManager.getOffset().y, 22, 16, this.boosterImage, 84, 27, 100, 1, 33);
+                            ByteUtil.drawSprite(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 - 6 + this.game.unitManager.getOffset().y, 22, 16, this.boosterImage, 84, 27, 100, 1, 33);
                         }
 
                         ByteUtil.drawRegion(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 - 6 - 6 + this.game.unitManager.getOffset().y, 30, 35, this.mapImage, this.game.pathfinder.getUnit(unitIdx).unitType % 7 * 30, this.game.pathfinder.getUnit(unitIdx).unitType / 7 * 35, 100, this.game.pathfinder.getUnit(unitIdx).facing, 33, this.game.pathfinder.getUnit(unitIdx).acted, 50, 0, 0, 0);
@@ -551,7 +551,7 @@ public class BattleView {
      * 7-column layout as drawBoard, and forwards highlight, hp, maxHp, level and tint to ByteUtil.
      */
     void drawUnit(int spriteIndex, GridPos tilePx, int frame, boolean highlight, int hp, int maxHp, int level, int tint) {
-        ByteUtil.drawRegion(tilePx.x, tilePx.y, 30, 35, this.mapImage, spriteIndex % 7 * 30, spriteIndex / 7 * 35, 100, frame, 3, highlight, hp, maxHp, level, tint);
+        ByteUtil.drawSprite(tilePx.x, tilePx.y, 30, 35, this.mapImage, spriteIndex % 7 * 30, spriteIndex / 7 * 35, 100, frame, 3, highlight, hp, maxHp, level, tint);
     }
 
     /**

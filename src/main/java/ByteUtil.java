@@ -50,6 +50,50 @@ public class ByteUtil {
 	}
 
 	/**
+	 * The region forms also answer to the names their callers give them: drawImage and
+	 * drawSprite with a source rectangle are drawRegion, drawSprite with a whole image drawImage.
+	 */
+	static void drawImage(int x, int y, int w, int h, Image img, int srcX, int srcY, int alpha, int flip, int anchor) {
+		drawRegion(x, y, w, h, img, srcX, srcY, alpha, flip, anchor);
+	}
+
+	static void drawSprite(int x, int y, int w, int h, Image img, int srcX, int srcY, int alpha, int flip, int anchor) {
+		drawRegion(x, y, w, h, img, srcX, srcY, alpha, flip, anchor);
+	}
+
+	static void drawSprite(int x, int y, int w, int h, Image img, int srcX, int srcY, int alpha, int flip, int anchor, boolean tint, int tintAlpha, int r, int g, int b) {
+		drawRegion(x, y, w, h, img, srcX, srcY, alpha, flip, anchor, tint, tintAlpha, r, g, b);
+	}
+
+	/**
+	 * drawFrame, drawScaledImage, drawFrameAlpha and drawImageRow are the names the battle
+	 * animation gives drawImage: each draws the whole image, the "scale" being the flip.
+	 */
+	static void drawFrame(int x, int y, Image img, int alpha, int flip, int anchor) {
+		drawImage(x, y, img, alpha, flip, anchor);
+	}
+
+	static void drawScaledImage(int x, int y, Image img, int alpha, int flip, int anchor) {
+		drawImage(x, y, img, alpha, flip, anchor);
+	}
+
+	static void drawFrameAlpha(int x, int y, Image img, int alpha, int flip, int anchor) {
+		drawImage(x, y, img, alpha, flip, anchor);
+	}
+
+	static void drawImageRow(int x, int y, Image img, int alpha, int flip, int anchor) {
+		drawImage(x, y, img, alpha, flip, anchor);
+	}
+
+	static void drawSprite(int x, int y, Image img, int alpha, int flip, int anchor) {
+		drawImage(x, y, img, alpha, flip, anchor);
+	}
+
+	static void drawSprite(int x, int y, Image img, int alpha, int flip, int anchor, boolean tint, int tintAlpha, int r, int g, int b) {
+		drawImage(x, y, img, alpha, flip, anchor, tint, tintAlpha, r, g, b);
+	}
+
+	/**
 	 * With tint, each pixel moves tintAlpha percent of the way to (r, g, b) and keeps its own
 	 * transparency. The source rectangle is cut to the image, so a small image never throws.
 	 */
@@ -97,6 +141,13 @@ public class ByteUtil {
 	/**
 	 * An outline only; whatever was filled inside stays visible.
 	 */
+	/**
+	 * fillBox is fillRect under the name the shop and the status screens give it.
+	 */
+	static void fillBox(int x, int y, int w, int h, int alpha, int r, int g, int b) {
+		fillRect(x, y, w, h, alpha, r, g, b);
+	}
+
 	static void drawRect(int x, int y, int w, int h, int alpha, int r, int g, int b) {
 		graphics.setColor(r, g, b);
 		if (alpha > 0) graphics.drawRect(x, y, w, h);

@@ -416,20 +416,20 @@ public class CombatEffects {
                     // This follow-up state change runs after returning to the previous state. It
                     // only happens for unit type 20 with isSpecial, or for the listed types with
                     // canCounter, and state 13 takes priority.
-                    if (this.battle.unitManager.getStage() == 20
+                    if (this.battle.unitManager.getUnitType() == 20
                             && this.battle.combatState.isStageComplete()) {
                         this.battle.changeState(13);
-                    } else if ((this.battle.unitManager.getStage() == 5 || this.battle.unitManager.getStage() == 11
-                            || this.battle.unitManager.getStage() == 15
-                            || this.battle.unitManager.getStage() == 26
-                            || this.battle.unitManager.getStage() == 27
-                            || this.battle.unitManager.getStage() == 37
-                            || this.battle.unitManager.getStage() == 41
-                            || this.battle.unitManager.getStage() == 44
-                            || this.battle.unitManager.getStage() == 45
-                            || this.battle.unitManager.getStage() == 46
-                            || this.battle.unitManager.getStage() == 49
-                            || this.battle.unitManager.getStage() == 52)
+                    } else if ((this.battle.unitManager.getUnitType() == 5 || this.battle.unitManager.getUnitType() == 11
+                            || this.battle.unitManager.getUnitType() == 15
+                            || this.battle.unitManager.getUnitType() == 26
+                            || this.battle.unitManager.getUnitType() == 27
+                            || this.battle.unitManager.getUnitType() == 37
+                            || this.battle.unitManager.getUnitType() == 41
+                            || this.battle.unitManager.getUnitType() == 44
+                            || this.battle.unitManager.getUnitType() == 45
+                            || this.battle.unitManager.getUnitType() == 46
+                            || this.battle.unitManager.getUnitType() == 49
+                            || this.battle.unitManager.getUnitType() == 52)
                             && this.battle.combatState.isStageCleared()) {
                         this.battle.changeState(5);
                     }
@@ -557,18 +557,18 @@ public class CombatEffects {
             this.battle.changeState(this.battle.getPreviousState());
             if (this.battle.unitManager.getStage() == 20 && this.battle.combatState.isStageComplete()) {
                 this.battle.changeState(13);
-            } else if ((this.battle.unitManager.getStage() == 5
-                    || this.battle.unitManager.getStage() == 11
-                    || this.battle.unitManager.getStage() == 15
-                    || this.battle.unitManager.getStage() == 26
-                    || this.battle.unitManager.getStage() == 27
-                    || this.battle.unitManager.getStage() == 37
-                    || this.battle.unitManager.getStage() == 41
-                    || this.battle.unitManager.getStage() == 44
-                    || this.battle.unitManager.getStage() == 45
-                    || this.battle.unitManager.getStage() == 46
-                    || this.battle.unitManager.getStage() == 49
-                    || this.battle.unitManager.getStage() == 52)
+            } else if ((this.battle.unitManager.getUnitType() == 5
+                    || this.battle.unitManager.getUnitType() == 11
+                    || this.battle.unitManager.getUnitType() == 15
+                    || this.battle.unitManager.getUnitType() == 26
+                    || this.battle.unitManager.getUnitType() == 27
+                    || this.battle.unitManager.getUnitType() == 37
+                    || this.battle.unitManager.getUnitType() == 41
+                    || this.battle.unitManager.getUnitType() == 44
+                    || this.battle.unitManager.getUnitType() == 45
+                    || this.battle.unitManager.getUnitType() == 46
+                    || this.battle.unitManager.getUnitType() == 49
+                    || this.battle.unitManager.getUnitType() == 52)
                     && this.battle.combatState.isStageCleared()) {
                 this.battle.changeState(5);
             }

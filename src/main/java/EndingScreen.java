@@ -217,7 +217,7 @@ public class EndingScreen {
      */
     boolean isStageCleared() {
         boolean result = false;
-        switch (game.unitManager.getStage()) {
+        switch (game.unitManager.getPhase()) {
             case 1:
             case 2:
             case 3:
@@ -369,7 +369,7 @@ public class EndingScreen {
                                 && game.mapRenderer.getUnit(b).pos.x == targetCells[6][b1 * 2]
                                 && game.mapRenderer.getUnit(b).pos.y == targetCells[6][b1 * 2 + 1]) {
                             result = true;
-                            if (game.unitManager.getStage() == 27) {
+                            if (game.unitManager.getPhase() == 27) {
                                 game.mapRenderer.setUnitType(b, 10);
                                 game.shopMenu.copyHeroSlots();
                             }
@@ -471,7 +471,7 @@ public class EndingScreen {
      */
     boolean canAdvance() {
         boolean result = false;
-        switch (game.unitManager.getStage()) {
+        switch (game.unitManager.getPhase()) {
             case 1:
                 if (game.unitManager.getTurn() <= 15) {
                     result = true;
@@ -610,8 +610,8 @@ public class EndingScreen {
      */
     boolean isStageComplete() {
         boolean result = false;
-        System.out.println(new StringBuffer().append("\u5931\u8d25\u72b6\u6001pCanvas.map.GetStage()===").append(game.unitManager.getStage()).toString());
-        switch (game.unitManager.getStage()) {
+        System.out.println(new StringBuffer().append("\u5931\u8d25\u72b6\u6001pCanvas.map.GetStage()===").append(game.unitManager.getPhase()).toString());
+        switch (game.unitManager.getPhase()) {
             case 1:
             case 3:
             case 6:

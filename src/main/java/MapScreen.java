@@ -392,7 +392,7 @@ public class MapScreen {
 		// There are six bounce values, matching animFrame's cycle from 0 to 5.
 		int[] bounce = {0, 30, 60, 90, 60, 30};
 		
-		ByteUtil.drawImage(scroll.x, scroll.y, mapIcons[0], 100, 1, 0);
+		ByteUtil.drawSprite(scroll.x, scroll.y, mapIcons[0], 100, 1, 0);
 		// Navigation icons are hit-tested before slots, so they win when they overlap a slot.
 		hoveredIndex = -1;
 		for (int i = 0; i < 5; i++) {
@@ -458,7 +458,7 @@ public class MapScreen {
 		// selectable.
 		if (selectedSlot == 4 || selectedSlot == 14)
 			ByteUtil.drawImage(slots[selectedSlot - 1].position.x - 3 + scroll.x, slots[selectedSlot - 1].position.y - 4 + scroll.y, mapIcons[10], 100, 1, 3, false, 0, 0, 0, 0);
-		ByteUtil.drawImage(cursor.x, cursor.y, cornerImages[1], 100, 1, 0);
+		ByteUtil.drawSprite(cursor.x, cursor.y, cornerImages[1], 100, 1, 0);
 		if (game.getState() != 5)
 			drawHeader();
 		if (game.statusPanel.dialogOpen)

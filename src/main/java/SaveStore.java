@@ -203,7 +203,7 @@ public class SaveStore {
          this.writeMedium((short)this.game.getState(), data, 0);
       }
 
-      data[2] = (byte)this.game.unitManager.getStage();
+      data[2] = (byte)this.game.unitManager.getChapter();
       data[3] = (byte)this.game.statusPanel.currentSlot;
       data[50] = ByteUtil.toByte(this.game.statusPanel.isConfirmed(0));
       data[51] = ByteUtil.toByte(this.game.statusPanel.isConfirmed(1));
@@ -325,8 +325,8 @@ public class SaveStore {
          this.game.mapRenderer.setUnitCount(this.game.battleMenu.getUnitCount());
          this.game.pathfinder.resetPath();
          // Some chapters move one or two units from the second group to the first.
-         if (this.game.unitManager.getStage() != 4 && this.game.unitManager.getStage() != 5 && this.game.unitManager.getStage() != 10 && this.game.unitManager.getStage() != 13) {
-            if (this.game.unitManager.getStage() == 8 || this.game.unitManager.getStage() == 16 || this.game.unitManager.getStage() == 17) {
+         if (this.game.unitManager.getChapter() != 4 && this.game.unitManager.getChapter() != 5 && this.game.unitManager.getChapter() != 10 && this.game.unitManager.getChapter() != 13) {
+            if (this.game.unitManager.getChapter() == 8 || this.game.unitManager.getChapter() == 16 || this.game.unitManager.getChapter() == 17) {
                this.game.mapRenderer.setUnitCount(this.game.mapRenderer.getUnitCount() + 2);
                this.game.pathfinder.setUnitCount(this.game.pathfinder.getUnitCount() - 2);
             }

@@ -430,7 +430,7 @@ public class ShopScreen {
 					// With jobId 27 or above, hero 3 is listed as hero 10. copyHeroSlots mirrors
 					// row 3 into row 10, and slotStatus ignores row 3 in this case so the same
 					// equipment is not counted twice.
-					if (this.game.unitManager.getStage() >= 27 && this.equippedIds[this.slotCount] == 3) {
+					if (this.game.unitManager.getJobId() >= 27 && this.equippedIds[this.slotCount] == 3) {
 						this.equippedIds[this.slotCount] = 10;
 					}
 					this.slotCount++;
@@ -441,7 +441,7 @@ public class ShopScreen {
 			for (int idx = 1; idx < 13; idx++) {
 				if (this.game.battleMenu.getRow(1)[idx] != -1) {
 					this.equippedIds[this.slotCount] = this.game.battleMenu.getRow(1)[idx];
-					if (this.game.unitManager.getStage() >= 27 && this.equippedIds[this.slotCount] == 3) {
+					if (this.game.unitManager.getJobId() >= 27 && this.equippedIds[this.slotCount] == 3) {
 						this.equippedIds[this.slotCount] = 10;
 					}
 					this.slotCount++;
@@ -451,21 +451,21 @@ public class ShopScreen {
 			}
 			// Heroes added according to jobId. They take up slots in equippedIds, so slotCount
 			// must stay at 12 or below.
-			if (this.game.unitManager.getStage() == 4 || this.game.unitManager.getStage() == 5) {
+			if (this.game.unitManager.getJobId() == 4 || this.game.unitManager.getJobId() == 5) {
 				this.equippedIds[this.slotCount] = 0;
 				this.slotCount++;
-			} else if (this.game.unitManager.getStage() == 8) {
+			} else if (this.game.unitManager.getJobId() == 8) {
 				this.equippedIds[this.slotCount] = 1;
 				this.slotCount++;
 				this.equippedIds[this.slotCount] = 2;
 				this.slotCount++;
-			} else if (this.game.unitManager.getStage() == 10) {
+			} else if (this.game.unitManager.getJobId() == 10) {
 				this.equippedIds[this.slotCount] = 11;
 				this.slotCount++;
-			} else if (this.game.unitManager.getStage() == 13) {
+			} else if (this.game.unitManager.getJobId() == 13) {
 				this.equippedIds[this.slotCount] = 6;
 				this.slotCount++;
-			} else if (this.game.unitManager.getStage() == 16 || this.game.unitManager.getStage() == 17) {
+			} else if (this.game.unitManager.getJobId() == 16 || this.game.unitManager.getJobId() == 17) {
 				this.equippedIds[this.slotCount] = 5;
 				this.slotCount++;
 				this.equippedIds[this.slotCount] = 8;
@@ -574,7 +574,7 @@ public class ShopScreen {
 	}
 
 	void paint() {
-		ByteUtil.fillRect(0, 0, this.game.getPlayArea().x, this.game.getPlayArea().y, 80, 0, 0, 0);
+		ByteUtil.fillBox(0, 0, this.game.getPlayArea().x, this.game.getPlayArea().y, 80, 0, 0, 0);
 		// The shift of -17 is undone at the end of paint. Each draw method also balances its own
 		// translations, so the gold display and the bottom icons land in fixed places.
 		ByteUtil.graphics.translate(0, -17);
@@ -618,25 +618,25 @@ public class ShopScreen {
 		positions[3] = new GridPos(0, 86);
 		positions[4] = new GridPos(68, 86);
 		for (int idx = 3; idx >= 0; idx--) {
-			ByteUtil.drawRegion(this.game.getViewCenter().x - 88 + offsets[idx], this.game.getViewCenter().y - 99,
+			ByteUtil.drawImage(this.game.getViewCenter().x - 88 + offsets[idx], this.game.getViewCenter().y - 99,
 					widths[idx], 14, this.uiImage, positions[idx].x, positions[idx].y, 100, 1, 0);
 		}
 		// The selected tab flashes while in tab selection: animFrame cycles 0..3 and the
 		// highlighted image is shown on frames 0 and 1. Once inside a tab it stays highlighted.
 		if ((this.menuState > 0) || ((this.menuState == 0) && ((this.animFrame % 4) < 2))) {
-			ByteUtil.drawRegion(this.game.getViewCenter().x - 88 + offsets[tabIndex], this.game.getViewCenter().y - 99,
+			ByteUtil.drawImage(this.game.getViewCenter().x - 88 + offsets[tabIndex], this.game.getViewCenter().y - 99,
 					widths[this.tabIndex], 14, this.uiImage, positions[this.tabIndex].x + widths[this.tabIndex],
 					positions[this.tabIndex].y, 100, 1, 0);
 		} else {
-			ByteUtil.drawRegion(this.game.getViewCenter().x - 88 + offsets[tabIndex], this.game.getViewCenter().y - 99,
+			ByteUtil.drawImage(this.game.getViewCenter().x - 88 + offsets[tabIndex], this.game.getViewCenter().y - 99,
 					widths[this.tabIndex], 14, this.uiImage, positions[this.tabIndex].x, positions[this.tabIndex].y,
 					100, 1, 0);
 		}
-		ByteUtil.drawRegion(this.game.getViewCenter().x - 88 + 2, this.game.getViewCenter().y - 99 + 2, 7, 11,
+		ByteUtil.drawImage(this.game.getViewCenter().x - 88 + 2, this.game.getViewCenter().y - 99 + 2, 7, 11,
 				this.uiImage, 0, 105, 100, 1, 0);
 		this.game.menuRenderer.drawNumber(3, this.game.getViewCenter().x - 88 + 10, this.game.getViewCenter().y - 99 + 3, 1,
 				false, 1);
-		ByteUtil.drawRegion(this.game.getViewCenter().x + 88 - 2 - 7, this.game.getViewCenter().y - 99 + 2, 7, 11, this.uiImage,
+		ByteUtil.drawImage(this.game.getViewCenter().x + 88 - 2 - 7, this.game.getViewCenter().y - 99 + 2, 7, 11, this.uiImage,
 				0, 105, 100, -1, 0);
 		this.game.menuRenderer.drawNumber(3, this.game.getViewCenter().x + 88 - 10 - 7, this.game.getViewCenter().y - 99 + 3, 3,
 				false, 1);
@@ -648,9 +648,9 @@ public class ShopScreen {
 
 	void drawPanel(int style, int centerX, int top, int height, int extraWidth) {
 		int half = extraWidth / 2;
-		ByteUtil.drawRegion(centerX - half, top, 176, 6, this.uiImage, 0, 0, 100, 1, 0);
-		ByteUtil.drawRegion(centerX + half + 116, top, 60, 6, this.uiImage, 116, 0, 100, 1, 0);
-		ByteUtil.fillRect(centerX - half, top + 6, 176 + extraWidth, height - 6, 100, 33, 25, 49);
+		ByteUtil.drawImage(centerX - half, top, 176, 6, this.uiImage, 0, 0, 100, 1, 0);
+		ByteUtil.drawImage(centerX + half + 116, top, 60, 6, this.uiImage, 116, 0, 100, 1, 0);
+		ByteUtil.fillBox(centerX - half, top + 6, 176 + extraWidth, height - 6, 100, 33, 25, 49);
 		ByteUtil.setColor(0, 0, 0);
 		ByteUtil.drawLine(centerX - half, top + 6, centerX - half, top + height, 100);
 		ByteUtil.drawLine(centerX + half + 175, top + 6, centerX + half + 175, top + height, 100);
@@ -661,18 +661,18 @@ public class ShopScreen {
 		ByteUtil.drawLine(centerX - half + 2, top + 6, centerX - half + 2, top + height, 100);
 		ByteUtil.drawLine(centerX + half + 173, top + 6, centerX + half + 173, top + height, 100);
 		if (style == 0) {
-			ByteUtil.drawRegion(centerX - half, top + height, 176 + extraWidth, 14, this.uiImage, 0, 6, 100, 1, 0);
+			ByteUtil.drawImage(centerX - half, top + height, 176 + extraWidth, 14, this.uiImage, 0, 6, 100, 1, 0);
 		} else {
-			ByteUtil.drawRegion(centerX - half, top + height, 176, 6, this.uiImage, 0, 20, 100, 1, 0);
-			ByteUtil.drawRegion(centerX + half + 116, top + height, 60, 6, this.uiImage, 116, 20, 100, 1, 0);
+			ByteUtil.drawImage(centerX - half, top + height, 176, 6, this.uiImage, 0, 20, 100, 1, 0);
+			ByteUtil.drawImage(centerX + half + 116, top + height, 60, 6, this.uiImage, 116, 20, 100, 1, 0);
 		}
 	}
 
 	void drawCursor(int x, int y) {
-		ByteUtil.drawRegion(x, y, 5, 6, this.uiImage, 43, 105, 100, 1, 0);
-		ByteUtil.drawRegion(x + 13, y, 5, 6, this.uiImage, 43, 105, 100, -1, 0);
-		ByteUtil.drawRegion(x, y + 13, 5, 6, this.uiImage, 48, 105, 100, 1, 0);
-		ByteUtil.drawRegion(x + 13, y + 13, 5, 6, this.uiImage, 48, 105, 100, -1, 0);
+		ByteUtil.drawImage(x, y, 5, 6, this.uiImage, 43, 105, 100, 1, 0);
+		ByteUtil.drawImage(x + 13, y, 5, 6, this.uiImage, 43, 105, 100, -1, 0);
+		ByteUtil.drawImage(x, y + 13, 5, 6, this.uiImage, 48, 105, 100, 1, 0);
+		ByteUtil.drawImage(x + 13, y + 13, 5, 6, this.uiImage, 48, 105, 100, -1, 0);
 	}
 
 	void drawShop() {
@@ -684,9 +684,9 @@ public class ShopScreen {
 		drawPanel(0, this.game.getViewCenter().x - 88, this.game.getViewCenter().y - 85, 71, 0);
 		drawStats();
 		ByteUtil.graphics.translate(0, 10);
-		ByteUtil.drawRegion(this.game.getViewCenter().x + 9, this.game.getViewCenter().y - 17, 79, 11, this.uiImage, 77, 105, 100, 1, 0);
+		ByteUtil.drawImage(this.game.getViewCenter().x + 9, this.game.getViewCenter().y - 17, 79, 11, this.uiImage, 77, 105, 100, 1, 0);
 		if (this.game.getPreviousState() != 6) {
-			ByteUtil.drawRegion(this.game.getViewCenter().x + 48, this.game.getViewCenter().y - 16, 8, 7, this.uiImage, 69, 105, 100, 1, 0);
+			ByteUtil.drawImage(this.game.getViewCenter().x + 48, this.game.getViewCenter().y - 16, 8, 7, this.uiImage, 69, 105, 100, 1, 0);
 		}
 		scratch[0] = this.cursorPos[0] == 4 ? 1 : 0;
 		if (this.game.getPreviousState() != 6) {
@@ -706,28 +706,28 @@ public class ShopScreen {
 		drawPanel(1, this.game.getViewCenter().x - 88, this.game.getViewCenter().y - 9, 50, 0);
 		for (int col = 0; col < 10; col++) {
 			scratch[0] = (this.menuState >= 1 && this.cursorPos[0] == col && this.game.getPreviousState() != 6) ? 1 : 0;
-			ByteUtil.drawRegion(this.game.getViewCenter().x - 81 + col % 2 * 84, this.game.getViewCenter().y - 5 + col / 2 * 10, 25, 9, this.uiImage, 158, 86 + scratch[0] * 9, 100, 1, 0);
-			ByteUtil.drawRegion(this.game.getViewCenter().x - 74 + col % 2 * 84, this.game.getViewCenter().y - 3 + col / 2 * 10, 5, 5, this.uiImage, (spriteIndex[col * 2] * 2 + scratch[0]) * 5, 100, 100, 1, 0);
-			ByteUtil.drawRegion(this.game.getViewCenter().x - 68 + col % 2 * 84, this.game.getViewCenter().y - 3 + col / 2 * 10, 5, 5, this.uiImage, (spriteIndex[col * 2 + 1] * 2 + scratch[0]) * 5, 100, 100, 1, 0);
+			ByteUtil.drawImage(this.game.getViewCenter().x - 81 + col % 2 * 84, this.game.getViewCenter().y - 5 + col / 2 * 10, 25, 9, this.uiImage, 158, 86 + scratch[0] * 9, 100, 1, 0);
+			ByteUtil.drawImage(this.game.getViewCenter().x - 74 + col % 2 * 84, this.game.getViewCenter().y - 3 + col / 2 * 10, 5, 5, this.uiImage, (spriteIndex[col * 2] * 2 + scratch[0]) * 5, 100, 100, 1, 0);
+			ByteUtil.drawImage(this.game.getViewCenter().x - 68 + col % 2 * 84, this.game.getViewCenter().y - 3 + col / 2 * 10, 5, 5, this.uiImage, (spriteIndex[col * 2 + 1] * 2 + scratch[0]) * 5, 100, 100, 1, 0);
 			if ((this.menuState >= 1 && this.cursorPos[0] == col) && (this.game.getPreviousState() != 6)) {
-				ByteUtil.fillRect(this.game.getViewCenter().x - 56 + col % 2 * 84, this.game.getViewCenter().y - 5 + col / 2 * 10, 5, 9, 100, 0, 0, 0);
-				ByteUtil.fillRect(this.game.getViewCenter().x - 51 + col % 2 * 84, this.game.getViewCenter().y - 2 + col / 2 * 10, 46, 6, 100, 0, 0, 0);
+				ByteUtil.fillBox(this.game.getViewCenter().x - 56 + col % 2 * 84, this.game.getViewCenter().y - 5 + col / 2 * 10, 5, 9, 100, 0, 0, 0);
+				ByteUtil.fillBox(this.game.getViewCenter().x - 51 + col % 2 * 84, this.game.getViewCenter().y - 2 + col / 2 * 10, 46, 6, 100, 0, 0, 0);
 			} else {
-				ByteUtil.fillRect(this.game.getViewCenter().x - 56 + col % 2 * 84, this.game.getViewCenter().y - 5 + col / 2 * 10, 51, 9, 100, 0, 0, 0);
+				ByteUtil.fillBox(this.game.getViewCenter().x - 56 + col % 2 * 84, this.game.getViewCenter().y - 5 + col / 2 * 10, 51, 9, 100, 0, 0, 0);
 			}
 			int slot = 0;
 			while (slot < this.slotLevels[this.equippedIds[this.selectedSlot]][col]) {
 				scratch[0] = (col == 4) ? 5 : 0;
 				scratch[1] = (this.menuState >= 1 && this.cursorPos[0] == col && slot != 0 && this.game.getPreviousState() != 6) ? 3
 						: 0;
-				ByteUtil.fillRect(this.game.getViewCenter().x - 55 + col % 2 * 84 + slot * (5 + scratch[0]), this.game.getViewCenter().y - (4 - scratch[1]) + col / 2 * 10, 4 + scratch[0], 7 - scratch[1], 100, 189, 242, 36);
+				ByteUtil.fillBox(this.game.getViewCenter().x - 55 + col % 2 * 84 + slot * (5 + scratch[0]), this.game.getViewCenter().y - (4 - scratch[1]) + col / 2 * 10, 4 + scratch[0], 7 - scratch[1], 100, 189, 242, 36);
 				slot++;
 			}
 			scratch[0] = (col == 4) ? 0 : 5;
 			while (slot < 5 + scratch[0]) {
 				scratch[1] = (this.menuState >= 1 && this.cursorPos[0] == col && slot != 0 && this.game.getPreviousState() != 6) ? 3
 						: 0;
-				ByteUtil.fillRect(this.game.getViewCenter().x - 55 + col % 2 * 84 + slot * (10 - scratch[0]), this.game.getViewCenter().y - (4 - scratch[1]) + col / 2 * 10, 9 - scratch[0], 7 - scratch[1], 100, 36, 73, 0);
+				ByteUtil.fillBox(this.game.getViewCenter().x - 55 + col % 2 * 84 + slot * (10 - scratch[0]), this.game.getViewCenter().y - (4 - scratch[1]) + col / 2 * 10, 9 - scratch[0], 7 - scratch[1], 100, 36, 73, 0);
 				slot++;
 			}
 		}
@@ -735,21 +735,21 @@ public class ShopScreen {
 			for (int col = this.slotLevels[this.equippedIds[this.selectedSlot]][this.cursorPos[0]]; col < this.cursorPos[1]; col++) {
 				if (this.cursorPos[0] == 4) {
 					if (col == 0) {
-						ByteUtil.fillRect(this.game.getViewCenter().x - 55 + this.cursorPos[0] % 2 * 84, this.game.getViewCenter().y - 4 + this.cursorPos[0] / 2 * 10, 4, 7, 100, 255, 255, 255);
-						ByteUtil.fillRect(this.game.getViewCenter().x - 51 + this.cursorPos[0] % 2 * 84, this.game.getViewCenter().y - 1 + this.cursorPos[0] / 2 * 10, 5, 4, 100, 255, 255, 255);
+						ByteUtil.fillBox(this.game.getViewCenter().x - 55 + this.cursorPos[0] % 2 * 84, this.game.getViewCenter().y - 4 + this.cursorPos[0] / 2 * 10, 4, 7, 100, 255, 255, 255);
+						ByteUtil.fillBox(this.game.getViewCenter().x - 51 + this.cursorPos[0] % 2 * 84, this.game.getViewCenter().y - 1 + this.cursorPos[0] / 2 * 10, 5, 4, 100, 255, 255, 255);
 					} else {
-						ByteUtil.fillRect(this.game.getViewCenter().x - 55 + this.cursorPos[0] % 2 * 84 + col * 10, this.game.getViewCenter().y - 1 + this.cursorPos[0] / 2 * 10, 9, 4, 100, 255, 255, 255);
+						ByteUtil.fillBox(this.game.getViewCenter().x - 55 + this.cursorPos[0] % 2 * 84 + col * 10, this.game.getViewCenter().y - 1 + this.cursorPos[0] / 2 * 10, 9, 4, 100, 255, 255, 255);
 					}
 				} else if (col == 0) {
-					ByteUtil.fillRect(this.game.getViewCenter().x - 55 + this.cursorPos[0] % 2 * 84 + col * 5, this.game.getViewCenter().y - 4 + this.cursorPos[0] / 2 * 10, 4, 7, 100, 255, 255, 255);
+					ByteUtil.fillBox(this.game.getViewCenter().x - 55 + this.cursorPos[0] % 2 * 84 + col * 5, this.game.getViewCenter().y - 4 + this.cursorPos[0] / 2 * 10, 4, 7, 100, 255, 255, 255);
 				} else {
-					ByteUtil.fillRect(this.game.getViewCenter().x - 55 + this.cursorPos[0] % 2 * 84 + col * 5, this.game.getViewCenter().y - 1 + this.cursorPos[0] / 2 * 10, 4, 4, 100, 255, 255, 255);
+					ByteUtil.fillBox(this.game.getViewCenter().x - 55 + this.cursorPos[0] % 2 * 84 + col * 5, this.game.getViewCenter().y - 1 + this.cursorPos[0] / 2 * 10, 4, 4, 100, 255, 255, 255);
 				}
 			}
 		}
 		drawFrame(this.game.getViewCenter().x - 88, this.game.getViewCenter().y + 48, 176, 54);
 		if (this.game.getPreviousState() != 6 && this.menuState >= 1) {
-			ByteUtil.drawRegion(this.game.getViewCenter().x - 85 + this.cursorPos[0] % 2 * 84, this.game.getViewCenter().y - 8 + this.cursorPos[0] / 2 * 10, 83, 14, this.iconImage, 98, 28, timing[this.animFrame], 1, 0);
+			ByteUtil.drawImage(this.game.getViewCenter().x - 85 + this.cursorPos[0] % 2 * 84, this.game.getViewCenter().y - 8 + this.cursorPos[0] / 2 * 10, 83, 14, this.iconImage, 98, 28, timing[this.animFrame], 1, 0);
 			this.game.hudPanel.drawText(this.game.getViewCenter().x - 88 + 15, this.game.getViewCenter().y + 72, this.game.currentZone, 20, 160, this.cursorPos[0], 1, 0, 255, 255, 255, false, 0, 0, 0, 1);
 			if (this.menuState == 1) {
 				this.animFrame++;
@@ -769,7 +769,7 @@ public class ShopScreen {
 
 	void drawFrame(int x, int y, int width, int height) {
 		int extraHeight = 8;
-		ByteUtil.fillRect(x + 10, y + 7, 161, 32 + extraHeight, 100, 33, 25, 49);
+		ByteUtil.fillBox(x + 10, y + 7, 161, 32 + extraHeight, 100, 33, 25, 49);
 		ByteUtil.setColor(107, 107, 107);
 		ByteUtil.drawLine(x + 6, y + 26, x + 6, y + 26 + extraHeight, 100);
 		ByteUtil.drawLine(x + 6 + 168, y + 26, x + 6 + 168, y + 26 + extraHeight, 100);
@@ -781,24 +781,24 @@ public class ShopScreen {
 		ByteUtil.setColor(222, 223, 222);
 		ByteUtil.drawLine(x + 6 + 2, y + 26, x + 6 + 2, y + 26 + extraHeight, 100);
 		ByteUtil.drawLine(x + 6 + 166, y + 26, x + 6 + 166, y + 26 + extraHeight, 100);
-		ByteUtil.drawRegion(x, y, 176, 26, this.uiImage, 0, 26, 100, 1, 0);
-		ByteUtil.drawRegion(x, y + 26 + extraHeight, 176, 20, this.uiImage, 0, 52, 100, 1, 0);
+		ByteUtil.drawImage(x, y, 176, 26, this.uiImage, 0, 26, 100, 1, 0);
+		ByteUtil.drawImage(x, y + 26 + extraHeight, 176, 20, this.uiImage, 0, 52, 100, 1, 0);
 	}
 
 	void drawItemIcon(int x, int y, int iconIndex) {
-		ByteUtil.drawRegion(x, y, 14, 14, this.iconImage, iconIndex % 12 * 14, iconIndex / 12 * 14, 100, 1, 3);
+		ByteUtil.drawImage(x, y, 14, 14, this.iconImage, iconIndex % 12 * 14, iconIndex / 12 * 14, 100, 1, 3);
 	}
 
 	void drawSkillIcon(int x, int y, int iconIndex) {
 		// Skill icon indices from 14 upward come from uiImage; lower indices come from row 42 of
 		// iconImage. Indices 12 and 13 are shifted 2 pixels left.
 		if (iconIndex >= 14) {
-			ByteUtil.drawRegion(x, y, 14, 14, this.uiImage, 156 + (iconIndex - 14) * 14, 109, 100, 1, 3);
+			ByteUtil.drawImage(x, y, 14, 14, this.uiImage, 156 + (iconIndex - 14) * 14, 109, 100, 1, 3);
 		} else {
 			if ((12 <= iconIndex) && (iconIndex < 14)) {
-				ByteUtil.drawRegion(x, y, 14, 14, this.iconImage, iconIndex * 14 - 2, 42, 100, 1, 3);
+				ByteUtil.drawImage(x, y, 14, 14, this.iconImage, iconIndex * 14 - 2, 42, 100, 1, 3);
 			} else {
-				ByteUtil.drawRegion(x, y, 14, 14, this.iconImage, iconIndex * 14, 42, 100, 1, 3);
+				ByteUtil.drawImage(x, y, 14, 14, this.iconImage, iconIndex * 14, 42, 100, 1, 3);
 			}
 		}
 	}
@@ -822,19 +822,19 @@ public class ShopScreen {
 		for (int idx = 0; idx < 5; idx++) {
 			ByteUtil.fillRect(this.game.getViewCenter().x - 82 + idx * 18, this.game.getViewCenter().y - 30, 15, 15, 100, 189, 242, 36);
 		}
-		ByteUtil.drawRegion(this.game.getViewCenter().x + 6, this.game.getViewCenter().y - 27, 4, 10, this.uiImage, 183, 93, 100, 1, 0);
+		ByteUtil.drawImage(this.game.getViewCenter().x + 6, this.game.getViewCenter().y - 27, 4, 10, this.uiImage, 183, 93, 100, 1, 0);
 		for (int idx = 0; idx < 4; idx++) {
 			ByteUtil.fillRect(this.game.getViewCenter().x + 11 + idx * 18, this.game.getViewCenter().y - 30, 15, 15, 100, 0, 234, 255);
 		}
 		for (int idx = 0; idx < 5; idx++) {
-			ByteUtil.drawRegion(this.game.getViewCenter().x - 74 + idx * 18, this.game.getViewCenter().y - 22, slotPos[5].x, slotPos[5].y, this.iconImage, slotSrc[5].x, slotSrc[5].y, 60, 1, 3);
+			ByteUtil.drawImage(this.game.getViewCenter().x - 74 + idx * 18, this.game.getViewCenter().y - 22, slotPos[5].x, slotPos[5].y, this.iconImage, slotSrc[5].x, slotSrc[5].y, 60, 1, 3);
 			if (this.equipSlots[this.equippedIds[this.selectedSlot]][idx] != -1) {
 				int iconIndex = idx * 6 + (this.itemDefs[this.inventory[this.equipSlots[this.equippedIds[this.selectedSlot]][idx]]].iconIndex - 1);
 				drawItemIcon(this.game.getViewCenter().x - 74 + idx * 18, this.game.getViewCenter().y - 22, iconIndex);
 			}
 		}
 		for (int idx = 0; idx < 4; idx++) {
-			ByteUtil.drawRegion(this.game.getViewCenter().x + 19 + idx * 18, this.game.getViewCenter().y - 22, slotPos[5].x, slotPos[5].y, this.iconImage, slotSrc[5].x, slotSrc[5].y, 60, 1, 3);
+			ByteUtil.drawImage(this.game.getViewCenter().x + 19 + idx * 18, this.game.getViewCenter().y - 22, slotPos[5].x, slotPos[5].y, this.iconImage, slotSrc[5].x, slotSrc[5].y, 60, 1, 3);
 			if (this.equipSlots[this.equippedIds[this.selectedSlot]][idx + 5] != -1) {
 				int iconIndex = this.skillDefs[this.inventory[this.equipSlots[this.equippedIds[this.selectedSlot]][idx + 5]] - 80].iconIndex - 1;
 				drawSkillIcon(this.game.getViewCenter().x + 19 + idx * 18, this.game.getViewCenter().y - 22, iconIndex);
@@ -864,34 +864,34 @@ public class ShopScreen {
 		drawEquipTab();
 		for (int row = 5; row >= 0; row--) {
 			if (row != this.cursorPos[0]) {
-				ByteUtil.drawRegion(this.game.getViewCenter().x - 84, this.game.getViewCenter().y - 5 + row * 8, 21, 20, this.uiImage, 176, 52, 100, 1, 0);
+				ByteUtil.drawImage(this.game.getViewCenter().x - 84, this.game.getViewCenter().y - 5 + row * 8, 21, 20, this.uiImage, 176, 52, 100, 1, 0);
 				if (row == 5) {
-					ByteUtil.drawRegion(this.game.getViewCenter().x - 74, this.game.getViewCenter().y + 5 + row * 8, slotPos[row].x, slotPos[row].y, this.iconImage, slotSrc[row].x, slotSrc[row].y, 100, 1, 3);
+					ByteUtil.drawImage(this.game.getViewCenter().x - 74, this.game.getViewCenter().y + 5 + row * 8, slotPos[row].x, slotPos[row].y, this.iconImage, slotSrc[row].x, slotSrc[row].y, 100, 1, 3);
 				} else {
 					drawItemIcon(this.game.getViewCenter().x - 74, this.game.getViewCenter().y + 5 + row * 8, row * 6);
 				}
 			}
 		}
-		ByteUtil.drawRegion(this.game.getViewCenter().x - 72, this.game.getViewCenter().y - 9, 154, 6, this.uiImage, 0, 0, 100, 1, 0);
-		ByteUtil.drawRegion(this.game.getViewCenter().x + 82, this.game.getViewCenter().y - 9, 6, 6, this.uiImage, 170, 0, 100, 1, 0);
-		ByteUtil.fillRect(this.game.getViewCenter().x - 72, this.game.getViewCenter().y - 3, 160, 53, 100, 33, 25, 49);
+		ByteUtil.drawImage(this.game.getViewCenter().x - 72, this.game.getViewCenter().y - 9, 154, 6, this.uiImage, 0, 0, 100, 1, 0);
+		ByteUtil.drawImage(this.game.getViewCenter().x + 82, this.game.getViewCenter().y - 9, 6, 6, this.uiImage, 170, 0, 100, 1, 0);
+		ByteUtil.fillBox(this.game.getViewCenter().x - 72, this.game.getViewCenter().y - 3, 160, 53, 100, 33, 25, 49);
 		ByteUtil.setColor(0, 0, 0);
 		ByteUtil.drawLine(this.game.getViewCenter().x - 72, this.game.getViewCenter().y - 3, this.game.getViewCenter().x - 72, this.game.getViewCenter().y + 50, 100);
 		ByteUtil.drawLine(this.game.getViewCenter().x + 87, this.game.getViewCenter().y - 3, this.game.getViewCenter().x + 87, this.game.getViewCenter().y + 50, 100);
 		ByteUtil.setColor(222, 223, 222);
 		ByteUtil.drawLine(this.game.getViewCenter().x - 70, this.game.getViewCenter().y - 3, this.game.getViewCenter().x - 70, this.game.getViewCenter().y + 50, 100);
 		ByteUtil.drawLine(this.game.getViewCenter().x + 85, this.game.getViewCenter().y - 3, this.game.getViewCenter().x + 85, this.game.getViewCenter().y + 50, 100);
-		ByteUtil.drawRegion(this.game.getViewCenter().x - 72, this.game.getViewCenter().y + 50, 154, 6, this.uiImage, 0, 20, 100, 1, 0);
-		ByteUtil.drawRegion(this.game.getViewCenter().x + 82, this.game.getViewCenter().y + 50, 6, 6, this.uiImage, 170, 20, 100, 1, 0);
-		ByteUtil.drawRegion(this.game.getViewCenter().x - 88, this.game.getViewCenter().y - 5 + this.cursorPos[0] * 8, 21, 20, this.uiImage, 176, 52, 100, 1, 0);
+		ByteUtil.drawImage(this.game.getViewCenter().x - 72, this.game.getViewCenter().y + 50, 154, 6, this.uiImage, 0, 20, 100, 1, 0);
+		ByteUtil.drawImage(this.game.getViewCenter().x + 82, this.game.getViewCenter().y + 50, 6, 6, this.uiImage, 170, 20, 100, 1, 0);
+		ByteUtil.drawImage(this.game.getViewCenter().x - 88, this.game.getViewCenter().y - 5 + this.cursorPos[0] * 8, 21, 20, this.uiImage, 176, 52, 100, 1, 0);
 		if (this.cursorPos[0] == 5) {
-			ByteUtil.drawRegion(this.game.getViewCenter().x - 78, this.game.getViewCenter().y + 5 + this.cursorPos[0] * 8, slotPos[cursorPos[0]].x, slotPos[cursorPos[0]].y, this.iconImage, slotSrc[cursorPos[0]].x, slotSrc[cursorPos[0]].y, 100, 1, 3);
+			ByteUtil.drawImage(this.game.getViewCenter().x - 78, this.game.getViewCenter().y + 5 + this.cursorPos[0] * 8, slotPos[cursorPos[0]].x, slotPos[cursorPos[0]].y, this.iconImage, slotSrc[cursorPos[0]].x, slotSrc[cursorPos[0]].y, 100, 1, 3);
 		} else {
 			drawItemIcon(this.game.getViewCenter().x - 78, this.game.getViewCenter().y + 5 + this.cursorPos[0] * 8, this.cursorPos[0] * 6);
 		}
 		for (int row = 0; row < 8; row++) {
 			for (int col = 0; col < 3; col++) {
-				ByteUtil.drawRegion(this.game.getViewCenter().x - 66 + row * 18, this.game.getViewCenter().y - 2 + col * 18, 16, 16, this.uiImage, 7, 105, 100, 1, 0);
+				ByteUtil.drawImage(this.game.getViewCenter().x - 66 + row * 18, this.game.getViewCenter().y - 2 + col * 18, 16, 16, this.uiImage, 7, 105, 100, 1, 0);
 			}
 		}
 		int shown = 0;
@@ -975,7 +975,7 @@ public class ShopScreen {
 	// 0: equipped by the selected hero, 1: equipped by another hero, 2: free
 	int slotStatus(int idx, int slot) {
 		for (int row = 0; row < 12; row++) {
-			if (this.equipSlots[row][slot] == idx && (this.game.unitManager.getStage() < 27 || row != 3)) {
+			if (this.equipSlots[row][slot] == idx && (this.game.unitManager.getJobId() < 27 || row != 3)) {
 				if (this.equippedIds[this.selectedSlot] == row) {
 					return 0;
 				} else {
@@ -1017,7 +1017,7 @@ public class ShopScreen {
 		for (int row = 0; row < 8; row++) {
 			for (int col = 0; col < 3; col++) {
 				if (this.tabIndex == 4) {
-					ByteUtil.drawRegion(this.game.getViewCenter().x - 72 + row * 18, this.game.getViewCenter().y - 2 + col * 18, 16, 16, this.uiImage, 7, 105, 100, 1, 0);
+					ByteUtil.drawImage(this.game.getViewCenter().x - 72 + row * 18, this.game.getViewCenter().y - 2 + col * 18, 16, 16, this.uiImage, 7, 105, 100, 1, 0);
 				} else if (row + col * 8 < 15) {
 					ByteUtil.fillRect(this.game.getViewCenter().x - 72 + row * 18, this.game.getViewCenter().y - 2 + col * 18, 15, 15, 100, 189, 242, 36);
 				} else {
@@ -1030,28 +1030,28 @@ public class ShopScreen {
 		ByteUtil.setColor(36, 73, 0);
 		ByteUtil.drawLine(this.game.getViewCenter().x + 81, this.game.getViewCenter().y - 2, this.game.getViewCenter().x + 81, this.game.getViewCenter().y + 50, 100);
 		if (this.listCount == 0) {
-			ByteUtil.fillRect(this.game.getViewCenter().x + 79, this.game.getViewCenter().y - 1, 4, 9, 100, 146, 182, 85);
+			ByteUtil.fillBox(this.game.getViewCenter().x + 79, this.game.getViewCenter().y - 1, 4, 9, 100, 146, 182, 85);
 		} else if (this.listCount % 8 == 0) {
 			// Scroll thumb position = current row / 8 × (50 / number of pages). A partial last
 			// page counts as a page. For example, 20 entries give 3 pages, so 50 / 3 = 16 pixels
 			// per step. An empty list is handled separately to avoid dividing by zero.
-			ByteUtil.fillRect(this.game.getViewCenter().x + 79, this.game.getViewCenter().y - 1 + (this.cursorPos[1] + this.scrollOffset * 8) / 8 * (50 / (this.listCount / 8)), 4, 9, 100, 146, 182, 85);
+			ByteUtil.fillBox(this.game.getViewCenter().x + 79, this.game.getViewCenter().y - 1 + (this.cursorPos[1] + this.scrollOffset * 8) / 8 * (50 / (this.listCount / 8)), 4, 9, 100, 146, 182, 85);
 		} else {
-			ByteUtil.fillRect(this.game.getViewCenter().x + 79, this.game.getViewCenter().y - 1 + (this.cursorPos[1] + this.scrollOffset * 8) / 8 * (50 / (this.listCount / 8 + 1)), 4, 9, 100, 146, 182, 85);
+			ByteUtil.fillBox(this.game.getViewCenter().x + 79, this.game.getViewCenter().y - 1 + (this.cursorPos[1] + this.scrollOffset * 8) / 8 * (50 / (this.listCount / 8 + 1)), 4, 9, 100, 146, 182, 85);
 		}
 		if (this.listCount == 0) {
-			ByteUtil.fillRect(this.game.getViewCenter().x + 80, this.game.getViewCenter().y, 2, 7, 100, 255, 255, 255);
+			ByteUtil.fillBox(this.game.getViewCenter().x + 80, this.game.getViewCenter().y, 2, 7, 100, 255, 255, 255);
 		} else if (this.listCount % 8 == 0) {
-			ByteUtil.fillRect(this.game.getViewCenter().x + 80, this.game.getViewCenter().y + (this.cursorPos[1] + this.scrollOffset * 8) / 8 * (50 / (this.listCount / 8)), 2, 7, 100, 255, 255, 255);
+			ByteUtil.fillBox(this.game.getViewCenter().x + 80, this.game.getViewCenter().y + (this.cursorPos[1] + this.scrollOffset * 8) / 8 * (50 / (this.listCount / 8)), 2, 7, 100, 255, 255, 255);
 		} else {
-			ByteUtil.fillRect(this.game.getViewCenter().x + 80, this.game.getViewCenter().y + (this.cursorPos[1] + this.scrollOffset * 8) / 8 * (50 / (this.listCount / 8 + 1)), 2, 7, 100, 255, 255, 255);
+			ByteUtil.fillBox(this.game.getViewCenter().x + 80, this.game.getViewCenter().y + (this.cursorPos[1] + this.scrollOffset * 8) / 8 * (50 / (this.listCount / 8 + 1)), 2, 7, 100, 255, 255, 255);
 		}
-		ByteUtil.drawRegion(this.game.getViewCenter().x + 41, this.game.getViewCenter().y + 49, 47, 11, this.uiImage, 77, 105, 70, 1, 0);
-		ByteUtil.drawRegion(this.game.getViewCenter().x + 85, this.game.getViewCenter().y + 49, 3, 11, this.uiImage, 153, 105, 70, 1, 0);
+		ByteUtil.drawImage(this.game.getViewCenter().x + 41, this.game.getViewCenter().y + 49, 47, 11, this.uiImage, 77, 105, 70, 1, 0);
+		ByteUtil.drawImage(this.game.getViewCenter().x + 85, this.game.getViewCenter().y + 49, 3, 11, this.uiImage, 153, 105, 70, 1, 0);
 		if (this.tabIndex == 4) {
-			ByteUtil.drawRegion(this.game.getViewCenter().x + 48, this.game.getViewCenter().y + 50, 10, 7, this.uiImage, 187, 93, 100, 1, 0);
+			ByteUtil.drawImage(this.game.getViewCenter().x + 48, this.game.getViewCenter().y + 50, 10, 7, this.uiImage, 187, 93, 100, 1, 0);
 		} else {
-			ByteUtil.drawRegion(this.game.getViewCenter().x + 48, this.game.getViewCenter().y + 50, 8, 7, this.uiImage, 69, 105, 100, 1, 0);
+			ByteUtil.drawImage(this.game.getViewCenter().x + 48, this.game.getViewCenter().y + 50, 8, 7, this.uiImage, 69, 105, 100, 1, 0);
 		}
 		drawFrame(this.game.getViewCenter().x - 88, this.game.getViewCenter().y + 57 + 22, 176, 54);
 		ByteUtil.graphics.translate(0, -18);
@@ -1113,7 +1113,7 @@ public class ShopScreen {
 		drawPanel(0, this.game.getViewCenter().x - 88, this.game.getViewCenter().y - 85, 128, 0);
 		for (int row = 0; row < 8; row++) {
 			for (int col = 0; col < 7; col++) {
-				ByteUtil.drawRegion(this.game.getViewCenter().x - 72 + row * 18, this.game.getViewCenter().y - 80 + col * 18, 16, 16, this.uiImage, 7, 105, 100, 1, 0);
+				ByteUtil.drawImage(this.game.getViewCenter().x - 72 + row * 18, this.game.getViewCenter().y - 80 + col * 18, 16, 16, this.uiImage, 7, 105, 100, 1, 0);
 			}
 		}
 		int idx;
@@ -1128,7 +1128,7 @@ public class ShopScreen {
 				}
 				for (int slot = 0; slot < 9; slot++) {
 					if (slotStatus(idx, slot) != 2) {
-						ByteUtil.drawRegion(this.game.getViewCenter().x - 56 + idx % 8 * 18, this.game.getViewCenter().y - 64 + (idx / 8 - this.scrollOffset) * 18, 5, 7, this.uiImage, 53, 105, 100, 1, 40);
+						ByteUtil.drawImage(this.game.getViewCenter().x - 56 + idx % 8 * 18, this.game.getViewCenter().y - 64 + (idx / 8 - this.scrollOffset) * 18, 5, 7, this.uiImage, 53, 105, 100, 1, 40);
 						break;
 					}
 				}
@@ -1176,16 +1176,16 @@ public class ShopScreen {
 		ByteUtil.graphics.translate(0, 2);
 		ByteUtil.fillRect(this.game.getViewCenter().x - 67, this.game.getViewCenter().y - 78, 31, 38, 100, 104, 104, 112);
 		ByteUtil.fillRect(this.game.getViewCenter().x - 66, this.game.getViewCenter().y - 77, 29, 36, 100, 216, 216, 208);
-		ByteUtil.drawRegion(this.game.getViewCenter().x - 68, this.game.getViewCenter().y - 78, 10, 10, this.uiImage, 23, 105, 100, 1, 0);
-		ByteUtil.drawRegion(this.game.getViewCenter().x - 44, this.game.getViewCenter().y - 78, 10, 10, this.uiImage, 23, 105, 100, -1, 0);
-		ByteUtil.drawRegion(this.game.getViewCenter().x - 68, this.game.getViewCenter().y - 49, 10, 10, this.uiImage, 33, 105, 100, 1, 0);
-		ByteUtil.drawRegion(this.game.getViewCenter().x - 44, this.game.getViewCenter().y - 49, 10, 10, this.uiImage, 33, 105, 100, -1, 0);
+		ByteUtil.drawImage(this.game.getViewCenter().x - 68, this.game.getViewCenter().y - 78, 10, 10, this.uiImage, 23, 105, 100, 1, 0);
+		ByteUtil.drawImage(this.game.getViewCenter().x - 44, this.game.getViewCenter().y - 78, 10, 10, this.uiImage, 23, 105, 100, -1, 0);
+		ByteUtil.drawImage(this.game.getViewCenter().x - 68, this.game.getViewCenter().y - 49, 10, 10, this.uiImage, 33, 105, 100, 1, 0);
+		ByteUtil.drawImage(this.game.getViewCenter().x - 44, this.game.getViewCenter().y - 49, 10, 10, this.uiImage, 33, 105, 100, -1, 0);
 		pos.x = this.game.getViewCenter().x - 66 + 15;
 		pos.y = this.game.getViewCenter().y - 77 + 18;
 		this.game.tileMap.drawUnit(this.equippedIds[this.selectedSlot], pos, 1, false, 0, 0, 0, 0);
-		ByteUtil.drawRegion(this.game.getViewCenter().x - 88 + 5, this.game.getViewCenter().y - 65, 7, 11, this.uiImage, 0, 105, 100, 1, 0);
+		ByteUtil.drawImage(this.game.getViewCenter().x - 88 + 5, this.game.getViewCenter().y - 65, 7, 11, this.uiImage, 0, 105, 100, 1, 0);
 		this.game.menuRenderer.drawNumber(3, this.game.getViewCenter().x - 88 + 13, this.game.getViewCenter().y - 109 + 45, 7, false, 1);
-		ByteUtil.drawRegion(this.game.getViewCenter().x - 88 + 62, this.game.getViewCenter().y - 65, 7, 11, this.uiImage, 0, 105, 100, -1, 0);
+		ByteUtil.drawImage(this.game.getViewCenter().x - 88 + 62, this.game.getViewCenter().y - 65, 7, 11, this.uiImage, 0, 105, 100, -1, 0);
 		this.game.menuRenderer.drawNumber(3, this.game.getViewCenter().x - 88 + 54, this.game.getViewCenter().y - 109 + 45, 9, false, 1);
 		// tickCounter runs 0..20. For about half of that cycle the unit name comes from tileMap,
 		// and for the rest from tradeMenu in yellow.
@@ -1307,7 +1307,7 @@ public class ShopScreen {
 		ByteUtil.graphics.translate(0, 17);
 		ByteUtil.drawImage(this.game.getPlayArea().x, this.game.getPlayArea().y, this.game.menuRenderer.images[0], 100, -1,
 				40);
-		ByteUtil.drawRegion(this.game.getPlayArea().x - 60, this.game.getPlayArea().y - 11, 8, 7, this.uiImage, 69, 105, 100, 1, (0));
+		ByteUtil.drawImage(this.game.getPlayArea().x - 60, this.game.getPlayArea().y - 11, 8, 7, this.uiImage, 69, 105, 100, 1, (0));
 		this.game.menuRenderer.drawNumber(2, this.game.getPlayArea().x - 52, this.game.getPlayArea().y - 12, this.game.mapRenderer.getResource(), false, 9);
 		ByteUtil.graphics.translate(0, -17);
 	}
@@ -1324,10 +1324,10 @@ public class ShopScreen {
 				this.game.dialogView.drawPanel(this.game.getViewCenter().x - 85, this.game.getViewCenter().y - 40, 170, 80);
 				this.game.hudPanel.drawText(this.game.getViewCenter().x - 70, this.game.getViewCenter().y - 20, "要购买吗?", 0, 255, 255, 255, false, (0), (0), (0));
 				if (this.tabIndex < MODE_MAX) {
-					ByteUtil.drawRegion(this.game.getViewCenter().x - 84 + 100, this.game.getViewCenter().y - 40 + 31, 11, 9,
+					ByteUtil.drawImage(this.game.getViewCenter().x - 84 + 100, this.game.getViewCenter().y - 40 + 31, 11, 9,
 							this.uiImage, 58, 105, 100, 1, 0);
 				} else {
-					ByteUtil.drawRegion(this.game.getViewCenter().x - 84 + 100, this.game.getViewCenter().y - 40 + 31, 13, 9,
+					ByteUtil.drawImage(this.game.getViewCenter().x - 84 + 100, this.game.getViewCenter().y - 40 + 31, 13, 9,
 							this.uiImage, 187, 100, 100, 1, 0);
 				}
 				if (this.listIds[this.cursorPos[1] + this.scrollOffset * 8] < 80) {
@@ -1362,7 +1362,7 @@ public class ShopScreen {
 				this.game.hudPanel.drawText(this.game.getViewCenter().x, this.game.getViewCenter().y - 20, "出售.", 3, 255, 255, 255, false, (0), (0), (0));
 			} else {
 				this.game.dialogView.drawPanel(this.game.getViewCenter().x - 85, this.game.getViewCenter().y - 60, 170, 100);
-				ByteUtil.drawRegion(this.game.getViewCenter().x - 84 + 100, this.game.getViewCenter().y - 40 + 31, 11, 9,
+				ByteUtil.drawImage(this.game.getViewCenter().x - 84 + 100, this.game.getViewCenter().y - 40 + 31, 11, 9,
 						this.uiImage, 58, 105, 100, 1, 0);
 				if (inventory[sellIndex] < 80) {
 					this.game.menuRenderer.drawNumber(3, this.game.getViewCenter().x - 84 + 112, this.game.getViewCenter().y - 40 + 31,

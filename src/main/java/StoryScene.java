@@ -87,7 +87,7 @@ public class StoryScene
                 images[13] = ByteUtil.loadImage("opening/ok");
                 images[14] = ByteUtil.loadImage("opening/skip");
                 // Chapters are numbered from 1 here, so chapter 3 loads "story2".
-                canvas.lastZone = "story" + (canvas.unitManager.getStage()-1);
+                canvas.lastZone = "story" + (canvas.unitManager.getChapter()-1);
                 canvas.currentZone = canvas.hudPanel.loadText(canvas.lastZone);
                 visibleChars = 0;
                 // Story text wraps 54 pixels narrower, matching the width passed to drawText in
@@ -213,38 +213,38 @@ public class StoryScene
         // Maps the chapter number to its displayed label. Some chapters are split into parts, so
         // above 6 the displayed number lags behind: chapter 10 shows as 9, and chapter 20 shows as
         // 17.
-        if(canvas.unitManager.getStage() < 4){
-            String_temp = "第 " + canvas.unitManager.getStage() + " 章";
+        if(canvas.unitManager.getChapter() < 4){
+            String_temp = "第 " + canvas.unitManager.getChapter() + " 章";
         }
-        else if(canvas.unitManager.getStage() == 4){
+        else if(canvas.unitManager.getChapter() == 4){
             String_temp = "第 4-1 章";
         }
-        else if(canvas.unitManager.getStage() == 5){
+        else if(canvas.unitManager.getChapter() == 5){
             String_temp = "第 4-2 章";
         }
-        else if(canvas.unitManager.getStage() == 6){
+        else if(canvas.unitManager.getChapter() == 6){
             String_temp = "第 5-2 章";
         }
-        else if(7 <= canvas.unitManager.getStage() && canvas.unitManager.getStage() <= 13){
-            String_temp = "第 " + (canvas.unitManager.getStage() - 1) + " 章";
+        else if(7 <= canvas.unitManager.getChapter() && canvas.unitManager.getChapter() <= 13){
+            String_temp = "第 " + (canvas.unitManager.getChapter() - 1) + " 章";
         }
-        else if(canvas.unitManager.getStage() == 14){
+        else if(canvas.unitManager.getChapter() == 14){
             String_temp = "第 13-1 章";
         }
-        else if(canvas.unitManager.getStage() == 15){
+        else if(canvas.unitManager.getChapter() == 15){
             String_temp = "第 13-2 章";
         }
-        else if(canvas.unitManager.getStage() == 16){
+        else if(canvas.unitManager.getChapter() == 16){
             String_temp = "第 14-1 章";
         }
-        else if(canvas.unitManager.getStage() == 17){
+        else if(canvas.unitManager.getChapter() == 17){
             String_temp = "第 14-2 章";
         }
-        else if(canvas.unitManager.getStage() == 18){
+        else if(canvas.unitManager.getChapter() == 18){
             String_temp = "第 15-1 章";
         }
-        else if(canvas.unitManager.getStage() > 18){
-            String_temp = "第 " +(canvas.unitManager.getStage() - 3) + " 章";
+        else if(canvas.unitManager.getChapter() > 18){
+            String_temp = "第 " +(canvas.unitManager.getChapter() - 3) + " 章";
         }
 
         canvas.hudPanel.drawText(canvas.getViewCenter().x, canvas.getViewCenter().y-2-13, String_temp, 3, 255, 255, 255, false, 0, 0, 0);

@@ -44,7 +44,31 @@ public class UnitManager {
 		this.game = game;
 	}
 
+	/**
+	 * The one stage number, which callers also read as the chapter, phase, event, unit type and
+	 * job id.
+	 */
 	int getStage() {
+		return this.stage;
+	}
+
+	int getChapter() {
+		return this.stage;
+	}
+
+	int getPhase() {
+		return this.stage;
+	}
+
+	int getEventId() {
+		return this.stage;
+	}
+
+	int getUnitType() {
+		return this.stage;
+	}
+
+	int getJobId() {
 		return this.stage;
 	}
 
