@@ -1,3 +1,4 @@
+import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 import org.microemu.MIDletBridge;
@@ -61,5 +62,41 @@ final class GameHarness {
 		for (int i = 0; i < n; i++) {
 			run(() -> canvas.paint(screen.getGraphics()));
 		}
+	}
+
+	/** Paints frames until the condition holds; false if it never did within maxFrames. */
+	static boolean until(BooleanSupplier condition, int maxFrames) {
+		for (int i = 0; i < maxFrames; i++) {
+			final boolean[] met = {false};
+			run(() -> met[0] = condition.getAsBoolean());
+			if (met[0]) {
+				return true;
+			}
+			frames(1);
+		}
+		return false;
+	}
+
+	/** From the sound choice (state 0), without music, to the main menu (state 2). */
+	static GameCanvas toMainMenu() {
+		GameCanvas canvas = start();
+		key(-7);
+		until(() -> canvas.getState() == 1, 400);
+		key(-5);
+		until(() -> canvas.getState() == 2, 50);
+		return canvas;
+	}
+
+	/**
+	 * From the main menu, a new game through the story, deployment, talk, briefing and tutorial,
+	 * confirming each screen, until the player's phase (state 6) of stage 1.
+	 */
+	static GameCanvas newGameToBattle() {
+		GameCanvas canvas = toMainMenu();
+		for (int i = 0; i < 200 && canvas.getState() != 6; i++) {
+			key(-5);
+			frames(20);
+		}
+		return canvas;
 	}
 }
