@@ -1,0 +1,265 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.Supplier;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The unit rosters in the running game (stage 1 of a new game): the player's units
+ * (BattleUnitManager, game.mapRenderer) and the enemies (Pathfinder, game.pathfinder).
+ */
+public class UnitsTest {
+	static GameCanvas game = GameHarness.newGameToBattle();
+	/** Both rosters as the first player phase found them, to start every test from. */
+	static int[][] players = rows(game.mapRenderer.units, game.mapRenderer.getUnitCount());
+	static int[][] enemies = rows(game.pathfinder.units, game.pathfinder.getUnitCount());
+
+	/** One unit as its save record holds it: type, x, y, timer, facing, state, stats, flags. */
+	static int[] row(UnitState u) {
+		int[] r = new int[28];
+		r[0] = u.unitType;
+		r[1] = u.pos.x;
+		r[2] = u.pos.y;
+		r[3] = u.timer;
+		r[4] = u.facing;
+		r[5] = u.state;
+		System.arraycopy(u.baseStats, 0, r, 6, 10);
+		System.arraycopy(u.stats, 0, r, 16, 10);
+		r[26] = u.special ? 1 : 0;
+		r[27] = u.acted ? 1 : 0;
+		return r;
+	}
+
+	static int[][] rows(UnitState[] units, int count) {
+		int[][] r = new int[count][];
+		for (int i = 0; i < count; i++) {
+			r[i] = row(units[i]);
+		}
+		return r;
+	}
+
+	static void setRow(UnitState u, int[] r) {
+		u.unitType = r[0];
+		u.pos.x = r[1];
+		u.pos.y = r[2];
+		u.timer = r[3];
+		u.facing = r[4];
+		u.state = r[5];
+		System.arraycopy(r, 6, u.baseStats, 0, 10);
+		System.arraycopy(r, 16, u.stats, 0, 10);
+		u.special = r[26] == 1;
+		u.acted = r[27] == 1;
+	}
+
+	/** Back to the first player phase: both rosters as they started, turn 1, cursor on unit 0. */
+	@Before
+	public void firstPlayerPhase() {
+		GameHarness.run(() -> {
+			if (game.getState() != 6) {
+				game.changeState(6);
+			}
+			game.mapRenderer.hasError = false;
+			game.mapRenderer.setMode(0);
+			game.mapRenderer.setSelectedIndex(0);
+			game.pathfinder.setSelectedIndex(0);
+			game.pathfinder.setMode(0);
+			game.unitManager.setTurn(1);
+			game.unitManager.begin();
+			game.mapRenderer.setUnitCount(players.length);
+			game.pathfinder.setUnitCount(enemies.length);
+			for (int i = 0; i < players.length; i++) {
+				setRow(game.mapRenderer.getUnit(i), players[i]);
+				game.unitManager.setTileValue(game.mapRenderer.getUnit(i).pos, players[i][0] + 50);
+			}
+			for (int i = 0; i < enemies.length; i++) {
+				setRow(game.pathfinder.getUnit(i), enemies[i]);
+				game.unitManager.setTileValue(game.pathfinder.getUnit(i).pos, enemies[i][0] + 50);
+			}
+			game.unitManager.setCursor(game.mapRenderer.getUnit(0).pos);
+		});
+	}
+
+	/** Reads a value on the event thread, between frames. */
+	static <T> T get(Supplier<T> value) {
+		final List<T> box = new ArrayList<>();
+		GameHarness.run(() -> box.add(value.get()));
+		return box.get(0);
+	}
+
+	/** Confirm; state 10 takes it only after more than two frames. */
+	static void ok() {
+		GameHarness.frames(3);
+		GameHarness.key(-5);
+	}
+
+	static void keys(int code, int times) {
+		for (int i = 0; i < times; i++) {
+			GameHarness.key(code);
+		}
+	}
+
+	static int cellAt(int x, int y) {
+		return get(() -> game.unitManager.getUnitIdAt(new GridPos(x, y)));
+	}
+
+	static int[] pos(UnitState u) {
+		return new int[] {u.pos.x, u.pos.y};
+	}
+
+	/** Distance from the enemy to the nearest live player unit. */
+	static int reach(UnitState enemy) {
+		int best = Integer.MAX_VALUE;
+		for (int i = 0; i < game.mapRenderer.getUnitCount(); i++) {
+			UnitState p = game.mapRenderer.getUnit(i);
+			if (p.unitType != -1) {
+				best = Math.min(best, Math.abs(enemy.pos.x - p.pos.x) + Math.abs(enemy.pos.y - p.pos.y));
+			}
+		}
+		return best;
+	}
+
+	@Test
+	public void playerSelectsAUnitMovesItAndAttacks() {
+		// The stage starts with both sides on the map, each unit on a cell marked 50 + its type.
+		UnitState unit = game.mapRenderer.getUnit(0);
+		assertEquals(53, cellAt(4, 6));
+		assertEquals(62, cellAt(11, 5));
+		ok();
+		assertEquals(3, (int) get(() -> game.commandSender.getState()));
+		ok();
+		keys(-4, 4);
+		ok();
+		assertArrayEquals(new int[] {8, 6}, get(() -> pos(unit)));
+		assertEquals(53, cellAt(8, 6));
+		assertTrue(cellAt(4, 6) < 50);
+		// Attack with weapon 1 (range 5, 10 EN) the enemy at (11, 5): the battle preview, then the fight.
+		ok();
+		GameHarness.key(-2);
+		ok();
+		keys(-4, 3);
+		GameHarness.key(-1);
+		ok();
+		assertEquals(5, (int) get(() -> game.commandSender.getState()));
+		assertEquals(0, (int) get(() -> game.mapRenderer.getTurn()));
+		ok();
+		assertTrue(GameHarness.until(() -> game.getState() == 8, 20));
+		assertTrue(GameHarness.until(() -> game.getState() == 6, 2000));
+		assertTrue(unit.acted);
+		assertEquals(150 - 10, unit.stats[1]);
+	}
+
+	@Test
+	public void aMoveStaysWithinTheUnitsRangeAndOffOtherUnits() {
+		UnitState unit = game.mapRenderer.getUnit(0);
+		int range = unit.stats[4];
+		ok();
+		ok();
+		// Move mode: the cells within the unit's range, each once.
+		Set<List<Integer>> cells = new HashSet<>();
+		int count = get(() -> {
+			int n = 0;
+			for (GridPos c : game.mapRenderer.reachableCells) {
+				if (c.x != -1) {
+					assertTrue(Math.abs(c.x - 4) + Math.abs(c.y - 6) <= range);
+					cells.add(Arrays.asList(c.x, c.y));
+					n++;
+				}
+			}
+			return n;
+		});
+		assertEquals(2 * range * (range + 1) + 1, cells.size());
+		assertEquals(cells.size(), count);
+		// One cell too far, then a unit's cell: refused with a message, the unit stays.
+		keys(-4, range + 1);
+		ok();
+		assertEquals("超出移动范围!", get(() -> game.mapRenderer.hasError ? game.mapRenderer.errorMessage : null));
+		assertArrayEquals(new int[] {4, 6}, get(() -> pos(unit)));
+		ok();
+		keys(-3, range - 1);
+		assertEquals(54, cellAt(6, 6));
+		ok();
+		assertTrue(get(() -> game.mapRenderer.hasError));
+		assertArrayEquals(new int[] {4, 6}, get(() -> pos(unit)));
+		ok();
+		GameHarness.key(-2);
+		ok();
+		assertArrayEquals(new int[] {6, 7}, get(() -> pos(unit)));
+	}
+
+	@Test
+	public void everyEnemyActsThenTheNextTurnIsThePlayers() {
+		// Enemy 1 far away from every player unit: it can only close in.
+		UnitState near = game.pathfinder.getUnit(0);
+		UnitState far = game.pathfinder.getUnit(1);
+		GameHarness.run(() -> {
+			game.unitManager.setTileValue(far.pos, game.unitManager.getTileValue(far.pos));
+			far.pos.x = 28;
+			far.pos.y = 28;
+			game.unitManager.setTileValue(far.pos, far.unitType + 50);
+		});
+		int nearFrom = get(() -> reach(near));
+		int farFrom = get(() -> reach(far));
+		// End the turn: field menu, "end turn", confirm.
+		GameHarness.key(-6);
+		ok();
+		ok();
+		assertTrue(GameHarness.until(() -> game.getState() == 7, 100));
+		List<Integer> attackers = new ArrayList<>();
+		List<Integer> reachAtAttack = new ArrayList<>();
+		for (int i = 0; i < 3000 && get(() -> game.getState()) != 6; i++) {
+			if (get(() -> game.getState() == 10 && game.getPreviousState() == 7 && game.commandSender.getState() == 5)) {
+				attackers.add(get(() -> game.pathfinder.getSelectedIndex()));
+				reachAtAttack.add(get(() -> reach(game.pathfinder.getUnit(game.pathfinder.getSelectedIndex()))));
+				ok();
+			}
+			GameHarness.frames(1);
+		}
+		assertEquals(6, (int) get(() -> game.getState()));
+		assertEquals(2, (int) get(() -> game.unitManager.getTurn()));
+		// Enemy 0 walked up to the nearest player unit and attacked it from within its weapon's range.
+		assertEquals(Arrays.asList(0), attackers);
+		assertTrue(reachAtAttack.get(0) < nearFrom);
+		assertTrue(reachAtAttack.get(0) <= game.tileMap.levelTable[near.unitType][0][1]);
+		// Enemy 1 walked its full move toward them and did not attack.
+		assertEquals(farFrom - far.stats[4], (int) get(() -> reach(far)));
+		assertEquals(far.unitType + 50, cellAt(far.pos.x, far.pos.y));
+		assertFalse(get(() -> far.acted || near.acted));
+	}
+
+	@Test
+	public void bothRostersComeBackFromTheSave() {
+		int[][][] saved = get(() -> {
+			// A wounded unit, one that has moved and acted, a spent enemy and a destroyed one.
+			game.mapRenderer.setStat(0, 0, 1234);
+			game.mapRenderer.getUnit(1).special = true;
+			game.mapRenderer.getUnit(1).acted = true;
+			game.mapRenderer.getUnit(2).facing = -1;
+			game.pathfinder.setStat(0, 1, 77);
+			game.pathfinder.getUnit(0).acted = true;
+			game.pathfinder.getUnit(1).pos.x = 20;
+			game.pathfinder.setStat(1, 0, 0);
+			game.pathfinder.setUnitType(1, -1);
+			game.pathfinder.setSelectedIndex(1);
+			return new int[][][] {rows(game.mapRenderer.units, game.mapRenderer.getUnitCount()),
+					rows(game.pathfinder.units, game.pathfinder.getUnitCount())};
+		});
+		assertTrue(get(() -> game.saveSlots.saveGame()));
+		assertTrue(get(() -> {
+			game.mapRenderer.resetAll();
+			game.pathfinder.resetAll();
+			return game.saveSlots.loadGame();
+		}));
+		assertArrayEquals(saved[0], get(() -> rows(game.mapRenderer.units, game.mapRenderer.getUnitCount())));
+		assertArrayEquals(saved[1], get(() -> rows(game.pathfinder.units, game.pathfinder.getUnitCount())));
+		assertEquals(1, (int) get(() -> game.pathfinder.getSelectedIndex()));
+	}
+}
