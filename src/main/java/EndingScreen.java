@@ -95,6 +95,7 @@ public class EndingScreen {
     public void drawMessage(int frame) {
         if (!visible) return;
         ByteUtil.setColor(0, 0, 0);
+        ByteUtil.fillScreen(0, 0, 0);
         game.hudPanel.drawText(game.getViewCenter().x - 84, game.getViewCenter().y - 60, "\u5c0f\u63d0\u793a:", 6, 255, 255, 255, false, 0, 0, 0);
         // The box is 176 wide, starting 88 left of the view centre, so it is centred horizontally.
         // The text below starts 8 pixels inside it, at x - 80, and wraps at 160.
@@ -146,6 +147,7 @@ public class EndingScreen {
      */
     void drawEnding() {
         ByteUtil.setColor(0, 0, 0);
+        ByteUtil.fillScreen(0, 0, 0);
         ByteUtil.drawImage(game.getViewCenter().x, game.getViewCenter().y, gameoverImages[0], 100, 1, 3);
         // Steps 1 to 10 use a symmetric frame pattern: 1 and 10 use image 1, 2 and 9 use image 2,
         // and 3 to 8 use image 3. Steps 11 and above show only the background until step 12.

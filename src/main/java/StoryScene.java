@@ -166,6 +166,7 @@ public class StoryScene
         }
 
         ByteUtil.setColor(0, 0, 0);
+        ByteUtil.fillScreen(0, 0, 0);
         canvas.hudPanel.drawText(canvas.getViewCenter().x, y, canvas.currentZone,
                 30, canvas.getPlayArea().x - 24, visibleChars, 9, 3, 255, 255, 255, false, 0, 0, 0, 0);
 
@@ -209,6 +210,7 @@ public class StoryScene
     void drawChapterTitle()
     {
         ByteUtil.setColor(0, 0, 0);
+        ByteUtil.fillScreen(0, 0, 0);
         String String_temp = null;
         // Maps the chapter number to its displayed label. Some chapters are split into parts, so
         // above 6 the displayed number lags behind: chapter 10 shows as 9, and chapter 20 shows as
@@ -284,6 +286,7 @@ public class StoryScene
     {
         int border =  0;
         ByteUtil.setColor(0, 0, 0);
+        ByteUtil.fillScreen(0, 0, 0);
         canvas.hudPanel.drawText(canvas.getViewCenter().x, canvas.getViewCenter().y - 60, canvas.currentZone,
                 30, canvas.getPlayArea().x-54, visibleChars, 5, 3, 255, 255, 255, false, 0, 0, 0, 0);
 
@@ -442,6 +445,7 @@ public class StoryScene
     void drawEnding()
     {
         ByteUtil.setColor(0, 0, 0);
+        ByteUtil.fillScreen(0, 0, 0);
         canvas.hudPanel.drawText(canvas.getViewCenter().x, y, canvas.currentZone,
                 30, canvas.getPlayArea().x-24, visibleChars, 4, 3, 255, 255, 255, false, 0, 0, 0, 0);
 

@@ -1,66 +1,272 @@
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.function.BooleanSupplier;
 import org.junit.Test;
 
+/**
+ * The screens around the battles, driven from the MIDlet's start: deployment, the stage-clear and
+ * game-over checks and where they lead, the world map, the shop and the ending.
+ */
 public class ScreensTest {
-	static void p(GameCanvas c, String tag) {
-		GameHarness.run(() -> System.out.println("## " + tag + " state=" + c.getState() + " prev=" + c.getPreviousState() + " cmd=" + c.commandSender.getState() + " stage=" + c.unitManager.getStage() + " story=" + c.stageController.state));
+	/**
+	 * A new game from the main menu, confirmed until the deployment (state 4) of stage 1. After
+	 * the first test the game goes back to the main menu through its own "main menu?" prompt.
+	 */
+	private static GameCanvas newGame() {
+		GameCanvas c = GameHarness.start();
+		if (c.getState() == 0) {
+			GameHarness.toMainMenu();
+		} else {
+			GameHarness.run(() -> {
+				c.changeState(10);
+				c.commandSender.changeState(13);
+			});
+			GameHarness.key('1');
+		}
+		assertEquals(2, c.getState());
+		confirmUntil(() -> c.getState() == 4);
+		return c;
 	}
+
+	/** Presses fire until the condition holds. */
+	private static void confirmUntil(BooleanSupplier condition) {
+		for (int i = 0; i < 100 && !get(condition); i++) {
+			GameHarness.key(-5);
+			GameHarness.frames(5);
+		}
+		assertTrue(get(condition));
+	}
+
+	private static boolean get(BooleanSupplier condition) {
+		final boolean[] value = {false};
+		GameHarness.run(() -> value[0] = condition.getAsBoolean());
+		return value[0];
+	}
+
+	/** From the deployment, every hero placed and every talk confirmed, to the player's turn. */
+	private static void toBattle(GameCanvas c) {
+		confirmUntil(() -> c.getState() == 6);
+	}
+
+	/** Every enemy of the roster at 0 HP: the game's own death path removes them. */
+	private static void killEnemies(GameCanvas c) {
+		GameHarness.run(() -> {
+			for (int i = 0; i < c.pathfinder.getUnitCount(); i++) {
+				c.pathfinder.setStat(i, 0, 0);
+			}
+		});
+	}
+
+	/** Hero `type` at 0 HP, through the roster. */
+	private static void killHero(GameCanvas c, int type) {
+		GameHarness.run(() -> {
+			for (int i = 0; i < c.mapRenderer.getUnitCount(); i++) {
+				if (c.mapRenderer.getUnit(i).unitType == type) {
+					c.mapRenderer.setStat(i, 0, 0);
+				}
+			}
+		});
+	}
+
+	/** A new game with stage 1 won, on the world map. */
+	private static GameCanvas worldMap() {
+		GameCanvas c = newGame();
+		toBattle(c);
+		killEnemies(c);
+		assertTrue(GameHarness.until(() -> c.getState() == 5, 40));
+		confirmUntil(() -> c.getState() == 12);
+		return c;
+	}
+
+	/** On the world map, the marked stage taken: the view centred on it ('*'), fire, yes. */
+	private static void takeMarkedStage(GameCanvas c) {
+		GameHarness.key('*');
+		GameHarness.key(-5);
+		assertEquals(19, c.commandSender.getState());
+		GameHarness.frames(3);
+		GameHarness.key(-5);
+	}
+
 	@Test
-	public void explore() {
-		GameCanvas c = GameHarness.toMainMenu();
-		p(c, "menu");
-		for (int i = 0; i < 200 && c.getState() != 6; i++) {
-			int s = c.getState();
+	public void deploymentPlacesTheStageHeroesOnItsStartCellsAndAsksForTheSortie() {
+		GameCanvas c = newGame();
+		int[][] cells = c.unitManager.getStartCells();
+		assertEquals(0, c.mapRenderer.getUnitCount());
+		for (int i = 0; i < 4; i++) {
 			GameHarness.key(-5);
-			GameHarness.frames(20);
-			if (c.getState() != s) p(c, "step " + i);
 		}
-		p(c, "battle");
-		GameHarness.run(() -> {
-			for (int i = 0; i < c.mapRenderer.getUnitCount(); i++) { UnitState u = c.mapRenderer.getUnit(i); System.out.println(" p " + u.unitType + " " + u.pos.x + "," + u.pos.y + " hp " + c.mapRenderer.getCurrentStat(i,0)); }
-			for (int i = 0; i < c.pathfinder.getUnitCount(); i++) { UnitState u = c.pathfinder.getUnit(i); System.out.println(" e " + u.unitType + " " + u.pos.x + "," + u.pos.y); }
-			System.out.println("gold " + c.mapRenderer.getResource());
-			for (int i = 0; i < c.pathfinder.getUnitCount(); i++) c.pathfinder.setStat(i, 0, 0);
-		});
-		for (int i = 0; i < 60; i++) { int s = c.getState(); GameHarness.frames(1); if (c.getState() != s) p(c, "f" + i); }
-		for (int i = 0; i < 100 && c.getState() != 12; i++) {
-			int s = c.getState(); int cs = c.commandSender.getState();
-			GameHarness.key(-5);
-			GameHarness.frames(10);
-			if (c.getState() != s || c.commandSender.getState() != cs) p(c, "win " + i);
+		assertEquals(10, c.getState());
+		assertEquals(1, c.commandSender.getState());
+		int[] heroes = {3, 9, 4, 7};
+		assertEquals(4, c.mapRenderer.getUnitCount());
+		for (int i = 0; i < 4; i++) {
+			UnitState u = c.mapRenderer.getUnit(i);
+			assertEquals(heroes[i], u.unitType);
+			assertEquals(cells[i][0], u.pos.x);
+			assertEquals(cells[i][1], u.pos.y);
+			assertEquals(heroes[i] + 50, c.unitManager.getUnitIdAt(u.pos));
 		}
-		p(c, "map");
-		GameHarness.run(() -> System.out.println("gold " + c.mapRenderer.getResource() + " slot " + c.statusPanel.currentSlot + " sel " + c.statusPanel.selectedSlot + " hov " + c.statusPanel.hoveredIndex));
-		GameHarness.key(35);
-		GameHarness.run(() -> System.out.println("hov " + c.statusPanel.hoveredIndex + " sub " + c.subState));
+		// "No": the heroes leave the map and are placed again.
+		GameHarness.frames(10);
+		GameHarness.key(-4);
 		GameHarness.key(-5);
-		p(c, "after fire sub=" + c.subState);
-		GameHarness.key(-5);
-		p(c, "shop");
-		GameHarness.run(() -> { System.out.println("slots " + c.shopMenu.slotCount + " hero " + c.shopMenu.equippedIds[0] + " calc " + c.shopMenu.calcStat(c.shopMenu.equippedIds[0], 0) + " tab " + c.shopMenu.tabIndex + " ms " + c.shopMenu.menuState); });
-		GameHarness.key(-5); GameHarness.key(-5); GameHarness.key(-4); GameHarness.key(-5);
-		GameHarness.run(() -> { System.out.println("gold " + c.mapRenderer.getResource() + " calc " + c.shopMenu.calcStat(c.shopMenu.equippedIds[0], 0) + " ms " + c.shopMenu.menuState); });
-		GameHarness.key(-7); p(c, "back1");
-		GameHarness.key(-7); p(c, "back2");
-		GameHarness.key(-7); p(c, "back3");
-		GameHarness.frames(5);
-		GameHarness.key(-5); GameHarness.frames(5); p(c, "save?");
-		GameHarness.key(42);
-		GameHarness.run(() -> System.out.println("hov " + c.statusPanel.hoveredIndex + " sel " + c.statusPanel.selectedSlot));
-		GameHarness.key(-5); GameHarness.frames(5); p(c, "fire on slot");
-		GameHarness.key(-5); GameHarness.frames(5); p(c, "yes");
-		for (int i = 0; i < 200 && c.getState() != 6; i++) {
-			int s = c.getState(); int cs = c.commandSender.getState();
+		assertTrue(GameHarness.until(() -> c.getState() == 4, 20));
+		assertEquals(4, c.battleMenu.getCount());
+		assertEquals(0, c.mapRenderer.getUnitCount());
+		for (int i = 0; i < 4; i++) {
 			GameHarness.key(-5);
-			GameHarness.frames(20);
-			if (c.getState() != s || c.commandSender.getState() != cs) p(c, "st2 " + i);
 		}
+		// "Yes": the sortie goes to the talk.
+		GameHarness.frames(10);
+		GameHarness.key(-5);
+		assertTrue(GameHarness.until(() -> c.getState() == 5, 20));
+		assertEquals(4, c.mapRenderer.getUnitCount());
+	}
+
+	@Test
+	public void stageOneIsClearedWhenEveryEnemyIsDownAndLostWhenHeroThreeFalls() {
+		GameCanvas c = newGame();
+		toBattle(c);
 		GameHarness.run(() -> {
-			for (int i = 0; i < c.mapRenderer.getUnitCount(); i++) { UnitState u = c.mapRenderer.getUnit(i); System.out.println(" p " + u.unitType + " " + u.pos.x + "," + u.pos.y + " hp " + c.mapRenderer.getCurrentStat(i,0)); }
-			for (int i = 0; i < c.mapRenderer.getUnitCount(); i++) c.mapRenderer.setStat(i, 0, 0);
+			EndingScreen checks = c.combatState;
+			assertFalse(checks.isStageCleared());
+			assertFalse(checks.isStageComplete());
+			// Enemies leave the roster as they die (type -1): cleared once both are gone.
+			c.pathfinder.getUnit(0).unitType = -1;
+			assertFalse(checks.isStageCleared());
+			c.pathfinder.getUnit(1).unitType = -1;
+			assertTrue(checks.isStageCleared());
+			// Stage 1 is lost only with hero 3 down, or at turn 30.
+			c.mapRenderer.setStat(1, 0, 0);
+			assertEquals(9, c.mapRenderer.getUnit(1).unitType);
+			assertFalse(checks.isStageComplete());
+			c.unitManager.setTurn(30);
+			assertTrue(checks.isStageComplete());
+			c.unitManager.setTurn(1);
+			c.mapRenderer.setStat(0, 0, 0);
+			assertEquals(3, c.mapRenderer.getUnit(0).unitType);
+			assertTrue(checks.isStageComplete());
 		});
-		for (int i = 0; i < 60; i++) { int s = c.getState(); GameHarness.frames(1); if (c.getState() != s) p(c, "f" + i); }
-		GameHarness.frames(20);
-		GameHarness.key(-5); GameHarness.frames(10); p(c, "gameover retry");
+	}
+
+	@Test
+	public void winningLeadsThroughTheResultToTheWorldMapWhereTheNextStageStarts() {
+		GameCanvas c = newGame();
+		toBattle(c);
+		killEnemies(c);
+		assertTrue(GameHarness.until(() -> c.getState() == 5, 40));
+		confirmUntil(() -> c.getState() == 10 && c.commandSender.getState() == 16);
+		confirmUntil(() -> c.getState() == 12);
+		assertTrue(c.mapRenderer.getResource() > 0);
+		assertEquals(1, c.statusPanel.selectedSlot);
+		takeMarkedStage(c);
+		assertEquals(3, c.getState());
+		assertEquals(1, c.stageController.state);
+		assertEquals(2, c.unitManager.getStage());
+		assertEquals(1, c.statusPanel.currentSlot);
+		// Lost there, the retry goes back to the world map with stage 2 marked again.
+		toBattle(c);
+		killHero(c, 9);
+		assertTrue(GameHarness.until(() -> c.getState() == 13, 40));
+		GameHarness.frames(15);
+		GameHarness.key(-5);
+		assertTrue(GameHarness.until(() -> c.getState() == 12, 10));
+		assertEquals(1, c.unitManager.getStage());
+		assertEquals(1, c.statusPanel.selectedSlot);
+	}
+
+	@Test
+	public void gameOverInStageOneRetriesTheChapterOrGoesToTheMainMenu() {
+		GameCanvas c = newGame();
+		toBattle(c);
+		killHero(c, 3);
+		assertTrue(GameHarness.until(() -> c.getState() == 13, 40));
+		GameHarness.frames(15);
+		GameHarness.key(-5);
+		assertTrue(GameHarness.until(() -> c.getState() == 3, 10));
+		assertEquals(1, c.stageController.state);
+		assertEquals(1, c.unitManager.getStage());
+		confirmUntil(() -> c.getState() == 4);
+		toBattle(c);
+		killHero(c, 3);
+		assertTrue(GameHarness.until(() -> c.getState() == 13, 40));
+		GameHarness.frames(15);
+		GameHarness.key(-4);
+		GameHarness.key(-5);
+		assertTrue(GameHarness.until(() -> c.getState() == 2, 10));
+	}
+
+	@Test
+	public void theShopBuysAndEquipsASkillWithTheMoneyWonAndTheHeroTakesItIntoBattle() {
+		GameCanvas c = worldMap();
+		int gold = c.mapRenderer.getResource();
+		// '#' centres the view on the equipment station; fire opens its menu, fire the shop.
+		GameHarness.key('#');
+		GameHarness.key(-5);
+		GameHarness.key(-5);
+		assertEquals(11, c.getState());
+		// Tab 2 lists what the station sells; skill 6 (move +1) is bought.
+		GameHarness.key(-4);
+		GameHarness.key(-4);
+		GameHarness.key(-5);
+		int k = 0;
+		while (c.shopMenu.listIds[k] != 80 + 6) {
+			k++;
+		}
+		for (int i = 0; i < k / 8; i++) {
+			GameHarness.key(-2);
+		}
+		for (int i = 0; i < k % 8; i++) {
+			GameHarness.key(-4);
+		}
+		GameHarness.key(-5);
+		GameHarness.key(-5);
+		assertEquals(gold - 10000, c.mapRenderer.getResource());
+		assertEquals(1, c.shopMenu.inventoryCount);
+		// Tab 1 equips it on hero 3, the first hero.
+		for (int i = 0; i <= k / 8; i++) {
+			GameHarness.key(-1);
+		}
+		GameHarness.key(-3);
+		assertEquals(1, c.shopMenu.tabIndex);
+		GameHarness.key(-5);
+		for (int i = 0; i < 5; i++) {
+			GameHarness.key(-2);
+		}
+		GameHarness.key(-5);
+		GameHarness.key(-5);
+		assertEquals(0, c.shopMenu.equipSlots[3][5]);
+		// Out of the shop (no save), into stage 2: hero 3 moves one cell further.
+		GameHarness.key(-7);
+		GameHarness.key(-7);
+		GameHarness.key(-7);
+		GameHarness.key(-4);
+		GameHarness.frames(3);
+		GameHarness.key(-5);
+		assertEquals(12, c.getState());
+		takeMarkedStage(c);
+		toBattle(c);
+		assertEquals(3, c.mapRenderer.getUnit(0).unitType);
+		assertEquals(c.tileMap.getStats(3)[4] + 1, c.mapRenderer.getBaseStat(0, 4));
+	}
+
+	@Test
+	public void clearingTheLastStageShowsTheEndingAndThenTheMainMenu() {
+		GameCanvas c = worldMap();
+		// The world map as it stands after stage 22, as a loaded save restores it.
+		GameHarness.run(() -> {
+			c.unitManager.setStage(22);
+			c.statusPanel.computeUnlocked();
+		});
+		takeMarkedStage(c);
+		assertEquals(23, c.unitManager.getStage());
+		confirmUntil(() -> c.getState() == 4);
+		toBattle(c);
+		killEnemies(c);
+		assertTrue(GameHarness.until(() -> c.getState() == 5, 40));
+		confirmUntil(() -> c.getState() == 14);
+		assertTrue(GameHarness.until(() -> c.getState() == 2, 2000));
 	}
 }

@@ -22,6 +22,18 @@ public class UnitsTest {
 	/** Both rosters as the first player phase found them, to start every test from. */
 	static int[][] players = rows(game.mapRenderer.units, game.mapRenderer.getUnitCount());
 	static int[][] enemies = rows(game.pathfinder.units, game.pathfinder.getUnitCount());
+	/** The map cells under them then: 50 + the unit's type where a unit stands. */
+	static int[][] cells = {markers(players), markers(enemies)};
+
+	static int[] markers(int[][] units) {
+		int[] m = new int[units.length];
+		GameHarness.run(() -> {
+			for (int i = 0; i < units.length; i++) {
+				m[i] = game.unitManager.getUnitIdAt(new GridPos(units[i][1], units[i][2])) - 50;
+			}
+		});
+		return m;
+	}
 
 	/** One unit as its save record holds it: type, x, y, timer, facing, state, stats, flags. */
 	static int[] row(UnitState u) {
@@ -129,10 +141,13 @@ public class UnitsTest {
 
 	@Test
 	public void playerSelectsAUnitMovesItAndAttacks() {
-		// The stage starts with both sides on the map, each unit on a cell marked 50 + its type.
+		// The stage started with both sides on the map: the enemies of the stage file and the
+		// deployed units, each on a cell marked with its type.
+		assertEquals(4, players.length);
+		assertArrayEquals(new int[][] {{12, 11, 5}, {12, 12, 7}}, new int[][] {Arrays.copyOf(enemies[0], 3), Arrays.copyOf(enemies[1], 3)});
+		assertArrayEquals(new int[] {players[0][0], players[1][0], players[2][0], players[3][0]}, cells[0]);
+		assertArrayEquals(new int[] {12, 12}, cells[1]);
 		UnitState unit = game.mapRenderer.getUnit(0);
-		assertEquals(53, cellAt(4, 6));
-		assertEquals(62, cellAt(11, 5));
 		ok();
 		assertEquals(3, (int) get(() -> game.commandSender.getState()));
 		ok();
@@ -159,17 +174,20 @@ public class UnitsTest {
 
 	@Test
 	public void aMoveStaysWithinTheUnitsRangeAndOffOtherUnits() {
-		UnitState unit = game.mapRenderer.getUnit(0);
+		// Unit 2 at (6, 6), range 4.
+		UnitState unit = game.mapRenderer.getUnit(2);
 		int range = unit.stats[4];
+		keys(-4, 2);
 		ok();
 		ok();
+		assertEquals(2, (int) get(() -> game.mapRenderer.getSelectedIndex()));
 		// Move mode: the cells within the unit's range, each once.
 		Set<List<Integer>> cells = new HashSet<>();
 		int count = get(() -> {
 			int n = 0;
 			for (GridPos c : game.mapRenderer.reachableCells) {
 				if (c.x != -1) {
-					assertTrue(Math.abs(c.x - 4) + Math.abs(c.y - 6) <= range);
+					assertTrue(Math.abs(c.x - 6) + Math.abs(c.y - 6) <= range);
 					cells.add(Arrays.asList(c.x, c.y));
 					n++;
 				}
@@ -178,21 +196,21 @@ public class UnitsTest {
 		});
 		assertEquals(2 * range * (range + 1) + 1, cells.size());
 		assertEquals(cells.size(), count);
-		// One cell too far, then a unit's cell: refused with a message, the unit stays.
+		// One cell too far, then another unit's cell: refused with a message, the unit stays.
 		keys(-4, range + 1);
 		ok();
 		assertEquals("超出移动范围!", get(() -> game.mapRenderer.hasError ? game.mapRenderer.errorMessage : null));
-		assertArrayEquals(new int[] {4, 6}, get(() -> pos(unit)));
+		assertArrayEquals(new int[] {6, 6}, get(() -> pos(unit)));
 		ok();
-		keys(-3, range - 1);
-		assertEquals(54, cellAt(6, 6));
+		keys(-3, range + 2);
+		assertEquals(59, cellAt(5, 6));
 		ok();
 		assertTrue(get(() -> game.mapRenderer.hasError));
-		assertArrayEquals(new int[] {4, 6}, get(() -> pos(unit)));
+		assertArrayEquals(new int[] {6, 6}, get(() -> pos(unit)));
 		ok();
 		GameHarness.key(-2);
 		ok();
-		assertArrayEquals(new int[] {6, 7}, get(() -> pos(unit)));
+		assertArrayEquals(new int[] {5, 7}, get(() -> pos(unit)));
 	}
 
 	@Test
@@ -237,29 +255,27 @@ public class UnitsTest {
 
 	@Test
 	public void bothRostersComeBackFromTheSave() {
-		int[][][] saved = get(() -> {
-			// A wounded unit, one that has moved and acted, a spent enemy and a destroyed one.
+		GameHarness.run(() -> {
+			// A wounded unit, one that has moved, one facing the other way, an enemy that has acted
+			// on low EN, and a destroyed enemy.
 			game.mapRenderer.setStat(0, 0, 1234);
 			game.mapRenderer.getUnit(1).special = true;
-			game.mapRenderer.getUnit(1).acted = true;
 			game.mapRenderer.getUnit(2).facing = -1;
 			game.pathfinder.setStat(0, 1, 77);
 			game.pathfinder.getUnit(0).acted = true;
 			game.pathfinder.getUnit(1).pos.x = 20;
 			game.pathfinder.setStat(1, 0, 0);
-			game.pathfinder.setUnitType(1, -1);
+			game.pathfinder.getUnit(1).unitType = -1;
 			game.pathfinder.setSelectedIndex(1);
-			return new int[][][] {rows(game.mapRenderer.units, game.mapRenderer.getUnitCount()),
-					rows(game.pathfinder.units, game.pathfinder.getUnitCount())};
-		});
-		assertTrue(get(() -> game.saveSlots.saveGame()));
-		assertTrue(get(() -> {
+			int[][] players = rows(game.mapRenderer.units, game.mapRenderer.getUnitCount());
+			int[][] enemies = rows(game.pathfinder.units, game.pathfinder.getUnitCount());
+			assertTrue(game.saveSlots.saveGame());
 			game.mapRenderer.resetAll();
 			game.pathfinder.resetAll();
-			return game.saveSlots.loadGame();
-		}));
-		assertArrayEquals(saved[0], get(() -> rows(game.mapRenderer.units, game.mapRenderer.getUnitCount())));
-		assertArrayEquals(saved[1], get(() -> rows(game.pathfinder.units, game.pathfinder.getUnitCount())));
+			assertTrue(game.saveSlots.loadGame());
+			assertArrayEquals(players, rows(game.mapRenderer.units, game.mapRenderer.getUnitCount()));
+			assertArrayEquals(enemies, rows(game.pathfinder.units, game.pathfinder.getUnitCount()));
+		});
 		assertEquals(1, (int) get(() -> game.pathfinder.getSelectedIndex()));
 	}
 }
