@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Vector;
 import javax.microedition.lcdui.Font;
@@ -29,9 +30,12 @@ public class HudPanel {
 	public String loadText(String name) {
 		try {
 			InputStream in = getClass().getResourceAsStream("/text/" + name + ".txt");
-			byte[] data = in.readAllBytes();
+			ByteArrayOutputStream data = new ByteArrayOutputStream();
+			for (int b = in.read(); b != -1; b = in.read()) {
+				data.write(b);
+			}
 			in.close();
-			return new String(data, "UTF-8");
+			return new String(data.toByteArray(), "UTF-8");
 		} catch (Exception ex) {
 			return "";
 		}

@@ -603,6 +603,7 @@ public class MenuScreen {
             }
 
             this.game.shopMenu.clearData();
+            this.game.statusPanel.reset();
             this.game.stageController.setState(0);
             this.game.changeState(3);
          } else {
@@ -1107,6 +1108,7 @@ public class MenuScreen {
             }
 
             this.game.shopMenu.clearData();
+            this.game.statusPanel.reset();
             this.game.stageController.setState(0);
             this.game.changeState(3);
          }

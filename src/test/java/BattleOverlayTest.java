@@ -12,6 +12,18 @@ public class BattleOverlayTest {
 	}
 	static void k(GameCanvas g, String s, int... keys) { for (int c : keys) { GameHarness.key(c); GameHarness.frames(3);} p(g, s); }
 
+	static void shot(GameCanvas g, String name) {
+		GameHarness.run(() -> {
+			javax.microedition.lcdui.Image im = javax.microedition.lcdui.Image.createImage(240, 320);
+			g.paint(im.getGraphics());
+			int[] px = new int[240 * 320];
+			im.getRGB(px, 0, 240, 0, 0, 240, 320);
+			java.awt.image.BufferedImage b = new java.awt.image.BufferedImage(240, 320, java.awt.image.BufferedImage.TYPE_INT_RGB);
+			b.setRGB(0, 0, 240, 320, px, 0, 240);
+			try { javax.imageio.ImageIO.write(b, "png", new java.io.File("/tmp/battle/" + name + ".png")); } catch (Exception e) { throw new RuntimeException(e); }
+		});
+	}
+
 	@Test
 	public void explore() {
 		GameCanvas g = GameHarness.newGameToBattle();
@@ -21,34 +33,10 @@ public class BattleOverlayTest {
 			System.out.println("## opts soundOn " + g.dialogView.options.soundOn + " vib " + g.dialogView.options.vibrationOn);
 			g.unitManager.setCursor(new GridPos(4, 6));
 		});
-		p(g, "start");
-		// repair weapon: hero 3 (type 7) at 4,7 repairs hero 0 at 4,6
-		GameHarness.run(() -> { g.mapRenderer.getUnit(0).stats[0] = 1000; g.unitManager.setCursor(new GridPos(4, 7)); });
-		k(g, "fire hero3", -5);
-		k(g, "down fire", -2, -5);
-		k(g, "down fire (slot0)", -2, -5);
-		k(g, "up fire", -1, -5);
-		for (int i = 0; i < 6; i++) { GameHarness.frames(10); p(g, "f" + i); }
-		GameHarness.run(() -> System.out.println("## hero0 hp " + g.mapRenderer.getUnit(0).stats[0] + " hero3 acted " + g.mapRenderer.getUnit(3).acted));
-		// kill: enemy hp 1, hero 2 attacks enemy0 (forced hit)
-		ByteUtil.rand = new java.util.Random() { public int nextInt(int n) { return 0; } };
-		GameHarness.run(() -> { g.pathfinder.getUnit(0).stats[0] = 1; g.pathfinder.getUnit(1).stats[0] = 1; g.pathfinder.getUnit(0).stats[9] = 0; g.pathfinder.getUnit(0).pos.x = 7; g.pathfinder.getUnit(0).pos.y = 6;  g.pathfinder.getUnit(1).pos.x = 5; g.pathfinder.getUnit(1).pos.y = 5; g.unitManager.setCursor(new GridPos(6, 6)); });
-		k(g, "fire hero2", -5);
-		k(g, "down fire", -2, -5);
-		k(g, "down fire", -2, -5);
-		k(g, "right fire", -4, -5);
-		k(g, "fire preview", -5);
-		for (int i = 0; i < 10; i++) { GameHarness.frames(10); p(g, "f" + i); }
-		GameHarness.run(() -> System.out.println("## enemy hp " + g.pathfinder.getUnit(0).stats[0] + " type " + g.pathfinder.getUnit(0).unitType));
-		GameHarness.run(() -> g.unitManager.setCursor(new GridPos(5, 6)));
-		k(g, "fire hero1", -5);
-		k(g, "down fire", -2, -5);
-		k(g, "down fire", -2, -5);
-		k(g, "up fire", -1, -5);
-		k(g, "fire preview", -5);
-		for (int i = 0; i < 30; i++) { GameHarness.frames(10); p(g, "f" + i); }
-		for (int i = 0; i < 40; i++) { k(g, "fire", -5); }
-		GameHarness.frames(30);
-		for (int i = 0; i < 10; i++) { k(g, "fire", -5); }
+		GameHarness.run(() -> {
+			for (int[] c : new int[][] {{4,6},{5,6},{6,6},{4,7},{11,5},{12,7},{5,5},{7,6}}) System.out.println("## terrain " + c[0] + "," + c[1] + " kind " + g.unitManager.getTerrainValue(new GridPos(c[0], c[1]), 3) + " pct " + g.unitManager.getTerrainValue(new GridPos(c[0], c[1]), 4));
+			for (int t : new int[] {3, 4, 7, 9}) System.out.println("## bonus " + t + " " + g.shopMenu.getBonus(t, 0) + " " + g.shopMenu.getBonus(t, 3) + " " + g.shopMenu.getBonus(t, 4) + " " + g.shopMenu.getBonus(t, 5));
+			System.out.println("## base enemy " + java.util.Arrays.toString(g.pathfinder.getUnit(0).baseStats) + " reserve " + g.mapRenderer.getReserve() + " res " + g.mapRenderer.getResource());
+		});
 	}
 }

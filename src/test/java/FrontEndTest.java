@@ -1,12 +1,27 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.function.Supplier;
 import javax.microedition.lcdui.Display;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
+/**
+ * The way in: the sound choice, the title, the main menu and its items, the settings in config.ns
+ * and the save in game.ns. Every test starts the game afresh on the same MIDlet and record stores,
+ * as a restart does. The exit test ends the MIDlet, so it must run last (names in order).
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FrontEndTest {
-	static void p(GameCanvas c, String tag) {
-		GameHarness.run(() -> System.out.println("## " + tag + " state=" + c.getState() + " menu=" + c.dialogView.state + " sel=" + c.dialogView.selection + " dlg=" + c.titleMenu.dialogState + " vol=" + c.battleController.volume + " lvl=" + c.dialogView.options.soundLevel + " diff=" + c.dialogView.options.difficulty + " on=" + c.dialogView.options.soundOn + " vib=" + c.dialogView.options.vibrationOn + " loop=" + c.battleController.looping + " cur=" + c.battleController.currentSound));
-	}
-	static GameCanvas restart() {
+	/** A new GameCanvas on the running MIDlet, shown as the MIDlet's startApp shows it. */
+	private static GameCanvas restart() {
 		GameHarness.start();
 		GameHarness.run(() -> {
 			GameHarness.midlet.canvas = new GameCanvas(GameHarness.midlet);
@@ -14,29 +29,197 @@ public class FrontEndTest {
 		});
 		return GameHarness.midlet.canvas;
 	}
-	static void go(GameCanvas c, int item) {
-		GameHarness.run(() -> {});
-		while (c.dialogView.selection != item) GameHarness.key(-4);
+
+	private static <T> T get(Supplier<T> value) {
+		Object[] result = new Object[1];
+		GameHarness.run(() -> result[0] = value.get());
+		@SuppressWarnings("unchecked")
+		T t = (T) result[0];
+		return t;
 	}
+
+	/** From the main menu, moves right to the item and opens it. */
+	private static void open(GameCanvas game, int item) {
+		for (int i = 0; i < 7 && get(() -> game.dialogView.selection) != item; i++) {
+			GameHarness.key(-4);
+		}
+		GameHarness.key(-5);
+	}
+
+	/** Plays a new game to stage 1's first player phase and saves it there with 4321 gold. */
+	private static void saveInBattle() {
+		restart();
+		GameCanvas game = GameHarness.newGameToBattle();
+		assertEquals(6, game.getState());
+		GameHarness.run(() -> {
+			game.mapRenderer.setResource(4321);
+			assertTrue(game.saveSlots.saveGame());
+		});
+	}
+
 	@Test
-	public void explore() {
-		GameCanvas c = GameHarness.newGameToBattle();
-		p(c, "battle");
-		GameHarness.run(() -> { c.mapRenderer.setResource(4321); c.mapRenderer.getUnit(0).pos.x = 3; System.out.println("saved " + c.saveSlots.saveGame() + " turn " + c.unitManager.getTurn()+ " stage " + c.unitManager.getStage()); });
-		GameCanvas d = restart();
+	public void continueLoadsTheSaveOrSaysThereIsNone() {
+		GameHarness.start();
+		GameHarness.run(() -> {
+			try {
+				RecordStore.deleteRecordStore("game.ns");
+			} catch (RecordStoreNotFoundException e) {
+				// no save yet
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		GameCanvas game = restart();
 		GameHarness.toMainMenu();
-		p(d, "menu2");
-		GameHarness.key(-5); p(d, "continue");
-		GameHarness.frames(10); p(d, "after frames");
-		GameHarness.run(() -> System.out.println("gold " + d.mapRenderer.getResource() + " x " + d.mapRenderer.getUnit(0).pos.x + " stage " + d.unitManager.getStage() + " units " + d.mapRenderer.getUnitCount() + "/" + d.pathfinder.getUnitCount() + " active " + d.isRunning() + " delay " + d.getPlayerLevel()));
-		GameHarness.key(-1); GameHarness.key(-5); GameHarness.frames(5); p(d, "fire in battle");
-		GameCanvas e = restart();
+		assertEquals(0, (int) get(() -> game.dialogView.selection));
+		open(game, 1);
+		assertEquals(11, (int) get(() -> game.dialogView.state));
+		GameHarness.key(-5);
+		assertEquals(0, (int) get(() -> game.dialogView.state));
+		assertEquals(1, (int) get(() -> game.dialogView.selection));
+
+		saveInBattle();
+		GameCanvas again = restart();
 		GameHarness.toMainMenu();
-		p(e, "menu3");
-		GameHarness.key(-3); p(e, "left"); GameHarness.key(-5); p(e, "new game prompt");
-		GameHarness.key(-4); GameHarness.key(-5); p(e, "no");
-		GameHarness.run(() -> System.out.println("exists " + e.saveSlots.recordExists("game.ns")));
-		GameHarness.key(-3); GameHarness.key(-5); p(e, "prompt again"); GameHarness.key(-5); p(e, "yes");
-		GameHarness.run(() -> System.out.println("exists " + e.saveSlots.recordExists("game.ns")+ " stage " + e.unitManager.getStage()+ " gold " + e.mapRenderer.getResource()));
+		// With a save the menu opens on continue.
+		assertEquals(1, (int) get(() -> again.dialogView.selection));
+		GameHarness.key(-5);
+		assertEquals(6, again.getState());
+		assertEquals(1, (int) get(() -> again.unitManager.getStage()));
+		assertEquals(4321, (int) get(() -> again.mapRenderer.getResource()));
+		assertTrue(get(() -> again.mapRenderer.getUnitCount() > 0 && again.pathfinder.getUnitCount() > 0));
+	}
+
+	@Test
+	public void helpAndInfoPageThroughAndReturnToTheirItems() {
+		GameCanvas game = restart();
+		GameHarness.toMainMenu();
+		open(game, 2);
+		assertEquals(3, (int) get(() -> game.dialogView.state));
+		assertNotNull(game.currentZone);
+		for (int page = 1; page <= 10; page++) {
+			GameHarness.key(-4);
+			assertEquals(page % 10, (int) get(() -> game.dialogView.selection));
+		}
+		GameHarness.key(-3);
+		assertEquals(9, (int) get(() -> game.dialogView.selection));
+		GameHarness.key(-7);
+		assertEquals(0, (int) get(() -> game.dialogView.state));
+		assertEquals(2, (int) get(() -> game.dialogView.selection));
+
+		String help = game.currentZone;
+		open(game, 5);
+		assertEquals(6, (int) get(() -> game.dialogView.state));
+		assertFalse(game.currentZone.equals(help));
+		for (int page = 1; page <= 4; page++) {
+			GameHarness.key(-5);
+			assertEquals(page % 4, (int) get(() -> game.dialogView.selection));
+		}
+		GameHarness.key(-7);
+		assertEquals(0, (int) get(() -> game.dialogView.state));
+		assertEquals(5, (int) get(() -> game.dialogView.selection));
+	}
+
+	@Test
+	public void newGameAsksBeforeOverwritingTheSave() {
+		saveInBattle();
+		GameCanvas game = restart();
+		GameHarness.toMainMenu();
+		GameHarness.key(-3);
+		GameHarness.key(-5);
+		assertEquals(1, (int) get(() -> game.dialogView.state));
+		// No: back to the menu, the save kept.
+		GameHarness.key(-4);
+		GameHarness.key(-5);
+		assertEquals(0, (int) get(() -> game.dialogView.state));
+		assertTrue(get(() -> game.saveSlots.recordExists("game.ns")));
+		// Yes: the save is dropped and stage 1's story starts with no money.
+		GameHarness.key(-5);
+		GameHarness.key(-5);
+		assertEquals(3, game.getState());
+		assertFalse(get(() -> game.saveSlots.recordExists("game.ns")));
+		assertEquals(1, (int) get(() -> game.unitManager.getStage()));
+		assertEquals(0, (int) get(() -> game.mapRenderer.getResource()));
+	}
+
+	@Test
+	public void optionsChangedInTheMenuAreKeptAfterARestart() {
+		GameCanvas game = restart();
+		GameHarness.toMainMenu();
+		open(game, 4);
+		assertEquals(5, (int) get(() -> game.dialogView.state));
+		MenuScreen.Options o = game.dialogView.options;
+		int[] before = get(() -> new int[] {o.soundLevel, o.difficulty, o.soundOn, o.vibrationOn});
+		assertEquals(0, before[0]);
+		GameHarness.key(-4);
+		assertEquals(20, game.battleController.volume);
+		GameHarness.key(-2);
+		GameHarness.key(-4);
+		GameHarness.key(-2);
+		GameHarness.key(-5);
+		GameHarness.key(-2);
+		GameHarness.key(-5);
+		GameHarness.key(-7);
+		assertEquals(0, (int) get(() -> game.dialogView.state));
+		assertEquals(4, (int) get(() -> game.dialogView.selection));
+
+		GameCanvas again = restart();
+		MenuScreen.Options kept = again.dialogView.options;
+		assertEquals(1, kept.soundLevel);
+		assertEquals(20, again.battleController.volume);
+		assertEquals((before[1] + 1) % 3, kept.difficulty);
+		assertEquals(1 - before[2], kept.soundOn);
+		assertEquals(1 - before[3], kept.vibrationOn);
+	}
+
+	@Test
+	public void splashAsksForSoundThenTheTitleLeadsToTheMainMenu() {
+		// -6: sound on, the intro tune starts and the title starts the looping BGM.
+		GameCanvas game = restart();
+		GameHarness.key(-6);
+		assertEquals(70, game.battleController.volume);
+		assertEquals(5, game.dialogView.options.soundLevel);
+		assertNotNull(game.titleMenu.music);
+		assertTrue(GameHarness.until(() -> game.getState() == 1, 400));
+		assertNotNull(game.worldView.titleImages[1]);
+		assertNull(game.titleMenu.music);
+		assertTrue(game.battleController.looping);
+		assertEquals(0, game.battleController.currentSound);
+		GameHarness.key(-5);
+		assertEquals(2, game.getState());
+		assertEquals(0, (int) get(() -> game.dialogView.state));
+
+		// -7: silence, nothing plays.
+		GameCanvas muted = restart();
+		GameHarness.key(-7);
+		assertEquals(0, muted.battleController.volume);
+		assertEquals(0, muted.dialogView.options.soundLevel);
+		assertNull(muted.titleMenu.music);
+		assertTrue(GameHarness.until(() -> muted.getState() == 1, 400));
+		assertFalse(muted.battleController.looping);
+		GameHarness.key(-5);
+		assertEquals(2, muted.getState());
+	}
+
+	@Test
+	public void theExitItemEndsTheMidlet() {
+		GameCanvas game = restart();
+		GameHarness.toMainMenu();
+		open(game, 6);
+		assertEquals(7, (int) get(() -> game.dialogView.state));
+		// Cancel: back to the menu on the exit item.
+		GameHarness.key(-6);
+		assertEquals(0, (int) get(() -> game.dialogView.state));
+		assertEquals(6, (int) get(() -> game.dialogView.selection));
+		GameHarness.key(-5);
+		GameHarness.key(-7);
+		assertEquals(Screen.OPTION_B, game.titleMenu.dialogState);
+		assertNotNull(MIDletBridge.getMIDletContext(GameHarness.midlet));
+		// Confirm: the MIDlet is destroyed, so no frame is painted after this key.
+		GameHarness.run(() -> {
+			game.keyPressed(-7);
+			game.keyReleased(-7);
+		});
+		assertNull(MIDletBridge.getMIDletContext(GameHarness.midlet));
 	}
 }

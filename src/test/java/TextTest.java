@@ -1,66 +1,92 @@
-import javax.microedition.lcdui.Image;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Font;
 import org.junit.Test;
 
+/**
+ * The game's text: the story pages of a new game paged by the keys, the text screen of state 9,
+ * and the wrapping every paragraph rests on.
+ */
 public class TextTest {
-	static void shot(GameCanvas c, String name) {
-		Image img = Image.createImage(240, 320);
-		GameHarness.run(() -> c.paint(img.getGraphics()));
-		int[] px = new int[240 * 320];
-		img.getRGB(px, 0, 240, 0, 0, 240, 320);
-		java.awt.image.BufferedImage b = new java.awt.image.BufferedImage(240, 320, java.awt.image.BufferedImage.TYPE_INT_RGB);
-		b.setRGB(0, 0, 240, 320, px, 0, 240);
-		try { javax.imageio.ImageIO.write(b, "png", new java.io.File("/tmp/textprobe/" + name + ".png")); } catch (Exception e) { throw new RuntimeException(e); }
-		System.out.println("SHOT " + name + " state " + c.getState() + " cs " + c.commandSender.getState());
+	/** The main menu: from the start, or back through the game's own "main menu?" prompt. */
+	private static GameCanvas mainMenu() {
+		GameCanvas c = GameHarness.start();
+		if (c.getState() == 0) {
+			return GameHarness.toMainMenu();
+		}
+		GameHarness.run(() -> {
+			c.changeState(10);
+			c.commandSender.changeState(13);
+		});
+		GameHarness.key('1');
+		assertEquals(2, c.getState());
+		return c;
 	}
+
+	/** The line of the story text StoryScene draws first, wrapped as drawStory wraps it. */
+	private static String firstShownLine(GameCanvas c) {
+		return (String) c.hudPanel.wrap(c.currentZone, c.getPlayArea().x - 54).elementAt(c.stageController.visibleChars);
+	}
+
 	@Test
-	public void probe() {
-		GameCanvas c = GameHarness.toMainMenu();
-		// help
-		GameHarness.key(-4); GameHarness.key(-4); GameHarness.frames(5); GameHarness.key(-5); GameHarness.frames(5);
-		shot(c, "help1");
-		GameHarness.key(-5); GameHarness.frames(2);
-		shot(c, "help2");
-		GameHarness.key(-7); GameHarness.frames(5);
-		GameHarness.key(-3); GameHarness.key(-3); GameHarness.frames(5);
+	public void aNewGameShowsTheOpeningThenPagesChapterOnesStoryWithFireIntoTheDeployment() {
+		GameCanvas c = mainMenu();
 		GameHarness.key(-5);
-		GameHarness.frames(3);
-		shot(c, "opening");
-		GameHarness.frames(10);
-		shot(c, "opening2");
+		assertEquals(3, c.getState());
+		assertEquals(0, c.stageController.state);
+		assertTrue(c.currentZone.startsWith("很久以前\n"));
+		// '#' skips the opening; fire, once the chapter title has faded in, opens the story.
 		GameHarness.key('#');
-		GameHarness.frames(6);
-		shot(c, "title");
+		assertEquals(1, c.stageController.state);
+		assertTrue(GameHarness.until(() -> c.stageController.frame == 5, 10));
 		GameHarness.key(-5);
-		GameHarness.frames(8);
-		shot(c, "story");
+		assertTrue(GameHarness.until(() -> c.stageController.state == 2 && c.stageController.frame == c.stageController.fadeSteps, 15));
+		assertEquals(9, c.stageController.textLength);
+		assertEquals(0, c.stageController.visibleChars);
+		assertEquals("第1章 剧情 1", firstShownLine(c));
+		// Fire turns the page of five lines.
 		GameHarness.key(-5);
-		GameHarness.frames(8);
-		shot(c, "story2");
+		assertTrue(GameHarness.until(() -> c.stageController.visibleChars == 5, 10));
+		assertEquals("第1章 剧情 5", firstShownLine(c));
+		assertEquals(3, c.getState());
+		// Past the last page the deployment starts.
+		assertTrue(GameHarness.until(() -> c.stageController.frame == c.stageController.fadeSteps, 10));
 		GameHarness.key(-5);
-		GameHarness.frames(8);
-		for (int i = 0; i < 4; i++) GameHarness.key(-5);
-		GameHarness.frames(10);
+		assertTrue(GameHarness.until(() -> c.getState() == 4, 10));
+	}
+
+	@Test
+	public void theTextScreenRevealsItsPageAndFireReturnsToTheStateThatOpenedIt() {
+		GameCanvas c = mainMenu();
+		for (int i = 0; i < 200 && c.getState() != 6; i++) {
+			GameHarness.key(-5);
+			GameHarness.frames(20);
+		}
+		assertEquals(6, c.getState());
+		GameHarness.run(() -> {
+			c.textScreen.textBox.text = c.textScreen.getText(0);
+			c.changeState(9);
+		});
+		assertTrue(GameHarness.until(() -> c.getState() == 9, 30));
+		assertEquals(3, c.textScreen.count);
+		assertEquals(1, c.textScreen.shown);
+		// The first fire shows the whole page, the second turns past the end of the text.
 		GameHarness.key(-5);
-		GameHarness.until(() -> c.getState() == 5, 20);
-		GameHarness.frames(3);
-		shot(c, "talk");
-		for (int i = 0; i < 30 && c.getState() == 5; i++) { GameHarness.key(-5); GameHarness.frames(2);} 
-		GameHarness.frames(10);
-		shot(c, "briefing");
-		for (int i = 0; i < 30 && c.getState() != 16; i++) { GameHarness.key(-5); GameHarness.frames(5);} 
-		shot(c, "tutorial");
-		for (int i = 0; i < 60 && c.getState() != 6; i++) { GameHarness.key(-5); GameHarness.frames(5);} 
-		shot(c, "battle");
-		GameHarness.run(() -> { c.textScreen.textBox.text = c.textScreen.getText(0); c.changeState(9); });
-		GameHarness.frames(5);
-		shot(c, "loading");
-		GameHarness.until(() -> c.getState() == 9, 30);
-		GameHarness.frames(20);
-		shot(c, "textscreen");
-		for (int i = 0; i < 5 && c.getState() == 9; i++) { GameHarness.key(-5); GameHarness.frames(2);} 
-		System.out.println("after text state " + c.getState());
-		GameHarness.run(() -> { c.mapRenderer.setSelectedIndex(0); c.changeState(10); c.commandSender.changeState(6); });
-		GameHarness.frames(5);
-		shot(c, "weapons");
+		assertEquals(TextScreen.PAGE, c.textScreen.shown);
+		assertEquals(9, c.getState());
+		GameHarness.key(-5);
+		assertEquals(6, c.getState());
+	}
+
+	@Test
+	public void measureTextWrapsAtTheWidthAndKeepsEmptyLines() {
+		GameCanvas c = GameHarness.start();
+		Font font = c.getFont();
+		String ten = "一二三四五六七八九十";
+		int four = font.stringWidth("一二三四");
+		assertEquals(3, c.hudPanel.measureText(ten, four));
+		assertEquals(4, c.hudPanel.measureText(ten, four - 1));
+		assertEquals(3, c.hudPanel.measureText("一\n\n二", four));
 	}
 }

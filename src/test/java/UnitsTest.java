@@ -11,6 +11,7 @@ import java.util.Set;
 import java.util.function.Supplier;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -18,20 +19,28 @@ import org.junit.Test;
  * (BattleUnitManager, game.mapRenderer) and the enemies (Pathfinder, game.pathfinder).
  */
 public class UnitsTest {
-	static GameCanvas game = GameHarness.newGameToBattle();
+	static GameCanvas game;
 	/** Both rosters as the first player phase found them, to start every test from. */
-	static int[][] players = rows(game.mapRenderer.units, game.mapRenderer.getUnitCount());
-	static int[][] enemies = rows(game.pathfinder.units, game.pathfinder.getUnitCount());
-	/** The map cells under them then: 50 + the unit's type where a unit stands. */
-	static int[][] cells = {markers(players), markers(enemies)};
+	static int[][] players;
+	static int[][] enemies;
+	/** The cells under them then, less 50: where a unit stands, its type. */
+	static int[][] cells;
+
+	@BeforeClass
+	public static void newGame() {
+		game = GameHarness.newGameToBattle();
+		GameHarness.run(() -> {
+			players = rows(game.mapRenderer.units, game.mapRenderer.getUnitCount());
+			enemies = rows(game.pathfinder.units, game.pathfinder.getUnitCount());
+			cells = new int[][] {markers(players), markers(enemies)};
+		});
+	}
 
 	static int[] markers(int[][] units) {
 		int[] m = new int[units.length];
-		GameHarness.run(() -> {
-			for (int i = 0; i < units.length; i++) {
-				m[i] = game.unitManager.getUnitIdAt(new GridPos(units[i][1], units[i][2])) - 50;
-			}
-		});
+		for (int i = 0; i < units.length; i++) {
+			m[i] = game.unitManager.getUnitIdAt(new GridPos(units[i][1], units[i][2])) - 50;
+		}
 		return m;
 	}
 
