@@ -445,7 +445,7 @@ public class BattleUnitManager {
 
         for (int i = -1; i >= -moveRange4; i--) {
             for (int j = -1; j >= -moveRange4; j--) {
-                if (Math.abs(i) + Math.abs(j) > moveRange4 - 1) {
+                if (Math.abs(i) + Math.abs(j) > moveRange4) {
                     break;
                 }
 

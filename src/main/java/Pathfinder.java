@@ -348,7 +348,7 @@ public class Pathfinder {
 				cell.y = bestY;
 				game.unitManager.setCursor(cell);
 				unit.timer = 0;
-				unit.state = 0;
+				unit.state = 1;
 			}
 
 			return;

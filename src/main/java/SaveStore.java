@@ -287,7 +287,7 @@ public class SaveStore {
             this.writeInt(this.game.pathfinder.getCurrentStat(i, j), data, 4355 + j * 4 + i * 100);
          }
 
-         data[4395 + i * 100] = ByteUtil.toByte(this.game.pathfinder.getUnit(i).acted);
+         data[4395 + i * 100] = ByteUtil.toByte(this.game.pathfinder.getUnit(i).special);
          data[4396 + i * 100] = ByteUtil.toByte(this.game.pathfinder.getUnit(i).acted);
       }
 

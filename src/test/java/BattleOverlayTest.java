@@ -1,42 +1,323 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Random;
+import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
+/**
+ * The battle overlay of issue 9 (BattleScreen, GameCanvas state 10) in stage 1, reached by a new
+ * game: heroes 0..3 (types 3, 9, 4, 7) at (4,6) (5,6) (6,6) (4,7), enemies 0 and 1 (type 12) at
+ * (11,5) and (12,7), all on plain ground. Each test puts both rosters back as it found them.
+ */
 public class BattleOverlayTest {
-	static void p(GameCanvas g, String s) {
-		int[] v = new int[8];
-		GameHarness.run(() -> {
-			v[0] = g.getState(); v[1] = g.commandSender.getState(); v[2] = g.commandSender.selection;
-			v[3] = g.unitManager.getCursor().x; v[4] = g.unitManager.getCursor().y; v[5] = g.mapRenderer.getSelectedIndex(); v[6] = g.mapRenderer.mode;
-			v[7] = g.getPreviousState();
-		});
-		System.out.println("## " + s + " state=" + v[0] + " popup=" + v[1] + " sel=" + v[2] + " cur=" + v[3] + "," + v[4] + " unit=" + v[5] + " mode=" + v[6] + " prev=" + v[7]);
-	}
-	static void k(GameCanvas g, String s, int... keys) { for (int c : keys) { GameHarness.key(c); GameHarness.frames(3);} p(g, s); }
+	static GameCanvas game;
+	static int[][] start;
 
-	static void shot(GameCanvas g, String name) {
+	@BeforeClass
+	public static void enterStageOne() {
+		game = GameHarness.newGameToBattle();
+		start = units();
+	}
+
+	@After
+	public void putTheBattleBack() {
+		ByteUtil.rand = new Random();
 		GameHarness.run(() -> {
-			javax.microedition.lcdui.Image im = javax.microedition.lcdui.Image.createImage(240, 320);
-			g.paint(im.getGraphics());
-			int[] px = new int[240 * 320];
-			im.getRGB(px, 0, 240, 0, 0, 240, 320);
-			java.awt.image.BufferedImage b = new java.awt.image.BufferedImage(240, 320, java.awt.image.BufferedImage.TYPE_INT_RGB);
-			b.setRGB(0, 0, 240, 320, px, 0, 240);
-			try { javax.imageio.ImageIO.write(b, "png", new java.io.File("/tmp/battle/" + name + ".png")); } catch (Exception e) { throw new RuntimeException(e); }
+			UnitState[] all = roster();
+			for (int i = 0; i < all.length; i++) {
+				all[i].unitType = start[i][0];
+				all[i].pos.x = start[i][1];
+				all[i].pos.y = start[i][2];
+				all[i].acted = false;
+				all[i].special = false;
+				all[i].state = 0;
+				System.arraycopy(start[i], 3, all[i].stats, 0, 10);
+			}
+			game.unitManager.setTurn(1);
+			game.changeState(6);
+			game.mapRenderer.setMode(0);
+			game.unitManager.begin();
+			game.unitManager.finish();
 		});
 	}
 
 	@Test
-	public void explore() {
-		GameCanvas g = GameHarness.newGameToBattle();
+	public void attackGoesFromTheCommandMenuThroughWeaponListAndPreviewToTheAnimation() {
+		rolls(0);
+		cursor(6, 6);
+		keys(-5);
+		assertOverlay(3);
+		// Entry 1, attack: the weapon list; its row 1 is weapon slot 0.
+		keys(-2, -5);
+		assertOverlay(6);
+		keys(-2, -5);
+		assertEquals(6, game.getState());
+		assertEquals(0, game.commandSender.getAttackIndex(0));
+		// The cursor onto enemy 0, five cells right and one up: the preview of hero 2 against it.
+		keys(-4, -4, -4, -4, -4, -1, -5);
+		assertOverlay(5);
+		assertArrayEquals(new int[] {2, 0}, game.commandSender.selectedIndices);
+		// Power 120 against defence 12 shows 100 at most.
+		assertEquals(100, game.commandSender.getDamage(0));
+		keys(-5);
+		assertEquals(8, game.getState());
+		assertTrue(game.mapRenderer.getUnit(2).acted);
+	}
+
+	@Test
+	public void moveThenStandbyEndsTheUnitsAction() {
+		cursor(5, 6);
+		keys(-5, -5);
+		assertEquals(1, game.mapRenderer.getMode());
+		keys(-1, -5);
+		// Moved: the menu opens again without entry 0, the cursor on attack.
+		assertOverlay(3);
+		assertEquals(1, game.commandSender.getSelection());
+		UnitState hero = game.mapRenderer.getUnit(1);
+		assertArrayEquals(new int[] {5, 5}, new int[] {hero.pos.x, hero.pos.y});
+		keys(-2, -5);
+		assertEquals(6, game.getState());
+		assertTrue(hero.acted);
+		assertEquals(7000, hero.stats[0]);
+	}
+
+	@Test
+	public void repairWeaponRestoresAnAllyByItsPowerInPercentOfMaxHp() {
+		GameHarness.run(() -> game.mapRenderer.getUnit(0).stats[0] = 1000);
+		cursor(4, 7);
+		// Hero 3's weapon slot 0 is the repair kit (kind 36, power 30, range 1); hero 0 stands
+		// just above.
+		keys(-5, -2, -5, -2, -5, -1, -5);
+		GameHarness.until(() -> game.getState() == 6, 100);
+		assertEquals(1000 + 5500 * 30 / 100, game.mapRenderer.getUnit(0).stats[0]);
+		assertTrue(game.mapRenderer.getUnit(3).acted);
+	}
+
+	@Test
+	public void fieldMenuOpensOptionsHelpAndBriefingAndBackReturnsToTheirEntries() {
+		cursor(8, 8);
+		keys(-5);
+		assertOverlay(4);
+		keys(-2, -2, -2, -2, -5);
+		assertOverlay(10);
+		keys(-7);
+		assertOverlay(4);
+		assertEquals(4, game.commandSender.getSelection());
+		keys(-2, -5);
+		assertOverlay(11);
+		keys(-7);
+		assertEquals(5, game.commandSender.getSelection());
+		keys(-1, -1, -5);
+		assertOverlay(2);
+		keys(-5);
+		assertOverlay(4);
+		assertEquals(3, game.commandSender.getSelection());
+	}
+
+	@Test
+	public void savedBattleComesBackAfterEndTurnBackToTitleAndContinue() {
+		rolls(0);
+		GameHarness.run(() -> game.mapRenderer.getUnit(1).stats[0] = 4321);
+		cursor(8, 8);
+		// Field menu entry 2: save, then the "saved" note.
+		keys(-5, -2, -2, -5);
+		assertOverlay(12);
+		keys(-5);
+		assertEquals(6, game.getState());
+		int[][] saved = units();
+		// Entry 0: end turn. The enemy phase runs; the player's reply previews are confirmed.
+		keys(-5, -5);
+		assertOverlay(15);
+		keys(-5);
+		assertEquals(2, game.unitManager.getTurn());
+		for (int i = 0; i < 100 && !(game.getState() == 6 && game.getPreviousState() != 6); i++) {
+			keys(-5);
+			GameHarness.frames(10);
+		}
+		assertEquals(6, game.getState());
+		assertFalse(java.util.Arrays.deepEquals(saved, units()));
+		// Entry 6: back to the title ('1' confirms), then continue, the main menu's first choice
+		// when a save exists.
+		cursor(8, 8);
+		keys(-5, -1, -5);
+		assertOverlay(13);
+		keys(49);
+		assertEquals(2, game.getState());
+		keys(-5);
+		GameHarness.until(() -> game.getState() == 6, 50);
+		assertEquals(6, game.getState());
+		assertEquals(1, game.unitManager.getTurn());
+		assertArrayEquals(saved, units());
+	}
+
+	@Test
+	public void stageClearShowsTheResultFigures() {
+		rolls(0);
+		// Both enemies at 1 HP, enemy 1 beside hero 2 and enemy 0 beside hero 1.
 		GameHarness.run(() -> {
-			for (int i = 0; i < g.mapRenderer.getUnitCount(); i++) { UnitState u = g.mapRenderer.getUnit(i); System.out.println("## hero " + i + " type " + u.unitType + " at " + u.pos.x + "," + u.pos.y + " kinds " + java.util.Arrays.toString(g.tileMap.itemTable[u.unitType]) + " stats " + java.util.Arrays.toString(u.stats)); }
-			for (int i = 0; i < g.pathfinder.getUnitCount(); i++) { UnitState u = g.pathfinder.getUnit(i); System.out.println("## enemy " + i + " type " + u.unitType + " at " + u.pos.x + "," + u.pos.y + " stats " + java.util.Arrays.toString(u.stats)); }
-			System.out.println("## opts soundOn " + g.dialogView.options.soundOn + " vib " + g.dialogView.options.vibrationOn);
-			g.unitManager.setCursor(new GridPos(4, 6));
+			game.pathfinder.getUnit(0).stats[0] = 1;
+			game.pathfinder.getUnit(1).stats[0] = 1;
+			game.pathfinder.getUnit(1).pos.x = 7;
+			game.pathfinder.getUnit(1).pos.y = 6;
+			game.pathfinder.getUnit(0).pos.x = 5;
+			game.pathfinder.getUnit(0).pos.y = 5;
+			game.unitManager.begin();
+			game.unitManager.finish();
 		});
+		int funds = game.mapRenderer.getResource();
+		cursor(6, 6);
+		keys(-5, -2, -5, -2, -5, -4, -5, -5);
+		// The map takes keys again once the fallen enemy is gone.
+		GameHarness.until(() -> game.pathfinder.getUnit(1).unitType == -1, 100);
+		cursor(5, 6);
+		keys(-5, -2, -5, -2, -5, -1, -5, -5);
+		// The last enemy falls: the talk, then the mission-clear slide and the result.
+		for (int i = 0; i < 100 && game.commandSender.getState() != 16; i++) {
+			keys(-5);
+		}
+		assertOverlay(16);
+		BattleScreen result = game.commandSender;
+		// Turn 1 of stage 1, side mission met, nothing lost: grade 0, 4000 + 9 turns under 10
+		// times 1000, bonus 5000; the funds gain score and bonus on top of the bounty.
+		assertEquals(0, result.resultLevel);
+		assertEquals(0, result.defeatedCount);
+		assertEquals(13000, result.totalScore);
+		assertEquals(5000, result.turnBonus);
+		assertEquals(game.mapRenderer.getReserve() + 18000, result.totalReward);
+		assertEquals(funds + game.mapRenderer.getReserve() + 18000, game.mapRenderer.getResource());
+		assertEquals(2, game.pathfinder.getUnitCount() - game.pathfinder.countAlive());
+	}
+
+	@Test
+	public void previewFigureIsPowerPlusAttackLessDefenceCutByEvadingAndKeptWithin0To100() {
+		assertEquals(70, figure(0, 50, 1600, 200));
+		// At a quarter of its HP or less the enemy evades: 15% off.
+		assertEquals(60, figure(0, 50, 400, 200));
+		assertTrue(game.commandSender.isEvading());
+		// Above a quarter with no weapon it can pay for, it defends; the figure stays.
+		assertEquals(70, figure(0, 50, 401, 0));
+		assertTrue(game.commandSender.isDefending() && !game.commandSender.isEvading());
+		assertEquals(100, figure(30, 0, 1600, 200));
+		assertEquals(0, figure(0, 200, 1600, 200));
+	}
+
+	@Test
+	public void hitAndCriticalRollsCompareWithThePreviewFigureAndTheCriticalValue() {
+		// Hero 2's weapon slot 0: figure 70, critical value 0 + 15. The hit flag marks a miss.
+		rolls(69, 14);
+		assertEquals(70, figure(0, 50, 1600, 200));
+		assertFalse(game.commandSender.isHit());
+		assertTrue(game.commandSender.isCritical());
+		rolls(70, 15);
+		figure(0, 50, 1600, 200);
+		assertTrue(game.commandSender.isHit());
+		assertFalse(game.commandSender.isCritical());
+		// Without a weapon the figure is 0: always a miss, and no critical roll at all.
+		rolls(0, 0);
 		GameHarness.run(() -> {
-			for (int[] c : new int[][] {{4,6},{5,6},{6,6},{4,7},{11,5},{12,7},{5,5},{7,6}}) System.out.println("## terrain " + c[0] + "," + c[1] + " kind " + g.unitManager.getTerrainValue(new GridPos(c[0], c[1]), 3) + " pct " + g.unitManager.getTerrainValue(new GridPos(c[0], c[1]), 4));
-			for (int t : new int[] {3, 4, 7, 9}) System.out.println("## bonus " + t + " " + g.shopMenu.getBonus(t, 0) + " " + g.shopMenu.getBonus(t, 3) + " " + g.shopMenu.getBonus(t, 4) + " " + g.shopMenu.getBonus(t, 5));
-			System.out.println("## base enemy " + java.util.Arrays.toString(g.pathfinder.getUnit(0).baseStats) + " reserve " + g.mapRenderer.getReserve() + " res " + g.mapRenderer.getResource());
+			game.commandSender.attackIndices[0] = -1;
+			game.commandSender.computeDamage();
 		});
+		assertTrue(game.commandSender.isHit());
+		assertFalse(game.commandSender.isCritical());
+	}
+
+	@Test
+	public void paidReviveIsRefusedWhileBillingAnswersUnpaid() {
+		UnitState hero = game.mapRenderer.getUnit(1);
+		GameHarness.run(() -> {
+			hero.stats[0] = 0;
+			hero.state = 4;
+			hero.timer = 0;
+			game.mapRenderer.activeUnit = 1;
+			game.changeState(10);
+			game.commandSender.changeState(18);
+		});
+		GameHarness.frames(20);
+		// "Yes": buy the revive capsule.
+		keys(-5);
+		assertOverlay(18);
+		assertEquals(0, hero.stats[0]);
+		assertEquals(4, hero.state);
+	}
+
+	/** Hero 2 (weapon slot 0: power 120) aims at enemy 0 on the map: the preview's figure. */
+	private static int figure(int attack, int defence, int hp, int en) {
+		int[] out = new int[1];
+		GameHarness.run(() -> {
+			UnitState enemy = game.pathfinder.getUnit(0);
+			game.mapRenderer.getUnit(2).stats[8] = attack;
+			enemy.stats[9] = defence;
+			enemy.stats[0] = hp;
+			enemy.stats[1] = en;
+			game.mapRenderer.setSelectedIndex(2);
+			game.mapRenderer.turn = 0;
+			BattleScreen battle = game.commandSender;
+			battle.attackIndices[0] = 0;
+			battle.defending = false;
+			battle.evading = false;
+			battle.computeDamage();
+			out[0] = battle.getDamage(0);
+		});
+		return out[0];
+	}
+
+	/** From now on ByteUtil.random gives these values in turn, then the last one. */
+	private static void rolls(int... values) {
+		ByteUtil.rand = new Random() {
+			int next;
+
+			@Override
+			public int nextInt(int n) {
+				return values[Math.min(next++, values.length - 1)];
+			}
+		};
+	}
+
+	private static void cursor(int x, int y) {
+		GameHarness.run(() -> game.unitManager.setCursor(new GridPos(x, y)));
+	}
+
+	/** Each key, then three frames: state 10 takes fire only three frames after the last. */
+	private static void keys(int... codes) {
+		for (int code : codes) {
+			GameHarness.key(code);
+			GameHarness.frames(3);
+		}
+	}
+
+	private static void assertOverlay(int popup) {
+		assertEquals(10, game.getState());
+		assertEquals(popup, game.commandSender.getState());
+	}
+
+	private static UnitState[] roster() {
+		int heroes = game.mapRenderer.getUnitCount();
+		UnitState[] all = new UnitState[heroes + game.pathfinder.getUnitCount()];
+		for (int i = 0; i < all.length; i++) {
+			all[i] = i < heroes ? game.mapRenderer.getUnit(i) : game.pathfinder.getUnit(i - heroes);
+		}
+		return all;
+	}
+
+	/** Per unit of both rosters: type, cell, the ten stats, acted. */
+	private static int[][] units() {
+		int[][][] out = new int[1][][];
+		GameHarness.run(() -> {
+			UnitState[] all = roster();
+			out[0] = new int[all.length][14];
+			for (int i = 0; i < all.length; i++) {
+				out[0][i][0] = all[i].unitType;
+				out[0][i][1] = all[i].pos.x;
+				out[0][i][2] = all[i].pos.y;
+				System.arraycopy(all[i].stats, 0, out[0][i], 3, 10);
+				out[0][i][13] = all[i].acted ? 1 : 0;
+			}
+		});
+		return out[0];
 	}
 }

@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.function.Supplier;
 
 import org.junit.Before;
@@ -191,20 +190,20 @@ public class UnitsTest {
 		ok();
 		assertEquals(2, (int) get(() -> game.mapRenderer.getSelectedIndex()));
 		// Move mode: the cells within the unit's range, each once.
-		Set<List<Integer>> cells = new HashSet<>();
-		int count = get(() -> {
-			int n = 0;
+		List<List<Integer>> cells = get(() -> {
+			List<List<Integer>> in = new ArrayList<>();
 			for (GridPos c : game.mapRenderer.reachableCells) {
 				if (c.x != -1) {
-					assertTrue(Math.abs(c.x - 6) + Math.abs(c.y - 6) <= range);
-					cells.add(Arrays.asList(c.x, c.y));
-					n++;
+					in.add(Arrays.asList(c.x, c.y));
 				}
 			}
-			return n;
+			return in;
 		});
-		assertEquals(2 * range * (range + 1) + 1, cells.size());
-		assertEquals(cells.size(), count);
+		for (List<Integer> c : cells) {
+			assertTrue(Math.abs(c.get(0) - 6) + Math.abs(c.get(1) - 6) <= range);
+		}
+		assertEquals(2 * range * (range + 1) + 1, new HashSet<>(cells).size());
+		assertEquals(new HashSet<>(cells).size(), cells.size());
 		// One cell too far, then another unit's cell: refused with a message, the unit stays.
 		keys(-4, range + 1);
 		ok();
@@ -264,7 +263,7 @@ public class UnitsTest {
 
 	@Test
 	public void bothRostersComeBackFromTheSave() {
-		GameHarness.run(() -> {
+		Object[] trip = get(() -> {
 			// A wounded unit, one that has moved, one facing the other way, an enemy that has acted
 			// on low EN, and a destroyed enemy.
 			game.mapRenderer.setStat(0, 0, 1234);
@@ -278,13 +277,16 @@ public class UnitsTest {
 			game.pathfinder.setSelectedIndex(1);
 			int[][] players = rows(game.mapRenderer.units, game.mapRenderer.getUnitCount());
 			int[][] enemies = rows(game.pathfinder.units, game.pathfinder.getUnitCount());
-			assertTrue(game.saveSlots.saveGame());
+			boolean saved = game.saveSlots.saveGame();
 			game.mapRenderer.resetAll();
 			game.pathfinder.resetAll();
-			assertTrue(game.saveSlots.loadGame());
-			assertArrayEquals(players, rows(game.mapRenderer.units, game.mapRenderer.getUnitCount()));
-			assertArrayEquals(enemies, rows(game.pathfinder.units, game.pathfinder.getUnitCount()));
+			boolean loaded = game.saveSlots.loadGame();
+			return new Object[] {players, enemies, saved && loaded, rows(game.mapRenderer.units, game.mapRenderer.getUnitCount()),
+					rows(game.pathfinder.units, game.pathfinder.getUnitCount()), game.pathfinder.getSelectedIndex()};
 		});
-		assertEquals(1, (int) get(() -> game.pathfinder.getSelectedIndex()));
+		assertTrue((Boolean) trip[2]);
+		assertArrayEquals((int[][]) trip[0], (int[][]) trip[3]);
+		assertArrayEquals((int[][]) trip[1], (int[][]) trip[4]);
+		assertEquals(1, trip[5]);
 	}
 }
