@@ -139,15 +139,15 @@ public class ByteUtil {
 	}
 
 	/**
-	 * An outline only; whatever was filled inside stays visible.
-	 */
-	/**
 	 * fillBox is fillRect under the name the shop and the status screens give it.
 	 */
 	static void fillBox(int x, int y, int w, int h, int alpha, int r, int g, int b) {
 		fillRect(x, y, w, h, alpha, r, g, b);
 	}
 
+	/**
+	 * An outline only; whatever was filled inside stays visible.
+	 */
 	static void drawRect(int x, int y, int w, int h, int alpha, int r, int g, int b) {
 		graphics.setColor(r, g, b);
 		if (alpha > 0) graphics.drawRect(x, y, w, h);
