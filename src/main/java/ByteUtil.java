@@ -4,6 +4,9 @@
  * is opaque, 0 or less draws nothing), flip -1 mirrors left-right and any other value draws the
  * image as is, and anchors are MIDP anchors. A null image draws nothing.
  */
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -34,6 +37,19 @@ public class ByteUtil {
 			System.out.println("load_Image:" + name + " don't exist!");
 		}
 		return null;
+	}
+
+	/**
+	 * Reads a resource whole as UTF-8 text; a missing one throws.
+	 */
+	static String readText(String path) throws IOException {
+		InputStream in = ByteUtil.class.getResourceAsStream(path);
+		ByteArrayOutputStream data = new ByteArrayOutputStream();
+		for (int b = in.read(); b != -1; b = in.read()) {
+			data.write(b);
+		}
+		in.close();
+		return new String(data.toByteArray(), "UTF-8");
 	}
 
 	static void drawImage(int x, int y, Image img, int alpha, int flip, int anchor) {

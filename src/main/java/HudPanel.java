@@ -1,5 +1,3 @@
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -29,13 +27,7 @@ public class HudPanel {
 	 */
 	public String loadText(String name) {
 		try {
-			InputStream in = getClass().getResourceAsStream("/text/" + name + ".txt");
-			ByteArrayOutputStream data = new ByteArrayOutputStream();
-			for (int b = in.read(); b != -1; b = in.read()) {
-				data.write(b);
-			}
-			in.close();
-			return new String(data.toByteArray(), "UTF-8");
+			return ByteUtil.readText("/text/" + name + ".txt");
 		} catch (Exception ex) {
 			return "";
 		}

@@ -1,4 +1,3 @@
-import java.io.InputStream;
 import java.util.Vector;
 
 /**
@@ -82,10 +81,7 @@ public class UnitManager {
 		Vector cells = new Vector();
 		this.terrain = new int[34][34];
 		try {
-			InputStream in = getClass().getResourceAsStream("/stage/" + stage + ".txt");
-			byte[] data = in.readAllBytes();
-			in.close();
-			String[] lines = new String(data, "UTF-8").split("\n");
+			String[] lines = ByteUtil.readText("/stage/" + stage + ".txt").split("\n");
 			int row = 2;
 			for (int i = 0; i < lines.length; i++) {
 				String line = lines[i].trim();
