@@ -341,6 +341,12 @@ public class BattleUnitManager {
                             game.commandSender.changeState(3);
                             game.commandSender.setSelection(1);
                         }
+                    } else if (units[i].state == 4 && units[i].timer == 15 && game.commandSender.getState() != 18) {
+                        // The death first offers the paid revive over the map (popup 18), once; it
+                        // holds the death below until the player answers.
+                        activeUnit = i;
+                        game.changeState(10);
+                        game.commandSender.changeState(18);
                     } else if (units[i].state == 4 && units[i].timer > 14 && game.commandSender.getState() != 18) {
                         activeUnit = i;
                         handleActionEnd();
@@ -665,9 +671,10 @@ public class BattleUnitManager {
         }
     }
 
-    // 拒绝复活：关闭复活提示（弹窗18），阵亡单位随后由advanceUnitStates移除
+    // 拒绝复活：关闭复活提示（弹窗18）并回到地图，下一帧advanceUnitStates经handleActionEnd移除阵亡单位
     void cancelRevive() {
         game.changeState(game.getPreviousState());
+        game.commandSender.resetState();
     }
 
     // 处理行动结束后的逻辑

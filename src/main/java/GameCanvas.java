@@ -797,7 +797,7 @@ public class GameCanvas extends Canvas implements Runnable {
                (this.previousState == 8 ||
                 this.previousState == 9 ||
                 this.previousState == 15) &&
-               (this.tileMap.levelTable[this.mapRenderer.getUnit(this.commandSender.getSelectedIndex(0)).unitType]
+               (this.commandSender.getAttackIndex(0) >= 0 && this.tileMap.levelTable[this.mapRenderer.getUnit(this.commandSender.getSelectedIndex(0)).unitType]
                         [this.commandSender.getAttackIndex(0)][4] ==
                 36 ||
                 this.pathfinder.getCurrentStat(this.mapRenderer.getTurn(), 0) > 0)) {

@@ -101,6 +101,13 @@ public class BattleAnimationTest {
 		enemyAttack();
 		assertEquals(Arrays.asList("2:6", "3:6", "3:41"), exchange());
 		assertEquals(Arrays.asList(7, 0), Arrays.asList(game.getState(), hero.stats[0]));
+		// The revive prompt first; "no" lets the death go on to the lose check.
+		GameHarness.until(() -> game.getState() != 7, 100);
+		assertEquals(Arrays.asList(10, 18), Arrays.asList(game.getState(), game.commandSender.getState()));
+		GameHarness.frames(3);
+		GameHarness.key(-4);
+		GameHarness.frames(3);
+		GameHarness.key(-5);
 		GameHarness.until(() -> game.getState() != 7, 100);
 		assertEquals(13, game.getState());
 	}

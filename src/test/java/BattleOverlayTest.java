@@ -228,22 +228,58 @@ public class BattleOverlayTest {
 	}
 
 	@Test
-	public void paidReviveIsRefusedWhileBillingAnswersUnpaid() {
+	public void fallenHeroIsOfferedTheUnpaidReviveThenLeavesAndPlayGoesOn() {
 		UnitState hero = game.mapRenderer.getUnit(1);
+		place(hero, 10, 5);
 		GameHarness.run(() -> {
-			hero.stats[0] = 0;
-			hero.state = 4;
-			hero.timer = 0;
-			game.mapRenderer.activeUnit = 1;
-			game.changeState(10);
-			game.commandSender.changeState(18);
+			hero.stats[0] = 100;
+			game.pathfinder.getUnit(0).stats[8] = 100;
 		});
-		GameHarness.frames(20);
-		// "Yes": buy the revive capsule.
+		// Hero 1 attacks enemy 0 beside it; the enemy's reply brings the hero to 0 HP.
+		cursor(10, 5);
+		keys(-5, -2, -5, -2, -5, -4, -5, -5);
+		assertTrue(GameHarness.until(() -> game.getState() == 10, 600));
+		assertOverlay(18);
+		// "Yes" is not paid for: the hero stays down and the prompt up.
 		keys(-5);
 		assertOverlay(18);
-		assertEquals(0, hero.stats[0]);
-		assertEquals(4, hero.state);
+		assertArrayEquals(new int[] {0, 4, 9}, new int[] {hero.stats[0], hero.state, hero.unitType});
+		// "No": the hero leaves the map and the next hero's turn goes on.
+		keys(-4, -5);
+		assertEquals(6, game.getState());
+		assertEquals(-1, hero.unitType);
+		assertFalse(game.mapRenderer.getUnit(game.mapRenderer.getSelectedIndex()).acted);
+	}
+
+	@Test
+	public void mechFightAsTheTurnsLastActionOpensTheEndTurnPrompt() {
+		UnitState hero = game.mapRenderer.getUnit(0);
+		place(hero, 10, 5);
+		GameHarness.run(() -> {
+			// As after an enemy phase: no weapon chosen; heroes 1..3 have stood by.
+			game.commandSender.setAttackIndex(0, -1);
+			for (int i = 1; i < 4; i++) {
+				game.mapRenderer.getUnit(i).acted = true;
+			}
+		});
+		// Attack, row 0 of the weapon list (the mech fight), enemy 0 on the right.
+		cursor(10, 5);
+		keys(-5, -2, -5, -5, -4, -5);
+		assertTrue(GameHarness.until(() -> game.getState() == 9, 100));
+		for (int i = 0; i < 5 && game.getState() == 9; i++) {
+			keys(-5);
+		}
+		assertOverlay(15);
+	}
+
+	/** Moves a unit to a cell, and its mark on the map with it. */
+	private static void place(UnitState unit, int x, int y) {
+		GameHarness.run(() -> {
+			game.unitManager.setTileValue(unit.pos, game.unitManager.getTileValue(unit.pos));
+			unit.pos.x = x;
+			unit.pos.y = y;
+			game.unitManager.setTileValue(unit.pos, unit.unitType + 50);
+		});
 	}
 
 	/** Hero 2 (weapon slot 0: power 120) aims at enemy 0 on the map: the preview's figure. */

@@ -59,7 +59,7 @@ public class ScreensTest {
 		});
 	}
 
-	/** Hero `type` at 0 HP, through the roster. */
+	/** Hero `type` at 0 HP, through the roster; its revive prompt is declined. */
 	private static void killHero(GameCanvas c, int type) {
 		GameHarness.run(() -> {
 			for (int i = 0; i < c.mapRenderer.getUnitCount(); i++) {
@@ -68,6 +68,11 @@ public class ScreensTest {
 				}
 			}
 		});
+		assertTrue(GameHarness.until(() -> c.getState() == 10 && c.commandSender.getState() == 18, 40));
+		GameHarness.frames(3);
+		GameHarness.key(-4);
+		GameHarness.frames(3);
+		GameHarness.key(-5);
 	}
 
 	/** A new game with stage 1 won, on the world map. */
