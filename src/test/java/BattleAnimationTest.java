@@ -32,13 +32,8 @@ public class BattleAnimationTest {
 		}
 		hero = game.mapRenderer.getUnit(0);
 		enemy = game.pathfinder.getUnit(0);
-		GameHarness.run(() -> {
-			game.unitManager.setTileValue(hero.pos, game.unitManager.getTileValue(hero.pos));
-			hero.pos.x = enemy.pos.x - 1;
-			hero.pos.y = enemy.pos.y;
-			game.unitManager.setTileValue(hero.pos, hero.unitType + 50);
-			game.unitManager.setCursor(new GridPos(hero.pos.x, hero.pos.y));
-		});
+		GameHarness.place(hero, enemy.pos.x - 1, enemy.pos.y);
+		GameHarness.run(() -> game.unitManager.setCursor(new GridPos(hero.pos.x, hero.pos.y)));
 		assertEquals(Arrays.asList(6, 3, 12, 5500, 1600), Arrays.asList(game.getState(), hero.unitType, enemy.unitType, hero.stats[0], enemy.stats[0]));
 	}
 
@@ -104,10 +99,7 @@ public class BattleAnimationTest {
 		// The revive prompt first; "no" lets the death go on to the lose check.
 		GameHarness.until(() -> game.getState() != 7, 100);
 		assertEquals(Arrays.asList(10, 18), Arrays.asList(game.getState(), game.commandSender.getState()));
-		GameHarness.frames(3);
-		GameHarness.key(-4);
-		GameHarness.frames(3);
-		GameHarness.key(-5);
+		GameHarness.declineRevive();
 		GameHarness.until(() -> game.getState() != 7, 100);
 		assertEquals(13, game.getState());
 	}

@@ -230,7 +230,7 @@ public class BattleOverlayTest {
 	@Test
 	public void fallenHeroIsOfferedTheUnpaidReviveThenLeavesAndPlayGoesOn() {
 		UnitState hero = game.mapRenderer.getUnit(1);
-		place(hero, 10, 5);
+		GameHarness.place(hero, 10, 5);
 		GameHarness.run(() -> {
 			hero.stats[0] = 100;
 			game.pathfinder.getUnit(0).stats[8] = 100;
@@ -245,7 +245,7 @@ public class BattleOverlayTest {
 		assertOverlay(18);
 		assertArrayEquals(new int[] {0, 4, 9}, new int[] {hero.stats[0], hero.state, hero.unitType});
 		// "No": the hero leaves the map and the next hero's turn goes on.
-		keys(-4, -5);
+		GameHarness.declineRevive();
 		assertEquals(6, game.getState());
 		assertEquals(-1, hero.unitType);
 		assertFalse(game.mapRenderer.getUnit(game.mapRenderer.getSelectedIndex()).acted);
@@ -254,7 +254,7 @@ public class BattleOverlayTest {
 	@Test
 	public void mechFightAsTheTurnsLastActionOpensTheEndTurnPrompt() {
 		UnitState hero = game.mapRenderer.getUnit(0);
-		place(hero, 10, 5);
+		GameHarness.place(hero, 10, 5);
 		GameHarness.run(() -> {
 			// As after an enemy phase: no weapon chosen; heroes 1..3 have stood by.
 			game.commandSender.setAttackIndex(0, -1);
@@ -270,16 +270,6 @@ public class BattleOverlayTest {
 			keys(-5);
 		}
 		assertOverlay(15);
-	}
-
-	/** Moves a unit to a cell, and its mark on the map with it. */
-	private static void place(UnitState unit, int x, int y) {
-		GameHarness.run(() -> {
-			game.unitManager.setTileValue(unit.pos, game.unitManager.getTileValue(unit.pos));
-			unit.pos.x = x;
-			unit.pos.y = y;
-			game.unitManager.setTileValue(unit.pos, unit.unitType + 50);
-		});
 	}
 
 	/** Hero 2 (weapon slot 0: power 120) aims at enemy 0 on the map: the preview's figure. */

@@ -77,6 +77,25 @@ final class GameHarness {
 		return false;
 	}
 
+	/** Moves a unit to a cell, and its mark on the map with it. */
+	static void place(UnitState unit, int x, int y) {
+		GameCanvas canvas = start();
+		run(() -> {
+			canvas.unitManager.setTileValue(unit.pos, canvas.unitManager.getTileValue(unit.pos));
+			unit.pos.x = x;
+			unit.pos.y = y;
+			canvas.unitManager.setTileValue(unit.pos, unit.unitType + 50);
+		});
+	}
+
+	/** "No" to the open revive prompt (popup 18), which takes a key three frames after the last. */
+	static void declineRevive() {
+		frames(3);
+		key(-4);
+		frames(3);
+		key(-5);
+	}
+
 	/** From the sound choice (state 0), without music, to the main menu (state 2). */
 	static GameCanvas toMainMenu() {
 		GameCanvas canvas = start();

@@ -69,10 +69,7 @@ public class ScreensTest {
 			}
 		});
 		assertTrue(GameHarness.until(() -> c.getState() == 10 && c.commandSender.getState() == 18, 40));
-		GameHarness.frames(3);
-		GameHarness.key(-4);
-		GameHarness.frames(3);
-		GameHarness.key(-5);
+		GameHarness.declineRevive();
 	}
 
 	/** A new game with stage 1 won, on the world map. */

@@ -226,12 +226,7 @@ public class UnitsTest {
 		// Enemy 1 far away from every player unit: it can only close in.
 		UnitState near = game.pathfinder.getUnit(0);
 		UnitState far = game.pathfinder.getUnit(1);
-		GameHarness.run(() -> {
-			game.unitManager.setTileValue(far.pos, game.unitManager.getTileValue(far.pos));
-			far.pos.x = 28;
-			far.pos.y = 28;
-			game.unitManager.setTileValue(far.pos, far.unitType + 50);
-		});
+		GameHarness.place(far, 28, 28);
 		int nearFrom = get(() -> reach(near));
 		int farFrom = get(() -> reach(far));
 		// End the turn: field menu, "end turn", confirm.
