@@ -107,6 +107,24 @@ final class GameHarness {
 	}
 
 	/**
+	 * The main menu: from the start, or back through the game's own "main menu?" prompt, answered
+	 * before any frame, since a frame of the overlay would tick a lost battle's fallen hero again.
+	 */
+	static GameCanvas mainMenu() {
+		GameCanvas canvas = start();
+		if (canvas.getState() == 0) {
+			return toMainMenu();
+		}
+		run(() -> {
+			canvas.changeState(10);
+			canvas.commandSender.changeState(13);
+			canvas.keyPressed('1');
+			canvas.keyReleased('1');
+		});
+		return canvas;
+	}
+
+	/**
 	 * From the main menu, a new game through the story, deployment, talk, briefing and tutorial,
 	 * confirming each screen, until the player's phase (state 6) of stage 1.
 	 */

@@ -15,16 +15,7 @@ public class ScreensTest {
 	 * the first test the game goes back to the main menu through its own "main menu?" prompt.
 	 */
 	private static GameCanvas newGame() {
-		GameCanvas c = GameHarness.start();
-		if (c.getState() == 0) {
-			GameHarness.toMainMenu();
-		} else {
-			GameHarness.run(() -> {
-				c.changeState(10);
-				c.commandSender.changeState(13);
-			});
-			GameHarness.key('1');
-		}
+		GameCanvas c = GameHarness.mainMenu();
 		assertEquals(2, c.getState());
 		confirmUntil(() -> c.getState() == 4);
 		return c;

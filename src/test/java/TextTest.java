@@ -9,17 +9,9 @@ import org.junit.Test;
  * and the wrapping every paragraph rests on.
  */
 public class TextTest {
-	/** The main menu: from the start, or back through the game's own "main menu?" prompt. */
+	/** The main menu, from the start or from where the last test left the game. */
 	private static GameCanvas mainMenu() {
-		GameCanvas c = GameHarness.start();
-		if (c.getState() == 0) {
-			return GameHarness.toMainMenu();
-		}
-		GameHarness.run(() -> {
-			c.changeState(10);
-			c.commandSender.changeState(13);
-		});
-		GameHarness.key('1');
+		GameCanvas c = GameHarness.mainMenu();
 		assertEquals(2, c.getState());
 		return c;
 	}
