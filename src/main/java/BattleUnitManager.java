@@ -671,10 +671,9 @@ public class BattleUnitManager {
         }
     }
 
-    // 拒绝复活：关闭复活提示（弹窗18）并回到地图，下一帧advanceUnitStates经handleActionEnd移除阵亡单位
+    // 拒绝复活：关闭复活提示（弹窗18），阵亡单位随后由advanceUnitStates移除
     void cancelRevive() {
         game.changeState(game.getPreviousState());
-        game.commandSender.resetState();
     }
 
     // 处理行动结束后的逻辑
