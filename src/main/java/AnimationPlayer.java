@@ -4178,6 +4178,8 @@ public class AnimationPlayer {
          } else {
             ByteUtil.drawScaledImage(game.getViewCenter().x + x + 47, y + game.getViewCenter().y - 33,
                   images[10], 100, scale, 17);
+            ByteUtil.drawScaledImage(game.getViewCenter().x + x + 47, y + game.getViewCenter().y + 3,
+                  images[11], 100, scale, 17);
          }
          break;
       case 3:
@@ -4421,7 +4423,7 @@ public class AnimationPlayer {
             enemySprites[0].x += 3;
             break;
          case 1:
-            enemySprites[id].x += 5 * scale;
+            sprites[id].x += 5 * scale;
             break;
          case 2:
             sprites[id].x += 2 * scale;
@@ -5245,6 +5247,7 @@ public class AnimationPlayer {
 							// state.
 							counters2[0] = 2;
 							counters2[4] = -1;
+							actionCode = -1;
 						}
 					}
 					break;
@@ -5352,7 +5355,7 @@ public class AnimationPlayer {
                             break;
                         case 2:
                             int scale4 = this.scale == 1 ? 1 : 10;
-                            ByteUtil.drawFrame((this.counters2[3] + this.game.getViewCenter().x) + (this.scale * 36), this.game.getViewCenter().y + 5, this.images[20], 100, 1, 3);
+                            ByteUtil.drawFrame((this.counters2[3] + this.game.getViewCenter().x) + (this.scale * 36), this.game.getViewCenter().y + 5, this.images[20], 100, this.scale, 3);
                             ByteUtil.drawFrame((this.counters2[3] + this.game.getViewCenter().x) - (this.scale * 9), this.game.getViewCenter().y + 4, this.images[12], 100, this.scale, 3);
                             ByteUtil.drawFrame((this.counters2[3] + this.game.getViewCenter().x) - (this.scale * 68), this.game.getViewCenter().y + 3, this.images[13], 100, this.scale, 3);
                             ByteUtil.drawFrame((this.counters2[3] + this.game.getViewCenter().x) - (this.scale * 118), this.game.getViewCenter().y + 1, this.images[14], 100, this.scale, 3);
@@ -7686,8 +7689,10 @@ public class AnimationPlayer {
                     updateTurn();
                     if (side%2 == 1) {
                         sprites[1].x = -100;
-                        // Odd sides park sprites[1] at -100 and set counters2[1] to -1.
+                        // Odd sides park sprites[1] at -100, set counters2[1] to -1 and clear the
+                        // pending action, so the next pass posts it again.
                         counters2[1] = -1;
+                        actionCode = -1;
                     }
                     return;
                 }
@@ -8703,7 +8708,7 @@ public class AnimationPlayer {
         } else if (layer == 2) {
             if (animating) {
                 hitCounts[1] = cursors[1];
-                if (cursors[1] > offsets[1]) {
+                if (cursors[1] > offsets[2]) {
                     cursors[1] = table1[0][0];
                     hitCounts[1] = 0;
                     animating = false;
