@@ -444,6 +444,9 @@ public class BattleScreen {
 							controller.mapRenderer.addUnit(controller.pathfinder.getUnit(i).unitType);
 							controller.mapRenderer.setPosition(controller.mapRenderer.getUnitCount() - 1, controller.pathfinder.getUnit(i).pos);
 							controller.pathfinder.removeUnit(i);
+							// The entries behind it moved down one, so the same index is read again.
+							i--;
+							count--;
 						}
 					}
 					
@@ -923,7 +926,7 @@ public class BattleScreen {
 		for (i2 = 0; i2 < 24; i2++) {
 			ByteUtil.drawImage(controller.getViewCenter().x, controller.getViewCenter().y - 65 + 17 + (i2 * 6), battleImages[1], 100, 1, 17);
 		}
-		ByteUtil.drawImage(controller.getViewCenter().x, controller.getViewCenter().y - 65 + 17 + i2 - 5, battleImages[1], 100, 1, 17);
+		ByteUtil.drawImage(controller.getViewCenter().x, controller.getViewCenter().y - 65 + 17 + (i2 * 6) - 5, battleImages[1], 100, 1, 17);
 		ByteUtil.drawImage(controller.getViewCenter().x, controller.getViewCenter().y + 65 + 41, battleImages[2], 100, 1, 33);
 		ByteUtil.drawImage(controller.getViewCenter().x - 88 + 10, controller.getViewCenter().y - 67 + 1, battleImages[3], 100, 1, 0);
 		ByteUtil.fillRect(controller.getViewCenter().x - 88 + 4 - 16, controller.getViewCenter().y - 65 + 17, 200, 36, 100, 189, 242, 36);

@@ -461,9 +461,9 @@ public class BattleView {
                             ByteUtil.drawRegion(tilePx.x, tilePx.y - 6, 30, 35, this.mapImage, this.game.pathfinder.getUnit(unitIdx).unitType % 7 * 30, this.game.pathfinder.getUnit(unitIdx).unitType / 7 * 35, 100, this.game.pathfinder.getUnit(unitIdx).facing, 33, this.game.pathfinder.getUnit(unitIdx).acted, 50, 0, 0, 0);
                         }
                     } else if (this.game.pathfinder.getUnit(unitIdx).state == 1) {
-                        // For side 1 kind 1, the cell index is level + 3 taken directly, not
-                        // halved.
-                        this.game.tileMap.drawCell(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 + this.game.unitManager.getOffset().y, fogOfWarMode, this.game.pathfinder.getUnit(unitIdx).timer + 3);
+                        // For side 1 kind 1, the cell index is (level >> 1) + 3, as on the own
+                        // side.
+                        this.game.tileMap.drawCell(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 + this.game.unitManager.getOffset().y, fogOfWarMode, (this.game.pathfinder.getUnit(unitIdx).timer >> 1) + 3);
 
                         if ((this.game.pathfinder.getUnit(unitIdx).timer & 1) == 0) {
                             ByteUtil.drawRegion(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 - this.game.pathfinder.getUnit(unitIdx).timer + this.game.unitManager.getOffset().y, 22, 16, this.boosterImage, 84, 27, 100, 1, 33);
@@ -477,8 +477,8 @@ public class BattleView {
 
                         ByteUtil.drawRegion(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 - 6 - 6 + this.game.unitManager.getOffset().y, 30, 35, this.mapImage, this.game.pathfinder.getUnit(unitIdx).unitType % 7 * 30, this.game.pathfinder.getUnit(unitIdx).unitType / 7 * 35, 100, this.game.pathfinder.getUnit(unitIdx).facing, 33, this.game.pathfinder.getUnit(unitIdx).acted, 50, 0, 0, 0);
                     } else if (this.game.pathfinder.getUnit(unitIdx).state == 3) {
-                        // For side 1 kind 3, the cell index is 5 - level taken directly.
-                        this.game.tileMap.drawCell(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 + this.game.unitManager.getOffset().y, fogOfWarMode, 5 - this.game.pathfinder.getUnit(unitIdx).timer);
+                        // For side 1 kind 3, the cell index is 5 - (level >> 1), as on the own side.
+                        this.game.tileMap.drawCell(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 + this.game.unitManager.getOffset().y, fogOfWarMode, 5 - (this.game.pathfinder.getUnit(unitIdx).timer >> 1));
 
                         if ((this.game.pathfinder.getUnit(unitIdx).timer & 1) == 0) {
                             // This form starts from 14, which is the same as the 20 - 6 base used

@@ -155,7 +155,7 @@ public class CombatEffects {
         // The value-36 action scales the caster's base power by its bonuses. It then takes that
         // percentage of the target's stat 0, and sets attack to false, so the result doesn't go
         // through the defense formula.
-        if (this.battle.getPreviousState() == 6 && this.battle.tileMap.levelTable[this.battle.mapRenderer.getUnit(this.battle.commandSender.getSelectedIndex(0)).unitType][this.battle.commandSender
+        if (this.battle.getPreviousState() == 6 && this.battle.commandSender.getAttackIndex(0) >= 0 && this.battle.tileMap.levelTable[this.battle.mapRenderer.getUnit(this.battle.commandSender.getSelectedIndex(0)).unitType][this.battle.commandSender
                 .getAttackIndex(0)][4] == 36) {
             modifiers[0] = this.battle.tileMap.levelTable[this.battle.mapRenderer.getUnit(this.battle.commandSender
                     .getSelectedIndex(0)).unitType][this.battle.commandSender.getAttackIndex(0)][0];

@@ -44,7 +44,7 @@ public class EndingScreen {
         } else if (type == 2) {
             message = MessageTable.labels[ByteUtil.random(5) + 13];
         } else if (type == 3) {
-            message = MessageTable.labels[ByteUtil.random(10) + 18];
+            message = MessageTable.labels[ByteUtil.random(9) + 18];
         } else if (type == 4) {
             message = new StringBuffer()
                     .append(MessageTable.labels[27]).append("\n")

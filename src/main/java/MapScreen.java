@@ -747,7 +747,7 @@ public class MapScreen {
 			// center the view on the selected slot
 			if (!game.statusPanel.dialogOpen) {
 		       int slot = selectedSlot;
-			   if((selectedSlot == 4 || selectedSlot == 14) && hoveredIndex == selectedSlot)
+			   if((selectedSlot == 4 || selectedSlot == 14) && hoveredIndex == selectedSlot - 1)
 				   slot = selectedSlot - 1;
                cursor.x = game.getViewCenter().x;
 				cursor.y = game.getViewCenter().y;

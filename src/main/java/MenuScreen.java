@@ -491,8 +491,8 @@ public class MenuScreen {
    }
 
    /**
-    * Ten pages. Page p draws seven lines starting at line 7p, and handleSlotKey keeps selection in
-    * 0..9.
+    * Ten pages. Page p draws six lines starting at line 7p: each page of the text is six lines and
+    * a blank line, and handleSlotKey keeps selection in 0..9.
     */
    void drawStartScreen() {
       this.drawFrame(this.game.getViewCenter().x - 88, this.game.getViewCenter().y - 101, 176, 202);

@@ -1,6 +1,6 @@
 /**
  * Static texts. labels: the tips EndingScreen.showMessage picks (0..12 type 1, 13..17 type 2,
- * 18..27 type 3, and 27..33 the seven lines of type 4). messages: three mission-briefing texts
+ * 18..26 type 3, and 27..33 the seven lines of type 4). messages: three mission-briefing texts
  * for each of the 23 stages, stage s from (s-1)*3. The texts are placeholders.
  */
 public class MessageTable {

@@ -50,8 +50,10 @@ public class SaveStore {
       return (byte)((byte)(data | buffer[offset] & 255) | (buffer[offset + 1] & 255) << 8);
    }
 
-   // Writes the data as the first record of the named store, replacing it if present.
-   void saveRecord(byte[] data, String recordName, int length) {
+   // Writes the data as the first record of the named store, replacing it if present; false when
+   // the write failed.
+   boolean saveRecord(byte[] data, String recordName, int length) {
+      RecordStore store = null;
       try {
          ByteArrayOutputStream stream = new ByteArrayOutputStream();
          DataOutputStream output = new DataOutputStream(stream);
@@ -59,7 +61,7 @@ public class SaveStore {
          byte[] bytes = stream.toByteArray();
          // Passing true creates the store on first use, so the first save does not fail for a
          // missing store.
-         RecordStore store = RecordStore.openRecordStore(recordName, true);
+         store = RecordStore.openRecordStore(recordName, true);
          if (store.getNumRecords() > 0) {
             // Only record 1 is ever written or read, so each store holds one snapshot.
             store.setRecord(1, bytes, 0, bytes.length);
@@ -72,8 +74,17 @@ public class SaveStore {
          stream.close();
       } catch (Exception e) {
          e.printStackTrace();
+         // A failed write still closes the store it opened.
+         if (store != null) {
+            try {
+               store.closeRecordStore();
+            } catch (Exception closed) {
+            }
+         }
+         return false;
       }
 
+      return true;
    }
 
    // Returns null for an empty store; a failed read still returns the shared buffer.
@@ -293,8 +304,7 @@ public class SaveStore {
 
       // The selected index of the second group has a single byte at 9300.
       data[9300] = (byte)this.game.pathfinder.getSelectedIndex();
-      this.saveRecord(data, "game.ns", 10240);
-      return true;
+      return this.saveRecord(data, "game.ns", 10240);
    }
 
    boolean loadGame() {

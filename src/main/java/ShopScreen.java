@@ -1350,9 +1350,9 @@ public class ShopScreen {
 		case 1:
 			int sellable = 0;
 			int sellIndex = this.cursorPos[1] + this.scrollOffset * 8;
-			// Only items (ids below 80) of tier 6 are blocked from sale here; skills are never
-			// blocked by this check.
-			if ((this.inventory[sellIndex] < 80) && (this.itemDefs[this.inventory[sellIndex]].tier == 6)) {
+			// Tier 6 entries, items (ids below 80) and skills alike, are blocked from sale here, as
+			// the sale itself refuses them.
+			if (((this.inventory[sellIndex] < 80) ? this.itemDefs[this.inventory[sellIndex]] : this.skillDefs[this.inventory[sellIndex] - 80]).tier == 6) {
 				sellable = 1;
 			}
 			if (sellable == 1) {
@@ -1773,6 +1773,18 @@ public class ShopScreen {
 					if ((this.cursorPos[0] < 5 && this.cursorPos[0] * 16 <= this.inventory[idx]
 							&& this.inventory[idx] < (this.cursorPos[0] + 1) * 16) && (slotStatus(idx, this.cursorPos[0]) != 1)) {
 						count++;
+					} else if (this.cursorPos[0] == 5 && this.inventory[idx] >= 80) {
+						// Skills are counted as the list draws them: those no other hero wears.
+						int found = 0;
+						for (int slot = 5; slot < 9; slot++) {
+							if (slotStatus(idx, slot) == 1) {
+								found = 1;
+								break;
+							}
+						}
+						if (found == 0) {
+							count++;
+						}
 					}
 				}
 				// The cursor moves within the three visible rows (0..23). On the last row, the

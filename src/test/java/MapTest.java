@@ -2,7 +2,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
@@ -64,6 +66,39 @@ public class MapTest {
 		assertEquals(wood[0] << 16 | wood[1] << 8 | wood[2], screen[(4 * 20 + 10 + offset.y) * area.x + 6 * 20 + 10 + offset.x] & 0xFFFFFF);
 		// The cursor's frame: white or yellow as it blinks, on the left edge of its cell.
 		assertEquals(0xFFFF00, screen[(cursor.y * 20 + 10 + offset.y) * area.x + cursor.x * 20 + offset.x] & 0xFFFF00);
+	}
+
+	@Test
+	public void risingAndLandingEnemiesDrawTheBoosterPieceOfTheirLevelAsHeroesDo() {
+		List<String> pieces = new ArrayList<>();
+		List<String> drawn = new ArrayList<>();
+		GameHarness.run(() -> {
+			BattleView view = game.tileMap;
+			game.tileMap = new BattleView(game) {
+				@Override
+				void drawCell(int tileX, int tileY, int energyLevel, int cellIndex) {
+					pieces.add(tileX + "," + tileY + ":" + cellIndex);
+				}
+			};
+			for (int kind : new int[] {1, 3}) {
+				for (UnitState u : new UnitState[] {game.mapRenderer.getUnit(0), game.pathfinder.getUnit(0)}) {
+					int state = u.state;
+					int timer = u.timer;
+					u.state = kind;
+					u.timer = 4;
+					pieces.clear();
+					view.drawBoard();
+					String cell = (10 + u.pos.x * 20 + game.unitManager.getOffset().x) + "," + (20 + u.pos.y * 20 + game.unitManager.getOffset().y) + ":";
+					pieces.removeIf(piece -> !piece.startsWith(cell));
+					drawn.add(kind + ":" + String.join(" ", pieces).replace(cell, ""));
+					u.state = state;
+					u.timer = timer;
+				}
+			}
+			game.tileMap = view;
+		});
+		// Kind 1 rises and kind 3 lands: at level 4 hero and enemy both draw pieces 5 and 3.
+		assertEquals(List.of("1:5", "1:5", "3:3", "3:3"), drawn);
 	}
 
 	@Test

@@ -111,11 +111,22 @@ public class ScreensTest {
 		for (int i = 0; i < 4; i++) {
 			GameHarness.key(-5);
 		}
-		// "Yes": the sortie goes to the talk.
+		// "Yes": the sortie goes to the talk. Two guests (types below 12) ahead of an enemy in the
+		// enemy roster join the heroes.
+		GameHarness.run(() -> {
+			c.pathfinder.getUnit(0).unitType = 5;
+			c.pathfinder.getUnit(1).unitType = 6;
+			c.pathfinder.setUnitCount(3);
+			c.pathfinder.getUnit(2).unitType = 12;
+		});
 		GameHarness.frames(10);
 		GameHarness.key(-5);
 		assertTrue(GameHarness.until(() -> c.getState() == 5, 20));
-		assertEquals(4, c.mapRenderer.getUnitCount());
+		assertEquals(6, c.mapRenderer.getUnitCount());
+		assertEquals(5, c.mapRenderer.getUnit(4).unitType);
+		assertEquals(6, c.mapRenderer.getUnit(5).unitType);
+		assertEquals(1, c.pathfinder.getUnitCount());
+		assertEquals(12, c.pathfinder.getUnit(0).unitType);
 	}
 
 	@Test
@@ -231,6 +242,18 @@ public class ScreensTest {
 		GameHarness.key(-5);
 		GameHarness.key(-5);
 		assertEquals(0, c.shopMenu.equipSlots[3][5]);
+		// With 25 skills on hand, down on the third row scrolls the skill list.
+		GameHarness.run(() -> {
+			for (int i = 1; i < 25; i++) {
+				c.shopMenu.inventory[i] = 80 + 6;
+			}
+			c.shopMenu.inventoryCount = 25;
+		});
+		for (int i = 0; i < 3; i++) {
+			GameHarness.key(-2);
+		}
+		assertEquals(1, c.shopMenu.scrollOffset);
+		GameHarness.run(() -> c.shopMenu.inventoryCount = 1);
 		// Out of the shop (no save), into stage 2: hero 3 moves one cell further.
 		GameHarness.key(-7);
 		GameHarness.key(-7);
