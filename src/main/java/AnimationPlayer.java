@@ -599,20 +599,20 @@ public class AnimationPlayer {
         // takes the map renderer unit at the pathfinder's target index.
         if (game.getPreviousState() == 6) {
             if (side == 2) {
-                type = game.pathfinder.getUnit(game.mapRenderer.getTurn()).unitType;
+                type = game.pathfinder.getUnit(game.battleUnitManager.getTurn()).unitType;
                 // In both states, weapon slot 1 goes with side 2 and slot 0 with the other side.
-                number = game.commandSender.getAttackIndex(1);
+                number = game.battleScreen.getAttackIndex(1);
             } else {
-                type = game.mapRenderer.getUnit(game.mapRenderer.getSelectedIndex()).unitType;
-                number = game.commandSender.getAttackIndex(0);
+                type = game.battleUnitManager.getUnit(game.battleUnitManager.getSelectedIndex()).unitType;
+                number = game.battleScreen.getAttackIndex(0);
             }
         } else if (game.getPreviousState() == 7) {
             if (side == 2) {
                 type = game.pathfinder.getUnit(game.pathfinder.getSelectedIndex()).unitType;
-                number = game.commandSender.getAttackIndex(1);
+                number = game.battleScreen.getAttackIndex(1);
             } else {
-                type = game.mapRenderer.getUnit(game.pathfinder.getTargetIndex()).unitType;
-                number = game.commandSender.getAttackIndex(0);
+                type = game.battleUnitManager.getUnit(game.pathfinder.getTargetIndex()).unitType;
+                number = game.battleScreen.getAttackIndex(0);
             }
         }
 
@@ -651,10 +651,10 @@ public class AnimationPlayer {
         // Java precedence groups this as state 6, or else state 7 with the player attacking; both
         // cases give side 0 with scale 1.
         if (game.getPreviousState() == 6 || game.getPreviousState() == 7 &&
-                game.commandSender.isCounter()) {
+                game.battleScreen.isCounter()) {
             side = 0;
             scale = 1;
-        } else if (game.getPreviousState() == 7 && !game.commandSender.isCounter()) {
+        } else if (game.getPreviousState() == 7 && !game.battleScreen.isCounter()) {
             side = 2;
             scale = -1;
         }
@@ -1915,11 +1915,11 @@ public class AnimationPlayer {
         // The player unit is looked up with `getUnit` and the enemy with `findUnit`, using
         // selection slots 0 and 1. Each path is built into the shared `game.lastZone` and loaded
         // at once, so the second build overwrites the first.
-        game.lastZone = new StringBuffer().append("visual/unit/").append(game.mapRenderer.getUnit(game.commandSender.getSelectedIndex(0)).
+        game.lastZone = new StringBuffer().append("visual/unit/").append(game.battleUnitManager.getUnit(game.battleScreen.getSelectedIndex(0)).
                                                  unitType).toString();
         arrowImages[0] = ByteUtil.loadImage(game.lastZone);
         game.lastZone = new StringBuffer().append("visual/unit/").append(game.pathfinder.getUnit
-                                                (game.commandSender.getSelectedIndex(1)).unitType).toString();
+                                                (game.battleScreen.getSelectedIndex(1)).unitType).toString();
         arrowImages[1] = ByteUtil.loadImage(game.lastZone);
         // Each unit is offset from the view centre by its own image width, to the right for unit 0
         // and to the left for unit 1, so the image arrays must be loaded before these lines read
@@ -2011,7 +2011,7 @@ public class AnimationPlayer {
             // Uses the tinted variant on odd positive action codes while the selection is
             // unlocked. For example, codes 1 and 3 flash, while 0, 2 and 4 draw plainly, so the
             // unit blinks as the code advances.
-            if (actionCode > 0 && actionCode % 2 == 1 && !game.commandSender.isHit()) {
+            if (actionCode > 0 && actionCode % 2 == 1 && !game.battleScreen.isHit()) {
                 ByteUtil.drawSprite(sprites[1].x, sprites[1].y, arrowImages[1], 100, -1, 3, true,
                           100, 255, 255, 255);
             } else {
@@ -2019,7 +2019,7 @@ public class AnimationPlayer {
             }
         } else if (side == 3) {
             drawBoosters(0);
-            if (actionCode > 0 && actionCode % 2 == 1 && !game.commandSender.isHit()) {
+            if (actionCode > 0 && actionCode % 2 == 1 && !game.battleScreen.isHit()) {
                 ByteUtil.drawSprite(sprites[0].x, sprites[0].y, arrowImages[0], 100, 1, 3, true,
                           100, 255, 255, 255);
             } else {
@@ -2274,13 +2274,13 @@ public class AnimationPlayer {
             // A mission-specific state change can follow the return to the previous state: mission
             // 20 goes to 13 when an event is due, and the listed missions go to 5 when a bonus is
             // due.
-            if (game.unitManager.getStage() == 20 && game.combatState.isStageComplete()) {
+            if (game.unitManager.getStage() == 20 && game.endingScreen.isStageComplete()) {
                 game.changeState(13);
             } else if ((game.unitManager.getStage() == 5 || game.unitManager.getStage() == 11 || game.unitManager.getStage() == 15
                         || game.unitManager.getStage() == 26 || game.unitManager.getStage() == 27 || game.unitManager.getStage() == 37
                         || game.unitManager.getStage() == 41 || game.unitManager.getStage() == 44 || game.unitManager.getStage() == 45
                         || game.unitManager.getStage() == 46 || game.unitManager.getStage() == 49 || game.unitManager.getStage() == 52)
-                       && game.combatState.isStageCleared()) {
+                       && game.endingScreen.isStageCleared()) {
                 game.changeState(5);
             }
         }
@@ -2394,7 +2394,7 @@ public class AnimationPlayer {
 					}
 				
 				// side 2 against a unit of attack type 13 uses the beam damage images
-				if ( side==2 && game.pathfinder.getUnit(game.commandSender.getSelectedIndex(1)).unitType==13 )
+				if ( side==2 && game.pathfinder.getUnit(game.battleScreen.getSelectedIndex(1)).unitType==13 )
 					{
 						// Because && short-circuits, the unit lookup through game.members and
 						// game.unitTable runs only when side is 2. This branch fills only damage
@@ -3668,9 +3668,9 @@ public class AnimationPlayer {
         
         if(counters2[0] == 3)
         {
-            // Side 3 on a cell of kind 13, looked up from commandSender.valueAt(1), gets attack
+            // Side 3 on a cell of kind 13, looked up from battleScreen.valueAt(1), gets attack
             // animation 1; every other case gets 0.
-            if(this.side != 3 || game.pathfinder.getUnit(game.commandSender.getSelectedIndex(1)).unitType != 13)
+            if(this.side != 3 || game.pathfinder.getUnit(game.battleScreen.getSelectedIndex(1)).unitType != 13)
             {
                 drawAttackAnimation(0);
             }
@@ -3899,7 +3899,7 @@ public class AnimationPlayer {
                             
                             // For side 3 on a kind-13 cell, sprites[1] is moved to 100 past the
                             // play-area width right after the hit.
-                            if(side == 3 && game.pathfinder.getUnit(game.commandSender.getSelectedIndex(1)).unitType == 13)
+                            if(side == 3 && game.pathfinder.getUnit(game.battleScreen.getSelectedIndex(1)).unitType == 13)
                             {
                                 sprites[1].x = game.getPlayArea().x + 100;
                             }
@@ -4258,7 +4258,7 @@ public class AnimationPlayer {
          id = 1;
          // Sides 2 and 3 shift the effect by -20 when the tile under command 1 has type 32, and by
          // 5 otherwise.
-         ll.x = (game.pathfinder.getUnit(game.commandSender.getSelectedIndex(1)).unitType == 32) ? -20 : 5;
+         ll.x = (game.pathfinder.getUnit(game.battleScreen.getSelectedIndex(1)).unitType == 32) ? -20 : 5;
          ll.y = 1;
       }
       drawUnitFlash();
@@ -4365,8 +4365,8 @@ public class AnimationPlayer {
          ll.x = ll.y = 0;
          // Traced per side: side 0 gets ll.y = 13; side 2 gets ll.x = 60 on tile type 28 and ll.y
          // = 13 on any other type; sides 1 and 3 keep zero.
-         if (side != 0 && (side != 2 || game.pathfinder.getUnit(game.commandSender.getSelectedIndex(1)).unitType == 28)) {
-            if (side == 2 && game.pathfinder.getUnit(game.commandSender.getSelectedIndex(1)).unitType == 28) {
+         if (side != 0 && (side != 2 || game.pathfinder.getUnit(game.battleScreen.getSelectedIndex(1)).unitType == 28)) {
+            if (side == 2 && game.pathfinder.getUnit(game.battleScreen.getSelectedIndex(1)).unitType == 28) {
                ll.x = 60;
             }
          } else {
@@ -4553,8 +4553,8 @@ public class AnimationPlayer {
                      if ((side == 1 && counters2[i + 8] <= sprites[1].x
                            || side == 3 && counters2[i + 8] >= sprites[0].x)
                            && flags[i + 1]) {
-                        // The lane flag is cleared only while commandSender is not running.
-                        if (!game.commandSender.isHit())
+                        // The lane flag is cleared only while battleScreen is not running.
+                        if (!game.battleScreen.isHit())
                            flags[i + 1] = false;
                         actionCode = 6;
                         // Only lane 7 with timer2 == -1 calls computeDamage, so damage starts once
@@ -4587,11 +4587,11 @@ public class AnimationPlayer {
    void drawItemRow(int i, int x) {
       int off = 0;
       // horizontal offset depends on the tile type under the current command
-      if (side == 0 && game.mapRenderer.getUnit(game.commandSender.getSelectedIndex(0)).unitType == 7) {
-         // Side 0 reads its tile from mapRenderer with command 0, while side 2 reads from
+      if (side == 0 && game.battleUnitManager.getUnit(game.battleScreen.getSelectedIndex(0)).unitType == 7) {
+         // Side 0 reads its tile from battleUnitManager with command 0, while side 2 reads from
          // pathfinder with command 1.
          off = 10;
-      } else if (side == 2 && game.pathfinder.getUnit(game.commandSender.getSelectedIndex(1)).unitType == 18) {
+      } else if (side == 2 && game.pathfinder.getUnit(game.battleScreen.getSelectedIndex(1)).unitType == 18) {
          off = -10;
       }
       if (side % 2 == 0) {
@@ -4659,12 +4659,12 @@ public class AnimationPlayer {
 								// Only side 0 in scene 35 looks at the tile under combat unit 0;
 								// tile types 2 and 5 shift the anchor 15 pixels right.
 								if ((side == 0) && (level2 == 35) &&
-										((game.mapRenderer.getUnit(game.commandSender.getSelectedIndex(0)).unitType == 2) ||
-												(game.mapRenderer.getUnit(game.commandSender.getSelectedIndex(0)).unitType == 5))) {
+										((game.battleUnitManager.getUnit(game.battleScreen.getSelectedIndex(0)).unitType == 2) ||
+												(game.battleUnitManager.getUnit(game.battleScreen.getSelectedIndex(0)).unitType == 5))) {
 									rect.x = (game.getViewCenter().x + 15);
 								}
 								else if ((side == 2) && (game.pathfinder
-										.getUnit(game.commandSender.getSelectedIndex(1)).unitType == 20) && (level2 == 35)) {
+										.getUnit(game.battleScreen.getSelectedIndex(1)).unitType == 20) && (level2 == 35)) {
 									rect.x = (game.getViewCenter().x - 15);
 								}
 								else {
@@ -4687,12 +4687,12 @@ public class AnimationPlayer {
 						case 1 :
 							if (side % 2 == 0) {
 								if ((side == 0) && (level2 == 35) &&
-										((game.mapRenderer.getUnit(game.commandSender.getSelectedIndex(0)).unitType == 2) ||
-												(game.mapRenderer.getUnit(game.commandSender.getSelectedIndex(0)).unitType == 5))) {
+										((game.battleUnitManager.getUnit(game.battleScreen.getSelectedIndex(0)).unitType == 2) ||
+												(game.battleUnitManager.getUnit(game.battleScreen.getSelectedIndex(0)).unitType == 5))) {
 									rect.x = (game.getViewCenter().x + 15);
 								}
 								else if ((side == 2) && (game.pathfinder
-										.getUnit(game.commandSender.getSelectedIndex(1)).unitType == 20) && (level2 == 35)) {
+										.getUnit(game.battleScreen.getSelectedIndex(1)).unitType == 20) && (level2 == 35)) {
 									rect.x = (game.getViewCenter().x - 15);
 								}
 								else {
@@ -4749,12 +4749,12 @@ public class AnimationPlayer {
 						case 2 :
 							if (side % 2 == 0) {
 								if ((side == 0) && (level2 == 35) &&
-										((game.mapRenderer.getUnit(game.commandSender.getSelectedIndex(0)).unitType == 2) ||
-												(game.mapRenderer.getUnit(game.commandSender.getSelectedIndex(0)).unitType == 5))) {
+										((game.battleUnitManager.getUnit(game.battleScreen.getSelectedIndex(0)).unitType == 2) ||
+												(game.battleUnitManager.getUnit(game.battleScreen.getSelectedIndex(0)).unitType == 5))) {
 									rect.x = (game.getViewCenter().x + 15);
 								}
 								else if ((side == 2) && (game.pathfinder
-										.getUnit(game.commandSender.getSelectedIndex(1)).unitType == 20) && (level2 == 35)) {
+										.getUnit(game.battleScreen.getSelectedIndex(1)).unitType == 20) && (level2 == 35)) {
 									rect.x = (game.getViewCenter().x - 15);
 								}
 								else {
@@ -4885,7 +4885,7 @@ public class AnimationPlayer {
 								counters2[(8 + end)] += 2;
 								counters2[(10 + end)] += 2;
 								if ((this.side % 2) == 1) {
-									if (!game.commandSender.isHit()) {
+									if (!game.battleScreen.isHit()) {
 										sprites[((side + 1) % 2)].x -= (5 * scale);
 									}
 									// Only the last lane posts action 6, so with two lanes it is
@@ -5182,7 +5182,7 @@ public class AnimationPlayer {
 					// For side 2 with a type-17 unit, the effect is re-anchored 11*scale left of
 					// sprites[1] on every stage-0 tick.
 					if ((this.side == 2) && (game.pathfinder
-							.getUnit(game.commandSender.getSelectedIndex(1)).unitType == 17)) {
+							.getUnit(game.battleScreen.getSelectedIndex(1)).unitType == 17)) {
 						enemySprites[1].x = (sprites[1].x - 11 * scale);
 					}
 					if (((this.side % 2) == 0) && (counters2[2] == 0)) {
@@ -5570,10 +5570,10 @@ public class AnimationPlayer {
                     }
                     for (int i8 = 0; i8 < 3; i8++) {
                         // For side 1, an active item drawn left of sprites[1].x sets actionCode to
-                        // 6. It is switched off only when commandSender is not running, and only
+                        // 6. It is switched off only when battleScreen is not running, and only
                         // item 2 zeroes timer2 and calls computeDamage.
                         if (this.side == 1 && this.counters2[4 + i8] + this.game.getViewCenter().x + 5 < this.sprites[1].x && this.flags[i8]) {
-                            if (!this.game.commandSender.isHit()) {
+                            if (!this.game.battleScreen.isHit()) {
                                 this.flags[i8] = false;
                             }
                             this.actionCode = 6;
@@ -7208,7 +7208,7 @@ public class AnimationPlayer {
             }
             // On odd sides, while the command sender is not running and a hit is active,
             // sprites[1] is pushed 5*scale left per frame.
-            if (side % 2 == 1 && !game.commandSender.isHit() && actionCode > 0) {
+            if (side % 2 == 1 && !game.battleScreen.isHit() && actionCode > 0) {
                 sprites[1].x -= 5 * scale;
             }
             // Only side 1 fires the hit, once, when the moving image passes left of sprites[1].
@@ -7351,7 +7351,7 @@ public class AnimationPlayer {
                 if (side == 1
                         && sprites[0].x - 55 - counters2[idx + 1] * 50 <= sprites[1].x
                         && flags[idx + 1]) {
-                    if (!game.commandSender.isHit()) {
+                    if (!game.battleScreen.isHit()) {
                         flags[idx + 1] = false;
                     }
                     actionCode = 6;
@@ -7362,7 +7362,7 @@ public class AnimationPlayer {
                 } else if (side == 3
                         && sprites[1].x + (-55 - counters2[idx + 1] * 50) * scale >= sprites[0].x
                         && flags[idx + 1]) {
-                    if (!game.commandSender.isHit()) {
+                    if (!game.battleScreen.isHit()) {
                         flags[idx + 1] = false;
                     }
                     actionCode = 6;
@@ -7851,8 +7851,8 @@ public class AnimationPlayer {
     }
 
     /*
-     * Plays one two-sided combat exchange between the unit at game.commandSender index 0, read through
-     * game.mapRenderer, and the unit at index 1, read through game.pathfinder. updateTurn steps side
+     * Plays one two-sided combat exchange between the unit at game.battleScreen index 0, read through
+     * game.battleUnitManager, and the unit at index 1, read through game.pathfinder. updateTurn steps side
      * from 0 to 4: it rolls hit and critical before each blow, swaps the sprite positions, and hands
      * control back to the game's previous state when the exchange ends. computeDamage turns attacker
      * and target stats into a figure kept in phase and subtracts it from the target, and applyDecay
@@ -7901,7 +7901,7 @@ public class AnimationPlayer {
 	void handleKey(int key){
 		switch (key) {
 			case 42:
-				game.commandSender.setHit(true);
+				game.battleScreen.setHit(true);
 				break;
 			default:
 				break;
@@ -7917,8 +7917,8 @@ public class AnimationPlayer {
 	void updateTurn(){
 		// set xong tren size nay, chuyen sang turn khac
 		// kiem tra xem con character de thi hianh ko
-		if( (side==1 && game.pathfinder.getCurrentStat(game.commandSender.getSelectedIndex(1), 0) <= 0)
-			|| (side==3 && game.mapRenderer.getCurrentStat(game.commandSender.getSelectedIndex(0), 0) <= 0)){
+		if( (side==1 && game.pathfinder.getCurrentStat(game.battleScreen.getSelectedIndex(1), 0) <= 0)
+			|| (side==3 && game.battleUnitManager.getCurrentStat(game.battleScreen.getSelectedIndex(0), 0) <= 0)){
 			level2 = 41;
 		}else{
 			paused=true;
@@ -7946,18 +7946,18 @@ public class AnimationPlayer {
 			// a landed blow on side 0 by a type 13 unit at index 1 ends the exchange right away;
 			// any other case sets up the next blow.
 			if( ( game.getPreviousState() == 6 && side == 2 )
-				||( game.getPreviousState() == 7 && side == 0 && !game.commandSender.isCounter() )
-				||( game.getPreviousState() == 7 && side == 2 && game.commandSender.isCounter() ) ){
+				||( game.getPreviousState() == 7 && side == 0 && !game.battleScreen.isCounter() )
+				||( game.getPreviousState() == 7 && side == 2 && game.battleScreen.isCounter() ) ){
 
-				if(game.commandSender.isDefending()|| game.commandSender.isEvading()
-					||( game.commandSender.isHit()==false && side==0 && game.pathfinder.getUnit(game.commandSender.getSelectedIndex(1)).unitType==13 )){
+				if(game.battleScreen.isDefending()|| game.battleScreen.isEvading()
+					||( game.battleScreen.isHit()==false && side==0 && game.pathfinder.getUnit(game.battleScreen.getSelectedIndex(1)).unitType==13 )){
 					clear();
 					// The state is first set back to the previous one and may then be changed
 					// again: to 13 when event 20 is ready, or to 5 when the event id is in the
 					// listed set and a bonus is ready.
 					game.changeState(game.getPreviousState());
 
-					if( game.unitManager.getStage() == 20 && game.combatState.isStageComplete() == true ){
+					if( game.unitManager.getStage() == 20 && game.endingScreen.isStageComplete() == true ){
 						game.changeState(13) ;
 					}else
 					if( game.unitManager.getEventId() == 5
@@ -7973,7 +7973,7 @@ public class AnimationPlayer {
 						|| game.unitManager.getEventId() == 49
 						|| game.unitManager.getEventId() == 52
 					){
-						if(game.combatState.isStageCleared()){
+						if(game.endingScreen.isStageCleared()){
 							game.changeState(5);
 						}
 
@@ -8007,8 +8007,8 @@ public class AnimationPlayer {
 
 					// Both results are cleared before rolling, so a miss or critical from the
 					// previous blow never carries over.
-					game.commandSender.setHit(false);
-					game.commandSender.setCritical(false);
+					game.battleScreen.setHit(false);
+					game.battleScreen.setCritical(false);
 
 					// A roll at or above the hit rate is a miss. On side 2 the rate is index 1's
 					// hit rate as given; otherwise it is index 0's rate plus 10. A critical
@@ -8017,37 +8017,37 @@ public class AnimationPlayer {
 					// rolls 0 to 14.
 					if(side == 2){
 						// hit roll
-						if(ByteUtil.random(100) >= ( game.commandSender.getDamage(1)))
-							game.commandSender.setHit(true);
+						if(ByteUtil.random(100) >= ( game.battleScreen.getDamage(1)))
+							game.battleScreen.setHit(true);
 
 						// critical roll
-						if(ByteUtil.random(100) < ( game.pathfinder.getCurrentStat(game.commandSender.getSelectedIndex(1), 6)
-						+ game.tileMap.levelTable[game.pathfinder.getUnit(game.commandSender.getSelectedIndex(1)).unitType][game.commandSender.getAttackIndex(1)][7]))
-							game.commandSender.setCritical(true);
+						if(ByteUtil.random(100) < ( game.pathfinder.getCurrentStat(game.battleScreen.getSelectedIndex(1), 6)
+						+ game.tileMap.levelTable[game.pathfinder.getUnit(game.battleScreen.getSelectedIndex(1)).unitType][game.battleScreen.getAttackIndex(1)][7]))
+							game.battleScreen.setCritical(true);
 					}
 					else{
 						// hit roll
-						if(ByteUtil.random(100) >= ( game.commandSender.getDamage(0) + 10))
-							game.commandSender.setHit(true);
+						if(ByteUtil.random(100) >= ( game.battleScreen.getDamage(0) + 10))
+							game.battleScreen.setHit(true);
 
 						// critical roll
-						if(ByteUtil.random(100) < ( game.mapRenderer.getCurrentStat(game.commandSender.getSelectedIndex(0), 6)
-						+ game.tileMap.levelTable[game.mapRenderer.getUnit(game.commandSender.getSelectedIndex(0)).unitType][game.commandSender.getAttackIndex(0)][7]))
-							game.commandSender.setCritical(true);
+						if(ByteUtil.random(100) < ( game.battleUnitManager.getCurrentStat(game.battleScreen.getSelectedIndex(0), 6)
+						+ game.tileMap.levelTable[game.battleUnitManager.getUnit(game.battleScreen.getSelectedIndex(0)).unitType][game.battleScreen.getAttackIndex(0)][7]))
+							game.battleScreen.setCritical(true);
 					}
 
 				}
 
 			}else if (( game.getPreviousState() == 6 && side == 4 )
-				||( game.getPreviousState() == 7 && side == 2 && game.commandSender.isCounter() == false )
-				||( game.getPreviousState() == 7 && side == 0 && game.commandSender.isCounter() == true ) ){
+				||( game.getPreviousState() == 7 && side == 2 && game.battleScreen.isCounter() == false )
+				||( game.getPreviousState() == 7 && side == 0 && game.battleScreen.isCounter() == true ) ){
 
 				// These cases mark the last blow of the exchange, so it ends the same way as the
 				// early end above, with the same event checks.
 				clear();
 				game.changeState(game.getPreviousState());
 
-				if( game.unitManager.getStage() == 20 && game.combatState.isStageComplete() == true ){
+				if( game.unitManager.getStage() == 20 && game.endingScreen.isStageComplete() == true ){
 					game.changeState(13) ;
 				}else
 				if( game.unitManager.getEventId() == 5
@@ -8063,7 +8063,7 @@ public class AnimationPlayer {
 					|| game.unitManager.getEventId() == 49
 					|| game.unitManager.getEventId() == 52
 					){
-					if(game.combatState.isStageCleared()){
+					if(game.endingScreen.isStageCleared()){
 						game.changeState(5);
 					}
 
@@ -8116,7 +8116,7 @@ public class AnimationPlayer {
 		int frameMouse = 2;
 		// On side 1 the left panel shakes down 2 pixels with a white flash on every odd timer2
 		// frame of a landed hit (timer2 % 2 == 1), and side 3 does the same for the right panel.
-		if( side == 1 && timer2 > 0 && timer2 % frameMouse == frameMouse-1 && game.commandSender.isHit()==false ) {
+		if( side == 1 && timer2 > 0 && timer2 % frameMouse == frameMouse-1 && game.battleScreen.isHit()==false ) {
 			ByteUtil.drawImage(0, 0+2+defH, visualImages[0], 70, 1, 0, true, 50, 255, 255, 255);
 		}else{
 			ByteUtil.drawImage(0, 0+defH, visualImages[0], 70, 1, 0, false, 0, 0, 0, 0);
@@ -8129,8 +8129,8 @@ public class AnimationPlayer {
 		int w;
 		// The bar width is current*45/max with integer division, so 30 of 60 gives 22. A max of
 		// zero or less draws a full bar rather than dividing by zero.
-		if ( game.pathfinder.getBaseStat(game.commandSender.getSelectedIndex(1), 1) > 0) {
-			w = (game.pathfinder.getCurrentStat(game.commandSender.getSelectedIndex(1), 1) * 45) / game.pathfinder.getBaseStat(game.commandSender.getSelectedIndex(1), 1);
+		if ( game.pathfinder.getBaseStat(game.battleScreen.getSelectedIndex(1), 1) > 0) {
+			w = (game.pathfinder.getCurrentStat(game.battleScreen.getSelectedIndex(1), 1) * 45) / game.pathfinder.getBaseStat(game.battleScreen.getSelectedIndex(1), 1);
 		} else {
 			w = 45;
 		}
@@ -8138,24 +8138,24 @@ public class AnimationPlayer {
 		// Source x 24 in the icon strip picks the icon for the value 1 bar; source x 0, used
 		// below, picks the icon for the value 0 bar.
 		ByteUtil.drawRegion(1, 5+defH, 24, 13, visualImages[MAX_NUM_BATTLE_INDEX], 24, 0, 100, 1, 0);
-		game.menuRenderer.drawNumber(2, 29, 5+defH+3, game.pathfinder.getCurrentStat(game.commandSender.getSelectedIndex(1), 1), false, 3);
+		game.menuRenderer.drawNumber(2, 29, 5+defH+3, game.pathfinder.getCurrentStat(game.battleScreen.getSelectedIndex(1), 1), false, 3);
 		game.menuRenderer.drawSymbol(3, 44, 5+defH+3);
-		game.menuRenderer.drawNumber(2, 44+4, 5+defH+3, game.pathfinder.getBaseStat(game.commandSender.getSelectedIndex(1), 1), false, 3);
+		game.menuRenderer.drawNumber(2, 44+4, 5+defH+3, game.pathfinder.getBaseStat(game.battleScreen.getSelectedIndex(1), 1), false, 3);
 		ByteUtil.fillRect(1,26+defH+ (deltaY*2),77,5,100,  146, 0, 3);
 		ByteUtil.fillRect(2,27+defH+ (deltaY*2),77-2,3,  100,  73, 1, 3);
-		if ( game.pathfinder.getBaseStat(game.commandSender.getSelectedIndex(1), 0) > 0) {
-			w = (game.pathfinder.getCurrentStat(game.commandSender.getSelectedIndex(1), 0) * 75) / game.pathfinder.getBaseStat(game.commandSender.getSelectedIndex(1), 0);
+		if ( game.pathfinder.getBaseStat(game.battleScreen.getSelectedIndex(1), 0) > 0) {
+			w = (game.pathfinder.getCurrentStat(game.battleScreen.getSelectedIndex(1), 0) * 75) / game.pathfinder.getBaseStat(game.battleScreen.getSelectedIndex(1), 0);
 		} else {
 			w = 75;
 		}
 		ByteUtil.fillRect(2,27+defH+ (deltaY*2),w,3,100,  254, 0, 0);
 		ByteUtil.drawRegion(1, 19+defH+ deltaY, 24, 13, visualImages[MAX_NUM_BATTLE_INDEX], 0, 0, 100, 1, 0);
-		game.menuRenderer.drawNumber(2, 19, 19+defH + 9, game.pathfinder.getCurrentStat(game.commandSender.getSelectedIndex(1), 0), false, 6);
+		game.menuRenderer.drawNumber(2, 19, 19+defH + 9, game.pathfinder.getCurrentStat(game.battleScreen.getSelectedIndex(1), 0), false, 6);
 		game.menuRenderer.drawSymbol(3, 49, 19+defH + 9);
-		game.menuRenderer.drawNumber(2, 49+4, 19+defH + 9, game.pathfinder.getBaseStat(game.commandSender.getSelectedIndex(1), 0), false, 6);
+		game.menuRenderer.drawNumber(2, 49+4, 19+defH + 9, game.pathfinder.getBaseStat(game.battleScreen.getSelectedIndex(1), 0), false, 6);
 
 		frameMouse = 2;
-		if( side == 3 && timer2 > 0 && timer2 % frameMouse == frameMouse-1 && game.commandSender.isHit()==false ) {
+		if( side == 3 && timer2 > 0 && timer2 % frameMouse == frameMouse-1 && game.battleScreen.isHit()==false ) {
 			ByteUtil.drawImage(game.getPlayArea().x, 2, visualImages[MAX_NUM_BATTLE_INDEX-1], 70, 1, 24, true, 50, 255, 255, 255);
 		}else{
 			ByteUtil.drawImage(game.getPlayArea().x, 0, visualImages[MAX_NUM_BATTLE_INDEX-1], 70, 1, 24, false, 0, 0, 0, 0);
@@ -8170,28 +8170,28 @@ public class AnimationPlayer {
 		ByteUtil.fillRect(game.getPlayArea().x -47, 18+1,47-2,3, 100,  0, 34, 0);
 
 		int w2;
-		if ( game.mapRenderer.getBaseStat(game.commandSender.getSelectedIndex(0), 1) > 0) {
-			w2 = (game.mapRenderer.getCurrentStat(game.commandSender.getSelectedIndex(0), 1) * 45) / game.mapRenderer.getBaseStat(game.commandSender.getSelectedIndex(0), 1);
+		if ( game.battleUnitManager.getBaseStat(game.battleScreen.getSelectedIndex(0), 1) > 0) {
+			w2 = (game.battleUnitManager.getCurrentStat(game.battleScreen.getSelectedIndex(0), 1) * 45) / game.battleUnitManager.getBaseStat(game.battleScreen.getSelectedIndex(0), 1);
 		} else {
 			w2 = 45;
 		}
 		ByteUtil.fillRect(game.getPlayArea().x -47, 18+1,w2,3,100,  109, 183, 0);
 		ByteUtil.drawRegion(game.getPlayArea().x -48 -14, 5, 24, 13, visualImages[MAX_NUM_BATTLE_INDEX], 24, 0, 100, 1, 0);
-		game.menuRenderer.drawNumber(2,  game.getPlayArea().x -48+12, 5+3, game.mapRenderer.getCurrentStat(game.commandSender.getSelectedIndex(0), 1), false, 3);
+		game.menuRenderer.drawNumber(2,  game.getPlayArea().x -48+12, 5+3, game.battleUnitManager.getCurrentStat(game.battleScreen.getSelectedIndex(0), 1), false, 3);
 		game.menuRenderer.drawSymbol(3, game.getPlayArea().x -48+27, 5+3);
-		game.menuRenderer.drawNumber(2, game.getPlayArea().x -48+27+4, 5+3, game.mapRenderer.getBaseStat(game.commandSender.getSelectedIndex(0), 1), false, 3);
+		game.menuRenderer.drawNumber(2, game.getPlayArea().x -48+27+4, 5+3, game.battleUnitManager.getBaseStat(game.battleScreen.getSelectedIndex(0), 1), false, 3);
 		ByteUtil.fillRect(game.getPlayArea().x -78, 26+ (deltaY*2),77,5,100,  146, 0, 3);
 		ByteUtil.fillRect(game.getPlayArea().x -77, 27+ (deltaY*2),77-2,3,100,  73, 1, 3);
-		if ( game.mapRenderer.getBaseStat(game.commandSender.getSelectedIndex(0), 0) > 0) {
-			w2 = (game.mapRenderer.getCurrentStat(game.commandSender.getSelectedIndex(0), 0) * 75) / game.mapRenderer.getBaseStat(game.commandSender.getSelectedIndex(0), 0);
+		if ( game.battleUnitManager.getBaseStat(game.battleScreen.getSelectedIndex(0), 0) > 0) {
+			w2 = (game.battleUnitManager.getCurrentStat(game.battleScreen.getSelectedIndex(0), 0) * 75) / game.battleUnitManager.getBaseStat(game.battleScreen.getSelectedIndex(0), 0);
 		} else {
 			w2 = 75;
 		}
 		ByteUtil.fillRect(game.getPlayArea().x -77, 27+ (deltaY*2),w2,3, 100,  254, 0, 0);
 		ByteUtil.drawRegion(game.getPlayArea().x -78 -4, 19+ deltaY, 24, 13, visualImages[MAX_NUM_BATTLE_INDEX], 0, 0, 100, 1, 0);
-		game.menuRenderer.drawNumber(2, game.getPlayArea().x -78+12, 19+9, game.mapRenderer.getCurrentStat(game.commandSender.getSelectedIndex(0), 0), false, 6);
+		game.menuRenderer.drawNumber(2, game.getPlayArea().x -78+12, 19+9, game.battleUnitManager.getCurrentStat(game.battleScreen.getSelectedIndex(0), 0), false, 6);
 		game.menuRenderer.drawSymbol(3, game.getPlayArea().x -78+42, 19+9);
-		game.menuRenderer.drawNumber(2, game.getPlayArea().x -78+42+4, 19+9, game.mapRenderer.getBaseStat(game.commandSender.getSelectedIndex(0), 0), false, 6);
+		game.menuRenderer.drawNumber(2, game.getPlayArea().x -78+42+4, 19+9, game.battleUnitManager.getBaseStat(game.battleScreen.getSelectedIndex(0), 0), false, 6);
 
 	}
 	
@@ -8205,44 +8205,44 @@ public class AnimationPlayer {
 		// attack percent, 3 target's value 3 as a percent, 4 item defence percent, 5 defend bonus.
 		int[] vars = new int[6];
 
-		if(game.commandSender.isHit())return;
+		if(game.battleScreen.isHit())return;
 
 		for(int i=0;i<6;i++){
 			vars[i]=0;
 		}
 
 		if ( side == 1 ){
-			vars[0]=game.tileMap.levelTable[game.mapRenderer.getUnit(game.commandSender.getSelectedIndex(0)).unitType][game.commandSender.getAttackIndex(0)][0] ;
-			vars[1]=game.mapRenderer.getCurrentStat(game.commandSender.getSelectedIndex(0), 2);
+			vars[0]=game.tileMap.levelTable[game.battleUnitManager.getUnit(game.battleScreen.getSelectedIndex(0)).unitType][game.battleScreen.getAttackIndex(0)][0] ;
+			vars[1]=game.battleUnitManager.getCurrentStat(game.battleScreen.getSelectedIndex(0), 2);
 			// An item adds its value 4 only when its value 3 matches the role: 1 for the
 			// attacker's item and 2 for the target's.
-			if( game.unitManager.getTerrainValue(game.mapRenderer.getUnit(game.commandSender.getSelectedIndex(0)).pos, 3) == 1 ){
-				vars[2]=game.unitManager.getTerrainValue(game.mapRenderer.getUnit(game.commandSender.getSelectedIndex(0)).pos, 4);
+			if( game.unitManager.getTerrainValue(game.battleUnitManager.getUnit(game.battleScreen.getSelectedIndex(0)).pos, 3) == 1 ){
+				vars[2]=game.unitManager.getTerrainValue(game.battleUnitManager.getUnit(game.battleScreen.getSelectedIndex(0)).pos, 4);
 			}
-			vars[3]=game.pathfinder.getCurrentStat(game.commandSender.getSelectedIndex(1), 3);
+			vars[3]=game.pathfinder.getCurrentStat(game.battleScreen.getSelectedIndex(1), 3);
 
-			if( game.unitManager.getTerrainValue(game.pathfinder.getUnit(game.commandSender.getSelectedIndex(1)).pos, 3) == 2 ){
-				vars[4]=game.unitManager.getTerrainValue(game.pathfinder.getUnit(game.commandSender.getSelectedIndex(1)).pos, 4);
+			if( game.unitManager.getTerrainValue(game.pathfinder.getUnit(game.battleScreen.getSelectedIndex(1)).pos, 3) == 2 ){
+				vars[4]=game.unitManager.getTerrainValue(game.pathfinder.getUnit(game.battleScreen.getSelectedIndex(1)).pos, 4);
 			}
 		}else{
-			if( game.pathfinder.getUnit(game.commandSender.getSelectedIndex(1)).unitType == 13 ){
+			if( game.pathfinder.getUnit(game.battleScreen.getSelectedIndex(1)).unitType == 13 ){
 				// A type 13 unit at index 1 attacking uses half of the target's max value 0 as its
 				// base, instead of a stats row.
-				vars[0]=game.mapRenderer.getBaseStat(game.commandSender.getSelectedIndex(0), 0) / 2;
+				vars[0]=game.battleUnitManager.getBaseStat(game.battleScreen.getSelectedIndex(0), 0) / 2;
 			}else{
-				vars[0]=game.tileMap.levelTable[game.pathfinder.getUnit(game.commandSender.getSelectedIndex(1)).unitType][game.commandSender.getAttackIndex(1)][0];
+				vars[0]=game.tileMap.levelTable[game.pathfinder.getUnit(game.battleScreen.getSelectedIndex(1)).unitType][game.battleScreen.getAttackIndex(1)][0];
 			}
-			vars[1]=game.pathfinder.getCurrentStat(game.commandSender.getSelectedIndex(1), 2);
+			vars[1]=game.pathfinder.getCurrentStat(game.battleScreen.getSelectedIndex(1), 2);
 
-			if(game.unitManager.getTerrainValue(game.pathfinder.getUnit(game.commandSender.getSelectedIndex(1)).pos, 3) == 1){
-				vars[2]=game.unitManager.getTerrainValue(game.pathfinder.getUnit(game.commandSender.getSelectedIndex(1)).pos, 4);
+			if(game.unitManager.getTerrainValue(game.pathfinder.getUnit(game.battleScreen.getSelectedIndex(1)).pos, 3) == 1){
+				vars[2]=game.unitManager.getTerrainValue(game.pathfinder.getUnit(game.battleScreen.getSelectedIndex(1)).pos, 4);
 			}
-			vars[3]=game.mapRenderer.getCurrentStat(game.commandSender.getSelectedIndex(0), 3);
-			if( game.unitManager.getTerrainValue(game.mapRenderer.getUnit(game.commandSender.getSelectedIndex(0)).pos, 3) == 2 ){
-				vars[4]=game.unitManager.getTerrainValue(game.mapRenderer.getUnit(game.commandSender.getSelectedIndex(0)).pos, 4);
+			vars[3]=game.battleUnitManager.getCurrentStat(game.battleScreen.getSelectedIndex(0), 3);
+			if( game.unitManager.getTerrainValue(game.battleUnitManager.getUnit(game.battleScreen.getSelectedIndex(0)).pos, 3) == 2 ){
+				vars[4]=game.unitManager.getTerrainValue(game.battleUnitManager.getUnit(game.battleScreen.getSelectedIndex(0)).pos, 4);
 			}
 		}
-		vars[5]=game.commandSender.isDefending() == true ? 30 : 0;
+		vars[5]=game.battleScreen.isDefending() == true ? 30 : 0;
 
 		// Integer math, bonus first and reduction second. Base 100 with percents 20+10 gives 130;
 		// a reduction of 25+0+30 gives 130-7150/100 = 130-71 = 59; a critical then gives 59+17 =
@@ -8250,22 +8250,22 @@ public class AnimationPlayer {
 		phase = vars[0]+ vars[0] * (vars[1]+vars[2]) / 100;
 		phase = phase - phase * (vars[3]+vars[4]+vars[5]) / 100;
 
-		if(game.commandSender.isCritical()==true){
+		if(game.battleScreen.isCritical()==true){
 			phase = phase + phase * 30 / 100;
 		}
 		// fixed damage when the result is not positive
 		if(phase<=0) phase = 50;
 
 		if(side == 1){
-			game.pathfinder.setStat(game.commandSender.getSelectedIndex(1), 0, game.pathfinder.getCurrentStat(game.commandSender.getSelectedIndex(1), 0)-phase);
+			game.pathfinder.setStat(game.battleScreen.getSelectedIndex(1), 0, game.pathfinder.getCurrentStat(game.battleScreen.getSelectedIndex(1), 0)-phase);
 		}else if(side == 3){
-			game.mapRenderer.setStat(game.commandSender.getSelectedIndex(0), 0, game.mapRenderer.getCurrentStat(game.commandSender.getSelectedIndex(0), 0)-phase);
+			game.battleUnitManager.setStat(game.battleScreen.getSelectedIndex(0), 0, game.battleUnitManager.getCurrentStat(game.battleScreen.getSelectedIndex(0), 0)-phase);
 			// After index 0 is hit on side 3, a type 13 unit at index 1 has its value 0 set to
 			// zero. wasAlive records whether that value was above zero just before.
-			if( game.pathfinder.getUnit(game.commandSender.getSelectedIndex(1)).unitType == 13 ){
+			if( game.pathfinder.getUnit(game.battleScreen.getSelectedIndex(1)).unitType == 13 ){
 				game.pathfinder.hasCounter = false;
-				if( game.pathfinder.getCurrentStat(game.commandSender.getSelectedIndex(1), 0) > 0 )game.pathfinder.hasCounter=true;
-				game.pathfinder.setStat(game.commandSender.getSelectedIndex(1), 0, 0);
+				if( game.pathfinder.getCurrentStat(game.battleScreen.getSelectedIndex(1), 0) > 0 )game.pathfinder.hasCounter=true;
+				game.pathfinder.setStat(game.battleScreen.getSelectedIndex(1), 0, 0);
 			}
 		}
 
@@ -8278,11 +8278,11 @@ public class AnimationPlayer {
     void applyDecay() {
 
         if( side == 0 ){
-            game.mapRenderer.setStat(game.commandSender.getSelectedIndex(0), 1,
-					game.mapRenderer.getCurrentStat(game.commandSender.getSelectedIndex(0), 1)- game.tileMap.levelTable[game.mapRenderer.getUnit(game.commandSender.getSelectedIndex(0)).unitType][game.commandSender.getAttackIndex(0)][2]);
+            game.battleUnitManager.setStat(game.battleScreen.getSelectedIndex(0), 1,
+					game.battleUnitManager.getCurrentStat(game.battleScreen.getSelectedIndex(0), 1)- game.tileMap.levelTable[game.battleUnitManager.getUnit(game.battleScreen.getSelectedIndex(0)).unitType][game.battleScreen.getAttackIndex(0)][2]);
         }else if( side == 2 ){
-            game.pathfinder.setStat(game.commandSender.getSelectedIndex(1), 1,
-					game.pathfinder.getCurrentStat(game.commandSender.getSelectedIndex(1), 1)-game.tileMap.levelTable[game.pathfinder.getUnit(game.commandSender.getSelectedIndex(1)).unitType][game.commandSender.getAttackIndex(1)][2]);
+            game.pathfinder.setStat(game.battleScreen.getSelectedIndex(1), 1,
+					game.pathfinder.getCurrentStat(game.battleScreen.getSelectedIndex(1), 1)-game.tileMap.levelTable[game.pathfinder.getUnit(game.battleScreen.getSelectedIndex(1)).unitType][game.battleScreen.getAttackIndex(1)][2]);
         }
     }
 
@@ -8331,17 +8331,17 @@ public class AnimationPlayer {
 		position.y = game.getViewCenter().y - 40;
 
 		//cloud
-		if(game.commandSender.isHit()){
+		if(game.battleScreen.isHit()){
 			// On a miss only the cloud is drawn, and no digits.
 			drawMissEffect(position.x, position.y,timer2);
 		}else{
 			//critical
-			if(game.commandSender.isCritical()){
+			if(game.battleScreen.isCritical()){
 				drawCriticalEffect(position.x, position.y,timer2);
 			}
 
 			//defend
-			if(game.commandSender.isDefending()){
+			if(game.battleScreen.isDefending()){
 				drawDefendEffect(position.x, position.y,timer2);
 			}
 
@@ -8449,7 +8449,7 @@ public class AnimationPlayer {
 
 		int temp;
 		int index;
-		if((side == 1 || side == 3)&& actionCode > 0 && game.commandSender.isHit()==false){
+		if((side == 1 || side == 3)&& actionCode > 0 && game.battleScreen.isHit()==false){
 
 			if(side == 1) index = 1;
 			else	index = 0;
@@ -8464,7 +8464,7 @@ public class AnimationPlayer {
 			// flash the background on a critical hit
 			if(side == 1 ){
 
-				if(game.commandSender.isCritical()){
+				if(game.battleScreen.isCritical()){
 
 					if(actionCode ==(6) ){
 						ByteUtil.fillRect(0, 0, game.getPlayArea().x, game.getPlayArea().y, 100, 255, 255, 255);

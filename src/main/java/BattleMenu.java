@@ -1,7 +1,7 @@
 /**
  * State 4, the deployment before a battle. The stage's heroes are placed one by one, in roster
  * order, on the stage's start cells (unitManager.getStartCells(), rows {x, y}); once the last one
- * stands, the sortie prompt (commandSender state 1) asks to go. Row 0 of the roster holds the
+ * stands, the sortie prompt (battleScreen state 1) asks to go. Row 0 of the roster holds the
  * heroes of the sortie; row 1 holds, from column 1, the party heroes that stay behind, and in
  * column 0 the size of the sortie.
  */
@@ -128,7 +128,7 @@ public class BattleMenu {
 	void confirm() {
 		ByteUtil.fillRect(0, 0, this.game.getPlayArea().x, 20, 60, 0, 0, 0);
 		this.game.hudPanel.drawText(this.game.getViewCenter().x, 10, "出击: " + this.game.tileMap.getName(this.rows[0][this.selected]) + "  剩余 " + getCount(), 3, 255, 255, 255, true, 0, 0, 0);
-		this.game.commandSender.drawOk(this.game.getViewCenter().x, this.game.getPlayArea().y - 30);
+		this.game.battleScreen.drawOk(this.game.getViewCenter().x, this.game.getPlayArea().y - 30);
 	}
 
 	/**
@@ -153,13 +153,13 @@ public class BattleMenu {
 			case '5':
 				if (this.game.unitManager.getUnitIdAt(this.game.unitManager.getCursor()) < 50) {
 					int hero = this.rows[0][this.selected];
-					this.game.mapRenderer.addUnit(hero);
+					this.game.battleUnitManager.addUnit(hero);
 					this.game.unitManager.setTileValue(this.game.unitManager.getCursor(), hero + 50);
 					this.game.tileMap.setDirty(1);
 					this.selected++;
 					if (getCount() == 0) {
 						this.game.changeState(10);
-						this.game.commandSender.changeState(1);
+						this.game.battleScreen.changeState(1);
 					} else {
 						moveTo(this.cell + 1);
 					}

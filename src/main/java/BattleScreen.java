@@ -81,7 +81,7 @@ public class BattleScreen {
 		// In the unit command menu (state 3), entry 0 is skipped once the selected unit has moved.
 		// The up and down handlers keep selection within 1..3 in that case, so the cursor must
 		// start at 1.
-		if (newState == 3 && controller.mapRenderer.getUnit(controller.mapRenderer.getSelectedIndex()).special) {
+		if (newState == 3 && controller.battleUnitManager.getUnit(controller.battleUnitManager.getSelectedIndex()).special) {
 			selection = 1;
 		} else {
 			selection = 0;
@@ -99,7 +99,7 @@ public class BattleScreen {
 	}
 	
 	void loadSelection() {
-		selectedIndices[0] = controller.mapRenderer.getSelectedIndex();
+		selectedIndices[0] = controller.battleUnitManager.getSelectedIndex();
 	}
 	
 	void setSelection(int i) {
@@ -193,9 +193,9 @@ public class BattleScreen {
 			break;
 		case 6:
 			if (controller.getPreviousState() == 6 || controller.getState() == 16) {
-				controller.lastZone = "attname" + controller.mapRenderer.getUnit(controller.mapRenderer.getSelectedIndex()).unitType;
+				controller.lastZone = "attname" + controller.battleUnitManager.getUnit(controller.battleUnitManager.getSelectedIndex()).unitType;
 			} else if (controller.getPreviousState() == 7) {
-				controller.lastZone = "attname" + controller.mapRenderer.getUnit(controller.pathfinder.getTargetIndex()).unitType;
+				controller.lastZone = "attname" + controller.battleUnitManager.getUnit(controller.pathfinder.getTargetIndex()).unitType;
 			}
 			
 			attackName = controller.hudPanel.loadText(controller.lastZone);
@@ -213,12 +213,12 @@ public class BattleScreen {
 			animating = false;
 			break;
 		case 10:
-			controller.dialogView.resetAll();
-			controller.dialogView.loadOptionImages();
+			controller.menuScreen.resetAll();
+			controller.menuScreen.loadOptionImages();
 			break;
 		case 11:
-			controller.dialogView.resetAll();
-			controller.dialogView.loadHelpImages();
+			controller.menuScreen.resetAll();
+			controller.menuScreen.loadHelpImages();
 			controller.lastZone = "test";
 			controller.currentZone = controller.hudPanel.loadText(controller.lastZone);
 			break;
@@ -268,10 +268,10 @@ public class BattleScreen {
 			popupImage = null;
 			break;
 		case 10:
-			controller.dialogView.clearOptionImages();
+			controller.menuScreen.clearOptionImages();
 			break;
 		case 11:
-			controller.dialogView.clearHelpImages();
+			controller.menuScreen.clearHelpImages();
 			break;
 		case 12:
 		case 13:
@@ -314,10 +314,10 @@ public class BattleScreen {
 			drawCharacterSlide();
 			break;
 		case 10:
-			controller.dialogView.drawOptionsScreen();
+			controller.menuScreen.drawOptionsScreen();
 			break;
 		case 11:
-			controller.dialogView.drawStartScreen();
+			controller.menuScreen.drawStartScreen();
 			break;
 		case 12:
 			drawSaveComplete();
@@ -441,8 +441,8 @@ public class BattleScreen {
 					int count = controller.pathfinder.getUnitCount();
 					for (int i = 0; i < count; i++) {
 						if (controller.pathfinder.getUnit(i).unitType < 12) {
-							controller.mapRenderer.addUnit(controller.pathfinder.getUnit(i).unitType);
-							controller.mapRenderer.setPosition(controller.mapRenderer.getUnitCount() - 1, controller.pathfinder.getUnit(i).pos);
+							controller.battleUnitManager.addUnit(controller.pathfinder.getUnit(i).unitType);
+							controller.battleUnitManager.setPosition(controller.battleUnitManager.getUnitCount() - 1, controller.pathfinder.getUnit(i).pos);
 							controller.pathfinder.removeUnit(i);
 							// The entries behind it moved down one, so the same index is read again.
 							i--;
@@ -455,13 +455,13 @@ public class BattleScreen {
 				} else {
 					// On cancel, each tile is written back with its own value and every player
 					// slot is cleared to type -1.
-					for (int i = 0; i < controller.mapRenderer.getUnitCount(); i++) {
-						controller.unitManager.setTileValue(controller.mapRenderer.getUnit(i).pos, 
-								controller.unitManager.getTileValue(controller.mapRenderer.getUnit(i).pos));
-						controller.mapRenderer.setUnitType(i, -1);
+					for (int i = 0; i < controller.battleUnitManager.getUnitCount(); i++) {
+						controller.unitManager.setTileValue(controller.battleUnitManager.getUnit(i).pos, 
+								controller.unitManager.getTileValue(controller.battleUnitManager.getUnit(i).pos));
+						controller.battleUnitManager.setUnitType(i, -1);
 					}
 					
-					controller.mapRenderer.setSelectedIndex(0);
+					controller.battleUnitManager.setSelectedIndex(0);
 					controller.tileMap.setDirty(1);
 					controller.changeState(4);
 					controller.battleMenu.setPhase(1);
@@ -688,8 +688,8 @@ public class BattleScreen {
 		if (controller.getState() != 7
 				&& (controller.getPreviousState() != 7 || controller.getState() != 10)) {
 			if (controller.getState() == 6 || controller.getPreviousState() == 6 && controller.getState() == 10) {
-				selectedIndices[0] = controller.mapRenderer.getSelectedIndex();
-				selectedIndices[1] = controller.mapRenderer.getTurn();
+				selectedIndices[0] = controller.battleUnitManager.getSelectedIndex();
+				selectedIndices[1] = controller.battleUnitManager.getTurn();
 			}
 		} else {
 			selectedIndices[0] = controller.pathfinder.getTargetIndex();
@@ -704,8 +704,8 @@ public class BattleScreen {
 			attackIndices[1] = -1;
 			for (int k = 0; k < 2; k++) {
 				if (controller.tileMap.levelTable[controller.pathfinder.getUnit(selectedIndices[1]).unitType][k][1] >= 
-						Math.abs(controller.pathfinder.getUnit(selectedIndices[1]).pos.x - controller.mapRenderer.getUnit(selectedIndices[0]).pos.x) 
-						+ Math.abs(controller.pathfinder.getUnit(selectedIndices[1]).pos.y - controller.mapRenderer.getUnit(selectedIndices[0]).pos.y) 
+						Math.abs(controller.pathfinder.getUnit(selectedIndices[1]).pos.x - controller.battleUnitManager.getUnit(selectedIndices[0]).pos.x) 
+						+ Math.abs(controller.pathfinder.getUnit(selectedIndices[1]).pos.y - controller.battleUnitManager.getUnit(selectedIndices[0]).pos.y) 
 						&& controller.pathfinder.getCurrentStat(selectedIndices[1], 1) >= controller.tileMap.levelTable[controller.pathfinder.getUnit(selectedIndices[1]).unitType][k][2]) {
 					attackIndices[1] = k;
 					break;
@@ -728,11 +728,11 @@ public class BattleScreen {
 				// defender's stat 9. Terrain kind 3 under the attacker raises it by the tile's
 				// percentage, and kind 4 under the defender lowers it. For example, 20 on a 50%
 				// boost tile becomes 30.
-				damages[0] = controller.tileMap.levelTable[controller.mapRenderer.getUnit(selectedIndices[0]).unitType][attackIndices[0]][3] 
-						+ controller.mapRenderer.getCurrentStat(selectedIndices[0], 8) 
+				damages[0] = controller.tileMap.levelTable[controller.battleUnitManager.getUnit(selectedIndices[0]).unitType][attackIndices[0]][3] 
+						+ controller.battleUnitManager.getCurrentStat(selectedIndices[0], 8) 
 						- controller.pathfinder.getCurrentStat(selectedIndices[1], 9);
-				if (controller.unitManager.getTerrainValue(controller.mapRenderer.getUnit(selectedIndices[0]).pos, 3) == 3) {
-					damages[0] += damages[0] * controller.unitManager.getTerrainValue(controller.mapRenderer.getUnit(selectedIndices[0]).pos, 4) / 100;
+				if (controller.unitManager.getTerrainValue(controller.battleUnitManager.getUnit(selectedIndices[0]).pos, 3) == 3) {
+					damages[0] += damages[0] * controller.unitManager.getTerrainValue(controller.battleUnitManager.getUnit(selectedIndices[0]).pos, 4) / 100;
 				}
 				if (controller.unitManager.getTerrainValue(controller.pathfinder.getUnit(selectedIndices[1]).pos, 3) == 4) {
 					damages[0] -= damages[0] * controller.unitManager.getTerrainValue(controller.pathfinder.getUnit(selectedIndices[1]).pos, 4) / 100;
@@ -751,12 +751,12 @@ public class BattleScreen {
 			if (attackIndices[1] != -1) {
 				damages[1] = controller.tileMap.levelTable[controller.pathfinder.getUnit(selectedIndices[1]).unitType][attackIndices[1]][3] 
 						+ controller.pathfinder.getCurrentStat(selectedIndices[1], 8) 
-						- controller.mapRenderer.getCurrentStat(selectedIndices[0], 9);
+						- controller.battleUnitManager.getCurrentStat(selectedIndices[0], 9);
 				if (controller.unitManager.getTerrainValue(controller.pathfinder.getUnit(selectedIndices[1]).pos, 3) == 3) {
 					damages[1] += damages[1] * controller.unitManager.getTerrainValue(controller.pathfinder.getUnit(selectedIndices[1]).pos, 4) / 100;
 				}
-				if (controller.unitManager.getTerrainValue(controller.mapRenderer.getUnit(selectedIndices[0]).pos, 3) == 4) {
-					damages[1] -= damages[1] * controller.unitManager.getTerrainValue(controller.mapRenderer.getUnit(selectedIndices[0]).pos, 4) / 100;
+				if (controller.unitManager.getTerrainValue(controller.battleUnitManager.getUnit(selectedIndices[0]).pos, 3) == 4) {
+					damages[1] -= damages[1] * controller.unitManager.getTerrainValue(controller.battleUnitManager.getUnit(selectedIndices[0]).pos, 4) / 100;
 				}
 			} else {
 				damages[1] = 0;
@@ -775,7 +775,7 @@ public class BattleScreen {
 			// The critical chance is the attacker's stat 6 plus weapon column 7, compared against
 			// a 0..99 roll. It is only rolled when a weapon was chosen.
 			if (attackIndices[0] >= 0 && ByteUtil.random(100) < 
-					controller.mapRenderer.getCurrentStat(selectedIndices[0], 6) + controller.tileMap.levelTable[controller.mapRenderer.getUnit(selectedIndices[0]).unitType][attackIndices[0]][7]) {
+					controller.battleUnitManager.getCurrentStat(selectedIndices[0], 6) + controller.tileMap.levelTable[controller.battleUnitManager.getUnit(selectedIndices[0]).unitType][attackIndices[0]][7]) {
 				critical = true;
 			}
 		} else {
@@ -791,12 +791,12 @@ public class BattleScreen {
 				// are skipped.
 				if (attackIndices[0] == -1 && !defending && !evading) {
 					for (int k = 0; k < 4; k++) {
-						if (controller.tileMap.levelTable[controller.mapRenderer.getUnit(selectedIndices[0]).unitType][k][1] 
-								+ controller.shopMenu.getBonus(controller.mapRenderer.getUnit(selectedIndices[0]).unitType, 0) >= 
-							Math.abs(controller.pathfinder.getUnit(selectedIndices[1]).pos.x - controller.mapRenderer.getUnit(selectedIndices[0]).pos.x) 
-								+ Math.abs(controller.pathfinder.getUnit(selectedIndices[1]).pos.y - controller.mapRenderer.getUnit(selectedIndices[0]).pos.y) 
-								&& controller.mapRenderer.getCurrentStat(selectedIndices[0], 1) >= controller.tileMap.levelTable[controller.mapRenderer.getUnit(selectedIndices[0]).unitType][k][2] 
-								&& controller.tileMap.levelTable[controller.mapRenderer.getUnit(selectedIndices[0]).unitType][k][4] != 36) {
+						if (controller.tileMap.levelTable[controller.battleUnitManager.getUnit(selectedIndices[0]).unitType][k][1] 
+								+ controller.shopMenu.getBonus(controller.battleUnitManager.getUnit(selectedIndices[0]).unitType, 0) >= 
+							Math.abs(controller.pathfinder.getUnit(selectedIndices[1]).pos.x - controller.battleUnitManager.getUnit(selectedIndices[0]).pos.x) 
+								+ Math.abs(controller.pathfinder.getUnit(selectedIndices[1]).pos.y - controller.battleUnitManager.getUnit(selectedIndices[0]).pos.y) 
+								&& controller.battleUnitManager.getCurrentStat(selectedIndices[0], 1) >= controller.tileMap.levelTable[controller.battleUnitManager.getUnit(selectedIndices[0]).unitType][k][2] 
+								&& controller.tileMap.levelTable[controller.battleUnitManager.getUnit(selectedIndices[0]).unitType][k][4] != 36) {
 							attackerArray[k] = k;
 							attackerCount++;
 							attackIndices[0] = k;
@@ -808,7 +808,7 @@ public class BattleScreen {
 				// If no reply weapon fits, the player's unit falls back to defend above a quarter
 				// of max HP and to evade at or below it. This is the same rule the enemy uses.
 				if (attackIndices[0] == -1 && !defending && !evading) {
-					if (controller.mapRenderer.getCurrentStat(selectedIndices[0], 0) > controller.mapRenderer.getBaseStat(selectedIndices[0], 0) / 4) {
+					if (controller.battleUnitManager.getCurrentStat(selectedIndices[0], 0) > controller.battleUnitManager.getBaseStat(selectedIndices[0], 0) / 4) {
 						defending = true;
 					} else {
 						evading = true;
@@ -819,17 +819,17 @@ public class BattleScreen {
 				// is the shop bonus 5 for that unit type.
 				counter = false;
 				if (attackIndices[0] != -1 && !defending && !evading) {
-					if (ByteUtil.random(100) < controller.shopMenu.getBonus(controller.mapRenderer.getUnit(selectedIndices[0]).unitType, 5)) {
+					if (ByteUtil.random(100) < controller.shopMenu.getBonus(controller.battleUnitManager.getUnit(selectedIndices[0]).unitType, 5)) {
 						counter = true;
 					}
 				}
 				
 				if (attackIndices[0] != -1) {
-					damages[0] = controller.tileMap.levelTable[controller.mapRenderer.getUnit(selectedIndices[0]).unitType][attackIndices[0]][3] 
-							+ controller.mapRenderer.getCurrentStat(selectedIndices[0], 8) 
+					damages[0] = controller.tileMap.levelTable[controller.battleUnitManager.getUnit(selectedIndices[0]).unitType][attackIndices[0]][3] 
+							+ controller.battleUnitManager.getCurrentStat(selectedIndices[0], 8) 
 							- controller.pathfinder.getCurrentStat(selectedIndices[1], 9);
-					if (controller.unitManager.getTerrainValue(controller.mapRenderer.getUnit(selectedIndices[0]).pos, 3) == 3) {
-						damages[0] += damages[0] * controller.unitManager.getTerrainValue(controller.mapRenderer.getUnit(selectedIndices[0]).pos, 4) / 100;
+					if (controller.unitManager.getTerrainValue(controller.battleUnitManager.getUnit(selectedIndices[0]).pos, 3) == 3) {
+						damages[0] += damages[0] * controller.unitManager.getTerrainValue(controller.battleUnitManager.getUnit(selectedIndices[0]).pos, 4) / 100;
 					}
 					if (controller.unitManager.getTerrainValue(controller.pathfinder.getUnit(selectedIndices[1]).pos, 3) == 4) {
 						damages[0] -= damages[0] * controller.unitManager.getTerrainValue(controller.pathfinder.getUnit(selectedIndices[1]).pos, 4) / 100;
@@ -844,12 +844,12 @@ public class BattleScreen {
 				if (attackIndices[1] != -1) {
 					damages[1] = controller.tileMap.levelTable[controller.pathfinder.getUnit(selectedIndices[1]).unitType][attackIndices[1]][3] 
 							+ controller.pathfinder.getCurrentStat(selectedIndices[1], 8) 
-							- controller.mapRenderer.getCurrentStat(selectedIndices[0], 9);
+							- controller.battleUnitManager.getCurrentStat(selectedIndices[0], 9);
 					if (controller.unitManager.getTerrainValue(controller.pathfinder.getUnit(selectedIndices[1]).pos, 3) == 3) {
 						damages[1] += damages[1] * controller.unitManager.getTerrainValue(controller.pathfinder.getUnit(selectedIndices[1]).pos, 4) / 100;
 					}
-					if (controller.unitManager.getTerrainValue(controller.mapRenderer.getUnit(selectedIndices[0]).pos, 3) == 4) {
-						damages[1] -= damages[1] * controller.unitManager.getTerrainValue(controller.mapRenderer.getUnit(selectedIndices[0]).pos, 4) / 100;
+					if (controller.unitManager.getTerrainValue(controller.battleUnitManager.getUnit(selectedIndices[0]).pos, 3) == 4) {
+						damages[1] -= damages[1] * controller.unitManager.getTerrainValue(controller.battleUnitManager.getUnit(selectedIndices[0]).pos, 4) / 100;
 					}
 				} else {
 					damages[1] = 0;
@@ -933,7 +933,7 @@ public class BattleScreen {
 		ByteUtil.fillRect(controller.getViewCenter().x - 88 + 5 - 16, controller.getViewCenter().y - 65 + 18, 94, 20, 100, 109, 0, 0);
 		ByteUtil.fillRect(controller.getViewCenter().x + 5, controller.getViewCenter().y - 65 + 18, 94, 20, 100, 36, 36, 85);
 		controller.hudPanel.drawText(controller.getViewCenter().x - 88 + 45 - 8, controller.getViewCenter().y - 65 + 36, controller.tileMap.getName(controller.pathfinder.getUnit(selectedIndices[1]).unitType), 17, 255, 255, 255, false, 0, 0, 0);
-		controller.hudPanel.drawText(controller.getViewCenter().x + 45 + 8, controller.getViewCenter().y - 65 + 36, controller.tileMap.getName(controller.mapRenderer.getUnit(selectedIndices[0]).unitType), 17, 255, 255, 255, false, 0, 0, 0);
+		controller.hudPanel.drawText(controller.getViewCenter().x + 45 + 8, controller.getViewCenter().y - 65 + 36, controller.tileMap.getName(controller.battleUnitManager.getUnit(selectedIndices[0]).unitType), 17, 255, 255, 255, false, 0, 0, 0);
 		ByteUtil.fillRect(controller.getViewCenter().x - 88 - 2, controller.getViewCenter().y - 65 + 46, 77, 5, 100, 146, 0, 0);
 		ByteUtil.fillRect(controller.getViewCenter().x - 88 - 1, controller.getViewCenter().y - 65 + 47, 75, 3, 100, 73, 0, 0);
 		
@@ -946,8 +946,8 @@ public class BattleScreen {
 		ByteUtil.fillRect(controller.getViewCenter().x + 13, controller.getViewCenter().y - 65 + 46, 77, 5, 100, 146, 0, 0);
 		ByteUtil.fillRect(controller.getViewCenter().x + 14, controller.getViewCenter().y - 65 + 47, 75, 3, 100, 73, 0, 0);
 		
-		if (controller.mapRenderer.getBaseStat(selectedIndices[0], 0) > 0) {
-			ByteUtil.fillRect(controller.getViewCenter().x + 14, controller.getViewCenter().y - 65 + 47, controller.mapRenderer.getCurrentStat(selectedIndices[0], 0) * 75 / controller.mapRenderer.getBaseStat(selectedIndices[0], 0), 3, 100, 255, 0, 0);
+		if (controller.battleUnitManager.getBaseStat(selectedIndices[0], 0) > 0) {
+			ByteUtil.fillRect(controller.getViewCenter().x + 14, controller.getViewCenter().y - 65 + 47, controller.battleUnitManager.getCurrentStat(selectedIndices[0], 0) * 75 / controller.battleUnitManager.getBaseStat(selectedIndices[0], 0), 3, 100, 255, 0, 0);
 		}
 		
 		controller.menuRenderer.drawHpLabel(controller.getViewCenter().x + 13, controller.getViewCenter().y - 65 + 40, 0);
@@ -955,9 +955,9 @@ public class BattleScreen {
 		controller.menuRenderer.drawSymbol(3, ((controller.getViewCenter().x - 88) + 6 + 4) + 30, (controller.getViewCenter().y - 65) + 39);
 		controller.menuRenderer.drawNumber(2, (((controller.getViewCenter().x - 88) + 6 + 4) + 30) + 4, (controller.getViewCenter().y - 65) + 39, controller.pathfinder.getBaseStat(selectedIndices[1], 0), false, 6);
 		
-		controller.menuRenderer.drawNumber(2, 5 + controller.getViewCenter().x + 20, (controller.getViewCenter().y - 65) + 39, controller.mapRenderer.getCurrentStat(selectedIndices[0], 0), false, 6);
+		controller.menuRenderer.drawNumber(2, 5 + controller.getViewCenter().x + 20, (controller.getViewCenter().y - 65) + 39, controller.battleUnitManager.getCurrentStat(selectedIndices[0], 0), false, 6);
 		controller.menuRenderer.drawSymbol(3, controller.getViewCenter().x + 5 + 20 + 30, (controller.getViewCenter().y - 65) + 39);
-		controller.menuRenderer.drawNumber(2, controller.getViewCenter().x + 5 + 20 + 30 + 4, (controller.getViewCenter().y - 65) + 39, controller.mapRenderer.getBaseStat(selectedIndices[0], 0), false, 6);
+		controller.menuRenderer.drawNumber(2, controller.getViewCenter().x + 5 + 20 + 30 + 4, (controller.getViewCenter().y - 65) + 39, controller.battleUnitManager.getBaseStat(selectedIndices[0], 0), false, 6);
 		
 		if (controller.getPreviousState() == 6) {
 			ByteUtil.drawRegion(controller.getViewCenter().x, (controller.getViewCenter().y - 65) + 20, 21, 15, battleImages[6], 0, 0, 50, 1, 17);
@@ -1102,15 +1102,15 @@ public class BattleScreen {
 		// This branch is for a reply during the enemy turn, so range is checked against the real
 		// distance to the attacker. The other branch only checks cost.
 		if (controller.getPreviousState() != 6 && controller.getPreviousState() != 16 && controller.getState() != 16) {
-			i8 = controller.mapRenderer.getUnit(controller.pathfinder.getTargetIndex()).unitType;
-			i10 = Math.abs(controller.pathfinder.getUnit(selectedIndices[1]).pos.x - controller.mapRenderer.getUnit(selectedIndices[0]).pos.x) + 
-					Math.abs(controller.pathfinder.getUnit(selectedIndices[1]).pos.y - controller.mapRenderer.getUnit(selectedIndices[0]).pos.y);
+			i8 = controller.battleUnitManager.getUnit(controller.pathfinder.getTargetIndex()).unitType;
+			i10 = Math.abs(controller.pathfinder.getUnit(selectedIndices[1]).pos.x - controller.battleUnitManager.getUnit(selectedIndices[0]).pos.x) + 
+					Math.abs(controller.pathfinder.getUnit(selectedIndices[1]).pos.y - controller.battleUnitManager.getUnit(selectedIndices[0]).pos.y);
 			
 			controller.hudPanel.drawText(controller.getViewCenter().x, (controller.getViewCenter().y - 55 + 25) + 19, "机甲格斗", 17, 255, 0, 0, false, 0, 0, 0);
 			
 			for (int k = 0; k < 4; k++) {
-				if (controller.tileMap.levelTable[i8][k][1] + controller.shopMenu.getBonus(controller.mapRenderer.getUnit(selectedIndices[0]).unitType, 0) >= i10 
-						&& controller.mapRenderer.getCurrentStat(selectedIndices[0], 1) >= controller.tileMap.levelTable[i8][k][2] 
+				if (controller.tileMap.levelTable[i8][k][1] + controller.shopMenu.getBonus(controller.battleUnitManager.getUnit(selectedIndices[0]).unitType, 0) >= i10 
+						&& controller.battleUnitManager.getCurrentStat(selectedIndices[0], 1) >= controller.tileMap.levelTable[i8][k][2] 
 								&& controller.tileMap.itemTable[i8][k] != 36) {
 					controller.hudPanel.drawText(controller.getViewCenter().x - 88 - 9, (((controller.getViewCenter().y - 55) + 25) + 19) + ((k + 1) * 20), attackName, 0, controller.getPlayArea().x, k, 0, 0, 255, 255, 255, false, 0, 0, 0, 0);
 				} else {
@@ -1119,13 +1119,13 @@ public class BattleScreen {
 				
 				// Displayed power is the base value plus the unit's stat 2 as a percentage of it.
 				// For example, base 40 with stat 2 of 25 gives 50.
-				i12 = controller.tileMap.levelTable[i8][k][0] + controller.tileMap.levelTable[i8][k][0] * controller.mapRenderer.getCurrentStat(selectedIndices[0], 2) / 100;
+				i12 = controller.tileMap.levelTable[i8][k][0] + controller.tileMap.levelTable[i8][k][0] * controller.battleUnitManager.getCurrentStat(selectedIndices[0], 2) / 100;
 				controller.menuRenderer.drawNumber(4, (((controller.getViewCenter().x - 89) + 4) + 56) + 2, (controller.getViewCenter().y - 55 + 25) + 18 + ((k + 1) * 20), i12, false, 5);
-				i12 = controller.tileMap.levelTable[i8][k][1] + controller.shopMenu.getBonus(controller.mapRenderer.getUnit(selectedIndices[0]).unitType, 0);
+				i12 = controller.tileMap.levelTable[i8][k][1] + controller.shopMenu.getBonus(controller.battleUnitManager.getUnit(selectedIndices[0]).unitType, 0);
 				controller.menuRenderer.drawNumber(4, (((controller.getViewCenter().x - 89) + 4) + 61 + 34) + 3, (controller.getViewCenter().y - 55 + 25) + 18 + ((k + 1) * 20), i12, false, 2);
-				i12 = controller.tileMap.levelTable[i8][k][3] + controller.mapRenderer.getCurrentStat(selectedIndices[0], 8);
+				i12 = controller.tileMap.levelTable[i8][k][3] + controller.battleUnitManager.getCurrentStat(selectedIndices[0], 8);
 				controller.menuRenderer.drawNumber(4, ((((controller.getViewCenter().x - 89) + 4) + 61 + 34) + 22), (controller.getViewCenter().y - 55 + 25) + 18 + ((k + 1) * 20), i12, false, 3);
-				i12 = controller.tileMap.levelTable[i8][k][7] + controller.mapRenderer.getCurrentStat(selectedIndices[0], 6);
+				i12 = controller.tileMap.levelTable[i8][k][7] + controller.battleUnitManager.getCurrentStat(selectedIndices[0], 6);
 				// Critical chance is capped at 99 to fit the two-digit field.
 				if (i12 > 99) {
 					i12 = 99;
@@ -1135,24 +1135,24 @@ public class BattleScreen {
 				controller.menuRenderer.drawNumber(4, (((controller.getViewCenter().x - 89) + 4) + 61 + 34 + 25 + 22) + 23, (controller.getViewCenter().y - 55 + 25) + 18 + ((k + 1) * 20), controller.tileMap.levelTable[i8][k][2], false, 2);
 			}
 		} else {
-			i8 = controller.mapRenderer.getUnit(controller.mapRenderer.getSelectedIndex()).unitType;
+			i8 = controller.battleUnitManager.getUnit(controller.battleUnitManager.getSelectedIndex()).unitType;
 			
 			controller.hudPanel.drawText(controller.getViewCenter().x, (controller.getViewCenter().y - 55 + 25) + 19, "机甲格斗", 17, 255, 255, 255, false, 0, 0, 0);
 			for (int j = 0; j < 4; j++) {
 				i10 = 0;
-				if (controller.mapRenderer.getCurrentStat(controller.mapRenderer.getSelectedIndex(), 1) < controller.tileMap.levelTable[controller.mapRenderer.getUnit(controller.mapRenderer.getSelectedIndex()).unitType][j][i10 + 2]) {
+				if (controller.battleUnitManager.getCurrentStat(controller.battleUnitManager.getSelectedIndex(), 1) < controller.tileMap.levelTable[controller.battleUnitManager.getUnit(controller.battleUnitManager.getSelectedIndex()).unitType][j][i10 + 2]) {
 					controller.hudPanel.drawText(controller.getViewCenter().x - 88 - 9, (((controller.getViewCenter().y - 55) + 25) + 19) + ((j + 1) * 20), attackName, 0, controller.getPlayArea().x, j, 0, 0, 255, 0, 0, false, 0, 0, 0, 0);
 				} else {
 					controller.hudPanel.drawText(controller.getViewCenter().x - 88 - 9, (((controller.getViewCenter().y - 55) + 25) + 19) + ((j + 1) * 20), attackName, 0, controller.getPlayArea().x, j, 0, 0, 255, 255, 255, false, 0, 0, 0, 0);
 				}
 				
-				i12 = controller.tileMap.levelTable[i8][j][i10] + controller.tileMap.levelTable[i8][j][i10] * controller.mapRenderer.getCurrentStat(controller.mapRenderer.getSelectedIndex(), 2) / 100;
+				i12 = controller.tileMap.levelTable[i8][j][i10] + controller.tileMap.levelTable[i8][j][i10] * controller.battleUnitManager.getCurrentStat(controller.battleUnitManager.getSelectedIndex(), 2) / 100;
 				controller.menuRenderer.drawNumber(4, (((controller.getViewCenter().x - 89) + 4) + 56) + 2, (controller.getViewCenter().y - 55 + 25) + 18 + ((j + 1) * 20), i12, false, 5);
-				i12 = controller.tileMap.levelTable[i8][j][i10 + 1] + controller.shopMenu.getBonus(controller.mapRenderer.getUnit(controller.mapRenderer.getSelectedIndex()).unitType, 0);
+				i12 = controller.tileMap.levelTable[i8][j][i10 + 1] + controller.shopMenu.getBonus(controller.battleUnitManager.getUnit(controller.battleUnitManager.getSelectedIndex()).unitType, 0);
 				controller.menuRenderer.drawNumber(4, (((controller.getViewCenter().x - 89) + 4) + 61 + 34) + 3, (controller.getViewCenter().y - 55 + 25) + 18 + ((j + 1) * 20), i12, false, 2);
-				i12 = controller.tileMap.levelTable[i8][j][i10 + 3] + controller.mapRenderer.getCurrentStat(controller.mapRenderer.getSelectedIndex(), 8);
+				i12 = controller.tileMap.levelTable[i8][j][i10 + 3] + controller.battleUnitManager.getCurrentStat(controller.battleUnitManager.getSelectedIndex(), 8);
 				controller.menuRenderer.drawNumber(4, ((((controller.getViewCenter().x - 89) + 4) + 61 + 34) + 22), (controller.getViewCenter().y - 55 + 25) + 18 + ((j + 1) * 20), i12, false, 3);
-				i12 = controller.tileMap.levelTable[i8][j][i10 + 7] + controller.mapRenderer.getCurrentStat(controller.mapRenderer.getSelectedIndex(), 6);
+				i12 = controller.tileMap.levelTable[i8][j][i10 + 7] + controller.battleUnitManager.getCurrentStat(controller.battleUnitManager.getSelectedIndex(), 6);
 				if (i12 > 99) {
 					i12 = 99;
 				}
@@ -1222,19 +1222,19 @@ public class BattleScreen {
 		if (phaseTimer > 9) {
 			if (controller.getPreviousState() == 5 || controller.getPreviousState() == 7 
 					|| controller.getPreviousState() == 16) {
-				for (int i4 = 0; i4 < controller.mapRenderer.getUnitCount(); i4++) {
-					if (controller.mapRenderer.getUnit(i4).unitType != -1) {
-						controller.unitManager.setCursor(controller.mapRenderer.getUnit(i4).pos);
-						controller.mapRenderer.setSelectedIndex(i4);
+				for (int i4 = 0; i4 < controller.battleUnitManager.getUnitCount(); i4++) {
+					if (controller.battleUnitManager.getUnit(i4).unitType != -1) {
+						controller.unitManager.setCursor(controller.battleUnitManager.getUnit(i4).pos);
+						controller.battleUnitManager.setSelectedIndex(i4);
 						break;
 					}
 				}
 				
 				controller.unitManager.setCameraOffset(-controller.unitManager.getCursor().x * 20 + (controller.getPlayArea().x >> 1), -controller.unitManager.getCursor().y * 20 + (controller.getPlayArea().y >> 1));
-				controller.mapRenderer.setMode(0);
+				controller.battleUnitManager.setMode(0);
 				controller.changeState(6);
 			} else if (controller.getPreviousState() == 6) {
-				controller.mapRenderer.updateSpecialFlags();
+				controller.battleUnitManager.updateSpecialFlags();
 				controller.pathfinder.setSelectedIndex(0);
 				controller.changeState(7);
 			}
@@ -1287,7 +1287,7 @@ public class BattleScreen {
             // zoneAll must be set before changeState(16), because computeResult reads it when the
             // result screen is entered.
             zoneAll = false;
-            if(controller.combatState.canAdvance())
+            if(controller.endingScreen.canAdvance())
                 zoneAll = true;
             controller.changeState(10);
             changeState(16);
@@ -1315,19 +1315,19 @@ public class BattleScreen {
 	}
 	
 	void drawSaveComplete() {
-		controller.dialogView.drawPanel(controller.getViewCenter().x - 70, controller.getViewCenter().y - 10, 140, 20);
+		controller.menuScreen.drawPanel(controller.getViewCenter().x - 70, controller.getViewCenter().y - 10, 140, 20);
 		controller.hudPanel.drawText(controller.getViewCenter().x, controller.getViewCenter().y - 2, "保存完毕.", 3, 255, 255, 255, true, 0, 0, 0);
 		drawOk(controller.getViewCenter().x, controller.getViewCenter().y + 20);
 	}
 	
 	void drawConfirmDialog(String msg) {
-		controller.dialogView.drawPanel(controller.getViewCenter().x - 80, controller.getViewCenter().y - 10, 160, 30);
+		controller.menuScreen.drawPanel(controller.getViewCenter().x - 80, controller.getViewCenter().y - 10, 160, 30);
 		controller.hudPanel.drawText(controller.getViewCenter().x, controller.getViewCenter().y + 2, msg, 3, 255, 255, 255, true, 0, 0, 0);
 		controller.hudPanel.drawText(controller.getViewCenter().x, controller.getViewCenter().y + 27, "确认", 3, 255, 255, 255, true, 0, 0, 0);
 	}
 	
 	void drawReturnToMenuDialog() {
-		controller.dialogView.drawPanel(controller.getViewCenter().x - 70, controller.getViewCenter().y - 15, 140, 30);
+		controller.menuScreen.drawPanel(controller.getViewCenter().x - 70, controller.getViewCenter().y - 15, 140, 30);
 		controller.hudPanel.drawText(controller.getViewCenter().x, controller.getViewCenter().y - 5, "移动到主菜单?", 3, 255, 255, 255, true, 0, 0, 0);
 		controller.hudPanel.drawText(controller.getViewCenter().x, controller.getViewCenter().y + 20, "1.确认 2.取消", 3, 255, 255, 255, true, 0, 0, 0);
 	}
@@ -1335,8 +1335,8 @@ public class BattleScreen {
 	void drawEndTurnDialog() {
 		String str;
 		
-		if (controller.mapRenderer.countUnactedUnits() == 0) {
-			controller.dialogView.drawPanel(controller.getViewCenter().x - 70 - 9, controller.getViewCenter().y - 15, 158, 30);
+		if (controller.battleUnitManager.countUnactedUnits() == 0) {
+			controller.menuScreen.drawPanel(controller.getViewCenter().x - 70 - 9, controller.getViewCenter().y - 15, 158, 30);
 			controller.hudPanel.drawText(controller.getViewCenter().x + 3, controller.getViewCenter().y - 3, "结束本回合操作吗？", 3, 255, 255, 255, true, 0, 0, 0);
 			
 			if (selection == 0) {
@@ -1347,8 +1347,8 @@ public class BattleScreen {
 				controller.hudPanel.drawText(controller.getViewCenter().x + 20, controller.getViewCenter().y + 20, "取消", 3, 255, 255, 255, true, 0, 0, 0);
 			}
 		} else {
-			controller.dialogView.drawPanel(controller.getViewCenter().x - 70 - 15, controller.getViewCenter().y - 25, 170, 50);
-			str = "未行动机器数: " + controller.mapRenderer.countUnactedUnits();
+			controller.menuScreen.drawPanel(controller.getViewCenter().x - 70 - 15, controller.getViewCenter().y - 25, 170, 50);
+			str = "未行动机器数: " + controller.battleUnitManager.countUnactedUnits();
 			controller.hudPanel.drawText(controller.getViewCenter().x, controller.getViewCenter().y - 15, str, 3, 255, 255, 255, true, 0, 0, 0);
 			controller.hudPanel.drawText(controller.getViewCenter().x, controller.getViewCenter().y + 5, "结束本回合操作吗？", 3, 255, 255, 255, true, 0, 0, 0);
 			
@@ -1386,8 +1386,8 @@ public class BattleScreen {
 		}
 		
 		// one step down if any unit was lost
-		for (int i = 0; i < controller.mapRenderer.getUnitCount(); i++) {
-			if (controller.mapRenderer.getCurrentStat(i, 0) <= 0) {
+		for (int i = 0; i < controller.battleUnitManager.getUnitCount(); i++) {
+			if (controller.battleUnitManager.getCurrentStat(i, 0) <= 0) {
 				resultLevel++;
 				break;
 			}
@@ -1398,8 +1398,8 @@ public class BattleScreen {
 		}
 		
 		defeatedCount = 0;
-		for (int i = 0; i < controller.mapRenderer.getUnitCount(); i++) {
-			if (controller.mapRenderer.getCurrentStat(i, 0) <= 0) {
+		for (int i = 0; i < controller.battleUnitManager.getUnitCount(); i++) {
+			if (controller.battleUnitManager.getCurrentStat(i, 0) <= 0) {
 				defeatedCount++;
 			}
 		}
@@ -1421,10 +1421,10 @@ public class BattleScreen {
 			turnBonus = 0;
 		}
 		
-		totalReward = controller.mapRenderer.getReserve() - lossPoints + totalScore + turnBonus;
+		totalReward = controller.battleUnitManager.getReserve() - lossPoints + totalScore + turnBonus;
 		// Funds change by totalReward minus the earnings, which is score plus bonus minus loss.
 		// The earnings are not added a second time.
-		controller.mapRenderer.setResource(controller.mapRenderer.getResource() + totalReward - controller.mapRenderer.getReserve());
+		controller.battleUnitManager.setResource(controller.battleUnitManager.getResource() + totalReward - controller.battleUnitManager.getReserve());
 	}
 	
 	int blinkTimer;
@@ -1494,7 +1494,7 @@ public class BattleScreen {
 		controller.menuRenderer.drawNumber(3, controller.getViewCenter().x - 5, controller.getViewCenter().y - 3, controller.pathfinder.getUnitCount() - controller.pathfinder.countAlive(), false, 2);
 		ByteUtil.drawRegion(((controller.getViewCenter().x + 7) + i16) - 2, controller.getViewCenter().y + 2, 61, 16, controller.menuRenderer.images[0], 15, 0, 100, -1, 6);
 		ByteUtil.drawRegion(((controller.getViewCenter().x + 17) + i16) - 2, controller.getViewCenter().y - 1, 8, 7, controller.shopMenu.uiImage, 69, 105, 100, 1, 0);
-		controller.menuRenderer.drawNumber(0, ((controller.getViewCenter().x + 25) + i16 - 2), controller.getViewCenter().y - 2, controller.mapRenderer.getReserve(), false, 7);
+		controller.menuRenderer.drawNumber(0, ((controller.getViewCenter().x + 25) + i16 - 2), controller.getViewCenter().y - 2, controller.battleUnitManager.getReserve(), false, 7);
 		ByteUtil.drawRegion(controller.getViewCenter().x + 61 + i16 - 2, controller.getViewCenter().y + 0, 7, 5, controller.shopMenu.uiImage, 30, 116, 100, 1, 0);
 		
 		controller.hudPanel.drawText((controller.getViewCenter().x - (66 + i16)) + 2, (controller.getViewCenter().y + 24) + 4, "我军损失", 0, 255, 255, 255, true, 80, 150, 216);
@@ -1538,17 +1538,17 @@ public class BattleScreen {
 	void drawWarningDialog() {
 		switch (controller.cursorController.step) {
 		case 0:
-			controller.dialogView.drawPanel(controller.getPlayArea().x / 2 - 85, controller.getPlayArea().y / 2 - 45, 170, 90);
+			controller.menuScreen.drawPanel(controller.getPlayArea().x / 2 - 85, controller.getPlayArea().y / 2 - 45, 170, 90);
 			controller.hudPanel.drawText(controller.getViewCenter().x, controller.getPlayArea().y / 2 - 40, "\uc720\ub2db\uc744 \ubd80\ud65c\uc2dc\ud0a4\uaca0\uc2b5\ub2c8\uae4c?", 1, 240, 240, 120, false, 0, 0, 0);
 			controller.hudPanel.drawText(controller.getViewCenter().x, controller.getPlayArea().y / 2 - 15, "\ubd80\ud65c\ucea1\uc290 \uad6c\uc785 \uc2dc 100\uc6d0\uc758", 1, 4, 234, 236, false, 0, 0, 0);
 			controller.hudPanel.drawText(controller.getViewCenter().x, controller.getPlayArea().y / 2, " \uc815\ubcf4\uc774\uc6a9\ub8cc\uac00 \ubd80\uacfc\ub429\ub2c8\ub2e4.", 1, 4, 234, 236, false, 0, 0, 0);
 			
 			if (selection == 0) {
-				ByteUtil.drawImage((controller.getViewCenter().x - 20) - 3, (controller.getViewCenter().y + 25) - 4, controller.dialogView.replyImages[4], 100, 1, 3);
-				ByteUtil.drawImage((controller.getViewCenter().x - 20) + 36, (controller.getViewCenter().y + 25) - 2, controller.dialogView.replyImages[1], 100, 1, 3);
+				ByteUtil.drawImage((controller.getViewCenter().x - 20) - 3, (controller.getViewCenter().y + 25) - 4, controller.menuScreen.replyImages[4], 100, 1, 3);
+				ByteUtil.drawImage((controller.getViewCenter().x - 20) + 36, (controller.getViewCenter().y + 25) - 2, controller.menuScreen.replyImages[1], 100, 1, 3);
 			} else {
-				ByteUtil.drawImage((controller.getViewCenter().x - 20) - 3, (controller.getViewCenter().y + 25) - 4, controller.dialogView.replyImages[5], 100, 1, 3);
-				ByteUtil.drawImage((controller.getViewCenter().x - 20) + 36, (controller.getViewCenter().y + 25) - 2, controller.dialogView.replyImages[0], 100, 1, 3);
+				ByteUtil.drawImage((controller.getViewCenter().x - 20) - 3, (controller.getViewCenter().y + 25) - 4, controller.menuScreen.replyImages[5], 100, 1, 3);
+				ByteUtil.drawImage((controller.getViewCenter().x - 20) + 36, (controller.getViewCenter().y + 25) - 2, controller.menuScreen.replyImages[0], 100, 1, 3);
 			}
 			
 			break;
@@ -1558,20 +1558,20 @@ public class BattleScreen {
 	}
 	
 	void drawStartLevelDialog() {
-		controller.dialogView.drawFrame(controller.getViewCenter().x - 85, controller.getViewCenter().y - 50, 170, 66);
+		controller.menuScreen.drawFrame(controller.getViewCenter().x - 85, controller.getViewCenter().y - 50, 170, 66);
 		controller.hudPanel.drawText(controller.getViewCenter().x, controller.getViewCenter().y - 30, "要开始关卡吗?", 3, 255, 255, 255, false, 0, 0, 0);
 		
 		if (selection == 0) {
-			ByteUtil.drawImage(controller.getViewCenter().x - 36, controller.getViewCenter().y - 14, controller.dialogView.replyImages[2], 100, 1, 0);
-			ByteUtil.drawImage(controller.getViewCenter().x - 3, controller.getViewCenter().y - 12, controller.dialogView.replyImages[1], 100, 1, 0);
+			ByteUtil.drawImage(controller.getViewCenter().x - 36, controller.getViewCenter().y - 14, controller.menuScreen.replyImages[2], 100, 1, 0);
+			ByteUtil.drawImage(controller.getViewCenter().x - 3, controller.getViewCenter().y - 12, controller.menuScreen.replyImages[1], 100, 1, 0);
 		} else {
-			ByteUtil.drawImage(controller.getViewCenter().x - 36, controller.getViewCenter().y - 14, controller.dialogView.replyImages[3], 100, 1, 0);
-			ByteUtil.drawImage(controller.getViewCenter().x - 3, controller.getViewCenter().y - 12, controller.dialogView.replyImages[0], 100, 1, 0);
+			ByteUtil.drawImage(controller.getViewCenter().x - 36, controller.getViewCenter().y - 14, controller.menuScreen.replyImages[3], 100, 1, 0);
+			ByteUtil.drawImage(controller.getViewCenter().x - 3, controller.getViewCenter().y - 12, controller.menuScreen.replyImages[0], 100, 1, 0);
 		}
 	}
 	
 	void drawSaveGameDialog() {
-		controller.dialogView.drawFrame(controller.getViewCenter().x - 85, controller.getViewCenter().y - 70, 170, 120);
+		controller.menuScreen.drawFrame(controller.getViewCenter().x - 85, controller.getViewCenter().y - 70, 170, 120);
 		
 		controller.hudPanel.drawText(controller.getViewCenter().x, controller.getViewCenter().y - 52, "如果不保存游戏", 3, 255, 255, 255, false, 0, 0, 0);
 		controller.hudPanel.drawText(controller.getViewCenter().x, controller.getViewCenter().y - 32, "的话物品可能会", 3, 255, 255, 255, false, 0, 0, 0);
@@ -1579,11 +1579,11 @@ public class BattleScreen {
 		controller.hudPanel.drawText(controller.getViewCenter().x, controller.getViewCenter().y + 8, "要保存游戏吗?", 3, 255, 255, 255, false, 0, 0, 0);
 		
 		if (selection == 0) {
-			ByteUtil.drawImage(controller.getViewCenter().x - 36, controller.getViewCenter().y + 21, controller.dialogView.replyImages[2], 100, 1, 0);
-			ByteUtil.drawImage(controller.getViewCenter().x - 3, controller.getViewCenter().y + 23, controller.dialogView.replyImages[1], 100, 1, 0);
+			ByteUtil.drawImage(controller.getViewCenter().x - 36, controller.getViewCenter().y + 21, controller.menuScreen.replyImages[2], 100, 1, 0);
+			ByteUtil.drawImage(controller.getViewCenter().x - 3, controller.getViewCenter().y + 23, controller.menuScreen.replyImages[1], 100, 1, 0);
 		} else {
-			ByteUtil.drawImage(controller.getViewCenter().x - 36, controller.getViewCenter().y + 21, controller.dialogView.replyImages[3], 100, 1, 0);
-			ByteUtil.drawImage(controller.getViewCenter().x - 3, controller.getViewCenter().y + 23, controller.dialogView.replyImages[0], 100, 1, 0);
+			ByteUtil.drawImage(controller.getViewCenter().x - 36, controller.getViewCenter().y + 21, controller.menuScreen.replyImages[3], 100, 1, 0);
+			ByteUtil.drawImage(controller.getViewCenter().x - 3, controller.getViewCenter().y + 23, controller.menuScreen.replyImages[0], 100, 1, 0);
 		}
 	}
 	
@@ -1616,8 +1616,8 @@ public class BattleScreen {
 			case 4:
 				// Backing out of the command menu after a move undoes that move before returning
 				// to the map.
-				if (state == 3 && controller.mapRenderer.getUnit(controller.mapRenderer.getSelectedIndex()).special) {
-					controller.mapRenderer.beginMove();
+				if (state == 3 && controller.battleUnitManager.getUnit(controller.battleUnitManager.getSelectedIndex()).special) {
+					controller.battleUnitManager.beginMove();
 				}
 				
 				controller.changeState(controller.getPreviousState());
@@ -1649,7 +1649,7 @@ public class BattleScreen {
 				}
 				break;
 			case 10:
-				controller.saveSlots.saveConfig();
+				controller.saveStore.saveConfig();
 				changeState(4);
 				if (controller.getPreviousState() == 12) {
 					selection = 2;
@@ -1710,8 +1710,8 @@ public class BattleScreen {
 			case 3:
 				switch (selection) {
 				case 0:
-					controller.mapRenderer.computeMovementCells();
-                	controller.mapRenderer.setMode(1);
+					controller.battleUnitManager.computeMovementCells();
+                	controller.battleUnitManager.setMode(1);
                 	controller.changeState(6);
                 	break;
 				case 1:
@@ -1723,29 +1723,29 @@ public class BattleScreen {
 					// for example max 200 with bonus 25 gives +50. The unit is then marked done,
 					// and the turn flow checks game over, stage clear and idle units in that
 					// order.
-					int j1 = controller.mapRenderer.getSelectedIndex();
-                    if(controller.shopMenu.getBonus(controller.mapRenderer.getUnit(j1).unitType, 4) == 100)
+					int j1 = controller.battleUnitManager.getSelectedIndex();
+                    if(controller.shopMenu.getBonus(controller.battleUnitManager.getUnit(j1).unitType, 4) == 100)
                     {
-                        controller.mapRenderer.setStat(j1, 0, controller.mapRenderer.getBaseStat(j1, 0));
-                        controller.mapRenderer.setStat(j1, 1, controller.mapRenderer.getBaseStat(j1, 1));
+                        controller.battleUnitManager.setStat(j1, 0, controller.battleUnitManager.getBaseStat(j1, 0));
+                        controller.battleUnitManager.setStat(j1, 1, controller.battleUnitManager.getBaseStat(j1, 1));
                     } else
                     {
-                        controller.mapRenderer.setStat(j1, 0, controller.mapRenderer.getCurrentStat(j1, 0) + (controller.mapRenderer.getBaseStat(j1, 0) * controller.shopMenu.getBonus(controller.mapRenderer.getUnit(j1).unitType, 3)) / 100);
-                        controller.mapRenderer.setStat(j1, 1, controller.mapRenderer.getCurrentStat(j1, 1) + (controller.mapRenderer.getBaseStat(j1, 1) * controller.shopMenu.getBonus(controller.mapRenderer.getUnit(j1).unitType, 4)) / 100);
+                        controller.battleUnitManager.setStat(j1, 0, controller.battleUnitManager.getCurrentStat(j1, 0) + (controller.battleUnitManager.getBaseStat(j1, 0) * controller.shopMenu.getBonus(controller.battleUnitManager.getUnit(j1).unitType, 3)) / 100);
+                        controller.battleUnitManager.setStat(j1, 1, controller.battleUnitManager.getCurrentStat(j1, 1) + (controller.battleUnitManager.getBaseStat(j1, 1) * controller.shopMenu.getBonus(controller.battleUnitManager.getUnit(j1).unitType, 4)) / 100);
                     }
-                    controller.mapRenderer.setActed(j1, true);
-                    if(controller.combatState.isStageComplete())
+                    controller.battleUnitManager.setActed(j1, true);
+                    if(controller.endingScreen.isStageComplete())
                         controller.changeState(13);
-                    else if(controller.combatState.isStageCleared())
+                    else if(controller.endingScreen.isStageCleared())
                         controller.changeState(5);
-                    else if(controller.mapRenderer.countUnactedUnits() == 0)
+                    else if(controller.battleUnitManager.countUnactedUnits() == 0)
                     {
-                        controller.mapRenderer.setMode(0);
+                        controller.battleUnitManager.setMode(0);
                         changeState(15);
                     } else
                     {
-                    	controller.mapRenderer.selectNextUnit(0);
-                    	controller.mapRenderer.setMode(0);
+                    	controller.battleUnitManager.selectNextUnit(0);
+                    	controller.battleUnitManager.setMode(0);
                     	controller.changeState(6);
                     }
                     break;
@@ -1765,7 +1765,7 @@ public class BattleScreen {
 					break;
 				case 1:
 					if (controller.getPreviousState() == 12) {
-						if (controller.saveSlots.saveGame()) {
+						if (controller.saveStore.saveGame()) {
 							changeState(12);
 						}
 					} else {
@@ -1775,7 +1775,7 @@ public class BattleScreen {
 				case 2:
 					if (controller.getPreviousState() == 12) {
 						changeState(10);
-					} else if (controller.saveSlots.saveGame()) {
+					} else if (controller.saveStore.saveGame()) {
 						changeState(12);
 					}
 					break;
@@ -1805,7 +1805,7 @@ public class BattleScreen {
 			case 5:
 				if (selection == 0) {
 					if (controller.getPreviousState() == 6) {
-						controller.mapRenderer.setActed(controller.mapRenderer.getSelectedIndex(), true);
+						controller.battleUnitManager.setActed(controller.battleUnitManager.getSelectedIndex(), true);
 					} else if (controller.getPreviousState() == 7) {
 						controller.pathfinder.setActed(controller.pathfinder.getSelectedIndex(), true);
 					}
@@ -1814,7 +1814,7 @@ public class BattleScreen {
 					// state change will call revertState for state 5 again.
 					revertState();
 
-					if (controller.dialogView.options.soundOn == 1) {
+					if (controller.menuScreen.options.soundOn == 1) {
 						if (controller.getPreviousState() == 6) {
 							controller.animator.setSide(0);
 						} else if (controller.getPreviousState() == 7) {
@@ -1854,17 +1854,17 @@ public class BattleScreen {
 						defending = false;
 						evading = false;
 						playerFirst = true;
-						controller.mapRenderer.computeAttackCells();
-						controller.mapRenderer.setMode(2);
+						controller.battleUnitManager.computeAttackCells();
+						controller.battleUnitManager.setMode(2);
 						controller.changeState(6);
 					} else {
-						if (controller.mapRenderer.getCurrentStat(controller.mapRenderer.getSelectedIndex(), 1) >= controller.tileMap.levelTable[controller.mapRenderer.getUnit(controller.mapRenderer.getSelectedIndex()).unitType][selection - 1][2]) {
+						if (controller.battleUnitManager.getCurrentStat(controller.battleUnitManager.getSelectedIndex(), 1) >= controller.tileMap.levelTable[controller.battleUnitManager.getUnit(controller.battleUnitManager.getSelectedIndex()).unitType][selection - 1][2]) {
 							defending = false;
 							evading = false;
 							playerFirst = false;
 							attackIndices[0] = selection - 1;
-							controller.mapRenderer.computeAttackCells();
-							controller.mapRenderer.setMode(2);
+							controller.battleUnitManager.computeAttackCells();
+							controller.battleUnitManager.setMode(2);
 							controller.changeState(6);
 						}
 					}
@@ -1872,12 +1872,12 @@ public class BattleScreen {
 					// A reply weapon is only accepted when it is in range (with the shop bonus),
 					// affordable, and its type is not 36. These are the same rules as the
 					// automatic pick.
-					if (selection > 0 && controller.tileMap.levelTable[controller.mapRenderer.getUnit(selectedIndices[0]).unitType][selection - 1][1] 
-							+ controller.shopMenu.getBonus(controller.mapRenderer.getUnit(selectedIndices[0]).unitType, 0) >= 
-									Math.abs(controller.pathfinder.getUnit(selectedIndices[1]).pos.x - controller.mapRenderer.getUnit(selectedIndices[0]).pos.x) 
-									+ Math.abs(controller.pathfinder.getUnit(selectedIndices[1]).pos.y - controller.mapRenderer.getUnit(selectedIndices[0]).pos.y) 
-									&& controller.mapRenderer.getCurrentStat(selectedIndices[0], 1) >= controller.tileMap.levelTable[controller.mapRenderer.getUnit(selectedIndices[0]).unitType][selection - 1][2] 
-									&& controller.tileMap.itemTable[controller.mapRenderer.getUnit(selectedIndices[0]).unitType][selection - 1] != 36) {
+					if (selection > 0 && controller.tileMap.levelTable[controller.battleUnitManager.getUnit(selectedIndices[0]).unitType][selection - 1][1] 
+							+ controller.shopMenu.getBonus(controller.battleUnitManager.getUnit(selectedIndices[0]).unitType, 0) >= 
+									Math.abs(controller.pathfinder.getUnit(selectedIndices[1]).pos.x - controller.battleUnitManager.getUnit(selectedIndices[0]).pos.x) 
+									+ Math.abs(controller.pathfinder.getUnit(selectedIndices[1]).pos.y - controller.battleUnitManager.getUnit(selectedIndices[0]).pos.y) 
+									&& controller.battleUnitManager.getCurrentStat(selectedIndices[0], 1) >= controller.tileMap.levelTable[controller.battleUnitManager.getUnit(selectedIndices[0]).unitType][selection - 1][2] 
+									&& controller.tileMap.itemTable[controller.battleUnitManager.getUnit(selectedIndices[0]).unitType][selection - 1] != 36) {
 						attackIndices[0] = selection - 1;
 						defending = false;
 						evading = false;
@@ -1904,7 +1904,7 @@ public class BattleScreen {
 				}
 				break;
 			case 10:
-				controller.dialogView.handleOptionsKey(keykode);
+				controller.menuScreen.handleOptionsKey(keykode);
 				break;
 			case 12:
 				controller.changeState(controller.getPreviousState());
@@ -1920,7 +1920,7 @@ public class BattleScreen {
 			case 15:
 				if (selection == 0) {
 					controller.unitManager.setTurn(controller.unitManager.getTurn() + 1);
-					if (controller.combatState.isStageComplete()) {
+					if (controller.endingScreen.isStageComplete()) {
 	                    controller.changeState(13);
 	                } else {
 	                    changeState(8);
@@ -1939,8 +1939,8 @@ public class BattleScreen {
 					controller.unitManager.reset();
 					controller.menuRenderer.clear();
                     controller.menuRenderer.load();
-                    controller.statusPanel.computeUnlocked();
-                    controller.statusPanel.loadMap();
+                    controller.mapScreen.computeUnlocked();
+                    controller.mapScreen.loadMap();
                     controller.currentZone = controller.hudPanel.loadText("zoneall");
                     controller.changeState(12);
 				}
@@ -1952,8 +1952,8 @@ public class BattleScreen {
                 if(controller.getState() == 2)
                 {
                     changeState(0);
-                    controller.dialogView.changeState(0);
-                    controller.dialogView.selection = 4;
+                    controller.menuScreen.changeState(0);
+                    controller.menuScreen.selection = 4;
                 } else
                 if(controller.getState() == 11)
                 {
@@ -1972,20 +1972,20 @@ public class BattleScreen {
 				if (selection == 0) {
 					controller.cursorController.confirm();
 				} else {
-					controller.mapRenderer.cancelRevive();
+					controller.battleUnitManager.cancelRevive();
 				}
 				break;
 			case 19:
 				if (selection == 0) {
-					controller.statusPanel.selectSlot();
+					controller.mapScreen.selectSlot();
 				} else {
 					controller.changeState(controller.getPreviousState());
 				}
 				break;
 			case 20:
 				if (selection == 0) {
-					controller.saveSlots.saveGame();
-					controller.statusPanel.saved = true;
+					controller.saveStore.saveGame();
+					controller.mapScreen.saved = true;
 					reloadOkImage();
 				}
 				controller.changeState(controller.getPreviousState());
@@ -2001,10 +2001,10 @@ public class BattleScreen {
 				}
 				break;
 			case 10:
-				controller.dialogView.handleOptionsKey(keykode);
+				controller.menuScreen.handleOptionsKey(keykode);
 				break;
 			case 11:
-				controller.dialogView.handleSlotKey(keykode);
+				controller.menuScreen.handleSlotKey(keykode);
 				break;
 			case 15:
 				selection = (selection + 1) % 2;
@@ -2029,10 +2029,10 @@ public class BattleScreen {
 				}
 				break;
 			case 10:
-				controller.dialogView.handleOptionsKey(keykode);
+				controller.menuScreen.handleOptionsKey(keykode);
 				break;
 			case 11:
-				controller.dialogView.handleSlotKey(keykode);
+				controller.menuScreen.handleSlotKey(keykode);
 				break;
 			case 15:
 				selection = (selection + 1) % 2;
@@ -2054,7 +2054,7 @@ public class BattleScreen {
 			case 3:
 				menuAnim = 0;
                 selection++;
-                if(!controller.mapRenderer.getUnit(controller.mapRenderer.getSelectedIndex()).special)
+                if(!controller.battleUnitManager.getUnit(controller.battleUnitManager.getSelectedIndex()).special)
                 {
                     if(selection > 3)
                         selection = 0;
@@ -2088,10 +2088,10 @@ public class BattleScreen {
 				}
 				break;
 			case 10:
-				controller.dialogView.handleOptionsKey(keykode);
+				controller.menuScreen.handleOptionsKey(keykode);
 				break;
 			case 11:
-				controller.dialogView.handleSlotKey(keykode);
+				controller.menuScreen.handleSlotKey(keykode);
 				break;
 			}
 			break;
@@ -2102,7 +2102,7 @@ public class BattleScreen {
 				menuAnim = 0;
                 selection--;
                 // A moved unit's menu wraps within 1..3, because entry 0 must not be chosen again.
-                if(!controller.mapRenderer.getUnit(controller.mapRenderer.getSelectedIndex()).special && selection < 0 || controller.mapRenderer.getUnit(controller.mapRenderer.getSelectedIndex()).special && selection < 1)
+                if(!controller.battleUnitManager.getUnit(controller.battleUnitManager.getSelectedIndex()).special && selection < 0 || controller.battleUnitManager.getUnit(controller.battleUnitManager.getSelectedIndex()).special && selection < 1)
                     selection = 3;
 				break;
 			case 4:
@@ -2129,10 +2129,10 @@ public class BattleScreen {
 				}
 				break;
 			case 10:
-				controller.dialogView.handleOptionsKey(keykode);
+				controller.menuScreen.handleOptionsKey(keykode);
 				break;
 			case 11:
-				controller.dialogView.handleSlotKey(keykode);
+				controller.menuScreen.handleSlotKey(keykode);
 				break;
 			case 13:
 				changeState(4);
@@ -2149,7 +2149,7 @@ public class BattleScreen {
 			break;
 		case 49:
 			if (state == 13) {
-				controller.statusPanel.reset();
+				controller.mapScreen.reset();
 				controller.unitManager.reset();
 				controller.menuRenderer.clear();
 				controller.menuRenderer.load();
@@ -2157,7 +2157,7 @@ public class BattleScreen {
 			} else if (state == 15) {
 				controller.unitManager.setTurn(controller.unitManager.getTurn() + 1);
 				
-				if (controller.combatState.isStageComplete()) {
+				if (controller.endingScreen.isStageComplete()) {
 					controller.changeState(13);
 				} else {
 					changeState(8);

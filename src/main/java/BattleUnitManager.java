@@ -127,18 +127,18 @@ public class BattleUnitManager {
             // current stats at +55..+94, special at +95, acted at +96. Unit 2's record starts at
             // 3400.
             units[i].unitType = data[3200 + i * 100];
-            units[i].pos.x = game.saveSlots.readInt(0, data, i * 100 + 3201);
-            units[i].pos.y = game.saveSlots.readInt(0, data, i * 100 + 3205);
+            units[i].pos.x = game.saveStore.readInt(0, data, i * 100 + 3201);
+            units[i].pos.y = game.saveStore.readInt(0, data, i * 100 + 3205);
             units[i].timer = data[i * 100 + 3209];
             units[i].facing = data[i * 100 + 3210];
-            units[i].state = game.saveSlots.readInt(0, data, i * 100 + 3211);
+            units[i].state = game.saveStore.readInt(0, data, i * 100 + 3211);
 
             for (int j = 0; j < 10; j++) {
-                units[i].baseStats[j] = game.saveSlots.readInt(0, data, j * 4 + i * 100 + 3215);
+                units[i].baseStats[j] = game.saveStore.readInt(0, data, j * 4 + i * 100 + 3215);
             }
 
             for (int k = 0; k < 10; k++) {
-                units[i].stats[k] = game.saveSlots.readInt(0, data, k * 4 + i * 100 + 3255);
+                units[i].stats[k] = game.saveStore.readInt(0, data, k * 4 + i * 100 + 3255);
             }
 
             // Any non-zero byte reads as true.
@@ -338,16 +338,16 @@ public class BattleUnitManager {
                             game.unitManager.setTileValue(units[i].pos, units[i].unitType + 50);
                             units[i].special = true;
                             game.changeState(10);
-                            game.commandSender.changeState(3);
-                            game.commandSender.setSelection(1);
+                            game.battleScreen.changeState(3);
+                            game.battleScreen.setSelection(1);
                         }
-                    } else if (units[i].state == 4 && units[i].timer == 15 && game.commandSender.getState() != 18) {
+                    } else if (units[i].state == 4 && units[i].timer == 15 && game.battleScreen.getState() != 18) {
                         // The death first offers the paid revive over the map (popup 18), once; it
                         // holds the death below until the player answers.
                         activeUnit = i;
                         game.changeState(10);
-                        game.commandSender.changeState(18);
-                    } else if (units[i].state == 4 && units[i].timer > 14 && game.commandSender.getState() != 18) {
+                        game.battleScreen.changeState(18);
+                    } else if (units[i].state == 4 && units[i].timer > 14 && game.battleScreen.getState() != 18) {
                         activeUnit = i;
                         handleActionEnd();
                     }
@@ -476,10 +476,10 @@ public class BattleUnitManager {
 
         int attackRange;
 
-        if (game.commandSender.getSelection() == 0) {
+        if (game.battleScreen.getSelection() == 0) {
             attackRange = 1;
         } else {
-            attackRange = game.tileMap.levelTable[getUnit(selectedIndex).unitType][game.commandSender.getSelection() - 1][1]
+            attackRange = game.tileMap.levelTable[getUnit(selectedIndex).unitType][game.battleScreen.getSelection() - 1][1]
                     + game.shopMenu.getBonus(getUnit(selectedIndex).unitType, 0);
         }
 
@@ -685,7 +685,7 @@ public class BattleUnitManager {
         if (game.getState() == 6) {
             // With no unacted units left, the turn ends through command 15.
             if (countUnactedUnits() == 0) {
-                game.commandSender.changeState(15);
+                game.battleScreen.changeState(15);
                 game.changeState(10);
             } else {
                 selectNextUnit(0);
@@ -701,7 +701,7 @@ public class BattleUnitManager {
 
         // The active slot's type is set to -1 only when combat is not finished; it stays in the
         // table but is skipped by every loop.
-        if (game.combatState.isStageComplete()) {
+        if (game.endingScreen.isStageComplete()) {
             game.changeState(13);
         } else {
             setUnitType(getActiveUnit(), -1);
@@ -712,10 +712,10 @@ public class BattleUnitManager {
     // 处理键盘输入
     void handleKey(int cmd) {
         // Input is ignored while either combat target is in the death state 4.
-        if ((game.commandSender.getSelectedIndex(1) >= 0 && game.pathfinder.getUnit(game.commandSender.getSelectedIndex(1)).unitType != -1
-                && game.pathfinder.getUnit(game.commandSender.getSelectedIndex(1)).state == 4)
-                || (game.commandSender.getSelectedIndex(0) >= 0 && game.mapRenderer.getUnit(game.commandSender.getSelectedIndex(0)).unitType != -1
-                && game.mapRenderer.getUnit(game.commandSender.getSelectedIndex(0)).state == 4)) {
+        if ((game.battleScreen.getSelectedIndex(1) >= 0 && game.pathfinder.getUnit(game.battleScreen.getSelectedIndex(1)).unitType != -1
+                && game.pathfinder.getUnit(game.battleScreen.getSelectedIndex(1)).state == 4)
+                || (game.battleScreen.getSelectedIndex(0) >= 0 && game.battleUnitManager.getUnit(game.battleScreen.getSelectedIndex(0)).unitType != -1
+                && game.battleUnitManager.getUnit(game.battleScreen.getSelectedIndex(0)).state == 4)) {
             return;
         }
 
@@ -729,7 +729,7 @@ public class BattleUnitManager {
             if (attackPending) {
                 mode = 0;
                 game.changeState(10);
-                game.commandSender.changeState(6);
+                game.battleScreen.changeState(6);
                 attackPending = false;
             }
 
@@ -778,9 +778,9 @@ public class BattleUnitManager {
                     // Command 4 opens for empty cells or units that have acted; command 3 opens
                     // for units still able to act.
                     if (selectedIndex == -1 || units[selectedIndex].acted) {
-                        game.commandSender.changeState(4);
+                        game.battleScreen.changeState(4);
                     } else {
-                        game.commandSender.changeState(3);
+                        game.battleScreen.changeState(3);
                     }
                 } else if (mode == 1 && units[selectedIndex].state == 0) {
                     int i;
@@ -820,7 +820,7 @@ public class BattleUnitManager {
 
                         // Choice 1 animates the walk through states 1 to 3; otherwise the unit
                         // jumps to the cursor at once and does the state-3 work here.
-                        if (game.dialogView.options.vibrationOn == 1) {
+                        if (game.menuScreen.options.vibrationOn == 1) {
                             units[selectedIndex].state = 1;
                         } else {
                             if (units[selectedIndex].pos.x < game.unitManager.getCursor().x) {
@@ -834,8 +834,8 @@ public class BattleUnitManager {
                             game.unitManager.setTileValue(units[selectedIndex].pos, units[selectedIndex].unitType + 50);
                             units[selectedIndex].special = true;
                             game.changeState(10);
-                            game.commandSender.changeState(3);
-                            game.commandSender.setSelection(1);
+                            game.battleScreen.changeState(3);
+                            game.battleScreen.setSelection(1);
                         }
                     }
                 } else if (mode == 2) {
@@ -843,8 +843,8 @@ public class BattleUnitManager {
                     // 光标不在有效的范围格子上时保持为true
                     boolean flag = true;
 
-                    if (game.commandSender.isPlayerFirst()
-                            || game.tileMap.itemTable[units[selectedIndex].unitType][game.commandSender.getAttackIndex(0)] != 36) {
+                    if (game.battleScreen.isPlayerFirst()
+                            || game.tileMap.itemTable[units[selectedIndex].unitType][game.battleScreen.getAttackIndex(0)] != 36) {
                         for (i = 0; i < 1024; i++) {
                             if (reachableCells[i].x == -1 || reachableCells[i].y == -1
                                     || (pos.x != reachableCells[i].x || pos.y != reachableCells[i].y)) {
@@ -869,14 +869,14 @@ public class BattleUnitManager {
 
                                 turn = j;
 
-                                if (game.commandSender.isPlayerFirst()) {
+                                if (game.battleScreen.isPlayerFirst()) {
                                     units[selectedIndex].acted = true;
-                                    game.commandSender.loadSelection();
+                                    game.battleScreen.loadSelection();
                                     game.textScreen.textBox.text = game.textScreen.getText(0);
                                     game.changeState(9);
-                                } else if (!game.commandSender.isPlayerFirst()) {
+                                } else if (!game.battleScreen.isPlayerFirst()) {
                                     game.changeState(10);
-                                    game.commandSender.changeState(5);
+                                    game.battleScreen.changeState(5);
                                 }
 
                                 inRange = true;
@@ -926,8 +926,8 @@ public class BattleUnitManager {
                                 units[selectedIndex].acted = true;
                                 // Target 0 is the acting unit and target 1 the chosen unit, both
                                 // indices into this table.
-                                game.commandSender.setSelectedIndex(0, selectedIndex);
-                                game.commandSender.setSelectedIndex(1, j);
+                                game.battleScreen.setSelectedIndex(0, selectedIndex);
+                                game.battleScreen.setSelectedIndex(1, j);
                                 game.changeState(15);
                                 inRange = true;
                                 break;
@@ -1028,14 +1028,14 @@ public class BattleUnitManager {
                             -(game.unitManager.getCursor().y * 20) + (game.getPlayArea().y >> 1));
                     mode = 0;
                     game.changeState(10);
-                    game.commandSender.changeState(3);
+                    game.battleScreen.changeState(3);
                 } else if (mode == 2) {
                     game.unitManager.setCursor(units[selectedIndex].pos);
                     game.unitManager.setCameraOffset(-(game.unitManager.getCursor().x * 20) + (game.getPlayArea().x >> 1),
                             -(game.unitManager.getCursor().y * 20) + (game.getPlayArea().y >> 1));
                     mode = 0;
                     game.changeState(10);
-                    game.commandSender.changeState(6);
+                    game.battleScreen.changeState(6);
                 } else if (mode == 0) {
                     // 无需处理
                 }
@@ -1044,7 +1044,7 @@ public class BattleUnitManager {
             case -6:
                 if (mode == 0) {
                     game.changeState(10);
-                    game.commandSender.changeState(4);
+                    game.battleScreen.changeState(4);
                 }
                 break;
 

@@ -1,7 +1,7 @@
 /*
  * Draws the battle map's units and their animations, and holds per-type data tables that battle
  * code looks up by type id. Drawing a frame takes two calls in order: sortOrder builds one
- * depth-ordered list that mixes the mapRenderer's units with the pathfinder's enemy or guest
+ * depth-ordered list that mixes the battleUnitManager's units with the pathfinder's enemy or guest
  * units, then drawBoard walks that list and draws each unit by its kind and level, calling
  * drawEffect for kind 4. The order and sideFlags arrays are the state the two calls share.
  * loadImages must run before any drawing, and unloadImages drops every image reference again.
@@ -40,7 +40,7 @@ public class BattleView {
     int[] order = new int[100];
 
     /**
-     * Runs parallel to order: 0 means the index refers to mapRenderer units and 1 means it refers
+     * Runs parallel to order: 0 means the index refers to battleUnitManager units and 1 means it refers
      * to pathfinder units. Every swap in sortOrder moves both arrays together so each pair stays
      * matched.
      */
@@ -212,7 +212,7 @@ public class BattleView {
         }
 
         // Own-side units fill slots 0 to count-1 with their own indexes and side 0.
-        for (i = 0; i < this.game.mapRenderer.getUnitCount(); i++) {
+        for (i = 0; i < this.game.battleUnitManager.getUnitCount(); i++) {
             this.order[i] = i;
             this.sideFlags[i] = 0;
         }
@@ -222,13 +222,13 @@ public class BattleView {
         // the last own-side unit, so the combined total has to fit in the 100 slots.
         if (sortMode == 0) {
             for (i = 0; i < this.game.pathfinder.getUnitCount(); i++) {
-                this.order[i + this.game.mapRenderer.getUnitCount()] = i;
-                this.sideFlags[i + this.game.mapRenderer.getUnitCount()] = 1;
+                this.order[i + this.game.battleUnitManager.getUnitCount()] = i;
+                this.sideFlags[i + this.game.battleUnitManager.getUnitCount()] = 1;
             }
         } else {
             for (i = 0; i < this.game.pathfinder.getUnitCount(); i++) {
-                this.order[i + this.game.mapRenderer.getUnitCount()] = i;
-                this.sideFlags[i + this.game.mapRenderer.getUnitCount()] = 1;
+                this.order[i + this.game.battleUnitManager.getUnitCount()] = i;
+                this.sideFlags[i + this.game.battleUnitManager.getUnitCount()] = 1;
             }
         }
 
@@ -240,10 +240,10 @@ public class BattleView {
             for (int slot = 1; slot < 100 - pass; slot++) {
                 if (this.order[slot - 1] != -1 && this.order[slot] != -1) {
                     // The four branches below differ only in which list each side flag points to:
-                    // side 0 reads mapRenderer and side 1 reads pathfinder. A swap happens only on
+                    // side 0 reads battleUnitManager and side 1 reads pathfinder. A swap happens only on
                     // strictly greater y, so units in the same row keep their order.
                     if (this.sideFlags[slot - 1] == 0 && this.sideFlags[slot] == 0) {
-                        if (this.game.mapRenderer.getUnit(this.order[slot - 1]).pos.y > this.game.mapRenderer.getUnit(this.order[slot]).pos.y) {
+                        if (this.game.battleUnitManager.getUnit(this.order[slot - 1]).pos.y > this.game.battleUnitManager.getUnit(this.order[slot]).pos.y) {
                             int tmpIdx = this.order[slot - 1];
                             this.order[slot - 1] = this.order[slot];
                             this.order[slot] = tmpIdx;
@@ -255,7 +255,7 @@ public class BattleView {
                             this.sideFlags[slot] = tmpSide;
                         }
                     } else if (this.sideFlags[slot - 1] == 0 && this.sideFlags[slot] == 1) {
-                        if (this.game.mapRenderer.getUnit(this.order[slot - 1]).pos.y > this.game.pathfinder.getUnit(this.order[slot]).pos.y) {
+                        if (this.game.battleUnitManager.getUnit(this.order[slot - 1]).pos.y > this.game.pathfinder.getUnit(this.order[slot]).pos.y) {
                             int tmpIdx = this.order[slot - 1];
                             this.order[slot - 1] = this.order[slot];
                             this.order[slot] = tmpIdx;
@@ -265,7 +265,7 @@ public class BattleView {
                             this.sideFlags[slot] = tmpSide;
                         }
                     } else if (this.sideFlags[slot - 1] == 1 && this.sideFlags[slot] == 0) {
-                        if (this.game.pathfinder.getUnit(this.order[slot - 1]).pos.y > this.game.mapRenderer.getUnit(this.order[slot]).pos.y) {
+                        if (this.game.pathfinder.getUnit(this.order[slot - 1]).pos.y > this.game.battleUnitManager.getUnit(this.order[slot]).pos.y) {
                             int tmpIdx = this.order[slot - 1];
                             this.order[slot - 1] = this.order[slot];
                             this.order[slot] = tmpIdx;
@@ -304,11 +304,11 @@ public class BattleView {
 
                 // Entries whose unit has spriteIndex -1 are skipped completely, so no flag, cell
                 // or sprite is drawn for them.
-                if (side == 0 && this.game.mapRenderer.getUnit(unitIdx).unitType != -1) {
+                if (side == 0 && this.game.battleUnitManager.getUnit(unitIdx).unitType != -1) {
                     // Maps the terrain type at the unit's tile to the fogOfWarMode passed to
                     // tileMap.drawCell: types 1, 2 and 8 give 1, type 7 gives 2, and every other
                     // type gives 0.
-                    int terrainType = this.game.unitManager.getTileValue(this.game.mapRenderer.getUnit(unitIdx).pos);
+                    int terrainType = this.game.unitManager.getTileValue(this.game.battleUnitManager.getUnit(unitIdx).pos);
                     int fogOfWarMode;
                     if (terrainType == 1 || terrainType == 2 || terrainType == 8) {
                         fogOfWarMode = 1;
@@ -322,30 +322,30 @@ public class BattleView {
 
                     // Chooses 16 below level 5 and 18 from level 5 up; that value is passed to the
                     // marker drawn next.
-                    int flagYOffset = this.game.mapRenderer.getUnit(unitIdx).timer < 5 ? 16 : 18;
+                    int flagYOffset = this.game.battleUnitManager.getUnit(unitIdx).timer < 5 ? 16 : 18;
 
                     // Tile-to-screen mapping used throughout: x = 10 + col * 20 + offset.x and y =
                     // 20 + row * 20 + offset.y. For example, tile (3, 2) with a zero offset gives
                     // (70, 60), and this marker sits 3 pixels above that y.
-                    ByteUtil.drawSprite(10 + this.game.mapRenderer.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.mapRenderer.getUnit(unitIdx).pos.y * 20 - 3 + this.game.unitManager.getOffset().y, flagYOffset, 6, 100);
+                    ByteUtil.drawSprite(10 + this.game.battleUnitManager.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.battleUnitManager.getUnit(unitIdx).pos.y * 20 - 3 + this.game.unitManager.getOffset().y, flagYOffset, 6, 100);
 
-                    if (this.game.mapRenderer.getUnit(unitIdx).state == 0) {
-                        tilePx.x = 10 + this.game.mapRenderer.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x;
-                        tilePx.y = 20 + this.game.mapRenderer.getUnit(unitIdx).pos.y * 20 + this.game.unitManager.getOffset().y;
+                    if (this.game.battleUnitManager.getUnit(unitIdx).state == 0) {
+                        tilePx.x = 10 + this.game.battleUnitManager.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x;
+                        tilePx.y = 20 + this.game.battleUnitManager.getUnit(unitIdx).pos.y * 20 + this.game.unitManager.getOffset().y;
 
                         // From level 5 up the unit sits one pixel lower; the cell drawn just below
                         // uses that shifted y.
-                        if (this.game.mapRenderer.getUnit(unitIdx).timer >= 5) {
+                        if (this.game.battleUnitManager.getUnit(unitIdx).timer >= 5) {
                             tilePx.y++;
                         }
 
                         // Only levels 3, 4 and 5 pass a cell index, which is level - 3 and so
                         // always 0, 1 or 2.
-                        if (this.game.mapRenderer.getUnit(unitIdx).timer >= 3 && this.game.mapRenderer.getUnit(unitIdx).timer <= 5) {
-                            this.game.tileMap.drawCell(tilePx.x, tilePx.y, fogOfWarMode, this.game.mapRenderer.getUnit(unitIdx).timer - 3);
+                        if (this.game.battleUnitManager.getUnit(unitIdx).timer >= 3 && this.game.battleUnitManager.getUnit(unitIdx).timer <= 5) {
+                            this.game.tileMap.drawCell(tilePx.x, tilePx.y, fogOfWarMode, this.game.battleUnitManager.getUnit(unitIdx).timer - 3);
                         }
 
-                        int selectCount = this.game.commandSender.getAttackIndex(0);
+                        int selectCount = this.game.battleScreen.getAttackIndex(0);
                         boolean shouldHighlight;
                         // The selection checks index tileMap.itemTable with the selected unit's
                         // weapon slot, so they only run when a slot is chosen (-1 is none).
@@ -355,64 +355,64 @@ public class BattleView {
                             // cursor at 11 to 13, or 7 with the cursor at 1 to 3. Second, it is
                             // selection 1, the previous state is 6 with the cursor at 1 to 3, and
                             // the selected unit's cell entry equals 36.
-                            shouldHighlight = this.game.getState() == 15 && (unitIdx == this.game.commandSender.getSelectedIndex(0) && (this.game.getPreviousState() == 6 && 11 <= this.game.eventHandler.getStep() && this.game.eventHandler.getStep() <= 13 || this.game.getPreviousState() == 7 && 1 <= this.game.eventHandler.getStep() && this.game.eventHandler.getStep() <= 3) || unitIdx == this.game.commandSender.getSelectedIndex(1) && this.game.getPreviousState() == 6 && 1 <= this.game.eventHandler.getStep() && this.game.eventHandler.getStep() <= 3 && this.game.tileMap.itemTable[this.game.mapRenderer.getUnit(this.game.commandSender.getSelectedIndex(0)).unitType][this.game.commandSender.getAttackIndex(0)] == 36);
+                            shouldHighlight = this.game.getState() == 15 && (unitIdx == this.game.battleScreen.getSelectedIndex(0) && (this.game.getPreviousState() == 6 && 11 <= this.game.combatEffects.getStep() && this.game.combatEffects.getStep() <= 13 || this.game.getPreviousState() == 7 && 1 <= this.game.combatEffects.getStep() && this.game.combatEffects.getStep() <= 3) || unitIdx == this.game.battleScreen.getSelectedIndex(1) && this.game.getPreviousState() == 6 && 1 <= this.game.combatEffects.getStep() && this.game.combatEffects.getStep() <= 3 && this.game.tileMap.itemTable[this.game.battleUnitManager.getUnit(this.game.battleScreen.getSelectedIndex(0)).unitType][this.game.battleScreen.getAttackIndex(0)] == 36);
                             if (shouldHighlight) {
                                 // The highlighted form passes true with 80 and full white
                                 // components, where the normal form passes the unit's own tint
                                 // with 50 and black. The sheet cell comes from spriteIndex: for
                                 // example, index 9 gives source (60, 35).
-                                ByteUtil.drawRegion(tilePx.x, tilePx.y - 6, 30, 35, this.mapImage, this.game.mapRenderer.getUnit(unitIdx).unitType % 7 * 30, this.game.mapRenderer.getUnit(unitIdx).unitType / 7 * 35, 100, this.game.mapRenderer.getUnit(unitIdx).facing, 33, true, 80, 255, 255, 255);
+                                ByteUtil.drawRegion(tilePx.x, tilePx.y - 6, 30, 35, this.mapImage, this.game.battleUnitManager.getUnit(unitIdx).unitType % 7 * 30, this.game.battleUnitManager.getUnit(unitIdx).unitType / 7 * 35, 100, this.game.battleUnitManager.getUnit(unitIdx).facing, 33, true, 80, 255, 255, 255);
                             } else {
-                                ByteUtil.drawRegion(tilePx.x, tilePx.y - 6, 30, 35, this.mapImage, this.game.mapRenderer.getUnit(unitIdx).unitType % 7 * 30, this.game.mapRenderer.getUnit(unitIdx).unitType / 7 * 35, 100, this.game.mapRenderer.getUnit(unitIdx).facing, 33, this.game.mapRenderer.getUnit(unitIdx).acted, 50, 0, 0, 0);
+                                ByteUtil.drawRegion(tilePx.x, tilePx.y - 6, 30, 35, this.mapImage, this.game.battleUnitManager.getUnit(unitIdx).unitType % 7 * 30, this.game.battleUnitManager.getUnit(unitIdx).unitType / 7 * 35, 100, this.game.battleUnitManager.getUnit(unitIdx).facing, 33, this.game.battleUnitManager.getUnit(unitIdx).acted, 50, 0, 0, 0);
                             }
                         } else {
-                            ByteUtil.drawRegion(tilePx.x, tilePx.y - 6, 30, 35, this.mapImage, this.game.mapRenderer.getUnit(unitIdx).unitType % 7 * 30, this.game.mapRenderer.getUnit(unitIdx).unitType / 7 * 35, 100, this.game.mapRenderer.getUnit(unitIdx).facing, 33, this.game.mapRenderer.getUnit(unitIdx).acted, 50, 0, 0, 0);
+                            ByteUtil.drawRegion(tilePx.x, tilePx.y - 6, 30, 35, this.mapImage, this.game.battleUnitManager.getUnit(unitIdx).unitType % 7 * 30, this.game.battleUnitManager.getUnit(unitIdx).unitType / 7 * 35, 100, this.game.battleUnitManager.getUnit(unitIdx).facing, 33, this.game.battleUnitManager.getUnit(unitIdx).acted, 50, 0, 0, 0);
                         }
-                    } else if (this.game.mapRenderer.getUnit(unitIdx).state == 1) {
+                    } else if (this.game.battleUnitManager.getUnit(unitIdx).state == 1) {
                         // Kind 1 raises the sprite by level pixels; the cell index here is (level
                         // >> 1) + 3, so level 4 gives 5.
-                        this.game.tileMap.drawCell(10 + this.game.mapRenderer.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.mapRenderer.getUnit(unitIdx).pos.y * 20 + this.game.unitManager.getOffset().y, fogOfWarMode, (this.game.mapRenderer.getUnit(unitIdx).timer >> 1) + 3);
+                        this.game.tileMap.drawCell(10 + this.game.battleUnitManager.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.battleUnitManager.getUnit(unitIdx).pos.y * 20 + this.game.unitManager.getOffset().y, fogOfWarMode, (this.game.battleUnitManager.getUnit(unitIdx).timer >> 1) + 3);
 
                         // The booster piece is drawn only on even levels, so it blinks on and off
                         // as the level counts up.
-                        if ((this.game.mapRenderer.getUnit(unitIdx).timer & 1) == 0) {
-                            ByteUtil.drawRegion(10 + this.game.mapRenderer.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.mapRenderer.getUnit(unitIdx).pos.y * 20 - this.game.mapRenderer.getUnit(unitIdx).timer + this.game.unitManager.getOffset().y, 22, 16, this.boosterImage, 84, 27, 100, 1, 33);
+                        if ((this.game.battleUnitManager.getUnit(unitIdx).timer & 1) == 0) {
+                            ByteUtil.drawRegion(10 + this.game.battleUnitManager.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.battleUnitManager.getUnit(unitIdx).pos.y * 20 - this.game.battleUnitManager.getUnit(unitIdx).timer + this.game.unitManager.getOffset().y, 22, 16, this.boosterImage, 84, 27, 100, 1, 33);
                         }
 
-                        ByteUtil.drawRegion(10 + this.game.mapRenderer.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.mapRenderer.getUnit(unitIdx).pos.y * 20 - 6 - this.game.mapRenderer.getUnit(unitIdx).timer + this.game.unitManager.getOffset().y, 30, 35, this.mapImage, this.game.mapRenderer.getUnit(unitIdx).unitType % 7 * 30, this.game.mapRenderer.getUnit(unitIdx).unitType / 7 * 35, 100, this.game.mapRenderer.getUnit(unitIdx).facing, 33, this.game.mapRenderer.getUnit(unitIdx).acted, 50, 0, 0, 0);
-                    } else if (this.game.mapRenderer.getUnit(unitIdx).state == 2) {
+                        ByteUtil.drawRegion(10 + this.game.battleUnitManager.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.battleUnitManager.getUnit(unitIdx).pos.y * 20 - 6 - this.game.battleUnitManager.getUnit(unitIdx).timer + this.game.unitManager.getOffset().y, 30, 35, this.mapImage, this.game.battleUnitManager.getUnit(unitIdx).unitType % 7 * 30, this.game.battleUnitManager.getUnit(unitIdx).unitType / 7 * 35, 100, this.game.battleUnitManager.getUnit(unitIdx).facing, 33, this.game.battleUnitManager.getUnit(unitIdx).acted, 50, 0, 0, 0);
+                    } else if (this.game.battleUnitManager.getUnit(unitIdx).state == 2) {
                         // Kind 2 keeps a fixed extra 6-pixel lift and never changes the cell; the
                         // booster piece blinks on even levels the same way.
-                        if ((this.game.mapRenderer.getUnit(unitIdx).timer & 1) == 0) {
-                            ByteUtil.drawSprite(10 + this.game.mapRenderer.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.mapRenderer.getUnit(unitIdx).pos.y * 20 - 6 + this.game.unitManager.getOffset().y, 22, 16, this.boosterImage, 84, 27, 100, 1, 33);
+                        if ((this.game.battleUnitManager.getUnit(unitIdx).timer & 1) == 0) {
+                            ByteUtil.drawSprite(10 + this.game.battleUnitManager.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.battleUnitManager.getUnit(unitIdx).pos.y * 20 - 6 + this.game.unitManager.getOffset().y, 22, 16, this.boosterImage, 84, 27, 100, 1, 33);
                         }
 
-                        ByteUtil.drawRegion(10 + this.game.mapRenderer.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.mapRenderer.getUnit(unitIdx).pos.y * 20 - 6 - 6 + this.game.unitManager.getOffset().y, 30, 35, this.mapImage, this.game.mapRenderer.getUnit(unitIdx).unitType % 7 * 30, this.game.mapRenderer.getUnit(unitIdx).unitType / 7 * 35, 100, this.game.mapRenderer.getUnit(unitIdx).facing, 33, this.game.mapRenderer.getUnit(unitIdx).acted, 50, 0, 0, 0);
-                    } else if (this.game.mapRenderer.getUnit(unitIdx).state == 3) {
+                        ByteUtil.drawRegion(10 + this.game.battleUnitManager.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.battleUnitManager.getUnit(unitIdx).pos.y * 20 - 6 - 6 + this.game.unitManager.getOffset().y, 30, 35, this.mapImage, this.game.battleUnitManager.getUnit(unitIdx).unitType % 7 * 30, this.game.battleUnitManager.getUnit(unitIdx).unitType / 7 * 35, 100, this.game.battleUnitManager.getUnit(unitIdx).facing, 33, this.game.battleUnitManager.getUnit(unitIdx).acted, 50, 0, 0, 0);
+                    } else if (this.game.battleUnitManager.getUnit(unitIdx).state == 3) {
                         // Kind 3 moves the sprite down by level pixels, and the cell index counts
                         // down as 5 - (level >> 1); level 4, for example, gives 3.
-                        this.game.tileMap.drawCell(10 + this.game.mapRenderer.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.mapRenderer.getUnit(unitIdx).pos.y * 20 + this.game.unitManager.getOffset().y, fogOfWarMode, 5 - (this.game.mapRenderer.getUnit(unitIdx).timer >> 1));
+                        this.game.tileMap.drawCell(10 + this.game.battleUnitManager.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.battleUnitManager.getUnit(unitIdx).pos.y * 20 + this.game.unitManager.getOffset().y, fogOfWarMode, 5 - (this.game.battleUnitManager.getUnit(unitIdx).timer >> 1));
 
-                        if ((this.game.mapRenderer.getUnit(unitIdx).timer & 1) == 0) {
-                            ByteUtil.drawRegion(10 + this.game.mapRenderer.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.mapRenderer.getUnit(unitIdx).pos.y * 20 - 6 + this.game.mapRenderer.getUnit(unitIdx).timer + this.game.unitManager.getOffset().y, 22, 16, this.boosterImage, 84, 27, 100, 1, 33);
+                        if ((this.game.battleUnitManager.getUnit(unitIdx).timer & 1) == 0) {
+                            ByteUtil.drawRegion(10 + this.game.battleUnitManager.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.battleUnitManager.getUnit(unitIdx).pos.y * 20 - 6 + this.game.battleUnitManager.getUnit(unitIdx).timer + this.game.unitManager.getOffset().y, 22, 16, this.boosterImage, 84, 27, 100, 1, 33);
                         }
 
-                        ByteUtil.drawRegion(10 + this.game.mapRenderer.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.mapRenderer.getUnit(unitIdx).pos.y * 20 - 6 - 6 + this.game.mapRenderer.getUnit(unitIdx).timer + this.game.unitManager.getOffset().y, 30, 35, this.mapImage, this.game.mapRenderer.getUnit(unitIdx).unitType % 7 * 30, this.game.mapRenderer.getUnit(unitIdx).unitType / 7 * 35, 100, this.game.mapRenderer.getUnit(unitIdx).facing, 33, this.game.mapRenderer.getUnit(unitIdx).acted, 50, 0, 0, 0);
-                    } else if (this.game.mapRenderer.getUnit(unitIdx).state == 4 && this.game.commandSender.getState() != 18) {
+                        ByteUtil.drawRegion(10 + this.game.battleUnitManager.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.battleUnitManager.getUnit(unitIdx).pos.y * 20 - 6 - 6 + this.game.battleUnitManager.getUnit(unitIdx).timer + this.game.unitManager.getOffset().y, 30, 35, this.mapImage, this.game.battleUnitManager.getUnit(unitIdx).unitType % 7 * 30, this.game.battleUnitManager.getUnit(unitIdx).unitType / 7 * 35, 100, this.game.battleUnitManager.getUnit(unitIdx).facing, 33, this.game.battleUnitManager.getUnit(unitIdx).acted, 50, 0, 0, 0);
+                    } else if (this.game.battleUnitManager.getUnit(unitIdx).state == 4 && this.game.battleScreen.getState() != 18) {
                         // Below level 12 the sprite alternates each level between a white-tinted
                         // frame on even levels and an untinted one on odd levels, so it flashes.
                         // From level 12 up only the effect is drawn.
-                        if (this.game.mapRenderer.getUnit(unitIdx).timer < 12) {
-                            if (this.game.mapRenderer.getUnit(unitIdx).timer % 2 == 0) {
-                                ByteUtil.drawRegion(10 + this.game.mapRenderer.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.mapRenderer.getUnit(unitIdx).pos.y * 20 - 6 - 6 + this.game.unitManager.getOffset().y, 30, 35, this.mapImage, this.game.mapRenderer.getUnit(unitIdx).unitType % 7 * 30, this.game.mapRenderer.getUnit(unitIdx).unitType / 7 * 35, 100, this.game.mapRenderer.getUnit(unitIdx).facing, 33, true, 50, 255, 255, 255);
+                        if (this.game.battleUnitManager.getUnit(unitIdx).timer < 12) {
+                            if (this.game.battleUnitManager.getUnit(unitIdx).timer % 2 == 0) {
+                                ByteUtil.drawRegion(10 + this.game.battleUnitManager.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.battleUnitManager.getUnit(unitIdx).pos.y * 20 - 6 - 6 + this.game.unitManager.getOffset().y, 30, 35, this.mapImage, this.game.battleUnitManager.getUnit(unitIdx).unitType % 7 * 30, this.game.battleUnitManager.getUnit(unitIdx).unitType / 7 * 35, 100, this.game.battleUnitManager.getUnit(unitIdx).facing, 33, true, 50, 255, 255, 255);
                             } else {
-                                ByteUtil.drawRegion(10 + this.game.mapRenderer.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.mapRenderer.getUnit(unitIdx).pos.y * 20 - 6 - 6 + this.game.unitManager.getOffset().y, 30, 35, this.mapImage, this.game.mapRenderer.getUnit(unitIdx).unitType % 7 * 30, this.game.mapRenderer.getUnit(unitIdx).unitType / 7 * 35, 100, this.game.mapRenderer.getUnit(unitIdx).facing, 33, false, 0, 0, 0, 0);
+                                ByteUtil.drawRegion(10 + this.game.battleUnitManager.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.battleUnitManager.getUnit(unitIdx).pos.y * 20 - 6 - 6 + this.game.unitManager.getOffset().y, 30, 35, this.mapImage, this.game.battleUnitManager.getUnit(unitIdx).unitType % 7 * 30, this.game.battleUnitManager.getUnit(unitIdx).unitType / 7 * 35, 100, this.game.battleUnitManager.getUnit(unitIdx).facing, 33, false, 0, 0, 0, 0);
                             }
                         }
 
                         // The unit's level is passed as the effect id, so every level step selects
                         // the next frame in drawEffect.
-                        drawEffect(10 + this.game.mapRenderer.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.mapRenderer.getUnit(unitIdx).pos.y * 20 - 6 - 6 + this.game.unitManager.getOffset().y, this.game.mapRenderer.getUnit(unitIdx).timer);
+                        drawEffect(10 + this.game.battleUnitManager.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.battleUnitManager.getUnit(unitIdx).pos.y * 20 - 6 - 6 + this.game.unitManager.getOffset().y, this.game.battleUnitManager.getUnit(unitIdx).timer);
                     }
                 } else if (side == 1 && this.game.pathfinder.getUnit(unitIdx).unitType != -1) {
                     int terrainType = this.game.unitManager.getTileValue(this.game.pathfinder.getUnit(unitIdx).pos);
@@ -443,7 +443,7 @@ public class BattleView {
                             this.game.tileMap.drawCell(tilePx.x, tilePx.y, fogOfWarMode, this.game.pathfinder.getUnit(unitIdx).timer - 3);
                         }
 
-                        int selectCount = this.game.commandSender.getAttackIndex(0);
+                        int selectCount = this.game.battleScreen.getAttackIndex(0);
                         boolean shouldHighlight;
                         if (selectCount >= 0) {
                             // Enemy and guest highlight check in state 15: the unit must be
@@ -451,7 +451,7 @@ public class BattleView {
                             // previous state must then be 6 with the cursor at 1 to 3, or 7 with
                             // the cursor at 11 to 13. This makes it the complement of the own-side
                             // selection-1 case, which requires 36.
-                            shouldHighlight = this.game.getState() == 15 && (unitIdx == this.game.commandSender.getSelectedIndex(1) && this.game.tileMap.itemTable[this.game.mapRenderer.getUnit(this.game.commandSender.getSelectedIndex(0)).unitType][this.game.commandSender.getAttackIndex(0)] != 36 && (this.game.getPreviousState() == 6 && 1 <= this.game.eventHandler.getStep() && this.game.eventHandler.getStep() <= 3 || this.game.getPreviousState() == 7 && 11 <= this.game.eventHandler.getStep() && this.game.eventHandler.getStep() <= 13));
+                            shouldHighlight = this.game.getState() == 15 && (unitIdx == this.game.battleScreen.getSelectedIndex(1) && this.game.tileMap.itemTable[this.game.battleUnitManager.getUnit(this.game.battleScreen.getSelectedIndex(0)).unitType][this.game.battleScreen.getAttackIndex(0)] != 36 && (this.game.getPreviousState() == 6 && 1 <= this.game.combatEffects.getStep() && this.game.combatEffects.getStep() <= 3 || this.game.getPreviousState() == 7 && 11 <= this.game.combatEffects.getStep() && this.game.combatEffects.getStep() <= 13));
                             if (shouldHighlight) {
                                 ByteUtil.drawRegion(tilePx.x, tilePx.y - 6, 30, 35, this.mapImage, this.game.pathfinder.getUnit(unitIdx).unitType % 7 * 30, this.game.pathfinder.getUnit(unitIdx).unitType / 7 * 35, 100, this.game.pathfinder.getUnit(unitIdx).facing, 33, true, 80, 255, 255, 255);
                             } else {
@@ -511,9 +511,9 @@ public class BattleView {
                         // 1500 at level 3 gives 1500 + 1500 * 2 * 3 / 100 = 1590. spriteIndex must
                         // be 12 to 34 for the table read.
                         int amount = this.costs[this.game.pathfinder.getUnit(unitIdx).unitType - 12] + this.costs[this.game.pathfinder.getUnit(unitIdx).unitType - 12] * (this.game.unitManager.getStage() - 1) * 3 / 100;
-                        // Adds the percentage bonus from mapRenderer for the first selected unit;
+                        // Adds the percentage bonus from battleUnitManager for the first selected unit;
                         // a bonus of 10 turns 1590 into 1590 + 159 = 1749.
-                        amount += amount * this.game.mapRenderer.getCurrentStat(this.game.commandSender.getSelectedIndex(0), 7) / 100;
+                        amount += amount * this.game.battleUnitManager.getCurrentStat(this.game.battleScreen.getSelectedIndex(0), 7) / 100;
 
                         // Count the decimal digits of the amount to centre the number.
                         int t = amount;
@@ -537,8 +537,8 @@ public class BattleView {
                         // At exactly level 12 the amount is added to both hp and mp. This happens
                         // on every drawBoard call while the unit stays at level 12, not only once.
                         if (this.game.pathfinder.getUnit(unitIdx).timer == 12) {
-                            this.game.mapRenderer.setResource(this.game.mapRenderer.getResource() + amount);
-                            this.game.mapRenderer.setReserve(this.game.mapRenderer.getReserve() + amount);
+                            this.game.battleUnitManager.setResource(this.game.battleUnitManager.getResource() + amount);
+                            this.game.battleUnitManager.setReserve(this.game.battleUnitManager.getReserve() + amount);
                         }
                     }
                 }

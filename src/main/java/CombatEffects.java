@@ -21,28 +21,28 @@ public class CombatEffects {
 
     /**
      * Fills in both sides' types and screen anchors, then the first strike's damage, and resets
-     * step to 0. Previous state 6 or 7 decides which unit list, mapRenderer or pathfinder, holds
+     * step to 0. Previous state 6 or 7 decides which unit list, battleUnitManager or pathfinder, holds
      * each side. For any other state the positions keep their old values.
      */
     void computeDamage() {
         int[] modifiers = new int[6];
         this.step = 0;
         if (this.battle.getPreviousState() == 6) {
-            this.casterIds[0] = this.battle.mapRenderer
-                    .getUnit(this.battle.mapRenderer
+            this.casterIds[0] = this.battle.battleUnitManager
+                    .getUnit(this.battle.battleUnitManager
                             .getSelectedIndex())
                     .unitType;
             // Screen anchor for a tile: 20 pixels per tile plus offsets that point at the tile's
             // centre top. Tile (3, 2) with map offset (0, 0) gives (70, 45).
-            this.positions[0].x = this.battle.mapRenderer
-                    .getUnit(this.battle.mapRenderer
+            this.positions[0].x = this.battle.battleUnitManager
+                    .getUnit(this.battle.battleUnitManager
                             .getSelectedIndex())
                     .pos.x
                     * 20
                     + 10
                     + this.battle.unitManager.getOffset().x;
-            this.positions[0].y = this.battle.mapRenderer
-                    .getUnit(this.battle.mapRenderer
+            this.positions[0].y = this.battle.battleUnitManager
+                    .getUnit(this.battle.battleUnitManager
                             .getSelectedIndex())
                     .pos.y
                     * 20
@@ -50,24 +50,24 @@ public class CombatEffects {
                     + this.battle.unitManager.getOffset().y;
             // A negative slot means no slot is selected. In that case the second unit is always
             // looked up in the pathfinder list.
-            if (this.battle.commandSender.getAttackIndex(0) >= 0) {
-                if (this.battle.tileMap.levelTable[this.battle.mapRenderer
-                        .getUnit(this.battle.commandSender
+            if (this.battle.battleScreen.getAttackIndex(0) >= 0) {
+                if (this.battle.tileMap.levelTable[this.battle.battleUnitManager
+                        .getUnit(this.battle.battleScreen
                                 .getSelectedIndex(0))
-                        .unitType][this.battle.commandSender.getAttackIndex(0)][4] == 36) {
-                    this.casterIds[1] = this.battle.mapRenderer
-                            .getUnit(this.battle.mapRenderer
+                        .unitType][this.battle.battleScreen.getAttackIndex(0)][4] == 36) {
+                    this.casterIds[1] = this.battle.battleUnitManager
+                            .getUnit(this.battle.battleUnitManager
                                     .getTurn())
                             .unitType;
-                    this.positions[1].x = this.battle.mapRenderer
-                            .getUnit(this.battle.mapRenderer
+                    this.positions[1].x = this.battle.battleUnitManager
+                            .getUnit(this.battle.battleUnitManager
                                     .getTurn())
                             .pos.x
                             * 20
                             + 10
                             + this.battle.unitManager.getOffset().x;
-                    this.positions[1].y = this.battle.mapRenderer
-                            .getUnit(this.battle.mapRenderer
+                    this.positions[1].y = this.battle.battleUnitManager
+                            .getUnit(this.battle.battleUnitManager
                                     .getTurn())
                             .pos.y
                             * 20
@@ -75,18 +75,18 @@ public class CombatEffects {
                             + this.battle.unitManager.getOffset().y;
                 } else {
                     this.casterIds[1] = this.battle.pathfinder
-                            .getUnit(this.battle.mapRenderer
+                            .getUnit(this.battle.battleUnitManager
                                     .getTurn())
                             .unitType;
                     this.positions[1].x = this.battle.pathfinder
-                            .getUnit(this.battle.mapRenderer
+                            .getUnit(this.battle.battleUnitManager
                                     .getTurn())
                             .pos.x
                             * 20
                             + 10
                             + this.battle.unitManager.getOffset().x;
                     this.positions[1].y = this.battle.pathfinder
-                            .getUnit(this.battle.mapRenderer
+                            .getUnit(this.battle.battleUnitManager
                                     .getTurn())
                             .pos.y
                             * 20
@@ -94,17 +94,17 @@ public class CombatEffects {
                             + this.battle.unitManager.getOffset().y;
                 }
             } else {
-                this.casterIds[1] = this.battle.pathfinder.getUnit(this.battle.mapRenderer
+                this.casterIds[1] = this.battle.pathfinder.getUnit(this.battle.battleUnitManager
                         .getTurn()).unitType;
                 this.positions[1].x = this.battle.pathfinder
-                        .getUnit(this.battle.mapRenderer
+                        .getUnit(this.battle.battleUnitManager
                                 .getTurn())
                         .pos.x
                         * 20
                         + 10
                         + this.battle.unitManager.getOffset().x;
                 this.positions[1].y = this.battle.pathfinder
-                        .getUnit(this.battle.mapRenderer
+                        .getUnit(this.battle.battleUnitManager
                                 .getTurn())
                         .pos.y
                         * 20
@@ -130,18 +130,18 @@ public class CombatEffects {
                     * 20
                     + 5
                     + this.battle.unitManager.getOffset().y;
-            this.casterIds[1] = this.battle.mapRenderer
+            this.casterIds[1] = this.battle.battleUnitManager
                     .getUnit(this.battle.pathfinder
                             .getTargetIndex())
                     .unitType;
-            this.positions[1].x = this.battle.mapRenderer
+            this.positions[1].x = this.battle.battleUnitManager
                     .getUnit(this.battle.pathfinder
                             .getTargetIndex())
                     .pos.x
                     * 20
                     + 10
                     + this.battle.unitManager.getOffset().x;
-            this.positions[1].y = this.battle.mapRenderer
+            this.positions[1].y = this.battle.battleUnitManager
                     .getUnit(this.battle.pathfinder
                             .getTargetIndex())
                     .pos.y
@@ -155,60 +155,60 @@ public class CombatEffects {
         // The value-36 action scales the caster's base power by its bonuses. It then takes that
         // percentage of the target's stat 0, and sets attack to false, so the result doesn't go
         // through the defense formula.
-        if (this.battle.getPreviousState() == 6 && this.battle.commandSender.getAttackIndex(0) >= 0 && this.battle.tileMap.levelTable[this.battle.mapRenderer.getUnit(this.battle.commandSender.getSelectedIndex(0)).unitType][this.battle.commandSender
+        if (this.battle.getPreviousState() == 6 && this.battle.battleScreen.getAttackIndex(0) >= 0 && this.battle.tileMap.levelTable[this.battle.battleUnitManager.getUnit(this.battle.battleScreen.getSelectedIndex(0)).unitType][this.battle.battleScreen
                 .getAttackIndex(0)][4] == 36) {
-            modifiers[0] = this.battle.tileMap.levelTable[this.battle.mapRenderer.getUnit(this.battle.commandSender
-                    .getSelectedIndex(0)).unitType][this.battle.commandSender.getAttackIndex(0)][0];
-            modifiers[1] = this.battle.mapRenderer.getCurrentStat(this.battle.commandSender.getSelectedIndex(0), 2);
-            if (this.battle.unitManager.getTerrainValue(this.battle.mapRenderer.getUnit(this.battle.commandSender.getSelectedIndex(0)).pos, 3) == 1) {
-                modifiers[2] = this.battle.unitManager.getTerrainValue(this.battle.mapRenderer
-                        .getUnit(this.battle.commandSender
+            modifiers[0] = this.battle.tileMap.levelTable[this.battle.battleUnitManager.getUnit(this.battle.battleScreen
+                    .getSelectedIndex(0)).unitType][this.battle.battleScreen.getAttackIndex(0)][0];
+            modifiers[1] = this.battle.battleUnitManager.getCurrentStat(this.battle.battleScreen.getSelectedIndex(0), 2);
+            if (this.battle.unitManager.getTerrainValue(this.battle.battleUnitManager.getUnit(this.battle.battleScreen.getSelectedIndex(0)).pos, 3) == 1) {
+                modifiers[2] = this.battle.unitManager.getTerrainValue(this.battle.battleUnitManager
+                        .getUnit(this.battle.battleScreen
                                 .getSelectedIndex(0))
                         .pos, 4);
             }
             modifiers[0] += modifiers[0] * (modifiers[1] + modifiers[2]) / 100;
-            this.damage = this.battle.mapRenderer.getBaseStat(this.battle.commandSender.getSelectedIndex(1), 0) * modifiers[0] / 100;
-            this.battle.commandSender.setHit(false);
-        } else if (this.battle.commandSender.isHit()) {
+            this.damage = this.battle.battleUnitManager.getBaseStat(this.battle.battleScreen.getSelectedIndex(1), 0) * modifiers[0] / 100;
+            this.battle.battleScreen.setHit(false);
+        } else if (this.battle.battleScreen.isHit()) {
             this.damage = 0;
         } else {
 
-            if (this.battle.getPreviousState() == 6 || (this.battle.getPreviousState() == 7 && this.battle.commandSender.isCounter())) {
-                modifiers[0] = this.battle.tileMap.levelTable[this.battle.mapRenderer.getUnit(this.battle.commandSender.getSelectedIndex(0)).unitType][this.battle.commandSender.getAttackIndex(0)][0];
-                modifiers[1] = this.battle.mapRenderer.getCurrentStat(this.battle.commandSender.getSelectedIndex(0), 2);
+            if (this.battle.getPreviousState() == 6 || (this.battle.getPreviousState() == 7 && this.battle.battleScreen.isCounter())) {
+                modifiers[0] = this.battle.tileMap.levelTable[this.battle.battleUnitManager.getUnit(this.battle.battleScreen.getSelectedIndex(0)).unitType][this.battle.battleScreen.getAttackIndex(0)][0];
+                modifiers[1] = this.battle.battleUnitManager.getCurrentStat(this.battle.battleScreen.getSelectedIndex(0), 2);
                 // The tile stat 4 bonus counts toward attack only when tile stat 3 is 1, and
                 // toward defense only when tile stat 3 is 2. Otherwise the entry stays 0.
-                if (this.battle.unitManager.getTerrainValue(this.battle.mapRenderer.getUnit(this.battle.commandSender.getSelectedIndex(0)).pos, 3) == 1) {
-                    modifiers[2] = this.battle.unitManager.getTerrainValue(this.battle.mapRenderer.getUnit(this.battle.commandSender.getSelectedIndex(0)).pos, 4);
+                if (this.battle.unitManager.getTerrainValue(this.battle.battleUnitManager.getUnit(this.battle.battleScreen.getSelectedIndex(0)).pos, 3) == 1) {
+                    modifiers[2] = this.battle.unitManager.getTerrainValue(this.battle.battleUnitManager.getUnit(this.battle.battleScreen.getSelectedIndex(0)).pos, 4);
                 }
-                modifiers[3] = this.battle.pathfinder.getCurrentStat(this.battle.commandSender.getSelectedIndex(1), 3);
-                if (this.battle.unitManager.getTerrainValue(this.battle.pathfinder.getUnit(this.battle.commandSender.getSelectedIndex(1)).pos, 3) == 2) {
-                    modifiers[4] = this.battle.unitManager.getTerrainValue(this.battle.pathfinder.getUnit(this.battle.commandSender.getSelectedIndex(1)).pos, 4);
+                modifiers[3] = this.battle.pathfinder.getCurrentStat(this.battle.battleScreen.getSelectedIndex(1), 3);
+                if (this.battle.unitManager.getTerrainValue(this.battle.pathfinder.getUnit(this.battle.battleScreen.getSelectedIndex(1)).pos, 3) == 2) {
+                    modifiers[4] = this.battle.unitManager.getTerrainValue(this.battle.pathfinder.getUnit(this.battle.battleScreen.getSelectedIndex(1)).pos, 4);
                 }
                 // A bonus adds 30 points to the defense side of the sum, so it reduces damage
                 // rather than raising it.
-                modifiers[5] = this.battle.commandSender.isDefending() ? 30 : 0;
+                modifiers[5] = this.battle.battleScreen.isDefending() ? 30 : 0;
             } else {
                 // Against a type 13 target the power comes from half of the first unit's stat 0
                 // instead of the slot table. getSlot(1) is not read in that case.
-                if (this.battle.pathfinder.getUnit(this.battle.commandSender.getSelectedIndex(1)).unitType == 13) {
-                    modifiers[0] = this.battle.mapRenderer.getBaseStat(this.battle.commandSender.getSelectedIndex(0), 0) / 2;
+                if (this.battle.pathfinder.getUnit(this.battle.battleScreen.getSelectedIndex(1)).unitType == 13) {
+                    modifiers[0] = this.battle.battleUnitManager.getBaseStat(this.battle.battleScreen.getSelectedIndex(0), 0) / 2;
                 } else {
-                    modifiers[0] = this.battle.tileMap.levelTable[this.battle.pathfinder.getUnit(this.battle.commandSender.getSelectedIndex(1)).unitType][this.battle.commandSender.getAttackIndex(1)][0];
+                    modifiers[0] = this.battle.tileMap.levelTable[this.battle.pathfinder.getUnit(this.battle.battleScreen.getSelectedIndex(1)).unitType][this.battle.battleScreen.getAttackIndex(1)][0];
                 }
-                modifiers[1] = this.battle.pathfinder.getCurrentStat(this.battle.commandSender.getSelectedIndex(1), 2);
-                if (this.battle.unitManager.getTerrainValue(this.battle.pathfinder.getUnit(this.battle.commandSender.getSelectedIndex(1)).pos, 3) == 1) {
-                    modifiers[2] = this.battle.unitManager.getTerrainValue(this.battle.pathfinder.getUnit(this.battle.commandSender.getSelectedIndex(1)).pos, 4);
+                modifiers[1] = this.battle.pathfinder.getCurrentStat(this.battle.battleScreen.getSelectedIndex(1), 2);
+                if (this.battle.unitManager.getTerrainValue(this.battle.pathfinder.getUnit(this.battle.battleScreen.getSelectedIndex(1)).pos, 3) == 1) {
+                    modifiers[2] = this.battle.unitManager.getTerrainValue(this.battle.pathfinder.getUnit(this.battle.battleScreen.getSelectedIndex(1)).pos, 4);
                 }
-                modifiers[3] = this.battle.mapRenderer.getCurrentStat(this.battle.commandSender.getSelectedIndex(0), 3);
-                if (this.battle.unitManager.getTerrainValue(this.battle.mapRenderer.getUnit(this.battle.commandSender.getSelectedIndex(0)).pos, 3) == 2) {
-                    modifiers[4] = this.battle.unitManager.getTerrainValue(this.battle.mapRenderer.getUnit(this.battle.commandSender.getSelectedIndex(0)).pos, 4);
+                modifiers[3] = this.battle.battleUnitManager.getCurrentStat(this.battle.battleScreen.getSelectedIndex(0), 3);
+                if (this.battle.unitManager.getTerrainValue(this.battle.battleUnitManager.getUnit(this.battle.battleScreen.getSelectedIndex(0)).pos, 3) == 2) {
+                    modifiers[4] = this.battle.unitManager.getTerrainValue(this.battle.battleUnitManager.getUnit(this.battle.battleScreen.getSelectedIndex(0)).pos, 4);
                 }
-                modifiers[5] = this.battle.commandSender.isDefending() ? 30 : 0;
+                modifiers[5] = this.battle.battleScreen.isDefending() ? 30 : 0;
             }
             this.damage = modifiers[0] + modifiers[0] * (modifiers[1] + modifiers[2]) / 100;
             this.damage -= this.damage * (modifiers[3] + modifiers[4] + modifiers[5]) / 100;
-            if (this.battle.commandSender.isCritical()) {
+            if (this.battle.battleScreen.isCritical()) {
                 this.damage += this.damage * 30 / 100;
             }
             if (this.damage <= 0) {
@@ -250,8 +250,8 @@ public class CombatEffects {
 
     void updateFrame() {
         GridPos screen = new GridPos();
-        if (this.battle.commandSender.getAttackIndex(0) >= 0) {
-            if (this.battle.tileMap.itemTable[this.battle.mapRenderer.getUnit(this.battle.commandSender.getSelectedIndex(0)).unitType][this.battle.commandSender
+        if (this.battle.battleScreen.getAttackIndex(0) >= 0) {
+            if (this.battle.tileMap.itemTable[this.battle.battleUnitManager.getUnit(this.battle.battleScreen.getSelectedIndex(0)).unitType][this.battle.battleScreen
                     .getAttackIndex(0)] == 36) {
                 // In this branch the switch tests raw step, not step % 10, so these frames are
                 // drawn only during the first half. Steps 0 and 4 share healImages[1], then steps
@@ -285,7 +285,7 @@ public class CombatEffects {
         if (4 <= this.step % 10 && this.step % 10 <= 10) {
             screen.x = this.positions[(1 - this.step / 10)].x;
             screen.y = this.positions[(1 - this.step / 10)].y - 20;
-            if (this.battle.commandSender.isHit()) {
+            if (this.battle.battleScreen.isHit()) {
                 this.battle.animator.drawMissEffect(screen.x, screen.y, this.step % 10 - 4);
             } else {
                 // Called once per half, on the first result frame, not on every frame the number
@@ -293,10 +293,10 @@ public class CombatEffects {
                 if (this.step % 10 == 4) {
                     this.battle.handleResize(1, 50);
                 }
-                if (this.battle.commandSender.isCritical()) {
+                if (this.battle.battleScreen.isCritical()) {
                     this.battle.animator.drawCriticalEffect(screen.x, screen.y, this.step % 10 - 4);
                 }
-                if (this.battle.commandSender.isDefending()) {
+                if (this.battle.battleScreen.isDefending()) {
                     this.battle.animator.drawDefendEffect(screen.x, screen.y, this.step % 10 - 4);
                 }
                 // The do-while counts at least one digit, so a damage of 0 still draws as one
@@ -311,8 +311,8 @@ public class CombatEffects {
                 int spare = 0;
                 this.battle.menuRenderer.drawNumber(7, screen.x - digits * 6 / 2, screen.y - 10, this.damage, false,
                         digits);
-                if (this.battle.commandSender.getAttackIndex(0) >= 0
-                        && this.battle.tileMap.itemTable[this.battle.mapRenderer.getUnit(this.battle.commandSender.getSelectedIndex(0)).unitType][this.battle.commandSender
+                if (this.battle.battleScreen.getAttackIndex(0) >= 0
+                        && this.battle.tileMap.itemTable[this.battle.battleUnitManager.getUnit(this.battle.battleScreen.getSelectedIndex(0)).unitType][this.battle.battleScreen
                                 .getAttackIndex(0)] == 36
                         && this.step % 10 > 6) {
                     ByteUtil.drawImage(screen.x - 8, screen.y - 10 - this.step % 10, this.healImages[4], 100, 1, 3);
@@ -330,86 +330,86 @@ public class CombatEffects {
             }
             // This is the same side test used in computeDamage. Whoever is the first-half striker
             // here pays the slot cost, stats[..][2], from value 1.
-            if (this.battle.getPreviousState() == 6 || (this.battle.getPreviousState() == 7 && this.battle.commandSender.isCounter())) {
-                this.battle.mapRenderer.setStat(this.battle.commandSender
-                        .getSelectedIndex(0), 1, this.battle.mapRenderer
-                        .getCurrentStat(this.battle.commandSender.getSelectedIndex(0),
+            if (this.battle.getPreviousState() == 6 || (this.battle.getPreviousState() == 7 && this.battle.battleScreen.isCounter())) {
+                this.battle.battleUnitManager.setStat(this.battle.battleScreen
+                        .getSelectedIndex(0), 1, this.battle.battleUnitManager
+                        .getCurrentStat(this.battle.battleScreen.getSelectedIndex(0),
                                 1)
-                        - this.battle.tileMap.levelTable[this.battle.mapRenderer
-                                .getUnit(this.battle.commandSender.getSelectedIndex(0)).unitType][this.battle.commandSender
+                        - this.battle.tileMap.levelTable[this.battle.battleUnitManager
+                                .getUnit(this.battle.battleScreen.getSelectedIndex(0)).unitType][this.battle.battleScreen
                                 .getAttackIndex(0)][2]);
                 // When the slot's stats[..][4] is 36, the action adds damage to the target's value
                 // 0 instead of subtracting it. It also adds a share of the target's stat 1, scaled
                 // by the recomputed modifier. Example: base 40 with +25% gives 50, so stat 1 of 80
                 // adds 80 * 50 / 100 = 40.
-                if (this.battle.tileMap.levelTable[this.battle.mapRenderer
-                        .getUnit(this.battle.commandSender.getSelectedIndex(0)).unitType][this.battle.commandSender
+                if (this.battle.tileMap.levelTable[this.battle.battleUnitManager
+                        .getUnit(this.battle.battleScreen.getSelectedIndex(0)).unitType][this.battle.battleScreen
                         .getAttackIndex(0)][4] == 36) {
-                    this.battle.mapRenderer.setStat(this.battle.commandSender
-                            .getSelectedIndex(1), 0, this.battle.mapRenderer
-                            .getCurrentStat(this.battle.commandSender.getSelectedIndex(1),
+                    this.battle.battleUnitManager.setStat(this.battle.battleScreen
+                            .getSelectedIndex(1), 0, this.battle.battleUnitManager
+                            .getCurrentStat(this.battle.battleScreen.getSelectedIndex(1),
                                     0)
                             + this.damage);
-                    modifiers[0] = this.battle.tileMap.levelTable[this.battle.mapRenderer.getUnit(this.battle.commandSender
-                            .getSelectedIndex(0)).unitType][this.battle.commandSender.getAttackIndex(0)][0];
-                    modifiers[1] = this.battle.mapRenderer.getCurrentStat(this.battle.commandSender.getSelectedIndex(0), 2);
-                    if (this.battle.unitManager.getTerrainValue(this.battle.mapRenderer
-                            .getUnit(this.battle.commandSender.getSelectedIndex(0)).pos, 3) == 1) {
-                        modifiers[2] = this.battle.unitManager.getTerrainValue(this.battle.mapRenderer
-                                .getUnit(this.battle.commandSender
+                    modifiers[0] = this.battle.tileMap.levelTable[this.battle.battleUnitManager.getUnit(this.battle.battleScreen
+                            .getSelectedIndex(0)).unitType][this.battle.battleScreen.getAttackIndex(0)][0];
+                    modifiers[1] = this.battle.battleUnitManager.getCurrentStat(this.battle.battleScreen.getSelectedIndex(0), 2);
+                    if (this.battle.unitManager.getTerrainValue(this.battle.battleUnitManager
+                            .getUnit(this.battle.battleScreen.getSelectedIndex(0)).pos, 3) == 1) {
+                        modifiers[2] = this.battle.unitManager.getTerrainValue(this.battle.battleUnitManager
+                                .getUnit(this.battle.battleScreen
                                         .getSelectedIndex(0))
                                 .pos, 4);
                     }
                     modifiers[0] += modifiers[0] * (modifiers[1] + modifiers[2]) / 100;
-                    this.battle.mapRenderer.setStat(this.battle.commandSender.getSelectedIndex(1), 1,
-                            this.battle.mapRenderer.getCurrentStat(this.battle.commandSender.getSelectedIndex(1), 1)
-                                    + this.battle.mapRenderer.getBaseStat(this.battle.commandSender.getSelectedIndex(1), 1) * modifiers[0] / 100);
+                    this.battle.battleUnitManager.setStat(this.battle.battleScreen.getSelectedIndex(1), 1,
+                            this.battle.battleUnitManager.getCurrentStat(this.battle.battleScreen.getSelectedIndex(1), 1)
+                                    + this.battle.battleUnitManager.getBaseStat(this.battle.battleScreen.getSelectedIndex(1), 1) * modifiers[0] / 100);
                 } else {
-                    this.battle.pathfinder.setStat(this.battle.commandSender
+                    this.battle.pathfinder.setStat(this.battle.battleScreen
                             .getSelectedIndex(1), 0, this.battle.pathfinder
-                            .getCurrentStat(this.battle.commandSender.getSelectedIndex(1),
+                            .getCurrentStat(this.battle.battleScreen.getSelectedIndex(1),
                                     0)
                             - this.damage);
                 }
                 // The exchange stops after the first half if the command is stuck, has a bonus,
                 // the target reached 0 or less, or the action is the value-36 kind. releaseImages
                 // must run before changeState so the animator is stopped.
-                if (this.battle.commandSender.isEvading() || this.battle.commandSender.isDefending()
+                if (this.battle.battleScreen.isEvading() || this.battle.battleScreen.isDefending()
                         || this.battle.pathfinder
-                        .getCurrentStat(this.battle.commandSender.getSelectedIndex(1),
+                        .getCurrentStat(this.battle.battleScreen.getSelectedIndex(1),
                                 0) <= 0
-                        || this.battle.tileMap.itemTable[this.battle.mapRenderer
-                        .getUnit(this.battle.commandSender.getSelectedIndex(0)).unitType][this.battle.commandSender
+                        || this.battle.tileMap.itemTable[this.battle.battleUnitManager
+                        .getUnit(this.battle.battleScreen.getSelectedIndex(0)).unitType][this.battle.battleScreen
                         .getAttackIndex(0)] == 36) {
                     this.releaseImages();
                     this.battle.changeState(this.battle.getPreviousState());
                     return;
                 }
             } else {
-                this.battle.pathfinder.setStat(this.battle.commandSender.getSelectedIndex(1), 1, this.battle.pathfinder
-                        .getCurrentStat(this.battle.commandSender
+                this.battle.pathfinder.setStat(this.battle.battleScreen.getSelectedIndex(1), 1, this.battle.pathfinder
+                        .getCurrentStat(this.battle.battleScreen
                                 .getSelectedIndex(1),
                                 1)
-                        - this.battle.tileMap.levelTable[this.battle.pathfinder.getUnit(this.battle.commandSender
-                        .getSelectedIndex(1)).unitType][this.battle.commandSender.getAttackIndex(1)][2]);
-                this.battle.mapRenderer.setStat(this.battle.commandSender.getSelectedIndex(0), 0,
-                        this.battle.mapRenderer.getCurrentStat(this.battle.commandSender.getSelectedIndex(0), 0)
+                        - this.battle.tileMap.levelTable[this.battle.pathfinder.getUnit(this.battle.battleScreen
+                        .getSelectedIndex(1)).unitType][this.battle.battleScreen.getAttackIndex(1)][2]);
+                this.battle.battleUnitManager.setStat(this.battle.battleScreen.getSelectedIndex(0), 0,
+                        this.battle.battleUnitManager.getCurrentStat(this.battle.battleScreen.getSelectedIndex(0), 0)
                         - this.damage);
                 // For a type 13 unit on the pathfinder side, hasCounter records whether its value
                 // 0 was still positive. Value 0 is then forced to 0 whatever damage was dealt.
-                if (this.battle.pathfinder.getUnit(this.battle.commandSender
+                if (this.battle.pathfinder.getUnit(this.battle.battleScreen
                         .getSelectedIndex(1)).unitType == 13) {
                     this.battle.pathfinder.hasCounter = false;
-                    if (this.battle.pathfinder.getCurrentStat(this.battle.commandSender.getSelectedIndex(1),
+                    if (this.battle.pathfinder.getCurrentStat(this.battle.battleScreen.getSelectedIndex(1),
                             0) > 0) {
                         this.battle.pathfinder.hasCounter = true;
                     }
-                    this.battle.pathfinder.setStat(this.battle.commandSender.getSelectedIndex(1), 0, 0);
+                    this.battle.pathfinder.setStat(this.battle.battleScreen.getSelectedIndex(1), 0, 0);
                 }
-                if (this.battle.commandSender.isEvading() || this.battle.commandSender.isDefending()
-                        || this.battle.mapRenderer
-                        .getCurrentStat(this.battle.commandSender.getSelectedIndex(0), 0) <= 0
-                        || this.battle.pathfinder.getCurrentStat(this.battle.commandSender
+                if (this.battle.battleScreen.isEvading() || this.battle.battleScreen.isDefending()
+                        || this.battle.battleUnitManager
+                        .getCurrentStat(this.battle.battleScreen.getSelectedIndex(0), 0) <= 0
+                        || this.battle.pathfinder.getCurrentStat(this.battle.battleScreen
                         .getSelectedIndex(1), 0) <= 0) {
                     this.releaseImages();
                     this.battle.changeState(this.battle.getPreviousState());
@@ -417,7 +417,7 @@ public class CombatEffects {
                     // only happens for unit type 20 with isSpecial, or for the listed types with
                     // canCounter, and state 13 takes priority.
                     if (this.battle.unitManager.getUnitType() == 20
-                            && this.battle.combatState.isStageComplete()) {
+                            && this.battle.endingScreen.isStageComplete()) {
                         this.battle.changeState(13);
                     } else if ((this.battle.unitManager.getUnitType() == 5 || this.battle.unitManager.getUnitType() == 11
                             || this.battle.unitManager.getUnitType() == 15
@@ -430,7 +430,7 @@ public class CombatEffects {
                             || this.battle.unitManager.getUnitType() == 46
                             || this.battle.unitManager.getUnitType() == 49
                             || this.battle.unitManager.getUnitType() == 52)
-                            && this.battle.combatState.isStageCleared()) {
+                            && this.battle.endingScreen.isStageCleared()) {
                         this.battle.changeState(5);
                     }
                     return;
@@ -438,74 +438,74 @@ public class CombatEffects {
             }
             // The flags are cleared before the rolls so a result from the first half never carries
             // into the second.
-            this.battle.commandSender.setHit(false);
-            this.battle.commandSender.setCritical(false);
-            if (this.battle.getPreviousState() == 6 || (this.battle.getPreviousState() == 7 && this.battle.commandSender.isCounter())) {
+            this.battle.battleScreen.setHit(false);
+            this.battle.battleScreen.setCritical(false);
+            if (this.battle.getPreviousState() == 6 || (this.battle.getPreviousState() == 7 && this.battle.battleScreen.isCounter())) {
                 // Flag naming is inverted here. setAttack(true) fires when the 0-99 roll is at or
                 // above getChance, so a chance of 100 never sets it and a chance of 0 always does.
-                if (ByteUtil.random(100) >= this.battle.commandSender.getDamage(1)) {
-                    this.battle.commandSender.setHit(true);
+                if (ByteUtil.random(100) >= this.battle.battleScreen.getDamage(1)) {
+                    this.battle.battleScreen.setHit(true);
                 }
                 // The reply's critical roll succeeds when the 0-99 roll is below its value 6 plus stats[..][7].
                 // A total of 100 or more always succeeds.
                 if (ByteUtil.random(100) < this.battle.pathfinder
-                        .getCurrentStat(this.battle.commandSender.getSelectedIndex(1), 6)
-                        + this.battle.tileMap.levelTable[this.battle.pathfinder.getUnit(this.battle.commandSender
-                        .getSelectedIndex(1)).unitType][this.battle.commandSender.getAttackIndex(1)][7]) {
-                    this.battle.commandSender.setCritical(true);
+                        .getCurrentStat(this.battle.battleScreen.getSelectedIndex(1), 6)
+                        + this.battle.tileMap.levelTable[this.battle.pathfinder.getUnit(this.battle.battleScreen
+                        .getSelectedIndex(1)).unitType][this.battle.battleScreen.getAttackIndex(1)][7]) {
+                    this.battle.battleScreen.setCritical(true);
                 }
             } else {
-                if (ByteUtil.random(100) >= this.battle.commandSender.getDamage(0)) {
-                    this.battle.commandSender.setHit(true);
+                if (ByteUtil.random(100) >= this.battle.battleScreen.getDamage(0)) {
+                    this.battle.battleScreen.setHit(true);
                 }
-                if (ByteUtil.random(100) < this.battle.mapRenderer
-                        .getCurrentStat(this.battle.commandSender.getSelectedIndex(0),
+                if (ByteUtil.random(100) < this.battle.battleUnitManager
+                        .getCurrentStat(this.battle.battleScreen.getSelectedIndex(0),
                                 6)
-                        + this.battle.tileMap.levelTable[this.battle.mapRenderer.getUnit(this.battle.commandSender
-                        .getSelectedIndex(0)).unitType][this.battle.commandSender.getAttackIndex(0)][7]) {
-                    this.battle.commandSender.setCritical(true);
+                        + this.battle.tileMap.levelTable[this.battle.battleUnitManager.getUnit(this.battle.battleScreen
+                        .getSelectedIndex(0)).unitType][this.battle.battleScreen.getAttackIndex(0)][7]) {
+                    this.battle.battleScreen.setCritical(true);
                 }
             }
-            if (this.battle.commandSender.isHit()) {
+            if (this.battle.battleScreen.isHit()) {
                 this.damage = 0;
             } else {
                 // The roles flip for the reply, so this condition is the exact negation of the
                 // first-half test and takes the other formula branch from computeDamage.
-                if (this.battle.getPreviousState() != 6 && (this.battle.getPreviousState() != 7 || !this.battle.commandSender.isCounter())) {
-                    modifiers[0] = this.battle.tileMap.levelTable[this.battle.mapRenderer.getUnit(this.battle.commandSender
-                            .getSelectedIndex(0)).unitType][this.battle.commandSender.getAttackIndex(0)][0];
-                    modifiers[1] = this.battle.mapRenderer.getCurrentStat(this.battle.commandSender.getSelectedIndex(0), 2);
-                    if (this.battle.unitManager.getTerrainValue(this.battle.mapRenderer
-                            .getUnit(this.battle.commandSender.getSelectedIndex(0)).pos, 3) == 1) {
-                        modifiers[2] = this.battle.unitManager.getTerrainValue(this.battle.mapRenderer
-                                .getUnit(this.battle.commandSender
+                if (this.battle.getPreviousState() != 6 && (this.battle.getPreviousState() != 7 || !this.battle.battleScreen.isCounter())) {
+                    modifiers[0] = this.battle.tileMap.levelTable[this.battle.battleUnitManager.getUnit(this.battle.battleScreen
+                            .getSelectedIndex(0)).unitType][this.battle.battleScreen.getAttackIndex(0)][0];
+                    modifiers[1] = this.battle.battleUnitManager.getCurrentStat(this.battle.battleScreen.getSelectedIndex(0), 2);
+                    if (this.battle.unitManager.getTerrainValue(this.battle.battleUnitManager
+                            .getUnit(this.battle.battleScreen.getSelectedIndex(0)).pos, 3) == 1) {
+                        modifiers[2] = this.battle.unitManager.getTerrainValue(this.battle.battleUnitManager
+                                .getUnit(this.battle.battleScreen
                                         .getSelectedIndex(0))
                                 .pos, 4);
                     }
-                    modifiers[3] = this.battle.pathfinder.getCurrentStat(this.battle.commandSender.getSelectedIndex(1), 3);
+                    modifiers[3] = this.battle.pathfinder.getCurrentStat(this.battle.battleScreen.getSelectedIndex(1), 3);
                     if (this.battle.unitManager.getTerrainValue(this.battle.pathfinder
-                            .getUnit(this.battle.commandSender.getSelectedIndex(1)).pos, 3) == 2) {
+                            .getUnit(this.battle.battleScreen.getSelectedIndex(1)).pos, 3) == 2) {
                         modifiers[4] = this.battle.unitManager.getTerrainValue(this.battle.pathfinder
-                                .getUnit(this.battle.commandSender
+                                .getUnit(this.battle.battleScreen
                                         .getSelectedIndex(1))
                                 .pos, 4);
                     }
-                    modifiers[5] = this.battle.commandSender.isDefending() ? 30 : 0;
+                    modifiers[5] = this.battle.battleScreen.isDefending() ? 30 : 0;
                 } else {
-                    if (this.battle.pathfinder.getUnit(this.battle.commandSender.getSelectedIndex(1)).unitType == 13) {
-                        modifiers[0] = this.battle.mapRenderer.getBaseStat(this.battle.commandSender.getSelectedIndex(0), 0) / 2;
+                    if (this.battle.pathfinder.getUnit(this.battle.battleScreen.getSelectedIndex(1)).unitType == 13) {
+                        modifiers[0] = this.battle.battleUnitManager.getBaseStat(this.battle.battleScreen.getSelectedIndex(0), 0) / 2;
                     } else {
-                        modifiers[0] = this.battle.tileMap.levelTable[this.battle.pathfinder.getUnit(this.battle.commandSender.getSelectedIndex(1)).unitType][this.battle.commandSender.getAttackIndex(1)][0];
+                        modifiers[0] = this.battle.tileMap.levelTable[this.battle.pathfinder.getUnit(this.battle.battleScreen.getSelectedIndex(1)).unitType][this.battle.battleScreen.getAttackIndex(1)][0];
                     }
-                    modifiers[1] = this.battle.pathfinder.getCurrentStat(this.battle.commandSender.getSelectedIndex(1), 2);
-                    if (this.battle.unitManager.getTerrainValue(this.battle.pathfinder.getUnit(this.battle.commandSender.getSelectedIndex(1)).pos, 3) == 1) {
-                        modifiers[2] = this.battle.unitManager.getTerrainValue(this.battle.pathfinder.getUnit(this.battle.commandSender.getSelectedIndex(1)).pos, 4);
+                    modifiers[1] = this.battle.pathfinder.getCurrentStat(this.battle.battleScreen.getSelectedIndex(1), 2);
+                    if (this.battle.unitManager.getTerrainValue(this.battle.pathfinder.getUnit(this.battle.battleScreen.getSelectedIndex(1)).pos, 3) == 1) {
+                        modifiers[2] = this.battle.unitManager.getTerrainValue(this.battle.pathfinder.getUnit(this.battle.battleScreen.getSelectedIndex(1)).pos, 4);
                     }
-                    modifiers[3] = this.battle.mapRenderer.getCurrentStat(this.battle.commandSender.getSelectedIndex(0), 3);
-                    if (this.battle.unitManager.getTerrainValue(this.battle.mapRenderer.getUnit(this.battle.commandSender.getSelectedIndex(0)).pos, 3) == 2) {
-                        modifiers[4] = this.battle.unitManager.getTerrainValue(this.battle.mapRenderer.getUnit(this.battle.commandSender.getSelectedIndex(0)).pos, 4);
+                    modifiers[3] = this.battle.battleUnitManager.getCurrentStat(this.battle.battleScreen.getSelectedIndex(0), 3);
+                    if (this.battle.unitManager.getTerrainValue(this.battle.battleUnitManager.getUnit(this.battle.battleScreen.getSelectedIndex(0)).pos, 3) == 2) {
+                        modifiers[4] = this.battle.unitManager.getTerrainValue(this.battle.battleUnitManager.getUnit(this.battle.battleScreen.getSelectedIndex(0)).pos, 4);
                     }
-                    modifiers[5] = this.battle.commandSender.isDefending() ? 30 : 0;
+                    modifiers[5] = this.battle.battleScreen.isDefending() ? 30 : 0;
                 }
                 // Attack bonuses stack additively, then defenses stack additively. Example: base
                 // 100, +20% and +10% gives 130; defense 20 + 0 + 30 bonus cuts 130 * 50 / 100 =
@@ -513,7 +513,7 @@ public class CombatEffects {
                 // truncates at each step.
                 this.damage = modifiers[0] + modifiers[0] * (modifiers[1] + modifiers[2]) / 100;
                 this.damage -= this.damage * (modifiers[3] + modifiers[4] + modifiers[5]) / 100;
-                if (this.battle.commandSender.isCritical()) {
+                if (this.battle.battleScreen.isCritical()) {
                     this.damage += this.damage * 30 / 100;
                 }
                 // A result of zero or less is replaced by 50, not clamped to a minimum of 1. Heavy
@@ -526,36 +526,36 @@ public class CombatEffects {
         // End of the reply: apply the second strike with the roles swapped from the step 10 block,
         // then leave the combat state. No early-exit checks apply here.
         if (this.step >= 20) {
-            if (this.battle.getPreviousState() != 6 && (this.battle.getPreviousState() != 7 || !this.battle.commandSender.isCounter())) {
-                this.battle.mapRenderer.setStat(this.battle.commandSender
-                        .getSelectedIndex(0), 1, this.battle.mapRenderer.getCurrentStat(this.battle.commandSender
+            if (this.battle.getPreviousState() != 6 && (this.battle.getPreviousState() != 7 || !this.battle.battleScreen.isCounter())) {
+                this.battle.battleUnitManager.setStat(this.battle.battleScreen
+                        .getSelectedIndex(0), 1, this.battle.battleUnitManager.getCurrentStat(this.battle.battleScreen
                         .getSelectedIndex(0),
                         1)
-                        - this.battle.tileMap.levelTable[this.battle.mapRenderer.getUnit(this.battle.commandSender
-                        .getSelectedIndex(0)).unitType][this.battle.commandSender.getAttackIndex(0)][2]);
-                this.battle.pathfinder.setStat(this.battle.commandSender.getSelectedIndex(1), 0, this.battle.pathfinder.getCurrentStat(this.battle.commandSender.getSelectedIndex(1), 0)
+                        - this.battle.tileMap.levelTable[this.battle.battleUnitManager.getUnit(this.battle.battleScreen
+                        .getSelectedIndex(0)).unitType][this.battle.battleScreen.getAttackIndex(0)][2]);
+                this.battle.pathfinder.setStat(this.battle.battleScreen.getSelectedIndex(1), 0, this.battle.pathfinder.getCurrentStat(this.battle.battleScreen.getSelectedIndex(1), 0)
                         - this.damage);
             } else {
-                this.battle.pathfinder.setStat(this.battle.commandSender
-                        .getSelectedIndex(1), 1, this.battle.pathfinder.getCurrentStat(this.battle.commandSender
+                this.battle.pathfinder.setStat(this.battle.battleScreen
+                        .getSelectedIndex(1), 1, this.battle.pathfinder.getCurrentStat(this.battle.battleScreen
                         .getSelectedIndex(1),
                         1)
-                        - this.battle.tileMap.levelTable[this.battle.pathfinder.getUnit(this.battle.commandSender
-                        .getSelectedIndex(1)).unitType][this.battle.commandSender.getAttackIndex(1)][2]);
-                this.battle.mapRenderer.setStat(this.battle.commandSender.getSelectedIndex(0), 0, this.battle.mapRenderer.getCurrentStat(this.battle.commandSender.getSelectedIndex(0), 0)
+                        - this.battle.tileMap.levelTable[this.battle.pathfinder.getUnit(this.battle.battleScreen
+                        .getSelectedIndex(1)).unitType][this.battle.battleScreen.getAttackIndex(1)][2]);
+                this.battle.battleUnitManager.setStat(this.battle.battleScreen.getSelectedIndex(0), 0, this.battle.battleUnitManager.getCurrentStat(this.battle.battleScreen.getSelectedIndex(0), 0)
                         - this.damage);
-                if (this.battle.pathfinder.getUnit(this.battle.commandSender.getSelectedIndex(1)).unitType == 13) {
+                if (this.battle.pathfinder.getUnit(this.battle.battleScreen.getSelectedIndex(1)).unitType == 13) {
                     this.battle.pathfinder.hasCounter = false;
-                    if (this.battle.pathfinder.getCurrentStat(this.battle.commandSender.getSelectedIndex(1),
+                    if (this.battle.pathfinder.getCurrentStat(this.battle.battleScreen.getSelectedIndex(1),
                             0) > 0) {
                         this.battle.pathfinder.hasCounter = true;
                     }
-                    this.battle.pathfinder.setStat(this.battle.commandSender.getSelectedIndex(1), 0, 0);
+                    this.battle.pathfinder.setStat(this.battle.battleScreen.getSelectedIndex(1), 0, 0);
                 }
             }
             this.releaseImages();
             this.battle.changeState(this.battle.getPreviousState());
-            if (this.battle.unitManager.getStage() == 20 && this.battle.combatState.isStageComplete()) {
+            if (this.battle.unitManager.getStage() == 20 && this.battle.endingScreen.isStageComplete()) {
                 this.battle.changeState(13);
             } else if ((this.battle.unitManager.getUnitType() == 5
                     || this.battle.unitManager.getUnitType() == 11
@@ -569,7 +569,7 @@ public class CombatEffects {
                     || this.battle.unitManager.getUnitType() == 46
                     || this.battle.unitManager.getUnitType() == 49
                     || this.battle.unitManager.getUnitType() == 52)
-                    && this.battle.combatState.isStageCleared()) {
+                    && this.battle.endingScreen.isStageCleared()) {
                 this.battle.changeState(5);
             }
         }

@@ -31,7 +31,7 @@ public class CursorController {
 	 */
 	void confirm() {
 		if (Billing.purchase()) {
-			this.game.mapRenderer.finishUnitAction();
+			this.game.battleUnitManager.finishUnitAction();
 		}
 	}
 }

@@ -34,7 +34,7 @@ public class EndingScreen {
      * which drawMessage reads.
      */
     void showMessage(int type) {
-        game.battleController.stop();
+        game.midiPlayer.stop();
         System.out.println("StopSound==1");
         String message;
         // Each type draws from its own slice of MessageTable.labels. Type 1 starts at 0, type 2 is
@@ -69,8 +69,8 @@ public class EndingScreen {
      */
     void hide() {
         visible = false;
-        if (game.battleController.volume > 0 && game.battleController.looping) {
-            game.battleController.setFadeTarget(0);
+        if (game.midiPlayer.volume > 0 && game.midiPlayer.looping) {
+            game.midiPlayer.setFadeTarget(0);
         }
     }
 
@@ -193,15 +193,15 @@ public class EndingScreen {
             // them after this.
             if (step == 11) {
                 releaseGameoverImages();
-                // With the first option, stage 0 goes to state 3 through stageController mode 1,
+                // With the first option, stage 0 goes to state 3 through storyScene mode 1,
                 // and any other stage reloads the current stage and goes to state 12. With the
                 // second option, the game goes to state 2.
                 if (!optionToggled) {
-                    if (game.statusPanel.currentSlot == 0) {
-                        game.stageController.setState(1);
+                    if (game.mapScreen.currentSlot == 0) {
+                        game.storyScene.setState(1);
                         game.changeState(3);
                     } else {
-                        game.unitManager.setStage(game.statusPanel.currentSlot);
+                        game.unitManager.setStage(game.mapScreen.currentSlot);
                         game.changeState(12);
                     }
                 } else {
@@ -269,21 +269,21 @@ public class EndingScreen {
             // first.
             case 5:
                 result = true;
-                for (byte b = 0; b < game.mapRenderer.getUnitCount(); b++) {
+                for (byte b = 0; b < game.battleUnitManager.getUnitCount(); b++) {
                     for (byte b1 = 0; b1 < 3; b1++) {
-                        if (game.mapRenderer.getUnit(b).pos.x == targetCells[0][b1 * 2]
-                                && game.mapRenderer.getUnit(b).pos.y == targetCells[0][b1 * 2 + 1]) {
-                            game.mapRenderer.setSelectedIndex(0);
-                            game.mapRenderer.setUnitType(b, -1);
-                            game.unitManager.setTileValue(game.mapRenderer.getUnit(b).pos, game.unitManager.getTileValue(game.mapRenderer.getUnit(b).pos));
+                        if (game.battleUnitManager.getUnit(b).pos.x == targetCells[0][b1 * 2]
+                                && game.battleUnitManager.getUnit(b).pos.y == targetCells[0][b1 * 2 + 1]) {
+                            game.battleUnitManager.setSelectedIndex(0);
+                            game.battleUnitManager.setUnitType(b, -1);
+                            game.unitManager.setTileValue(game.battleUnitManager.getUnit(b).pos, game.unitManager.getTileValue(game.battleUnitManager.getUnit(b).pos));
                             // Each unit matches at most one goal cell, so the inner loop stops at
                             // the first hit.
                             break;
                         }
                     }
                 }
-                for (byte b = 0; b < game.mapRenderer.getUnitCount(); b++) {
-                    if (game.mapRenderer.getCurrentStat(b, 0) <= 0 || game.mapRenderer.getUnit(b).unitType != -1) {
+                for (byte b = 0; b < game.battleUnitManager.getUnitCount(); b++) {
+                    if (game.battleUnitManager.getCurrentStat(b, 0) <= 0 || game.battleUnitManager.getUnit(b).unitType != -1) {
                         result = false;
                         break;
                     }
@@ -292,7 +292,7 @@ public class EndingScreen {
             case 7:
                 result = false;
                 // Clear only when command 1 is 0 and its cost entry is at or below 0.
-                if (game.commandSender.getSelectedIndex(1) == 0 && game.pathfinder.getCurrentStat(game.commandSender.getSelectedIndex(1), 0) <= 0) {
+                if (game.battleScreen.getSelectedIndex(1) == 0 && game.pathfinder.getCurrentStat(game.battleScreen.getSelectedIndex(1), 0) <= 0) {
                     result = true;
                 }
                 break;
@@ -319,19 +319,19 @@ public class EndingScreen {
                 result = true;
                 // Same two-pass goal test as phase 5, using row 1, which is the 2 by 2 block at x
                 // 30 to 31, y 3 to 4.
-                for (byte b = 0; b < game.mapRenderer.getUnitCount(); b++) {
+                for (byte b = 0; b < game.battleUnitManager.getUnitCount(); b++) {
                     for (byte b1 = 0; b1 < 4; b1++) {
-                        if (game.mapRenderer.getUnit(b).pos.x == targetCells[1][b1 * 2]
-                                && game.mapRenderer.getUnit(b).pos.y == targetCells[1][b1 * 2 + 1]) {
-                            game.mapRenderer.setSelectedIndex(0);
-                            game.mapRenderer.setUnitType(b, -1);
-                            game.unitManager.setTileValue(game.mapRenderer.getUnit(b).pos, game.unitManager.getTileValue(game.mapRenderer.getUnit(b).pos));
+                        if (game.battleUnitManager.getUnit(b).pos.x == targetCells[1][b1 * 2]
+                                && game.battleUnitManager.getUnit(b).pos.y == targetCells[1][b1 * 2 + 1]) {
+                            game.battleUnitManager.setSelectedIndex(0);
+                            game.battleUnitManager.setUnitType(b, -1);
+                            game.unitManager.setTileValue(game.battleUnitManager.getUnit(b).pos, game.unitManager.getTileValue(game.battleUnitManager.getUnit(b).pos));
                             break;
                         }
                     }
                 }
-                for (byte b = 0; b < game.mapRenderer.getUnitCount(); b++) {
-                    if (game.mapRenderer.getCurrentStat(b, 0) <= 0 || game.mapRenderer.getUnit(b).unitType != -1) {
+                for (byte b = 0; b < game.battleUnitManager.getUnitCount(); b++) {
+                    if (game.battleUnitManager.getCurrentStat(b, 0) <= 0 || game.battleUnitManager.getUnit(b).unitType != -1) {
                         result = false;
                     }
                 }
@@ -343,19 +343,19 @@ public class EndingScreen {
                 break;
             case 26:
                 result = true;
-                for (byte b = 0; b < game.mapRenderer.getUnitCount(); b++) {
+                for (byte b = 0; b < game.battleUnitManager.getUnitCount(); b++) {
                     for (byte b1 = 0; b1 < 3; b1++) {
-                        if (game.mapRenderer.getUnit(b).pos.x == targetCells[2][b1 * 2]
-                                && game.mapRenderer.getUnit(b).pos.y == targetCells[2][b1 * 2 + 1]) {
-                            game.mapRenderer.setSelectedIndex(0);
-                            game.mapRenderer.setUnitType(b, -1);
-                            game.unitManager.setTileValue(game.mapRenderer.getUnit(b).pos, game.unitManager.getTileValue(game.mapRenderer.getUnit(b).pos));
+                        if (game.battleUnitManager.getUnit(b).pos.x == targetCells[2][b1 * 2]
+                                && game.battleUnitManager.getUnit(b).pos.y == targetCells[2][b1 * 2 + 1]) {
+                            game.battleUnitManager.setSelectedIndex(0);
+                            game.battleUnitManager.setUnitType(b, -1);
+                            game.unitManager.setTileValue(game.battleUnitManager.getUnit(b).pos, game.unitManager.getTileValue(game.battleUnitManager.getUnit(b).pos));
                             break;
                         }
                     }
                 }
-                for (byte b = 0; b < game.mapRenderer.getUnitCount(); b++) {
-                    if (game.mapRenderer.getCurrentStat(b, 0) <= 0 || game.mapRenderer.getUnit(b).unitType != -1) {
+                for (byte b = 0; b < game.battleUnitManager.getUnitCount(); b++) {
+                    if (game.battleUnitManager.getCurrentStat(b, 0) <= 0 || game.battleUnitManager.getUnit(b).unitType != -1) {
                         result = false;
                     }
                 }
@@ -365,14 +365,14 @@ public class EndingScreen {
             // the shop menu.
             case 27:
             case 44:
-                for (byte b = 0; b < game.mapRenderer.getUnitCount(); b++) {
+                for (byte b = 0; b < game.battleUnitManager.getUnitCount(); b++) {
                     for (byte b1 = 0; b1 < 4; b1++) {
-                        if ((game.mapRenderer.getUnit(b).unitType == 3 || game.mapRenderer.getUnit(b).unitType == 10)
-                                && game.mapRenderer.getUnit(b).pos.x == targetCells[6][b1 * 2]
-                                && game.mapRenderer.getUnit(b).pos.y == targetCells[6][b1 * 2 + 1]) {
+                        if ((game.battleUnitManager.getUnit(b).unitType == 3 || game.battleUnitManager.getUnit(b).unitType == 10)
+                                && game.battleUnitManager.getUnit(b).pos.x == targetCells[6][b1 * 2]
+                                && game.battleUnitManager.getUnit(b).pos.y == targetCells[6][b1 * 2 + 1]) {
                             result = true;
                             if (game.unitManager.getPhase() == 27) {
-                                game.mapRenderer.setUnitType(b, 10);
+                                game.battleUnitManager.setUnitType(b, 10);
                                 game.shopMenu.copyHeroSlots();
                             }
                             break;
@@ -382,38 +382,38 @@ public class EndingScreen {
                 break;
             case 37:
                 result = true;
-                for (byte b = 0; b < game.mapRenderer.getUnitCount(); b++) {
+                for (byte b = 0; b < game.battleUnitManager.getUnitCount(); b++) {
                     for (byte b1 = 0; b1 < 4; b1++) {
-                        if (game.mapRenderer.getUnit(b).pos.x == targetCells[3][b1 * 2]
-                                && game.mapRenderer.getUnit(b).pos.y == targetCells[3][b1 * 2 + 1]) {
-                            game.mapRenderer.setSelectedIndex(0);
-                            game.mapRenderer.setUnitType(b, -1);
-                            game.unitManager.setTileValue(game.mapRenderer.getUnit(b).pos, game.unitManager.getTileValue(game.mapRenderer.getUnit(b).pos));
+                        if (game.battleUnitManager.getUnit(b).pos.x == targetCells[3][b1 * 2]
+                                && game.battleUnitManager.getUnit(b).pos.y == targetCells[3][b1 * 2 + 1]) {
+                            game.battleUnitManager.setSelectedIndex(0);
+                            game.battleUnitManager.setUnitType(b, -1);
+                            game.unitManager.setTileValue(game.battleUnitManager.getUnit(b).pos, game.unitManager.getTileValue(game.battleUnitManager.getUnit(b).pos));
                             break;
                         }
                     }
                 }
-                for (byte b = 0; b < game.mapRenderer.getUnitCount(); b++) {
-                    if (game.mapRenderer.getCurrentStat(b, 0) <= 0 || game.mapRenderer.getUnit(b).unitType != -1) {
+                for (byte b = 0; b < game.battleUnitManager.getUnitCount(); b++) {
+                    if (game.battleUnitManager.getCurrentStat(b, 0) <= 0 || game.battleUnitManager.getUnit(b).unitType != -1) {
                         result = false;
                     }
                 }
                 break;
             case 45:
                 result = true;
-                for (byte b = 0; b < game.mapRenderer.getUnitCount(); b++) {
+                for (byte b = 0; b < game.battleUnitManager.getUnitCount(); b++) {
                     for (byte b1 = 0; b1 < 8; b1++) {
-                        if (game.mapRenderer.getUnit(b).pos.x == targetCells[4][b1 * 2]
-                                && game.mapRenderer.getUnit(b).pos.y == targetCells[4][b1 * 2 + 1]) {
-                            game.mapRenderer.setSelectedIndex(0);
-                            game.mapRenderer.setUnitType(b, -1);
-                            game.unitManager.setTileValue(game.mapRenderer.getUnit(b).pos, game.unitManager.getTileValue(game.mapRenderer.getUnit(b).pos));
+                        if (game.battleUnitManager.getUnit(b).pos.x == targetCells[4][b1 * 2]
+                                && game.battleUnitManager.getUnit(b).pos.y == targetCells[4][b1 * 2 + 1]) {
+                            game.battleUnitManager.setSelectedIndex(0);
+                            game.battleUnitManager.setUnitType(b, -1);
+                            game.unitManager.setTileValue(game.battleUnitManager.getUnit(b).pos, game.unitManager.getTileValue(game.battleUnitManager.getUnit(b).pos));
                             break;
                         }
                     }
                 }
-                for (byte b = 0; b < game.mapRenderer.getUnitCount(); b++) {
-                    if (game.mapRenderer.getCurrentStat(b, 0) <= 0 || game.mapRenderer.getUnit(b).unitType != -1) {
+                for (byte b = 0; b < game.battleUnitManager.getUnitCount(); b++) {
+                    if (game.battleUnitManager.getCurrentStat(b, 0) <= 0 || game.battleUnitManager.getUnit(b).unitType != -1) {
                         result = false;
                     }
                 }
@@ -423,19 +423,19 @@ public class EndingScreen {
             case 46:
             case 52:
                 result = true;
-                for (byte b = 0; b < game.mapRenderer.getUnitCount(); b++) {
+                for (byte b = 0; b < game.battleUnitManager.getUnitCount(); b++) {
                     for (byte b1 = 0; b1 < 16; b1++) {
-                        if (game.mapRenderer.getUnit(b).pos.x == targetCells[5][b1 * 2]
-                                && game.mapRenderer.getUnit(b).pos.y == targetCells[5][b1 * 2 + 1]) {
-                            game.mapRenderer.setSelectedIndex(0);
-                            game.mapRenderer.setUnitType(b, -1);
-                            game.unitManager.setTileValue(game.mapRenderer.getUnit(b).pos, game.unitManager.getTileValue(game.mapRenderer.getUnit(b).pos));
+                        if (game.battleUnitManager.getUnit(b).pos.x == targetCells[5][b1 * 2]
+                                && game.battleUnitManager.getUnit(b).pos.y == targetCells[5][b1 * 2 + 1]) {
+                            game.battleUnitManager.setSelectedIndex(0);
+                            game.battleUnitManager.setUnitType(b, -1);
+                            game.unitManager.setTileValue(game.battleUnitManager.getUnit(b).pos, game.unitManager.getTileValue(game.battleUnitManager.getUnit(b).pos));
                             break;
                         }
                     }
                 }
-                for (byte b = 0; b < game.mapRenderer.getUnitCount(); b++) {
-                    if (game.mapRenderer.getCurrentStat(b, 0) <= 0 || game.mapRenderer.getUnit(b).unitType != -1) {
+                for (byte b = 0; b < game.battleUnitManager.getUnitCount(); b++) {
+                    if (game.battleUnitManager.getCurrentStat(b, 0) <= 0 || game.battleUnitManager.getUnit(b).unitType != -1) {
                         result = false;
                     }
                 }
@@ -444,19 +444,19 @@ public class EndingScreen {
             // every unit being alive is checked.
             case 49:
                 result = true;
-                for (byte b = 0; b < game.mapRenderer.getUnitCount(); b++) {
+                for (byte b = 0; b < game.battleUnitManager.getUnitCount(); b++) {
                     for (byte b1 = 0; b1 < 2; b1++) {
-                        if (game.mapRenderer.getUnit(b).pos.x == targetCells[7][b1 * 2]
-                                && game.mapRenderer.getUnit(b).pos.y == targetCells[7][b1 * 2 + 1]) {
-                            game.mapRenderer.setSelectedIndex(0);
-                            game.mapRenderer.setUnitType(b, -1);
-                            game.unitManager.setTileValue(game.mapRenderer.getUnit(b).pos, game.unitManager.getTileValue(game.mapRenderer.getUnit(b).pos));
+                        if (game.battleUnitManager.getUnit(b).pos.x == targetCells[7][b1 * 2]
+                                && game.battleUnitManager.getUnit(b).pos.y == targetCells[7][b1 * 2 + 1]) {
+                            game.battleUnitManager.setSelectedIndex(0);
+                            game.battleUnitManager.setUnitType(b, -1);
+                            game.unitManager.setTileValue(game.battleUnitManager.getUnit(b).pos, game.unitManager.getTileValue(game.battleUnitManager.getUnit(b).pos));
                             break;
                         }
                     }
                 }
-                for (byte b = 0; b < game.mapRenderer.getUnitCount(); b++) {
-                    if (game.mapRenderer.getCurrentStat(b, 0) <= 0) {
+                for (byte b = 0; b < game.battleUnitManager.getUnitCount(); b++) {
+                    if (game.battleUnitManager.getCurrentStat(b, 0) <= 0) {
                         result = false;
                     }
                 }
@@ -502,8 +502,8 @@ public class EndingScreen {
             case 53:
                 // For these phases any unit at 0 HP or below blocks advancing.
                 result = true;
-                for (byte b = 0; b < game.mapRenderer.getUnitCount(); b++) {
-                    if (game.mapRenderer.getCurrentStat(b, 0) <= 0) {
+                for (byte b = 0; b < game.battleUnitManager.getUnitCount(); b++) {
+                    if (game.battleUnitManager.getCurrentStat(b, 0) <= 0) {
                         result = false;
                         break;
                     }
@@ -512,7 +512,7 @@ public class EndingScreen {
             case 3:
             case 12:
             case 30:
-                if (game.commandSender.getSelectedIndex(1) == 0) {
+                if (game.battleScreen.getSelectedIndex(1) == 0) {
                     result = true;
                 }
                 break;
@@ -556,9 +556,9 @@ public class EndingScreen {
                 result = true;
                 // Only units of kind 1 or kind 2 matter here. Losing other units does not block
                 // advancing.
-                for (byte b = 0; b < game.mapRenderer.getUnitCount(); b++) {
-                    if ((game.mapRenderer.getUnit(b).unitType == 1 && game.mapRenderer.getCurrentStat(b, 0) <= 0)
-                            || (game.mapRenderer.getUnit(b).unitType == 2 && game.mapRenderer.getCurrentStat(b, 0) <= 0)) {
+                for (byte b = 0; b < game.battleUnitManager.getUnitCount(); b++) {
+                    if ((game.battleUnitManager.getUnit(b).unitType == 1 && game.battleUnitManager.getCurrentStat(b, 0) <= 0)
+                            || (game.battleUnitManager.getUnit(b).unitType == 2 && game.battleUnitManager.getCurrentStat(b, 0) <= 0)) {
                         result = false;
                         break;
                     }
@@ -566,8 +566,8 @@ public class EndingScreen {
                 break;
             case 22:
                 result = true;
-                for (byte b = 0; b < game.mapRenderer.getUnitCount(); b++) {
-                    if (game.mapRenderer.getUnit(b).unitType == 9 && game.mapRenderer.getCurrentStat(b, 0) <= 0) {
+                for (byte b = 0; b < game.battleUnitManager.getUnitCount(); b++) {
+                    if (game.battleUnitManager.getUnit(b).unitType == 9 && game.battleUnitManager.getCurrentStat(b, 0) <= 0) {
                         result = false;
                         break;
                     }
@@ -640,11 +640,11 @@ public class EndingScreen {
             case 50:
             case 51:
             case 53:
-                System.out.println(new StringBuffer().append("pCanvas.g_player.GetPlayerCnt()==").append(game.mapRenderer.getUnitCount()).toString());
-                for (byte b = 0; b < game.mapRenderer.getUnitCount(); b++) {
-                    System.out.println(new StringBuffer().append("pCanvas.g_player.GetPlayerStatus(i, 0)===1====").append(game.mapRenderer.getCurrentStat(b, 0)).toString());
+                System.out.println(new StringBuffer().append("pCanvas.g_player.GetPlayerCnt()==").append(game.battleUnitManager.getUnitCount()).toString());
+                for (byte b = 0; b < game.battleUnitManager.getUnitCount(); b++) {
+                    System.out.println(new StringBuffer().append("pCanvas.g_player.GetPlayerStatus(i, 0)===1====").append(game.battleUnitManager.getCurrentStat(b, 0)).toString());
                     // Loss if any unit of kind 3 or 10 is down.
-                    if ((game.mapRenderer.getUnit(b).unitType == 3 || game.mapRenderer.getUnit(b).unitType == 10) && game.mapRenderer.getCurrentStat(b, 0) <= 0) {
+                    if ((game.battleUnitManager.getUnit(b).unitType == 3 || game.battleUnitManager.getUnit(b).unitType == 10) && game.battleUnitManager.getCurrentStat(b, 0) <= 0) {
                         result = true;
                         break;
                     }
@@ -658,9 +658,9 @@ public class EndingScreen {
             case 29:
             case 30: {
                 byte b = 0;
-                while (b < game.mapRenderer.getUnitCount()) {
-                    System.out.println(new StringBuffer().append("pCanvas.g_player.GetPlayerStatus(i, 0)===2====").append(game.mapRenderer.getCurrentStat(b, 0)).toString());
-                    if (game.mapRenderer.getUnit(b).unitType == 9 && game.mapRenderer.getCurrentStat(b, 0) <= 0) {
+                while (b < game.battleUnitManager.getUnitCount()) {
+                    System.out.println(new StringBuffer().append("pCanvas.g_player.GetPlayerStatus(i, 0)===2====").append(game.battleUnitManager.getCurrentStat(b, 0)).toString());
+                    if (game.battleUnitManager.getUnit(b).unitType == 9 && game.battleUnitManager.getCurrentStat(b, 0) <= 0) {
                         result = true;
                         break;
                     }
@@ -672,9 +672,9 @@ public class EndingScreen {
             case 19:
             case 33: {
                 byte b = 0;
-                while (b < game.mapRenderer.getUnitCount()) {
-                    System.out.println(new StringBuffer().append("pCanvas.g_player.GetPlayerStatus(i, 0)===3====").append(game.mapRenderer.getCurrentStat(b, 0)).toString());
-                    if (game.mapRenderer.getUnit(b).unitType == 0 && game.mapRenderer.getCurrentStat(b, 0) <= 0) {
+                while (b < game.battleUnitManager.getUnitCount()) {
+                    System.out.println(new StringBuffer().append("pCanvas.g_player.GetPlayerStatus(i, 0)===3====").append(game.battleUnitManager.getCurrentStat(b, 0)).toString());
+                    if (game.battleUnitManager.getUnit(b).unitType == 0 && game.battleUnitManager.getCurrentStat(b, 0) <= 0) {
                         result = true;
                         break;
                     }
@@ -687,10 +687,10 @@ public class EndingScreen {
             case 26:
             case 37: {
                 byte b = 0;
-                while (b < game.mapRenderer.getUnitCount()) {
-                    System.out.println(new StringBuffer().append("pCanvas.g_player.GetPlayerStatus(i, 0)===4====").append(game.mapRenderer.getCurrentStat(b, 0)).toString());
+                while (b < game.battleUnitManager.getUnitCount()) {
+                    System.out.println(new StringBuffer().append("pCanvas.g_player.GetPlayerStatus(i, 0)===4====").append(game.battleUnitManager.getCurrentStat(b, 0)).toString());
                     // In these phases losing any unit at all ends the stage.
-                    if (game.mapRenderer.getCurrentStat(b, 0) <= 0) {
+                    if (game.battleUnitManager.getCurrentStat(b, 0) <= 0) {
                         result = true;
                         break;
                     }
@@ -700,10 +700,10 @@ public class EndingScreen {
             }
             case 8: {
                 byte b = 0;
-                while (b < game.mapRenderer.getUnitCount()) {
-                    System.out.println(new StringBuffer().append("pCanvas.g_player.GetPlayerStatus(i, 0)===5====").append(game.mapRenderer.getCurrentStat(b, 0)).toString());
-                    if (game.mapRenderer.getUnit(b).unitType == 1 && game.mapRenderer.getCurrentStat(b, 0) <= 0
-                            || game.mapRenderer.getUnit(b).unitType == 2 && game.mapRenderer.getCurrentStat(b, 0) <= 0) {
+                while (b < game.battleUnitManager.getUnitCount()) {
+                    System.out.println(new StringBuffer().append("pCanvas.g_player.GetPlayerStatus(i, 0)===5====").append(game.battleUnitManager.getCurrentStat(b, 0)).toString());
+                    if (game.battleUnitManager.getUnit(b).unitType == 1 && game.battleUnitManager.getCurrentStat(b, 0) <= 0
+                            || game.battleUnitManager.getUnit(b).unitType == 2 && game.battleUnitManager.getCurrentStat(b, 0) <= 0) {
                         result = true;
                         break;
                     }
@@ -713,9 +713,9 @@ public class EndingScreen {
             }
             case 10: {
                 byte b = 0;
-                while (b < game.mapRenderer.getUnitCount()) {
-                    System.out.println(new StringBuffer().append("pCanvas.g_player.GetPlayerStatus(i, 0)===6====").append(game.mapRenderer.getCurrentStat(b, 0)).toString());
-                    if (game.mapRenderer.getUnit(b).unitType == 11 && game.mapRenderer.getCurrentStat(b, 0) <= 0) {
+                while (b < game.battleUnitManager.getUnitCount()) {
+                    System.out.println(new StringBuffer().append("pCanvas.g_player.GetPlayerStatus(i, 0)===6====").append(game.battleUnitManager.getCurrentStat(b, 0)).toString());
+                    if (game.battleUnitManager.getUnit(b).unitType == 11 && game.battleUnitManager.getCurrentStat(b, 0) <= 0) {
                         result = true;
                         break;
                     }
@@ -725,9 +725,9 @@ public class EndingScreen {
             }
             case 11:
             case 41:
-                for (byte b = 0; b < game.mapRenderer.getUnitCount(); b++) {
-                    System.out.println(new StringBuffer().append("pCanvas.g_player.GetPlayerStatus(i, 0)====7===").append(game.mapRenderer.getCurrentStat(b, 0)).toString());
-                    if ((game.mapRenderer.getUnit(b).unitType == 3 || game.mapRenderer.getUnit(b).unitType == 10) && game.mapRenderer.getCurrentStat(b, 0) <= 0) {
+                for (byte b = 0; b < game.battleUnitManager.getUnitCount(); b++) {
+                    System.out.println(new StringBuffer().append("pCanvas.g_player.GetPlayerStatus(i, 0)====7===").append(game.battleUnitManager.getCurrentStat(b, 0)).toString());
+                    if ((game.battleUnitManager.getUnit(b).unitType == 3 || game.battleUnitManager.getUnit(b).unitType == 10) && game.battleUnitManager.getCurrentStat(b, 0) <= 0) {
                         result = true;
                         break;
                     }
@@ -742,9 +742,9 @@ public class EndingScreen {
                 }
                 break;
             case 13:
-                for (byte b = 0; b < game.mapRenderer.getUnitCount(); b++) {
-                    System.out.println(new StringBuffer().append("pCanvas.g_player.GetPlayerStatus(i, 0)===9====").append(game.mapRenderer.getCurrentStat(b, 0)).toString());
-                    if (game.mapRenderer.getUnit(b).unitType == 6 && game.mapRenderer.getCurrentStat(b, 0) <= 0) {
+                for (byte b = 0; b < game.battleUnitManager.getUnitCount(); b++) {
+                    System.out.println(new StringBuffer().append("pCanvas.g_player.GetPlayerStatus(i, 0)===9====").append(game.battleUnitManager.getCurrentStat(b, 0)).toString());
+                    if (game.battleUnitManager.getUnit(b).unitType == 6 && game.battleUnitManager.getCurrentStat(b, 0) <= 0) {
                         result = true;
                         break;
                     }
@@ -757,10 +757,10 @@ public class EndingScreen {
                 break;
             case 17: {
                 byte b = 0;
-                while (b < game.mapRenderer.getUnitCount()) {
-                    System.out.println(new StringBuffer().append("pCanvas.g_player.GetPlayerStatus(i, 0)===10====").append(game.mapRenderer.getCurrentStat(b, 0)).toString());
-                    if (game.mapRenderer.getUnit(b).unitType == 5 && game.mapRenderer.getCurrentStat(b, 0) <= 0
-                            || game.mapRenderer.getUnit(b).unitType == 8 && game.mapRenderer.getCurrentStat(b, 0) <= 0) {
+                while (b < game.battleUnitManager.getUnitCount()) {
+                    System.out.println(new StringBuffer().append("pCanvas.g_player.GetPlayerStatus(i, 0)===10====").append(game.battleUnitManager.getCurrentStat(b, 0)).toString());
+                    if (game.battleUnitManager.getUnit(b).unitType == 5 && game.battleUnitManager.getCurrentStat(b, 0) <= 0
+                            || game.battleUnitManager.getUnit(b).unitType == 8 && game.battleUnitManager.getCurrentStat(b, 0) <= 0) {
                         result = true;
                         break;
                     }
@@ -786,9 +786,9 @@ public class EndingScreen {
             case 21:
             case 34: {
                 byte b = 0;
-                while (b < game.mapRenderer.getUnitCount()) {
-                    System.out.println(new StringBuffer().append("pCanvas.g_player.GetPlayerStatus(i, 0)=======").append(game.mapRenderer.getCurrentStat(b, 0)).toString());
-                    if (game.mapRenderer.getUnit(b).unitType == 7 && game.mapRenderer.getCurrentStat(b, 0) <= 0) {
+                while (b < game.battleUnitManager.getUnitCount()) {
+                    System.out.println(new StringBuffer().append("pCanvas.g_player.GetPlayerStatus(i, 0)=======").append(game.battleUnitManager.getCurrentStat(b, 0)).toString());
+                    if (game.battleUnitManager.getUnit(b).unitType == 7 && game.battleUnitManager.getCurrentStat(b, 0) <= 0) {
                         result = true;
                         break;
                     }
@@ -799,9 +799,9 @@ public class EndingScreen {
             case 45:
             case 46:
             case 52:
-                for (byte b = 0; b < game.mapRenderer.getUnitCount(); b++) {
-                    System.out.println(new StringBuffer().append("pCanvas.g_player.GetPlayerStatus(i, 0)=======").append(game.mapRenderer.getCurrentStat(b, 0)).toString());
-                    if (game.mapRenderer.getCurrentStat(b, 0) <= 0) {
+                for (byte b = 0; b < game.battleUnitManager.getUnitCount(); b++) {
+                    System.out.println(new StringBuffer().append("pCanvas.g_player.GetPlayerStatus(i, 0)=======").append(game.battleUnitManager.getCurrentStat(b, 0)).toString());
+                    if (game.battleUnitManager.getCurrentStat(b, 0) <= 0) {
                         result = true;
                         break;
                     }
@@ -812,9 +812,9 @@ public class EndingScreen {
                 }
                 break;
             case 49:
-                for (byte b = 0; b < game.mapRenderer.getUnitCount(); b++) {
-                    System.out.println(new StringBuffer().append("pCanvas.g_player.GetPlayerStatus(i, 0)=======").append(game.mapRenderer.getCurrentStat(b, 0)).toString());
-                    if (game.mapRenderer.getCurrentStat(b, 0) <= 0) {
+                for (byte b = 0; b < game.battleUnitManager.getUnitCount(); b++) {
+                    System.out.println(new StringBuffer().append("pCanvas.g_player.GetPlayerStatus(i, 0)=======").append(game.battleUnitManager.getCurrentStat(b, 0)).toString());
+                    if (game.battleUnitManager.getCurrentStat(b, 0) <= 0) {
                         result = true;
                         break;
                     }

@@ -5,23 +5,23 @@ import javax.microedition.lcdui.Graphics;
 public class GameCanvas extends Canvas implements Runnable {
 	KNightServer2 server;
 	Thread gameThread;
-	public Screen titleMenu;//标题菜单界面
-	public EndingScreen combatState;//战斗状态界面
-	public TitleScene worldView;//世界地图视图
-	public MenuScreen dialogView;//对话视图
+	public Screen introScreen;//开场界面
+	public EndingScreen endingScreen;//结局界面
+	public TitleScene titleScene;//标题界面
+	public MenuScreen menuScreen;//菜单界面
 	public UnitManager unitManager;//单位管理器
-	public MidiPlayer battleController;//音乐播放器
+	public MidiPlayer midiPlayer;//音乐播放器
 	public Graphics graphics;//图形
 	public HudPanel hudPanel;//抬头显示器
 	public MenuRenderer menuRenderer;//菜单渲染器
-	public SaveStore saveSlots;//保存存储
-	public BattleUnitManager mapRenderer;//地图渲染器
-	public BattleScreen commandSender;//命令发送器
+	public SaveStore saveStore;//保存存储
+	public BattleUnitManager battleUnitManager;//我方单位管理器
+	public BattleScreen battleScreen;//战斗弹窗界面
 	public TextScreen textScreen;//文本屏幕
 	public SceneManager sceneManager;//地图管理器
 	public Pathfinder pathfinder;//寻路器
-	public CombatEffects eventHandler;//事件处理
-	public StoryScene stageController;//台词管理器
+	public CombatEffects combatEffects;//战斗效果
+	public StoryScene storyScene;//台词管理器
 	public CursorController cursorController;	//光标管理器
 	public BattleMenu battleMenu;	//状态界面
 	public ShopScreen shopMenu;	//商店界面
@@ -29,7 +29,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public ItemMenu itemMenu;	//道具界面
 	public BattleView tileMap;	//地形管理器
 	public AnimationPlayer animator;	//动画管理器
-	public MapScreen statusPanel;	//地图状态界面
+	public MapScreen mapScreen;	//地图状态界面
 	GridPos screenSize;
 	GridPos playArea;
 	GridPos viewCenter;
@@ -79,23 +79,23 @@ public class GameCanvas extends Canvas implements Runnable {
 		// Face 0, style 0 and size 8 are the MIDP constants FACE_SYSTEM, STYLE_PLAIN and
 		// SIZE_SMALL.
 		this.font = Font.getFont(0, 0, 8);
-		this.titleMenu = new Screen(this);
+		this.introScreen = new Screen(this);
 		this.gameThread = new Thread(this);
-		this.battleController = new MidiPlayer();
-		this.worldView = new TitleScene(this);
-		this.dialogView = new MenuScreen(this);
+		this.midiPlayer = new MidiPlayer();
+		this.titleScene = new TitleScene(this);
+		this.menuScreen = new MenuScreen(this);
 		this.unitManager = new UnitManager(this);
-		this.combatState = new EndingScreen(this);
+		this.endingScreen = new EndingScreen(this);
 		this.hudPanel = new HudPanel(this);
 		this.menuRenderer = new MenuRenderer(this);
-		this.saveSlots = new SaveStore(this);
-		this.mapRenderer = new BattleUnitManager(this);
-		this.commandSender = new BattleScreen(this);
+		this.saveStore = new SaveStore(this);
+		this.battleUnitManager = new BattleUnitManager(this);
+		this.battleScreen = new BattleScreen(this);
 		this.textScreen = new TextScreen(this);
 		this.sceneManager = new SceneManager(this);
 		this.pathfinder = new Pathfinder(this);
-		this.eventHandler = new CombatEffects(this);
-		this.stageController = new StoryScene(this);
+		this.combatEffects = new CombatEffects(this);
+		this.storyScene = new StoryScene(this);
 		this.cursorController = new CursorController(this);
 		this.battleMenu = new BattleMenu(this);
 		this.shopMenu = new ShopScreen(this);
@@ -103,7 +103,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		this.itemMenu = new ItemMenu(this);
 		this.tileMap = new BattleView(this);
 		this.animator = new AnimationPlayer(this);
-		this.statusPanel = new MapScreen(this);
+		this.mapScreen = new MapScreen(this);
 		this.startGame();
 		this.gameThread.start();
 	}
@@ -128,8 +128,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	public void resumeGame() {
 		this.active = true;
-		if (this.battleController.volume > 0 && this.battleController.looping) {
-			this.battleController.setFadeTarget(0);
+		if (this.midiPlayer.volume > 0 && this.midiPlayer.looping) {
+			this.midiPlayer.setFadeTarget(0);
 		}
 	}
 
@@ -141,7 +141,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * pressed, paint() shows only the prompt.
 	 */
 	public void hideNotify() {
-		this.battleController.stop();
+		this.midiPlayer.stop();
 		this.active = false;
 	}
 
@@ -152,18 +152,18 @@ public class GameCanvas extends Canvas implements Runnable {
 	public void run() {
 		try {
 			while (true) {
-				this.titleMenu.exitApp();
+				this.introScreen.exitApp();
 				this.frameStart = System.currentTimeMillis();
 				this.repaint(0, 0, this.screenSize.x, this.screenSize.y);
 				// Music is restarted every frame when all of these hold: the fade target is not
 				// 255, the state is neither the title (0) nor the transition (101), volume is
 				// above zero, and looping is on.
-				if (this.battleController.fadeTarget != 255
+				if (this.midiPlayer.fadeTarget != 255
 								&& this.state != 0
 								&& this.state != 101
-								&& this.battleController.volume > 0
-								&& this.battleController.looping) {
-					this.battleController.play(0, true);
+								&& this.midiPlayer.volume > 0
+								&& this.midiPlayer.looping) {
+					this.midiPlayer.play(0, true);
 				}
 				// At this point frameStart holds the time spent on this pass, not a timestamp. The
 				// sleep below is that time plus frameDelay. For example, 15 ms of work with
@@ -208,23 +208,23 @@ public class GameCanvas extends Canvas implements Runnable {
     }
     switch (this.state) {
       case 0 -> {
-        this.worldView.advance(this.titleMenu);
+        this.titleScene.advance(this.introScreen);
         return;
       }
       case 1 -> {
 
-        this.worldView.drawTitle();
+        this.titleScene.drawTitle();
         return;
       }
       case 2 -> {
 
-        this.worldView.drawTitle();
-        this.dialogView.paintState(this.titleMenu);
+        this.titleScene.drawTitle();
+        this.menuScreen.paintState(this.introScreen);
         return;
       }
       case 3 -> {
 
-        this.stageController.update();
+        this.storyScene.update();
         return;
       }
       // States 4, 6, 7 and 15 share one map pipeline: tick, flush, refresh, terrain, path, unit
@@ -240,18 +240,18 @@ public class GameCanvas extends Canvas implements Runnable {
         this.unitManager.refresh();
         this.tileMap.update();
         this.pathfinder.advanceUnitStates();
-        this.mapRenderer.advanceUnitStates();
+        this.battleUnitManager.advanceUnitStates();
         if (this.state == 4 && this.battleMenu.getStatus() == 0 && this.battleMenu.getCount() > 0) {
           this.battleMenu.confirm();
         }
 
         if (this.state == 15) {
-          this.eventHandler.updateFrame();
+          this.combatEffects.updateFrame();
         }
         this.unitManager.drawUnits();
         this.menuRenderer.draw();
-        if (this.mapRenderer.hasError) {
-          this.commandSender.drawConfirmDialog(this.mapRenderer.errorMessage);
+        if (this.battleUnitManager.hasError) {
+          this.battleScreen.drawConfirmDialog(this.battleUnitManager.errorMessage);
         }
         return;
       }
@@ -259,8 +259,8 @@ public class GameCanvas extends Canvas implements Runnable {
       // trade and item menus instead of the map.
       case 16, 5 -> {
         if (this.getPreviousState() == 12) {
-          this.statusPanel.scrollByKeys();
-          this.statusPanel.render();
+          this.mapScreen.scrollByKeys();
+          this.mapScreen.render();
           if (this.state == 16) {
             this.itemMenu.drawItems();
           }
@@ -277,7 +277,7 @@ public class GameCanvas extends Canvas implements Runnable {
         this.unitManager.refresh();
         this.tileMap.update();
         this.pathfinder.advanceUnitStates();
-        this.mapRenderer.advanceUnitStates();
+        this.battleUnitManager.advanceUnitStates();
         if (this.state == 4 && this.battleMenu.getStatus() == 0 && this.battleMenu.getCount() > 0) {
           this.battleMenu.confirm();
         }
@@ -304,42 +304,42 @@ public class GameCanvas extends Canvas implements Runnable {
         // State 10 is an overlay. It draws either the status panel or the map, depending on which
         // state it was opened from.
         if (this.previousState == 12) {
-          this.statusPanel.render();
+          this.mapScreen.render();
         } else {
           this.unitManager.tick();
           this.unitManager.flush();
           this.unitManager.refresh();
           this.tileMap.update();
           this.pathfinder.advanceUnitStates();
-          this.mapRenderer.advanceUnitStates();
+          this.battleUnitManager.advanceUnitStates();
           this.unitManager.drawUnits();
           this.menuRenderer.draw();
         }
-        this.commandSender.render();
+        this.battleScreen.render();
         return;
       }
       case 11 -> {
-        this.statusPanel.render();
+        this.mapScreen.render();
         this.shopMenu.paint();
         return;
       }
       case 12 -> {
-        this.statusPanel.scrollByKeys();
-        this.statusPanel.render();
+        this.mapScreen.scrollByKeys();
+        this.mapScreen.render();
         if (this.subState == 1) {
-          this.statusPanel.drawMenu();
+          this.mapScreen.drawMenu();
         }
         return;
       }
       case 13 -> {
 
-        this.combatState.drawEnding();
+        this.endingScreen.drawEnding();
         return;
       }
       case 14 -> {
 
 
-        this.stageController.drawEnding();
+        this.storyScene.drawEnding();
         return;
       }
       // Each paint advances introStep by one. Steps 1 and 3 unload and reset, steps up to 15
@@ -348,9 +348,9 @@ public class GameCanvas extends Canvas implements Runnable {
       case 101 -> {
 
         if (this.introStep == 1) {
-          this.combatState.showMessage(4);
-          this.statusPanel.unloadMap();
-          this.commandSender.revertState();
+          this.endingScreen.showMessage(4);
+          this.mapScreen.unloadMap();
+          this.battleScreen.revertState();
           this.unitManager.clearSelection();
         } else if (this.introStep == 3) {
           this.menuRenderer.show();
@@ -361,12 +361,12 @@ public class GameCanvas extends Canvas implements Runnable {
           this.introStep = 0;
           // The frame delay depends on the option count. With count 1 it is (2-1)*30+20 = 50 ms.
           // With count 0 it is 80 ms, and with count 2 it is 20 ms.
-          this.setFrameDelay((2 - this.dialogView.options.difficulty) * 30 + 20);
+          this.setFrameDelay((2 - this.menuScreen.options.difficulty) * 30 + 20);
           this.state = 9;
           this.textScreen.start(this.textScreen.delay);
-          this.combatState.hide();
+          this.endingScreen.hide();
         }
-        this.combatState.drawMessage(this.introStep);
+        this.endingScreen.drawMessage(this.introStep);
         ++this.introStep;
       }
     }
@@ -387,16 +387,16 @@ public class GameCanvas extends Canvas implements Runnable {
       }
       switch (this.state) {
         case 0 -> {
-          this.titleMenu.handleKey(keyCode);
+          this.introScreen.handleKey(keyCode);
         }
         case 1 -> {
-          this.worldView.onKeyPressed(keyCode);
+          this.titleScene.onKeyPressed(keyCode);
         }
         case 2 -> {
-          this.dialogView.dispatchKey(keyCode);
+          this.menuScreen.dispatchKey(keyCode);
         }
         case 3 -> {
-          this.stageController.handleKey(keyCode);
+          this.storyScene.handleKey(keyCode);
         }
         case 4 -> {
           this.battleMenu.handleKey(keyCode);
@@ -405,7 +405,7 @@ public class GameCanvas extends Canvas implements Runnable {
           this.tradeMenu.handleKey(keyCode);
         }
         case 6 -> {
-          this.mapRenderer.handleKey(keyCode);
+          this.battleUnitManager.handleKey(keyCode);
         }
         case 8 -> {
           this.animator.handleKey(keyCode);
@@ -418,11 +418,11 @@ public class GameCanvas extends Canvas implements Runnable {
           // resets the counter, which debounces repeated confirms.
           if (keyCode == -5) {
             if (this.confirmCount > 2) {
-              this.commandSender.handleKey(keyCode);
+              this.battleScreen.handleKey(keyCode);
               this.confirmCount = 0;
             }
           } else {
-            this.commandSender.handleKey(keyCode);
+            this.battleScreen.handleKey(keyCode);
           }
         }
         case 11 -> {
@@ -430,13 +430,13 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         case 12 -> {
           if (this.subState == 0) {
-            this.statusPanel.handleAction(keyCode);
+            this.mapScreen.handleAction(keyCode);
           } else {
-            this.statusPanel.handleKey(keyCode);
+            this.mapScreen.handleKey(keyCode);
           }
         }
         case 13 -> {
-          this.combatState.handleKey(keyCode);
+          this.endingScreen.handleKey(keyCode);
         }
         case 16 -> {
           this.tradeMenu.handleKey(keyCode);
@@ -458,7 +458,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public void keyReleased(int keyCode) {
     switch (this.state) {
       case 3 -> {
-        this.stageController.setSpeed(keyCode);
+        this.storyScene.setSpeed(keyCode);
       }
       case 9 -> {
         this.textScreen.releaseKey(keyCode);
@@ -507,13 +507,13 @@ public class GameCanvas extends Canvas implements Runnable {
 		this.loadResources();
 		// With no stored config, first-run defaults are written and saved before entering the
 		// title state. Both paths then use a 100 ms frame delay.
-		if (!this.saveSlots.loadConfig()) {
-			this.dialogView.options.soundLevel = 3;
-			this.dialogView.options.spareLevel = 1;
-			this.dialogView.options.difficulty = 1;
-			this.dialogView.options.soundOn = 1;
-			this.dialogView.options.vibrationOn = 0;
-			this.saveSlots.saveConfig();
+		if (!this.saveStore.loadConfig()) {
+			this.menuScreen.options.soundLevel = 3;
+			this.menuScreen.options.spareLevel = 1;
+			this.menuScreen.options.difficulty = 1;
+			this.menuScreen.options.soundOn = 1;
+			this.menuScreen.options.vibrationOn = 0;
+			this.saveStore.saveConfig();
 			this.changeState(0);
 			this.setFrameDelay(100);
 		} else {
@@ -524,10 +524,10 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	void loadResources() {
-		this.combatState.loadLoadingImages();
+		this.endingScreen.loadLoadingImages();
 		this.menuRenderer.clear();
 		this.shopMenu.uiImage = ByteUtil.loadImage("shop1");
-		this.dialogView.loadBoxImages();
+		this.menuScreen.loadBoxImages();
 		this.tileMap.loadImages();
 		this.menuRenderer.load();
 	}
@@ -547,35 +547,35 @@ public class GameCanvas extends Canvas implements Runnable {
 	void changeState(final int state) {
 		// Leaving state 10 always resets the command screen, whatever the target state is.
 		if (this.state == 10) {
-			this.commandSender.changeState(0);
+			this.battleScreen.changeState(0);
 		}
     switch (state) {
       case 0 -> {
-        this.worldView.activate(this.titleMenu);
+        this.titleScene.activate(this.introScreen);
       }
       case 1 -> {
-        this.worldView.clearMenuImages();
-        this.worldView.loadImages();
+        this.titleScene.clearMenuImages();
+        this.titleScene.loadImages();
       }
       case 2 -> {
         if (this.state != 1) {
-          this.worldView.loadImages();
-          this.dialogView.changeState(0);
+          this.titleScene.loadImages();
+          this.menuScreen.changeState(0);
         }
       }
       case 3 -> {
         if (this.state == 2) {
-          this.worldView.clearTitleImages();
-          this.dialogView.clearMenuImages();
+          this.titleScene.clearTitleImages();
+          this.menuScreen.clearMenuImages();
         } else if (this.state == 10 && this.previousState == 12) {
-          this.statusPanel.unloadMap();
+          this.mapScreen.unloadMap();
         }
-        this.stageController.enterState();
+        this.storyScene.enterState();
       }
       case 4 -> {
         if (this.state == 3) {
-          this.combatState.showMessage(2);
-          this.stageController.releaseImages();
+          this.endingScreen.showMessage(2);
+          this.storyScene.releaseImages();
           this.unitManager.begin();
           this.unitManager.finish();
           this.unitManager.reset();
@@ -584,10 +584,10 @@ public class GameCanvas extends Canvas implements Runnable {
           this.battleMenu.reset();
           this.battleMenu.refresh();
           this.menuRenderer.update();
-          this.commandSender.loadOkImage();
-          this.combatState.hide();
+          this.battleScreen.loadOkImage();
+          this.endingScreen.hide();
         }
-        this.mapRenderer.resetAll();
+        this.battleUnitManager.resetAll();
         this.battleMenu.show();
         this.battleMenu.clear();
         this.battleMenu.layout();
@@ -597,8 +597,8 @@ public class GameCanvas extends Canvas implements Runnable {
       case 5 -> {
         if (this.state == 12) {
           this.tradeMenu.setMode(2);
-        } else if (this.combatState.isVisible()) {
-          this.mapRenderer.updateSpecialFlags();
+        } else if (this.endingScreen.isVisible()) {
+          this.battleUnitManager.updateSpecialFlags();
           this.tradeMenu.setMode(1);
         } else {
           this.tradeMenu.setMode(0);
@@ -607,37 +607,37 @@ public class GameCanvas extends Canvas implements Runnable {
       }
       case 6 -> {
         if (this.state == 8 || this.state == 9 || this.state == 11) {
-          this.combatState.showMessage(1);
+          this.endingScreen.showMessage(1);
           this.unitManager.reset();
           this.menuRenderer.update();
-          this.mapRenderer.setMode(0);
+          this.battleUnitManager.setMode(0);
           if ((this.state == 8 || this.state == 9)
-              && this.pathfinder.getCurrentStat(this.commandSender.getSelectedIndex(1), 0) > 0
-              && this.mapRenderer.getCurrentStat(this.commandSender.getSelectedIndex(0), 0) > 0) {
-            this.mapRenderer.selectNextUnit(0);
+              && this.pathfinder.getCurrentStat(this.battleScreen.getSelectedIndex(1), 0) > 0
+              && this.battleUnitManager.getCurrentStat(this.battleScreen.getSelectedIndex(0), 0) > 0) {
+            this.battleUnitManager.selectNextUnit(0);
           }
           // Returning to the map uses (2 - count) * 30 + 30. For example, a count of 1 gives 60
           // ms.
-          this.setFrameDelay((2 - this.dialogView.options.difficulty) * 30 + 30);
-          this.combatState.hide();
+          this.setFrameDelay((2 - this.menuScreen.options.difficulty) * 30 + 30);
+          this.endingScreen.hide();
         } else if (this.state == 15) {
-          this.eventHandler.releaseImages();
-          this.mapRenderer.setMode(0);
-          if (this.pathfinder.getCurrentStat(this.commandSender.getSelectedIndex(1), 0) > 0
-              && this.mapRenderer.getCurrentStat(this.commandSender.getSelectedIndex(0), 0) > 0) {
-            this.mapRenderer.selectNextUnit(0);
+          this.combatEffects.releaseImages();
+          this.battleUnitManager.setMode(0);
+          if (this.pathfinder.getCurrentStat(this.battleScreen.getSelectedIndex(1), 0) > 0
+              && this.battleUnitManager.getCurrentStat(this.battleScreen.getSelectedIndex(0), 0) > 0) {
+            this.battleUnitManager.selectNextUnit(0);
           }
         }
         this.tileMap.setLayer(1);
       }
       case 7 -> {
         if (this.state == 8 || this.state == 9) {
-          this.combatState.showMessage(1);
+          this.endingScreen.showMessage(1);
           this.unitManager.reset();
           this.menuRenderer.update();
           this.pathfinder.setMode(0);
-          if (this.pathfinder.getCurrentStat(this.commandSender.getSelectedIndex(1), 0) > 0
-              && this.mapRenderer.getCurrentStat(this.commandSender.getSelectedIndex(0), 0) > 0) {
+          if (this.pathfinder.getCurrentStat(this.battleScreen.getSelectedIndex(1), 0) > 0
+              && this.battleUnitManager.getCurrentStat(this.battleScreen.getSelectedIndex(0), 0) > 0) {
             this.pathfinder
                     .setSelectedIndex(this.pathfinder.getSelectedIndex() + 1);
             if (this.pathfinder.getSelectedIndex() < this.pathfinder
@@ -662,13 +662,13 @@ public class GameCanvas extends Canvas implements Runnable {
                           1));
             }
           }
-          this.setFrameDelay((2 - this.dialogView.options.difficulty) * 30 + 30);
-          this.combatState.hide();
+          this.setFrameDelay((2 - this.menuScreen.options.difficulty) * 30 + 30);
+          this.endingScreen.hide();
         } else if (this.state == 15) {
-          this.eventHandler.releaseImages();
+          this.combatEffects.releaseImages();
           this.pathfinder.setMode(0);
-          if (this.pathfinder.getCurrentStat(this.commandSender.getSelectedIndex(1), 0) > 0
-              && this.mapRenderer.getCurrentStat(this.commandSender.getSelectedIndex(0), 0) > 0) {
+          if (this.pathfinder.getCurrentStat(this.battleScreen.getSelectedIndex(1), 0) > 0
+              && this.battleUnitManager.getCurrentStat(this.battleScreen.getSelectedIndex(0), 0) > 0) {
             this.pathfinder
                     .setSelectedIndex(this.pathfinder.getSelectedIndex() + 1);
             if (this.pathfinder.getSelectedIndex() < this.pathfinder
@@ -694,12 +694,12 @@ public class GameCanvas extends Canvas implements Runnable {
         this.tileMap.setLayer(1);
       }
       case 8 -> {
-        this.combatState.showMessage(1);
+        this.endingScreen.showMessage(1);
         this.unitManager.clearSelection();
         this.menuRenderer.show();
         this.menuRenderer.hide();
         this.animator.init();
-        this.combatState.hide();
+        this.endingScreen.hide();
       }
       // A request for state 9 is diverted to the transition state 101 and returns early.
       // previousState records the old state, and the follow-up checks below are skipped.
@@ -719,20 +719,20 @@ public class GameCanvas extends Canvas implements Runnable {
                                      .append(this.state)
                                      .toString());
         if (this.state == 11) {
-          this.statusPanel.computeUnlocked();
+          this.mapScreen.computeUnlocked();
           this.currentZone = this.hudPanel
                   .loadText("zoneall");
         } else if (this.state == 5) {
-          this.statusPanel.computeUnlocked();
+          this.mapScreen.computeUnlocked();
           this.currentZone = this.hudPanel
                   .loadText("zoneall");
         } else if (this.state == 13) {
-          this.statusPanel.computeUnlocked();
-          this.statusPanel.loadMap();
+          this.mapScreen.computeUnlocked();
+          this.mapScreen.loadMap();
           this.currentZone = this.hudPanel
                   .loadText("zoneall");
         } else if (this.state == 9) {
-          this.statusPanel.loadMap();
+          this.mapScreen.loadMap();
           this.currentZone = this.hudPanel
                   .loadText("zoneall");
         }
@@ -741,23 +741,23 @@ public class GameCanvas extends Canvas implements Runnable {
         this.unitManager.clearSelection();
         this.menuRenderer.show();
         this.menuRenderer.hide();
-        this.combatState.loadGameoverImages();
+        this.endingScreen.loadGameoverImages();
       }
       case 14 -> {
         this.unitManager.clearSelection();
         this.menuRenderer.show();
         this.menuRenderer.hide();
-        this.stageController.selectEnding();
+        this.storyScene.selectEnding();
       }
       case 15 -> {
-        this.eventHandler.loadImages();
+        this.combatEffects.loadImages();
       }
       case 101 -> {
 
         if (this.introStep == 1) {
-          this.combatState.showMessage(4);
-          this.statusPanel.unloadMap();
-          this.commandSender.revertState();
+          this.endingScreen.showMessage(4);
+          this.mapScreen.unloadMap();
+          this.battleScreen.revertState();
           this.unitManager.clearSelection();
         } else if (this.introStep == 3) {
           this.menuRenderer.show();
@@ -767,13 +767,13 @@ public class GameCanvas extends Canvas implements Runnable {
         } else if (this.introStep == 16) {
           this.introStep = 0;
           this.setFrameDelay(
-                  (2 - this.dialogView.options.difficulty) * 30 +
+                  (2 - this.menuScreen.options.difficulty) * 30 +
                           20);
           this.state = 9;
           this.textScreen.start(this.textScreen.delay);
-          this.combatState.hide();
+          this.endingScreen.hide();
         }
-        this.combatState.drawMessage(this.introStep);
+        this.endingScreen.drawMessage(this.introStep);
         ++this.introStep;
       }
     }
@@ -787,21 +787,21 @@ public class GameCanvas extends Canvas implements Runnable {
     // screen opens in unit mode 1, flag 0 is set and the game moves on to state 5. Setting the
     // flag first stops this from repeating.
     if (this.state == 12 && this.unitManager.getStage() == 1 &&
-        !this.statusPanel.flags[0]) {
-      this.statusPanel.setFlag(0, true);
+        !this.mapScreen.flags[0]) {
+      this.mapScreen.setFlag(0, true);
       this.changeState(5);
     } else if (this.state == 6 &&
-               this.mapRenderer.countUnactedUnits() == 0 &&
-               this.mapRenderer
-                       .getCurrentStat(this.commandSender.getSelectedIndex(0), 0) > 0 &&
+               this.battleUnitManager.countUnactedUnits() == 0 &&
+               this.battleUnitManager
+                       .getCurrentStat(this.battleScreen.getSelectedIndex(0), 0) > 0 &&
                (this.previousState == 8 ||
                 this.previousState == 9 ||
                 this.previousState == 15) &&
-               (this.commandSender.getAttackIndex(0) >= 0 && this.tileMap.levelTable[this.mapRenderer.getUnit(this.commandSender.getSelectedIndex(0)).unitType]
-                        [this.commandSender.getAttackIndex(0)][4] ==
+               (this.battleScreen.getAttackIndex(0) >= 0 && this.tileMap.levelTable[this.battleUnitManager.getUnit(this.battleScreen.getSelectedIndex(0)).unitType]
+                        [this.battleScreen.getAttackIndex(0)][4] ==
                 36 ||
-                this.pathfinder.getCurrentStat(this.mapRenderer.getTurn(), 0) > 0)) {
-      this.commandSender.changeState(15);
+                this.pathfinder.getCurrentStat(this.battleUnitManager.getTurn(), 0) > 0)) {
+      this.battleScreen.changeState(15);
       this.changeState(10);
     }
 	}
@@ -828,7 +828,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public void handleResize(final int newWidth, final int newHeight) {
 		try {
-			if (this.dialogView.options.spareLevel == 1) {
+			if (this.menuScreen.options.spareLevel == 1) {
         return;
       }
     } catch (Exception ex) {

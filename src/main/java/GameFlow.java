@@ -1,8 +1,8 @@
 /**
  * Keeps the current game state number and drives per-state work on the canvas's shopMenu and
- * commandSender. setState stores the value and then calls applyState, which always runs the same
+ * battleScreen. setState stores the value and then calls applyState, which always runs the same
  * three shopMenu calls before the step for states 1 to 5, such as loading or releasing mission
- * images. updateState picks one commandSender drawing for the stored state, and any other value
+ * images. updateState picks one battleScreen drawing for the stored state, and any other value
  * does nothing.
  */
 public class GameFlow {
@@ -28,20 +28,20 @@ public class GameFlow {
 		game.shopMenu.handleKey(3);
 		switch (state) {
 		case 1:
-			game.commandSender.loadMissionImages();
+			game.battleScreen.loadMissionImages();
 			break;
 		case 2:
-			game.commandSender.releaseMissionImages();
-			game.commandSender.changeState(3);
+			game.battleScreen.releaseMissionImages();
+			game.battleScreen.changeState(3);
 			break;
 		case 3:
-			game.commandSender.changeState(6);
+			game.battleScreen.changeState(6);
 			break;
 		case 4:
-			game.commandSender.changeState(5);
+			game.battleScreen.changeState(5);
 			break;
 		case 5:
-			game.commandSender.changeState(4);
+			game.battleScreen.changeState(4);
 			break;
 		}
 	}
@@ -50,21 +50,21 @@ public class GameFlow {
 	void updateState() {
 		switch (state) {
 		case 1:
-			game.commandSender.drawStats();
+			game.battleScreen.drawStats();
 			break;
 		case 2:
-			game.commandSender.drawFieldMenu();
+			game.battleScreen.drawFieldMenu();
 			break;
 		case 3:
-			game.commandSender.drawPlanDetail();
+			game.battleScreen.drawPlanDetail();
 			break;
 		case 4:
-			game.commandSender.drawBattleScreen();
+			game.battleScreen.drawBattleScreen();
 			break;
 		case 5:
 			// In state 5 the field menu is drawn only while the canvas has no fade step.
 			if (game.getFadeStep() == 0) {
-				game.commandSender.drawFieldMenu();
+				game.battleScreen.drawFieldMenu();
 			}
 			break;
 		}

@@ -23,8 +23,8 @@ public class KNightServer2 extends MIDlet {
 	 */
 	protected void destroyApp(boolean unconditional) {
 		if (this.canvas != null) {
-			this.canvas.battleController.stop();
-			this.canvas.titleMenu.stopMusic();
+			this.canvas.midiPlayer.stop();
+			this.canvas.introScreen.stopMusic();
 		}
 	}
 }

@@ -210,12 +210,12 @@ public class MapScreen {
 		this.selectedSlot = count - 1;
 		if(selectedSlot == 6 && !flags[1])
 			selectedSlot = 19;
-		game.statusPanel.dialogOpen = false;
+		game.mapScreen.dialogOpen = false;
 		game.currentZone = game.hudPanel.loadText("zoneall");
 	}
 
 	void loadMap() {
-		game.combatState.showMessage(3);
+		game.endingScreen.showMessage(3);
 		
 		// Icons load as "wm/0" to "wm/23". They must be loaded before the scroll maths below,
 		// because that maths reads their widths.
@@ -250,7 +250,7 @@ public class MapScreen {
 		
 		game.shopMenu.iconImage = ByteUtil.loadImage("shop2");
 		game.menuRenderer.update();
-		game.combatState.hide();
+		game.endingScreen.hide();
 	}
 
 	void unloadMap() {
@@ -273,7 +273,7 @@ public class MapScreen {
 	 */
 	void scrollByKeys() {
 		if (game.isKeyHeld()) {
-			if (!game.statusPanel.dialogOpen) {
+			if (!game.mapScreen.dialogOpen) {
 				game.setKeyRepeat(game.getKeyRepeat() + 1);
 				if (game.getKeyRepeat() > 5) {
 					//上
@@ -461,8 +461,8 @@ public class MapScreen {
 		ByteUtil.drawSprite(cursor.x, cursor.y, cornerImages[1], 100, 1, 0);
 		if (game.getState() != 5)
 			drawHeader();
-		if (game.statusPanel.dialogOpen)
-			game.commandSender.render();
+		if (game.mapScreen.dialogOpen)
+			game.battleScreen.render();
 		// The counters advance once per render, so animation speed follows the frame rate.
 		animFrame = animFrame < 5 ? animFrame + 1 : 0;
 		blinkFrame = blinkFrame < 4 ? blinkFrame + 1 : 0;
@@ -470,7 +470,7 @@ public class MapScreen {
 	}
 	
 	void handleKey(int key) {
-		if (game.commandSender.getState() != 7) {
+		if (game.battleScreen.getState() != 7) {
 			switch (key) {
 			case '5':
 			case -5:
@@ -482,7 +482,7 @@ public class MapScreen {
 				}
 				else if (selectedOption == 1) {
 					this.lastPage = 0;
-					game.commandSender.changeState(7);
+					game.battleScreen.changeState(7);
 					// lastPage is set after the state change to 7 and is read as the highest index
 					// of the page wrap below.
 					this.lastPage = game.shopMenu.slotCount - 1;
@@ -522,16 +522,16 @@ public class MapScreen {
 				break;
 			case '5':
 			case -5:
-				game.commandSender.changeState(0);
-				game.mapRenderer.setSelectedIndex(game.shopMenu.selectedSlot);
-				game.commandSender.applyState();
+				game.battleScreen.changeState(0);
+				game.battleUnitManager.setSelectedIndex(game.shopMenu.selectedSlot);
+				game.battleScreen.applyState();
 				game.textScreen.textBox.text = game.textScreen.getText(1);
 				game.changeState(9);
 				game.subState = 0;
 				break;
 			case -7:
 				game.shopMenu.onHide();
-				game.commandSender.changeState(0);
+				game.battleScreen.changeState(0);
 				game.subState = 1;
 				break;
 			default:
@@ -541,8 +541,8 @@ public class MapScreen {
 	}
 
 	void drawMenu() {
-		if (game.commandSender.getState() != 7) {
-			game.dialogView.drawPanel(game.getViewCenter().x - (10 * 17) / 2, game.getViewCenter().y - 40, 10 * 17, 100);
+		if (game.battleScreen.getState() != 7) {
+			game.menuScreen.drawPanel(game.getViewCenter().x - (10 * 17) / 2, game.getViewCenter().y - 40, 10 * 17, 100);
 			if (selectedOption == 0) {
 				game.hudPanel.drawText(game.getViewCenter().x, game.getPlayArea().y / 2 - 20, "机甲改装", 3, 240, 240, 120, true, 0, 0, 0);
 				game.hudPanel.drawText(game.getViewCenter().x, game.getPlayArea().y / 2, "竞技场", 3, 255, 255, 255, false, 0, 0, 0);
@@ -555,7 +555,7 @@ public class MapScreen {
 		}
 		else {
 			ByteUtil.fillRect(0, 0, game.getPlayArea().x, game.getPlayArea().y, 80, 0, 0, 0);
-			game.commandSender.render();
+			game.battleScreen.render();
 		}
 	}
 	
@@ -573,21 +573,21 @@ public class MapScreen {
 				this.confirmed[0] = false;
 			if(selectedSlot == 14)
 				this.confirmed[1] = false;
-			game.stageController.setState(1);
+			game.storyScene.setState(1);
 			game.changeState(3);
 		}
 		else if(selectedSlot == 4 && hoveredIndex == selectedSlot - 1) {
 			this.currentSlot = game.unitManager.getStage();
 			game.unitManager.setStage(selectedSlot);
 			this.confirmed[0] = true;
-			game.stageController.setState(1);
+			game.storyScene.setState(1);
 			game.changeState(3);
 		}
 		else if(selectedSlot == 14 && hoveredIndex == selectedSlot - 1) {
 			this.currentSlot = game.unitManager.getStage();
 			game.unitManager.setStage(selectedSlot);
 			this.confirmed[1] = true;
-			game.stageController.setState(1);
+			game.storyScene.setState(1);
 			game.changeState(3);
 		}
 	}
@@ -596,13 +596,13 @@ public class MapScreen {
 		switch (key) {
 		case -6:
 			game.changeState(10);
-			game.commandSender.changeState(4);
+			game.battleScreen.changeState(4);
 			break;
 		case -5:
 		case '5':
-			if (game.statusPanel.dialogOpen) {
-				game.statusPanel.dialogOpen = false;
-				game.commandSender.changeState(0);
+			if (game.mapScreen.dialogOpen) {
+				game.mapScreen.dialogOpen = false;
+				game.battleScreen.changeState(0);
 			}
 			else {
 				if (hoveredIndex == selectedSlot) {
@@ -613,15 +613,15 @@ public class MapScreen {
 						break;
 					}
 					game.changeState(10);
-					game.commandSender.changeState(19);
+					game.battleScreen.changeState(19);
 				}
 				else if(selectedSlot == 4 && hoveredIndex == selectedSlot - 1) {
 					game.changeState(10);
-					game.commandSender.changeState(19);
+					game.battleScreen.changeState(19);
 				}
 				else if(selectedSlot == 14 && hoveredIndex == selectedSlot - 1) {
 					game.changeState(10);
-					game.commandSender.changeState(19);
+					game.battleScreen.changeState(19);
 				}
 				else {
 					// Only navigation hovers reach this branch. For every 53 + 2i code,
@@ -636,7 +636,7 @@ public class MapScreen {
 			break;
 		case '6':
 		case -4:
-			if (!game.statusPanel.dialogOpen) {
+			if (!game.mapScreen.dialogOpen) {
 				if ((scroll.x == 0 && cursor.x < game.getViewCenter().x) || scroll.x == game.getPlayArea().x - 600) {
 					cursor.x = cursor.x + 10;
 					if (cursor.x > game.getPlayArea().x - 25)
@@ -651,7 +651,7 @@ public class MapScreen {
 			break;
 		case '4':
 		case -3:
-			if (!game.statusPanel.dialogOpen) {
+			if (!game.mapScreen.dialogOpen) {
 				// The order here is the reverse of rightward movement: the cursor moves while
 				// scroll is 0, or while it is pinned at the far edge and the cursor is right of
 				// centre.
@@ -669,7 +669,7 @@ public class MapScreen {
 			break;
 		case '8':
 		case -2:
-			if (!game.statusPanel.dialogOpen) {
+			if (!game.mapScreen.dialogOpen) {
 				if ((scroll.y == 0 && cursor.y < game.getViewCenter().y) || scroll.y == game.getPlayArea().y - 400) {
 					cursor.y = cursor.y + 10;
 					if (cursor.y > game.getPlayArea().y - 25)
@@ -684,7 +684,7 @@ public class MapScreen {
 			break;
 		case '2':
 		case -1:
-			if (!game.statusPanel.dialogOpen) {
+			if (!game.mapScreen.dialogOpen) {
 				if (scroll.y == 0 || (scroll.y == game.getPlayArea().y - 400 && cursor.y > game.getViewCenter().y)) {
 					cursor.y = cursor.y - 10;
 					if (cursor.y < 10)
@@ -745,7 +745,7 @@ public class MapScreen {
 		// at index - 1 instead.
 		case 42:
 			// center the view on the selected slot
-			if (!game.statusPanel.dialogOpen) {
+			if (!game.mapScreen.dialogOpen) {
 		       int slot = selectedSlot;
 			   if((selectedSlot == 4 || selectedSlot == 14) && hoveredIndex == selectedSlot - 1)
 				   slot = selectedSlot - 1;

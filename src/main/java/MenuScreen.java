@@ -525,9 +525,9 @@ public class MenuScreen {
       case -5:
       case 53:
          if(this.selection == 3) {
-            this.game.titleMenu.dialogState = 2;
+            this.game.introScreen.dialogState = 2;
          } else if(this.selection == 6) {
-            this.game.titleMenu.dialogState = 0;
+            this.game.introScreen.dialogState = 0;
          }
 
          this.state = this.selection + 1;
@@ -591,20 +591,20 @@ public class MenuScreen {
       case -5:
       case 53:
          if(this.selection == 0) {
-            this.game.saveSlots.reset();
+            this.game.saveStore.reset();
             this.selection = 0;
             this.game.unitManager.setStage(1);
-            this.game.mapRenderer.setResource(0);
+            this.game.battleUnitManager.setResource(0);
             // A pending command makes the starting money 100000. The flag is then
             // cleared so this happens once.
-            if(this.game.commandSender.pendingFlag) {
-               this.game.mapRenderer.setResource(100000);
-               this.game.commandSender.pendingFlag = false;
+            if(this.game.battleScreen.pendingFlag) {
+               this.game.battleUnitManager.setResource(100000);
+               this.game.battleScreen.pendingFlag = false;
             }
 
             this.game.shopMenu.clearData();
-            this.game.statusPanel.reset();
-            this.game.stageController.setState(0);
+            this.game.mapScreen.reset();
+            this.game.storyScene.setState(0);
             this.game.changeState(3);
          } else {
             this.changeState(0);
@@ -639,7 +639,7 @@ public class MenuScreen {
       case -7:
          this.selection = 4;
          this.changeState(0);
-         this.game.saveSlots.saveConfig();
+         this.game.saveStore.saveConfig();
          return;
       case -5:
       case 53:
@@ -650,13 +650,13 @@ public class MenuScreen {
             ++this.options.soundLevel;
             if(this.options.soundLevel > 5) {
                this.options.soundLevel = 0;
-               this.game.battleController.stop();
+               this.game.midiPlayer.stop();
                System.out.println("StopSound==3");
             }
 
-            this.game.battleController.setVolume(this.options.soundLevel * 20);
+            this.game.midiPlayer.setVolume(this.options.soundLevel * 20);
             if(this.options.soundLevel > 0) {
-               this.game.battleController.play(0, true);
+               this.game.midiPlayer.play(0, true);
             }
             break;
          case 1:
@@ -684,13 +684,13 @@ public class MenuScreen {
             ++this.options.soundLevel;
             if(this.options.soundLevel > 5) {
                this.options.soundLevel = 0;
-               this.game.battleController.stop();
+               this.game.midiPlayer.stop();
                System.out.println("StopSound==5");
             }
 
-            this.game.battleController.setVolume(this.options.soundLevel * 20);
+            this.game.midiPlayer.setVolume(this.options.soundLevel * 20);
             if(this.options.soundLevel > 0) {
-               this.game.battleController.play(0, true);
+               this.game.midiPlayer.play(0, true);
             }
             break;
          case 1:
@@ -716,7 +716,7 @@ public class MenuScreen {
             // plays at volume 100.
             --this.options.soundLevel;
             if(this.options.soundLevel == 0) {
-               this.game.battleController.stop();
+               this.game.midiPlayer.stop();
                System.out.println("StopSound==4");
             }
 
@@ -724,9 +724,9 @@ public class MenuScreen {
                this.options.soundLevel = 5;
             }
 
-            this.game.battleController.setVolume(this.options.soundLevel * 20);
+            this.game.midiPlayer.setVolume(this.options.soundLevel * 20);
             if(this.options.soundLevel > 0) {
-               this.game.battleController.play(0, true);
+               this.game.midiPlayer.play(0, true);
             }
             break;
          case 1:
@@ -990,7 +990,7 @@ public class MenuScreen {
          this.handleSlotKey(key);
          break;
       case 4:
-         this.game.titleMenu.handleDialogKey(key);
+         this.game.introScreen.handleDialogKey(key);
          break;
       case 5:
          this.handleOptionsKey(key);
@@ -999,7 +999,7 @@ public class MenuScreen {
          this.handleBoxKey(key);
          break;
       case 7:
-         this.game.titleMenu.handleDialogKey(key);
+         this.game.introScreen.handleDialogKey(key);
          break;
       default:
          break;
@@ -1028,11 +1028,11 @@ public class MenuScreen {
          this.drawStartScreen();
          break;
       case 4:
-         if(this.game.titleMenu.exitLabel == null || this.game.titleMenu.dialogButtons == null) {
-            this.game.titleMenu.loadDialog();
+         if(this.game.introScreen.exitLabel == null || this.game.introScreen.dialogButtons == null) {
+            this.game.introScreen.loadDialog();
          }
 
-         this.game.titleMenu.paintDialog(ByteUtil.graphics);
+         this.game.introScreen.paintDialog(ByteUtil.graphics);
          break;
       case 5:
          this.drawOptionsScreen();
@@ -1082,7 +1082,7 @@ public class MenuScreen {
          }
 
          if(!this.initialized) {
-            if(this.game.saveSlots.recordExists("game.ns")) {
+            if(this.game.saveStore.recordExists("game.ns")) {
                this.selection = 1;
             } else {
                this.selection = 0;
@@ -1094,31 +1094,31 @@ public class MenuScreen {
       case 1:
          // With a save present, the overwrite prompt is shown. With none, a new game starts right
          // away and the prompt is skipped.
-         if(this.game.saveSlots.recordExists("game.ns")) {
+         if(this.game.saveStore.recordExists("game.ns")) {
             this.resetAll();
             this.game.cursorController.clear();
          } else {
             this.selection = 0;
             this.game.cursorController.clear();
             this.game.unitManager.setStage(1);
-            this.game.mapRenderer.setResource(0);
-            if(this.game.commandSender.pendingFlag) {
-               this.game.mapRenderer.setResource(100000);
-               this.game.commandSender.pendingFlag = false;
+            this.game.battleUnitManager.setResource(0);
+            if(this.game.battleScreen.pendingFlag) {
+               this.game.battleUnitManager.setResource(100000);
+               this.game.battleScreen.pendingFlag = false;
             }
 
             this.game.shopMenu.clearData();
-            this.game.statusPanel.reset();
-            this.game.stageController.setState(0);
+            this.game.mapScreen.reset();
+            this.game.storyScene.setState(0);
             this.game.changeState(3);
          }
          break;
       case 2:
          // On a failed load the screen switches to the no-save message (state 11).
-         if(this.game.saveSlots.loadGame()) {
-            this.game.combatState.showMessage(2);
+         if(this.game.saveStore.loadGame()) {
+            this.game.endingScreen.showMessage(2);
             this.clearMenuImages();
-            this.game.worldView.clearTitleImages();
+            this.game.titleScene.clearTitleImages();
             // What needs restoring depends on the game state that was saved: state 6 reloads units
             // and the ending, and state 12 reloads the status panel and its zone sprite.
             if(this.game.getState() == 6) {
@@ -1127,18 +1127,18 @@ public class MenuScreen {
                this.game.unitManager.reset();
                this.game.menuRenderer.update();
             } else if(this.game.getState() == 12) {
-               this.game.statusPanel.computeUnlocked();
-               this.game.statusPanel.loadMap();
+               this.game.mapScreen.computeUnlocked();
+               this.game.mapScreen.loadMap();
             }
 
-            this.game.combatState.hide();
+            this.game.endingScreen.hide();
             if(this.game.getState() == 12) {
                this.game.currentZone = this.game.hudPanel.loadText("zoneall");
             }
 
             this.game.changeState(this.game.getState());
             // Applies the loaded difficulty with the same delay formula as the options screen.
-            this.game.setFrameDelay((2 - this.game.dialogView.options.difficulty) * 30 + 30);
+            this.game.setFrameDelay((2 - this.game.menuScreen.options.difficulty) * 30 + 30);
          } else {
             this.changeState(11);
          }

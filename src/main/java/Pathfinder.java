@@ -72,15 +72,15 @@ public class Pathfinder {
 	void loadFromBytes(byte[] data) {
 		for (int i = 0; i < unitCount; i++) {
 			units[i].unitType = data[4300 + i * 100];
-			units[i].pos.x = game.saveSlots.readInt(0, data, i * 100 + 4301);
-			units[i].pos.y = game.saveSlots.readInt(0, data, i * 100 + 4305);
+			units[i].pos.x = game.saveStore.readInt(0, data, i * 100 + 4301);
+			units[i].pos.y = game.saveStore.readInt(0, data, i * 100 + 4305);
 			units[i].timer = data[i * 100 + 4309];
 			units[i].facing = data[i * 100 + 4310];
-			units[i].state = game.saveSlots.readInt(0, data, i * 100 + 4311);
+			units[i].state = game.saveStore.readInt(0, data, i * 100 + 4311);
 
 			for (int j = 0; j < 10; j++) {
-				units[i].baseStats[j] = game.saveSlots.readInt(0, data, j * 4 + i * 100 + 4315);
-				units[i].stats[j] = game.saveSlots.readInt(0, data, j * 4 + i * 100 + 4355);
+				units[i].baseStats[j] = game.saveStore.readInt(0, data, j * 4 + i * 100 + 4315);
+				units[i].stats[j] = game.saveStore.readInt(0, data, j * 4 + i * 100 + 4355);
 			}
 
 			units[i].special = data[i * 100 + 4395] != 0;
@@ -230,7 +230,7 @@ public class Pathfinder {
 					game.unitManager.setTileValue(units[i].pos, units[i].unitType + 50);
 					units[i].special = true;
 				}
-			} else if (units[i].state == 4 && units[i].timer > 14 && game.commandSender.getState() != 18) {
+			} else if (units[i].state == 4 && units[i].timer > 14 && game.battleScreen.getState() != 18) {
 				handleActionEnd(i);
 			}
 		}
@@ -245,14 +245,14 @@ public class Pathfinder {
 		units[unit].unitType = -1;
 		game.tileMap.sortOrder(1);
 
-		if (game.combatState.isStageCleared()) {
+		if (game.endingScreen.isStageCleared()) {
 			game.changeState(5);
 		} else if (game.getState() == 6) {
-			if (game.mapRenderer.countUnactedUnits() == 0) {
+			if (game.battleUnitManager.countUnactedUnits() == 0) {
 				game.changeState(10);
-				game.commandSender.changeState(15);
+				game.battleScreen.changeState(15);
 			} else {
-				game.mapRenderer.selectNextUnit(0);
+				game.battleUnitManager.selectNextUnit(0);
 			}
 		} else {
 			selectedIndex++;
@@ -274,8 +274,8 @@ public class Pathfinder {
 			}
 		}
 
-		for (int i = 0; i < game.mapRenderer.getUnitCount(); i++) {
-			if (game.mapRenderer.getUnit(i).unitType != -1 && game.mapRenderer.getUnit(i).state != 0) {
+		for (int i = 0; i < game.battleUnitManager.getUnitCount(); i++) {
+			if (game.battleUnitManager.getUnit(i).unitType != -1 && game.battleUnitManager.getUnit(i).state != 0) {
 				return;
 			}
 		}
@@ -287,7 +287,7 @@ public class Pathfinder {
 			}
 
 			game.changeState(10);
-			game.commandSender.changeState(8);
+			game.battleScreen.changeState(8);
 			return;
 		}
 
@@ -306,10 +306,10 @@ public class Pathfinder {
 			targetIndex = -1;
 			int best = 0;
 
-			for (int j = 0; j < game.mapRenderer.getUnitCount(); j++) {
-				if (game.mapRenderer.getUnit(j).unitType != -1 && (targetIndex == -1 || distance(unit.pos, game.mapRenderer.getUnit(j).pos) < best)) {
+			for (int j = 0; j < game.battleUnitManager.getUnitCount(); j++) {
+				if (game.battleUnitManager.getUnit(j).unitType != -1 && (targetIndex == -1 || distance(unit.pos, game.battleUnitManager.getUnit(j).pos) < best)) {
 					targetIndex = j;
-					best = distance(unit.pos, game.mapRenderer.getUnit(j).pos);
+					best = distance(unit.pos, game.battleUnitManager.getUnit(j).pos);
 				}
 			}
 
@@ -321,7 +321,7 @@ public class Pathfinder {
 
 			// The free cell within the move range that comes closest to the target; staying put
 			// wins ties.
-			GridPos target = game.mapRenderer.getUnit(targetIndex).pos;
+			GridPos target = game.battleUnitManager.getUnit(targetIndex).pos;
 			int range = unit.stats[4];
 			int bestX = unit.pos.x;
 			int bestY = unit.pos.y;
@@ -357,12 +357,12 @@ public class Pathfinder {
 		// Moved: the first of weapons 0 and 1 whose range (column 1) reaches the target and whose
 		// EN cost (column 2) the enemy can pay opens the battle preview.
 		for (int k = 0; targetIndex != -1 && k < 2; k++) {
-			if (game.tileMap.levelTable[unit.unitType][k][1] >= distance(unit.pos, game.mapRenderer.getUnit(targetIndex).pos)
+			if (game.tileMap.levelTable[unit.unitType][k][1] >= distance(unit.pos, game.battleUnitManager.getUnit(targetIndex).pos)
 					&& unit.stats[1] >= game.tileMap.levelTable[unit.unitType][k][2]) {
-				game.commandSender.setAttackIndex(0, -1);
-				game.commandSender.setAttackIndex(1, k);
+				game.battleScreen.setAttackIndex(0, -1);
+				game.battleScreen.setAttackIndex(1, k);
 				game.changeState(10);
-				game.commandSender.changeState(5);
+				game.battleScreen.changeState(5);
 				return;
 			}
 		}

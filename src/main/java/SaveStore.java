@@ -148,11 +148,11 @@ public class SaveStore {
 
    void saveConfig() {
       byte[] data = new byte[12];
-      data[0] = (byte)this.game.dialogView.options.soundLevel;
-      data[1] = (byte)this.game.dialogView.options.spareLevel;
-      data[2] = (byte)this.game.dialogView.options.difficulty;
-      data[3] = (byte)this.game.dialogView.options.soundOn;
-      data[4] = (byte)this.game.dialogView.options.vibrationOn;
+      data[0] = (byte)this.game.menuScreen.options.soundLevel;
+      data[1] = (byte)this.game.menuScreen.options.spareLevel;
+      data[2] = (byte)this.game.menuScreen.options.difficulty;
+      data[3] = (byte)this.game.menuScreen.options.soundOn;
+      data[4] = (byte)this.game.menuScreen.options.vibrationOn;
       // Bytes 5 and 8 are always written as 1 and are not read back by loadConfig.
       data[5] = 1;
       if (this.game.shopMenu.isInitialized()) {
@@ -161,7 +161,7 @@ public class SaveStore {
          data[6] = 0;
       }
 
-      data[7] = (byte)this.game.dialogView.options.reserve;
+      data[7] = (byte)this.game.menuScreen.options.reserve;
       data[8] = 1;
       // Pending ticks and the counter are kept as one byte each.
       data[9] = (byte)this.game.pendingTicks;
@@ -174,25 +174,25 @@ public class SaveStore {
       // With no stored config this returns false and the current settings are left as they are.
       byte[] data = this.loadRecord("config.ns");
       if (data != null) {
-         this.game.dialogView.options.soundLevel = data[0];
-         this.game.dialogView.options.spareLevel = data[1];
-         this.game.dialogView.options.difficulty = data[2];
-         this.game.dialogView.options.soundOn = data[3];
-         this.game.dialogView.options.vibrationOn = data[4];
+         this.game.menuScreen.options.soundLevel = data[0];
+         this.game.menuScreen.options.spareLevel = data[1];
+         this.game.menuScreen.options.difficulty = data[2];
+         this.game.menuScreen.options.soundOn = data[3];
+         this.game.menuScreen.options.vibrationOn = data[4];
          if (data[6] == 0) {
             this.game.shopMenu.setInitialized(false);
          } else {
             this.game.shopMenu.setInitialized(true);
          }
 
-         this.game.dialogView.options.reserve = data[7];
+         this.game.menuScreen.options.reserve = data[7];
          this.game.pendingTicks = data[9];
          this.game.counter = data[10];
          this.flag = data[11];
          // Frame delay falls as speed rises: speed 0 gives 90, 1 gives 60 and 2 gives 30.
-         this.game.setFrameDelay((2 - this.game.dialogView.options.difficulty) * 30 + 30);
+         this.game.setFrameDelay((2 - this.game.menuScreen.options.difficulty) * 30 + 30);
          // Volume is scaled by 20, so a stored volume of 3 is passed on as 60.
-         this.game.battleController.setVolume(this.game.dialogView.options.soundLevel * 20);
+         this.game.midiPlayer.setVolume(this.game.menuScreen.options.soundLevel * 20);
          return true;
       } else {
          return false;
@@ -215,13 +215,13 @@ public class SaveStore {
       }
 
       data[2] = (byte)this.game.unitManager.getChapter();
-      data[3] = (byte)this.game.statusPanel.currentSlot;
-      data[50] = ByteUtil.toByte(this.game.statusPanel.isConfirmed(0));
-      data[51] = ByteUtil.toByte(this.game.statusPanel.isConfirmed(1));
-      data[55] = ByteUtil.toByte(this.game.statusPanel.flags[0]);
-      data[56] = ByteUtil.toByte(this.game.statusPanel.flags[1]);
-      data[57] = ByteUtil.toByte(this.game.statusPanel.flags[2]);
-      data[58] = ByteUtil.toByte(this.game.statusPanel.visited);
+      data[3] = (byte)this.game.mapScreen.currentSlot;
+      data[50] = ByteUtil.toByte(this.game.mapScreen.isConfirmed(0));
+      data[51] = ByteUtil.toByte(this.game.mapScreen.isConfirmed(1));
+      data[55] = ByteUtil.toByte(this.game.mapScreen.flags[0]);
+      data[56] = ByteUtil.toByte(this.game.mapScreen.flags[1]);
+      data[57] = ByteUtil.toByte(this.game.mapScreen.flags[2]);
+      data[58] = ByteUtil.toByte(this.game.mapScreen.visited);
 
       int j;
       int i;
@@ -249,36 +249,36 @@ public class SaveStore {
 
       // Map and cursor block: map id at 3100, turn at 3104, cursor x and y at 3106 and 3110,
       // camera x and y at 3114 and 3118, lock flag at 3122 and money at 3123.
-      this.writeInt(this.game.mapRenderer.getReserve(), data, 3100);
+      this.writeInt(this.game.battleUnitManager.getReserve(), data, 3100);
       this.writeMedium((short)this.game.unitManager.getTurn(), data, 3104);
       this.writeInt(this.game.unitManager.getCursor().x, data, 3106);
       this.writeInt(this.game.unitManager.getCursor().y, data, 3110);
       this.writeInt(this.game.unitManager.getOffset().x, data, 3114);
       this.writeInt(this.game.unitManager.getOffset().y, data, 3118);
       data[3122] = ByteUtil.toByte(this.game.unitManager.isLocked());
-      this.writeInt(this.game.mapRenderer.getResource(), data, 3123);
+      this.writeInt(this.game.battleUnitManager.getResource(), data, 3123);
 
       // Each first-group unit has a 100-byte slot from 3200. Type is at +0, x at +1, y at +5,
       // timer at +9, facing at +10 and state at +11. Ten base stats take +15 to +54, ten current
       // stats take +55 to +94, moved is at +95 and acted at +96. Unit 2 starts at 3400.
-      for(i = 0; i < this.game.mapRenderer.getUnitCount(); ++i) {
-         data[3200 + i * 100] = (byte)this.game.mapRenderer.getUnit(i).unitType;
-         this.writeInt(this.game.mapRenderer.getUnit(i).pos.x, data, 3201 + i * 100);
-         this.writeInt(this.game.mapRenderer.getUnit(i).pos.y, data, 3205 + i * 100);
-         data[3209 + i * 100] = (byte)this.game.mapRenderer.getUnit(i).timer;
-         data[3210 + i * 100] = (byte)this.game.mapRenderer.getUnit(i).facing;
-         this.writeInt(this.game.mapRenderer.getUnit(i).state, data, 3211 + i * 100);
+      for(i = 0; i < this.game.battleUnitManager.getUnitCount(); ++i) {
+         data[3200 + i * 100] = (byte)this.game.battleUnitManager.getUnit(i).unitType;
+         this.writeInt(this.game.battleUnitManager.getUnit(i).pos.x, data, 3201 + i * 100);
+         this.writeInt(this.game.battleUnitManager.getUnit(i).pos.y, data, 3205 + i * 100);
+         data[3209 + i * 100] = (byte)this.game.battleUnitManager.getUnit(i).timer;
+         data[3210 + i * 100] = (byte)this.game.battleUnitManager.getUnit(i).facing;
+         this.writeInt(this.game.battleUnitManager.getUnit(i).state, data, 3211 + i * 100);
 
          for(j = 0; j < 10; ++j) {
-            this.writeInt(this.game.mapRenderer.getBaseStat(i, j), data, 3215 + j * 4 + i * 100);
+            this.writeInt(this.game.battleUnitManager.getBaseStat(i, j), data, 3215 + j * 4 + i * 100);
          }
 
          for(j = 0; j < 10; ++j) {
-            this.writeInt(this.game.mapRenderer.getCurrentStat(i, j), data, 3255 + j * 4 + i * 100);
+            this.writeInt(this.game.battleUnitManager.getCurrentStat(i, j), data, 3255 + j * 4 + i * 100);
          }
 
-         data[3295 + i * 100] = ByteUtil.toByte(this.game.mapRenderer.getUnit(i).special);
-         data[3296 + i * 100] = ByteUtil.toByte(this.game.mapRenderer.getUnit(i).acted);
+         data[3295 + i * 100] = ByteUtil.toByte(this.game.battleUnitManager.getUnit(i).special);
+         data[3296 + i * 100] = ByteUtil.toByte(this.game.battleUnitManager.getUnit(i).acted);
       }
 
       // Second-group units use the same 100-byte layout from 4300, so unit 1 starts at 4400.
@@ -313,39 +313,39 @@ public class SaveStore {
       byte[] data = this.loadRecord("game.ns");
       if (data != null) {
          this.game.unitManager.setStage(data[2]);
-         this.game.statusPanel.setCurrentSlot(data[3]);
-         this.game.statusPanel.setConfirmed(0, ByteUtil.toBoolean(data[50]));
-         this.game.statusPanel.setConfirmed(1, ByteUtil.toBoolean(data[51]));
-         this.game.statusPanel.setFlag(0, ByteUtil.toBoolean(data[55]));
-         this.game.statusPanel.setFlag(1, ByteUtil.toBoolean(data[56]));
-         this.game.statusPanel.setFlag(2, ByteUtil.toBoolean(data[57]));
-         this.game.statusPanel.visited = ByteUtil.toBoolean(data[58]);
+         this.game.mapScreen.setCurrentSlot(data[3]);
+         this.game.mapScreen.setConfirmed(0, ByteUtil.toBoolean(data[50]));
+         this.game.mapScreen.setConfirmed(1, ByteUtil.toBoolean(data[51]));
+         this.game.mapScreen.setFlag(0, ByteUtil.toBoolean(data[55]));
+         this.game.mapScreen.setFlag(1, ByteUtil.toBoolean(data[56]));
+         this.game.mapScreen.setFlag(2, ByteUtil.toBoolean(data[57]));
+         this.game.mapScreen.visited = ByteUtil.toBoolean(data[58]);
          this.game.shopMenu.loadSave(data);
-         this.game.mapRenderer.setReserve(this.readInt(0, data, 3100));
+         this.game.battleUnitManager.setReserve(this.readInt(0, data, 3100));
          this.game.unitManager.setTurn(this.readMedium((short)0, data, 3104));
          this.game.unitManager.setCursor(this.readInt(0, data, 3106), this.readInt(0, data, 3110));
          camera.x = this.readInt(0, data, 3114);
          camera.y = this.readInt(0, data, 3118);
          this.game.unitManager.setCameraOffset(camera.x, camera.y);
          this.game.unitManager.setLocked(ByteUtil.toBoolean(data[3122]));
-         this.game.mapRenderer.setResource(this.readInt(0, data, 3123));
+         this.game.battleUnitManager.setResource(this.readInt(0, data, 3123));
          this.game.battleMenu.prepare();
          // Both group counts are set before the unit data below is loaded, and chapter-specific
          // adjustments are made between the two steps.
-         this.game.mapRenderer.setUnitCount(this.game.battleMenu.getUnitCount());
+         this.game.battleUnitManager.setUnitCount(this.game.battleMenu.getUnitCount());
          this.game.pathfinder.resetPath();
          // Some chapters move one or two units from the second group to the first.
          if (this.game.unitManager.getChapter() != 4 && this.game.unitManager.getChapter() != 5 && this.game.unitManager.getChapter() != 10 && this.game.unitManager.getChapter() != 13) {
             if (this.game.unitManager.getChapter() == 8 || this.game.unitManager.getChapter() == 16 || this.game.unitManager.getChapter() == 17) {
-               this.game.mapRenderer.setUnitCount(this.game.mapRenderer.getUnitCount() + 2);
+               this.game.battleUnitManager.setUnitCount(this.game.battleUnitManager.getUnitCount() + 2);
                this.game.pathfinder.setUnitCount(this.game.pathfinder.getUnitCount() - 2);
             }
          } else {
-            this.game.mapRenderer.setUnitCount(this.game.mapRenderer.getUnitCount() + 1);
+            this.game.battleUnitManager.setUnitCount(this.game.battleUnitManager.getUnitCount() + 1);
             this.game.pathfinder.setUnitCount(this.game.pathfinder.getUnitCount() - 1);
          }
 
-         this.game.mapRenderer.loadFromBytes(data);
+         this.game.battleUnitManager.loadFromBytes(data);
          this.game.pathfinder.loadFromBytes(data);
          this.game.pathfinder.setSelectedIndex(data[9300]);
          // The state is restored last, after every other part of the save is in place.

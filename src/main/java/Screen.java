@@ -70,16 +70,16 @@ public class Screen {
 		if (!inputEnabled) return;	// input disabled
 		switch (key) {
 		case -6:
-			game.battleController.volume = 70;
-			game.dialogView.options.soundLevel = 5;
+			game.midiPlayer.volume = 70;
+			game.menuScreen.options.soundLevel = 5;
 			playMusic();
 			releaseSplash();
 			loadAnimation();
 			timer = 40;
 			break;
 		case -7:
-			game.battleController.volume = 0;
-			game.dialogView.options.soundLevel = 0;
+			game.midiPlayer.volume = 0;
+			game.menuScreen.options.soundLevel = 0;
 			releaseSplash();
 			loadAnimation();
 			timer = 40;
@@ -163,7 +163,7 @@ public class Screen {
 				// Reached from timer 95 on; the music is stopped before the BGM starts and game
 				// state becomes 1.
 				stopMusic();
-				game.battleController.play(0, true);
+				game.midiPlayer.play(0, true);
 				game.changeState(1);
 			}
 		}
@@ -258,7 +258,7 @@ public class Screen {
 				game.changeState(2);
 				// selection is written after changeState(2), so whatever changeState does runs before
 				// the new value is set.
-				game.dialogView.selection = 3;
+				game.menuScreen.selection = 3;
 				break;
 			}
 			break;
@@ -266,7 +266,7 @@ public class Screen {
 			switch (dialogState) {
 			case OPTION_A:
 				game.changeState(2);
-				game.dialogView.selection = 6;
+				game.menuScreen.selection = 6;
 				releaseDialog();
 				break;
 			case OPTION_B:

@@ -400,10 +400,10 @@ public class ShopScreen {
 		this.cursorPos[1] = 0;
 		this.animFrame = 0;
 		if (this.game.getPreviousState() == 6) {
-			if (this.game.mapRenderer.getSelectedIndex() == -1) {
+			if (this.game.battleUnitManager.getSelectedIndex() == -1) {
 				this.selectedSlot = 0;
 			} else {
-				this.selectedSlot = this.game.mapRenderer.getSelectedIndex();
+				this.selectedSlot = this.game.battleUnitManager.getSelectedIndex();
 			}
 		} else {
 			this.selectedSlot = 0;
@@ -412,14 +412,14 @@ public class ShopScreen {
 			this.equippedIds[idx] = -1;
 		}
 		this.slotCount = 0;
-		// Coming from state 6, the hero list comes from mapRenderer entries whose itemId is not
+		// Coming from state 6, the hero list comes from battleUnitManager entries whose itemId is not
 		// -1. Otherwise it is built from battleMenu row 0 (columns 0..11) and row 1 (columns
 		// 1..12), each stopping at the first -1, and then some heroes are appended depending on
 		// jobId.
 		if (this.game.getPreviousState() == 6) {
-			for (int idx = 0; idx < this.game.mapRenderer.getUnitCount(); idx++) {
-				if (this.game.mapRenderer.getUnit(idx).unitType != -1) {
-					this.equippedIds[this.slotCount] = this.game.mapRenderer.getUnit(idx).unitType;
+			for (int idx = 0; idx < this.game.battleUnitManager.getUnitCount(); idx++) {
+				if (this.game.battleUnitManager.getUnit(idx).unitType != -1) {
+					this.equippedIds[this.slotCount] = this.game.battleUnitManager.getUnit(idx).unitType;
 					this.slotCount++;
 				}
 			}
@@ -490,7 +490,7 @@ public class ShopScreen {
 		this.subState = 0;
 		this.game.cursorController.mode = 0;
 		this.focusIndex = 1;
-		this.game.commandSender.setSelection(1);
+		this.game.battleScreen.setSelection(1);
 		this.game.cursorController.count = 0;
 	}
 
@@ -548,12 +548,12 @@ public class ShopScreen {
 			}
 		}
 		for (int idx = 0; idx < 1024; idx++) {
-			this.inventory[idx] = this.game.saveSlots.readMedium((short) 0, saveData, 300 + idx * 2);
+			this.inventory[idx] = this.game.saveStore.readMedium((short) 0, saveData, 300 + idx * 2);
 		}
-		this.inventoryCount = this.game.saveSlots.readMedium((short) 0, saveData, 2348);
+		this.inventoryCount = this.game.saveStore.readMedium((short) 0, saveData, 2348);
 		for (int row = 0; row < 12; row++) {
 			for (int col = 0; col < 9; col++) {
-				this.equipSlots[row][col] = this.game.saveSlots.readMedium((short) 0, saveData, 2800 + row * 18 + col * 2);
+				this.equipSlots[row][col] = this.game.saveStore.readMedium((short) 0, saveData, 2800 + row * 18 + col * 2);
 			}
 		}
 	}
@@ -694,7 +694,7 @@ public class ShopScreen {
 				for (int col = this.slotLevels[this.equippedIds[this.selectedSlot]][this.cursorPos[0]]; col < this.cursorPos[1]; col++) {
 					total += this.expTable[scratch[0]][col];
 				}
-				if (total <= this.game.mapRenderer.getResource()) {
+				if (total <= this.game.battleUnitManager.getResource()) {
 					this.game.menuRenderer.drawNumber(0, this.game.getViewCenter().x + 57, this.game.getViewCenter().y - 16, total, false, 6);
 				} else {
 					this.game.menuRenderer.drawNumber(5, this.game.getViewCenter().x + 57, this.game.getViewCenter().y - 16, total, false, 6);
@@ -1093,7 +1093,7 @@ public class ShopScreen {
 						}
 						this.game.hudPanel.drawText(this.game.getViewCenter().x, this.game.getViewCenter().y + 60 + 4 + 12, text, 17, 255, 255, 255, false, (0), (0), (0));
 						this.game.hudPanel.drawText(this.game.getViewCenter().x - 88 + 15, this.game.getViewCenter().y + 76 + 27, def.description, 20, 160, (0), 2, (0), 255, 255, 255, false, 0, 0, 0, (0));
-						if (def.price <= this.game.mapRenderer.getResource()) {
+						if (def.price <= this.game.battleUnitManager.getResource()) {
 							this.game.menuRenderer.drawNumber(0, this.game.getViewCenter().x + 57, this.game.getViewCenter().y + 50, def.price, false, 6);
 						} else {
 							this.game.menuRenderer.drawNumber(5, this.game.getViewCenter().x + 57, this.game.getViewCenter().y + 50, def.price, false, 6);
@@ -1308,7 +1308,7 @@ public class ShopScreen {
 		ByteUtil.drawImage(this.game.getPlayArea().x, this.game.getPlayArea().y, this.game.menuRenderer.images[0], 100, -1,
 				40);
 		ByteUtil.drawImage(this.game.getPlayArea().x - 60, this.game.getPlayArea().y - 11, 8, 7, this.uiImage, 69, 105, 100, 1, (0));
-		this.game.menuRenderer.drawNumber(2, this.game.getPlayArea().x - 52, this.game.getPlayArea().y - 12, this.game.mapRenderer.getResource(), false, 9);
+		this.game.menuRenderer.drawNumber(2, this.game.getPlayArea().x - 52, this.game.getPlayArea().y - 12, this.game.battleUnitManager.getResource(), false, 9);
 		ByteUtil.graphics.translate(0, -17);
 	}
 
@@ -1318,10 +1318,10 @@ public class ShopScreen {
 			// 1023 is the same limit the purchase uses, so the "inventory full" message appears
 			// exactly when a purchase would be refused.
 			if (this.inventoryCount >= 1023) {
-				this.game.dialogView.drawPanel(this.game.getViewCenter().x - 85, this.game.getViewCenter().y - 60, 170, 60);
+				this.game.menuScreen.drawPanel(this.game.getViewCenter().x - 85, this.game.getViewCenter().y - 60, 170, 60);
 				this.game.hudPanel.drawText(this.game.getViewCenter().x, this.game.getViewCenter().y - 40, "库存已满.", 3, 255, 255, 255, false, (0), (0), (0));
 			} else {
-				this.game.dialogView.drawPanel(this.game.getViewCenter().x - 85, this.game.getViewCenter().y - 40, 170, 80);
+				this.game.menuScreen.drawPanel(this.game.getViewCenter().x - 85, this.game.getViewCenter().y - 40, 170, 80);
 				this.game.hudPanel.drawText(this.game.getViewCenter().x - 70, this.game.getViewCenter().y - 20, "要购买吗?", 0, 255, 255, 255, false, (0), (0), (0));
 				if (this.tabIndex < MODE_MAX) {
 					ByteUtil.drawImage(this.game.getViewCenter().x - 84 + 100, this.game.getViewCenter().y - 40 + 31, 11, 9,
@@ -1338,11 +1338,11 @@ public class ShopScreen {
 							this.skillDefs[this.listIds[this.cursorPos[1] + this.scrollOffset * 8] - 80].price, false, 6);
 				}
 				if (confirmMode) {
-					ByteUtil.drawImage(this.game.getViewCenter().x - 36, this.game.getViewCenter().y - 40 + 42, this.game.dialogView.replyImages[2], 100, 1, (0));
-					ByteUtil.drawImage(this.game.getViewCenter().x - 3, this.game.getViewCenter().y - 40 + 44, this.game.dialogView.replyImages[1], 100, 1, (0));
+					ByteUtil.drawImage(this.game.getViewCenter().x - 36, this.game.getViewCenter().y - 40 + 42, this.game.menuScreen.replyImages[2], 100, 1, (0));
+					ByteUtil.drawImage(this.game.getViewCenter().x - 3, this.game.getViewCenter().y - 40 + 44, this.game.menuScreen.replyImages[1], 100, 1, (0));
 				} else {
-					ByteUtil.drawImage(this.game.getViewCenter().x - 36, this.game.getViewCenter().y - 40 + 42, this.game.dialogView.replyImages[3], 100, 1, (0));
-					ByteUtil.drawImage(this.game.getViewCenter().x - 3, this.game.getViewCenter().y - 40 + 44, this.game.dialogView.replyImages[0], 100, 1, (0));
+					ByteUtil.drawImage(this.game.getViewCenter().x - 36, this.game.getViewCenter().y - 40 + 42, this.game.menuScreen.replyImages[3], 100, 1, (0));
+					ByteUtil.drawImage(this.game.getViewCenter().x - 3, this.game.getViewCenter().y - 40 + 44, this.game.menuScreen.replyImages[0], 100, 1, (0));
 				}
 			}
 			break;
@@ -1356,12 +1356,12 @@ public class ShopScreen {
 				sellable = 1;
 			}
 			if (sellable == 1) {
-				this.game.dialogView.drawPanel(this.game.getViewCenter().x - 85, this.game.getViewCenter().y - 60, 170, 60);
+				this.game.menuScreen.drawPanel(this.game.getViewCenter().x - 85, this.game.getViewCenter().y - 60, 170, 60);
 				this.game.hudPanel.drawText(this.game.getViewCenter().x, this.game.getViewCenter().y - 40, "钒制装备不可出售.", 3, 255, 255, 255, false, (0), (0),
 						(0));
 				this.game.hudPanel.drawText(this.game.getViewCenter().x, this.game.getViewCenter().y - 20, "出售.", 3, 255, 255, 255, false, (0), (0), (0));
 			} else {
-				this.game.dialogView.drawPanel(this.game.getViewCenter().x - 85, this.game.getViewCenter().y - 60, 170, 100);
+				this.game.menuScreen.drawPanel(this.game.getViewCenter().x - 85, this.game.getViewCenter().y - 60, 170, 100);
 				ByteUtil.drawImage(this.game.getViewCenter().x - 84 + 100, this.game.getViewCenter().y - 40 + 31, 11, 9,
 						this.uiImage, 58, 105, 100, 1, 0);
 				if (inventory[sellIndex] < 80) {
@@ -1374,22 +1374,22 @@ public class ShopScreen {
 				this.game.hudPanel.drawText(this.game.getViewCenter().x, this.game.getViewCenter().y - 42, "要卖出当前", 3, 255, 255, 255, false, (0), (0), (0));
 				this.game.hudPanel.drawText(this.game.getViewCenter().x, this.game.getViewCenter().y - 22, "物品吗?", 3, 255, 255, 255, false, (0), (0), (0));
 				if (confirmMode) {
-					ByteUtil.drawImage(this.game.getViewCenter().x - 36, this.game.getViewCenter().y - 40 + 45, this.game.dialogView.replyImages[2], 100, 1, (0));
-					ByteUtil.drawImage(this.game.getViewCenter().x - 3, this.game.getViewCenter().y - 40 + 47, this.game.dialogView.replyImages[1], 100, 1, (0));
+					ByteUtil.drawImage(this.game.getViewCenter().x - 36, this.game.getViewCenter().y - 40 + 45, this.game.menuScreen.replyImages[2], 100, 1, (0));
+					ByteUtil.drawImage(this.game.getViewCenter().x - 3, this.game.getViewCenter().y - 40 + 47, this.game.menuScreen.replyImages[1], 100, 1, (0));
 				} else {
-					ByteUtil.drawImage(this.game.getViewCenter().x - 36, this.game.getViewCenter().y - 40 + 45, this.game.dialogView.replyImages[3], 100, 1, (0));
-					ByteUtil.drawImage(this.game.getViewCenter().x - 3, this.game.getViewCenter().y - 40 + 47, this.game.dialogView.replyImages[0], 100, 1, (0));
+					ByteUtil.drawImage(this.game.getViewCenter().x - 36, this.game.getViewCenter().y - 40 + 45, this.game.menuScreen.replyImages[3], 100, 1, (0));
+					ByteUtil.drawImage(this.game.getViewCenter().x - 3, this.game.getViewCenter().y - 40 + 47, this.game.menuScreen.replyImages[0], 100, 1, (0));
 				}
 			}
 			break;
 
 		case 2:
-			this.game.dialogView.drawPanel(this.game.getViewCenter().x - 85, this.game.getViewCenter().y - 60, 170, 60);
+			this.game.menuScreen.drawPanel(this.game.getViewCenter().x - 85, this.game.getViewCenter().y - 60, 170, 60);
 			this.game.hudPanel.drawText(this.game.getViewCenter().x, this.game.getViewCenter().y - 40, "库存已满.", 3, 255, 255, 255, false, (0), (0), (0));
 			break;
 
 		case 3:
-			this.game.dialogView.drawPanel(this.game.getViewCenter().x - 85, this.game.getViewCenter().y - 60, 170, 60);
+			this.game.menuScreen.drawPanel(this.game.getViewCenter().x - 85, this.game.getViewCenter().y - 60, 170, 60);
 			this.game.hudPanel.drawText(this.game.getViewCenter().x, this.game.getViewCenter().y - 40, "技能插槽已满.", 3, 255, 255, 255, false, (0), (0),
 					(0));
 			break;
@@ -1409,7 +1409,7 @@ public class ShopScreen {
 				// Leaving the shop from the top level switches state twice, to 12 and then to 10.
 				this.game.changeState(12);
 				this.game.changeState(10);
-				this.game.commandSender.changeState(20);
+				this.game.battleScreen.changeState(20);
 			} else if (this.menuState == 1) {
 				this.menuState = 0;
 				this.cursorPos[0] = 0;
@@ -1704,15 +1704,15 @@ public class ShopScreen {
 					for (int idx = this.slotLevels[this.equippedIds[this.selectedSlot]][this.cursorPos[0]]; idx < this.cursorPos[1]; idx++) {
 						cost += this.expTable[1][idx];
 					}
-					if (((cost <= this.game.mapRenderer.getResource())
+					if (((cost <= this.game.battleUnitManager.getResource())
 							&& (this.slotLevels[this.equippedIds[this.selectedSlot]][this.cursorPos[0]] < this.cursorPos[1]))
 							&& (this.cursorPos[1] <= 5)) {
-						// Only stat 4 also pushes the added amount to mapRenderer. The added
+						// Only stat 4 also pushes the added amount to battleUnitManager. The added
 						// amount is multiplier × target level, not multiplied by the difference
 						// between levels.
-						this.game.mapRenderer.setStat(this.selectedSlot, this.cursorPos[0], this.game.mapRenderer.getCurrentStat(this.selectedSlot, this.cursorPos[0]) + this.statMultiplier[this.cursorPos[0]] * this.cursorPos[1]);
+						this.game.battleUnitManager.setStat(this.selectedSlot, this.cursorPos[0], this.game.battleUnitManager.getCurrentStat(this.selectedSlot, this.cursorPos[0]) + this.statMultiplier[this.cursorPos[0]] * this.cursorPos[1]);
 						this.slotLevels[this.equippedIds[this.selectedSlot]][this.cursorPos[0]] = this.cursorPos[1];
-						this.game.mapRenderer.setResource(this.game.mapRenderer.getResource() - cost);
+						this.game.battleUnitManager.setResource(this.game.battleUnitManager.getResource() - cost);
 						this.menuState = 1;
 						this.cursorPos[1] = 0;
 					}
@@ -1720,10 +1720,10 @@ public class ShopScreen {
 					for (int idx = this.slotLevels[this.equippedIds[this.selectedSlot]][this.cursorPos[0]]; idx < this.cursorPos[1]; idx++) {
 						cost += this.expTable[0][idx];
 					}
-					if ((cost <= this.game.mapRenderer.getResource()) && (this.slotLevels[this.equippedIds[this.selectedSlot]][this.cursorPos[0]] < this.cursorPos[1])) {
+					if ((cost <= this.game.battleUnitManager.getResource()) && (this.slotLevels[this.equippedIds[this.selectedSlot]][this.cursorPos[0]] < this.cursorPos[1])) {
 						if (this.cursorPos[1] <= 10) {
 							this.slotLevels[this.equippedIds[this.selectedSlot]][this.cursorPos[0]] = this.cursorPos[1];
-							this.game.mapRenderer.setResource(this.game.mapRenderer.getResource() - cost);
+							this.game.battleUnitManager.setResource(this.game.battleUnitManager.getResource() - cost);
 							this.menuState = 1;
 							this.cursorPos[1] = 0;
 						}
@@ -2027,8 +2027,8 @@ public class ShopScreen {
 				}
 				// A purchase needs confirmMode, enough gold, and fewer than 1023 items. If any
 				// condition fails, the dialog simply closes.
-				if (this.confirmMode && this.game.mapRenderer.getResource() >= def.price && this.inventoryCount < 1023) {
-					this.game.mapRenderer.setResource(this.game.mapRenderer.getResource() - def.price);
+				if (this.confirmMode && this.game.battleUnitManager.getResource() >= def.price && this.inventoryCount < 1023) {
+					this.game.battleUnitManager.setResource(this.game.battleUnitManager.getResource() - def.price);
 					this.inventory[this.inventoryCount] = this.listIds[this.cursorPos[1] + this.scrollOffset * 8];
 					this.inventoryCount++;
 				}
@@ -2108,7 +2108,7 @@ public class ShopScreen {
 				// sale pays half the price with integer division, for example a price of 1000
 				// gives 500.
 				if (this.confirmMode && def.tier != 6) {
-					this.game.mapRenderer.setResource(this.game.mapRenderer.getResource() + def.price / 2);
+					this.game.battleUnitManager.setResource(this.game.battleUnitManager.getResource() + def.price / 2);
 					for (int row = 0; row < 12; row++) {
 						for (int col = 0; col < 9; col++) {
 							// The inner break clears only the first column in each row that refers
@@ -2184,7 +2184,7 @@ public class ShopScreen {
 			this.game.cursorController.mode = 0;
 			this.subState = 1;
 			this.focusIndex = 1;
-			this.game.commandSender.setSelection(1);
+			this.game.battleScreen.setSelection(1);
 			break;
 		case -5:
 		case 53:

@@ -162,7 +162,7 @@ public class StoryScene
         // On the first frame the frame delay is set from the dialog panel count. For example, a
         // count of 0 gives 2*30+120 = 180.
         if (frame == 0) {
-            canvas.setFrameDelay((2 - canvas.dialogView.options.difficulty) * 30 + 120);
+            canvas.setFrameDelay((2 - canvas.menuScreen.options.difficulty) * 30 + 120);
         }
 
         ByteUtil.setColor(0, 0, 0);
@@ -197,7 +197,7 @@ public class StoryScene
                 releaseImages();
                 state = 1;
                 enterState();
-                canvas.setFrameDelay((2-canvas.dialogView.options.difficulty)*30+30);
+                canvas.setFrameDelay((2-canvas.menuScreen.options.difficulty)*30+30);
             }
         }
     }
@@ -314,7 +314,7 @@ public class StoryScene
                 if (visibleChars >= textLength) {
                     canvas.changeState(4);
                     canvas.battleMenu.setSelected(0);
-                    canvas.setFrameDelay((2-canvas.dialogView.options.difficulty)*30+10);
+                    canvas.setFrameDelay((2-canvas.menuScreen.options.difficulty)*30+10);
                     return;
                 }
                 frame = 0;
@@ -351,7 +351,7 @@ public class StoryScene
                 releaseImages();
                 state = 1;
                 enterState();
-                canvas.setFrameDelay((2-canvas.dialogView.options.difficulty)*30+30);
+                canvas.setFrameDelay((2-canvas.menuScreen.options.difficulty)*30+30);
             }
             else {
                 speed = 12;
@@ -414,13 +414,13 @@ public class StoryScene
      */
     void selectEnding()
     {
-        if(canvas.mapRenderer.getResource() > 700000) {
+        if(canvas.battleUnitManager.getResource() > 700000) {
             canvas.currentZone = canvas.hudPanel.loadText("end1");
         }
-        else if(450000 < canvas.mapRenderer.getResource() && canvas.mapRenderer.getResource() <= 700000)  {
+        else if(450000 < canvas.battleUnitManager.getResource() && canvas.battleUnitManager.getResource() <= 700000)  {
             canvas.currentZone = canvas.hudPanel.loadText("end2");
         }
-        else if(200000 < canvas.mapRenderer.getResource() && canvas.mapRenderer.getResource() <= 450000){
+        else if(200000 < canvas.battleUnitManager.getResource() && canvas.battleUnitManager.getResource() <= 450000){
             canvas.currentZone = canvas.hudPanel.loadText("end3");
         }
         else {

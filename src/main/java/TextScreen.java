@@ -54,7 +54,7 @@ public class TextScreen {
 
 	void drawText() {
 		ByteUtil.fillRect(0, 0, this.game.getPlayArea().x, this.game.getPlayArea().y, 100, 0, 0, 0);
-		this.game.dialogView.drawFrame(this.game.getViewCenter().x - 88, this.game.getViewCenter().y - 80, 176, 160);
+		this.game.menuScreen.drawFrame(this.game.getViewCenter().x - 88, this.game.getViewCenter().y - 80, 176, 160);
 		this.game.hudPanel.drawText(this.game.getViewCenter().x - 80, this.game.getViewCenter().y - 60, this.textBox.text, 20, WIDTH, this.line, this.shown, 0, 255, 255, 255, false, 0, 0, 0, 0);
 		if (this.shown < PAGE && (this.fast || --this.wait <= 0)) {
 			this.shown++;

@@ -65,7 +65,7 @@ public class TitleScene
         {
             if(introFrame == 0)
             {
-                game.battleController.play(0, true);
+                game.midiPlayer.play(0, true);
                 ByteUtil.fillRect(0, 0, game.getPlayArea().x, game.getPlayArea().y, 100, 255, 255, 255);
             }
             if(introFrame > 0)
@@ -124,7 +124,7 @@ public class TitleScene
             // Only the fire key (-5) leaves the title. It opens dialog page 0 and switches to game
             // state 2.
             case -5:
-                game.dialogView.changeState(0);
+                game.menuScreen.changeState(0);
                 game.changeState(2);
                 break;
             default:

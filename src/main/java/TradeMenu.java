@@ -81,7 +81,7 @@ public class TradeMenu {
 			return;
 		}
 		int y = this.game.getPlayArea().y - 86;
-		this.game.dialogView.drawPanel(14, y, this.game.getPlayArea().x - 28, 44);
+		this.game.menuScreen.drawPanel(14, y, this.game.getPlayArea().x - 28, 44);
 		this.game.hudPanel.drawText(18, y - 4, this.lines[this.line], 18, this.game.getPlayArea().x - 36, 0, 3, 0, 255, 255, 255, false, 0, 0, 0, 0);
 	}
 
@@ -96,19 +96,19 @@ public class TradeMenu {
 	void finish() {
 		if (this.game.getState() == 16) {
 			this.game.changeState(10);
-			this.game.commandSender.changeState(8);
+			this.game.battleScreen.changeState(8);
 		} else if (this.mode == 2) {
 			// The talk at slot 19 opens the way on (computeUnlocked reads flags[1]).
-			if (this.game.statusPanel.selectedSlot == 19) {
-				this.game.statusPanel.setFlag(1, true);
+			if (this.game.mapScreen.selectedSlot == 19) {
+				this.game.mapScreen.setFlag(1, true);
 			}
 			this.game.changeState(12);
 		} else if (this.game.getPreviousState() == 4) {
 			this.game.changeState(10);
-			this.game.commandSender.changeState(2);
+			this.game.battleScreen.changeState(2);
 		} else {
 			this.game.changeState(10);
-			this.game.commandSender.changeState(9);
+			this.game.battleScreen.changeState(9);
 		}
 	}
 

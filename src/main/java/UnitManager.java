@@ -222,9 +222,9 @@ public class UnitManager {
 		if (this.game.getState() != 6) {
 			this.turn = 1;
 		} else {
-			for (int i = 0; i < this.game.mapRenderer.getUnitCount(); i++) {
-				if (this.game.mapRenderer.getUnit(i).unitType != -1) {
-					setTileValue(this.game.mapRenderer.getUnit(i).pos, this.game.mapRenderer.getUnit(i).unitType + 50);
+			for (int i = 0; i < this.game.battleUnitManager.getUnitCount(); i++) {
+				if (this.game.battleUnitManager.getUnit(i).unitType != -1) {
+					setTileValue(this.game.battleUnitManager.getUnit(i).pos, this.game.battleUnitManager.getUnit(i).unitType + 50);
 				}
 			}
 			for (int i = 0; i < this.game.pathfinder.getUnitCount(); i++) {
@@ -256,8 +256,8 @@ public class UnitManager {
 	void tick() {
 		this.counter++;
 		reset();
-		if (this.game.mapRenderer.getMode() != 0) {
-			this.game.mapRenderer.markReachableCells();
+		if (this.game.battleUnitManager.getMode() != 0) {
+			this.game.battleUnitManager.markReachableCells();
 		}
 	}
 

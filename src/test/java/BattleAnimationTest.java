@@ -30,7 +30,7 @@ public class BattleAnimationTest {
 			GameHarness.key(-5);
 			GameHarness.frames(20);
 		}
-		hero = game.mapRenderer.getUnit(0);
+		hero = game.battleUnitManager.getUnit(0);
 		enemy = game.pathfinder.getUnit(0);
 		GameHarness.place(hero, enemy.pos.x - 1, enemy.pos.y);
 		GameHarness.run(() -> game.unitManager.setCursor(new GridPos(hero.pos.x, hero.pos.y)));
@@ -98,7 +98,7 @@ public class BattleAnimationTest {
 		assertEquals(Arrays.asList(7, 0), Arrays.asList(game.getState(), hero.stats[0]));
 		// The revive prompt first; "no" lets the death go on to the lose check.
 		GameHarness.until(() -> game.getState() != 7, 100);
-		assertEquals(Arrays.asList(10, 18), Arrays.asList(game.getState(), game.commandSender.getState()));
+		assertEquals(Arrays.asList(10, 18), Arrays.asList(game.getState(), game.battleScreen.getState()));
 		GameHarness.declineRevive();
 		GameHarness.until(() -> game.getState() != 7, 100);
 		assertEquals(13, game.getState());
@@ -108,7 +108,7 @@ public class BattleAnimationTest {
 	public void blowDamageFollowsPercentsTerrainDefenceCriticalAndMiss() {
 		int[] dealt = new int[8];
 		GameHarness.run(() -> {
-			BattleScreen battle = game.commandSender;
+			BattleScreen battle = game.battleScreen;
 			battle.selectedIndices[0] = 0;
 			battle.selectedIndices[1] = 0;
 			battle.attackIndices[0] = 0;
@@ -147,7 +147,7 @@ public class BattleAnimationTest {
 
 	/** HP the animation's blow takes off the target at full HP, with miss, defend and critical. */
 	private static int blow(UnitState target, boolean miss, boolean defending, boolean critical) {
-		BattleScreen battle = game.commandSender;
+		BattleScreen battle = game.battleScreen;
 		battle.hit = miss;
 		battle.defending = defending;
 		battle.critical = critical;
@@ -170,7 +170,7 @@ public class BattleAnimationTest {
 			GameHarness.key(key);
 			GameHarness.frames(3);
 		}
-		GameHarness.until(() -> game.getState() == 10 && game.commandSender.state == 5, 300);
+		GameHarness.until(() -> game.getState() == 10 && game.battleScreen.state == 5, 300);
 		assertEquals(7, game.getPreviousState());
 		GameHarness.frames(3);
 		GameHarness.key(-5);

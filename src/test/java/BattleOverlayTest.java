@@ -40,7 +40,7 @@ public class BattleOverlayTest {
 			}
 			game.unitManager.setTurn(1);
 			game.changeState(6);
-			game.mapRenderer.setMode(0);
+			game.battleUnitManager.setMode(0);
 			game.unitManager.begin();
 			game.unitManager.finish();
 		});
@@ -57,28 +57,28 @@ public class BattleOverlayTest {
 		assertOverlay(6);
 		keys(-2, -5);
 		assertEquals(6, game.getState());
-		assertEquals(0, game.commandSender.getAttackIndex(0));
+		assertEquals(0, game.battleScreen.getAttackIndex(0));
 		// The cursor onto enemy 0, five cells right and one up: the preview of hero 2 against it.
 		keys(-4, -4, -4, -4, -4, -1, -5);
 		assertOverlay(5);
-		assertArrayEquals(new int[] {2, 0}, game.commandSender.selectedIndices);
+		assertArrayEquals(new int[] {2, 0}, game.battleScreen.selectedIndices);
 		// Power 120 against defence 12 shows 100 at most.
-		assertEquals(100, game.commandSender.getDamage(0));
+		assertEquals(100, game.battleScreen.getDamage(0));
 		keys(-5);
 		assertEquals(8, game.getState());
-		assertTrue(game.mapRenderer.getUnit(2).acted);
+		assertTrue(game.battleUnitManager.getUnit(2).acted);
 	}
 
 	@Test
 	public void moveThenStandbyEndsTheUnitsAction() {
 		cursor(5, 6);
 		keys(-5, -5);
-		assertEquals(1, game.mapRenderer.getMode());
+		assertEquals(1, game.battleUnitManager.getMode());
 		keys(-1, -5);
 		// Moved: the menu opens again without entry 0, the cursor on attack.
 		assertOverlay(3);
-		assertEquals(1, game.commandSender.getSelection());
-		UnitState hero = game.mapRenderer.getUnit(1);
+		assertEquals(1, game.battleScreen.getSelection());
+		UnitState hero = game.battleUnitManager.getUnit(1);
 		assertArrayEquals(new int[] {5, 5}, new int[] {hero.pos.x, hero.pos.y});
 		keys(-2, -5);
 		assertEquals(6, game.getState());
@@ -88,14 +88,14 @@ public class BattleOverlayTest {
 
 	@Test
 	public void repairWeaponRestoresAnAllyByItsPowerInPercentOfMaxHp() {
-		GameHarness.run(() -> game.mapRenderer.getUnit(0).stats[0] = 1000);
+		GameHarness.run(() -> game.battleUnitManager.getUnit(0).stats[0] = 1000);
 		cursor(4, 7);
 		// Hero 3's weapon slot 0 is the repair kit (kind 36, power 30, range 1); hero 0 stands
 		// just above.
 		keys(-5, -2, -5, -2, -5, -1, -5);
 		GameHarness.until(() -> game.getState() == 6, 100);
-		assertEquals(1000 + 5500 * 30 / 100, game.mapRenderer.getUnit(0).stats[0]);
-		assertTrue(game.mapRenderer.getUnit(3).acted);
+		assertEquals(1000 + 5500 * 30 / 100, game.battleUnitManager.getUnit(0).stats[0]);
+		assertTrue(game.battleUnitManager.getUnit(3).acted);
 	}
 
 	@Test
@@ -107,22 +107,22 @@ public class BattleOverlayTest {
 		assertOverlay(10);
 		keys(-7);
 		assertOverlay(4);
-		assertEquals(4, game.commandSender.getSelection());
+		assertEquals(4, game.battleScreen.getSelection());
 		keys(-2, -5);
 		assertOverlay(11);
 		keys(-7);
-		assertEquals(5, game.commandSender.getSelection());
+		assertEquals(5, game.battleScreen.getSelection());
 		keys(-1, -1, -5);
 		assertOverlay(2);
 		keys(-5);
 		assertOverlay(4);
-		assertEquals(3, game.commandSender.getSelection());
+		assertEquals(3, game.battleScreen.getSelection());
 	}
 
 	@Test
 	public void savedBattleComesBackAfterEndTurnBackToTitleAndContinue() {
 		rolls(0);
-		GameHarness.run(() -> game.mapRenderer.getUnit(1).stats[0] = 4321);
+		GameHarness.run(() -> game.battleUnitManager.getUnit(1).stats[0] = 4321);
 		cursor(8, 8);
 		// Field menu entry 2: save, then the "saved" note.
 		keys(-5, -2, -2, -5);
@@ -169,7 +169,7 @@ public class BattleOverlayTest {
 			game.unitManager.begin();
 			game.unitManager.finish();
 		});
-		int funds = game.mapRenderer.getResource();
+		int funds = game.battleUnitManager.getResource();
 		cursor(6, 6);
 		keys(-5, -2, -5, -2, -5, -4, -5, -5);
 		// The map takes keys again once the fallen enemy is gone.
@@ -177,19 +177,19 @@ public class BattleOverlayTest {
 		cursor(5, 6);
 		keys(-5, -2, -5, -2, -5, -1, -5, -5);
 		// The last enemy falls: the talk, then the mission-clear slide and the result.
-		for (int i = 0; i < 100 && game.commandSender.getState() != 16; i++) {
+		for (int i = 0; i < 100 && game.battleScreen.getState() != 16; i++) {
 			keys(-5);
 		}
 		assertOverlay(16);
-		BattleScreen result = game.commandSender;
+		BattleScreen result = game.battleScreen;
 		// Turn 1 of stage 1, side mission met, nothing lost: grade 0, 4000 + 9 turns under 10
 		// times 1000, bonus 5000; the funds gain score and bonus on top of the bounty.
 		assertEquals(0, result.resultLevel);
 		assertEquals(0, result.defeatedCount);
 		assertEquals(13000, result.totalScore);
 		assertEquals(5000, result.turnBonus);
-		assertEquals(game.mapRenderer.getReserve() + 18000, result.totalReward);
-		assertEquals(funds + game.mapRenderer.getReserve() + 18000, game.mapRenderer.getResource());
+		assertEquals(game.battleUnitManager.getReserve() + 18000, result.totalReward);
+		assertEquals(funds + game.battleUnitManager.getReserve() + 18000, game.battleUnitManager.getResource());
 		assertEquals(2, game.pathfinder.getUnitCount() - game.pathfinder.countAlive());
 	}
 
@@ -198,10 +198,10 @@ public class BattleOverlayTest {
 		assertEquals(70, figure(0, 50, 1600, 200));
 		// At a quarter of its HP or less the enemy evades: 15% off.
 		assertEquals(60, figure(0, 50, 400, 200));
-		assertTrue(game.commandSender.isEvading());
+		assertTrue(game.battleScreen.isEvading());
 		// Above a quarter with no weapon it can pay for, it defends; the figure stays.
 		assertEquals(70, figure(0, 50, 401, 0));
-		assertTrue(game.commandSender.isDefending() && !game.commandSender.isEvading());
+		assertTrue(game.battleScreen.isDefending() && !game.battleScreen.isEvading());
 		assertEquals(100, figure(30, 0, 1600, 200));
 		assertEquals(0, figure(0, 200, 1600, 200));
 	}
@@ -211,25 +211,25 @@ public class BattleOverlayTest {
 		// Hero 2's weapon slot 0: figure 70, critical value 0 + 15. The hit flag marks a miss.
 		rolls(69, 14);
 		assertEquals(70, figure(0, 50, 1600, 200));
-		assertFalse(game.commandSender.isHit());
-		assertTrue(game.commandSender.isCritical());
+		assertFalse(game.battleScreen.isHit());
+		assertTrue(game.battleScreen.isCritical());
 		rolls(70, 15);
 		figure(0, 50, 1600, 200);
-		assertTrue(game.commandSender.isHit());
-		assertFalse(game.commandSender.isCritical());
+		assertTrue(game.battleScreen.isHit());
+		assertFalse(game.battleScreen.isCritical());
 		// Without a weapon the figure is 0: always a miss, and no critical roll at all.
 		rolls(0, 0);
 		GameHarness.run(() -> {
-			game.commandSender.attackIndices[0] = -1;
-			game.commandSender.computeDamage();
+			game.battleScreen.attackIndices[0] = -1;
+			game.battleScreen.computeDamage();
 		});
-		assertTrue(game.commandSender.isHit());
-		assertFalse(game.commandSender.isCritical());
+		assertTrue(game.battleScreen.isHit());
+		assertFalse(game.battleScreen.isCritical());
 	}
 
 	@Test
 	public void fallenHeroIsOfferedTheUnpaidReviveThenLeavesAndPlayGoesOn() {
-		UnitState hero = game.mapRenderer.getUnit(1);
+		UnitState hero = game.battleUnitManager.getUnit(1);
 		GameHarness.place(hero, 10, 5);
 		GameHarness.run(() -> {
 			hero.stats[0] = 100;
@@ -248,18 +248,18 @@ public class BattleOverlayTest {
 		GameHarness.declineRevive();
 		assertEquals(6, game.getState());
 		assertEquals(-1, hero.unitType);
-		assertFalse(game.mapRenderer.getUnit(game.mapRenderer.getSelectedIndex()).acted);
+		assertFalse(game.battleUnitManager.getUnit(game.battleUnitManager.getSelectedIndex()).acted);
 	}
 
 	@Test
 	public void mechFightAsTheTurnsLastActionOpensTheEndTurnPrompt() {
-		UnitState hero = game.mapRenderer.getUnit(0);
+		UnitState hero = game.battleUnitManager.getUnit(0);
 		GameHarness.place(hero, 10, 5);
 		GameHarness.run(() -> {
 			// As after an enemy phase: no weapon chosen; heroes 1..3 have stood by.
-			game.commandSender.setAttackIndex(0, -1);
+			game.battleScreen.setAttackIndex(0, -1);
 			for (int i = 1; i < 4; i++) {
-				game.mapRenderer.getUnit(i).acted = true;
+				game.battleUnitManager.getUnit(i).acted = true;
 			}
 		});
 		// Attack, row 0 of the weapon list (the mech fight), enemy 0 on the right.
@@ -277,13 +277,13 @@ public class BattleOverlayTest {
 		int[] out = new int[1];
 		GameHarness.run(() -> {
 			UnitState enemy = game.pathfinder.getUnit(0);
-			game.mapRenderer.getUnit(2).stats[8] = attack;
+			game.battleUnitManager.getUnit(2).stats[8] = attack;
 			enemy.stats[9] = defence;
 			enemy.stats[0] = hp;
 			enemy.stats[1] = en;
-			game.mapRenderer.setSelectedIndex(2);
-			game.mapRenderer.turn = 0;
-			BattleScreen battle = game.commandSender;
+			game.battleUnitManager.setSelectedIndex(2);
+			game.battleUnitManager.turn = 0;
+			BattleScreen battle = game.battleScreen;
 			battle.attackIndices[0] = 0;
 			battle.defending = false;
 			battle.evading = false;
@@ -319,14 +319,14 @@ public class BattleOverlayTest {
 
 	private static void assertOverlay(int popup) {
 		assertEquals(10, game.getState());
-		assertEquals(popup, game.commandSender.getState());
+		assertEquals(popup, game.battleScreen.getState());
 	}
 
 	private static UnitState[] roster() {
-		int heroes = game.mapRenderer.getUnitCount();
+		int heroes = game.battleUnitManager.getUnitCount();
 		UnitState[] all = new UnitState[heroes + game.pathfinder.getUnitCount()];
 		for (int i = 0; i < all.length; i++) {
-			all[i] = i < heroes ? game.mapRenderer.getUnit(i) : game.pathfinder.getUnit(i - heroes);
+			all[i] = i < heroes ? game.battleUnitManager.getUnit(i) : game.pathfinder.getUnit(i - heroes);
 		}
 		return all;
 	}

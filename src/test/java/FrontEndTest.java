@@ -40,7 +40,7 @@ public class FrontEndTest {
 
 	/** From the main menu, moves right to the item and opens it. */
 	private static void open(GameCanvas game, int item) {
-		for (int i = 0; i < 7 && get(() -> game.dialogView.selection) != item; i++) {
+		for (int i = 0; i < 7 && get(() -> game.menuScreen.selection) != item; i++) {
 			GameHarness.key(-4);
 		}
 		GameHarness.key(-5);
@@ -52,8 +52,8 @@ public class FrontEndTest {
 		GameCanvas game = GameHarness.newGameToBattle();
 		assertEquals(6, game.getState());
 		GameHarness.run(() -> {
-			game.mapRenderer.setResource(4321);
-			assertTrue(game.saveSlots.saveGame());
+			game.battleUnitManager.setResource(4321);
+			assertTrue(game.saveStore.saveGame());
 		});
 	}
 
@@ -71,23 +71,23 @@ public class FrontEndTest {
 		});
 		GameCanvas game = restart();
 		GameHarness.toMainMenu();
-		assertEquals(0, (int) get(() -> game.dialogView.selection));
+		assertEquals(0, (int) get(() -> game.menuScreen.selection));
 		open(game, 1);
-		assertEquals(11, (int) get(() -> game.dialogView.state));
+		assertEquals(11, (int) get(() -> game.menuScreen.state));
 		GameHarness.key(-5);
-		assertEquals(0, (int) get(() -> game.dialogView.state));
-		assertEquals(1, (int) get(() -> game.dialogView.selection));
+		assertEquals(0, (int) get(() -> game.menuScreen.state));
+		assertEquals(1, (int) get(() -> game.menuScreen.selection));
 
 		saveInBattle();
 		GameCanvas again = restart();
 		GameHarness.toMainMenu();
 		// With a save the menu opens on continue.
-		assertEquals(1, (int) get(() -> again.dialogView.selection));
+		assertEquals(1, (int) get(() -> again.menuScreen.selection));
 		GameHarness.key(-5);
 		assertEquals(6, again.getState());
 		assertEquals(1, (int) get(() -> again.unitManager.getStage()));
-		assertEquals(4321, (int) get(() -> again.mapRenderer.getResource()));
-		assertTrue(get(() -> again.mapRenderer.getUnitCount() > 0 && again.pathfinder.getUnitCount() > 0));
+		assertEquals(4321, (int) get(() -> again.battleUnitManager.getResource()));
+		assertTrue(get(() -> again.battleUnitManager.getUnitCount() > 0 && again.pathfinder.getUnitCount() > 0));
 	}
 
 	@Test
@@ -95,29 +95,29 @@ public class FrontEndTest {
 		GameCanvas game = restart();
 		GameHarness.toMainMenu();
 		open(game, 2);
-		assertEquals(3, (int) get(() -> game.dialogView.state));
+		assertEquals(3, (int) get(() -> game.menuScreen.state));
 		assertNotNull(game.currentZone);
 		for (int page = 1; page <= 10; page++) {
 			GameHarness.key(-4);
-			assertEquals(page % 10, (int) get(() -> game.dialogView.selection));
+			assertEquals(page % 10, (int) get(() -> game.menuScreen.selection));
 		}
 		GameHarness.key(-3);
-		assertEquals(9, (int) get(() -> game.dialogView.selection));
+		assertEquals(9, (int) get(() -> game.menuScreen.selection));
 		GameHarness.key(-7);
-		assertEquals(0, (int) get(() -> game.dialogView.state));
-		assertEquals(2, (int) get(() -> game.dialogView.selection));
+		assertEquals(0, (int) get(() -> game.menuScreen.state));
+		assertEquals(2, (int) get(() -> game.menuScreen.selection));
 
 		String help = game.currentZone;
 		open(game, 5);
-		assertEquals(6, (int) get(() -> game.dialogView.state));
+		assertEquals(6, (int) get(() -> game.menuScreen.state));
 		assertFalse(game.currentZone.equals(help));
 		for (int page = 1; page <= 4; page++) {
 			GameHarness.key(-5);
-			assertEquals(page % 4, (int) get(() -> game.dialogView.selection));
+			assertEquals(page % 4, (int) get(() -> game.menuScreen.selection));
 		}
 		GameHarness.key(-7);
-		assertEquals(0, (int) get(() -> game.dialogView.state));
-		assertEquals(5, (int) get(() -> game.dialogView.selection));
+		assertEquals(0, (int) get(() -> game.menuScreen.state));
+		assertEquals(5, (int) get(() -> game.menuScreen.selection));
 	}
 
 	@Test
@@ -127,19 +127,19 @@ public class FrontEndTest {
 		GameHarness.toMainMenu();
 		GameHarness.key(-3);
 		GameHarness.key(-5);
-		assertEquals(1, (int) get(() -> game.dialogView.state));
+		assertEquals(1, (int) get(() -> game.menuScreen.state));
 		// No: back to the menu, the save kept.
 		GameHarness.key(-4);
 		GameHarness.key(-5);
-		assertEquals(0, (int) get(() -> game.dialogView.state));
-		assertTrue(get(() -> game.saveSlots.recordExists("game.ns")));
+		assertEquals(0, (int) get(() -> game.menuScreen.state));
+		assertTrue(get(() -> game.saveStore.recordExists("game.ns")));
 		// Yes: the save is dropped and stage 1's story starts with no money.
 		GameHarness.key(-5);
 		GameHarness.key(-5);
 		assertEquals(3, game.getState());
-		assertFalse(get(() -> game.saveSlots.recordExists("game.ns")));
+		assertFalse(get(() -> game.saveStore.recordExists("game.ns")));
 		assertEquals(1, (int) get(() -> game.unitManager.getStage()));
-		assertEquals(0, (int) get(() -> game.mapRenderer.getResource()));
+		assertEquals(0, (int) get(() -> game.battleUnitManager.getResource()));
 	}
 
 	@Test
@@ -147,12 +147,12 @@ public class FrontEndTest {
 		GameCanvas game = restart();
 		GameHarness.toMainMenu();
 		open(game, 4);
-		assertEquals(5, (int) get(() -> game.dialogView.state));
-		MenuScreen.Options o = game.dialogView.options;
+		assertEquals(5, (int) get(() -> game.menuScreen.state));
+		MenuScreen.Options o = game.menuScreen.options;
 		int[] before = get(() -> new int[] {o.soundLevel, o.difficulty, o.soundOn, o.vibrationOn});
 		assertEquals(0, before[0]);
 		GameHarness.key(-4);
-		assertEquals(20, game.battleController.volume);
+		assertEquals(20, game.midiPlayer.volume);
 		GameHarness.key(-2);
 		GameHarness.key(-4);
 		GameHarness.key(-2);
@@ -160,13 +160,13 @@ public class FrontEndTest {
 		GameHarness.key(-2);
 		GameHarness.key(-5);
 		GameHarness.key(-7);
-		assertEquals(0, (int) get(() -> game.dialogView.state));
-		assertEquals(4, (int) get(() -> game.dialogView.selection));
+		assertEquals(0, (int) get(() -> game.menuScreen.state));
+		assertEquals(4, (int) get(() -> game.menuScreen.selection));
 
 		GameCanvas again = restart();
-		MenuScreen.Options kept = again.dialogView.options;
+		MenuScreen.Options kept = again.menuScreen.options;
 		assertEquals(1, kept.soundLevel);
-		assertEquals(20, again.battleController.volume);
+		assertEquals(20, again.midiPlayer.volume);
 		assertEquals((before[1] + 1) % 3, kept.difficulty);
 		assertEquals(1 - before[2], kept.soundOn);
 		assertEquals(1 - before[3], kept.vibrationOn);
@@ -177,26 +177,26 @@ public class FrontEndTest {
 		// -6: sound on, the intro tune starts and the title starts the looping BGM.
 		GameCanvas game = restart();
 		GameHarness.key(-6);
-		assertEquals(70, game.battleController.volume);
-		assertEquals(5, game.dialogView.options.soundLevel);
-		assertNotNull(game.titleMenu.music);
+		assertEquals(70, game.midiPlayer.volume);
+		assertEquals(5, game.menuScreen.options.soundLevel);
+		assertNotNull(game.introScreen.music);
 		assertTrue(GameHarness.until(() -> game.getState() == 1, 400));
-		assertNotNull(game.worldView.titleImages[1]);
-		assertNull(game.titleMenu.music);
-		assertTrue(game.battleController.looping);
-		assertEquals(0, game.battleController.currentSound);
+		assertNotNull(game.titleScene.titleImages[1]);
+		assertNull(game.introScreen.music);
+		assertTrue(game.midiPlayer.looping);
+		assertEquals(0, game.midiPlayer.currentSound);
 		GameHarness.key(-5);
 		assertEquals(2, game.getState());
-		assertEquals(0, (int) get(() -> game.dialogView.state));
+		assertEquals(0, (int) get(() -> game.menuScreen.state));
 
 		// -7: silence, nothing plays.
 		GameCanvas muted = restart();
 		GameHarness.key(-7);
-		assertEquals(0, muted.battleController.volume);
-		assertEquals(0, muted.dialogView.options.soundLevel);
-		assertNull(muted.titleMenu.music);
+		assertEquals(0, muted.midiPlayer.volume);
+		assertEquals(0, muted.menuScreen.options.soundLevel);
+		assertNull(muted.introScreen.music);
 		assertTrue(GameHarness.until(() -> muted.getState() == 1, 400));
-		assertFalse(muted.battleController.looping);
+		assertFalse(muted.midiPlayer.looping);
 		GameHarness.key(-5);
 		assertEquals(2, muted.getState());
 	}
@@ -206,14 +206,14 @@ public class FrontEndTest {
 		GameCanvas game = restart();
 		GameHarness.toMainMenu();
 		open(game, 6);
-		assertEquals(7, (int) get(() -> game.dialogView.state));
+		assertEquals(7, (int) get(() -> game.menuScreen.state));
 		// Cancel: back to the menu on the exit item.
 		GameHarness.key(-6);
-		assertEquals(0, (int) get(() -> game.dialogView.state));
-		assertEquals(6, (int) get(() -> game.dialogView.selection));
+		assertEquals(0, (int) get(() -> game.menuScreen.state));
+		assertEquals(6, (int) get(() -> game.menuScreen.selection));
 		GameHarness.key(-5);
 		GameHarness.key(-7);
-		assertEquals(Screen.OPTION_B, game.titleMenu.dialogState);
+		assertEquals(Screen.OPTION_B, game.introScreen.dialogState);
 		assertNotNull(MIDletBridge.getMIDletContext(GameHarness.midlet));
 		// Confirm: the MIDlet is destroyed, so no frame is painted after this key.
 		GameHarness.run(() -> {

@@ -117,7 +117,7 @@ final class GameHarness {
 		}
 		run(() -> {
 			canvas.changeState(10);
-			canvas.commandSender.changeState(13);
+			canvas.battleScreen.changeState(13);
 			canvas.keyPressed('1');
 			canvas.keyReleased('1');
 		});

@@ -34,7 +34,7 @@ public class MapTest {
 			values[1] = map.getStage();
 			values[2] = map.getTurn();
 			values[3] = game.pathfinder.getUnitCount();
-			values[4] = game.mapRenderer.getUnitCount();
+			values[4] = game.battleUnitManager.getUnitCount();
 			// /stage/1.txt: wood at (6, 4), hill at (12, 3), base at (12, 8), open ground at (4, 9).
 			values[5] = map.getTileValue(new GridPos(6, 4)) * 1000 + map.getTileValue(new GridPos(12, 3)) * 100
 					+ map.getTileValue(new GridPos(12, 8)) * 10 + map.getTileValue(new GridPos(4, 9));
@@ -43,7 +43,7 @@ public class MapTest {
 				units[i] = new int[] {u.unitType, u.pos.x, u.pos.y, u.stats[0], map.getUnitIdAt(u.pos)};
 			}
 			for (int i = 0; i < 4; i++) {
-				UnitState u = game.mapRenderer.getUnit(i);
+				UnitState u = game.battleUnitManager.getUnit(i);
 				units[2 + i] = new int[] {u.pos.x, u.pos.y, map.getUnitIdAt(u.pos) - 50 - u.unitType};
 			}
 			Image image = Image.createImage(area.x, area.y);
@@ -81,7 +81,7 @@ public class MapTest {
 				}
 			};
 			for (int kind : new int[] {1, 3}) {
-				for (UnitState u : new UnitState[] {game.mapRenderer.getUnit(0), game.pathfinder.getUnit(0)}) {
+				for (UnitState u : new UnitState[] {game.battleUnitManager.getUnit(0), game.pathfinder.getUnit(0)}) {
 					int state = u.state;
 					int timer = u.timer;
 					u.state = kind;
@@ -131,7 +131,7 @@ public class MapTest {
 
 	@Test
 	public void terrainUnderTheUnitsChangesTheBattleFigures() {
-		UnitState hero = game.mapRenderer.getUnit(0);
+		UnitState hero = game.battleUnitManager.getUnit(0);
 		UnitState enemy = game.pathfinder.getUnit(0);
 		int[] heroStats = hero.stats.clone();
 		int[] enemyStats = enemy.stats.clone();
@@ -213,7 +213,7 @@ public class MapTest {
 	private static int[] figures(int hx, int hy, int ex, int ey) {
 		int[] out = new int[2];
 		GameHarness.run(() -> {
-			UnitState hero = game.mapRenderer.getUnit(0);
+			UnitState hero = game.battleUnitManager.getUnit(0);
 			UnitState enemy = game.pathfinder.getUnit(0);
 			hero.pos.x = hx;
 			hero.pos.y = hy;
@@ -223,9 +223,9 @@ public class MapTest {
 			hero.stats[8] = 0;
 			enemy.stats[3] = 0;
 			enemy.stats[9] = 55;
-			BattleScreen battle = game.commandSender;
-			game.mapRenderer.setSelectedIndex(0);
-			game.mapRenderer.turn = 0;
+			BattleScreen battle = game.battleScreen;
+			game.battleUnitManager.setSelectedIndex(0);
+			game.battleUnitManager.turn = 0;
 			battle.attackIndices[0] = 0;
 			battle.defending = false;
 			battle.evading = false;
@@ -235,8 +235,8 @@ public class MapTest {
 			battle.hit = false;
 			battle.critical = false;
 			game.previousState = 6;
-			game.eventHandler.computeDamage();
-			out[1] = game.eventHandler.damage;
+			game.combatEffects.computeDamage();
+			out[1] = game.combatEffects.damage;
 		});
 		return out;
 	}

@@ -53,13 +53,13 @@ public class ScreensTest {
 	/** Hero `type` at 0 HP, through the roster; its revive prompt is declined. */
 	private static void killHero(GameCanvas c, int type) {
 		GameHarness.run(() -> {
-			for (int i = 0; i < c.mapRenderer.getUnitCount(); i++) {
-				if (c.mapRenderer.getUnit(i).unitType == type) {
-					c.mapRenderer.setStat(i, 0, 0);
+			for (int i = 0; i < c.battleUnitManager.getUnitCount(); i++) {
+				if (c.battleUnitManager.getUnit(i).unitType == type) {
+					c.battleUnitManager.setStat(i, 0, 0);
 				}
 			}
 		});
-		assertTrue(GameHarness.until(() -> c.getState() == 10 && c.commandSender.getState() == 18, 40));
+		assertTrue(GameHarness.until(() -> c.getState() == 10 && c.battleScreen.getState() == 18, 40));
 		GameHarness.declineRevive();
 	}
 
@@ -77,7 +77,7 @@ public class ScreensTest {
 	private static void takeMarkedStage(GameCanvas c) {
 		GameHarness.key('*');
 		GameHarness.key(-5);
-		assertEquals(19, c.commandSender.getState());
+		assertEquals(19, c.battleScreen.getState());
 		GameHarness.frames(3);
 		GameHarness.key(-5);
 	}
@@ -86,16 +86,16 @@ public class ScreensTest {
 	public void deploymentPlacesTheStageHeroesOnItsStartCellsAndAsksForTheSortie() {
 		GameCanvas c = newGame();
 		int[][] cells = c.unitManager.getStartCells();
-		assertEquals(0, c.mapRenderer.getUnitCount());
+		assertEquals(0, c.battleUnitManager.getUnitCount());
 		for (int i = 0; i < 4; i++) {
 			GameHarness.key(-5);
 		}
 		assertEquals(10, c.getState());
-		assertEquals(1, c.commandSender.getState());
+		assertEquals(1, c.battleScreen.getState());
 		int[] heroes = {3, 9, 4, 7};
-		assertEquals(4, c.mapRenderer.getUnitCount());
+		assertEquals(4, c.battleUnitManager.getUnitCount());
 		for (int i = 0; i < 4; i++) {
-			UnitState u = c.mapRenderer.getUnit(i);
+			UnitState u = c.battleUnitManager.getUnit(i);
 			assertEquals(heroes[i], u.unitType);
 			assertEquals(cells[i][0], u.pos.x);
 			assertEquals(cells[i][1], u.pos.y);
@@ -107,7 +107,7 @@ public class ScreensTest {
 		GameHarness.key(-5);
 		assertTrue(GameHarness.until(() -> c.getState() == 4, 20));
 		assertEquals(4, c.battleMenu.getCount());
-		assertEquals(0, c.mapRenderer.getUnitCount());
+		assertEquals(0, c.battleUnitManager.getUnitCount());
 		for (int i = 0; i < 4; i++) {
 			GameHarness.key(-5);
 		}
@@ -122,9 +122,9 @@ public class ScreensTest {
 		GameHarness.frames(10);
 		GameHarness.key(-5);
 		assertTrue(GameHarness.until(() -> c.getState() == 5, 20));
-		assertEquals(6, c.mapRenderer.getUnitCount());
-		assertEquals(5, c.mapRenderer.getUnit(4).unitType);
-		assertEquals(6, c.mapRenderer.getUnit(5).unitType);
+		assertEquals(6, c.battleUnitManager.getUnitCount());
+		assertEquals(5, c.battleUnitManager.getUnit(4).unitType);
+		assertEquals(6, c.battleUnitManager.getUnit(5).unitType);
 		assertEquals(1, c.pathfinder.getUnitCount());
 		assertEquals(12, c.pathfinder.getUnit(0).unitType);
 	}
@@ -134,7 +134,7 @@ public class ScreensTest {
 		GameCanvas c = newGame();
 		toBattle(c);
 		GameHarness.run(() -> {
-			EndingScreen checks = c.combatState;
+			EndingScreen checks = c.endingScreen;
 			assertFalse(checks.isStageCleared());
 			assertFalse(checks.isStageComplete());
 			// Enemies leave the roster as they die (type -1): cleared once both are gone.
@@ -143,14 +143,14 @@ public class ScreensTest {
 			c.pathfinder.getUnit(1).unitType = -1;
 			assertTrue(checks.isStageCleared());
 			// Stage 1 is lost only with hero 3 down, or at turn 30.
-			c.mapRenderer.setStat(1, 0, 0);
-			assertEquals(9, c.mapRenderer.getUnit(1).unitType);
+			c.battleUnitManager.setStat(1, 0, 0);
+			assertEquals(9, c.battleUnitManager.getUnit(1).unitType);
 			assertFalse(checks.isStageComplete());
 			c.unitManager.setTurn(30);
 			assertTrue(checks.isStageComplete());
 			c.unitManager.setTurn(1);
-			c.mapRenderer.setStat(0, 0, 0);
-			assertEquals(3, c.mapRenderer.getUnit(0).unitType);
+			c.battleUnitManager.setStat(0, 0, 0);
+			assertEquals(3, c.battleUnitManager.getUnit(0).unitType);
 			assertTrue(checks.isStageComplete());
 		});
 	}
@@ -161,15 +161,15 @@ public class ScreensTest {
 		toBattle(c);
 		killEnemies(c);
 		assertTrue(GameHarness.until(() -> c.getState() == 5, 40));
-		confirmUntil(() -> c.getState() == 10 && c.commandSender.getState() == 16);
+		confirmUntil(() -> c.getState() == 10 && c.battleScreen.getState() == 16);
 		confirmUntil(() -> c.getState() == 12);
-		assertTrue(c.mapRenderer.getResource() > 0);
-		assertEquals(1, c.statusPanel.selectedSlot);
+		assertTrue(c.battleUnitManager.getResource() > 0);
+		assertEquals(1, c.mapScreen.selectedSlot);
 		takeMarkedStage(c);
 		assertEquals(3, c.getState());
-		assertEquals(1, c.stageController.state);
+		assertEquals(1, c.storyScene.state);
 		assertEquals(2, c.unitManager.getStage());
-		assertEquals(1, c.statusPanel.currentSlot);
+		assertEquals(1, c.mapScreen.currentSlot);
 		// Lost there, the retry goes back to the world map with stage 2 marked again.
 		toBattle(c);
 		killHero(c, 9);
@@ -178,7 +178,7 @@ public class ScreensTest {
 		GameHarness.key(-5);
 		assertTrue(GameHarness.until(() -> c.getState() == 12, 10));
 		assertEquals(1, c.unitManager.getStage());
-		assertEquals(1, c.statusPanel.selectedSlot);
+		assertEquals(1, c.mapScreen.selectedSlot);
 	}
 
 	@Test
@@ -190,7 +190,7 @@ public class ScreensTest {
 		GameHarness.frames(15);
 		GameHarness.key(-5);
 		assertTrue(GameHarness.until(() -> c.getState() == 3, 10));
-		assertEquals(1, c.stageController.state);
+		assertEquals(1, c.storyScene.state);
 		assertEquals(1, c.unitManager.getStage());
 		confirmUntil(() -> c.getState() == 4);
 		toBattle(c);
@@ -205,7 +205,7 @@ public class ScreensTest {
 	@Test
 	public void theShopBuysAndEquipsASkillWithTheMoneyWonAndTheHeroTakesItIntoBattle() {
 		GameCanvas c = worldMap();
-		int gold = c.mapRenderer.getResource();
+		int gold = c.battleUnitManager.getResource();
 		// '#' centres the view on the equipment station; fire opens its menu, fire the shop.
 		GameHarness.key('#');
 		GameHarness.key(-5);
@@ -227,7 +227,7 @@ public class ScreensTest {
 		}
 		GameHarness.key(-5);
 		GameHarness.key(-5);
-		assertEquals(gold - 10000, c.mapRenderer.getResource());
+		assertEquals(gold - 10000, c.battleUnitManager.getResource());
 		assertEquals(1, c.shopMenu.inventoryCount);
 		// Tab 1 equips it on hero 3, the first hero.
 		for (int i = 0; i <= k / 8; i++) {
@@ -264,8 +264,8 @@ public class ScreensTest {
 		assertEquals(12, c.getState());
 		takeMarkedStage(c);
 		toBattle(c);
-		assertEquals(3, c.mapRenderer.getUnit(0).unitType);
-		assertEquals(c.tileMap.getStats(3)[4] + 1, c.mapRenderer.getBaseStat(0, 4));
+		assertEquals(3, c.battleUnitManager.getUnit(0).unitType);
+		assertEquals(c.tileMap.getStats(3)[4] + 1, c.battleUnitManager.getBaseStat(0, 4));
 	}
 
 	@Test
@@ -274,7 +274,7 @@ public class ScreensTest {
 		// The world map as it stands after stage 22, as a loaded save restores it.
 		GameHarness.run(() -> {
 			c.unitManager.setStage(22);
-			c.statusPanel.computeUnlocked();
+			c.mapScreen.computeUnlocked();
 		});
 		takeMarkedStage(c);
 		assertEquals(23, c.unitManager.getStage());

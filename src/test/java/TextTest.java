@@ -18,7 +18,7 @@ public class TextTest {
 
 	/** The line of the story text StoryScene draws first, wrapped as drawStory wraps it. */
 	private static String firstShownLine(GameCanvas c) {
-		return (String) c.hudPanel.wrap(c.currentZone, c.getPlayArea().x - 54).elementAt(c.stageController.visibleChars);
+		return (String) c.hudPanel.wrap(c.currentZone, c.getPlayArea().x - 54).elementAt(c.storyScene.visibleChars);
 	}
 
 	@Test
@@ -26,24 +26,24 @@ public class TextTest {
 		GameCanvas c = mainMenu();
 		GameHarness.key(-5);
 		assertEquals(3, c.getState());
-		assertEquals(0, c.stageController.state);
+		assertEquals(0, c.storyScene.state);
 		assertTrue(c.currentZone.startsWith("很久以前\n"));
 		// '#' skips the opening; fire, once the chapter title has faded in, opens the story.
 		GameHarness.key('#');
-		assertEquals(1, c.stageController.state);
-		assertTrue(GameHarness.until(() -> c.stageController.frame == 5, 10));
+		assertEquals(1, c.storyScene.state);
+		assertTrue(GameHarness.until(() -> c.storyScene.frame == 5, 10));
 		GameHarness.key(-5);
-		assertTrue(GameHarness.until(() -> c.stageController.state == 2 && c.stageController.frame == c.stageController.fadeSteps, 15));
-		assertEquals(9, c.stageController.textLength);
-		assertEquals(0, c.stageController.visibleChars);
+		assertTrue(GameHarness.until(() -> c.storyScene.state == 2 && c.storyScene.frame == c.storyScene.fadeSteps, 15));
+		assertEquals(9, c.storyScene.textLength);
+		assertEquals(0, c.storyScene.visibleChars);
 		assertEquals("第1章 剧情 1", firstShownLine(c));
 		// Fire turns the page of five lines.
 		GameHarness.key(-5);
-		assertTrue(GameHarness.until(() -> c.stageController.visibleChars == 5, 10));
+		assertTrue(GameHarness.until(() -> c.storyScene.visibleChars == 5, 10));
 		assertEquals("第1章 剧情 5", firstShownLine(c));
 		assertEquals(3, c.getState());
 		// Past the last page the deployment starts.
-		assertTrue(GameHarness.until(() -> c.stageController.frame == c.stageController.fadeSteps, 10));
+		assertTrue(GameHarness.until(() -> c.storyScene.frame == c.storyScene.fadeSteps, 10));
 		GameHarness.key(-5);
 		assertTrue(GameHarness.until(() -> c.getState() == 4, 10));
 	}

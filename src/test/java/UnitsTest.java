@@ -15,7 +15,7 @@ import org.junit.Test;
 
 /**
  * The unit rosters in the running game (stage 1 of a new game): the player's units
- * (BattleUnitManager, game.mapRenderer) and the enemies (Pathfinder, game.pathfinder).
+ * (BattleUnitManager, game.battleUnitManager) and the enemies (Pathfinder, game.pathfinder).
  */
 public class UnitsTest {
 	static GameCanvas game;
@@ -29,7 +29,7 @@ public class UnitsTest {
 	public static void newGame() {
 		game = GameHarness.newGameToBattle();
 		GameHarness.run(() -> {
-			players = rows(game.mapRenderer.units, game.mapRenderer.getUnitCount());
+			players = rows(game.battleUnitManager.units, game.battleUnitManager.getUnitCount());
 			enemies = rows(game.pathfinder.units, game.pathfinder.getUnitCount());
 			cells = new int[][] {markers(players), markers(enemies)};
 		});
@@ -87,24 +87,24 @@ public class UnitsTest {
 			if (game.getState() != 6) {
 				game.changeState(6);
 			}
-			game.mapRenderer.hasError = false;
-			game.mapRenderer.setMode(0);
-			game.mapRenderer.setSelectedIndex(0);
+			game.battleUnitManager.hasError = false;
+			game.battleUnitManager.setMode(0);
+			game.battleUnitManager.setSelectedIndex(0);
 			game.pathfinder.setSelectedIndex(0);
 			game.pathfinder.setMode(0);
 			game.unitManager.setTurn(1);
 			game.unitManager.begin();
-			game.mapRenderer.setUnitCount(players.length);
+			game.battleUnitManager.setUnitCount(players.length);
 			game.pathfinder.setUnitCount(enemies.length);
 			for (int i = 0; i < players.length; i++) {
-				setRow(game.mapRenderer.getUnit(i), players[i]);
-				game.unitManager.setTileValue(game.mapRenderer.getUnit(i).pos, players[i][0] + 50);
+				setRow(game.battleUnitManager.getUnit(i), players[i]);
+				game.unitManager.setTileValue(game.battleUnitManager.getUnit(i).pos, players[i][0] + 50);
 			}
 			for (int i = 0; i < enemies.length; i++) {
 				setRow(game.pathfinder.getUnit(i), enemies[i]);
 				game.unitManager.setTileValue(game.pathfinder.getUnit(i).pos, enemies[i][0] + 50);
 			}
-			game.unitManager.setCursor(game.mapRenderer.getUnit(0).pos);
+			game.unitManager.setCursor(game.battleUnitManager.getUnit(0).pos);
 		});
 	}
 
@@ -138,8 +138,8 @@ public class UnitsTest {
 	/** Distance from the enemy to the nearest live player unit. */
 	static int reach(UnitState enemy) {
 		int best = Integer.MAX_VALUE;
-		for (int i = 0; i < game.mapRenderer.getUnitCount(); i++) {
-			UnitState p = game.mapRenderer.getUnit(i);
+		for (int i = 0; i < game.battleUnitManager.getUnitCount(); i++) {
+			UnitState p = game.battleUnitManager.getUnit(i);
 			if (p.unitType != -1) {
 				best = Math.min(best, Math.abs(enemy.pos.x - p.pos.x) + Math.abs(enemy.pos.y - p.pos.y));
 			}
@@ -155,9 +155,9 @@ public class UnitsTest {
 		assertArrayEquals(new int[][] {{12, 11, 5}, {12, 12, 7}}, new int[][] {Arrays.copyOf(enemies[0], 3), Arrays.copyOf(enemies[1], 3)});
 		assertArrayEquals(new int[] {players[0][0], players[1][0], players[2][0], players[3][0]}, cells[0]);
 		assertArrayEquals(new int[] {12, 12}, cells[1]);
-		UnitState unit = game.mapRenderer.getUnit(0);
+		UnitState unit = game.battleUnitManager.getUnit(0);
 		ok();
-		assertEquals(3, (int) get(() -> game.commandSender.getState()));
+		assertEquals(3, (int) get(() -> game.battleScreen.getState()));
 		ok();
 		keys(-4, 4);
 		ok();
@@ -171,8 +171,8 @@ public class UnitsTest {
 		keys(-4, 3);
 		GameHarness.key(-1);
 		ok();
-		assertEquals(5, (int) get(() -> game.commandSender.getState()));
-		assertEquals(0, (int) get(() -> game.mapRenderer.getTurn()));
+		assertEquals(5, (int) get(() -> game.battleScreen.getState()));
+		assertEquals(0, (int) get(() -> game.battleUnitManager.getTurn()));
 		ok();
 		assertTrue(GameHarness.until(() -> game.getState() == 8, 20));
 		assertTrue(GameHarness.until(() -> game.getState() == 6, 2000));
@@ -183,16 +183,16 @@ public class UnitsTest {
 	@Test
 	public void aMoveStaysWithinTheUnitsRangeAndOffOtherUnits() {
 		// Unit 2 at (6, 6), range 4.
-		UnitState unit = game.mapRenderer.getUnit(2);
+		UnitState unit = game.battleUnitManager.getUnit(2);
 		int range = unit.stats[4];
 		keys(-4, 2);
 		ok();
 		ok();
-		assertEquals(2, (int) get(() -> game.mapRenderer.getSelectedIndex()));
+		assertEquals(2, (int) get(() -> game.battleUnitManager.getSelectedIndex()));
 		// Move mode: the cells within the unit's range, each once.
 		List<List<Integer>> cells = get(() -> {
 			List<List<Integer>> in = new ArrayList<>();
-			for (GridPos c : game.mapRenderer.reachableCells) {
+			for (GridPos c : game.battleUnitManager.reachableCells) {
 				if (c.x != -1) {
 					in.add(Arrays.asList(c.x, c.y));
 				}
@@ -207,13 +207,13 @@ public class UnitsTest {
 		// One cell too far, then another unit's cell: refused with a message, the unit stays.
 		keys(-4, range + 1);
 		ok();
-		assertEquals("超出移动范围!", get(() -> game.mapRenderer.hasError ? game.mapRenderer.errorMessage : null));
+		assertEquals("超出移动范围!", get(() -> game.battleUnitManager.hasError ? game.battleUnitManager.errorMessage : null));
 		assertArrayEquals(new int[] {6, 6}, get(() -> pos(unit)));
 		ok();
 		keys(-3, range + 2);
 		assertEquals(59, cellAt(5, 6));
 		ok();
-		assertTrue(get(() -> game.mapRenderer.hasError));
+		assertTrue(get(() -> game.battleUnitManager.hasError));
 		assertArrayEquals(new int[] {6, 6}, get(() -> pos(unit)));
 		ok();
 		GameHarness.key(-2);
@@ -237,7 +237,7 @@ public class UnitsTest {
 		List<Integer> attackers = new ArrayList<>();
 		List<Integer> reachAtAttack = new ArrayList<>();
 		for (int i = 0; i < 3000 && get(() -> game.getState()) != 6; i++) {
-			if (get(() -> game.getState() == 10 && game.getPreviousState() == 7 && game.commandSender.getState() == 5)) {
+			if (get(() -> game.getState() == 10 && game.getPreviousState() == 7 && game.battleScreen.getState() == 5)) {
 				attackers.add(get(() -> game.pathfinder.getSelectedIndex()));
 				reachAtAttack.add(get(() -> reach(game.pathfinder.getUnit(game.pathfinder.getSelectedIndex()))));
 				ok();
@@ -261,22 +261,22 @@ public class UnitsTest {
 		Object[] trip = get(() -> {
 			// A wounded unit, one that has moved, one facing the other way, an enemy that has acted
 			// on low EN, and a destroyed enemy.
-			game.mapRenderer.setStat(0, 0, 1234);
-			game.mapRenderer.getUnit(1).special = true;
-			game.mapRenderer.getUnit(2).facing = -1;
+			game.battleUnitManager.setStat(0, 0, 1234);
+			game.battleUnitManager.getUnit(1).special = true;
+			game.battleUnitManager.getUnit(2).facing = -1;
 			game.pathfinder.setStat(0, 1, 77);
 			game.pathfinder.getUnit(0).acted = true;
 			game.pathfinder.getUnit(1).pos.x = 20;
 			game.pathfinder.setStat(1, 0, 0);
 			game.pathfinder.getUnit(1).unitType = -1;
 			game.pathfinder.setSelectedIndex(1);
-			int[][] players = rows(game.mapRenderer.units, game.mapRenderer.getUnitCount());
+			int[][] players = rows(game.battleUnitManager.units, game.battleUnitManager.getUnitCount());
 			int[][] enemies = rows(game.pathfinder.units, game.pathfinder.getUnitCount());
-			boolean saved = game.saveSlots.saveGame();
-			game.mapRenderer.resetAll();
+			boolean saved = game.saveStore.saveGame();
+			game.battleUnitManager.resetAll();
 			game.pathfinder.resetAll();
-			boolean loaded = game.saveSlots.loadGame();
-			return new Object[] {players, enemies, saved && loaded, rows(game.mapRenderer.units, game.mapRenderer.getUnitCount()),
+			boolean loaded = game.saveStore.loadGame();
+			return new Object[] {players, enemies, saved && loaded, rows(game.battleUnitManager.units, game.battleUnitManager.getUnitCount()),
 					rows(game.pathfinder.units, game.pathfinder.getUnitCount()), game.pathfinder.getSelectedIndex()};
 		});
 		assertTrue((Boolean) trip[2]);
