@@ -81,7 +81,7 @@ public class BattleScreen {
 		// In the unit command menu (state 3), entry 0 is skipped once the selected unit has moved.
 		// The up and down handlers keep selection within 1..3 in that case, so the cursor must
 		// start at 1.
-		if (newState == 3 && controller.battleUnitManager.getUnit(controller.battleUnitManager.getSelectedIndex()).special) {
+		if (newState == 3 && controller.battleUnitManager.getUnit(controller.battleUnitManager.getSelectedIndex()).moved) {
 			selection = 1;
 		} else {
 			selection = 0;
@@ -1234,7 +1234,7 @@ public class BattleScreen {
 				controller.battleUnitManager.setMode(0);
 				controller.changeState(6);
 			} else if (controller.getPreviousState() == 6) {
-				controller.battleUnitManager.updateSpecialFlags();
+				controller.battleUnitManager.resetTurnFlags();
 				controller.pathfinder.setSelectedIndex(0);
 				controller.changeState(7);
 			}
@@ -1616,7 +1616,7 @@ public class BattleScreen {
 			case 4:
 				// Backing out of the command menu after a move undoes that move before returning
 				// to the map.
-				if (state == 3 && controller.battleUnitManager.getUnit(controller.battleUnitManager.getSelectedIndex()).special) {
+				if (state == 3 && controller.battleUnitManager.getUnit(controller.battleUnitManager.getSelectedIndex()).moved) {
 					controller.battleUnitManager.beginMove();
 				}
 				
@@ -2054,7 +2054,7 @@ public class BattleScreen {
 			case 3:
 				menuAnim = 0;
                 selection++;
-                if(!controller.battleUnitManager.getUnit(controller.battleUnitManager.getSelectedIndex()).special)
+                if(!controller.battleUnitManager.getUnit(controller.battleUnitManager.getSelectedIndex()).moved)
                 {
                     if(selection > 3)
                         selection = 0;
@@ -2102,7 +2102,7 @@ public class BattleScreen {
 				menuAnim = 0;
                 selection--;
                 // A moved unit's menu wraps within 1..3, because entry 0 must not be chosen again.
-                if(!controller.battleUnitManager.getUnit(controller.battleUnitManager.getSelectedIndex()).special && selection < 0 || controller.battleUnitManager.getUnit(controller.battleUnitManager.getSelectedIndex()).special && selection < 1)
+                if(!controller.battleUnitManager.getUnit(controller.battleUnitManager.getSelectedIndex()).moved && selection < 0 || controller.battleUnitManager.getUnit(controller.battleUnitManager.getSelectedIndex()).moved && selection < 1)
                     selection = 3;
 				break;
 			case 4:

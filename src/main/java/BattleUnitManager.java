@@ -89,7 +89,7 @@ public class BattleUnitManager {
             units[unitCount].stats[j] = units[unitCount].baseStats[j];
         }
 
-        units[unitCount].special = false;
+        units[unitCount].moved = false;
         units[unitCount].acted = false;
         unitCount++;
     }
@@ -114,7 +114,7 @@ public class BattleUnitManager {
             units[unit].stats[j] = units[unit].baseStats[j];
         }
 
-        units[unit].special = false;
+        units[unit].moved = false;
         units[unit].acted = false;
     }
 
@@ -124,7 +124,7 @@ public class BattleUnitManager {
         for (int i = 0; i < unitCount; i++) {
             // Each unit takes a 100-byte record from offset 3200: type byte at +0, x at +1, y at
             // +5, timer at +9, facing at +10, state at +11, ten base stats at +15..+54, ten
-            // current stats at +55..+94, special at +95, acted at +96. Unit 2's record starts at
+            // current stats at +55..+94, moved at +95, acted at +96. Unit 2's record starts at
             // 3400.
             units[i].unitType = data[3200 + i * 100];
             units[i].pos.x = game.saveStore.readInt(0, data, i * 100 + 3201);
@@ -143,9 +143,9 @@ public class BattleUnitManager {
 
             // Any non-zero byte reads as true.
             if (data[i * 100 + 3295] == 0) {
-                units[i].special = false;
+                units[i].moved = false;
             } else {
-                units[i].special = true;
+                units[i].moved = true;
             }
 
             if (data[i * 100 + 3296] == 0) {
@@ -292,15 +292,15 @@ public class BattleUnitManager {
     }
 
     // 更新特殊状态
-    void updateSpecialFlags() {
+    void resetTurnFlags() {
         for (int i = 0; i < unitCount; i++) {
             // Only type 9 units start flagged as acted when the unit manager is in state 16; all
             // others are cleared and every unit returns to state 0.
             if (game.unitManager.getStage() == 16 && units[i].unitType == 9) {
-                units[i].special = true;
+                units[i].moved = true;
                 units[i].acted = true;
             } else {
-                units[i].special = false;
+                units[i].moved = false;
                 units[i].acted = false;
             }
 
@@ -336,7 +336,7 @@ public class BattleUnitManager {
                             // The tile value is the unit type plus 50; handleKey reads values of
                             // 50 and above as an occupied cell.
                             game.unitManager.setTileValue(units[i].pos, units[i].unitType + 50);
-                            units[i].special = true;
+                            units[i].moved = true;
                             game.changeState(10);
                             game.battleScreen.changeState(3);
                             game.battleScreen.setSelection(1);
@@ -638,7 +638,7 @@ public class BattleUnitManager {
         units[selectedIndex].pos.y = lastPos.y;
         game.unitManager.setTileValue(units[selectedIndex].pos, units[selectedIndex].unitType + 50);
         units[selectedIndex].state = 0;
-        units[selectedIndex].special = false;
+        units[selectedIndex].moved = false;
         mode = 1;
         computeMovementCells();
         game.unitManager.setCursor(units[selectedIndex].pos);
@@ -832,7 +832,7 @@ public class BattleUnitManager {
                             units[selectedIndex].pos.x = game.unitManager.getCursor().x;
                             units[selectedIndex].pos.y = game.unitManager.getCursor().y;
                             game.unitManager.setTileValue(units[selectedIndex].pos, units[selectedIndex].unitType + 50);
-                            units[selectedIndex].special = true;
+                            units[selectedIndex].moved = true;
                             game.changeState(10);
                             game.battleScreen.changeState(3);
                             game.battleScreen.setSelection(1);

@@ -598,7 +598,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (this.state == 12) {
           this.tradeMenu.setMode(2);
         } else if (this.endingScreen.isVisible()) {
-          this.battleUnitManager.updateSpecialFlags();
+          this.battleUnitManager.resetTurnFlags();
           this.tradeMenu.setMode(1);
         } else {
           this.tradeMenu.setMode(0);

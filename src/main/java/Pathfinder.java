@@ -60,7 +60,7 @@ public class Pathfinder {
 				units[i].stats[j] = units[i].baseStats[j];
 			}
 
-			units[i].special = false;
+			units[i].moved = false;
 			units[i].acted = false;
 			game.unitManager.setTileValue(units[i].pos, units[i].unitType + 50);
 		}
@@ -83,7 +83,7 @@ public class Pathfinder {
 				units[i].stats[j] = game.saveStore.readInt(0, data, j * 4 + i * 100 + 4355);
 			}
 
-			units[i].special = data[i * 100 + 4395] != 0;
+			units[i].moved = data[i * 100 + 4395] != 0;
 			units[i].acted = data[i * 100 + 4396] != 0;
 		}
 	}
@@ -170,7 +170,7 @@ public class Pathfinder {
 			units[i].state = units[i + 1].state;
 			System.arraycopy(units[i + 1].baseStats, 0, units[i].baseStats, 0, 10);
 			System.arraycopy(units[i + 1].stats, 0, units[i].stats, 0, 10);
-			units[i].special = units[i + 1].special;
+			units[i].moved = units[i + 1].moved;
 			units[i].acted = units[i + 1].acted;
 		}
 
@@ -228,7 +228,7 @@ public class Pathfinder {
 					units[i].timer = 0;
 					units[i].state = 0;
 					game.unitManager.setTileValue(units[i].pos, units[i].unitType + 50);
-					units[i].special = true;
+					units[i].moved = true;
 				}
 			} else if (units[i].state == 4 && units[i].timer > 14 && game.battleScreen.getState() != 18) {
 				handleActionEnd(i);
@@ -282,7 +282,7 @@ public class Pathfinder {
 
 		if (selectedIndex >= unitCount) {
 			for (int i = 0; i < unitCount; i++) {
-				units[i].special = false;
+				units[i].moved = false;
 				units[i].acted = false;
 			}
 

@@ -277,7 +277,7 @@ public class SaveStore {
             this.writeInt(this.game.battleUnitManager.getCurrentStat(i, j), data, 3255 + j * 4 + i * 100);
          }
 
-         data[3295 + i * 100] = ByteUtil.toByte(this.game.battleUnitManager.getUnit(i).special);
+         data[3295 + i * 100] = ByteUtil.toByte(this.game.battleUnitManager.getUnit(i).moved);
          data[3296 + i * 100] = ByteUtil.toByte(this.game.battleUnitManager.getUnit(i).acted);
       }
 
@@ -298,7 +298,7 @@ public class SaveStore {
             this.writeInt(this.game.pathfinder.getCurrentStat(i, j), data, 4355 + j * 4 + i * 100);
          }
 
-         data[4395 + i * 100] = ByteUtil.toByte(this.game.pathfinder.getUnit(i).special);
+         data[4395 + i * 100] = ByteUtil.toByte(this.game.pathfinder.getUnit(i).moved);
          data[4396 + i * 100] = ByteUtil.toByte(this.game.pathfinder.getUnit(i).acted);
       }
 

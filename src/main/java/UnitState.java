@@ -18,7 +18,7 @@ public class UnitState {
 	/** Current stats: [0] HP, [1] EN, [4] move range. */
 	int[] stats = new int[10];
 	/** Has moved this turn. */
-	boolean special;
+	boolean moved;
 	/** Has acted this turn. */
 	boolean acted;
 }

@@ -34,7 +34,7 @@ public class BattleOverlayTest {
 				all[i].pos.x = start[i][1];
 				all[i].pos.y = start[i][2];
 				all[i].acted = false;
-				all[i].special = false;
+				all[i].moved = false;
 				all[i].state = 0;
 				System.arraycopy(start[i], 3, all[i].stats, 0, 10);
 			}

@@ -54,7 +54,7 @@ public class UnitsTest {
 		r[5] = u.state;
 		System.arraycopy(u.baseStats, 0, r, 6, 10);
 		System.arraycopy(u.stats, 0, r, 16, 10);
-		r[26] = u.special ? 1 : 0;
+		r[26] = u.moved ? 1 : 0;
 		r[27] = u.acted ? 1 : 0;
 		return r;
 	}
@@ -76,7 +76,7 @@ public class UnitsTest {
 		u.state = r[5];
 		System.arraycopy(r, 6, u.baseStats, 0, 10);
 		System.arraycopy(r, 16, u.stats, 0, 10);
-		u.special = r[26] == 1;
+		u.moved = r[26] == 1;
 		u.acted = r[27] == 1;
 	}
 
@@ -262,7 +262,7 @@ public class UnitsTest {
 			// A wounded unit, one that has moved, one facing the other way, an enemy that has acted
 			// on low EN, and a destroyed enemy.
 			game.battleUnitManager.setStat(0, 0, 1234);
-			game.battleUnitManager.getUnit(1).special = true;
+			game.battleUnitManager.getUnit(1).moved = true;
 			game.battleUnitManager.getUnit(2).facing = -1;
 			game.pathfinder.setStat(0, 1, 77);
 			game.pathfinder.getUnit(0).acted = true;
