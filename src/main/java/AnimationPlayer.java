@@ -599,7 +599,7 @@ public class AnimationPlayer {
         // takes the map renderer unit at the pathfinder's target index.
         if (game.getPreviousState() == 6) {
             if (side == 2) {
-                type = game.pathfinder.getUnit(game.battleUnitManager.getTurn()).unitType;
+                type = game.pathfinder.getUnit(game.battleUnitManager.getTargetIndex()).unitType;
                 // In both states, weapon slot 1 goes with side 2 and slot 0 with the other side.
                 number = game.battleScreen.getAttackIndex(1);
             } else {

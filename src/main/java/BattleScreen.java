@@ -689,7 +689,7 @@ public class BattleScreen {
 				&& (controller.getPreviousState() != 7 || controller.getState() != 10)) {
 			if (controller.getState() == 6 || controller.getPreviousState() == 6 && controller.getState() == 10) {
 				selectedIndices[0] = controller.battleUnitManager.getSelectedIndex();
-				selectedIndices[1] = controller.battleUnitManager.getTurn();
+				selectedIndices[1] = controller.battleUnitManager.getTargetIndex();
 			}
 		} else {
 			selectedIndices[0] = controller.pathfinder.getTargetIndex();

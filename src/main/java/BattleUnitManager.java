@@ -18,7 +18,7 @@ public class BattleUnitManager {
     GridPos lastPos;
     int resource;
     int reserve;
-    int turn;
+    int targetIndex;
     /**
      * Unit types listed in the order selectNextUnit cycles through them, not in index order.
      */
@@ -277,8 +277,8 @@ public class BattleUnitManager {
     }
 
     // 获取所选目标单位的索引
-    int getTurn() {
-        return turn;
+    int getTargetIndex() {
+        return targetIndex;
     }
 
     // 获取单位的行动点数
@@ -867,7 +867,7 @@ public class BattleUnitManager {
                                     continue;
                                 }
 
-                                turn = j;
+                                targetIndex = j;
 
                                 if (game.battleScreen.isPlayerFirst()) {
                                     units[selectedIndex].acted = true;
@@ -922,7 +922,7 @@ public class BattleUnitManager {
                                     continue;
                                 }
 
-                                turn = j;
+                                targetIndex = j;
                                 units[selectedIndex].acted = true;
                                 // Target 0 is the acting unit and target 1 the chosen unit, both
                                 // indices into this table.

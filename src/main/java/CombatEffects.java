@@ -57,18 +57,18 @@ public class CombatEffects {
                         .unitType][this.battle.battleScreen.getAttackIndex(0)][4] == 36) {
                     this.casterIds[1] = this.battle.battleUnitManager
                             .getUnit(this.battle.battleUnitManager
-                                    .getTurn())
+                                    .getTargetIndex())
                             .unitType;
                     this.positions[1].x = this.battle.battleUnitManager
                             .getUnit(this.battle.battleUnitManager
-                                    .getTurn())
+                                    .getTargetIndex())
                             .pos.x
                             * 20
                             + 10
                             + this.battle.unitManager.getOffset().x;
                     this.positions[1].y = this.battle.battleUnitManager
                             .getUnit(this.battle.battleUnitManager
-                                    .getTurn())
+                                    .getTargetIndex())
                             .pos.y
                             * 20
                             + 5
@@ -76,18 +76,18 @@ public class CombatEffects {
                 } else {
                     this.casterIds[1] = this.battle.pathfinder
                             .getUnit(this.battle.battleUnitManager
-                                    .getTurn())
+                                    .getTargetIndex())
                             .unitType;
                     this.positions[1].x = this.battle.pathfinder
                             .getUnit(this.battle.battleUnitManager
-                                    .getTurn())
+                                    .getTargetIndex())
                             .pos.x
                             * 20
                             + 10
                             + this.battle.unitManager.getOffset().x;
                     this.positions[1].y = this.battle.pathfinder
                             .getUnit(this.battle.battleUnitManager
-                                    .getTurn())
+                                    .getTargetIndex())
                             .pos.y
                             * 20
                             + 5
@@ -95,17 +95,17 @@ public class CombatEffects {
                 }
             } else {
                 this.casterIds[1] = this.battle.pathfinder.getUnit(this.battle.battleUnitManager
-                        .getTurn()).unitType;
+                        .getTargetIndex()).unitType;
                 this.positions[1].x = this.battle.pathfinder
                         .getUnit(this.battle.battleUnitManager
-                                .getTurn())
+                                .getTargetIndex())
                         .pos.x
                         * 20
                         + 10
                         + this.battle.unitManager.getOffset().x;
                 this.positions[1].y = this.battle.pathfinder
                         .getUnit(this.battle.battleUnitManager
-                                .getTurn())
+                                .getTargetIndex())
                         .pos.y
                         * 20
                         + 5

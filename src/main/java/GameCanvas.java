@@ -800,7 +800,7 @@ public class GameCanvas extends Canvas implements Runnable {
                (this.battleScreen.getAttackIndex(0) >= 0 && this.tileMap.levelTable[this.battleUnitManager.getUnit(this.battleScreen.getSelectedIndex(0)).unitType]
                         [this.battleScreen.getAttackIndex(0)][4] ==
                 36 ||
-                this.pathfinder.getCurrentStat(this.battleUnitManager.getTurn(), 0) > 0)) {
+                this.pathfinder.getCurrentStat(this.battleUnitManager.getTargetIndex(), 0) > 0)) {
       this.battleScreen.changeState(15);
       this.changeState(10);
     }

@@ -282,7 +282,7 @@ public class BattleOverlayTest {
 			enemy.stats[0] = hp;
 			enemy.stats[1] = en;
 			game.battleUnitManager.setSelectedIndex(2);
-			game.battleUnitManager.turn = 0;
+			game.battleUnitManager.targetIndex = 0;
 			BattleScreen battle = game.battleScreen;
 			battle.attackIndices[0] = 0;
 			battle.defending = false;

@@ -225,7 +225,7 @@ public class MapTest {
 			enemy.stats[9] = 55;
 			BattleScreen battle = game.battleScreen;
 			game.battleUnitManager.setSelectedIndex(0);
-			game.battleUnitManager.turn = 0;
+			game.battleUnitManager.targetIndex = 0;
 			battle.attackIndices[0] = 0;
 			battle.defending = false;
 			battle.evading = false;

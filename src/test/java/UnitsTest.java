@@ -172,7 +172,7 @@ public class UnitsTest {
 		GameHarness.key(-1);
 		ok();
 		assertEquals(5, (int) get(() -> game.battleScreen.getState()));
-		assertEquals(0, (int) get(() -> game.battleUnitManager.getTurn()));
+		assertEquals(0, (int) get(() -> game.battleUnitManager.getTargetIndex()));
 		ok();
 		assertTrue(GameHarness.until(() -> game.getState() == 8, 20));
 		assertTrue(GameHarness.until(() -> game.getState() == 6, 2000));
