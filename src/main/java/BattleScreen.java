@@ -1421,10 +1421,10 @@ public class BattleScreen {
 			turnBonus = 0;
 		}
 		
-		totalReward = controller.battleUnitManager.getReserve() - lossPoints + totalScore + turnBonus;
+		totalReward = controller.battleUnitManager.getBounty() - lossPoints + totalScore + turnBonus;
 		// Funds change by totalReward minus the earnings, which is score plus bonus minus loss.
 		// The earnings are not added a second time.
-		controller.battleUnitManager.setResource(controller.battleUnitManager.getResource() + totalReward - controller.battleUnitManager.getReserve());
+		controller.battleUnitManager.setFunds(controller.battleUnitManager.getFunds() + totalReward - controller.battleUnitManager.getBounty());
 	}
 	
 	int blinkTimer;
@@ -1494,7 +1494,7 @@ public class BattleScreen {
 		controller.menuRenderer.drawNumber(3, controller.getViewCenter().x - 5, controller.getViewCenter().y - 3, controller.pathfinder.getUnitCount() - controller.pathfinder.countAlive(), false, 2);
 		ByteUtil.drawRegion(((controller.getViewCenter().x + 7) + i16) - 2, controller.getViewCenter().y + 2, 61, 16, controller.menuRenderer.images[0], 15, 0, 100, -1, 6);
 		ByteUtil.drawRegion(((controller.getViewCenter().x + 17) + i16) - 2, controller.getViewCenter().y - 1, 8, 7, controller.shopMenu.uiImage, 69, 105, 100, 1, 0);
-		controller.menuRenderer.drawNumber(0, ((controller.getViewCenter().x + 25) + i16 - 2), controller.getViewCenter().y - 2, controller.battleUnitManager.getReserve(), false, 7);
+		controller.menuRenderer.drawNumber(0, ((controller.getViewCenter().x + 25) + i16 - 2), controller.getViewCenter().y - 2, controller.battleUnitManager.getBounty(), false, 7);
 		ByteUtil.drawRegion(controller.getViewCenter().x + 61 + i16 - 2, controller.getViewCenter().y + 0, 7, 5, controller.shopMenu.uiImage, 30, 116, 100, 1, 0);
 		
 		controller.hudPanel.drawText((controller.getViewCenter().x - (66 + i16)) + 2, (controller.getViewCenter().y + 24) + 4, "我军损失", 0, 255, 255, 255, true, 80, 150, 216);

@@ -16,8 +16,8 @@ public class BattleUnitManager {
      */
     GridPos[] reachableCells;
     GridPos lastPos;
-    int resource;
-    int reserve;
+    int funds;
+    int bounty;
     int targetIndex;
     /**
      * Unit types listed in the order selectNextUnit cycles through them, not in index order.
@@ -64,7 +64,7 @@ public class BattleUnitManager {
         unitCount = 0;
         selectedIndex = 0;
         mode = 0;
-        reserve = 0;
+        bounty = 0;
     }
 
     // 添加新单位
@@ -243,36 +243,36 @@ public class BattleUnitManager {
     }
 
     // 获取资源
-    int getResource() {
-        return resource;
+    int getFunds() {
+        return funds;
     }
 
     // 设置资源
-    void setResource(int amount) {
+    void setFunds(int amount) {
         // Clamped to 0..50000000; negative amounts become 0.
-        resource = amount;
+        funds = amount;
 
-        if (resource < 0) {
-            resource = 0;
+        if (funds < 0) {
+            funds = 0;
         }
 
-        if (resource > 50000000) {
-            resource = 50000000;
+        if (funds > 50000000) {
+            funds = 50000000;
         }
     }
 
     // 获取保留资源
-    int getReserve() {
-        return reserve;
+    int getBounty() {
+        return bounty;
     }
 
     // 设置保留资源
-    void setReserve(int amount) {
-        // Only an upper clamp; the reserve may go negative.
-        reserve = amount;
+    void setBounty(int amount) {
+        // Only an upper clamp; the bounty may go negative.
+        bounty = amount;
 
-        if (reserve > 50000000) {
-            reserve = 50000000;
+        if (bounty > 50000000) {
+            bounty = 50000000;
         }
     }
 

@@ -534,11 +534,11 @@ public class BattleView {
                         ByteUtil.drawRegion(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 - p0 * 6 / 2 + this.game.unitManager.getOffset().x - 8, -20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 + this.game.unitManager.getOffset().y, 8, 7, this.game.shopMenu.uiImage, 69, 105, 100, 1, 0);
                         ByteUtil.drawImage(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 + p0 * 6 / 2 + this.game.unitManager.getOffset().x, -20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 + this.game.unitManager.getOffset().y, this.arrowImage, 100, 1, 0);
 
-                        // At exactly level 12 the amount is added to both hp and mp. This happens
+                        // At exactly level 12 the amount is added to the funds and the bounty. This happens
                         // on every drawBoard call while the unit stays at level 12, not only once.
                         if (this.game.pathfinder.getUnit(unitIdx).timer == 12) {
-                            this.game.battleUnitManager.setResource(this.game.battleUnitManager.getResource() + amount);
-                            this.game.battleUnitManager.setReserve(this.game.battleUnitManager.getReserve() + amount);
+                            this.game.battleUnitManager.setFunds(this.game.battleUnitManager.getFunds() + amount);
+                            this.game.battleUnitManager.setBounty(this.game.battleUnitManager.getBounty() + amount);
                         }
                     }
                 }

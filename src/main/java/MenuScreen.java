@@ -594,11 +594,11 @@ public class MenuScreen {
             this.game.saveStore.reset();
             this.selection = 0;
             this.game.unitManager.setStage(1);
-            this.game.battleUnitManager.setResource(0);
+            this.game.battleUnitManager.setFunds(0);
             // A pending command makes the starting money 100000. The flag is then
             // cleared so this happens once.
             if(this.game.battleScreen.pendingFlag) {
-               this.game.battleUnitManager.setResource(100000);
+               this.game.battleUnitManager.setFunds(100000);
                this.game.battleScreen.pendingFlag = false;
             }
 
@@ -1101,9 +1101,9 @@ public class MenuScreen {
             this.selection = 0;
             this.game.cursorController.clear();
             this.game.unitManager.setStage(1);
-            this.game.battleUnitManager.setResource(0);
+            this.game.battleUnitManager.setFunds(0);
             if(this.game.battleScreen.pendingFlag) {
-               this.game.battleUnitManager.setResource(100000);
+               this.game.battleUnitManager.setFunds(100000);
                this.game.battleScreen.pendingFlag = false;
             }
 

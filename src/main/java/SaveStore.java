@@ -249,14 +249,14 @@ public class SaveStore {
 
       // Map and cursor block: map id at 3100, turn at 3104, cursor x and y at 3106 and 3110,
       // camera x and y at 3114 and 3118, lock flag at 3122 and money at 3123.
-      this.writeInt(this.game.battleUnitManager.getReserve(), data, 3100);
+      this.writeInt(this.game.battleUnitManager.getBounty(), data, 3100);
       this.writeMedium((short)this.game.unitManager.getTurn(), data, 3104);
       this.writeInt(this.game.unitManager.getCursor().x, data, 3106);
       this.writeInt(this.game.unitManager.getCursor().y, data, 3110);
       this.writeInt(this.game.unitManager.getOffset().x, data, 3114);
       this.writeInt(this.game.unitManager.getOffset().y, data, 3118);
       data[3122] = ByteUtil.toByte(this.game.unitManager.isLocked());
-      this.writeInt(this.game.battleUnitManager.getResource(), data, 3123);
+      this.writeInt(this.game.battleUnitManager.getFunds(), data, 3123);
 
       // Each first-group unit has a 100-byte slot from 3200. Type is at +0, x at +1, y at +5,
       // timer at +9, facing at +10 and state at +11. Ten base stats take +15 to +54, ten current
@@ -321,14 +321,14 @@ public class SaveStore {
          this.game.mapScreen.setFlag(2, ByteUtil.toBoolean(data[57]));
          this.game.mapScreen.visited = ByteUtil.toBoolean(data[58]);
          this.game.shopMenu.loadSave(data);
-         this.game.battleUnitManager.setReserve(this.readInt(0, data, 3100));
+         this.game.battleUnitManager.setBounty(this.readInt(0, data, 3100));
          this.game.unitManager.setTurn(this.readMedium((short)0, data, 3104));
          this.game.unitManager.setCursor(this.readInt(0, data, 3106), this.readInt(0, data, 3110));
          camera.x = this.readInt(0, data, 3114);
          camera.y = this.readInt(0, data, 3118);
          this.game.unitManager.setCameraOffset(camera.x, camera.y);
          this.game.unitManager.setLocked(ByteUtil.toBoolean(data[3122]));
-         this.game.battleUnitManager.setResource(this.readInt(0, data, 3123));
+         this.game.battleUnitManager.setFunds(this.readInt(0, data, 3123));
          this.game.battleMenu.prepare();
          // Both group counts are set before the unit data below is loaded, and chapter-specific
          // adjustments are made between the two steps.

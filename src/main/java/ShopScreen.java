@@ -694,7 +694,7 @@ public class ShopScreen {
 				for (int col = this.slotLevels[this.equippedIds[this.selectedSlot]][this.cursorPos[0]]; col < this.cursorPos[1]; col++) {
 					total += this.expTable[scratch[0]][col];
 				}
-				if (total <= this.game.battleUnitManager.getResource()) {
+				if (total <= this.game.battleUnitManager.getFunds()) {
 					this.game.menuRenderer.drawNumber(0, this.game.getViewCenter().x + 57, this.game.getViewCenter().y - 16, total, false, 6);
 				} else {
 					this.game.menuRenderer.drawNumber(5, this.game.getViewCenter().x + 57, this.game.getViewCenter().y - 16, total, false, 6);
@@ -1093,7 +1093,7 @@ public class ShopScreen {
 						}
 						this.game.hudPanel.drawText(this.game.getViewCenter().x, this.game.getViewCenter().y + 60 + 4 + 12, text, 17, 255, 255, 255, false, (0), (0), (0));
 						this.game.hudPanel.drawText(this.game.getViewCenter().x - 88 + 15, this.game.getViewCenter().y + 76 + 27, def.description, 20, 160, (0), 2, (0), 255, 255, 255, false, 0, 0, 0, (0));
-						if (def.price <= this.game.battleUnitManager.getResource()) {
+						if (def.price <= this.game.battleUnitManager.getFunds()) {
 							this.game.menuRenderer.drawNumber(0, this.game.getViewCenter().x + 57, this.game.getViewCenter().y + 50, def.price, false, 6);
 						} else {
 							this.game.menuRenderer.drawNumber(5, this.game.getViewCenter().x + 57, this.game.getViewCenter().y + 50, def.price, false, 6);
@@ -1308,7 +1308,7 @@ public class ShopScreen {
 		ByteUtil.drawImage(this.game.getPlayArea().x, this.game.getPlayArea().y, this.game.menuRenderer.images[0], 100, -1,
 				40);
 		ByteUtil.drawImage(this.game.getPlayArea().x - 60, this.game.getPlayArea().y - 11, 8, 7, this.uiImage, 69, 105, 100, 1, (0));
-		this.game.menuRenderer.drawNumber(2, this.game.getPlayArea().x - 52, this.game.getPlayArea().y - 12, this.game.battleUnitManager.getResource(), false, 9);
+		this.game.menuRenderer.drawNumber(2, this.game.getPlayArea().x - 52, this.game.getPlayArea().y - 12, this.game.battleUnitManager.getFunds(), false, 9);
 		ByteUtil.graphics.translate(0, -17);
 	}
 
@@ -1704,7 +1704,7 @@ public class ShopScreen {
 					for (int idx = this.slotLevels[this.equippedIds[this.selectedSlot]][this.cursorPos[0]]; idx < this.cursorPos[1]; idx++) {
 						cost += this.expTable[1][idx];
 					}
-					if (((cost <= this.game.battleUnitManager.getResource())
+					if (((cost <= this.game.battleUnitManager.getFunds())
 							&& (this.slotLevels[this.equippedIds[this.selectedSlot]][this.cursorPos[0]] < this.cursorPos[1]))
 							&& (this.cursorPos[1] <= 5)) {
 						// Only stat 4 also pushes the added amount to battleUnitManager. The added
@@ -1712,7 +1712,7 @@ public class ShopScreen {
 						// between levels.
 						this.game.battleUnitManager.setStat(this.selectedSlot, this.cursorPos[0], this.game.battleUnitManager.getCurrentStat(this.selectedSlot, this.cursorPos[0]) + this.statMultiplier[this.cursorPos[0]] * this.cursorPos[1]);
 						this.slotLevels[this.equippedIds[this.selectedSlot]][this.cursorPos[0]] = this.cursorPos[1];
-						this.game.battleUnitManager.setResource(this.game.battleUnitManager.getResource() - cost);
+						this.game.battleUnitManager.setFunds(this.game.battleUnitManager.getFunds() - cost);
 						this.menuState = 1;
 						this.cursorPos[1] = 0;
 					}
@@ -1720,10 +1720,10 @@ public class ShopScreen {
 					for (int idx = this.slotLevels[this.equippedIds[this.selectedSlot]][this.cursorPos[0]]; idx < this.cursorPos[1]; idx++) {
 						cost += this.expTable[0][idx];
 					}
-					if ((cost <= this.game.battleUnitManager.getResource()) && (this.slotLevels[this.equippedIds[this.selectedSlot]][this.cursorPos[0]] < this.cursorPos[1])) {
+					if ((cost <= this.game.battleUnitManager.getFunds()) && (this.slotLevels[this.equippedIds[this.selectedSlot]][this.cursorPos[0]] < this.cursorPos[1])) {
 						if (this.cursorPos[1] <= 10) {
 							this.slotLevels[this.equippedIds[this.selectedSlot]][this.cursorPos[0]] = this.cursorPos[1];
-							this.game.battleUnitManager.setResource(this.game.battleUnitManager.getResource() - cost);
+							this.game.battleUnitManager.setFunds(this.game.battleUnitManager.getFunds() - cost);
 							this.menuState = 1;
 							this.cursorPos[1] = 0;
 						}
@@ -2027,8 +2027,8 @@ public class ShopScreen {
 				}
 				// A purchase needs confirmMode, enough gold, and fewer than 1023 items. If any
 				// condition fails, the dialog simply closes.
-				if (this.confirmMode && this.game.battleUnitManager.getResource() >= def.price && this.inventoryCount < 1023) {
-					this.game.battleUnitManager.setResource(this.game.battleUnitManager.getResource() - def.price);
+				if (this.confirmMode && this.game.battleUnitManager.getFunds() >= def.price && this.inventoryCount < 1023) {
+					this.game.battleUnitManager.setFunds(this.game.battleUnitManager.getFunds() - def.price);
 					this.inventory[this.inventoryCount] = this.listIds[this.cursorPos[1] + this.scrollOffset * 8];
 					this.inventoryCount++;
 				}
@@ -2108,7 +2108,7 @@ public class ShopScreen {
 				// sale pays half the price with integer division, for example a price of 1000
 				// gives 500.
 				if (this.confirmMode && def.tier != 6) {
-					this.game.battleUnitManager.setResource(this.game.battleUnitManager.getResource() + def.price / 2);
+					this.game.battleUnitManager.setFunds(this.game.battleUnitManager.getFunds() + def.price / 2);
 					for (int row = 0; row < 12; row++) {
 						for (int col = 0; col < 9; col++) {
 							// The inner break clears only the first column in each row that refers

@@ -414,13 +414,13 @@ public class StoryScene
      */
     void selectEnding()
     {
-        if(canvas.battleUnitManager.getResource() > 700000) {
+        if(canvas.battleUnitManager.getFunds() > 700000) {
             canvas.currentZone = canvas.hudPanel.loadText("end1");
         }
-        else if(450000 < canvas.battleUnitManager.getResource() && canvas.battleUnitManager.getResource() <= 700000)  {
+        else if(450000 < canvas.battleUnitManager.getFunds() && canvas.battleUnitManager.getFunds() <= 700000)  {
             canvas.currentZone = canvas.hudPanel.loadText("end2");
         }
-        else if(200000 < canvas.battleUnitManager.getResource() && canvas.battleUnitManager.getResource() <= 450000){
+        else if(200000 < canvas.battleUnitManager.getFunds() && canvas.battleUnitManager.getFunds() <= 450000){
             canvas.currentZone = canvas.hudPanel.loadText("end3");
         }
         else {

@@ -169,7 +169,7 @@ public class BattleOverlayTest {
 			game.unitManager.begin();
 			game.unitManager.finish();
 		});
-		int funds = game.battleUnitManager.getResource();
+		int funds = game.battleUnitManager.getFunds();
 		cursor(6, 6);
 		keys(-5, -2, -5, -2, -5, -4, -5, -5);
 		// The map takes keys again once the fallen enemy is gone.
@@ -188,8 +188,8 @@ public class BattleOverlayTest {
 		assertEquals(0, result.defeatedCount);
 		assertEquals(13000, result.totalScore);
 		assertEquals(5000, result.turnBonus);
-		assertEquals(game.battleUnitManager.getReserve() + 18000, result.totalReward);
-		assertEquals(funds + game.battleUnitManager.getReserve() + 18000, game.battleUnitManager.getResource());
+		assertEquals(game.battleUnitManager.getBounty() + 18000, result.totalReward);
+		assertEquals(funds + game.battleUnitManager.getBounty() + 18000, game.battleUnitManager.getFunds());
 		assertEquals(2, game.pathfinder.getUnitCount() - game.pathfinder.countAlive());
 	}
 

@@ -52,7 +52,7 @@ public class FrontEndTest {
 		GameCanvas game = GameHarness.newGameToBattle();
 		assertEquals(6, game.getState());
 		GameHarness.run(() -> {
-			game.battleUnitManager.setResource(4321);
+			game.battleUnitManager.setFunds(4321);
 			assertTrue(game.saveStore.saveGame());
 		});
 	}
@@ -86,7 +86,7 @@ public class FrontEndTest {
 		GameHarness.key(-5);
 		assertEquals(6, again.getState());
 		assertEquals(1, (int) get(() -> again.unitManager.getStage()));
-		assertEquals(4321, (int) get(() -> again.battleUnitManager.getResource()));
+		assertEquals(4321, (int) get(() -> again.battleUnitManager.getFunds()));
 		assertTrue(get(() -> again.battleUnitManager.getUnitCount() > 0 && again.pathfinder.getUnitCount() > 0));
 	}
 
@@ -139,7 +139,7 @@ public class FrontEndTest {
 		assertEquals(3, game.getState());
 		assertFalse(get(() -> game.saveStore.recordExists("game.ns")));
 		assertEquals(1, (int) get(() -> game.unitManager.getStage()));
-		assertEquals(0, (int) get(() -> game.battleUnitManager.getResource()));
+		assertEquals(0, (int) get(() -> game.battleUnitManager.getFunds()));
 	}
 
 	@Test

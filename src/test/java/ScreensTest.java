@@ -163,7 +163,7 @@ public class ScreensTest {
 		assertTrue(GameHarness.until(() -> c.getState() == 5, 40));
 		confirmUntil(() -> c.getState() == 10 && c.battleScreen.getState() == 16);
 		confirmUntil(() -> c.getState() == 12);
-		assertTrue(c.battleUnitManager.getResource() > 0);
+		assertTrue(c.battleUnitManager.getFunds() > 0);
 		assertEquals(1, c.mapScreen.selectedSlot);
 		takeMarkedStage(c);
 		assertEquals(3, c.getState());
@@ -205,7 +205,7 @@ public class ScreensTest {
 	@Test
 	public void theShopBuysAndEquipsASkillWithTheMoneyWonAndTheHeroTakesItIntoBattle() {
 		GameCanvas c = worldMap();
-		int gold = c.battleUnitManager.getResource();
+		int gold = c.battleUnitManager.getFunds();
 		// '#' centres the view on the equipment station; fire opens its menu, fire the shop.
 		GameHarness.key('#');
 		GameHarness.key(-5);
@@ -227,7 +227,7 @@ public class ScreensTest {
 		}
 		GameHarness.key(-5);
 		GameHarness.key(-5);
-		assertEquals(gold - 10000, c.battleUnitManager.getResource());
+		assertEquals(gold - 10000, c.battleUnitManager.getFunds());
 		assertEquals(1, c.shopMenu.inventoryCount);
 		// Tab 1 equips it on hero 3, the first hero.
 		for (int i = 0; i <= k / 8; i++) {
