@@ -743,7 +743,7 @@ public class BattleUnitManager {
 
         switch (cmd) {
             case 35:
-                game.unitManager.setLocked(!game.unitManager.isLocked());
+                game.unitManager.setGridShown(!game.unitManager.isGridShown());
                 break;
 
             case 49:

@@ -236,8 +236,8 @@ public class GameCanvas extends Canvas implements Runnable {
         } else if (this.state == 7) {
           this.pathfinder.advanceStep();
         }
-        this.unitManager.flush();
-        this.unitManager.refresh();
+        this.unitManager.drawTerrain();
+        this.unitManager.drawRangeMarks();
         this.tileMap.update();
         this.pathfinder.advanceUnitStates();
         this.battleUnitManager.advanceUnitStates();
@@ -248,7 +248,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (this.state == 15) {
           this.combatEffects.updateFrame();
         }
-        this.unitManager.drawUnits();
+        this.unitManager.drawCursor();
         this.menuRenderer.draw();
         if (this.battleUnitManager.hasError) {
           this.battleScreen.drawConfirmDialog(this.battleUnitManager.errorMessage);
@@ -273,15 +273,15 @@ public class GameCanvas extends Canvas implements Runnable {
         } else if (this.state == 7) {
           this.pathfinder.advanceStep();
         }
-        this.unitManager.flush();
-        this.unitManager.refresh();
+        this.unitManager.drawTerrain();
+        this.unitManager.drawRangeMarks();
         this.tileMap.update();
         this.pathfinder.advanceUnitStates();
         this.battleUnitManager.advanceUnitStates();
         if (this.state == 4 && this.battleMenu.getStatus() == 0 && this.battleMenu.getCount() > 0) {
           this.battleMenu.confirm();
         }
-        this.unitManager.drawUnits();
+        this.unitManager.drawCursor();
         this.menuRenderer.draw();
         if (this.state == 16) {
           this.itemMenu.drawItems();
@@ -307,12 +307,12 @@ public class GameCanvas extends Canvas implements Runnable {
           this.mapScreen.render();
         } else {
           this.unitManager.tick();
-          this.unitManager.flush();
-          this.unitManager.refresh();
+          this.unitManager.drawTerrain();
+          this.unitManager.drawRangeMarks();
           this.tileMap.update();
           this.pathfinder.advanceUnitStates();
           this.battleUnitManager.advanceUnitStates();
-          this.unitManager.drawUnits();
+          this.unitManager.drawCursor();
           this.menuRenderer.draw();
         }
         this.battleScreen.render();
@@ -592,7 +592,7 @@ public class GameCanvas extends Canvas implements Runnable {
         this.battleMenu.clear();
         this.battleMenu.layout();
         this.tileMap.setLayer(0);
-        this.unitManager.setLocked(false);
+        this.unitManager.setGridShown(false);
       }
       case 5 -> {
         if (this.state == 12) {

@@ -255,7 +255,7 @@ public class SaveStore {
       this.writeInt(this.game.unitManager.getCursor().y, data, 3110);
       this.writeInt(this.game.unitManager.getOffset().x, data, 3114);
       this.writeInt(this.game.unitManager.getOffset().y, data, 3118);
-      data[3122] = ByteUtil.toByte(this.game.unitManager.isLocked());
+      data[3122] = ByteUtil.toByte(this.game.unitManager.isGridShown());
       this.writeInt(this.game.battleUnitManager.getFunds(), data, 3123);
 
       // Each first-group unit has a 100-byte slot from 3200. Type is at +0, x at +1, y at +5,
@@ -327,7 +327,7 @@ public class SaveStore {
          camera.x = this.readInt(0, data, 3114);
          camera.y = this.readInt(0, data, 3118);
          this.game.unitManager.setCameraOffset(camera.x, camera.y);
-         this.game.unitManager.setLocked(ByteUtil.toBoolean(data[3122]));
+         this.game.unitManager.setGridShown(ByteUtil.toBoolean(data[3122]));
          this.game.battleUnitManager.setFunds(this.readInt(0, data, 3123));
          this.game.battleMenu.prepare();
          // Both group counts are set before the unit data below is loaded, and chapter-specific

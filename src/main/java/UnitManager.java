@@ -36,7 +36,7 @@ public class UnitManager {
 	int[][] stageUnits = new int[0][];
 	int[][] startCells = new int[0][];
 	/** Toggled by the # key and saved with the game: draws the cell grid. */
-	boolean locked;
+	boolean gridShown;
 	int counter;
 
 	public UnitManager(GameCanvas game) {
@@ -152,12 +152,12 @@ public class UnitManager {
 		this.offset.y = y;
 	}
 
-	boolean isLocked() {
-		return this.locked;
+	boolean isGridShown() {
+		return this.gridShown;
 	}
 
-	void setLocked(boolean locked) {
-		this.locked = locked;
+	void setGridShown(boolean gridShown) {
+		this.gridShown = gridShown;
 	}
 
 	/**
@@ -262,14 +262,14 @@ public class UnitManager {
 	}
 
 	/**
-	 * Draws the terrain of the play area, with a grid while locked is set.
+	 * Draws the terrain of the play area, with a grid while gridShown is set.
 	 */
-	void flush() {
+	void drawTerrain() {
 		ByteUtil.fillRect(0, 0, this.game.getPlayArea().x, this.game.getPlayArea().y, 100, 0, 0, 0);
 		for (int x = 2; x < 32; x++) {
 			for (int y = 2; y < 32; y++) {
 				int[] c = this.colours[this.terrain[x][y]];
-				ByteUtil.fillRect(x * 20 + this.offset.x, y * 20 + this.offset.y, this.locked ? 19 : 20, this.locked ? 19 : 20, 100, c[0], c[1], c[2]);
+				ByteUtil.fillRect(x * 20 + this.offset.x, y * 20 + this.offset.y, this.gridShown ? 19 : 20, this.gridShown ? 19 : 20, 100, c[0], c[1], c[2]);
 			}
 		}
 	}
@@ -277,7 +277,7 @@ public class UnitManager {
 	/**
 	 * Shades the marked cells: blue for a move, red for an attack.
 	 */
-	void refresh() {
+	void drawRangeMarks() {
 		for (int x = 2; x < 32; x++) {
 			for (int y = 2; y < 32; y++) {
 				if (this.flags[x][y] >= 0) {
@@ -290,7 +290,7 @@ public class UnitManager {
 	/**
 	 * Draws the map cursor, a blinking frame on its cell.
 	 */
-	void drawUnits() {
+	void drawCursor() {
 		int x = this.cursor.x * 20 + this.offset.x;
 		int y = this.cursor.y * 20 + this.offset.y;
 		ByteUtil.drawRect(x, y, 19, 19, 100, 255, 255, (this.counter & 4) == 0 ? 255 : 0);
