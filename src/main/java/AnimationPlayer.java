@@ -8263,8 +8263,8 @@ public class AnimationPlayer {
 			// After index 0 is hit on side 3, a type 13 unit at index 1 has its value 0 set to
 			// zero. wasAlive records whether that value was above zero just before.
 			if( game.pathfinder.getUnit(game.battleScreen.getSelectedIndex(1)).unitType == 13 ){
-				game.pathfinder.hasCounter = false;
-				if( game.pathfinder.getCurrentStat(game.battleScreen.getSelectedIndex(1), 0) > 0 )game.pathfinder.hasCounter=true;
+				game.pathfinder.wasAlive = false;
+				if( game.pathfinder.getCurrentStat(game.battleScreen.getSelectedIndex(1), 0) > 0 )game.pathfinder.wasAlive=true;
 				game.pathfinder.setStat(game.battleScreen.getSelectedIndex(1), 0, 0);
 			}
 		}

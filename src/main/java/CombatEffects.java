@@ -395,14 +395,14 @@ public class CombatEffects {
                 this.battle.battleUnitManager.setStat(this.battle.battleScreen.getSelectedIndex(0), 0,
                         this.battle.battleUnitManager.getCurrentStat(this.battle.battleScreen.getSelectedIndex(0), 0)
                         - this.damage);
-                // For a type 13 unit on the pathfinder side, hasCounter records whether its value
+                // For a type 13 unit on the pathfinder side, wasAlive records whether its value
                 // 0 was still positive. Value 0 is then forced to 0 whatever damage was dealt.
                 if (this.battle.pathfinder.getUnit(this.battle.battleScreen
                         .getSelectedIndex(1)).unitType == 13) {
-                    this.battle.pathfinder.hasCounter = false;
+                    this.battle.pathfinder.wasAlive = false;
                     if (this.battle.pathfinder.getCurrentStat(this.battle.battleScreen.getSelectedIndex(1),
                             0) > 0) {
-                        this.battle.pathfinder.hasCounter = true;
+                        this.battle.pathfinder.wasAlive = true;
                     }
                     this.battle.pathfinder.setStat(this.battle.battleScreen.getSelectedIndex(1), 0, 0);
                 }
@@ -545,10 +545,10 @@ public class CombatEffects {
                 this.battle.battleUnitManager.setStat(this.battle.battleScreen.getSelectedIndex(0), 0, this.battle.battleUnitManager.getCurrentStat(this.battle.battleScreen.getSelectedIndex(0), 0)
                         - this.damage);
                 if (this.battle.pathfinder.getUnit(this.battle.battleScreen.getSelectedIndex(1)).unitType == 13) {
-                    this.battle.pathfinder.hasCounter = false;
+                    this.battle.pathfinder.wasAlive = false;
                     if (this.battle.pathfinder.getCurrentStat(this.battle.battleScreen.getSelectedIndex(1),
                             0) > 0) {
-                        this.battle.pathfinder.hasCounter = true;
+                        this.battle.pathfinder.wasAlive = true;
                     }
                     this.battle.pathfinder.setStat(this.battle.battleScreen.getSelectedIndex(1), 0, 0);
                 }

@@ -580,7 +580,7 @@ public class GameCanvas extends Canvas implements Runnable {
           this.unitManager.finish();
           this.unitManager.reset();
           this.pathfinder.resetAll();
-          this.pathfinder.resetPath();
+          this.pathfinder.loadStageUnits();
           this.battleMenu.reset();
           this.battleMenu.refresh();
           this.menuRenderer.update();

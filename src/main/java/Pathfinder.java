@@ -16,7 +16,7 @@ public class Pathfinder {
 	/** Step of the acting enemy: 0 choose and start the move, 1 moved, try to attack. */
 	int mode;
 	/** Set when a type-13 enemy still had HP just before it was zeroed. */
-	boolean hasCounter;
+	boolean wasAlive;
 	GridPos cell;
 
 	public Pathfinder(GameCanvas game) {
@@ -44,7 +44,7 @@ public class Pathfinder {
 	 * Fills the roster with the current stage's units (allied heroes of type below 12 included;
 	 * they move to the player side when the sortie is confirmed) and marks their tiles.
 	 */
-	void resetPath() {
+	void loadStageUnits() {
 		int[][] rows = game.unitManager.getStageUnits();
 
 		for (int i = 0; i < rows.length; i++) {

@@ -333,7 +333,7 @@ public class SaveStore {
          // Both group counts are set before the unit data below is loaded, and chapter-specific
          // adjustments are made between the two steps.
          this.game.battleUnitManager.setUnitCount(this.game.battleMenu.getUnitCount());
-         this.game.pathfinder.resetPath();
+         this.game.pathfinder.loadStageUnits();
          // Some chapters move one or two units from the second group to the first.
          if (this.game.unitManager.getChapter() != 4 && this.game.unitManager.getChapter() != 5 && this.game.unitManager.getChapter() != 10 && this.game.unitManager.getChapter() != 13) {
             if (this.game.unitManager.getChapter() == 8 || this.game.unitManager.getChapter() == 16 || this.game.unitManager.getChapter() == 17) {

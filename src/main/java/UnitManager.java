@@ -215,7 +215,7 @@ public class UnitManager {
 
 	/**
 	 * A game loaded in state 6 marks the cells of its living units. A new stage starts at turn 1
-	 * and places its units afterwards (Pathfinder.resetPath, BattleMenu): the units still in the
+	 * and places its units afterwards (Pathfinder.loadStageUnits, BattleMenu): the units still in the
 	 * lists are the last stage's.
 	 */
 	void finish() {

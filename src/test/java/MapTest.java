@@ -170,7 +170,7 @@ public class MapTest {
 					game.unitManager.setStage(stage);
 					game.unitManager.begin();
 					game.pathfinder.resetAll();
-					game.pathfinder.resetPath();
+					game.pathfinder.loadStageUnits();
 					read[0] = new int[game.pathfinder.getUnitCount()][];
 					for (int i = 0; i < read[0].length; i++) {
 						UnitState u = game.pathfinder.getUnit(i);
@@ -199,7 +199,7 @@ public class MapTest {
 				game.unitManager.setStage(1);
 				game.unitManager.begin();
 				game.pathfinder.resetAll();
-				game.pathfinder.resetPath();
+				game.pathfinder.loadStageUnits();
 				game.unitManager.finish();
 			});
 		}
