@@ -484,27 +484,27 @@ public class BattleScreen {
 	}
 	
 	/**
-	 * Draws a bordered panel whose top edge is at y-62. i4 is the extra height, split evenly above
-	 * and below through i5.
+	 * Draws a bordered panel whose top edge is at y-62. extraHeight is the extra height, split
+	 * evenly above and below through halfExtra.
 	 */
 	void drawFrame(int x, int y) {
-		int i4 = 4;
-		int i5 = i4 / 2;
-		ByteUtil.drawRegion(x - 70, y - 60 - i5, 12, 15, resultImage, 410, 2, 100, 1, 0);
-		ByteUtil.drawRegion(x - 70, y - 30 + i5, 12, 15, resultImage, 410, 17, 100, 1, 0);
-		ByteUtil.drawRegion(x + 70, y - 60 - i5, 12, 15, resultImage, 410, 2, 100, -1, 24);
-		ByteUtil.drawRegion(x + 70, y - 30 + i5, 12, 15, resultImage, 410, 17, 100, -1, 24);
+		int extraHeight = 4;
+		int halfExtra = extraHeight / 2;
+		ByteUtil.drawRegion(x - 70, y - 60 - halfExtra, 12, 15, resultImage, 410, 2, 100, 1, 0);
+		ByteUtil.drawRegion(x - 70, y - 30 + halfExtra, 12, 15, resultImage, 410, 17, 100, 1, 0);
+		ByteUtil.drawRegion(x + 70, y - 60 - halfExtra, 12, 15, resultImage, 410, 2, 100, -1, 24);
+		ByteUtil.drawRegion(x + 70, y - 30 + halfExtra, 12, 15, resultImage, 410, 17, 100, -1, 24);
 		ByteUtil.setColor(107, 95, 97);
-		ByteUtil.drawLine(x - 58, y - 60 - i5, x + 57, y - 60 - i5, 100);
+		ByteUtil.drawLine(x - 58, y - 60 - halfExtra, x + 57, y - 60 - halfExtra, 100);
 		ByteUtil.setColor(87, 82, 98);
-		ByteUtil.drawLine(x - 58, y - 17 + i5, x + 57, y - 17 + i5, 100);
+		ByteUtil.drawLine(x - 58, y - 17 + halfExtra, x + 57, y - 17 + halfExtra, 100);
 		ByteUtil.setColor(35, 42, 59);
-		ByteUtil.drawLine(x - 58, y - 16 + i5, x + 57, y - 16 + i5, 100);
-		ByteUtil.fillRect(x - 58, y - 59 - i5, 116, 42 + i4, 100, 22, 17, 33);
-		ByteUtil.fillRect(x - 70, y - 45 - i5, 2, 15 + i4, 100, 74, 60, 74);
-		ByteUtil.fillRect(x + 68, y - 45 - i5, 2, 15 + i4, 100, 74, 60, 74);
-		ByteUtil.fillRect(x - 68, y - 45 - i5, 10, 15 + i4, 100, 22, 17, 33);
-		ByteUtil.fillRect(x + 58, y - 45 - i5, 10, 15 + i4, 100, 22, 17, 33);
+		ByteUtil.drawLine(x - 58, y - 16 + halfExtra, x + 57, y - 16 + halfExtra, 100);
+		ByteUtil.fillRect(x - 58, y - 59 - halfExtra, 116, 42 + extraHeight, 100, 22, 17, 33);
+		ByteUtil.fillRect(x - 70, y - 45 - halfExtra, 2, 15 + extraHeight, 100, 74, 60, 74);
+		ByteUtil.fillRect(x + 68, y - 45 - halfExtra, 2, 15 + extraHeight, 100, 74, 60, 74);
+		ByteUtil.fillRect(x - 68, y - 45 - halfExtra, 10, 15 + extraHeight, 100, 22, 17, 33);
+		ByteUtil.fillRect(x + 58, y - 45 - halfExtra, 10, 15 + extraHeight, 100, 22, 17, 33);
 	}
 	
 	/**
@@ -513,7 +513,7 @@ public class BattleScreen {
 	 */
 	void drawStats()
     {
-        int i2 = 140;
+        int textWidth = 140;
         ByteUtil.graphics.translate(0, -35);
         controller.shopMenu.drawPanel(1, controller.getViewCenter().x - 88, controller.getViewCenter().y - 90, 214, 0);
         // The stage label does not follow the stage number. Stages 4/5/6 and 14..18 are shown as
@@ -571,9 +571,9 @@ public class BattleScreen {
         ByteUtil.drawRegion(controller.getViewCenter().x - 60, controller.getViewCenter().y + 61, 48, 13, popupImage, 50, 0, 100, 1, 0);
         // MessageTable holds three texts per stage, starting at (stage-1)*3. Offset 0 goes in the
         // first frame, offset 2 in the second, and offset 1 in the third.
-        controller.hudPanel.drawText(controller.getViewCenter().x - 65, controller.getViewCenter().y - 40 + 9, MessageTable.messages[(controller.unitManager.getStage() - 1) * 3], 20, i2, 0, 1, 0, 255, 255, 255, false, 0, 0, 0, 1);
-        controller.hudPanel.drawText(controller.getViewCenter().x - 65, controller.getViewCenter().y + 20 + 11, MessageTable.messages[(controller.unitManager.getStage() - 1) * 3 + 2], 20, i2, 0, 1, 0, 255, 255, 255, false, 0, 0, 0, 1);
-        controller.hudPanel.drawText(controller.getViewCenter().x - 65, controller.getViewCenter().y + 80 + 14, MessageTable.messages[(controller.unitManager.getStage() - 1) * 3 + 1], 20, i2, 0, 1, 0, 255, 255, 255, false, 0, 0, 0, 1);
+        controller.hudPanel.drawText(controller.getViewCenter().x - 65, controller.getViewCenter().y - 40 + 9, MessageTable.messages[(controller.unitManager.getStage() - 1) * 3], 20, textWidth, 0, 1, 0, 255, 255, 255, false, 0, 0, 0, 1);
+        controller.hudPanel.drawText(controller.getViewCenter().x - 65, controller.getViewCenter().y + 20 + 11, MessageTable.messages[(controller.unitManager.getStage() - 1) * 3 + 2], 20, textWidth, 0, 1, 0, 255, 255, 255, false, 0, 0, 0, 1);
+        controller.hudPanel.drawText(controller.getViewCenter().x - 65, controller.getViewCenter().y + 80 + 14, MessageTable.messages[(controller.unitManager.getStage() - 1) * 3 + 1], 20, textWidth, 0, 1, 0, 255, 255, 255, false, 0, 0, 0, 1);
         ByteUtil.graphics.translate(0, 35);
     }
 	
@@ -917,16 +917,16 @@ public class BattleScreen {
 	 * be balanced by another.
 	 */
 	void drawBattleScreen() {
-		int i2;
+		int strip;
 		
 		ByteUtil.graphics.translate(0, -20);
 		ByteUtil.drawImage(controller.getViewCenter().x, controller.getViewCenter().y - 65, battleImages[0], 50, 1, 17);
 		
-		// Draws 24 strips at 6 px spacing. Afterwards i2 is 24, which places the final strip.
-		for (i2 = 0; i2 < 24; i2++) {
-			ByteUtil.drawImage(controller.getViewCenter().x, controller.getViewCenter().y - 65 + 17 + (i2 * 6), battleImages[1], 100, 1, 17);
+		// Draws 24 strips at 6 px spacing. Afterwards strip is 24, which places the final strip.
+		for (strip = 0; strip < 24; strip++) {
+			ByteUtil.drawImage(controller.getViewCenter().x, controller.getViewCenter().y - 65 + 17 + (strip * 6), battleImages[1], 100, 1, 17);
 		}
-		ByteUtil.drawImage(controller.getViewCenter().x, controller.getViewCenter().y - 65 + 17 + (i2 * 6) - 5, battleImages[1], 100, 1, 17);
+		ByteUtil.drawImage(controller.getViewCenter().x, controller.getViewCenter().y - 65 + 17 + (strip * 6) - 5, battleImages[1], 100, 1, 17);
 		ByteUtil.drawImage(controller.getViewCenter().x, controller.getViewCenter().y + 65 + 41, battleImages[2], 100, 1, 33);
 		ByteUtil.drawImage(controller.getViewCenter().x - 88 + 10, controller.getViewCenter().y - 67 + 1, battleImages[3], 100, 1, 0);
 		ByteUtil.fillRect(controller.getViewCenter().x - 88 + 4 - 16, controller.getViewCenter().y - 65 + 17, 200, 36, 100, 189, 242, 36);
@@ -1062,14 +1062,14 @@ public class BattleScreen {
 	 * when the unit cannot use that weapon.
 	 */
 	void drawPlanDetail() {
-		int i2 = 0;
+		int strip = 0;
 		
 		ByteUtil.drawImage(controller.getViewCenter().x, controller.getViewCenter().y - 55, battleImages[0], 70, 1, 17);
-		for (i2 = 0; i2 < 19; i2++) {
-			ByteUtil.drawImage(controller.getViewCenter().x, (controller.getViewCenter().y - 55) + 17 + (i2 * 6), battleImages[1], 100, 1, 17);
+		for (strip = 0; strip < 19; strip++) {
+			ByteUtil.drawImage(controller.getViewCenter().x, (controller.getViewCenter().y - 55) + 17 + (strip * 6), battleImages[1], 100, 1, 17);
 		}
 		
-		ByteUtil.drawImage(controller.getViewCenter().x, ((controller.getViewCenter().y - 55) + 17) + (i2 * 6) - 4, battleImages[1], 100, 1, 17);
+		ByteUtil.drawImage(controller.getViewCenter().x, ((controller.getViewCenter().y - 55) + 17) + (strip * 6) - 4, battleImages[1], 100, 1, 17);
 		ByteUtil.drawImage(controller.getViewCenter().x, controller.getViewCenter().y + 55 + 32, battleImages[2], 100, 1, 33);
 		ByteUtil.drawImage(controller.getViewCenter().x - 88 + 10, controller.getViewCenter().y - 55 + 1, battleImages[7], 100, 1, 0);
 		ByteUtil.drawImage(controller.getViewCenter().x - 88 - 11, controller.getViewCenter().y - 55 + 17, battleImages[8], 100, 1, 0);
@@ -1091,27 +1091,27 @@ public class BattleScreen {
 		ByteUtil.drawLine((((((controller.getViewCenter().x - 88 + 4 + 53) + 34) + 25) + 22) + 8), (controller.getViewCenter().y - 55) + 46, ((((controller.getViewCenter().x - 88 + 4 + 53) + 34) + 25) + 22) + 8, controller.getViewCenter().y - 55 + 51 + 75, 100);
 		ByteUtil.drawLine(((((controller.getViewCenter().x - 88 + 4 + 53) + 34) + 25) + 22) + 18 + 11, (controller.getViewCenter().y - 55) + 46, (((((controller.getViewCenter().x - 88 + 4 + 53) + 34) + 25) + 22) + 18) + 11, controller.getViewCenter().y - 55 + 51 + 75, 100);
 		
-		for (int i0 = 0; i0 < 4; i0++) {
-			ByteUtil.drawLine((controller.getViewCenter().x - 88 + 4) - 16, ((controller.getViewCenter().y - 55) + 31 + 15) + (i0 * 20), (controller.getViewCenter().x - 88 + 4 + 167) + 16, (controller.getViewCenter().y - 55 + 31 + 15) + (i0 * 20), 100);
+		for (int i = 0; i < 4; i++) {
+			ByteUtil.drawLine((controller.getViewCenter().x - 88 + 4) - 16, ((controller.getViewCenter().y - 55) + 31 + 15) + (i * 20), (controller.getViewCenter().x - 88 + 4 + 167) + 16, (controller.getViewCenter().y - 55 + 31 + 15) + (i * 20), 100);
 		}
 
-		int i8;
-		int i10;
-		int i12;
+		int unitType;
+		int distance;
+		int value;
 		
 		// This branch is for a reply during the enemy turn, so range is checked against the real
 		// distance to the attacker. The other branch only checks cost.
 		if (controller.getPreviousState() != 6 && controller.getPreviousState() != 16 && controller.getState() != 16) {
-			i8 = controller.battleUnitManager.getUnit(controller.pathfinder.getTargetIndex()).unitType;
-			i10 = Math.abs(controller.pathfinder.getUnit(selectedIndices[1]).pos.x - controller.battleUnitManager.getUnit(selectedIndices[0]).pos.x) + 
+			unitType = controller.battleUnitManager.getUnit(controller.pathfinder.getTargetIndex()).unitType;
+			distance = Math.abs(controller.pathfinder.getUnit(selectedIndices[1]).pos.x - controller.battleUnitManager.getUnit(selectedIndices[0]).pos.x) + 
 					Math.abs(controller.pathfinder.getUnit(selectedIndices[1]).pos.y - controller.battleUnitManager.getUnit(selectedIndices[0]).pos.y);
 			
 			controller.hudPanel.drawText(controller.getViewCenter().x, (controller.getViewCenter().y - 55 + 25) + 19, "机甲格斗", 17, 255, 0, 0, false, 0, 0, 0);
 			
 			for (int k = 0; k < 4; k++) {
-				if (controller.tileMap.levelTable[i8][k][1] + controller.shopMenu.getBonus(controller.battleUnitManager.getUnit(selectedIndices[0]).unitType, 0) >= i10 
-						&& controller.battleUnitManager.getCurrentStat(selectedIndices[0], 1) >= controller.tileMap.levelTable[i8][k][2] 
-								&& controller.tileMap.itemTable[i8][k] != 36) {
+				if (controller.tileMap.levelTable[unitType][k][1] + controller.shopMenu.getBonus(controller.battleUnitManager.getUnit(selectedIndices[0]).unitType, 0) >= distance 
+						&& controller.battleUnitManager.getCurrentStat(selectedIndices[0], 1) >= controller.tileMap.levelTable[unitType][k][2] 
+								&& controller.tileMap.itemTable[unitType][k] != 36) {
 					controller.hudPanel.drawText(controller.getViewCenter().x - 88 - 9, (((controller.getViewCenter().y - 55) + 25) + 19) + ((k + 1) * 20), attackName, 0, controller.getPlayArea().x, k, 0, 0, 255, 255, 255, false, 0, 0, 0, 0);
 				} else {
 					controller.hudPanel.drawText(controller.getViewCenter().x - 88 - 9, (((controller.getViewCenter().y - 55) + 25) + 19) + ((k + 1) * 20), attackName, 0, controller.getPlayArea().x, k, 0, 0, 255, 0, 0, false, 0, 0, 0, 0);
@@ -1119,46 +1119,45 @@ public class BattleScreen {
 				
 				// Displayed power is the base value plus the unit's stat 2 as a percentage of it.
 				// For example, base 40 with stat 2 of 25 gives 50.
-				i12 = controller.tileMap.levelTable[i8][k][0] + controller.tileMap.levelTable[i8][k][0] * controller.battleUnitManager.getCurrentStat(selectedIndices[0], 2) / 100;
-				controller.menuRenderer.drawNumber(4, (((controller.getViewCenter().x - 89) + 4) + 56) + 2, (controller.getViewCenter().y - 55 + 25) + 18 + ((k + 1) * 20), i12, false, 5);
-				i12 = controller.tileMap.levelTable[i8][k][1] + controller.shopMenu.getBonus(controller.battleUnitManager.getUnit(selectedIndices[0]).unitType, 0);
-				controller.menuRenderer.drawNumber(4, (((controller.getViewCenter().x - 89) + 4) + 61 + 34) + 3, (controller.getViewCenter().y - 55 + 25) + 18 + ((k + 1) * 20), i12, false, 2);
-				i12 = controller.tileMap.levelTable[i8][k][3] + controller.battleUnitManager.getCurrentStat(selectedIndices[0], 8);
-				controller.menuRenderer.drawNumber(4, ((((controller.getViewCenter().x - 89) + 4) + 61 + 34) + 22), (controller.getViewCenter().y - 55 + 25) + 18 + ((k + 1) * 20), i12, false, 3);
-				i12 = controller.tileMap.levelTable[i8][k][7] + controller.battleUnitManager.getCurrentStat(selectedIndices[0], 6);
+				value = controller.tileMap.levelTable[unitType][k][0] + controller.tileMap.levelTable[unitType][k][0] * controller.battleUnitManager.getCurrentStat(selectedIndices[0], 2) / 100;
+				controller.menuRenderer.drawNumber(4, (((controller.getViewCenter().x - 89) + 4) + 56) + 2, (controller.getViewCenter().y - 55 + 25) + 18 + ((k + 1) * 20), value, false, 5);
+				value = controller.tileMap.levelTable[unitType][k][1] + controller.shopMenu.getBonus(controller.battleUnitManager.getUnit(selectedIndices[0]).unitType, 0);
+				controller.menuRenderer.drawNumber(4, (((controller.getViewCenter().x - 89) + 4) + 61 + 34) + 3, (controller.getViewCenter().y - 55 + 25) + 18 + ((k + 1) * 20), value, false, 2);
+				value = controller.tileMap.levelTable[unitType][k][3] + controller.battleUnitManager.getCurrentStat(selectedIndices[0], 8);
+				controller.menuRenderer.drawNumber(4, ((((controller.getViewCenter().x - 89) + 4) + 61 + 34) + 22), (controller.getViewCenter().y - 55 + 25) + 18 + ((k + 1) * 20), value, false, 3);
+				value = controller.tileMap.levelTable[unitType][k][7] + controller.battleUnitManager.getCurrentStat(selectedIndices[0], 6);
 				// Critical chance is capped at 99 to fit the two-digit field.
-				if (i12 > 99) {
-					i12 = 99;
+				if (value > 99) {
+					value = 99;
 				}
 				
-				controller.menuRenderer.drawNumber(4, ((((controller.getViewCenter().x - 89) + 4) + 61 + 34 + 25 + 22) + 3), (controller.getViewCenter().y - 55 + 25) + 18 + ((k + 1) * 20), i12, false, 2);
-				controller.menuRenderer.drawNumber(4, (((controller.getViewCenter().x - 89) + 4) + 61 + 34 + 25 + 22) + 23, (controller.getViewCenter().y - 55 + 25) + 18 + ((k + 1) * 20), controller.tileMap.levelTable[i8][k][2], false, 2);
+				controller.menuRenderer.drawNumber(4, ((((controller.getViewCenter().x - 89) + 4) + 61 + 34 + 25 + 22) + 3), (controller.getViewCenter().y - 55 + 25) + 18 + ((k + 1) * 20), value, false, 2);
+				controller.menuRenderer.drawNumber(4, (((controller.getViewCenter().x - 89) + 4) + 61 + 34 + 25 + 22) + 23, (controller.getViewCenter().y - 55 + 25) + 18 + ((k + 1) * 20), controller.tileMap.levelTable[unitType][k][2], false, 2);
 			}
 		} else {
-			i8 = controller.battleUnitManager.getUnit(controller.battleUnitManager.getSelectedIndex()).unitType;
+			unitType = controller.battleUnitManager.getUnit(controller.battleUnitManager.getSelectedIndex()).unitType;
 			
 			controller.hudPanel.drawText(controller.getViewCenter().x, (controller.getViewCenter().y - 55 + 25) + 19, "机甲格斗", 17, 255, 255, 255, false, 0, 0, 0);
 			for (int j = 0; j < 4; j++) {
-				i10 = 0;
-				if (controller.battleUnitManager.getCurrentStat(controller.battleUnitManager.getSelectedIndex(), 1) < controller.tileMap.levelTable[controller.battleUnitManager.getUnit(controller.battleUnitManager.getSelectedIndex()).unitType][j][i10 + 2]) {
+				if (controller.battleUnitManager.getCurrentStat(controller.battleUnitManager.getSelectedIndex(), 1) < controller.tileMap.levelTable[controller.battleUnitManager.getUnit(controller.battleUnitManager.getSelectedIndex()).unitType][j][2]) {
 					controller.hudPanel.drawText(controller.getViewCenter().x - 88 - 9, (((controller.getViewCenter().y - 55) + 25) + 19) + ((j + 1) * 20), attackName, 0, controller.getPlayArea().x, j, 0, 0, 255, 0, 0, false, 0, 0, 0, 0);
 				} else {
 					controller.hudPanel.drawText(controller.getViewCenter().x - 88 - 9, (((controller.getViewCenter().y - 55) + 25) + 19) + ((j + 1) * 20), attackName, 0, controller.getPlayArea().x, j, 0, 0, 255, 255, 255, false, 0, 0, 0, 0);
 				}
 				
-				i12 = controller.tileMap.levelTable[i8][j][i10] + controller.tileMap.levelTable[i8][j][i10] * controller.battleUnitManager.getCurrentStat(controller.battleUnitManager.getSelectedIndex(), 2) / 100;
-				controller.menuRenderer.drawNumber(4, (((controller.getViewCenter().x - 89) + 4) + 56) + 2, (controller.getViewCenter().y - 55 + 25) + 18 + ((j + 1) * 20), i12, false, 5);
-				i12 = controller.tileMap.levelTable[i8][j][i10 + 1] + controller.shopMenu.getBonus(controller.battleUnitManager.getUnit(controller.battleUnitManager.getSelectedIndex()).unitType, 0);
-				controller.menuRenderer.drawNumber(4, (((controller.getViewCenter().x - 89) + 4) + 61 + 34) + 3, (controller.getViewCenter().y - 55 + 25) + 18 + ((j + 1) * 20), i12, false, 2);
-				i12 = controller.tileMap.levelTable[i8][j][i10 + 3] + controller.battleUnitManager.getCurrentStat(controller.battleUnitManager.getSelectedIndex(), 8);
-				controller.menuRenderer.drawNumber(4, ((((controller.getViewCenter().x - 89) + 4) + 61 + 34) + 22), (controller.getViewCenter().y - 55 + 25) + 18 + ((j + 1) * 20), i12, false, 3);
-				i12 = controller.tileMap.levelTable[i8][j][i10 + 7] + controller.battleUnitManager.getCurrentStat(controller.battleUnitManager.getSelectedIndex(), 6);
-				if (i12 > 99) {
-					i12 = 99;
+				value = controller.tileMap.levelTable[unitType][j][0] + controller.tileMap.levelTable[unitType][j][0] * controller.battleUnitManager.getCurrentStat(controller.battleUnitManager.getSelectedIndex(), 2) / 100;
+				controller.menuRenderer.drawNumber(4, (((controller.getViewCenter().x - 89) + 4) + 56) + 2, (controller.getViewCenter().y - 55 + 25) + 18 + ((j + 1) * 20), value, false, 5);
+				value = controller.tileMap.levelTable[unitType][j][1] + controller.shopMenu.getBonus(controller.battleUnitManager.getUnit(controller.battleUnitManager.getSelectedIndex()).unitType, 0);
+				controller.menuRenderer.drawNumber(4, (((controller.getViewCenter().x - 89) + 4) + 61 + 34) + 3, (controller.getViewCenter().y - 55 + 25) + 18 + ((j + 1) * 20), value, false, 2);
+				value = controller.tileMap.levelTable[unitType][j][3] + controller.battleUnitManager.getCurrentStat(controller.battleUnitManager.getSelectedIndex(), 8);
+				controller.menuRenderer.drawNumber(4, ((((controller.getViewCenter().x - 89) + 4) + 61 + 34) + 22), (controller.getViewCenter().y - 55 + 25) + 18 + ((j + 1) * 20), value, false, 3);
+				value = controller.tileMap.levelTable[unitType][j][7] + controller.battleUnitManager.getCurrentStat(controller.battleUnitManager.getSelectedIndex(), 6);
+				if (value > 99) {
+					value = 99;
 				}
 				
-				controller.menuRenderer.drawNumber(4, ((((controller.getViewCenter().x - 89) + 4) + 61 + 34) + 25 + 22) + 3, (controller.getViewCenter().y - 55 + 25) + 18 + ((j + 1) * 20), i12, false, 2);
-				controller.menuRenderer.drawNumber(4, ((((controller.getViewCenter().x - 89) + 4) + 61 + 34) + 25 + 22) + 24, (controller.getViewCenter().y - 55 + 25) + 18 + ((j + 1) * 20), controller.tileMap.levelTable[i8][j][i10 + 2], false, 2);
+				controller.menuRenderer.drawNumber(4, ((((controller.getViewCenter().x - 89) + 4) + 61 + 34) + 25 + 22) + 3, (controller.getViewCenter().y - 55 + 25) + 18 + ((j + 1) * 20), value, false, 2);
+				controller.menuRenderer.drawNumber(4, ((((controller.getViewCenter().x - 89) + 4) + 61 + 34) + 25 + 22) + 24, (controller.getViewCenter().y - 55 + 25) + 18 + ((j + 1) * 20), controller.tileMap.levelTable[unitType][j][2], false, 2);
 			}
 		}
 		ByteUtil.graphics.translate(0, -6);
@@ -1183,21 +1182,21 @@ public class BattleScreen {
 	 * depend on whether the phase that follows belongs to the player.
 	 */
 	void drawPhaseTransition() {
-		int i2;
+		int x;
 		
 		if (phaseTimer < 3) {
-			i2 = controller.getViewCenter().x + ((3 - phaseTimer) * (controller.getViewCenter().x + 70) / 3);
+			x = controller.getViewCenter().x + ((3 - phaseTimer) * (controller.getViewCenter().x + 70) / 3);
 		} else if (3 <= phaseTimer && phaseTimer < 13) {
-			i2 = controller.getViewCenter().x;
+			x = controller.getViewCenter().x;
 		} else {
-			i2 = controller.getViewCenter().x - ((phaseTimer - 13) * (controller.getViewCenter().x + 70) / 3);
+			x = controller.getViewCenter().x - ((phaseTimer - 13) * (controller.getViewCenter().x + 70) / 3);
 		}
 		
 		if (controller.getPreviousState() != 5 && controller.getPreviousState() != 7 
 				&& controller.getPreviousState() != 16) {
-			ByteUtil.drawImage(i2, controller.getViewCenter().y, phaseImages[1], 100, 1, 3);
+			ByteUtil.drawImage(x, controller.getViewCenter().y, phaseImages[1], 100, 1, 3);
 		} else {
-			ByteUtil.drawImage(i2, controller.getViewCenter().y, phaseImages[0], 100, 1, 3);
+			ByteUtil.drawImage(x, controller.getViewCenter().y, phaseImages[0], 100, 1, 3);
 		}
 		
 		ByteUtil.setColor(255, 255, 255);
@@ -1222,10 +1221,10 @@ public class BattleScreen {
 		if (phaseTimer > 9) {
 			if (controller.getPreviousState() == 5 || controller.getPreviousState() == 7 
 					|| controller.getPreviousState() == 16) {
-				for (int i4 = 0; i4 < controller.battleUnitManager.getUnitCount(); i4++) {
-					if (controller.battleUnitManager.getUnit(i4).unitType != -1) {
-						controller.unitManager.setCursor(controller.battleUnitManager.getUnit(i4).pos);
-						controller.battleUnitManager.setSelectedIndex(i4);
+				for (int i = 0; i < controller.battleUnitManager.getUnitCount(); i++) {
+					if (controller.battleUnitManager.getUnit(i).unitType != -1) {
+						controller.unitManager.setCursor(controller.battleUnitManager.getUnit(i).pos);
+						controller.battleUnitManager.setSelectedIndex(i);
 						break;
 					}
 				}
@@ -1430,27 +1429,27 @@ public class BattleScreen {
 	int blinkTimer;
 	
 	void drawResultScreen() {
-		int i13 = 12;
-		int i14 = 20;
-		int i15 = i14 / 2;
-		int i16 = i13 + i15;
+		int lowerMargin = 12;
+		int extraWidth = 20;
+		int halfExtra = extraWidth / 2;
+		int lowerHalfExtra = lowerMargin + halfExtra;
 		
 		ByteUtil.graphics.translate(0, -20);
 		
-		controller.shopMenu.drawPanel(1, controller.getViewCenter().x - 88, controller.getViewCenter().y - 90, 186, i14);
+		controller.shopMenu.drawPanel(1, controller.getViewCenter().x - 88, controller.getViewCenter().y - 90, 186, extraWidth);
 		ByteUtil.drawRegion(controller.getViewCenter().x, controller.getViewCenter().y - 80, 78, 17, resultImage, 422, 22, 100, 1, 17);
-		ByteUtil.drawRegion((controller.getViewCenter().x - 70) - i15, controller.getViewCenter().y - 50, 12, 30, resultImage, 410, 2, 100, 1, 0);
-		ByteUtil.drawRegion((controller.getViewCenter().x + 70) + i15, controller.getViewCenter().y - 50, 12, 30, resultImage, 410, 2, 100, -1, 24);
+		ByteUtil.drawRegion((controller.getViewCenter().x - 70) - halfExtra, controller.getViewCenter().y - 50, 12, 30, resultImage, 410, 2, 100, 1, 0);
+		ByteUtil.drawRegion((controller.getViewCenter().x + 70) + halfExtra, controller.getViewCenter().y - 50, 12, 30, resultImage, 410, 2, 100, -1, 24);
 		
 		ByteUtil.setColor(107, 95, 97);
-		ByteUtil.drawLine((controller.getViewCenter().x - 58) - i15, controller.getViewCenter().y - 50, (controller.getViewCenter().x + 57) + i15, controller.getViewCenter().y - 50, 100);
+		ByteUtil.drawLine((controller.getViewCenter().x - 58) - halfExtra, controller.getViewCenter().y - 50, (controller.getViewCenter().x + 57) + halfExtra, controller.getViewCenter().y - 50, 100);
 		ByteUtil.setColor(87, 82, 98);
-		ByteUtil.drawLine((controller.getViewCenter().x - 58) - i15, (controller.getViewCenter().y - 22), (controller.getViewCenter().x + 57) + i15, controller.getViewCenter().y - 22, 100);
+		ByteUtil.drawLine((controller.getViewCenter().x - 58) - halfExtra, (controller.getViewCenter().y - 22), (controller.getViewCenter().x + 57) + halfExtra, controller.getViewCenter().y - 22, 100);
 		ByteUtil.setColor(35, 42, 59);
-		ByteUtil.drawLine((controller.getViewCenter().x - 58) - i15, (controller.getViewCenter().y - 21), (controller.getViewCenter().x + 57) + i15, controller.getViewCenter().y - 21, 100);
+		ByteUtil.drawLine((controller.getViewCenter().x - 58) - halfExtra, (controller.getViewCenter().y - 21), (controller.getViewCenter().x + 57) + halfExtra, controller.getViewCenter().y - 21, 100);
 		
-		ByteUtil.fillRect((controller.getViewCenter().x - 58) - i15, controller.getViewCenter().y - 49, 116 + i14, 27, 100, 22, 17, 33);
-		ByteUtil.drawRegion((controller.getViewCenter().x - 67) - i15, controller.getViewCenter().y - 35, 60, 20, resultImage, 438, 2, 100, 1, 6);
+		ByteUtil.fillRect((controller.getViewCenter().x - 58) - halfExtra, controller.getViewCenter().y - 49, 116 + extraWidth, 27, 100, 22, 17, 33);
+		ByteUtil.drawRegion((controller.getViewCenter().x - 67) - halfExtra, controller.getViewCenter().y - 35, 60, 20, resultImage, 438, 2, 100, 1, 6);
 		
 		// The grade picks an 81 px wide column of the result sheet, at x = grade*81.
 		switch (resultLevel) {
@@ -1471,63 +1470,63 @@ public class BattleScreen {
 			break;
 		}
 		
-		ByteUtil.drawRegion((controller.getViewCenter().x - (70 + i16)), controller.getViewCenter().y - 10, 12, 15, resultImage, 410, 2, 100, 1, 0);
-		ByteUtil.drawRegion(controller.getViewCenter().x + (70 + i16), controller.getViewCenter().y - 10, 12, 15, resultImage, 410, 2, 100, -1, 24);
-		ByteUtil.drawRegion(controller.getViewCenter().x - (70 + i16), ((controller.getViewCenter().y + 75) + 6), 12, 15, resultImage, 410, 17, 100, 1, 0);
-		ByteUtil.drawRegion(controller.getViewCenter().x + (70 + i16), ((controller.getViewCenter().y + 75) + 6), 12, 15, resultImage, 410, 17, 100, -1, 24);
+		ByteUtil.drawRegion((controller.getViewCenter().x - (70 + lowerHalfExtra)), controller.getViewCenter().y - 10, 12, 15, resultImage, 410, 2, 100, 1, 0);
+		ByteUtil.drawRegion(controller.getViewCenter().x + (70 + lowerHalfExtra), controller.getViewCenter().y - 10, 12, 15, resultImage, 410, 2, 100, -1, 24);
+		ByteUtil.drawRegion(controller.getViewCenter().x - (70 + lowerHalfExtra), ((controller.getViewCenter().y + 75) + 6), 12, 15, resultImage, 410, 17, 100, 1, 0);
+		ByteUtil.drawRegion(controller.getViewCenter().x + (70 + lowerHalfExtra), ((controller.getViewCenter().y + 75) + 6), 12, 15, resultImage, 410, 17, 100, -1, 24);
 		
 		ByteUtil.setColor(107, 95, 97);
-		ByteUtil.drawLine((controller.getViewCenter().x - (58 + i16)), controller.getViewCenter().y - 10, (controller.getViewCenter().x + (57 + i16)), controller.getViewCenter().y - 10, 100);
+		ByteUtil.drawLine((controller.getViewCenter().x - (58 + lowerHalfExtra)), controller.getViewCenter().y - 10, (controller.getViewCenter().x + (57 + lowerHalfExtra)), controller.getViewCenter().y - 10, 100);
 		ByteUtil.setColor(87, 82, 98);
-		ByteUtil.drawLine((controller.getViewCenter().x - (58 + i16)), ((controller.getViewCenter().y + 88) + 6), (controller.getViewCenter().x + (57 + i16)), ((controller.getViewCenter().y + 88) + 6), 100);
+		ByteUtil.drawLine((controller.getViewCenter().x - (58 + lowerHalfExtra)), ((controller.getViewCenter().y + 88) + 6), (controller.getViewCenter().x + (57 + lowerHalfExtra)), ((controller.getViewCenter().y + 88) + 6), 100);
 		ByteUtil.setColor(35, 42, 59);
-		ByteUtil.drawLine((controller.getViewCenter().x - (58 + i16)), ((controller.getViewCenter().y + 89) + 6), (controller.getViewCenter().x + (57 + i16)), ((controller.getViewCenter().y + 89) + 6), 100);
+		ByteUtil.drawLine((controller.getViewCenter().x - (58 + lowerHalfExtra)), ((controller.getViewCenter().y + 89) + 6), (controller.getViewCenter().x + (57 + lowerHalfExtra)), ((controller.getViewCenter().y + 89) + 6), 100);
 		ByteUtil.setColor(74, 60, 74);
-		ByteUtil.drawLine((controller.getViewCenter().x - (70 + i16)), controller.getViewCenter().y + 5, (controller.getViewCenter().x - (70 + i16)), controller.getViewCenter().y + 74, 100);
-		ByteUtil.drawLine((controller.getViewCenter().x - (69 + i16)), controller.getViewCenter().y + 5, (controller.getViewCenter().x - (69 + i16)), ((controller.getViewCenter().y + 74) + 6), 100);
-		ByteUtil.drawLine((controller.getViewCenter().x + (68 + i16)), controller.getViewCenter().y + 5, (controller.getViewCenter().x + (68 + i16)), ((controller.getViewCenter().y + 74) + 6), 100);
-		ByteUtil.drawLine((controller.getViewCenter().x + (69 + i16)), controller.getViewCenter().y + 5, (controller.getViewCenter().x + (69 + i16)), ((controller.getViewCenter().y + 74) + 6), 100);
+		ByteUtil.drawLine((controller.getViewCenter().x - (70 + lowerHalfExtra)), controller.getViewCenter().y + 5, (controller.getViewCenter().x - (70 + lowerHalfExtra)), controller.getViewCenter().y + 74, 100);
+		ByteUtil.drawLine((controller.getViewCenter().x - (69 + lowerHalfExtra)), controller.getViewCenter().y + 5, (controller.getViewCenter().x - (69 + lowerHalfExtra)), ((controller.getViewCenter().y + 74) + 6), 100);
+		ByteUtil.drawLine((controller.getViewCenter().x + (68 + lowerHalfExtra)), controller.getViewCenter().y + 5, (controller.getViewCenter().x + (68 + lowerHalfExtra)), ((controller.getViewCenter().y + 74) + 6), 100);
+		ByteUtil.drawLine((controller.getViewCenter().x + (69 + lowerHalfExtra)), controller.getViewCenter().y + 5, (controller.getViewCenter().x + (69 + lowerHalfExtra)), ((controller.getViewCenter().y + 74) + 6), 100);
 		
-		ByteUtil.fillRect((controller.getViewCenter().x - (68 + i16)), controller.getViewCenter().y - 9, 136 + (i16 * 2), 103, 100, 22, 17, 33);
-		controller.hudPanel.drawText(((controller.getViewCenter().x - (66 + i16)) + 2), (controller.getViewCenter().y + 6) + 4, "消灭敌人", 0, 255, 255, 255, true, 80, 150, 216);
+		ByteUtil.fillRect((controller.getViewCenter().x - (68 + lowerHalfExtra)), controller.getViewCenter().y - 9, 136 + (lowerHalfExtra * 2), 103, 100, 22, 17, 33);
+		controller.hudPanel.drawText(((controller.getViewCenter().x - (66 + lowerHalfExtra)) + 2), (controller.getViewCenter().y + 6) + 4, "消灭敌人", 0, 255, 255, 255, true, 80, 150, 216);
 		
 		controller.menuRenderer.drawNumber(3, controller.getViewCenter().x - 5, controller.getViewCenter().y - 3, controller.pathfinder.getUnitCount() - controller.pathfinder.countAlive(), false, 2);
-		ByteUtil.drawRegion(((controller.getViewCenter().x + 7) + i16) - 2, controller.getViewCenter().y + 2, 61, 16, controller.menuRenderer.images[0], 15, 0, 100, -1, 6);
-		ByteUtil.drawRegion(((controller.getViewCenter().x + 17) + i16) - 2, controller.getViewCenter().y - 1, 8, 7, controller.shopMenu.uiImage, 69, 105, 100, 1, 0);
-		controller.menuRenderer.drawNumber(0, ((controller.getViewCenter().x + 25) + i16 - 2), controller.getViewCenter().y - 2, controller.battleUnitManager.getBounty(), false, 7);
-		ByteUtil.drawRegion(controller.getViewCenter().x + 61 + i16 - 2, controller.getViewCenter().y + 0, 7, 5, controller.shopMenu.uiImage, 30, 116, 100, 1, 0);
+		ByteUtil.drawRegion(((controller.getViewCenter().x + 7) + lowerHalfExtra) - 2, controller.getViewCenter().y + 2, 61, 16, controller.menuRenderer.images[0], 15, 0, 100, -1, 6);
+		ByteUtil.drawRegion(((controller.getViewCenter().x + 17) + lowerHalfExtra) - 2, controller.getViewCenter().y - 1, 8, 7, controller.shopMenu.uiImage, 69, 105, 100, 1, 0);
+		controller.menuRenderer.drawNumber(0, ((controller.getViewCenter().x + 25) + lowerHalfExtra - 2), controller.getViewCenter().y - 2, controller.battleUnitManager.getBounty(), false, 7);
+		ByteUtil.drawRegion(controller.getViewCenter().x + 61 + lowerHalfExtra - 2, controller.getViewCenter().y + 0, 7, 5, controller.shopMenu.uiImage, 30, 116, 100, 1, 0);
 		
-		controller.hudPanel.drawText((controller.getViewCenter().x - (66 + i16)) + 2, (controller.getViewCenter().y + 24) + 4, "我军损失", 0, 255, 255, 255, true, 80, 150, 216);
+		controller.hudPanel.drawText((controller.getViewCenter().x - (66 + lowerHalfExtra)) + 2, (controller.getViewCenter().y + 24) + 4, "我军损失", 0, 255, 255, 255, true, 80, 150, 216);
 		controller.menuRenderer.drawNumber(3, controller.getViewCenter().x - 5, controller.getViewCenter().y + 14, defeatedCount, false, 2);
-		ByteUtil.drawRegion(((controller.getViewCenter().x + 7) + i16) - 2, controller.getViewCenter().y + 21, 61, 16, controller.menuRenderer.images[0], 15, 0, 100, -1, 6);
-		ByteUtil.drawRegion(((controller.getViewCenter().x + 17) + i16) - 2, controller.getViewCenter().y + 18, 8, 7, controller.shopMenu.uiImage, 69, 105, 100, 1, 0);
-		controller.menuRenderer.drawNumber(5, ((controller.getViewCenter().x + 25) + i16 - 2), controller.getViewCenter().y + 17, lossPoints, false, 7);
-		ByteUtil.drawRegion((controller.getViewCenter().x + 61) + i16 - 2, controller.getViewCenter().y + 19, 7, 5, controller.shopMenu.uiImage, 23, 116, 100, 1, 0);
+		ByteUtil.drawRegion(((controller.getViewCenter().x + 7) + lowerHalfExtra) - 2, controller.getViewCenter().y + 21, 61, 16, controller.menuRenderer.images[0], 15, 0, 100, -1, 6);
+		ByteUtil.drawRegion(((controller.getViewCenter().x + 17) + lowerHalfExtra) - 2, controller.getViewCenter().y + 18, 8, 7, controller.shopMenu.uiImage, 69, 105, 100, 1, 0);
+		controller.menuRenderer.drawNumber(5, ((controller.getViewCenter().x + 25) + lowerHalfExtra - 2), controller.getViewCenter().y + 17, lossPoints, false, 7);
+		ByteUtil.drawRegion((controller.getViewCenter().x + 61) + lowerHalfExtra - 2, controller.getViewCenter().y + 19, 7, 5, controller.shopMenu.uiImage, 23, 116, 100, 1, 0);
 		
-		controller.hudPanel.drawText(((controller.getViewCenter().x - (66 + i16)) + 2), (controller.getViewCenter().y + 42) + 4, "完成回合", 0, 255, 255, 255, true, 80, 150, 216);
+		controller.hudPanel.drawText(((controller.getViewCenter().x - (66 + lowerHalfExtra)) + 2), (controller.getViewCenter().y + 42) + 4, "完成回合", 0, 255, 255, 255, true, 80, 150, 216);
 		controller.menuRenderer.drawNumber(3, controller.getViewCenter().x - 5, controller.getViewCenter().y + 34, controller.unitManager.getTurn(), false, 2);
-		ByteUtil.drawRegion(controller.getViewCenter().x + 7 + i16 - 2, controller.getViewCenter().y + 39, 61, 16, controller.menuRenderer.images[0], 15, 0, 100, -1, 6);
-		ByteUtil.drawRegion(controller.getViewCenter().x + 17 + i16 - 2, controller.getViewCenter().y + 36, 8, 7, controller.shopMenu.uiImage, 69, 105, 100, 1, 0);
-		controller.menuRenderer.drawNumber(0, controller.getViewCenter().x + 25 + i16 - 2, controller.getViewCenter().y + 35, totalScore, 
+		ByteUtil.drawRegion(controller.getViewCenter().x + 7 + lowerHalfExtra - 2, controller.getViewCenter().y + 39, 61, 16, controller.menuRenderer.images[0], 15, 0, 100, -1, 6);
+		ByteUtil.drawRegion(controller.getViewCenter().x + 17 + lowerHalfExtra - 2, controller.getViewCenter().y + 36, 8, 7, controller.shopMenu.uiImage, 69, 105, 100, 1, 0);
+		controller.menuRenderer.drawNumber(0, controller.getViewCenter().x + 25 + lowerHalfExtra - 2, controller.getViewCenter().y + 35, totalScore, 
 		    false, 7);
-		ByteUtil.drawRegion(controller.getViewCenter().x + 61 + i16 - 2, controller.getViewCenter().y + 37, 7, 5, controller.shopMenu.uiImage, 
+		ByteUtil.drawRegion(controller.getViewCenter().x + 61 + lowerHalfExtra - 2, controller.getViewCenter().y + 37, 7, 5, controller.shopMenu.uiImage, 
 		    30, 116, 100, 1, 0);
 		
 		if (zoneAll) {
-			controller.hudPanel.drawText(((controller.getViewCenter().x - (66 + i16)) + 2), (controller.getViewCenter().y + 60) + 4, "支线任务", 0, 255, 255, 255, true, 80, 150, 216);
+			controller.hudPanel.drawText(((controller.getViewCenter().x - (66 + lowerHalfExtra)) + 2), (controller.getViewCenter().y + 60) + 4, "支线任务", 0, 255, 255, 255, true, 80, 150, 216);
 			controller.hudPanel.drawText(controller.getViewCenter().x - 12, ((controller.getViewCenter().y + 60) + 4), "成功", 0, 30, 60, 100, true, 0, 230, 250);
 		} else {
-			controller.hudPanel.drawText(((controller.getViewCenter().x - (66 + i16)) + 2), (controller.getViewCenter().y + 60) + 4, "支线任务", 0, 255, 255, 255, true, 80, 150, 216);
+			controller.hudPanel.drawText(((controller.getViewCenter().x - (66 + lowerHalfExtra)) + 2), (controller.getViewCenter().y + 60) + 4, "支线任务", 0, 255, 255, 255, true, 80, 150, 216);
 			controller.hudPanel.drawText(controller.getViewCenter().x - 12, ((controller.getViewCenter().y + 60) + 4), "失败", 0, 115, 35, 35, true, 255, 0, 0);
 		}
 		
-		ByteUtil.drawRegion(((controller.getViewCenter().x + 7) + i16) - 2, controller.getViewCenter().y + 57, 61, 16, controller.menuRenderer.images[0], 15, 0, 100, -1, 6);
-		ByteUtil.drawRegion(((controller.getViewCenter().x + 17) + i16) - 2, controller.getViewCenter().y + 54, 8, 7, controller.shopMenu.uiImage, 69, 105, 100, 1, 0);
-		controller.menuRenderer.drawNumber(0, ((controller.getViewCenter().x + 25) + i16 - 2), controller.getViewCenter().y + 53, turnBonus, false, 7);
-		ByteUtil.drawRegion((controller.getViewCenter().x + 61) + i16 - 2, controller.getViewCenter().y + 55, 7, 5, controller.shopMenu.uiImage, 30, 116, 100, 1, 0);
+		ByteUtil.drawRegion(((controller.getViewCenter().x + 7) + lowerHalfExtra) - 2, controller.getViewCenter().y + 57, 61, 16, controller.menuRenderer.images[0], 15, 0, 100, -1, 6);
+		ByteUtil.drawRegion(((controller.getViewCenter().x + 17) + lowerHalfExtra) - 2, controller.getViewCenter().y + 54, 8, 7, controller.shopMenu.uiImage, 69, 105, 100, 1, 0);
+		controller.menuRenderer.drawNumber(0, ((controller.getViewCenter().x + 25) + lowerHalfExtra - 2), controller.getViewCenter().y + 53, turnBonus, false, 7);
+		ByteUtil.drawRegion((controller.getViewCenter().x + 61) + lowerHalfExtra - 2, controller.getViewCenter().y + 55, 7, 5, controller.shopMenu.uiImage, 30, 116, 100, 1, 0);
 		
 		ByteUtil.setColor(104, 99, 115);
-		ByteUtil.drawLine((controller.getViewCenter().x - (68 + i16)), controller.getViewCenter().y + 70, (controller.getViewCenter().x + (67 + i16)), controller.getViewCenter().y + 70, 100);
+		ByteUtil.drawLine((controller.getViewCenter().x - (68 + lowerHalfExtra)), controller.getViewCenter().y + 70, (controller.getViewCenter().x + (67 + lowerHalfExtra)), controller.getViewCenter().y + 70, 100);
 		ByteUtil.drawRegion(controller.getViewCenter().x - 60, controller.getViewCenter().y + 72, 42, 20, resultImage, 502, 2, 100, 1, 0);
 		ByteUtil.drawRegion(controller.getViewCenter().x - 10, controller.getViewCenter().y + 78, 11, 9, controller.shopMenu.uiImage, 58, 105, 100, 1, 0);
 		controller.menuRenderer.drawNumber(3, controller.getViewCenter().x, controller.getViewCenter().y + 78, totalReward, false, 8);
@@ -1591,12 +1590,12 @@ public class BattleScreen {
 	 * Keys 49..57 are the '1'..'9' digit keys. The negative codes are device key codes for the
 	 * soft keys and directions.
 	 */
-	void handleKey(int keykode) {
+	void handleKey(int key) {
 		if (false != false) {
 			return;
 		}
 		
-		switch (keykode) {
+		switch (key) {
 		case -7:
 			switch (state) {
 			case 2:
@@ -1723,17 +1722,17 @@ public class BattleScreen {
 					// for example max 200 with bonus 25 gives +50. The unit is then marked done,
 					// and the turn flow checks game over, stage clear and idle units in that
 					// order.
-					int j1 = controller.battleUnitManager.getSelectedIndex();
-                    if(controller.shopMenu.getBonus(controller.battleUnitManager.getUnit(j1).unitType, 4) == 100)
+					int unit = controller.battleUnitManager.getSelectedIndex();
+                    if(controller.shopMenu.getBonus(controller.battleUnitManager.getUnit(unit).unitType, 4) == 100)
                     {
-                        controller.battleUnitManager.setStat(j1, 0, controller.battleUnitManager.getBaseStat(j1, 0));
-                        controller.battleUnitManager.setStat(j1, 1, controller.battleUnitManager.getBaseStat(j1, 1));
+                        controller.battleUnitManager.setStat(unit, 0, controller.battleUnitManager.getBaseStat(unit, 0));
+                        controller.battleUnitManager.setStat(unit, 1, controller.battleUnitManager.getBaseStat(unit, 1));
                     } else
                     {
-                        controller.battleUnitManager.setStat(j1, 0, controller.battleUnitManager.getCurrentStat(j1, 0) + (controller.battleUnitManager.getBaseStat(j1, 0) * controller.shopMenu.getBonus(controller.battleUnitManager.getUnit(j1).unitType, 3)) / 100);
-                        controller.battleUnitManager.setStat(j1, 1, controller.battleUnitManager.getCurrentStat(j1, 1) + (controller.battleUnitManager.getBaseStat(j1, 1) * controller.shopMenu.getBonus(controller.battleUnitManager.getUnit(j1).unitType, 4)) / 100);
+                        controller.battleUnitManager.setStat(unit, 0, controller.battleUnitManager.getCurrentStat(unit, 0) + (controller.battleUnitManager.getBaseStat(unit, 0) * controller.shopMenu.getBonus(controller.battleUnitManager.getUnit(unit).unitType, 3)) / 100);
+                        controller.battleUnitManager.setStat(unit, 1, controller.battleUnitManager.getCurrentStat(unit, 1) + (controller.battleUnitManager.getBaseStat(unit, 1) * controller.shopMenu.getBonus(controller.battleUnitManager.getUnit(unit).unitType, 4)) / 100);
                     }
-                    controller.battleUnitManager.setActed(j1, true);
+                    controller.battleUnitManager.setActed(unit, true);
                     if(controller.endingScreen.isStageComplete())
                         controller.changeState(13);
                     else if(controller.endingScreen.isStageCleared())
@@ -1904,7 +1903,7 @@ public class BattleScreen {
 				}
 				break;
 			case 10:
-				controller.menuScreen.handleOptionsKey(keykode);
+				controller.menuScreen.handleOptionsKey(key);
 				break;
 			case 12:
 				controller.changeState(controller.getPreviousState());
@@ -2001,10 +2000,10 @@ public class BattleScreen {
 				}
 				break;
 			case 10:
-				controller.menuScreen.handleOptionsKey(keykode);
+				controller.menuScreen.handleOptionsKey(key);
 				break;
 			case 11:
-				controller.menuScreen.handleSlotKey(keykode);
+				controller.menuScreen.handleSlotKey(key);
 				break;
 			case 15:
 				selection = (selection + 1) % 2;
@@ -2029,10 +2028,10 @@ public class BattleScreen {
 				}
 				break;
 			case 10:
-				controller.menuScreen.handleOptionsKey(keykode);
+				controller.menuScreen.handleOptionsKey(key);
 				break;
 			case 11:
-				controller.menuScreen.handleSlotKey(keykode);
+				controller.menuScreen.handleSlotKey(key);
 				break;
 			case 15:
 				selection = (selection + 1) % 2;
@@ -2088,10 +2087,10 @@ public class BattleScreen {
 				}
 				break;
 			case 10:
-				controller.menuScreen.handleOptionsKey(keykode);
+				controller.menuScreen.handleOptionsKey(key);
 				break;
 			case 11:
-				controller.menuScreen.handleSlotKey(keykode);
+				controller.menuScreen.handleSlotKey(key);
 				break;
 			}
 			break;
@@ -2129,10 +2128,10 @@ public class BattleScreen {
 				}
 				break;
 			case 10:
-				controller.menuScreen.handleOptionsKey(keykode);
+				controller.menuScreen.handleOptionsKey(key);
 				break;
 			case 11:
-				controller.menuScreen.handleSlotKey(keykode);
+				controller.menuScreen.handleSlotKey(key);
 				break;
 			case 13:
 				changeState(4);
@@ -2168,7 +2167,7 @@ public class BattleScreen {
 		case 57:
 			switch (state) {
 			case 7:
-				controller.shopMenu.handleKey(keykode);
+				controller.shopMenu.handleKey(key);
 				break;
 			}
 			break;
