@@ -38,16 +38,16 @@ public class BattleScreen {
 	Image okImage;
 	Image resultImage;
 	
-	boolean zoneAll;
+	boolean sideMissionDone;
 	
 	String text;
 	String attackName;
 	
 	int resultLevel;
-	int defeatedCount;
+	int lostCount;
 	int lossPoints;
-	int totalScore;
-	int turnBonus;
+	int turnScore;
+	int missionBonus;
 	int totalReward;
 	
 	boolean pendingFlag;
@@ -292,7 +292,7 @@ public class BattleScreen {
 			drawSelectMenu();
 			break;
 		case 2:
-			drawStats();
+			drawMissionBriefing();
 			break;
 		case 3:
 		case 4:
@@ -302,7 +302,7 @@ public class BattleScreen {
 			drawBattleScreen();
 			break;
 		case 6:
-			drawPlanDetail();
+			drawWeaponList();
 			break;
 		case 7:
 			controller.shopMenu.paint();
@@ -311,7 +311,7 @@ public class BattleScreen {
 			drawPhaseTransition();
 			break;
 		case 9:
-			drawCharacterSlide();
+			drawMissionClear();
 			break;
 		case 10:
 			controller.menuScreen.drawOptionsScreen();
@@ -332,7 +332,7 @@ public class BattleScreen {
 			drawResultScreen();
 			break;
 		case 18:
-			drawWarningDialog();
+			drawReviveDialog();
 			break;
 		case 19:
 			drawStartLevelDialog();
@@ -511,7 +511,7 @@ public class BattleScreen {
 	 * Everything is shifted up 35 px and shifted back at the end. Any early return added between
 	 * those two steps would leave the graphics offset in place.
 	 */
-	void drawStats()
+	void drawMissionBriefing()
     {
         int textWidth = 140;
         ByteUtil.graphics.translate(0, -35);
@@ -1061,7 +1061,7 @@ public class BattleScreen {
 	 * Weapon list. Each row shows power, range, damage, critical and cost. A row is drawn in red
 	 * when the unit cannot use that weapon.
 	 */
-	void drawPlanDetail() {
+	void drawWeaponList() {
 		int strip = 0;
 		
 		ByteUtil.drawImage(controller.getViewCenter().x, controller.getViewCenter().y - 55, battleImages[0], 70, 1, 17);
@@ -1245,7 +1245,7 @@ public class BattleScreen {
 	 * centered from step 4. animStep climbs to 10, and after confirm it counts back to 0, where
 	 * the result screen opens.
 	 */
-	void drawCharacterSlide() {
+	void drawMissionClear() {
         switch (animStep) {
             case 0:
                 ByteUtil.drawLine(0, controller.getViewCenter().y - 3, controller.getPlayArea().x, controller.getViewCenter().y - 3, 50);
@@ -1283,11 +1283,11 @@ public class BattleScreen {
             animStep = animStep <= 0 ? 0 : animStep - 1;
         if(animating && animStep == 0)
         {
-            // zoneAll must be set before changeState(16), because computeResult reads it when the
+            // sideMissionDone must be set before changeState(16), because computeResult reads it when the
             // result screen is entered.
-            zoneAll = false;
+            sideMissionDone = false;
             if(controller.endingScreen.canAdvance())
-                zoneAll = true;
+                sideMissionDone = true;
             controller.changeState(10);
             changeState(16);
         }
@@ -1380,7 +1380,7 @@ public class BattleScreen {
 			resultLevel = 4;
 		}
 		
-		if (!zoneAll) {
+		if (!sideMissionDone) {
 			resultLevel++;
 		}
 		
@@ -1396,31 +1396,31 @@ public class BattleScreen {
 			resultLevel = 4;
 		}
 		
-		defeatedCount = 0;
+		lostCount = 0;
 		for (int i = 0; i < controller.battleUnitManager.getUnitCount(); i++) {
 			if (controller.battleUnitManager.getCurrentStat(i, 0) <= 0) {
-				defeatedCount++;
+				lostCount++;
 			}
 		}
 		
 		// Each lost unit costs 800 plus stage*200. For example, at stage 5, two losses cost 2*1800
 		// = 3600.
-		lossPoints = defeatedCount * (800 + controller.unitManager.getStage() * 200);
+		lossPoints = lostCount * (800 + controller.unitManager.getStage() * 200);
 		// stage/5 is integer division, so the base rises by 3000 every five stages. Each grade
 		// step subtracts 1000, and each turn under 10 adds 1000. For example, stage 5, grade 1 and
 		// turn 8 give 4000+3000-1000+2000 = 8000.
-		totalScore = 4000 + controller.unitManager.getStage() / 5 * 3000 - resultLevel * 1000;
+		turnScore = 4000 + controller.unitManager.getStage() / 5 * 3000 - resultLevel * 1000;
 		if (controller.unitManager.getTurn() < 10) {
-			totalScore += (10 - controller.unitManager.getTurn()) * 1000;
+			turnScore += (10 - controller.unitManager.getTurn()) * 1000;
 		}
 		
-		if (zoneAll) {
-			turnBonus = 5000 + controller.unitManager.getStage() / 5 * 3000;
+		if (sideMissionDone) {
+			missionBonus = 5000 + controller.unitManager.getStage() / 5 * 3000;
 		} else {
-			turnBonus = 0;
+			missionBonus = 0;
 		}
 		
-		totalReward = controller.battleUnitManager.getBounty() - lossPoints + totalScore + turnBonus;
+		totalReward = controller.battleUnitManager.getBounty() - lossPoints + turnScore + missionBonus;
 		// Funds change by totalReward minus the earnings, which is score plus bonus minus loss.
 		// The earnings are not added a second time.
 		controller.battleUnitManager.setFunds(controller.battleUnitManager.getFunds() + totalReward - controller.battleUnitManager.getBounty());
@@ -1497,7 +1497,7 @@ public class BattleScreen {
 		ByteUtil.drawRegion(controller.getViewCenter().x + 61 + lowerHalfExtra - 2, controller.getViewCenter().y + 0, 7, 5, controller.shopMenu.uiImage, 30, 116, 100, 1, 0);
 		
 		controller.hudPanel.drawText((controller.getViewCenter().x - (66 + lowerHalfExtra)) + 2, (controller.getViewCenter().y + 24) + 4, "我军损失", 0, 255, 255, 255, true, 80, 150, 216);
-		controller.menuRenderer.drawNumber(3, controller.getViewCenter().x - 5, controller.getViewCenter().y + 14, defeatedCount, false, 2);
+		controller.menuRenderer.drawNumber(3, controller.getViewCenter().x - 5, controller.getViewCenter().y + 14, lostCount, false, 2);
 		ByteUtil.drawRegion(((controller.getViewCenter().x + 7) + lowerHalfExtra) - 2, controller.getViewCenter().y + 21, 61, 16, controller.menuRenderer.images[0], 15, 0, 100, -1, 6);
 		ByteUtil.drawRegion(((controller.getViewCenter().x + 17) + lowerHalfExtra) - 2, controller.getViewCenter().y + 18, 8, 7, controller.shopMenu.uiImage, 69, 105, 100, 1, 0);
 		controller.menuRenderer.drawNumber(5, ((controller.getViewCenter().x + 25) + lowerHalfExtra - 2), controller.getViewCenter().y + 17, lossPoints, false, 7);
@@ -1507,12 +1507,12 @@ public class BattleScreen {
 		controller.menuRenderer.drawNumber(3, controller.getViewCenter().x - 5, controller.getViewCenter().y + 34, controller.unitManager.getTurn(), false, 2);
 		ByteUtil.drawRegion(controller.getViewCenter().x + 7 + lowerHalfExtra - 2, controller.getViewCenter().y + 39, 61, 16, controller.menuRenderer.images[0], 15, 0, 100, -1, 6);
 		ByteUtil.drawRegion(controller.getViewCenter().x + 17 + lowerHalfExtra - 2, controller.getViewCenter().y + 36, 8, 7, controller.shopMenu.uiImage, 69, 105, 100, 1, 0);
-		controller.menuRenderer.drawNumber(0, controller.getViewCenter().x + 25 + lowerHalfExtra - 2, controller.getViewCenter().y + 35, totalScore, 
+		controller.menuRenderer.drawNumber(0, controller.getViewCenter().x + 25 + lowerHalfExtra - 2, controller.getViewCenter().y + 35, turnScore, 
 		    false, 7);
 		ByteUtil.drawRegion(controller.getViewCenter().x + 61 + lowerHalfExtra - 2, controller.getViewCenter().y + 37, 7, 5, controller.shopMenu.uiImage, 
 		    30, 116, 100, 1, 0);
 		
-		if (zoneAll) {
+		if (sideMissionDone) {
 			controller.hudPanel.drawText(((controller.getViewCenter().x - (66 + lowerHalfExtra)) + 2), (controller.getViewCenter().y + 60) + 4, "支线任务", 0, 255, 255, 255, true, 80, 150, 216);
 			controller.hudPanel.drawText(controller.getViewCenter().x - 12, ((controller.getViewCenter().y + 60) + 4), "成功", 0, 30, 60, 100, true, 0, 230, 250);
 		} else {
@@ -1522,7 +1522,7 @@ public class BattleScreen {
 		
 		ByteUtil.drawRegion(((controller.getViewCenter().x + 7) + lowerHalfExtra) - 2, controller.getViewCenter().y + 57, 61, 16, controller.menuRenderer.images[0], 15, 0, 100, -1, 6);
 		ByteUtil.drawRegion(((controller.getViewCenter().x + 17) + lowerHalfExtra) - 2, controller.getViewCenter().y + 54, 8, 7, controller.shopMenu.uiImage, 69, 105, 100, 1, 0);
-		controller.menuRenderer.drawNumber(0, ((controller.getViewCenter().x + 25) + lowerHalfExtra - 2), controller.getViewCenter().y + 53, turnBonus, false, 7);
+		controller.menuRenderer.drawNumber(0, ((controller.getViewCenter().x + 25) + lowerHalfExtra - 2), controller.getViewCenter().y + 53, missionBonus, false, 7);
 		ByteUtil.drawRegion((controller.getViewCenter().x + 61) + lowerHalfExtra - 2, controller.getViewCenter().y + 55, 7, 5, controller.shopMenu.uiImage, 30, 116, 100, 1, 0);
 		
 		ByteUtil.setColor(104, 99, 115);
@@ -1534,7 +1534,7 @@ public class BattleScreen {
 		ByteUtil.graphics.translate(0, 20);
 	}
 	
-	void drawWarningDialog() {
+	void drawReviveDialog() {
 		switch (controller.cursorController.step) {
 		case 0:
 			controller.menuScreen.drawPanel(controller.getPlayArea().x / 2 - 85, controller.getPlayArea().y / 2 - 45, 170, 90);

@@ -50,13 +50,13 @@ public class GameFlow {
 	void updateState() {
 		switch (state) {
 		case 1:
-			game.battleScreen.drawStats();
+			game.battleScreen.drawMissionBriefing();
 			break;
 		case 2:
 			game.battleScreen.drawFieldMenu();
 			break;
 		case 3:
-			game.battleScreen.drawPlanDetail();
+			game.battleScreen.drawWeaponList();
 			break;
 		case 4:
 			game.battleScreen.drawBattleScreen();

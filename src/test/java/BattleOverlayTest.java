@@ -185,9 +185,9 @@ public class BattleOverlayTest {
 		// Turn 1 of stage 1, side mission met, nothing lost: grade 0, 4000 + 9 turns under 10
 		// times 1000, bonus 5000; the funds gain score and bonus on top of the bounty.
 		assertEquals(0, result.resultLevel);
-		assertEquals(0, result.defeatedCount);
-		assertEquals(13000, result.totalScore);
-		assertEquals(5000, result.turnBonus);
+		assertEquals(0, result.lostCount);
+		assertEquals(13000, result.turnScore);
+		assertEquals(5000, result.missionBonus);
 		assertEquals(game.battleUnitManager.getBounty() + 18000, result.totalReward);
 		assertEquals(funds + game.battleUnitManager.getBounty() + 18000, game.battleUnitManager.getFunds());
 		assertEquals(2, game.pathfinder.getUnitCount() - game.pathfinder.countAlive());
