@@ -680,9 +680,6 @@ public class BattleScreen {
 	 * the enemy is attacking. Any other state gives fixed values of 100.
 	 */
 	void computeDamage() {
-		int[] attackerArray = new int[4];
-		int attackerCount = 0;
-		
 		// For an enemy attack, slot 0 still holds the player unit, taken from the enemy list's
 		// target, and slot 1 holds the acting enemy.
 		if (controller.getState() != 7
@@ -797,8 +794,6 @@ public class BattleScreen {
 								+ Math.abs(controller.pathfinder.getUnit(selectedIndices[1]).pos.y - controller.battleUnitManager.getUnit(selectedIndices[0]).pos.y) 
 								&& controller.battleUnitManager.getCurrentStat(selectedIndices[0], 1) >= controller.tileMap.levelTable[controller.battleUnitManager.getUnit(selectedIndices[0]).unitType][k][2] 
 								&& controller.tileMap.levelTable[controller.battleUnitManager.getUnit(selectedIndices[0]).unitType][k][4] != 36) {
-							attackerArray[k] = k;
-							attackerCount++;
 							attackIndices[0] = k;
 							break;
 						}
@@ -1591,10 +1586,6 @@ public class BattleScreen {
 	 * soft keys and directions.
 	 */
 	void handleKey(int key) {
-		if (false != false) {
-			return;
-		}
-		
 		switch (key) {
 		case -7:
 			switch (state) {
