@@ -1607,7 +1607,7 @@ public class BattleScreen {
 				// Backing out of the command menu after a move undoes that move before returning
 				// to the map.
 				if (state == 3 && controller.battleUnitManager.getUnit(controller.battleUnitManager.getSelectedIndex()).moved) {
-					controller.battleUnitManager.beginMove();
+					controller.battleUnitManager.undoMove();
 				}
 				
 				controller.changeState(controller.getPreviousState());

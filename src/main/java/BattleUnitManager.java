@@ -349,7 +349,7 @@ public class BattleUnitManager {
                         game.battleScreen.changeState(18);
                     } else if (units[i].state == 4 && units[i].timer > 14 && game.battleScreen.getState() != 18) {
                         activeUnit = i;
-                        handleActionEnd();
+                        removeDeadUnit();
                     }
                 } else {
                     if (units[i].timer > 1) {
@@ -415,11 +415,9 @@ public class BattleUnitManager {
             }
         }
 
-        int moveRange2 = units[selectedIndex].stats[4];
-
-        for (int i = -1; i >= -moveRange2; i--) {
-            for (int j = 0; j <= moveRange2; j++) {
-                if (Math.abs(i) + j > moveRange2) {
+        for (int i = -1; i >= -moveRange; i--) {
+            for (int j = 0; j <= moveRange; j++) {
+                if (Math.abs(i) + j > moveRange) {
                     break;
                 }
 
@@ -431,11 +429,9 @@ public class BattleUnitManager {
             }
         }
 
-        int moveRange3 = units[selectedIndex].stats[4];
-
-        for (int i = 0; i <= moveRange3; i++) {
-            for (int j = -1; j >= -moveRange3; j--) {
-                if (i + Math.abs(j) > moveRange3) {
+        for (int i = 0; i <= moveRange; i++) {
+            for (int j = -1; j >= -moveRange; j--) {
+                if (i + Math.abs(j) > moveRange) {
                     break;
                 }
 
@@ -447,11 +443,9 @@ public class BattleUnitManager {
             }
         }
 
-        int moveRange4 = units[selectedIndex].stats[4];
-
-        for (int i = -1; i >= -moveRange4; i--) {
-            for (int j = -1; j >= -moveRange4; j--) {
-                if (Math.abs(i) + Math.abs(j) > moveRange4) {
+        for (int i = -1; i >= -moveRange; i--) {
+            for (int j = -1; j >= -moveRange; j--) {
+                if (Math.abs(i) + Math.abs(j) > moveRange) {
                     break;
                 }
 
@@ -564,22 +558,22 @@ public class BattleUnitManager {
 
     // 统计未行动的单位数量
     int countUnactedUnits() {
-        int totalActions = 0;
+        int count = 0;
 
         for (int i = 0; i < unitCount; i++) {
             if (units[i].unitType == -1 || units[i].acted) {
                 continue;
             }
 
-            totalActions++;
+            count++;
         }
 
-        return totalActions;
+        return count;
     }
 
     // 选择下一个（direction为0）或上一个单位
     void selectNextUnit(int direction) {
-        int unitType = 0;
+        int orderPos = 0;
         int count = 0;
 
         // Guards the lookup below, since selectedIndex is -1 after a confirm on an empty cell.
@@ -591,7 +585,7 @@ public class BattleUnitManager {
         // If the selected type is absent from unitOrder, the search starts from position 0.
         for (int i = 0; i < 12; i++) {
             if (units[selectedIndex].unitType == unitOrder[i]) {
-                unitType = i;
+                orderPos = i;
                 break;
             }
         }
@@ -601,15 +595,15 @@ public class BattleUnitManager {
         // looping forever.
         for (;;) {
             if (direction == 0) {
-                if (++unitType > 11) {
-                    unitType = 0;
+                if (++orderPos > 11) {
+                    orderPos = 0;
                 }
-            } else if (--unitType < 0) {
-                unitType = 11;
+            } else if (--orderPos < 0) {
+                orderPos = 11;
             }
 
             for (int i = 0; i < unitCount; i++) {
-                if (!units[i].acted && units[i].unitType == unitOrder[unitType]) {
+                if (!units[i].acted && units[i].unitType == unitOrder[orderPos]) {
                     selectedIndex = i;
                     game.unitManager.setCursor(getUnit(i).pos);
                     // Centres the camera on the cursor with 20-pixel tiles: cursor x 10 in a
@@ -630,7 +624,7 @@ public class BattleUnitManager {
     }
 
     // 单位回到移动前的位置并重新进入移动模式
-    void beginMove() {
+    void undoMove() {
         // Releases the current tile, then restores the position saved in lastPos when the move was
         // confirmed, and re-occupies that tile.
         game.unitManager.setTileValue(units[selectedIndex].pos, game.unitManager.getTileValue(units[selectedIndex].pos));
@@ -677,7 +671,7 @@ public class BattleUnitManager {
     }
 
     // 处理行动结束后的逻辑
-    void handleActionEnd() {
+    void removeDeadUnit() {
         // Releases the tile the finished unit stood on before control moves elsewhere.
         game.unitManager.setTileValue(getUnit(getActiveUnit()).pos,
                 game.unitManager.getTileValue(getUnit(getActiveUnit()).pos));
@@ -710,7 +704,7 @@ public class BattleUnitManager {
     }
 
     // 处理键盘输入
-    void handleKey(int cmd) {
+    void handleKey(int key) {
         // Input is ignored while either combat target is in the death state 4.
         if ((game.battleScreen.getSelectedIndex(1) >= 0 && game.pathfinder.getUnit(game.battleScreen.getSelectedIndex(1)).unitType != -1
                 && game.pathfinder.getUnit(game.battleScreen.getSelectedIndex(1)).state == 4)
@@ -722,7 +716,7 @@ public class BattleUnitManager {
         // While an error message is shown, only confirm (53 or -5) clears it. Any key during a
         // failed attack drops back to mode 0 and command 6.
         if (hasError) {
-            if (cmd == 53 || cmd == -5) {
+            if (key == 53 || key == -5) {
                 hasError = false;
             }
 
@@ -739,9 +733,9 @@ public class BattleUnitManager {
         // This is the manager's cursor object, so the arrow cases move it in place before passing
         // it back to setCursor.
         GridPos pos = game.unitManager.getCursor();
-        boolean inRange = false;
+        boolean targetFound = false;
 
-        switch (cmd) {
+        switch (key) {
             case 35:
                 game.unitManager.setGridShown(!game.unitManager.isGridShown());
                 break;
@@ -813,7 +807,7 @@ public class BattleUnitManager {
                         errorMessage = "超出移动范围!";
                     } else {
                         units[selectedIndex].timer = 0;
-                        // The start position is saved so beginMove can undo the move.
+                        // The start position is saved so undoMove can undo the move.
                         lastPos.x = units[selectedIndex].pos.x;
                         lastPos.y = units[selectedIndex].pos.y;
                         game.unitManager.setTileValue(units[selectedIndex].pos, game.unitManager.getTileValue(units[selectedIndex].pos));
@@ -841,7 +835,7 @@ public class BattleUnitManager {
                 } else if (mode == 2) {
                     int i;
                     // 光标不在有效的范围格子上时保持为true
-                    boolean flag = true;
+                    boolean outOfRange = true;
 
                     if (game.battleScreen.isPlayerFirst()
                             || game.tileMap.itemTable[units[selectedIndex].unitType][game.battleScreen.getAttackIndex(0)] != 36) {
@@ -855,7 +849,7 @@ public class BattleUnitManager {
                                 continue;
                             }
 
-                            flag = false;
+                            outOfRange = false;
 
                             for (int j = 0; j < game.pathfinder.getUnitCount(); j++) {
                                 if (game.pathfinder.getUnit(j).unitType == -1) {
@@ -879,18 +873,18 @@ public class BattleUnitManager {
                                     game.battleScreen.changeState(5);
                                 }
 
-                                inRange = true;
+                                targetFound = true;
                                 break;
                             }
 
                             // Leaves the outer scan once a target is taken, so i stays below 1024
                             // and no error is raised.
-                            if (inRange == true) {
+                            if (targetFound == true) {
                                 break;
                             }
                         }
 
-                        if (flag == true) {
+                        if (outOfRange == true) {
                             hasError = true;
                             errorMessage = "超出攻击范围!";
                             attackPending = true;
@@ -910,7 +904,7 @@ public class BattleUnitManager {
                                 continue;
                             }
 
-                            flag = false;
+                            outOfRange = false;
 
                             for (int j = 0; j < getUnitCount(); j++) {
                                 if (units[j].unitType == -1) {
@@ -929,16 +923,16 @@ public class BattleUnitManager {
                                 game.battleScreen.setSelectedIndex(0, selectedIndex);
                                 game.battleScreen.setSelectedIndex(1, j);
                                 game.changeState(15);
-                                inRange = true;
+                                targetFound = true;
                                 break;
                             }
 
-                            if (inRange == true) {
+                            if (targetFound == true) {
                                 break;
                             }
                         }
 
-                        if (flag == true) {
+                        if (outOfRange == true) {
                             hasError = true;
                             errorMessage = "超出攻击范围!";
                             attackPending = true;

@@ -231,7 +231,7 @@ public class Pathfinder {
 					units[i].moved = true;
 				}
 			} else if (units[i].state == 4 && units[i].timer > 14 && game.battleScreen.getState() != 18) {
-				handleActionEnd(i);
+				removeDeadUnit(i);
 			}
 		}
 	}
@@ -240,7 +240,7 @@ public class Pathfinder {
 	 * A dead enemy leaves the map. On the player's turn the next idle player unit is selected
 	 * (or the end-turn prompt opens); on the enemy's turn the next enemy acts.
 	 */
-	void handleActionEnd(int unit) {
+	void removeDeadUnit(int unit) {
 		game.unitManager.setTileValue(units[unit].pos, game.unitManager.getTileValue(units[unit].pos));
 		units[unit].unitType = -1;
 		game.tileMap.sortOrder(1);
