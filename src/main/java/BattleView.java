@@ -70,7 +70,7 @@ public class BattleView {
      * 23 base amounts used by drawBoard for kind 4 pathfinder units, indexed by spriteIndex - 12.
      * Only sprite indexes 12 to 34 can be looked up without going out of range.
      */
-    int[] costs;
+    int[] bounties;
     /**
      * Small image drawn to the right of the amount text that kind 4 pathfinder units show.
      */
@@ -88,10 +88,10 @@ public class BattleView {
      */
     public BattleView(GameCanvas game) {
         // First unitStats row, built separately and placed at index 0 of the table.
-        int[] precursor = {3500, 150, 0, 5, 4, 10, 0, 10, 0, 15};
+        int[] firstRow = {3500, 150, 0, 5, 4, 10, 0, 10, 0, 15};
         // Rows run in type-id order from 0 to 34, which matches the nameTable order, so a row's
         // position is its type id.
-        this.unitStats = new int[][]{precursor, new int[]{8000, 150, 0, 20, 3, 10, 0, 10, 0, 5}, new int[]{10000, 180, 0, 15, 6, 10, 0, 10, 0, 5}, new int[]{5500, 150, 0, 15, 5, 10, 0, 10, 0, 10}, new int[]{4500, 100, 0, 10, 4, 10, 0, 10, 0, 10}, new int[]{4000, 120, 0, 5, 7, 10, 0, 10, 0, 20}, new int[]{4000, 120, 0, 10, 3, 10, 0, 10, 0, 15}, new int[]{13000, 180, 0, 15, 6, 10, 0, 10, 0, 5}, new int[]{4500, 120, 0, 5, 7, 10, 0, 10, 0, 20}, new int[]{7000, 100, 0, 15, 5, 10, 0, 10, 0, 5}, new int[]{8500, 300, 0, 15, 7, 10, 0, 10, 0, 10}, new int[]{12000, 100, 0, 10, 4, 10, 0, 10, 0, 5}, new int[]{1600, 200, 0, 0, 7, 0, 0, 0, 0, 12}, new int[]{1400, 200, 0, 0, 6, 0, 0, 0, 0, 12}, new int[]{1800, 200, 0, 5, 4, 0, 0, 0, 0, 0}, new int[]{6000, 250, 0, 20, 5, 0, 0, 0, 0, 20}, new int[]{2500, 250, 0, 15, 5, 0, 0, 0, 0, 10}, new int[]{3000, 250, 0, 15, 3, 0, 0, 0, 0, 12}, new int[]{1600, 200, 0, 0, 7, 0, 0, 0, 0, 12}, new int[]{8000, 300, 0, 25, 6, 0, 0, 0, 0, 14}, new int[]{1800, 200, 0, 0, 7, 0, 0, 0, 0, 12}, new int[]{2500, 250, 0, 15, 5, 0, 0, 0, 0, 10}, new int[]{6000, 300, 0, 20, 6, 0, 0, 0, 0, -8}, new int[]{2000, 200, 0, 5, 4, 0, 0, 0, 0, 0}, new int[]{10000, 300, 0, 35, 6, 0, 0, 0, 0, 21}, new int[]{4000, 200, 0, 20, 3, 0, 0, 0, 0, -4}, new int[]{3000, 250, 0, 15, 3, 0, 0, 0, 0, 12}, new int[]{2200, 200, 0, 0, 7, 0, 0, 0, 0, 20}, new int[]{1800, 200, 0, 0, 7, 0, 0, 0, 0, 20}, new int[]{6000, 300, 0, 20, 6, 0, 0, 0, 0, -18}, new int[]{3000, 250, 0, 15, 5, 0, 0, 0, 0, 10}, new int[]{10000, 300, 0, 35, 6, 0, 0, 0, 0, 25}, new int[]{4000, 200, 0, 20, 3, 0, 0, 0, 0, -8}, new int[]{10000, 300, 0, 25, 6, 0, 0, 0, 0, 19}, new int[]{2000, 200, 0, 10, 4, 0, 0, 0, 0, 0}};
+        this.unitStats = new int[][]{firstRow, new int[]{8000, 150, 0, 20, 3, 10, 0, 10, 0, 5}, new int[]{10000, 180, 0, 15, 6, 10, 0, 10, 0, 5}, new int[]{5500, 150, 0, 15, 5, 10, 0, 10, 0, 10}, new int[]{4500, 100, 0, 10, 4, 10, 0, 10, 0, 10}, new int[]{4000, 120, 0, 5, 7, 10, 0, 10, 0, 20}, new int[]{4000, 120, 0, 10, 3, 10, 0, 10, 0, 15}, new int[]{13000, 180, 0, 15, 6, 10, 0, 10, 0, 5}, new int[]{4500, 120, 0, 5, 7, 10, 0, 10, 0, 20}, new int[]{7000, 100, 0, 15, 5, 10, 0, 10, 0, 5}, new int[]{8500, 300, 0, 15, 7, 10, 0, 10, 0, 10}, new int[]{12000, 100, 0, 10, 4, 10, 0, 10, 0, 5}, new int[]{1600, 200, 0, 0, 7, 0, 0, 0, 0, 12}, new int[]{1400, 200, 0, 0, 6, 0, 0, 0, 0, 12}, new int[]{1800, 200, 0, 5, 4, 0, 0, 0, 0, 0}, new int[]{6000, 250, 0, 20, 5, 0, 0, 0, 0, 20}, new int[]{2500, 250, 0, 15, 5, 0, 0, 0, 0, 10}, new int[]{3000, 250, 0, 15, 3, 0, 0, 0, 0, 12}, new int[]{1600, 200, 0, 0, 7, 0, 0, 0, 0, 12}, new int[]{8000, 300, 0, 25, 6, 0, 0, 0, 0, 14}, new int[]{1800, 200, 0, 0, 7, 0, 0, 0, 0, 12}, new int[]{2500, 250, 0, 15, 5, 0, 0, 0, 0, 10}, new int[]{6000, 300, 0, 20, 6, 0, 0, 0, 0, -8}, new int[]{2000, 200, 0, 5, 4, 0, 0, 0, 0, 0}, new int[]{10000, 300, 0, 35, 6, 0, 0, 0, 0, 21}, new int[]{4000, 200, 0, 20, 3, 0, 0, 0, 0, -4}, new int[]{3000, 250, 0, 15, 3, 0, 0, 0, 0, 12}, new int[]{2200, 200, 0, 0, 7, 0, 0, 0, 0, 20}, new int[]{1800, 200, 0, 0, 7, 0, 0, 0, 0, 20}, new int[]{6000, 300, 0, 20, 6, 0, 0, 0, 0, -18}, new int[]{3000, 250, 0, 15, 5, 0, 0, 0, 0, 10}, new int[]{10000, 300, 0, 35, 6, 0, 0, 0, 0, 25}, new int[]{4000, 200, 0, 20, 3, 0, 0, 0, 0, -8}, new int[]{10000, 300, 0, 25, 6, 0, 0, 0, 0, 19}, new int[]{2000, 200, 0, 10, 4, 0, 0, 0, 0, 0}};
 
         // Six ints per type id, in the same type-id order as unitStats.
         this.itemTable = new int[][]{{36, 6, 25, 30, 0, 1}, {28, 7, 11, 21, 0, 1}, {36, 21, 30, 14, 0, 2}, {35, 32, 3, 13, 0, 0}, {28, 5, 11, 24, 0, 0}, {6, 35, 11, 4, 0, 1}, {6, 35, 9, 16, 0, 1}, {36, 18, 23, 14, 0, 2}, {6, 18, 11, 21, 0, 1}, {33, 29, 17, 1, 0, 0}, {20, 24, 3, 10, 0, 0}, {12, 7, 19, 15, 0, 0}, {6, 0, 0, 0, 0, 1}, {11, 0, 0, 0, 0, 0}, {37, 0, 0, 0, 0, 0}, {11, 39, 0, 0, 0, 0}, {38, 0, 0, 0, 0, 0}, {9, 0, 0, 0, 0, 1}, {6, 0, 0, 0, 0, 1}, {33, 1, 0, 0, 0, 0}, {35, 0, 0, 0, 0, 1}, {40, 0, 0, 0, 0, 0}, {21, 0, 0, 0, 0, 1}, {28, 0, 0, 0, 0, 0}, {3, 1, 0, 0, 0, 0}, {7, 0, 0, 0, 0, 1}, {16, 0, 0, 0, 0, 1}, {18, 0, 0, 0, 0, 1}, {7, 0, 0, 0, 0, 1}, {14, 0, 0, 0, 0, 1}, {8, 0, 0, 0, 0, 0}, {3, 10, 0, 0, 0, 0}, {5, 0, 0, 0, 0, 1}, {11, 13, 0, 0, 0, 0}, {32, 0, 0, 0, 0, 0}};
@@ -103,7 +103,7 @@ public class BattleView {
         this.nameTable = new String[]{"\u7433\u5e15\u65af", "\u8d85\u7ea7\u5766\u514b", "\u66d9\u5149\u5973\u795e", "\u9a91\u58eb\u9886\u4e3b", "\u521b\u4e16\u7eaa", "\u6d41\u661f", "\u5149\u88c1", "\u6df1\u6e0a\u4e4b\u8230", "\u5f3a\u88ad\u8005", "\u98ce\u66b4\u5c04\u624b", "\u7ec8\u7ed3\u5c04\u624b", "\u9738\u5929\u738b", "\u4e27\u72ee", "\u7206\u5f39\u4f7f\u8005", "\u76d6\u683c", "\u6df7\u6c8c\u76d6\u683c", "\u76d6\u683c\u5927\u5e1d", "\u9633\u5149\u51ef\u6492", "\u97f3\u9738", "\u6b7b\u4ea1\u5c04\u624b", "\u7fbd\u7ffc\u5c04\u624b", "Z\u5927\u5e1d", "\u96f7\u57fa", "\u5e1d\u738b", "\u5e1d\u738b\u5c04\u624b", "\u7194\u5ca9\u5766\u514b", "\u6551\u8d4e\u8005", "\u94f6\u8272\u5929\u7a7a", "\u94f6\u8272\u7f6a\u6076", "\u94f6\u8272\u6839\u6e90", "\u6551\u8d4e\u7f6a\u4eba", "\u5170\u514b\u65af\u738b", "\u51b3\u6597\u5766\u514b", "\u9a6c\u8d6b\u521b\u4e16\u7eaa", "\u6551\u4e16\u4e3b"};
         // The 23 entries line up with type ids 12 to 34, because drawBoard subtracts 12 from the
         // sprite index before reading this table.
-        this.costs = new int[]{1500, 2500, 1000, 6000, 2000, 2500, 1500, 6000, 2000, 2000, 4000, 1000, 7000, 2500, 2500, 2000, 1500, 3500, 2000, 8000, 2500, 6000, 1000};
+        this.bounties = new int[]{1500, 2500, 1000, 6000, 2000, 2500, 1500, 6000, 2000, 2000, 4000, 1000, 7000, 2500, 2500, 2000, 1500, 3500, 2000, 8000, 2500, 6000, 1000};
         // The canvas is stored last, but nothing above reads it, so the order of these steps does
         // not matter.
         this.game = game;
@@ -148,36 +148,36 @@ public class BattleView {
 
     /**
      * Draws one of six pieces cut from boosterImage at the given screen point. cellIndex (0 to 5)
-     * picks the piece's size and source corner, and energyLevel (0 to 2) moves the source down by
+     * picks the piece's size and source corner, and strip (0 to 2) moves the source down by
      * whole piece heights.
      */
-    void drawCell(int tileX, int tileY, int energyLevel, int cellIndex) {
+    void drawCell(int tileX, int tileY, int strip, int cellIndex) {
         // Width and height pairs for the six pieces, read two ints at a time; for example, piece 1
         // is 26 wide and 9 high.
-        int[] boosterFramePos = {22, 7, 26, 9, 24, 6, 42, 20, 38, 16, 42, 13};
+        int[] boosterSizes = {22, 7, 26, 9, 24, 6, 42, 20, 38, 16, 42, 13};
         // Source x and y pairs inside boosterImage for the same six pieces; for example, piece 1
         // starts at (84, 0).
         int[] boosterSrcPos = {0, 0, 84, 0, 22, 0, 0, 21, 46, 0, 46, 48};
 
-        GridPos[] boosterFrames = new GridPos[6];
-        GridPos[] boosterSources = new GridPos[6];
+        GridPos[] sizes = new GridPos[6];
+        GridPos[] sources = new GridPos[6];
 
         // Packs the flat pairs into GridPos objects; piece i takes entries 2i and 2i+1 of each
         // array.
         for (int i = 0; i < 6; i++) {
-            boosterFrames[i] = new GridPos(boosterFramePos[2 * i], boosterFramePos[2 * i + 1]);
-            boosterSources[i] = new GridPos(boosterSrcPos[2 * i], boosterSrcPos[2 * i + 1]);
+            sizes[i] = new GridPos(boosterSizes[2 * i], boosterSizes[2 * i + 1]);
+            sources[i] = new GridPos(boosterSrcPos[2 * i], boosterSrcPos[2 * i + 1]);
         }
 
         // Any value outside 0 to 2 or 0 to 5 draws nothing, because these bounds keep the array
         // reads and the sheet offset in range.
-        if (energyLevel < 0 || energyLevel > 2 || cellIndex < 0 || cellIndex > 5) {
+        if (strip < 0 || strip > 2 || cellIndex < 0 || cellIndex > 5) {
             return;
         }
 
-        // The source y is the piece's base y plus its height times energyLevel. For piece 1 at
-        // energyLevel 2 that is 0 + 9 * 2 = 18, so the third strip of that piece is drawn.
-        ByteUtil.drawRegion(tileX, tileY, boosterFrames[cellIndex].x, boosterFrames[cellIndex].y, this.boosterImage, boosterSources[cellIndex].x, boosterSources[cellIndex].y + boosterFrames[cellIndex].y * energyLevel, 100, 1, 33);
+        // The source y is the piece's base y plus its height times strip. For piece 1 at
+        // strip 2 that is 0 + 9 * 2 = 18, so the third strip of that piece is drawn.
+        ByteUtil.drawRegion(tileX, tileY, sizes[cellIndex].x, sizes[cellIndex].y, this.boosterImage, sources[cellIndex].x, sources[cellIndex].y + sizes[cellIndex].y * strip, 100, 1, 33);
     }
 
     void setLayer(int layer) {
@@ -305,29 +305,29 @@ public class BattleView {
                 // Entries whose unit has spriteIndex -1 are skipped completely, so no flag, cell
                 // or sprite is drawn for them.
                 if (side == 0 && this.game.battleUnitManager.getUnit(unitIdx).unitType != -1) {
-                    // Maps the terrain type at the unit's tile to the fogOfWarMode passed to
+                    // Maps the terrain type at the unit's tile to the strip passed to
                     // tileMap.drawCell: types 1, 2 and 8 give 1, type 7 gives 2, and every other
                     // type gives 0.
                     int terrainType = this.game.unitManager.getTileValue(this.game.battleUnitManager.getUnit(unitIdx).pos);
-                    int fogOfWarMode;
+                    int strip;
                     if (terrainType == 1 || terrainType == 2 || terrainType == 8) {
-                        fogOfWarMode = 1;
+                        strip = 1;
                     } else if (terrainType == 7) {
-                        fogOfWarMode = 2;
+                        strip = 2;
                     } else {
-                        fogOfWarMode = 0;
+                        strip = 0;
                     }
 
                     ByteUtil.setColor(0, 0, 0);
 
                     // Chooses 16 below level 5 and 18 from level 5 up; that value is passed to the
                     // marker drawn next.
-                    int flagYOffset = this.game.battleUnitManager.getUnit(unitIdx).timer < 5 ? 16 : 18;
+                    int shadowWidth = this.game.battleUnitManager.getUnit(unitIdx).timer < 5 ? 16 : 18;
 
                     // Tile-to-screen mapping used throughout: x = 10 + col * 20 + offset.x and y =
                     // 20 + row * 20 + offset.y. For example, tile (3, 2) with a zero offset gives
                     // (70, 60), and this marker sits 3 pixels above that y.
-                    ByteUtil.drawSprite(10 + this.game.battleUnitManager.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.battleUnitManager.getUnit(unitIdx).pos.y * 20 - 3 + this.game.unitManager.getOffset().y, flagYOffset, 6, 100);
+                    ByteUtil.drawSprite(10 + this.game.battleUnitManager.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.battleUnitManager.getUnit(unitIdx).pos.y * 20 - 3 + this.game.unitManager.getOffset().y, shadowWidth, 6, 100);
 
                     if (this.game.battleUnitManager.getUnit(unitIdx).state == 0) {
                         tilePx.x = 10 + this.game.battleUnitManager.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x;
@@ -342,14 +342,14 @@ public class BattleView {
                         // Only levels 3, 4 and 5 pass a cell index, which is level - 3 and so
                         // always 0, 1 or 2.
                         if (this.game.battleUnitManager.getUnit(unitIdx).timer >= 3 && this.game.battleUnitManager.getUnit(unitIdx).timer <= 5) {
-                            this.game.tileMap.drawCell(tilePx.x, tilePx.y, fogOfWarMode, this.game.battleUnitManager.getUnit(unitIdx).timer - 3);
+                            this.game.tileMap.drawCell(tilePx.x, tilePx.y, strip, this.game.battleUnitManager.getUnit(unitIdx).timer - 3);
                         }
 
-                        int selectCount = this.game.battleScreen.getAttackIndex(0);
+                        int weapon = this.game.battleScreen.getAttackIndex(0);
                         boolean shouldHighlight;
                         // The selection checks index tileMap.itemTable with the selected unit's
                         // weapon slot, so they only run when a slot is chosen (-1 is none).
-                        if (selectCount >= 0) {
+                        if (weapon >= 0) {
                             // In state 15, this own-side unit is highlighted in one of two cases.
                             // First, it is selection 0, and the previous state is 6 with the
                             // cursor at 11 to 13, or 7 with the cursor at 1 to 3. Second, it is
@@ -371,7 +371,7 @@ public class BattleView {
                     } else if (this.game.battleUnitManager.getUnit(unitIdx).state == 1) {
                         // Kind 1 raises the sprite by level pixels; the cell index here is (level
                         // >> 1) + 3, so level 4 gives 5.
-                        this.game.tileMap.drawCell(10 + this.game.battleUnitManager.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.battleUnitManager.getUnit(unitIdx).pos.y * 20 + this.game.unitManager.getOffset().y, fogOfWarMode, (this.game.battleUnitManager.getUnit(unitIdx).timer >> 1) + 3);
+                        this.game.tileMap.drawCell(10 + this.game.battleUnitManager.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.battleUnitManager.getUnit(unitIdx).pos.y * 20 + this.game.unitManager.getOffset().y, strip, (this.game.battleUnitManager.getUnit(unitIdx).timer >> 1) + 3);
 
                         // The booster piece is drawn only on even levels, so it blinks on and off
                         // as the level counts up.
@@ -391,7 +391,7 @@ public class BattleView {
                     } else if (this.game.battleUnitManager.getUnit(unitIdx).state == 3) {
                         // Kind 3 moves the sprite down by level pixels, and the cell index counts
                         // down as 5 - (level >> 1); level 4, for example, gives 3.
-                        this.game.tileMap.drawCell(10 + this.game.battleUnitManager.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.battleUnitManager.getUnit(unitIdx).pos.y * 20 + this.game.unitManager.getOffset().y, fogOfWarMode, 5 - (this.game.battleUnitManager.getUnit(unitIdx).timer >> 1));
+                        this.game.tileMap.drawCell(10 + this.game.battleUnitManager.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.battleUnitManager.getUnit(unitIdx).pos.y * 20 + this.game.unitManager.getOffset().y, strip, 5 - (this.game.battleUnitManager.getUnit(unitIdx).timer >> 1));
 
                         if ((this.game.battleUnitManager.getUnit(unitIdx).timer & 1) == 0) {
                             ByteUtil.drawRegion(10 + this.game.battleUnitManager.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.battleUnitManager.getUnit(unitIdx).pos.y * 20 - 6 + this.game.battleUnitManager.getUnit(unitIdx).timer + this.game.unitManager.getOffset().y, 22, 16, this.boosterImage, 84, 27, 100, 1, 33);
@@ -416,20 +416,20 @@ public class BattleView {
                     }
                 } else if (side == 1 && this.game.pathfinder.getUnit(unitIdx).unitType != -1) {
                     int terrainType = this.game.unitManager.getTileValue(this.game.pathfinder.getUnit(unitIdx).pos);
-                    int fogOfWarMode;
+                    int strip;
                     if (terrainType == 1 || terrainType == 2 || terrainType == 8) {
-                        fogOfWarMode = 1;
+                        strip = 1;
                     } else if (terrainType == 7) {
-                        fogOfWarMode = 2;
+                        strip = 2;
                     } else {
-                        fogOfWarMode = 0;
+                        strip = 0;
                     }
 
                     ByteUtil.setColor(0, 0, 0);
 
-                    int flagYOffset = this.game.pathfinder.getUnit(unitIdx).timer < 5 ? 16 : 18;
+                    int shadowWidth = this.game.pathfinder.getUnit(unitIdx).timer < 5 ? 16 : 18;
 
-                    ByteUtil.drawSprite(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 - 3 + this.game.unitManager.getOffset().y, flagYOffset, 6, 100);
+                    ByteUtil.drawSprite(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 - 3 + this.game.unitManager.getOffset().y, shadowWidth, 6, 100);
 
                     if (this.game.pathfinder.getUnit(unitIdx).state == 0) {
                         tilePx.x = 10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x;
@@ -440,12 +440,12 @@ public class BattleView {
                         }
 
                         if (this.game.pathfinder.getUnit(unitIdx).timer >= 3 && this.game.pathfinder.getUnit(unitIdx).timer <= 5) {
-                            this.game.tileMap.drawCell(tilePx.x, tilePx.y, fogOfWarMode, this.game.pathfinder.getUnit(unitIdx).timer - 3);
+                            this.game.tileMap.drawCell(tilePx.x, tilePx.y, strip, this.game.pathfinder.getUnit(unitIdx).timer - 3);
                         }
 
-                        int selectCount = this.game.battleScreen.getAttackIndex(0);
+                        int weapon = this.game.battleScreen.getAttackIndex(0);
                         boolean shouldHighlight;
-                        if (selectCount >= 0) {
+                        if (weapon >= 0) {
                             // Enemy and guest highlight check in state 15: the unit must be
                             // selection 1, and the selected unit's cell entry must not be 36. The
                             // previous state must then be 6 with the cursor at 1 to 3, or 7 with
@@ -463,7 +463,7 @@ public class BattleView {
                     } else if (this.game.pathfinder.getUnit(unitIdx).state == 1) {
                         // For side 1 kind 1, the cell index is (level >> 1) + 3, as on the own
                         // side.
-                        this.game.tileMap.drawCell(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 + this.game.unitManager.getOffset().y, fogOfWarMode, (this.game.pathfinder.getUnit(unitIdx).timer >> 1) + 3);
+                        this.game.tileMap.drawCell(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 + this.game.unitManager.getOffset().y, strip, (this.game.pathfinder.getUnit(unitIdx).timer >> 1) + 3);
 
                         if ((this.game.pathfinder.getUnit(unitIdx).timer & 1) == 0) {
                             ByteUtil.drawRegion(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 - this.game.pathfinder.getUnit(unitIdx).timer + this.game.unitManager.getOffset().y, 22, 16, this.boosterImage, 84, 27, 100, 1, 33);
@@ -478,7 +478,7 @@ public class BattleView {
                         ByteUtil.drawRegion(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 - 6 - 6 + this.game.unitManager.getOffset().y, 30, 35, this.mapImage, this.game.pathfinder.getUnit(unitIdx).unitType % 7 * 30, this.game.pathfinder.getUnit(unitIdx).unitType / 7 * 35, 100, this.game.pathfinder.getUnit(unitIdx).facing, 33, this.game.pathfinder.getUnit(unitIdx).acted, 50, 0, 0, 0);
                     } else if (this.game.pathfinder.getUnit(unitIdx).state == 3) {
                         // For side 1 kind 3, the cell index is 5 - (level >> 1), as on the own side.
-                        this.game.tileMap.drawCell(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 + this.game.unitManager.getOffset().y, fogOfWarMode, 5 - (this.game.pathfinder.getUnit(unitIdx).timer >> 1));
+                        this.game.tileMap.drawCell(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 + this.game.unitManager.getOffset().y, strip, 5 - (this.game.pathfinder.getUnit(unitIdx).timer >> 1));
 
                         if ((this.game.pathfinder.getUnit(unitIdx).timer & 1) == 0) {
                             // This form starts from 14, which is the same as the 20 - 6 base used
@@ -488,10 +488,7 @@ public class BattleView {
 
                         ByteUtil.drawRegion(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 - 6 - 6 + this.game.pathfinder.getUnit(unitIdx).timer + this.game.unitManager.getOffset().y, 30, 35, this.mapImage, this.game.pathfinder.getUnit(unitIdx).unitType % 7 * 30, this.game.pathfinder.getUnit(unitIdx).unitType / 7 * 35, 100, this.game.pathfinder.getUnit(unitIdx).facing, 33, this.game.pathfinder.getUnit(unitIdx).acted, 50, 0, 0, 0);
                     } else if (this.game.pathfinder.getUnit(unitIdx).state == 4) {
-                        int p0 = 0;
-                        int p1 = 0;
-                        int p2 = 0;
-                        int p3 = 0;
+                        int digits = 0;
 
                         // Same flashing as the own-side kind 4 branch: white tint on even levels,
                         // plain on odd levels, and nothing below 12 except the effect. This branch
@@ -510,7 +507,7 @@ public class BattleView {
                         // division with the steps applied left to right. For example, a cost of
                         // 1500 at level 3 gives 1500 + 1500 * 2 * 3 / 100 = 1590. spriteIndex must
                         // be 12 to 34 for the table read.
-                        int amount = this.costs[this.game.pathfinder.getUnit(unitIdx).unitType - 12] + this.costs[this.game.pathfinder.getUnit(unitIdx).unitType - 12] * (this.game.unitManager.getStage() - 1) * 3 / 100;
+                        int amount = this.bounties[this.game.pathfinder.getUnit(unitIdx).unitType - 12] + this.bounties[this.game.pathfinder.getUnit(unitIdx).unitType - 12] * (this.game.unitManager.getStage() - 1) * 3 / 100;
                         // Adds the percentage bonus from battleUnitManager for the first selected unit;
                         // a bonus of 10 turns 1590 into 1590 + 159 = 1749.
                         amount += amount * this.game.battleUnitManager.getCurrentStat(this.game.battleScreen.getSelectedIndex(0), 7) / 100;
@@ -520,19 +517,18 @@ public class BattleView {
                         // The do-while always runs at least once, so an amount of 0 still counts
                         // as one digit.
                         do {
-                            p0++;
+                            digits++;
                             t /= 10;
                         } while (t > 0);
 
-                        p2 = 0;
                         // Each digit is taken as 6 pixels wide, so the text starts half its width
                         // left of the tile centre. For example, 1749 has 4 digits, so it starts 4
                         // * 6 / 2 = 12 pixels left, 20 pixels above the tile's row line.
-                        this.game.menuRenderer.drawNumber(6, 10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 - p0 * 6 / 2 + this.game.unitManager.getOffset().x, -20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 + this.game.unitManager.getOffset().y, amount, false, p0);
+                        this.game.menuRenderer.drawNumber(6, 10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 - digits * 6 / 2 + this.game.unitManager.getOffset().x, -20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 + this.game.unitManager.getOffset().y, amount, false, digits);
                         // The icon sits 8 pixels left of where the number starts, and the arrow on
                         // the next line sits the same half-width to the right of centre.
-                        ByteUtil.drawRegion(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 - p0 * 6 / 2 + this.game.unitManager.getOffset().x - 8, -20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 + this.game.unitManager.getOffset().y, 8, 7, this.game.shopMenu.uiImage, 69, 105, 100, 1, 0);
-                        ByteUtil.drawImage(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 + p0 * 6 / 2 + this.game.unitManager.getOffset().x, -20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 + this.game.unitManager.getOffset().y, this.arrowImage, 100, 1, 0);
+                        ByteUtil.drawRegion(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 - digits * 6 / 2 + this.game.unitManager.getOffset().x - 8, -20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 + this.game.unitManager.getOffset().y, 8, 7, this.game.shopMenu.uiImage, 69, 105, 100, 1, 0);
+                        ByteUtil.drawImage(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 + digits * 6 / 2 + this.game.unitManager.getOffset().x, -20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 + this.game.unitManager.getOffset().y, this.arrowImage, 100, 1, 0);
 
                         // At exactly level 12 the amount is added to the funds and the bounty. This happens
                         // on every drawBoard call while the unit stays at level 12, not only once.
