@@ -7960,18 +7960,18 @@ public class AnimationPlayer {
 					if( game.unitManager.getStage() == 20 && game.endingScreen.isStageComplete() == true ){
 						game.changeState(13) ;
 					}else
-					if( game.unitManager.getEventId() == 5
-						|| game.unitManager.getEventId() == 11
-						|| game.unitManager.getEventId() == 15
-						|| game.unitManager.getEventId() == 26
-						|| game.unitManager.getEventId() == 27
-						|| game.unitManager.getEventId() == 37
-						|| game.unitManager.getEventId() == 41
-						|| game.unitManager.getEventId() == 44
-						|| game.unitManager.getEventId() == 45
-						|| game.unitManager.getEventId() == 46
-						|| game.unitManager.getEventId() == 49
-						|| game.unitManager.getEventId() == 52
+					if( game.unitManager.getStage() == 5
+						|| game.unitManager.getStage() == 11
+						|| game.unitManager.getStage() == 15
+						|| game.unitManager.getStage() == 26
+						|| game.unitManager.getStage() == 27
+						|| game.unitManager.getStage() == 37
+						|| game.unitManager.getStage() == 41
+						|| game.unitManager.getStage() == 44
+						|| game.unitManager.getStage() == 45
+						|| game.unitManager.getStage() == 46
+						|| game.unitManager.getStage() == 49
+						|| game.unitManager.getStage() == 52
 					){
 						if(game.endingScreen.isStageCleared()){
 							game.changeState(5);
@@ -8050,18 +8050,18 @@ public class AnimationPlayer {
 				if( game.unitManager.getStage() == 20 && game.endingScreen.isStageComplete() == true ){
 					game.changeState(13) ;
 				}else
-				if( game.unitManager.getEventId() == 5
-					|| game.unitManager.getEventId() == 11
-					|| game.unitManager.getEventId() == 15
-					|| game.unitManager.getEventId() == 26
-					|| game.unitManager.getEventId() == 27
-					|| game.unitManager.getEventId() == 37
-					|| game.unitManager.getEventId() == 41
-					|| game.unitManager.getEventId() == 44
-					|| game.unitManager.getEventId() == 45
-					|| game.unitManager.getEventId() == 46
-					|| game.unitManager.getEventId() == 49
-					|| game.unitManager.getEventId() == 52
+				if( game.unitManager.getStage() == 5
+					|| game.unitManager.getStage() == 11
+					|| game.unitManager.getStage() == 15
+					|| game.unitManager.getStage() == 26
+					|| game.unitManager.getStage() == 27
+					|| game.unitManager.getStage() == 37
+					|| game.unitManager.getStage() == 41
+					|| game.unitManager.getStage() == 44
+					|| game.unitManager.getStage() == 45
+					|| game.unitManager.getStage() == 46
+					|| game.unitManager.getStage() == 49
+					|| game.unitManager.getStage() == 52
 					){
 					if(game.endingScreen.isStageCleared()){
 						game.changeState(5);

@@ -9,7 +9,7 @@ public class CombatEffects {
     GameCanvas battle;
     Image[] healImages = new Image[6];
     int step;
-    int[] casterIds = new int[2];
+    int[] unitTypes = new int[2];
     GridPos[] positions = new GridPos[2];
     int damage;
 
@@ -28,7 +28,7 @@ public class CombatEffects {
         int[] modifiers = new int[6];
         this.step = 0;
         if (this.battle.getPreviousState() == 6) {
-            this.casterIds[0] = this.battle.battleUnitManager
+            this.unitTypes[0] = this.battle.battleUnitManager
                     .getUnit(this.battle.battleUnitManager
                             .getSelectedIndex())
                     .unitType;
@@ -55,7 +55,7 @@ public class CombatEffects {
                         .getUnit(this.battle.battleScreen
                                 .getSelectedIndex(0))
                         .unitType][this.battle.battleScreen.getAttackIndex(0)][4] == 36) {
-                    this.casterIds[1] = this.battle.battleUnitManager
+                    this.unitTypes[1] = this.battle.battleUnitManager
                             .getUnit(this.battle.battleUnitManager
                                     .getTargetIndex())
                             .unitType;
@@ -74,7 +74,7 @@ public class CombatEffects {
                             + 5
                             + this.battle.unitManager.getOffset().y;
                 } else {
-                    this.casterIds[1] = this.battle.pathfinder
+                    this.unitTypes[1] = this.battle.pathfinder
                             .getUnit(this.battle.battleUnitManager
                                     .getTargetIndex())
                             .unitType;
@@ -94,7 +94,7 @@ public class CombatEffects {
                             + this.battle.unitManager.getOffset().y;
                 }
             } else {
-                this.casterIds[1] = this.battle.pathfinder.getUnit(this.battle.battleUnitManager
+                this.unitTypes[1] = this.battle.pathfinder.getUnit(this.battle.battleUnitManager
                         .getTargetIndex()).unitType;
                 this.positions[1].x = this.battle.pathfinder
                         .getUnit(this.battle.battleUnitManager
@@ -112,7 +112,7 @@ public class CombatEffects {
                         + this.battle.unitManager.getOffset().y;
             }
         } else if (this.battle.getPreviousState() == 7) {
-            this.casterIds[0] = this.battle.pathfinder
+            this.unitTypes[0] = this.battle.pathfinder
                     .getUnit(this.battle.pathfinder
                             .getSelectedIndex())
                     .unitType;
@@ -130,7 +130,7 @@ public class CombatEffects {
                     * 20
                     + 5
                     + this.battle.unitManager.getOffset().y;
-            this.casterIds[1] = this.battle.battleUnitManager
+            this.unitTypes[1] = this.battle.battleUnitManager
                     .getUnit(this.battle.pathfinder
                             .getTargetIndex())
                     .unitType;
@@ -308,7 +308,6 @@ public class CombatEffects {
                     digits++;
                     value /= 10;
                 } while (value > 0);
-                int spare = 0;
                 this.battle.menuRenderer.drawNumber(7, screen.x - digits * 6 / 2, screen.y - 10, this.damage, false,
                         digits);
                 if (this.battle.battleScreen.getAttackIndex(0) >= 0
@@ -414,22 +413,22 @@ public class CombatEffects {
                     this.releaseImages();
                     this.battle.changeState(this.battle.getPreviousState());
                     // This follow-up state change runs after returning to the previous state. It
-                    // only happens for unit type 20 with isSpecial, or for the listed types with
-                    // canCounter, and state 13 takes priority.
-                    if (this.battle.unitManager.getUnitType() == 20
+                    // only happens on stage 20 when isStageComplete holds, or on the listed stages
+                    // when isStageCleared holds, and state 13 takes priority.
+                    if (this.battle.unitManager.getStage() == 20
                             && this.battle.endingScreen.isStageComplete()) {
                         this.battle.changeState(13);
-                    } else if ((this.battle.unitManager.getUnitType() == 5 || this.battle.unitManager.getUnitType() == 11
-                            || this.battle.unitManager.getUnitType() == 15
-                            || this.battle.unitManager.getUnitType() == 26
-                            || this.battle.unitManager.getUnitType() == 27
-                            || this.battle.unitManager.getUnitType() == 37
-                            || this.battle.unitManager.getUnitType() == 41
-                            || this.battle.unitManager.getUnitType() == 44
-                            || this.battle.unitManager.getUnitType() == 45
-                            || this.battle.unitManager.getUnitType() == 46
-                            || this.battle.unitManager.getUnitType() == 49
-                            || this.battle.unitManager.getUnitType() == 52)
+                    } else if ((this.battle.unitManager.getStage() == 5 || this.battle.unitManager.getStage() == 11
+                            || this.battle.unitManager.getStage() == 15
+                            || this.battle.unitManager.getStage() == 26
+                            || this.battle.unitManager.getStage() == 27
+                            || this.battle.unitManager.getStage() == 37
+                            || this.battle.unitManager.getStage() == 41
+                            || this.battle.unitManager.getStage() == 44
+                            || this.battle.unitManager.getStage() == 45
+                            || this.battle.unitManager.getStage() == 46
+                            || this.battle.unitManager.getStage() == 49
+                            || this.battle.unitManager.getStage() == 52)
                             && this.battle.endingScreen.isStageCleared()) {
                         this.battle.changeState(5);
                     }
@@ -557,18 +556,18 @@ public class CombatEffects {
             this.battle.changeState(this.battle.getPreviousState());
             if (this.battle.unitManager.getStage() == 20 && this.battle.endingScreen.isStageComplete()) {
                 this.battle.changeState(13);
-            } else if ((this.battle.unitManager.getUnitType() == 5
-                    || this.battle.unitManager.getUnitType() == 11
-                    || this.battle.unitManager.getUnitType() == 15
-                    || this.battle.unitManager.getUnitType() == 26
-                    || this.battle.unitManager.getUnitType() == 27
-                    || this.battle.unitManager.getUnitType() == 37
-                    || this.battle.unitManager.getUnitType() == 41
-                    || this.battle.unitManager.getUnitType() == 44
-                    || this.battle.unitManager.getUnitType() == 45
-                    || this.battle.unitManager.getUnitType() == 46
-                    || this.battle.unitManager.getUnitType() == 49
-                    || this.battle.unitManager.getUnitType() == 52)
+            } else if ((this.battle.unitManager.getStage() == 5
+                    || this.battle.unitManager.getStage() == 11
+                    || this.battle.unitManager.getStage() == 15
+                    || this.battle.unitManager.getStage() == 26
+                    || this.battle.unitManager.getStage() == 27
+                    || this.battle.unitManager.getStage() == 37
+                    || this.battle.unitManager.getStage() == 41
+                    || this.battle.unitManager.getStage() == 44
+                    || this.battle.unitManager.getStage() == 45
+                    || this.battle.unitManager.getStage() == 46
+                    || this.battle.unitManager.getStage() == 49
+                    || this.battle.unitManager.getStage() == 52)
                     && this.battle.endingScreen.isStageCleared()) {
                 this.battle.changeState(5);
             }

@@ -219,7 +219,7 @@ public class EndingScreen {
      */
     boolean isStageCleared() {
         boolean result = false;
-        switch (game.unitManager.getPhase()) {
+        switch (game.unitManager.getStage()) {
             case 1:
             case 2:
             case 3:
@@ -371,7 +371,7 @@ public class EndingScreen {
                                 && game.battleUnitManager.getUnit(b).pos.x == targetCells[6][b1 * 2]
                                 && game.battleUnitManager.getUnit(b).pos.y == targetCells[6][b1 * 2 + 1]) {
                             result = true;
-                            if (game.unitManager.getPhase() == 27) {
+                            if (game.unitManager.getStage() == 27) {
                                 game.battleUnitManager.setUnitType(b, 10);
                                 game.shopMenu.copyHeroSlots();
                             }
@@ -473,7 +473,7 @@ public class EndingScreen {
      */
     boolean canAdvance() {
         boolean result = false;
-        switch (game.unitManager.getPhase()) {
+        switch (game.unitManager.getStage()) {
             case 1:
                 if (game.unitManager.getTurn() <= 15) {
                     result = true;
@@ -612,8 +612,8 @@ public class EndingScreen {
      */
     boolean isStageComplete() {
         boolean result = false;
-        System.out.println(new StringBuffer().append("\u5931\u8d25\u72b6\u6001pCanvas.map.GetStage()===").append(game.unitManager.getPhase()).toString());
-        switch (game.unitManager.getPhase()) {
+        System.out.println(new StringBuffer().append("\u5931\u8d25\u72b6\u6001pCanvas.map.GetStage()===").append(game.unitManager.getStage()).toString());
+        switch (game.unitManager.getStage()) {
             case 1:
             case 3:
             case 6:

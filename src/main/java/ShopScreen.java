@@ -430,7 +430,7 @@ public class ShopScreen {
 					// With jobId 27 or above, hero 3 is listed as hero 10. copyHeroSlots mirrors
 					// row 3 into row 10, and slotStatus ignores row 3 in this case so the same
 					// equipment is not counted twice.
-					if (this.game.unitManager.getJobId() >= 27 && this.equippedIds[this.slotCount] == 3) {
+					if (this.game.unitManager.getStage() >= 27 && this.equippedIds[this.slotCount] == 3) {
 						this.equippedIds[this.slotCount] = 10;
 					}
 					this.slotCount++;
@@ -441,7 +441,7 @@ public class ShopScreen {
 			for (int idx = 1; idx < 13; idx++) {
 				if (this.game.battleMenu.getRow(1)[idx] != -1) {
 					this.equippedIds[this.slotCount] = this.game.battleMenu.getRow(1)[idx];
-					if (this.game.unitManager.getJobId() >= 27 && this.equippedIds[this.slotCount] == 3) {
+					if (this.game.unitManager.getStage() >= 27 && this.equippedIds[this.slotCount] == 3) {
 						this.equippedIds[this.slotCount] = 10;
 					}
 					this.slotCount++;
@@ -451,21 +451,21 @@ public class ShopScreen {
 			}
 			// Heroes added according to jobId. They take up slots in equippedIds, so slotCount
 			// must stay at 12 or below.
-			if (this.game.unitManager.getJobId() == 4 || this.game.unitManager.getJobId() == 5) {
+			if (this.game.unitManager.getStage() == 4 || this.game.unitManager.getStage() == 5) {
 				this.equippedIds[this.slotCount] = 0;
 				this.slotCount++;
-			} else if (this.game.unitManager.getJobId() == 8) {
+			} else if (this.game.unitManager.getStage() == 8) {
 				this.equippedIds[this.slotCount] = 1;
 				this.slotCount++;
 				this.equippedIds[this.slotCount] = 2;
 				this.slotCount++;
-			} else if (this.game.unitManager.getJobId() == 10) {
+			} else if (this.game.unitManager.getStage() == 10) {
 				this.equippedIds[this.slotCount] = 11;
 				this.slotCount++;
-			} else if (this.game.unitManager.getJobId() == 13) {
+			} else if (this.game.unitManager.getStage() == 13) {
 				this.equippedIds[this.slotCount] = 6;
 				this.slotCount++;
-			} else if (this.game.unitManager.getJobId() == 16 || this.game.unitManager.getJobId() == 17) {
+			} else if (this.game.unitManager.getStage() == 16 || this.game.unitManager.getStage() == 17) {
 				this.equippedIds[this.slotCount] = 5;
 				this.slotCount++;
 				this.equippedIds[this.slotCount] = 8;
@@ -975,7 +975,7 @@ public class ShopScreen {
 	// 0: equipped by the selected hero, 1: equipped by another hero, 2: free
 	int slotStatus(int idx, int slot) {
 		for (int row = 0; row < 12; row++) {
-			if (this.equipSlots[row][slot] == idx && (this.game.unitManager.getJobId() < 27 || row != 3)) {
+			if (this.equipSlots[row][slot] == idx && (this.game.unitManager.getStage() < 27 || row != 3)) {
 				if (this.equippedIds[this.selectedSlot] == row) {
 					return 0;
 				} else {

@@ -44,30 +44,13 @@ public class UnitManager {
 	}
 
 	/**
-	 * The one stage number, which callers also read as the chapter, phase, event, unit type and
-	 * job id.
+	 * The one stage number, which callers also read as the chapter.
 	 */
 	int getStage() {
 		return this.stage;
 	}
 
 	int getChapter() {
-		return this.stage;
-	}
-
-	int getPhase() {
-		return this.stage;
-	}
-
-	int getEventId() {
-		return this.stage;
-	}
-
-	int getUnitType() {
-		return this.stage;
-	}
-
-	int getJobId() {
 		return this.stage;
 	}
 
