@@ -116,7 +116,7 @@ public class BattleMenu {
 	/**
 	 * Runs each frame before the map is drawn: marks the start cells.
 	 */
-	void open() {
+	void markStartCells() {
 		for (int i = 0; i < this.cells.length; i++) {
 			this.game.unitManager.setTileFlag(this.cells[i][0], this.cells[i][1], 0);
 		}
@@ -125,7 +125,7 @@ public class BattleMenu {
 	/**
 	 * Runs each frame over the units: names the hero placed next and how many are left.
 	 */
-	void confirm() {
+	void drawHeader() {
 		ByteUtil.fillRect(0, 0, this.game.getPlayArea().x, 20, 60, 0, 0, 0);
 		this.game.hudPanel.drawText(this.game.getViewCenter().x, 10, "出击: " + this.game.tileMap.getName(this.rows[0][this.selected]) + "  剩余 " + getCount(), 3, 255, 255, 255, true, 0, 0, 0);
 		this.game.battleScreen.drawOk(this.game.getViewCenter().x, this.game.getPlayArea().y - 30);

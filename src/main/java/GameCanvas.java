@@ -232,7 +232,7 @@ public class GameCanvas extends Canvas implements Runnable {
       case 7, 15, 6, 4 -> {
         this.unitManager.tick();
         if (this.state == 4 && this.battleMenu.getStatus() == 0) {
-          this.battleMenu.open();
+          this.battleMenu.markStartCells();
         } else if (this.state == 7) {
           this.pathfinder.advanceStep();
         }
@@ -242,7 +242,7 @@ public class GameCanvas extends Canvas implements Runnable {
         this.pathfinder.advanceUnitStates();
         this.battleUnitManager.advanceUnitStates();
         if (this.state == 4 && this.battleMenu.getStatus() == 0 && this.battleMenu.getCount() > 0) {
-          this.battleMenu.confirm();
+          this.battleMenu.drawHeader();
         }
 
         if (this.state == 15) {
@@ -262,14 +262,14 @@ public class GameCanvas extends Canvas implements Runnable {
           this.mapScreen.scrollByKeys();
           this.mapScreen.render();
           if (this.state == 16) {
-            this.itemMenu.drawItems();
+            this.itemMenu.drawPageCounter();
           }
           this.tradeMenu.draw();
           return;
         }
         this.unitManager.tick();
         if (this.state == 4 && this.battleMenu.getStatus() == 0) {
-          this.battleMenu.open();
+          this.battleMenu.markStartCells();
         } else if (this.state == 7) {
           this.pathfinder.advanceStep();
         }
@@ -279,12 +279,12 @@ public class GameCanvas extends Canvas implements Runnable {
         this.pathfinder.advanceUnitStates();
         this.battleUnitManager.advanceUnitStates();
         if (this.state == 4 && this.battleMenu.getStatus() == 0 && this.battleMenu.getCount() > 0) {
-          this.battleMenu.confirm();
+          this.battleMenu.drawHeader();
         }
         this.unitManager.drawCursor();
         this.menuRenderer.draw();
         if (this.state == 16) {
-          this.itemMenu.drawItems();
+          this.itemMenu.drawPageCounter();
         }
         this.tradeMenu.draw();
         return;

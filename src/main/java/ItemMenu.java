@@ -16,7 +16,7 @@ public class ItemMenu {
 		return this.game.tradeMenu.line;
 	}
 
-	void drawItems() {
+	void drawPageCounter() {
 		if (this.game.tradeMenu.line < this.game.tradeMenu.lines.length) {
 			ByteUtil.fillRect(0, 0, this.game.getPlayArea().x, 20, 60, 0, 0, 0);
 			this.game.hudPanel.drawText(this.game.getViewCenter().x, 10, "操作说明 " + (this.game.tradeMenu.line + 1) + "/" + this.game.tradeMenu.lines.length, 3, 255, 255, 255, true, 0, 0, 0);
