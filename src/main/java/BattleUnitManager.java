@@ -24,7 +24,7 @@ public class BattleUnitManager {
      */
     int[] unitOrder;
     int[] actionPoints;
-    int activeUnit;
+    int dyingUnit;
     boolean hasError;
     String errorMessage;
     boolean attackPending;
@@ -344,11 +344,11 @@ public class BattleUnitManager {
                     } else if (units[i].state == 4 && units[i].timer == 15 && game.battleScreen.getState() != 18) {
                         // The death first offers the paid revive over the map (popup 18), once; it
                         // holds the death below until the player answers.
-                        activeUnit = i;
+                        dyingUnit = i;
                         game.changeState(10);
                         game.battleScreen.changeState(18);
                     } else if (units[i].state == 4 && units[i].timer > 14 && game.battleScreen.getState() != 18) {
-                        activeUnit = i;
+                        dyingUnit = i;
                         removeDeadUnit();
                     }
                 } else {
@@ -577,7 +577,7 @@ public class BattleUnitManager {
         int count = 0;
 
         // Guards the lookup below, since selectedIndex is -1 after a confirm on an empty cell.
-        if (selectedIndex < 0 || selectedIndex >= 12) {
+        if (selectedIndex < 0 || selectedIndex >= maxUnits) {
             System.out.println(" m_nPlayerIdx ====================== " + selectedIndex);
             return;
         }
@@ -641,16 +641,16 @@ public class BattleUnitManager {
     }
 
     // 获取当前行动的角色
-    int getActiveUnit() {
-        return activeUnit;
+    int getDyingUnit() {
+        return dyingUnit;
     }
 
     // 恢复行动单位的状态与属性，然后继续流程
     void finishUnitAction() {
-        units[activeUnit].state = 0;
+        units[dyingUnit].state = 0;
         // Refills stats 0 and 1 to their base values.
-        units[activeUnit].stats[0] = units[activeUnit].baseStats[0];
-        units[activeUnit].stats[1] = units[activeUnit].baseStats[1];
+        units[dyingUnit].stats[0] = units[dyingUnit].baseStats[0];
+        units[dyingUnit].stats[1] = units[dyingUnit].baseStats[1];
         game.changeState(game.getPreviousState());
 
         // State 6 continues with the next unacted unit; any other state advances the pathfinder to
@@ -673,8 +673,8 @@ public class BattleUnitManager {
     // 处理行动结束后的逻辑
     void removeDeadUnit() {
         // Releases the tile the finished unit stood on before control moves elsewhere.
-        game.unitManager.setTileValue(getUnit(getActiveUnit()).pos,
-                game.unitManager.getTileValue(getUnit(getActiveUnit()).pos));
+        game.unitManager.setTileValue(getUnit(getDyingUnit()).pos,
+                game.unitManager.getTileValue(getUnit(getDyingUnit()).pos));
 
         if (game.getState() == 6) {
             // With no unacted units left, the turn ends through command 15.
@@ -698,7 +698,7 @@ public class BattleUnitManager {
         if (game.endingScreen.isStageComplete()) {
             game.changeState(13);
         } else {
-            setUnitType(getActiveUnit(), -1);
+            setUnitType(getDyingUnit(), -1);
             game.tileMap.sortOrder(1);
         }
     }
