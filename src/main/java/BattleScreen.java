@@ -457,7 +457,7 @@ public class BattleScreen {
 					// slot is cleared to type -1.
 					for (int i = 0; i < controller.battleUnitManager.getUnitCount(); i++) {
 						controller.unitManager.setTileValue(controller.battleUnitManager.getUnit(i).pos, 
-								controller.unitManager.getTileValue(controller.battleUnitManager.getUnit(i).pos));
+								controller.unitManager.getTerrain(controller.battleUnitManager.getUnit(i).pos));
 						controller.battleUnitManager.setUnitType(i, -1);
 					}
 					

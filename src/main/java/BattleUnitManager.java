@@ -627,7 +627,7 @@ public class BattleUnitManager {
     void undoMove() {
         // Releases the current tile, then restores the position saved in lastPos when the move was
         // confirmed, and re-occupies that tile.
-        game.unitManager.setTileValue(units[selectedIndex].pos, game.unitManager.getTileValue(units[selectedIndex].pos));
+        game.unitManager.setTileValue(units[selectedIndex].pos, game.unitManager.getTerrain(units[selectedIndex].pos));
         units[selectedIndex].pos.x = lastPos.x;
         units[selectedIndex].pos.y = lastPos.y;
         game.unitManager.setTileValue(units[selectedIndex].pos, units[selectedIndex].unitType + 50);
@@ -672,9 +672,9 @@ public class BattleUnitManager {
 
     // 处理行动结束后的逻辑
     void removeDeadUnit() {
-        // Releases the tile the finished unit stood on before control moves elsewhere.
+        // Releases the tile the dead unit stood on before control moves elsewhere.
         game.unitManager.setTileValue(getUnit(getDyingUnit()).pos,
-                game.unitManager.getTileValue(getUnit(getDyingUnit()).pos));
+                game.unitManager.getTerrain(getUnit(getDyingUnit()).pos));
 
         if (game.getState() == 6) {
             // With no unacted units left, the turn ends through command 15.
@@ -693,7 +693,7 @@ public class BattleUnitManager {
 
         System.out.println("...........................................");
 
-        // The active slot's type is set to -1 only when combat is not finished; it stays in the
+        // The dying unit's type is set to -1 only when combat is not finished; it stays in the
         // table but is skipped by every loop.
         if (game.endingScreen.isStageComplete()) {
             game.changeState(13);
@@ -810,7 +810,7 @@ public class BattleUnitManager {
                         // The start position is saved so undoMove can undo the move.
                         lastPos.x = units[selectedIndex].pos.x;
                         lastPos.y = units[selectedIndex].pos.y;
-                        game.unitManager.setTileValue(units[selectedIndex].pos, game.unitManager.getTileValue(units[selectedIndex].pos));
+                        game.unitManager.setTileValue(units[selectedIndex].pos, game.unitManager.getTerrain(units[selectedIndex].pos));
 
                         // Choice 1 animates the walk through states 1 to 3; otherwise the unit
                         // jumps to the cursor at once and does the state-3 work here.

@@ -308,7 +308,7 @@ public class BattleView {
                     // Maps the terrain type at the unit's tile to the strip passed to
                     // tileMap.drawCell: types 1, 2 and 8 give 1, type 7 gives 2, and every other
                     // type gives 0.
-                    int terrainType = this.game.unitManager.getTileValue(this.game.battleUnitManager.getUnit(unitIdx).pos);
+                    int terrainType = this.game.unitManager.getTerrain(this.game.battleUnitManager.getUnit(unitIdx).pos);
                     int strip;
                     if (terrainType == 1 || terrainType == 2 || terrainType == 8) {
                         strip = 1;
@@ -415,7 +415,7 @@ public class BattleView {
                         drawEffect(10 + this.game.battleUnitManager.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.battleUnitManager.getUnit(unitIdx).pos.y * 20 - 6 - 6 + this.game.unitManager.getOffset().y, this.game.battleUnitManager.getUnit(unitIdx).timer);
                     }
                 } else if (side == 1 && this.game.pathfinder.getUnit(unitIdx).unitType != -1) {
-                    int terrainType = this.game.unitManager.getTileValue(this.game.pathfinder.getUnit(unitIdx).pos);
+                    int terrainType = this.game.unitManager.getTerrain(this.game.pathfinder.getUnit(unitIdx).pos);
                     int strip;
                     if (terrainType == 1 || terrainType == 2 || terrainType == 8) {
                         strip = 1;

@@ -275,7 +275,7 @@ public class EndingScreen {
                                 && game.battleUnitManager.getUnit(b).pos.y == targetCells[0][b1 * 2 + 1]) {
                             game.battleUnitManager.setSelectedIndex(0);
                             game.battleUnitManager.setUnitType(b, -1);
-                            game.unitManager.setTileValue(game.battleUnitManager.getUnit(b).pos, game.unitManager.getTileValue(game.battleUnitManager.getUnit(b).pos));
+                            game.unitManager.setTileValue(game.battleUnitManager.getUnit(b).pos, game.unitManager.getTerrain(game.battleUnitManager.getUnit(b).pos));
                             // Each unit matches at most one goal cell, so the inner loop stops at
                             // the first hit.
                             break;
@@ -325,7 +325,7 @@ public class EndingScreen {
                                 && game.battleUnitManager.getUnit(b).pos.y == targetCells[1][b1 * 2 + 1]) {
                             game.battleUnitManager.setSelectedIndex(0);
                             game.battleUnitManager.setUnitType(b, -1);
-                            game.unitManager.setTileValue(game.battleUnitManager.getUnit(b).pos, game.unitManager.getTileValue(game.battleUnitManager.getUnit(b).pos));
+                            game.unitManager.setTileValue(game.battleUnitManager.getUnit(b).pos, game.unitManager.getTerrain(game.battleUnitManager.getUnit(b).pos));
                             break;
                         }
                     }
@@ -349,7 +349,7 @@ public class EndingScreen {
                                 && game.battleUnitManager.getUnit(b).pos.y == targetCells[2][b1 * 2 + 1]) {
                             game.battleUnitManager.setSelectedIndex(0);
                             game.battleUnitManager.setUnitType(b, -1);
-                            game.unitManager.setTileValue(game.battleUnitManager.getUnit(b).pos, game.unitManager.getTileValue(game.battleUnitManager.getUnit(b).pos));
+                            game.unitManager.setTileValue(game.battleUnitManager.getUnit(b).pos, game.unitManager.getTerrain(game.battleUnitManager.getUnit(b).pos));
                             break;
                         }
                     }
@@ -388,7 +388,7 @@ public class EndingScreen {
                                 && game.battleUnitManager.getUnit(b).pos.y == targetCells[3][b1 * 2 + 1]) {
                             game.battleUnitManager.setSelectedIndex(0);
                             game.battleUnitManager.setUnitType(b, -1);
-                            game.unitManager.setTileValue(game.battleUnitManager.getUnit(b).pos, game.unitManager.getTileValue(game.battleUnitManager.getUnit(b).pos));
+                            game.unitManager.setTileValue(game.battleUnitManager.getUnit(b).pos, game.unitManager.getTerrain(game.battleUnitManager.getUnit(b).pos));
                             break;
                         }
                     }
@@ -407,7 +407,7 @@ public class EndingScreen {
                                 && game.battleUnitManager.getUnit(b).pos.y == targetCells[4][b1 * 2 + 1]) {
                             game.battleUnitManager.setSelectedIndex(0);
                             game.battleUnitManager.setUnitType(b, -1);
-                            game.unitManager.setTileValue(game.battleUnitManager.getUnit(b).pos, game.unitManager.getTileValue(game.battleUnitManager.getUnit(b).pos));
+                            game.unitManager.setTileValue(game.battleUnitManager.getUnit(b).pos, game.unitManager.getTerrain(game.battleUnitManager.getUnit(b).pos));
                             break;
                         }
                     }
@@ -429,7 +429,7 @@ public class EndingScreen {
                                 && game.battleUnitManager.getUnit(b).pos.y == targetCells[5][b1 * 2 + 1]) {
                             game.battleUnitManager.setSelectedIndex(0);
                             game.battleUnitManager.setUnitType(b, -1);
-                            game.unitManager.setTileValue(game.battleUnitManager.getUnit(b).pos, game.unitManager.getTileValue(game.battleUnitManager.getUnit(b).pos));
+                            game.unitManager.setTileValue(game.battleUnitManager.getUnit(b).pos, game.unitManager.getTerrain(game.battleUnitManager.getUnit(b).pos));
                             break;
                         }
                     }
@@ -450,7 +450,7 @@ public class EndingScreen {
                                 && game.battleUnitManager.getUnit(b).pos.y == targetCells[7][b1 * 2 + 1]) {
                             game.battleUnitManager.setSelectedIndex(0);
                             game.battleUnitManager.setUnitType(b, -1);
-                            game.unitManager.setTileValue(game.battleUnitManager.getUnit(b).pos, game.unitManager.getTileValue(game.battleUnitManager.getUnit(b).pos));
+                            game.unitManager.setTileValue(game.battleUnitManager.getUnit(b).pos, game.unitManager.getTerrain(game.battleUnitManager.getUnit(b).pos));
                             break;
                         }
                     }

@@ -241,7 +241,7 @@ public class Pathfinder {
 	 * (or the end-turn prompt opens); on the enemy's turn the next enemy acts.
 	 */
 	void removeDeadUnit(int unit) {
-		game.unitManager.setTileValue(units[unit].pos, game.unitManager.getTileValue(units[unit].pos));
+		game.unitManager.setTileValue(units[unit].pos, game.unitManager.getTerrain(units[unit].pos));
 		units[unit].unitType = -1;
 		game.tileMap.sortOrder(1);
 
@@ -343,7 +343,7 @@ public class Pathfinder {
 			}
 
 			if (bestX != unit.pos.x || bestY != unit.pos.y) {
-				game.unitManager.setTileValue(unit.pos, game.unitManager.getTileValue(unit.pos));
+				game.unitManager.setTileValue(unit.pos, game.unitManager.getTerrain(unit.pos));
 				cell.x = bestX;
 				cell.y = bestY;
 				game.unitManager.setCursor(cell);

@@ -144,9 +144,9 @@ public class UnitManager {
 	}
 
 	/**
-	 * The terrain class of a cell, also what releases it: setTileValue(pos, getTileValue(pos)).
+	 * The terrain class of a cell, also what releases it: setTileValue(pos, getTerrain(pos)).
 	 */
-	int getTileValue(GridPos pos) {
+	int getTerrain(GridPos pos) {
 		return this.terrain[pos.x][pos.y];
 	}
 

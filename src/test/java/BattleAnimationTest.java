@@ -74,7 +74,7 @@ public class BattleAnimationTest {
 	public void destroyingTheLastEnemyClearsTheStage() {
 		UnitState other = game.pathfinder.getUnit(1);
 		GameHarness.run(() -> {
-			game.unitManager.setTileValue(other.pos, game.unitManager.getTileValue(other.pos));
+			game.unitManager.setTileValue(other.pos, game.unitManager.getTerrain(other.pos));
 			other.unitType = -1;
 			hero.stats[8] = 100;
 			enemy.stats[0] = 500;

@@ -81,7 +81,7 @@ final class GameHarness {
 	static void place(UnitState unit, int x, int y) {
 		GameCanvas canvas = start();
 		run(() -> {
-			canvas.unitManager.setTileValue(unit.pos, canvas.unitManager.getTileValue(unit.pos));
+			canvas.unitManager.setTileValue(unit.pos, canvas.unitManager.getTerrain(unit.pos));
 			unit.pos.x = x;
 			unit.pos.y = y;
 			canvas.unitManager.setTileValue(unit.pos, unit.unitType + 50);

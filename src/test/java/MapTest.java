@@ -36,8 +36,8 @@ public class MapTest {
 			values[3] = game.pathfinder.getUnitCount();
 			values[4] = game.battleUnitManager.getUnitCount();
 			// /stage/1.txt: wood at (6, 4), hill at (12, 3), base at (12, 8), open ground at (4, 9).
-			values[5] = map.getTileValue(new GridPos(6, 4)) * 1000 + map.getTileValue(new GridPos(12, 3)) * 100
-					+ map.getTileValue(new GridPos(12, 8)) * 10 + map.getTileValue(new GridPos(4, 9));
+			values[5] = map.getTerrain(new GridPos(6, 4)) * 1000 + map.getTerrain(new GridPos(12, 3)) * 100
+					+ map.getTerrain(new GridPos(12, 8)) * 10 + map.getTerrain(new GridPos(4, 9));
 			for (int i = 0; i < 2; i++) {
 				UnitState u = game.pathfinder.getUnit(i);
 				units[i] = new int[] {u.unitType, u.pos.x, u.pos.y, u.stats[0], map.getUnitIdAt(u.pos)};
