@@ -2011,7 +2011,7 @@ public class AnimationPlayer {
             // Uses the tinted variant on odd positive action codes while the selection is
             // unlocked. For example, codes 1 and 3 flash, while 0, 2 and 4 draw plainly, so the
             // unit blinks as the code advances.
-            if (actionCode > 0 && actionCode % 2 == 1 && !game.battleScreen.isHit()) {
+            if (actionCode > 0 && actionCode % 2 == 1 && !game.battleScreen.isMissed()) {
                 ByteUtil.drawSprite(sprites[1].x, sprites[1].y, arrowImages[1], 100, -1, 3, true,
                           100, 255, 255, 255);
             } else {
@@ -2019,7 +2019,7 @@ public class AnimationPlayer {
             }
         } else if (side == 3) {
             drawBoosters(0);
-            if (actionCode > 0 && actionCode % 2 == 1 && !game.battleScreen.isHit()) {
+            if (actionCode > 0 && actionCode % 2 == 1 && !game.battleScreen.isMissed()) {
                 ByteUtil.drawSprite(sprites[0].x, sprites[0].y, arrowImages[0], 100, 1, 3, true,
                           100, 255, 255, 255);
             } else {
@@ -4554,7 +4554,7 @@ public class AnimationPlayer {
                            || side == 3 && counters2[i + 8] >= sprites[0].x)
                            && flags[i + 1]) {
                         // The lane flag is cleared only while battleScreen is not running.
-                        if (!game.battleScreen.isHit())
+                        if (!game.battleScreen.isMissed())
                            flags[i + 1] = false;
                         actionCode = 6;
                         // Only lane 7 with timer2 == -1 calls computeDamage, so damage starts once
@@ -4885,7 +4885,7 @@ public class AnimationPlayer {
 								counters2[(8 + end)] += 2;
 								counters2[(10 + end)] += 2;
 								if ((this.side % 2) == 1) {
-									if (!game.battleScreen.isHit()) {
+									if (!game.battleScreen.isMissed()) {
 										sprites[((side + 1) % 2)].x -= (5 * scale);
 									}
 									// Only the last lane posts action 6, so with two lanes it is
@@ -5573,7 +5573,7 @@ public class AnimationPlayer {
                         // 6. It is switched off only when battleScreen is not running, and only
                         // item 2 zeroes timer2 and calls computeDamage.
                         if (this.side == 1 && this.counters2[4 + i8] + this.game.getViewCenter().x + 5 < this.sprites[1].x && this.flags[i8]) {
-                            if (!this.game.battleScreen.isHit()) {
+                            if (!this.game.battleScreen.isMissed()) {
                                 this.flags[i8] = false;
                             }
                             this.actionCode = 6;
@@ -7208,7 +7208,7 @@ public class AnimationPlayer {
             }
             // On odd sides, while the command sender is not running and a hit is active,
             // sprites[1] is pushed 5*scale left per frame.
-            if (side % 2 == 1 && !game.battleScreen.isHit() && actionCode > 0) {
+            if (side % 2 == 1 && !game.battleScreen.isMissed() && actionCode > 0) {
                 sprites[1].x -= 5 * scale;
             }
             // Only side 1 fires the hit, once, when the moving image passes left of sprites[1].
@@ -7351,7 +7351,7 @@ public class AnimationPlayer {
                 if (side == 1
                         && sprites[0].x - 55 - counters2[idx + 1] * 50 <= sprites[1].x
                         && flags[idx + 1]) {
-                    if (!game.battleScreen.isHit()) {
+                    if (!game.battleScreen.isMissed()) {
                         flags[idx + 1] = false;
                     }
                     actionCode = 6;
@@ -7362,7 +7362,7 @@ public class AnimationPlayer {
                 } else if (side == 3
                         && sprites[1].x + (-55 - counters2[idx + 1] * 50) * scale >= sprites[0].x
                         && flags[idx + 1]) {
-                    if (!game.battleScreen.isHit()) {
+                    if (!game.battleScreen.isMissed()) {
                         flags[idx + 1] = false;
                     }
                     actionCode = 6;
@@ -7901,7 +7901,7 @@ public class AnimationPlayer {
 	void handleKey(int key){
 		switch (key) {
 			case 42:
-				game.battleScreen.setHit(true);
+				game.battleScreen.setMissed(true);
 				break;
 			default:
 				break;
@@ -7950,7 +7950,7 @@ public class AnimationPlayer {
 				||( game.getPreviousState() == 7 && side == 2 && game.battleScreen.isCounter() ) ){
 
 				if(game.battleScreen.isDefending()|| game.battleScreen.isEvading()
-					||( game.battleScreen.isHit()==false && side==0 && game.pathfinder.getUnit(game.battleScreen.getSelectedIndex(1)).unitType==13 )){
+					||( game.battleScreen.isMissed()==false && side==0 && game.pathfinder.getUnit(game.battleScreen.getSelectedIndex(1)).unitType==13 )){
 					clear();
 					// The state is first set back to the previous one and may then be changed
 					// again: to 13 when event 20 is ready, or to 5 when the event id is in the
@@ -8007,7 +8007,7 @@ public class AnimationPlayer {
 
 					// Both results are cleared before rolling, so a miss or critical from the
 					// previous blow never carries over.
-					game.battleScreen.setHit(false);
+					game.battleScreen.setMissed(false);
 					game.battleScreen.setCritical(false);
 
 					// A roll at or above the hit rate is a miss. On side 2 the rate is index 1's
@@ -8017,8 +8017,8 @@ public class AnimationPlayer {
 					// rolls 0 to 14.
 					if(side == 2){
 						// hit roll
-						if(ByteUtil.random(100) >= ( game.battleScreen.getDamage(1)))
-							game.battleScreen.setHit(true);
+						if(ByteUtil.random(100) >= ( game.battleScreen.getHitRate(1)))
+							game.battleScreen.setMissed(true);
 
 						// critical roll
 						if(ByteUtil.random(100) < ( game.pathfinder.getCurrentStat(game.battleScreen.getSelectedIndex(1), 6)
@@ -8027,8 +8027,8 @@ public class AnimationPlayer {
 					}
 					else{
 						// hit roll
-						if(ByteUtil.random(100) >= ( game.battleScreen.getDamage(0) + 10))
-							game.battleScreen.setHit(true);
+						if(ByteUtil.random(100) >= ( game.battleScreen.getHitRate(0) + 10))
+							game.battleScreen.setMissed(true);
 
 						// critical roll
 						if(ByteUtil.random(100) < ( game.battleUnitManager.getCurrentStat(game.battleScreen.getSelectedIndex(0), 6)
@@ -8116,7 +8116,7 @@ public class AnimationPlayer {
 		int frameMouse = 2;
 		// On side 1 the left panel shakes down 2 pixels with a white flash on every odd timer2
 		// frame of a landed hit (timer2 % 2 == 1), and side 3 does the same for the right panel.
-		if( side == 1 && timer2 > 0 && timer2 % frameMouse == frameMouse-1 && game.battleScreen.isHit()==false ) {
+		if( side == 1 && timer2 > 0 && timer2 % frameMouse == frameMouse-1 && game.battleScreen.isMissed()==false ) {
 			ByteUtil.drawImage(0, 0+2+defH, visualImages[0], 70, 1, 0, true, 50, 255, 255, 255);
 		}else{
 			ByteUtil.drawImage(0, 0+defH, visualImages[0], 70, 1, 0, false, 0, 0, 0, 0);
@@ -8155,7 +8155,7 @@ public class AnimationPlayer {
 		game.menuRenderer.drawNumber(2, 49+4, 19+defH + 9, game.pathfinder.getBaseStat(game.battleScreen.getSelectedIndex(1), 0), false, 6);
 
 		frameMouse = 2;
-		if( side == 3 && timer2 > 0 && timer2 % frameMouse == frameMouse-1 && game.battleScreen.isHit()==false ) {
+		if( side == 3 && timer2 > 0 && timer2 % frameMouse == frameMouse-1 && game.battleScreen.isMissed()==false ) {
 			ByteUtil.drawImage(game.getPlayArea().x, 2, visualImages[MAX_NUM_BATTLE_INDEX-1], 70, 1, 24, true, 50, 255, 255, 255);
 		}else{
 			ByteUtil.drawImage(game.getPlayArea().x, 0, visualImages[MAX_NUM_BATTLE_INDEX-1], 70, 1, 24, false, 0, 0, 0, 0);
@@ -8205,7 +8205,7 @@ public class AnimationPlayer {
 		// attack percent, 3 target's value 3 as a percent, 4 item defence percent, 5 defend bonus.
 		int[] vars = new int[6];
 
-		if(game.battleScreen.isHit())return;
+		if(game.battleScreen.isMissed())return;
 
 		for(int i=0;i<6;i++){
 			vars[i]=0;
@@ -8331,7 +8331,7 @@ public class AnimationPlayer {
 		position.y = game.getViewCenter().y - 40;
 
 		//cloud
-		if(game.battleScreen.isHit()){
+		if(game.battleScreen.isMissed()){
 			// On a miss only the cloud is drawn, and no digits.
 			drawMissEffect(position.x, position.y,timer2);
 		}else{
@@ -8449,7 +8449,7 @@ public class AnimationPlayer {
 
 		int temp;
 		int index;
-		if((side == 1 || side == 3)&& actionCode > 0 && game.battleScreen.isHit()==false){
+		if((side == 1 || side == 3)&& actionCode > 0 && game.battleScreen.isMissed()==false){
 
 			if(side == 1) index = 1;
 			else	index = 0;

@@ -23,7 +23,7 @@ public class BattleScreen {
 
 	boolean playerFirst;
 	int[] selectedIndices = new int[2]; 
-	int[] damages = new int[2];
+	int[] hitRates = new int[2];
 	int[] attackIndices = new int[2];
 	
 	Image[] phaseImages = new Image[2];
@@ -31,7 +31,7 @@ public class BattleScreen {
 	
 	boolean defending;
 	boolean evading;
-	boolean hit;
+	boolean missed;
 	boolean critical;
 	boolean counter;
 	
@@ -150,12 +150,12 @@ public class BattleScreen {
 		return evading;
 	}
 	
-	boolean isHit() {
-		return hit;
+	boolean isMissed() {
+		return missed;
 	}
 	
-	void setHit(boolean value) {
-		hit = value;
+	void setMissed(boolean value) {
+		missed = value;
 	}
 	
 	boolean isCritical() {
@@ -170,8 +170,8 @@ public class BattleScreen {
 		return counter;
 	}
 	
-	int getDamage(int index) {
-		return damages[index];
+	int getHitRate(int index) {
+		return hitRates[index];
 	}
 	
 	void applyState() {
@@ -187,7 +187,7 @@ public class BattleScreen {
 			loadFieldMenuImages();
 			break;
 		case 5:
-			computeDamage();
+			computePreview();
 			controller.animator.loadUnitImagesFromSelection();
 			loadBattleImages();
 			break;
@@ -674,12 +674,12 @@ public class BattleScreen {
 	}
 	
 	/**
-	 * Fills selectedIndices, attackIndices, damages, hit, critical, counter and the defend/evade
+	 * Fills selectedIndices, attackIndices, hitRates, missed, critical, counter and the defend/evade
 	 * flags for the battle preview. The result depends on the controller state. In state 6, or
 	 * state 10 reached from 6, the player is attacking. In state 7, or state 10 reached from 7,
 	 * the enemy is attacking. Any other state gives fixed values of 100.
 	 */
-	void computeDamage() {
+	void computePreview() {
 		// For an enemy attack, slot 0 still holds the player unit, taken from the enemy list's
 		// target, and slot 1 holds the acting enemy.
 		if (controller.getState() != 7
@@ -721,52 +721,52 @@ public class BattleScreen {
 				}
 			}
 			if (attackIndices[0] != -1) {
-				// Damage is weapon power (column 3) plus the attacker's stat 8, minus the
+				// The hit rate is weapon accuracy (column 3) plus the attacker's stat 8, minus the
 				// defender's stat 9. Terrain kind 3 under the attacker raises it by the tile's
 				// percentage, and kind 4 under the defender lowers it. For example, 20 on a 50%
 				// boost tile becomes 30.
-				damages[0] = controller.tileMap.levelTable[controller.battleUnitManager.getUnit(selectedIndices[0]).unitType][attackIndices[0]][3] 
+				hitRates[0] = controller.tileMap.levelTable[controller.battleUnitManager.getUnit(selectedIndices[0]).unitType][attackIndices[0]][3] 
 						+ controller.battleUnitManager.getCurrentStat(selectedIndices[0], 8) 
 						- controller.pathfinder.getCurrentStat(selectedIndices[1], 9);
 				if (controller.unitManager.getTerrainValue(controller.battleUnitManager.getUnit(selectedIndices[0]).pos, 3) == 3) {
-					damages[0] += damages[0] * controller.unitManager.getTerrainValue(controller.battleUnitManager.getUnit(selectedIndices[0]).pos, 4) / 100;
+					hitRates[0] += hitRates[0] * controller.unitManager.getTerrainValue(controller.battleUnitManager.getUnit(selectedIndices[0]).pos, 4) / 100;
 				}
 				if (controller.unitManager.getTerrainValue(controller.pathfinder.getUnit(selectedIndices[1]).pos, 3) == 4) {
-					damages[0] -= damages[0] * controller.unitManager.getTerrainValue(controller.pathfinder.getUnit(selectedIndices[1]).pos, 4) / 100;
+					hitRates[0] -= hitRates[0] * controller.unitManager.getTerrainValue(controller.pathfinder.getUnit(selectedIndices[1]).pos, 4) / 100;
 				}
 			} else {
-				damages[0] = 0;
+				hitRates[0] = 0;
 			}
 			// An evading defender cuts the incoming value by 15% using integer math. For example,
 			// 40 becomes 34.
 			if (evading) {
-				damages[0] -= damages[0] * 15 / 100;
+				hitRates[0] -= hitRates[0] * 15 / 100;
 			}
-			if (damages[0] < 0) {
-				damages[0] = 0;
+			if (hitRates[0] < 0) {
+				hitRates[0] = 0;
 			}
 			if (attackIndices[1] != -1) {
-				damages[1] = controller.tileMap.levelTable[controller.pathfinder.getUnit(selectedIndices[1]).unitType][attackIndices[1]][3] 
+				hitRates[1] = controller.tileMap.levelTable[controller.pathfinder.getUnit(selectedIndices[1]).unitType][attackIndices[1]][3] 
 						+ controller.pathfinder.getCurrentStat(selectedIndices[1], 8) 
 						- controller.battleUnitManager.getCurrentStat(selectedIndices[0], 9);
 				if (controller.unitManager.getTerrainValue(controller.pathfinder.getUnit(selectedIndices[1]).pos, 3) == 3) {
-					damages[1] += damages[1] * controller.unitManager.getTerrainValue(controller.pathfinder.getUnit(selectedIndices[1]).pos, 4) / 100;
+					hitRates[1] += hitRates[1] * controller.unitManager.getTerrainValue(controller.pathfinder.getUnit(selectedIndices[1]).pos, 4) / 100;
 				}
 				if (controller.unitManager.getTerrainValue(controller.battleUnitManager.getUnit(selectedIndices[0]).pos, 3) == 4) {
-					damages[1] -= damages[1] * controller.unitManager.getTerrainValue(controller.battleUnitManager.getUnit(selectedIndices[0]).pos, 4) / 100;
+					hitRates[1] -= hitRates[1] * controller.unitManager.getTerrainValue(controller.battleUnitManager.getUnit(selectedIndices[0]).pos, 4) / 100;
 				}
 			} else {
-				damages[1] = 0;
+				hitRates[1] = 0;
 			}
-			if (damages[1] < 0) {
-				damages[1] = 0;
+			if (hitRates[1] < 0) {
+				hitRates[1] = 0;
 			}
 			
-			hit = false;
-			// hit is set when a 0..99 roll is at or above damages[0], so the chance is (100 -
-			// damages[0])%.
-			if (ByteUtil.random(100) >= damages[0]) {
-				hit = true;
+			missed = false;
+			// missed is set when a 0..99 roll is at or above hitRates[0], so the chance is (100 -
+			// hitRates[0])%.
+			if (ByteUtil.random(100) >= hitRates[0]) {
+				missed = true;
 			}
 			critical = false;
 			// The critical chance is the attacker's stat 6 plus weapon column 7, compared against
@@ -779,8 +779,8 @@ public class BattleScreen {
 			if (controller.getState() != 7 
 					&& (controller.getPreviousState() != 7 || controller.getState() != 10)) {
 				// Outside both attack flows, both sides show the maximum of 100.
-				damages[0] = 100;
-				damages[1] = 100;
+				hitRates[0] = 100;
+				hitRates[1] = 100;
 			} else {
 				// On the enemy's turn the player's reply weapon is picked automatically, but only
 				// if the player has not already chosen a weapon, defend or evade. All four weapons
@@ -820,50 +820,50 @@ public class BattleScreen {
 				}
 				
 				if (attackIndices[0] != -1) {
-					damages[0] = controller.tileMap.levelTable[controller.battleUnitManager.getUnit(selectedIndices[0]).unitType][attackIndices[0]][3] 
+					hitRates[0] = controller.tileMap.levelTable[controller.battleUnitManager.getUnit(selectedIndices[0]).unitType][attackIndices[0]][3] 
 							+ controller.battleUnitManager.getCurrentStat(selectedIndices[0], 8) 
 							- controller.pathfinder.getCurrentStat(selectedIndices[1], 9);
 					if (controller.unitManager.getTerrainValue(controller.battleUnitManager.getUnit(selectedIndices[0]).pos, 3) == 3) {
-						damages[0] += damages[0] * controller.unitManager.getTerrainValue(controller.battleUnitManager.getUnit(selectedIndices[0]).pos, 4) / 100;
+						hitRates[0] += hitRates[0] * controller.unitManager.getTerrainValue(controller.battleUnitManager.getUnit(selectedIndices[0]).pos, 4) / 100;
 					}
 					if (controller.unitManager.getTerrainValue(controller.pathfinder.getUnit(selectedIndices[1]).pos, 3) == 4) {
-						damages[0] -= damages[0] * controller.unitManager.getTerrainValue(controller.pathfinder.getUnit(selectedIndices[1]).pos, 4) / 100;
+						hitRates[0] -= hitRates[0] * controller.unitManager.getTerrainValue(controller.pathfinder.getUnit(selectedIndices[1]).pos, 4) / 100;
 					}
 				} else {
-					damages[0] = 0;
+					hitRates[0] = 0;
 				}
-				if (damages[0] < 0) {
-					damages[0] = 0;
+				if (hitRates[0] < 0) {
+					hitRates[0] = 0;
 				}
 				
 				if (attackIndices[1] != -1) {
-					damages[1] = controller.tileMap.levelTable[controller.pathfinder.getUnit(selectedIndices[1]).unitType][attackIndices[1]][3] 
+					hitRates[1] = controller.tileMap.levelTable[controller.pathfinder.getUnit(selectedIndices[1]).unitType][attackIndices[1]][3] 
 							+ controller.pathfinder.getCurrentStat(selectedIndices[1], 8) 
 							- controller.battleUnitManager.getCurrentStat(selectedIndices[0], 9);
 					if (controller.unitManager.getTerrainValue(controller.pathfinder.getUnit(selectedIndices[1]).pos, 3) == 3) {
-						damages[1] += damages[1] * controller.unitManager.getTerrainValue(controller.pathfinder.getUnit(selectedIndices[1]).pos, 4) / 100;
+						hitRates[1] += hitRates[1] * controller.unitManager.getTerrainValue(controller.pathfinder.getUnit(selectedIndices[1]).pos, 4) / 100;
 					}
 					if (controller.unitManager.getTerrainValue(controller.battleUnitManager.getUnit(selectedIndices[0]).pos, 3) == 4) {
-						damages[1] -= damages[1] * controller.unitManager.getTerrainValue(controller.battleUnitManager.getUnit(selectedIndices[0]).pos, 4) / 100;
+						hitRates[1] -= hitRates[1] * controller.unitManager.getTerrainValue(controller.battleUnitManager.getUnit(selectedIndices[0]).pos, 4) / 100;
 					}
 				} else {
-					damages[1] = 0;
+					hitRates[1] = 0;
 				}
 				
 				if (evading) {
-					damages[1] -= damages[1] * 15 / 100;
+					hitRates[1] -= hitRates[1] * 15 / 100;
 				}
-				if (damages[1] < 0) {
-					damages[1] = 0;
+				if (hitRates[1] < 0) {
+					hitRates[1] = 0;
 				}
 				
-				hit = false;
+				missed = false;
 				// Without a counter, the hit roll is against the enemy's value. With a counter, it
 				// is against the player's.
-				if (!counter && ByteUtil.random(100) >= damages[1]) {
-					hit = true;
-				} else if (counter && ByteUtil.random(100) >= damages[0]) {
-					hit = true;
+				if (!counter && ByteUtil.random(100) >= hitRates[1]) {
+					missed = true;
+				} else if (counter && ByteUtil.random(100) >= hitRates[0]) {
+					missed = true;
 				}
 				
 				critical = false;
@@ -877,11 +877,11 @@ public class BattleScreen {
 		// Both values end in 0..100, because they are shown as percentages next to the "per"
 		// image.
 		for (int k = 0; k < 2; k++) {
-			if (damages[k] < 0) {
-				damages[k] = 0;
+			if (hitRates[k] < 0) {
+				hitRates[k] = 0;
 			}
-			if (damages[k] > 100) {
-				damages[k] = 100;
+			if (hitRates[k] > 100) {
+				hitRates[k] = 100;
 			}
 		}
 	}
@@ -964,11 +964,11 @@ public class BattleScreen {
 		ByteUtil.graphics.translate(0, 2);
 		
 		ByteUtil.drawRect((controller.getViewCenter().x - 88 + 4) - 16, (((controller.getViewCenter().y - 65) + 17) + 17) + 17, 60, 20, 100, 189, 242, 36);
-		controller.menuRenderer.drawNumber(3, controller.getViewCenter().x - 88 + 4 + 8, ((controller.getViewCenter().y - 65) + 17 + 17) + 24, damages[1], false, 2);
+		controller.menuRenderer.drawNumber(3, controller.getViewCenter().x - 88 + 4 + 8, ((controller.getViewCenter().y - 65) + 17 + 17) + 24, hitRates[1], false, 2);
 		ByteUtil.drawImage((controller.getViewCenter().x - 88 + 4) + 24 + 5, ((controller.getViewCenter().y - 65) + 17 + 17) + 25, battleImages[11], 100, 1, 0);
 		
 		ByteUtil.drawRect(((controller.getViewCenter().x - 88 + 4) + 102) + 20, (((controller.getViewCenter().y - 65) + 17) + 17) + 17, 61, 20, 100, 189, 242, 36);
-		controller.menuRenderer.drawNumber(3, (((controller.getViewCenter().x - 88) + 4) + 102) + 40, ((controller.getViewCenter().y - 65) + 17 + 17) + 24, damages[0], false, 2);
+		controller.menuRenderer.drawNumber(3, (((controller.getViewCenter().x - 88) + 4) + 102) + 40, ((controller.getViewCenter().y - 65) + 17 + 17) + 24, hitRates[0], false, 2);
 		ByteUtil.drawImage(((controller.getViewCenter().x - 88 + 4) + 102 + 40) + 21, ((controller.getViewCenter().y - 65) + 17 + 17) + 25, battleImages[11], 100, 1, 0);
 		ByteUtil.drawRect((controller.getViewCenter().x - 88 + 57) - 8, (((controller.getViewCenter().y - 65) + 17) + 17) + 17, 78, 20, 100, 189, 242, 36);
 		
@@ -1053,7 +1053,7 @@ public class BattleScreen {
 	}
 	
 	/**
-	 * Weapon list. Each row shows power, range, damage, critical and cost. A row is drawn in red
+	 * Weapon list. Each row shows power, range, accuracy, critical and cost. A row is drawn in red
 	 * when the unit cannot use that weapon.
 	 */
 	void drawWeaponList() {
@@ -1824,18 +1824,18 @@ public class BattleScreen {
 					changeState(6);
 				} else if (selection == 2) {
 					// Choosing defend or evade clears the weapon and recomputes, so the previewed
-					// damage and hit values update in place.
+					// hit rates and rolls update in place.
 					attackIndices[0] = -1;
 					defending = true;
 					evading = false;
 					selection = 0;
-					computeDamage();
+					computePreview();
 				} else if (selection == 3) {
 					attackIndices[0] = -1;
 					defending = false;
 					evading = true;
 					selection = 0;
-					computeDamage();
+					computePreview();
 				}
 				break;
 			case 6:

@@ -168,8 +168,8 @@ public class CombatEffects {
             }
             modifiers[0] += modifiers[0] * (modifiers[1] + modifiers[2]) / 100;
             this.damage = this.battle.battleUnitManager.getBaseStat(this.battle.battleScreen.getSelectedIndex(1), 0) * modifiers[0] / 100;
-            this.battle.battleScreen.setHit(false);
-        } else if (this.battle.battleScreen.isHit()) {
+            this.battle.battleScreen.setMissed(false);
+        } else if (this.battle.battleScreen.isMissed()) {
             this.damage = 0;
         } else {
 
@@ -190,7 +190,7 @@ public class CombatEffects {
                 modifiers[5] = this.battle.battleScreen.isDefending() ? 30 : 0;
             } else {
                 // Against a type 13 target the power comes from half of the first unit's stat 0
-                // instead of the slot table. getSlot(1) is not read in that case.
+                // instead of the slot table. getAttackIndex(1) is not read in that case.
                 if (this.battle.pathfinder.getUnit(this.battle.battleScreen.getSelectedIndex(1)).unitType == 13) {
                     modifiers[0] = this.battle.battleUnitManager.getBaseStat(this.battle.battleScreen.getSelectedIndex(0), 0) / 2;
                 } else {
@@ -285,7 +285,7 @@ public class CombatEffects {
         if (4 <= this.step % 10 && this.step % 10 <= 10) {
             screen.x = this.positions[(1 - this.step / 10)].x;
             screen.y = this.positions[(1 - this.step / 10)].y - 20;
-            if (this.battle.battleScreen.isHit()) {
+            if (this.battle.battleScreen.isMissed()) {
                 this.battle.animator.drawMissEffect(screen.x, screen.y, this.step % 10 - 4);
             } else {
                 // Called once per half, on the first result frame, not on every frame the number
@@ -437,13 +437,13 @@ public class CombatEffects {
             }
             // The flags are cleared before the rolls so a result from the first half never carries
             // into the second.
-            this.battle.battleScreen.setHit(false);
+            this.battle.battleScreen.setMissed(false);
             this.battle.battleScreen.setCritical(false);
             if (this.battle.getPreviousState() == 6 || (this.battle.getPreviousState() == 7 && this.battle.battleScreen.isCounter())) {
-                // Flag naming is inverted here. setAttack(true) fires when the 0-99 roll is at or
-                // above getChance, so a chance of 100 never sets it and a chance of 0 always does.
-                if (ByteUtil.random(100) >= this.battle.battleScreen.getDamage(1)) {
-                    this.battle.battleScreen.setHit(true);
+                // setMissed(true) fires when the 0-99 roll is at or above the hit rate from
+                // getHitRate, so a rate of 100 never sets it and a rate of 0 always does.
+                if (ByteUtil.random(100) >= this.battle.battleScreen.getHitRate(1)) {
+                    this.battle.battleScreen.setMissed(true);
                 }
                 // The reply's critical roll succeeds when the 0-99 roll is below its value 6 plus stats[..][7].
                 // A total of 100 or more always succeeds.
@@ -454,8 +454,8 @@ public class CombatEffects {
                     this.battle.battleScreen.setCritical(true);
                 }
             } else {
-                if (ByteUtil.random(100) >= this.battle.battleScreen.getDamage(0)) {
-                    this.battle.battleScreen.setHit(true);
+                if (ByteUtil.random(100) >= this.battle.battleScreen.getHitRate(0)) {
+                    this.battle.battleScreen.setMissed(true);
                 }
                 if (ByteUtil.random(100) < this.battle.battleUnitManager
                         .getCurrentStat(this.battle.battleScreen.getSelectedIndex(0),
@@ -465,7 +465,7 @@ public class CombatEffects {
                     this.battle.battleScreen.setCritical(true);
                 }
             }
-            if (this.battle.battleScreen.isHit()) {
+            if (this.battle.battleScreen.isMissed()) {
                 this.damage = 0;
             } else {
                 // The roles flip for the reply, so this condition is the exact negation of the

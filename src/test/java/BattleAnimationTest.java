@@ -148,7 +148,7 @@ public class BattleAnimationTest {
 	/** HP the animation's blow takes off the target at full HP, with miss, defend and critical. */
 	private static int blow(UnitState target, boolean miss, boolean defending, boolean critical) {
 		BattleScreen battle = game.battleScreen;
-		battle.hit = miss;
+		battle.missed = miss;
 		battle.defending = defending;
 		battle.critical = critical;
 		target.stats[0] = target.baseStats[0];

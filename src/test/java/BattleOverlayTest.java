@@ -63,7 +63,7 @@ public class BattleOverlayTest {
 		assertOverlay(5);
 		assertArrayEquals(new int[] {2, 0}, game.battleScreen.selectedIndices);
 		// Power 120 against defence 12 shows 100 at most.
-		assertEquals(100, game.battleScreen.getDamage(0));
+		assertEquals(100, game.battleScreen.getHitRate(0));
 		keys(-5);
 		assertEquals(8, game.getState());
 		assertTrue(game.battleUnitManager.getUnit(2).acted);
@@ -208,22 +208,22 @@ public class BattleOverlayTest {
 
 	@Test
 	public void hitAndCriticalRollsCompareWithThePreviewFigureAndTheCriticalValue() {
-		// Hero 2's weapon slot 0: figure 70, critical value 0 + 15. The hit flag marks a miss.
+		// Hero 2's weapon slot 0: figure 70, critical value 0 + 15. A roll at or above the figure misses.
 		rolls(69, 14);
 		assertEquals(70, figure(0, 50, 1600, 200));
-		assertFalse(game.battleScreen.isHit());
+		assertFalse(game.battleScreen.isMissed());
 		assertTrue(game.battleScreen.isCritical());
 		rolls(70, 15);
 		figure(0, 50, 1600, 200);
-		assertTrue(game.battleScreen.isHit());
+		assertTrue(game.battleScreen.isMissed());
 		assertFalse(game.battleScreen.isCritical());
 		// Without a weapon the figure is 0: always a miss, and no critical roll at all.
 		rolls(0, 0);
 		GameHarness.run(() -> {
 			game.battleScreen.attackIndices[0] = -1;
-			game.battleScreen.computeDamage();
+			game.battleScreen.computePreview();
 		});
-		assertTrue(game.battleScreen.isHit());
+		assertTrue(game.battleScreen.isMissed());
 		assertFalse(game.battleScreen.isCritical());
 	}
 
@@ -287,8 +287,8 @@ public class BattleOverlayTest {
 			battle.attackIndices[0] = 0;
 			battle.defending = false;
 			battle.evading = false;
-			battle.computeDamage();
-			out[0] = battle.getDamage(0);
+			battle.computePreview();
+			out[0] = battle.getHitRate(0);
 		});
 		return out[0];
 	}

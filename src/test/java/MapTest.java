@@ -229,10 +229,10 @@ public class MapTest {
 			battle.attackIndices[0] = 0;
 			battle.defending = false;
 			battle.evading = false;
-			battle.computeDamage();
-			out[0] = battle.damages[0];
+			battle.computePreview();
+			out[0] = battle.hitRates[0];
 			battle.defending = false;
-			battle.hit = false;
+			battle.missed = false;
 			battle.critical = false;
 			game.previousState = 6;
 			game.combatEffects.computeDamage();
