@@ -27,7 +27,7 @@ public class BattleUnitManager {
     int dyingUnit;
     boolean hasError;
     String errorMessage;
-    boolean attackPending;
+    boolean attackFailed;
 
     public BattleUnitManager(GameCanvas game) {
         units = new UnitState[maxUnits];
@@ -39,7 +39,7 @@ public class BattleUnitManager {
         actionPoints = new int[maxUnits];
         hasError = false;
         errorMessage = null;
-        attackPending = false;
+        attackFailed = false;
         this.game = game;
 
         for (int i = 0; i < maxUnits; i++) {
@@ -720,11 +720,11 @@ public class BattleUnitManager {
                 hasError = false;
             }
 
-            if (attackPending) {
+            if (attackFailed) {
                 mode = 0;
                 game.changeState(10);
                 game.battleScreen.changeState(6);
-                attackPending = false;
+                attackFailed = false;
             }
 
             return;
@@ -887,11 +887,11 @@ public class BattleUnitManager {
                         if (outOfRange == true) {
                             hasError = true;
                             errorMessage = "超出攻击范围!";
-                            attackPending = true;
+                            attackFailed = true;
                         } else if (i >= 1024) {
                             hasError = true;
                             errorMessage = "攻击范围内无目标!";
-                            attackPending = true;
+                            attackFailed = true;
                         }
                     } else {
                         for (i = 0; i < 1024; i++) {
@@ -935,11 +935,11 @@ public class BattleUnitManager {
                         if (outOfRange == true) {
                             hasError = true;
                             errorMessage = "超出攻击范围!";
-                            attackPending = true;
+                            attackFailed = true;
                         } else if (i >= 1024) {
                             hasError = true;
                             errorMessage = "攻击范围内无目标!";
-                            attackPending = true;
+                            attackFailed = true;
                         }
                     }
                 }
