@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Drives the battle-map popups. The int state picks what is loaded, drawn and how keys act;
@@ -1904,7 +1903,7 @@ public class BattleScreen {
 				// controller.deadline.
 				if (System.currentTimeMillis() - controller.deadline > 3000L) {
 					controller.server.destroyApp(true);
-					((MIDlet) controller.server).notifyDestroyed();
+					controller.server.notifyDestroyed();
 				}
 				break;
 			case 15:
