@@ -1326,8 +1326,6 @@ public class BattleScreen {
 	}
 	
 	void drawEndTurnDialog() {
-		String str;
-		
 		if (controller.battleUnitManager.countUnactedUnits() == 0) {
 			controller.menuScreen.drawPanel(controller.getViewCenter().x - 70 - 9, controller.getViewCenter().y - 15, 158, 30);
 			controller.hudPanel.drawText(controller.getViewCenter().x + 3, controller.getViewCenter().y - 3, "结束本回合操作吗？", 3, 255, 255, 255, true, 0, 0, 0);
@@ -1341,8 +1339,7 @@ public class BattleScreen {
 			}
 		} else {
 			controller.menuScreen.drawPanel(controller.getViewCenter().x - 70 - 15, controller.getViewCenter().y - 25, 170, 50);
-			str = "未行动机器数: " + controller.battleUnitManager.countUnactedUnits();
-			controller.hudPanel.drawText(controller.getViewCenter().x, controller.getViewCenter().y - 15, str, 3, 255, 255, 255, true, 0, 0, 0);
+			controller.hudPanel.drawText(controller.getViewCenter().x, controller.getViewCenter().y - 15, "未行动机器数: " + controller.battleUnitManager.countUnactedUnits(), 3, 255, 255, 255, true, 0, 0, 0);
 			controller.hudPanel.drawText(controller.getViewCenter().x, controller.getViewCenter().y + 5, "结束本回合操作吗？", 3, 255, 255, 255, true, 0, 0, 0);
 			
 			if (selection == 0) {
