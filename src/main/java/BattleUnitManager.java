@@ -390,7 +390,6 @@ public class BattleUnitManager {
     // 计算可移动区域
     void computeMovementCells() {
         int count = 0;
-        GridPos pos = new GridPos();
 
         for (int i = 0; i < 1024; i++) {
             reachableCells[i].x = -1;
@@ -407,10 +406,8 @@ public class BattleUnitManager {
                     break;
                 }
 
-                pos.x = units[selectedIndex].pos.x + i;
-                pos.y = units[selectedIndex].pos.y + j;
-                reachableCells[count].x = pos.x;
-                reachableCells[count].y = pos.y;
+                reachableCells[count].x = units[selectedIndex].pos.x + i;
+                reachableCells[count].y = units[selectedIndex].pos.y + j;
                 count++;
             }
         }
@@ -421,10 +418,8 @@ public class BattleUnitManager {
                     break;
                 }
 
-                pos.x = units[selectedIndex].pos.x + i;
-                pos.y = units[selectedIndex].pos.y + j;
-                reachableCells[count].x = pos.x;
-                reachableCells[count].y = pos.y;
+                reachableCells[count].x = units[selectedIndex].pos.x + i;
+                reachableCells[count].y = units[selectedIndex].pos.y + j;
                 count++;
             }
         }
@@ -435,10 +430,8 @@ public class BattleUnitManager {
                     break;
                 }
 
-                pos.x = units[selectedIndex].pos.x + i;
-                pos.y = units[selectedIndex].pos.y + j;
-                reachableCells[count].x = pos.x;
-                reachableCells[count].y = pos.y;
+                reachableCells[count].x = units[selectedIndex].pos.x + i;
+                reachableCells[count].y = units[selectedIndex].pos.y + j;
                 count++;
             }
         }
@@ -449,10 +442,8 @@ public class BattleUnitManager {
                     break;
                 }
 
-                pos.x = units[selectedIndex].pos.x + i;
-                pos.y = units[selectedIndex].pos.y + j;
-                reachableCells[count].x = pos.x;
-                reachableCells[count].y = pos.y;
+                reachableCells[count].x = units[selectedIndex].pos.x + i;
+                reachableCells[count].y = units[selectedIndex].pos.y + j;
                 count++;
             }
         }
@@ -460,7 +451,6 @@ public class BattleUnitManager {
 
     // 计算攻击区域
     void computeAttackCells() {
-        GridPos pos = new GridPos();
         int count = 0;
 
         for (int i = 0; i < 1024; i++) {
@@ -483,10 +473,8 @@ public class BattleUnitManager {
                     break;
                 }
 
-                pos.x = units[selectedIndex].pos.x + i;
-                pos.y = units[selectedIndex].pos.y + j;
-                reachableCells[count].x = pos.x;
-                reachableCells[count].y = pos.y;
+                reachableCells[count].x = units[selectedIndex].pos.x + i;
+                reachableCells[count].y = units[selectedIndex].pos.y + j;
                 count++;
             }
         }
@@ -497,10 +485,8 @@ public class BattleUnitManager {
                     break;
                 }
 
-                pos.x = units[selectedIndex].pos.x + i;
-                pos.y = units[selectedIndex].pos.y + j;
-                reachableCells[count].x = pos.x;
-                reachableCells[count].y = pos.y;
+                reachableCells[count].x = units[selectedIndex].pos.x + i;
+                reachableCells[count].y = units[selectedIndex].pos.y + j;
                 count++;
             }
         }
@@ -511,10 +497,8 @@ public class BattleUnitManager {
                     break;
                 }
 
-                pos.x = units[selectedIndex].pos.x + i;
-                pos.y = units[selectedIndex].pos.y + j;
-                reachableCells[count].x = pos.x;
-                reachableCells[count].y = pos.y;
+                reachableCells[count].x = units[selectedIndex].pos.x + i;
+                reachableCells[count].y = units[selectedIndex].pos.y + j;
                 count++;
             }
         }
@@ -525,10 +509,8 @@ public class BattleUnitManager {
                     break;
                 }
 
-                pos.x = units[selectedIndex].pos.x + i;
-                pos.y = units[selectedIndex].pos.y + j;
-                reachableCells[count].x = pos.x;
-                reachableCells[count].y = pos.y;
+                reachableCells[count].x = units[selectedIndex].pos.x + i;
+                reachableCells[count].y = units[selectedIndex].pos.y + j;
                 count++;
             }
         }
