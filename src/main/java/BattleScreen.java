@@ -20,7 +20,7 @@ public class BattleScreen {
 	Image[] battleImages = new Image[12];
 	int attackFrame;
 
-	boolean playerFirst;
+	boolean melee;
 	int[] selectedIndices = new int[2]; 
 	int[] hitRates = new int[2];
 	int[] attackIndices = new int[2];
@@ -137,8 +137,8 @@ public class BattleScreen {
 		selectedIndices[index] = value;
 	}
 	
-	boolean isPlayerFirst() {
-		return playerFirst;
+	boolean isMelee() {
+		return melee;
 	}
 	
 	boolean isDefending() {
@@ -1839,7 +1839,7 @@ public class BattleScreen {
 					if (selection == 0) {
 						defending = false;
 						evading = false;
-						playerFirst = true;
+						melee = true;
 						controller.battleUnitManager.computeAttackCells();
 						controller.battleUnitManager.setMode(2);
 						controller.changeState(6);
@@ -1847,7 +1847,7 @@ public class BattleScreen {
 						if (controller.battleUnitManager.getCurrentStat(controller.battleUnitManager.getSelectedIndex(), 1) >= controller.tileMap.levelTable[controller.battleUnitManager.getUnit(controller.battleUnitManager.getSelectedIndex()).unitType][selection - 1][2]) {
 							defending = false;
 							evading = false;
-							playerFirst = false;
+							melee = false;
 							attackIndices[0] = selection - 1;
 							controller.battleUnitManager.computeAttackCells();
 							controller.battleUnitManager.setMode(2);

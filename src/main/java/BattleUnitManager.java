@@ -819,7 +819,7 @@ public class BattleUnitManager {
                     // 光标不在有效的范围格子上时保持为true
                     boolean outOfRange = true;
 
-                    if (game.battleScreen.isPlayerFirst()
+                    if (game.battleScreen.isMelee()
                             || game.tileMap.itemTable[units[selectedIndex].unitType][game.battleScreen.getAttackIndex(0)] != 36) {
                         for (i = 0; i < 1024; i++) {
                             if (reachableCells[i].x == -1 || reachableCells[i].y == -1
@@ -845,12 +845,12 @@ public class BattleUnitManager {
 
                                 targetIndex = j;
 
-                                if (game.battleScreen.isPlayerFirst()) {
+                                if (game.battleScreen.isMelee()) {
                                     units[selectedIndex].acted = true;
                                     game.battleScreen.loadSelection();
                                     game.textScreen.textBox.text = game.textScreen.getText(0);
                                     game.changeState(9);
-                                } else if (!game.battleScreen.isPlayerFirst()) {
+                                } else if (!game.battleScreen.isMelee()) {
                                     game.changeState(10);
                                     game.battleScreen.changeState(5);
                                 }
