@@ -76,7 +76,7 @@ public class MapTest {
 			BattleView view = game.tileMap;
 			game.tileMap = new BattleView(game) {
 				@Override
-				void drawCell(int tileX, int tileY, int energyLevel, int cellIndex) {
+				void drawCell(int tileX, int tileY, int strip, int cellIndex) {
 					pieces.add(tileX + "," + tileY + ":" + cellIndex);
 				}
 			};
