@@ -544,10 +544,10 @@ public class BattleView {
 
     /**
      * Draws one sheet cell at the given point, picking the cell from spriteIndex in the same
-     * 7-column layout as drawBoard, and forwards highlight, hp, maxHp, level and tint to ByteUtil.
+     * 7-column layout as drawBoard, and forwards flip, tint, tintAlpha, r, g and b to ByteUtil.
      */
-    void drawUnit(int spriteIndex, GridPos tilePx, int frame, boolean highlight, int hp, int maxHp, int level, int tint) {
-        ByteUtil.drawSprite(tilePx.x, tilePx.y, 30, 35, this.mapImage, spriteIndex % 7 * 30, spriteIndex / 7 * 35, 100, frame, 3, highlight, hp, maxHp, level, tint);
+    void drawUnit(int spriteIndex, GridPos tilePx, int flip, boolean tint, int tintAlpha, int r, int g, int b) {
+        ByteUtil.drawSprite(tilePx.x, tilePx.y, 30, 35, this.mapImage, spriteIndex % 7 * 30, spriteIndex / 7 * 35, 100, flip, 3, tint, tintAlpha, r, g, b);
     }
 
     /**
