@@ -151,7 +151,7 @@ public class BattleView {
      * picks the piece's size and source corner, and strip (0 to 2) moves the source down by
      * whole piece heights.
      */
-    void drawCell(int tileX, int tileY, int strip, int cellIndex) {
+    void drawCell(int x, int y, int strip, int cellIndex) {
         // Width and height pairs for the six pieces, read two ints at a time; for example, piece 1
         // is 26 wide and 9 high.
         int[] boosterSizes = {22, 7, 26, 9, 24, 6, 42, 20, 38, 16, 42, 13};
@@ -177,7 +177,7 @@ public class BattleView {
 
         // The source y is the piece's base y plus its height times strip. For piece 1 at
         // strip 2 that is 0 + 9 * 2 = 18, so the third strip of that piece is drawn.
-        ByteUtil.drawRegion(tileX, tileY, sizes[cellIndex].x, sizes[cellIndex].y, this.boosterImage, sources[cellIndex].x, sources[cellIndex].y + sizes[cellIndex].y * strip, 100, 1, 33);
+        ByteUtil.drawRegion(x, y, sizes[cellIndex].x, sizes[cellIndex].y, this.boosterImage, sources[cellIndex].x, sources[cellIndex].y + sizes[cellIndex].y * strip, 100, 1, 33);
     }
 
     void setLayer(int layer) {

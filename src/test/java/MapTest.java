@@ -76,8 +76,8 @@ public class MapTest {
 			BattleView view = game.tileMap;
 			game.tileMap = new BattleView(game) {
 				@Override
-				void drawCell(int tileX, int tileY, int strip, int cellIndex) {
-					pieces.add(tileX + "," + tileY + ":" + cellIndex);
+				void drawCell(int x, int y, int strip, int cellIndex) {
+					pieces.add(x + "," + y + ":" + cellIndex);
 				}
 			};
 			for (int kind : new int[] {1, 3}) {
