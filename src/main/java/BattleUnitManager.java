@@ -525,11 +525,11 @@ public class BattleUnitManager {
             }
 
             // Mode 1 (move) marks cells with flag 0 and other modes with flag 1; slot 52 gets flag
-            // 1 instead when the previous state is 16 and the item menu page kind is 5.
+            // 1 instead when the previous state is 16 and the tutorial page is 5.
             if (mode == 1) {
                 game.unitManager.setTileFlag(reachableCells[i].x, reachableCells[i].y, 0);
 
-                if (game.getPreviousState() == 16 && game.itemMenu.getPageKind() == 5 && i == 52) {
+                if (game.getPreviousState() == 16 && game.itemMenu.getPage() == 5 && i == 52) {
                     game.unitManager.setTileFlag(reachableCells[i].x, reachableCells[i].y, 1);
                 }
             } else {

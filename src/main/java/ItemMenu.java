@@ -10,9 +10,9 @@ public class ItemMenu {
 	}
 
 	/**
-	 * Kind of the tutorial page on show: its number, from 0.
+	 * The tutorial page on show: its number, from 0.
 	 */
-	int getPageKind() {
+	int getPage() {
 		return this.game.tradeMenu.line;
 	}
 
