@@ -294,7 +294,7 @@ public class BattleUnitManager {
     // 更新特殊状态
     void resetTurnFlags() {
         for (int i = 0; i < unitCount; i++) {
-            // Only type 9 units start flagged as acted when the unit manager is in state 16; all
+            // Only type 9 units start flagged as acted on stage 16; all
             // others are cleared and every unit returns to state 0.
             if (game.unitManager.getStage() == 16 && units[i].unitType == 9) {
                 units[i].moved = true;
