@@ -352,9 +352,9 @@ public class BattleView {
                         if (weapon >= 0) {
                             // In state 15, this own-side unit is highlighted in one of two cases.
                             // First, it is selection 0, and the previous state is 6 with the
-                            // cursor at 11 to 13, or 7 with the cursor at 1 to 3. Second, it is
-                            // selection 1, the previous state is 6 with the cursor at 1 to 3, and
-                            // the selected unit's cell entry equals 36.
+                            // combat step at 11 to 13, or 7 with the step at 1 to 3. Second, it is
+                            // selection 1, the previous state is 6 with the step at 1 to 3, and
+                            // the selected weapon's itemTable entry equals 36.
                             shouldHighlight = this.game.getState() == 15 && (unitIdx == this.game.battleScreen.getSelectedIndex(0) && (this.game.getPreviousState() == 6 && 11 <= this.game.combatEffects.getStep() && this.game.combatEffects.getStep() <= 13 || this.game.getPreviousState() == 7 && 1 <= this.game.combatEffects.getStep() && this.game.combatEffects.getStep() <= 3) || unitIdx == this.game.battleScreen.getSelectedIndex(1) && this.game.getPreviousState() == 6 && 1 <= this.game.combatEffects.getStep() && this.game.combatEffects.getStep() <= 3 && this.game.tileMap.itemTable[this.game.battleUnitManager.getUnit(this.game.battleScreen.getSelectedIndex(0)).unitType][this.game.battleScreen.getAttackIndex(0)] == 36);
                             if (shouldHighlight) {
                                 // The highlighted form passes true with 80 and full white
@@ -447,9 +447,9 @@ public class BattleView {
                         boolean shouldHighlight;
                         if (weapon >= 0) {
                             // Enemy and guest highlight check in state 15: the unit must be
-                            // selection 1, and the selected unit's cell entry must not be 36. The
-                            // previous state must then be 6 with the cursor at 1 to 3, or 7 with
-                            // the cursor at 11 to 13. This makes it the complement of the own-side
+                            // selection 1, and the selected weapon's itemTable entry must not be 36. The
+                            // previous state must then be 6 with the combat step at 1 to 3, or 7 with
+                            // the step at 11 to 13. This makes it the complement of the own-side
                             // selection-1 case, which requires 36.
                             shouldHighlight = this.game.getState() == 15 && (unitIdx == this.game.battleScreen.getSelectedIndex(1) && this.game.tileMap.itemTable[this.game.battleUnitManager.getUnit(this.game.battleScreen.getSelectedIndex(0)).unitType][this.game.battleScreen.getAttackIndex(0)] != 36 && (this.game.getPreviousState() == 6 && 1 <= this.game.combatEffects.getStep() && this.game.combatEffects.getStep() <= 3 || this.game.getPreviousState() == 7 && 11 <= this.game.combatEffects.getStep() && this.game.combatEffects.getStep() <= 13));
                             if (shouldHighlight) {
