@@ -2,8 +2,8 @@
  * Draws the battle map's units and their animations, and holds per-type data tables that battle
  * code looks up by type id. Drawing a frame takes two calls in order: sortOrder builds one
  * depth-ordered list that mixes the battleUnitManager's units with the pathfinder's enemy or guest
- * units, then drawBoard walks that list and draws each unit by its kind and level, calling
- * drawEffect for kind 4. The order and sideFlags arrays are the state the two calls share.
+ * units, then drawBoard walks that list and draws each unit by its state and timer, calling
+ * drawEffect for state 4. The order and sideFlags arrays are the state the two calls share.
  * loadImages must run before any drawing, and unloadImages drops every image reference again.
  */
 import javax.microedition.lcdui.Image;
@@ -21,7 +21,7 @@ public class BattleView {
     Image mapImage;
 
     /**
-     * Sheet that drawCell and the even-level blink frames in drawBoard cut their pieces from; it
+     * Sheet that drawCell and the even-timer blink frames in drawBoard cut their pieces from; it
      * is null until loadImages runs.
      */
     Image boosterImage;
@@ -67,12 +67,12 @@ public class BattleView {
     String[] nameTable;
 
     /**
-     * 23 base amounts used by drawBoard for kind 4 pathfinder units, indexed by spriteIndex - 12.
+     * 23 base amounts used by drawBoard for state 4 pathfinder units, indexed by spriteIndex - 12.
      * Only sprite indexes 12 to 34 can be looked up without going out of range.
      */
     int[] bounties;
     /**
-     * Small image drawn to the right of the amount text that kind 4 pathfinder units show.
+     * Small image drawn to the right of the amount text that state 4 pathfinder units show.
      */
     Image arrowImage;
     /**
@@ -293,7 +293,7 @@ public class BattleView {
      * painted over units above them. It has to be called after sortOrder for the current unit set.
      */
     void drawBoard() {
-        // One scratch position shared by all iterations. Only the kind 0 branches write to it, and
+        // One scratch position shared by all iterations. Only the state 0 branches write to it, and
         // they read it only after writing it in that same iteration.
         GridPos tilePx = new GridPos();
 
@@ -320,7 +320,7 @@ public class BattleView {
 
                     ByteUtil.setColor(0, 0, 0);
 
-                    // Chooses 16 below level 5 and 18 from level 5 up; that value is passed to the
+                    // Chooses 16 below timer 5 and 18 from timer 5 up; that value is passed to the
                     // marker drawn next.
                     int shadowWidth = this.game.battleUnitManager.getUnit(unitIdx).timer < 5 ? 16 : 18;
 
@@ -333,13 +333,13 @@ public class BattleView {
                         tilePx.x = 10 + this.game.battleUnitManager.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x;
                         tilePx.y = 20 + this.game.battleUnitManager.getUnit(unitIdx).pos.y * 20 + this.game.unitManager.getOffset().y;
 
-                        // From level 5 up the unit sits one pixel lower; the cell drawn just below
+                        // From timer 5 up the unit sits one pixel lower; the cell drawn just below
                         // uses that shifted y.
                         if (this.game.battleUnitManager.getUnit(unitIdx).timer >= 5) {
                             tilePx.y++;
                         }
 
-                        // Only levels 3, 4 and 5 pass a cell index, which is level - 3 and so
+                        // Only timer values 3, 4 and 5 pass a cell index, which is timer - 3 and so
                         // always 0, 1 or 2.
                         if (this.game.battleUnitManager.getUnit(unitIdx).timer >= 3 && this.game.battleUnitManager.getUnit(unitIdx).timer <= 5) {
                             this.game.tileMap.drawCell(tilePx.x, tilePx.y, strip, this.game.battleUnitManager.getUnit(unitIdx).timer - 3);
@@ -369,28 +369,28 @@ public class BattleView {
                             ByteUtil.drawRegion(tilePx.x, tilePx.y - 6, 30, 35, this.mapImage, this.game.battleUnitManager.getUnit(unitIdx).unitType % 7 * 30, this.game.battleUnitManager.getUnit(unitIdx).unitType / 7 * 35, 100, this.game.battleUnitManager.getUnit(unitIdx).facing, 33, this.game.battleUnitManager.getUnit(unitIdx).acted, 50, 0, 0, 0);
                         }
                     } else if (this.game.battleUnitManager.getUnit(unitIdx).state == 1) {
-                        // Kind 1 raises the sprite by level pixels; the cell index here is (level
-                        // >> 1) + 3, so level 4 gives 5.
+                        // State 1 raises the sprite by timer pixels; the cell index here is (timer
+                        // >> 1) + 3, so timer 4 gives 5.
                         this.game.tileMap.drawCell(10 + this.game.battleUnitManager.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.battleUnitManager.getUnit(unitIdx).pos.y * 20 + this.game.unitManager.getOffset().y, strip, (this.game.battleUnitManager.getUnit(unitIdx).timer >> 1) + 3);
 
-                        // The booster piece is drawn only on even levels, so it blinks on and off
-                        // as the level counts up.
+                        // The booster piece is drawn only on even timer values, so it blinks on and off
+                        // as the timer counts up.
                         if ((this.game.battleUnitManager.getUnit(unitIdx).timer & 1) == 0) {
                             ByteUtil.drawRegion(10 + this.game.battleUnitManager.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.battleUnitManager.getUnit(unitIdx).pos.y * 20 - this.game.battleUnitManager.getUnit(unitIdx).timer + this.game.unitManager.getOffset().y, 22, 16, this.boosterImage, 84, 27, 100, 1, 33);
                         }
 
                         ByteUtil.drawRegion(10 + this.game.battleUnitManager.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.battleUnitManager.getUnit(unitIdx).pos.y * 20 - 6 - this.game.battleUnitManager.getUnit(unitIdx).timer + this.game.unitManager.getOffset().y, 30, 35, this.mapImage, this.game.battleUnitManager.getUnit(unitIdx).unitType % 7 * 30, this.game.battleUnitManager.getUnit(unitIdx).unitType / 7 * 35, 100, this.game.battleUnitManager.getUnit(unitIdx).facing, 33, this.game.battleUnitManager.getUnit(unitIdx).acted, 50, 0, 0, 0);
                     } else if (this.game.battleUnitManager.getUnit(unitIdx).state == 2) {
-                        // Kind 2 keeps a fixed extra 6-pixel lift and never changes the cell; the
-                        // booster piece blinks on even levels the same way.
+                        // State 2 keeps a fixed extra 6-pixel lift and never changes the cell; the
+                        // booster piece blinks on even timer values the same way.
                         if ((this.game.battleUnitManager.getUnit(unitIdx).timer & 1) == 0) {
                             ByteUtil.drawSprite(10 + this.game.battleUnitManager.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.battleUnitManager.getUnit(unitIdx).pos.y * 20 - 6 + this.game.unitManager.getOffset().y, 22, 16, this.boosterImage, 84, 27, 100, 1, 33);
                         }
 
                         ByteUtil.drawRegion(10 + this.game.battleUnitManager.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.battleUnitManager.getUnit(unitIdx).pos.y * 20 - 6 - 6 + this.game.unitManager.getOffset().y, 30, 35, this.mapImage, this.game.battleUnitManager.getUnit(unitIdx).unitType % 7 * 30, this.game.battleUnitManager.getUnit(unitIdx).unitType / 7 * 35, 100, this.game.battleUnitManager.getUnit(unitIdx).facing, 33, this.game.battleUnitManager.getUnit(unitIdx).acted, 50, 0, 0, 0);
                     } else if (this.game.battleUnitManager.getUnit(unitIdx).state == 3) {
-                        // Kind 3 moves the sprite down by level pixels, and the cell index counts
-                        // down as 5 - (level >> 1); level 4, for example, gives 3.
+                        // State 3 moves the sprite down by timer pixels, and the cell index counts
+                        // down as 5 - (timer >> 1); timer 4, for example, gives 3.
                         this.game.tileMap.drawCell(10 + this.game.battleUnitManager.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.battleUnitManager.getUnit(unitIdx).pos.y * 20 + this.game.unitManager.getOffset().y, strip, 5 - (this.game.battleUnitManager.getUnit(unitIdx).timer >> 1));
 
                         if ((this.game.battleUnitManager.getUnit(unitIdx).timer & 1) == 0) {
@@ -399,9 +399,9 @@ public class BattleView {
 
                         ByteUtil.drawRegion(10 + this.game.battleUnitManager.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.battleUnitManager.getUnit(unitIdx).pos.y * 20 - 6 - 6 + this.game.battleUnitManager.getUnit(unitIdx).timer + this.game.unitManager.getOffset().y, 30, 35, this.mapImage, this.game.battleUnitManager.getUnit(unitIdx).unitType % 7 * 30, this.game.battleUnitManager.getUnit(unitIdx).unitType / 7 * 35, 100, this.game.battleUnitManager.getUnit(unitIdx).facing, 33, this.game.battleUnitManager.getUnit(unitIdx).acted, 50, 0, 0, 0);
                     } else if (this.game.battleUnitManager.getUnit(unitIdx).state == 4 && this.game.battleScreen.getState() != 18) {
-                        // Below level 12 the sprite alternates each level between a white-tinted
-                        // frame on even levels and an untinted one on odd levels, so it flashes.
-                        // From level 12 up only the effect is drawn.
+                        // Below timer 12 the sprite alternates each tick between a white-tinted
+                        // frame on even timer values and an untinted one on odd timer values, so it flashes.
+                        // From timer 12 up only the effect is drawn.
                         if (this.game.battleUnitManager.getUnit(unitIdx).timer < 12) {
                             if (this.game.battleUnitManager.getUnit(unitIdx).timer % 2 == 0) {
                                 ByteUtil.drawRegion(10 + this.game.battleUnitManager.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.battleUnitManager.getUnit(unitIdx).pos.y * 20 - 6 - 6 + this.game.unitManager.getOffset().y, 30, 35, this.mapImage, this.game.battleUnitManager.getUnit(unitIdx).unitType % 7 * 30, this.game.battleUnitManager.getUnit(unitIdx).unitType / 7 * 35, 100, this.game.battleUnitManager.getUnit(unitIdx).facing, 33, true, 50, 255, 255, 255);
@@ -410,7 +410,7 @@ public class BattleView {
                             }
                         }
 
-                        // The unit's level is passed as the effect id, so every level step selects
+                        // The unit's timer is passed as the effect id, so every timer step selects
                         // the next frame in drawEffect.
                         drawEffect(10 + this.game.battleUnitManager.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.battleUnitManager.getUnit(unitIdx).pos.y * 20 - 6 - 6 + this.game.unitManager.getOffset().y, this.game.battleUnitManager.getUnit(unitIdx).timer);
                     }
@@ -461,7 +461,7 @@ public class BattleView {
                             ByteUtil.drawRegion(tilePx.x, tilePx.y - 6, 30, 35, this.mapImage, this.game.pathfinder.getUnit(unitIdx).unitType % 7 * 30, this.game.pathfinder.getUnit(unitIdx).unitType / 7 * 35, 100, this.game.pathfinder.getUnit(unitIdx).facing, 33, this.game.pathfinder.getUnit(unitIdx).acted, 50, 0, 0, 0);
                         }
                     } else if (this.game.pathfinder.getUnit(unitIdx).state == 1) {
-                        // For side 1 kind 1, the cell index is (level >> 1) + 3, as on the own
+                        // For side 1 state 1, the cell index is (timer >> 1) + 3, as on the own
                         // side.
                         this.game.tileMap.drawCell(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 + this.game.unitManager.getOffset().y, strip, (this.game.pathfinder.getUnit(unitIdx).timer >> 1) + 3);
 
@@ -477,12 +477,12 @@ public class BattleView {
 
                         ByteUtil.drawRegion(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 - 6 - 6 + this.game.unitManager.getOffset().y, 30, 35, this.mapImage, this.game.pathfinder.getUnit(unitIdx).unitType % 7 * 30, this.game.pathfinder.getUnit(unitIdx).unitType / 7 * 35, 100, this.game.pathfinder.getUnit(unitIdx).facing, 33, this.game.pathfinder.getUnit(unitIdx).acted, 50, 0, 0, 0);
                     } else if (this.game.pathfinder.getUnit(unitIdx).state == 3) {
-                        // For side 1 kind 3, the cell index is 5 - (level >> 1), as on the own side.
+                        // For side 1 state 3, the cell index is 5 - (timer >> 1), as on the own side.
                         this.game.tileMap.drawCell(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 + this.game.unitManager.getOffset().y, strip, 5 - (this.game.pathfinder.getUnit(unitIdx).timer >> 1));
 
                         if ((this.game.pathfinder.getUnit(unitIdx).timer & 1) == 0) {
                             // This form starts from 14, which is the same as the 20 - 6 base used
-                            // for kind 2, then moves down by level.
+                            // for state 2, then moves down by timer.
                             ByteUtil.drawRegion(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 14 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 + this.game.pathfinder.getUnit(unitIdx).timer + this.game.unitManager.getOffset().y, 22, 16, this.boosterImage, 84, 27, 100, 1, 33);
                         }
 
@@ -490,9 +490,9 @@ public class BattleView {
                     } else if (this.game.pathfinder.getUnit(unitIdx).state == 4) {
                         int digits = 0;
 
-                        // Same flashing as the own-side kind 4 branch: white tint on even levels,
-                        // plain on odd levels, and nothing below 12 except the effect. This branch
-                        // has no command-id check.
+                        // Same flashing as the own-side state 4 branch: white tint on even timer values,
+                        // plain on odd timer values, and nothing below 12 except the effect. This branch
+                        // has no popup-18 check.
                         if (this.game.pathfinder.getUnit(unitIdx).timer < 12) {
                             if (this.game.pathfinder.getUnit(unitIdx).timer % 2 == 0) {
                                 ByteUtil.drawRegion(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 - 6 - 6 + this.game.unitManager.getOffset().y, 30, 35, this.mapImage, this.game.pathfinder.getUnit(unitIdx).unitType % 7 * 30, this.game.pathfinder.getUnit(unitIdx).unitType / 7 * 35, 100, this.game.pathfinder.getUnit(unitIdx).facing, 33, true, 50, 255, 255, 255);
@@ -503,9 +503,9 @@ public class BattleView {
 
                         drawEffect(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 - 6 - 6 + this.game.unitManager.getOffset().y, this.game.pathfinder.getUnit(unitIdx).timer);
 
-                        // Scales the base cost by 3% for each level above 1, using integer
+                        // Scales the base cost by 3% for each stage above 1, using integer
                         // division with the steps applied left to right. For example, a cost of
-                        // 1500 at level 3 gives 1500 + 1500 * 2 * 3 / 100 = 1590. spriteIndex must
+                        // 1500 at stage 3 gives 1500 + 1500 * 2 * 3 / 100 = 1590. spriteIndex must
                         // be 12 to 34 for the table read.
                         int amount = this.bounties[this.game.pathfinder.getUnit(unitIdx).unitType - 12] + this.bounties[this.game.pathfinder.getUnit(unitIdx).unitType - 12] * (this.game.unitManager.getStage() - 1) * 3 / 100;
                         // Adds the percentage bonus from battleUnitManager for the first selected unit;
@@ -530,8 +530,8 @@ public class BattleView {
                         ByteUtil.drawRegion(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 - digits * 6 / 2 + this.game.unitManager.getOffset().x - 8, -20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 + this.game.unitManager.getOffset().y, 8, 7, this.game.shopMenu.uiImage, 69, 105, 100, 1, 0);
                         ByteUtil.drawImage(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 + digits * 6 / 2 + this.game.unitManager.getOffset().x, -20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 + this.game.unitManager.getOffset().y, this.arrowImage, 100, 1, 0);
 
-                        // At exactly level 12 the amount is added to the funds and the bounty. This happens
-                        // on every drawBoard call while the unit stays at level 12, not only once.
+                        // At exactly timer 12 the amount is added to the funds and the bounty. This happens
+                        // on every drawBoard call while the unit stays at timer 12, not only once.
                         if (this.game.pathfinder.getUnit(unitIdx).timer == 12) {
                             this.game.battleUnitManager.setFunds(this.game.battleUnitManager.getFunds() + amount);
                             this.game.battleUnitManager.setBounty(this.game.battleUnitManager.getBounty() + amount);
@@ -579,7 +579,7 @@ public class BattleView {
     }
 
     /**
-     * Draws frame effectId of the animation driven by a kind 4 unit's level, with baseX and baseY
+     * Draws frame effectId of the animation driven by a state 4 unit's timer, with baseX and baseY
      * at the unit's lifted position.
      */
     void drawEffect(int baseX, int baseY, int effectId) {
@@ -639,7 +639,7 @@ public class BattleView {
             default:
                 break;
             // Ids 12 to 14 draw die slots 0, 1 and 2. Since drawBoard stops drawing the sprite
-            // from level 12, only these images remain at that point.
+            // from timer 12, only these images remain at that point.
             case 12:
                 ByteUtil.drawImage(baseX, baseY, this.effectImages[0], 100, 1, 33);
                 break;
