@@ -153,7 +153,7 @@ public class CombatEffects {
             modifiers[n] = 0;
         }
         // The value-36 action scales the caster's base power by its bonuses. It then takes that
-        // percentage of the target's stat 0, and sets attack to false, so the result doesn't go
+        // percentage of the target's stat 0, and clears missed, so the result doesn't go
         // through the defense formula.
         if (this.game.getPreviousState() == 6 && this.game.battleScreen.getAttackIndex(0) >= 0 && this.game.tileMap.levelTable[this.game.battleUnitManager.getUnit(this.game.battleScreen.getSelectedIndex(0)).unitType][this.game.battleScreen
                 .getAttackIndex(0)][4] == 36) {
@@ -185,7 +185,7 @@ public class CombatEffects {
                 if (this.game.unitManager.getTerrainValue(this.game.pathfinder.getUnit(this.game.battleScreen.getSelectedIndex(1)).pos, 3) == 2) {
                     modifiers[4] = this.game.unitManager.getTerrainValue(this.game.pathfinder.getUnit(this.game.battleScreen.getSelectedIndex(1)).pos, 4);
                 }
-                // A bonus adds 30 points to the defense side of the sum, so it reduces damage
+                // Defending adds 30 points to the defense side of the sum, so it reduces damage
                 // rather than raising it.
                 modifiers[5] = this.game.battleScreen.isDefending() ? 30 : 0;
             } else {
@@ -328,7 +328,7 @@ public class CombatEffects {
                 modifiers[n] = 0;
             }
             // This is the same side test used in computeDamage. Whoever is the first-half striker
-            // here pays the slot cost, stats[..][2], from value 1.
+            // here pays the slot cost, levelTable[..][2], from value 1.
             if (this.game.getPreviousState() == 6 || (this.game.getPreviousState() == 7 && this.game.battleScreen.isCounter())) {
                 this.game.battleUnitManager.setStat(this.game.battleScreen
                         .getSelectedIndex(0), 1, this.game.battleUnitManager
@@ -337,7 +337,7 @@ public class CombatEffects {
                         - this.game.tileMap.levelTable[this.game.battleUnitManager
                                 .getUnit(this.game.battleScreen.getSelectedIndex(0)).unitType][this.game.battleScreen
                                 .getAttackIndex(0)][2]);
-                // When the slot's stats[..][4] is 36, the action adds damage to the target's value
+                // When the slot's levelTable[..][4] is 36, the action adds damage to the target's value
                 // 0 instead of subtracting it. It also adds a share of the target's stat 1, scaled
                 // by the recomputed modifier. Example: base 40 with +25% gives 50, so stat 1 of 80
                 // adds 80 * 50 / 100 = 40.
@@ -370,7 +370,7 @@ public class CombatEffects {
                                     0)
                             - this.damage);
                 }
-                // The exchange stops after the first half if the command is stuck, has a bonus,
+                // The exchange stops after the first half if the defender evades or defends,
                 // the target reached 0 or less, or the action is the value-36 kind. releaseImages
                 // must run before changeState so the animator is stopped.
                 if (this.game.battleScreen.isEvading() || this.game.battleScreen.isDefending()
@@ -445,7 +445,7 @@ public class CombatEffects {
                 if (ByteUtil.random(100) >= this.game.battleScreen.getHitRate(1)) {
                     this.game.battleScreen.setMissed(true);
                 }
-                // The reply's critical roll succeeds when the 0-99 roll is below its value 6 plus stats[..][7].
+                // The reply's critical roll succeeds when the 0-99 roll is below its value 6 plus levelTable[..][7].
                 // A total of 100 or more always succeeds.
                 if (ByteUtil.random(100) < this.game.pathfinder
                         .getCurrentStat(this.game.battleScreen.getSelectedIndex(1), 6)
