@@ -1192,7 +1192,7 @@ public class ShopScreen {
 		if (this.tickCounter < 10) {
 			this.game.hudPanel.drawText(this.game.getViewCenter().x - 48, this.game.getViewCenter().y - 34 + 15, this.game.tileMap.getName(this.equippedIds[this.selectedSlot]), 17, 255, 255, 255, true, (0), (0), (0));
 		} else {
-			this.game.hudPanel.drawText(this.game.getViewCenter().x - 48, this.game.getViewCenter().y - 34 + 15, this.game.tradeMenu.getUnitName(this.equippedIds[this.selectedSlot]), 17, 255, 255, 0, true, 0, 0, 0);
+			this.game.hudPanel.drawText(this.game.getViewCenter().x - 48, this.game.getViewCenter().y - 34 + 15, this.game.tradeMenu.getPilotName(this.equippedIds[this.selectedSlot]), 17, 255, 255, 0, true, 0, 0, 0);
 		}
 		ByteUtil.graphics.translate(0, -2);
 		int rowOffset = 18;

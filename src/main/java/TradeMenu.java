@@ -112,7 +112,7 @@ public class TradeMenu {
 		}
 	}
 
-	String getUnitName(int hero) {
+	String getPilotName(int hero) {
 		if (this.names == null) {
 			this.names = split(this.game.hudPanel.loadText("name"));
 		}
