@@ -176,7 +176,7 @@ public class BattleScreen {
 	void applyState() {
 		switch (state) {
 		case 1:
-			loadEndingImages();
+			loadSortieImages();
 			break;
 		case 2:
 			loadMissionImages();
@@ -240,7 +240,7 @@ public class BattleScreen {
 	void revertState() {
 		switch (state) {
 		case 1:
-			releaseEndingImages();
+			releaseSortieImages();
 			break;
 		case 2:
 			releaseMissionImages();
@@ -342,7 +342,7 @@ public class BattleScreen {
 		}
 	}
 	
-	void loadEndingImages() {
+	void loadSortieImages() {
 		for (int i = 0; i < 6; i++) {
 			controller.lastZone = "popup/ending_text_" + i;
 			selectIcons[i] = ByteUtil.loadImage(controller.lastZone);
@@ -354,7 +354,7 @@ public class BattleScreen {
 		animating = false;
 	}
 	
-	void releaseEndingImages() {
+	void releaseSortieImages() {
 		for (int i = 0; i < 7; i++) {
 			selectIcons[i] = null;
 		}
