@@ -463,7 +463,7 @@ public class BattleUnitManager {
         if (game.battleScreen.getSelection() == 0) {
             attackRange = 1;
         } else {
-            attackRange = game.tileMap.levelTable[getUnit(selectedIndex).unitType][game.battleScreen.getSelection() - 1][1]
+            attackRange = game.tileMap.weaponTable[getUnit(selectedIndex).unitType][game.battleScreen.getSelection() - 1][1]
                     + game.shopMenu.getBonus(getUnit(selectedIndex).unitType, 0);
         }
 
@@ -820,7 +820,7 @@ public class BattleUnitManager {
                     boolean outOfRange = true;
 
                     if (game.battleScreen.isMelee()
-                            || game.tileMap.itemTable[units[selectedIndex].unitType][game.battleScreen.getAttackIndex(0)] != 36) {
+                            || game.tileMap.weaponKinds[units[selectedIndex].unitType][game.battleScreen.getAttackIndex(0)] != 36) {
                         for (i = 0; i < 1024; i++) {
                             if (reachableCells[i].x == -1 || reachableCells[i].y == -1
                                     || (pos.x != reachableCells[i].x || pos.y != reachableCells[i].y)) {

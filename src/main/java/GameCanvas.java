@@ -797,7 +797,7 @@ public class GameCanvas extends Canvas implements Runnable {
                (this.previousState == 8 ||
                 this.previousState == 9 ||
                 this.previousState == 15) &&
-               (this.battleScreen.getAttackIndex(0) >= 0 && this.tileMap.levelTable[this.battleUnitManager.getUnit(this.battleScreen.getSelectedIndex(0)).unitType]
+               (this.battleScreen.getAttackIndex(0) >= 0 && this.tileMap.weaponTable[this.battleUnitManager.getUnit(this.battleScreen.getSelectedIndex(0)).unitType]
                         [this.battleScreen.getAttackIndex(0)][4] ==
                 36 ||
                 this.pathfinder.getCurrentStat(this.battleUnitManager.getTargetIndex(), 0) > 0)) {

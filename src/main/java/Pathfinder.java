@@ -357,8 +357,8 @@ public class Pathfinder {
 		// Moved: the first of weapons 0 and 1 whose range (column 1) reaches the target and whose
 		// EN cost (column 2) the enemy can pay opens the battle preview.
 		for (int k = 0; targetIndex != -1 && k < 2; k++) {
-			if (game.tileMap.levelTable[unit.unitType][k][1] >= distance(unit.pos, game.battleUnitManager.getUnit(targetIndex).pos)
-					&& unit.stats[1] >= game.tileMap.levelTable[unit.unitType][k][2]) {
+			if (game.tileMap.weaponTable[unit.unitType][k][1] >= distance(unit.pos, game.battleUnitManager.getUnit(targetIndex).pos)
+					&& unit.stats[1] >= game.tileMap.weaponTable[unit.unitType][k][2]) {
 				game.battleScreen.setAttackIndex(0, -1);
 				game.battleScreen.setAttackIndex(1, k);
 				game.changeState(10);

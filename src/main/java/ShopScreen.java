@@ -1227,17 +1227,17 @@ public class ShopScreen {
 						statCol = 3;
 					}
 					for (int row = 0; row < 4; row++) {
-						if (this.game.tileMap.levelTable[this.equippedIds[this.selectedSlot]][row][4] != 36) {
+						if (this.game.tileMap.weaponTable[this.equippedIds[this.selectedSlot]][row][4] != 36) {
 							if (stat == 2) {
-								sum += this.game.tileMap.levelTable[this.equippedIds[this.selectedSlot]][row][statCol]
-										+ this.game.tileMap.levelTable[this.equippedIds[this.selectedSlot]][row][statCol]
+								sum += this.game.tileMap.weaponTable[this.equippedIds[this.selectedSlot]][row][statCol]
+										+ this.game.tileMap.weaponTable[this.equippedIds[this.selectedSlot]][row][statCol]
 												* (this.game.tileMap.getStats(this.equippedIds[this.selectedSlot])[stat]
 														+ calcStat(this.equippedIds[this.selectedSlot], stat)
 														+ (this.cursorPos[1] - this.slotLevels[this.equippedIds[this.selectedSlot]][stat])
 																* this.statMultiplier[stat])
 												/ 100;
 							} else {
-								sum += this.game.tileMap.levelTable[this.equippedIds[this.selectedSlot]][row][statCol]
+								sum += this.game.tileMap.weaponTable[this.equippedIds[this.selectedSlot]][row][statCol]
 										+ (this.game.tileMap.getStats(this.equippedIds[this.selectedSlot])[stat]
 												+ calcStat(this.equippedIds[this.selectedSlot], stat)
 												+ (this.cursorPos[1] - this.slotLevels[this.equippedIds[this.selectedSlot]][stat])
@@ -1250,7 +1250,7 @@ public class ShopScreen {
 					// three rows remain and the sum is divided by 3; otherwise it is divided by 4.
 					// For stat 2 each row is scaled by a percentage; for stats 6 and 8 a flat
 					// amount is added.
-					if (this.game.tileMap.levelTable[this.equippedIds[this.selectedSlot]][0][4] == 36) {
+					if (this.game.tileMap.weaponTable[this.equippedIds[this.selectedSlot]][0][4] == 36) {
 						statValue = sum / 3;
 					} else {
 						statValue = sum / 4;
@@ -1273,22 +1273,22 @@ public class ShopScreen {
 						statCol = 3;
 					}
 					for (int row = 0; row < 4; row++) {
-						if (this.game.tileMap.levelTable[this.equippedIds[this.selectedSlot]][row][4] != 36) {
+						if (this.game.tileMap.weaponTable[this.equippedIds[this.selectedSlot]][row][4] != 36) {
 							if (stat == 2) {
-								sum += this.game.tileMap.levelTable[this.equippedIds[this.selectedSlot]][row][statCol]
-										+ this.game.tileMap.levelTable[this.equippedIds[this.selectedSlot]][row][statCol]
+								sum += this.game.tileMap.weaponTable[this.equippedIds[this.selectedSlot]][row][statCol]
+										+ this.game.tileMap.weaponTable[this.equippedIds[this.selectedSlot]][row][statCol]
 												* (this.game.tileMap.getStats(this.equippedIds[this.selectedSlot])[stat]
 														+ calcStat(this.equippedIds[this.selectedSlot], stat))
 												/ 100;
 							} else {
-								sum += this.game.tileMap.levelTable[this.equippedIds[this.selectedSlot]][row][statCol]
+								sum += this.game.tileMap.weaponTable[this.equippedIds[this.selectedSlot]][row][statCol]
 										+ (this.game.tileMap.getStats(this.equippedIds[this.selectedSlot])[stat]
 												+ calcStat(this.equippedIds[this.selectedSlot], stat));
 							}
 						}
 					}
 					int statValue;
-					if (this.game.tileMap.levelTable[this.equippedIds[this.selectedSlot]][0][4] == 36) {
+					if (this.game.tileMap.weaponTable[this.equippedIds[this.selectedSlot]][0][4] == 36) {
 						statValue = sum / 3;
 					} else {
 						statValue = sum / 4;
