@@ -7,7 +7,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The battle animation (state 8) of issue 4: an attack on the map plays the animation of each
+ * The battle animation (state 8): an attack on the map plays the animation of each
  * side's unit and weapon, the blows land on the HP the rolls allow, and the game goes back to the
  * map state it came from, or on to stage clear or game over. Each test starts a new game of stage
  * 1 (hero 0 of type 3, enemy 0 of type 12) and puts hero 0 beside enemy 0. The stats the rolls

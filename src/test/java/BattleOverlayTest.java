@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The battle overlay of issue 9 (BattleScreen, GameCanvas state 10) in stage 1, reached by a new
+ * The battle overlay (BattleScreen, GameCanvas state 10) in stage 1, reached by a new
  * game: heroes 0..3 (types 3, 9, 4, 7) at (4,6) (5,6) (6,6) (4,7), enemies 0 and 1 (type 12) at
  * (11,5) and (12,7), all on plain ground. After each test both rosters, the turn and the map's
  * unit cells are put back as the battle began, and the rolls are random again.

@@ -11,7 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The stage map of issue 6, in the player's phase of stage 1 reached by a new game. Each test
+ * The stage map, in the player's phase of stage 1 reached by a new game. Each test
  * puts back what it moves, so the tests run in any order on the one game.
  */
 public class MapTest {
