@@ -54,7 +54,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	long lastTick;
 	long elapsed;
 	long deadline;
-	int introStep;
+	int loadingStep;
 	int confirmCount;
 
 	/**
@@ -65,7 +65,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	public GameCanvas(KNightServer2 ksServer) {
 		super();
-		this.introStep = 0;
+		this.loadingStep = 0;
 		this.confirmCount = 0;
 		this.server = ksServer;
 		this.fadeStep = 0;
@@ -180,7 +180,6 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (this.getState() == 9 && this.frameStart < 40L) {
           this.frameStart = 40L;
         }
-        Thread thread = gameThread;
 				Thread.sleep(this.frameStart + this.frameDelay);
 			}
 		} catch (Exception ex) {
@@ -342,23 +341,23 @@ public class GameCanvas extends Canvas implements Runnable {
         this.storyScene.drawEnding();
         return;
       }
-      // Each paint advances introStep by one. Steps 1 and 3 unload and reset, steps up to 15
-      // reveal one character each, and step 16 switches straight to state 9 without calling
+      // Each paint advances loadingStep by one. Steps 1 and 3 unload and reset, steps up to 15
+      // count the text's lines, and step 16 switches straight to state 9 without calling
       // changeState.
       case 101 -> {
 
-        if (this.introStep == 1) {
+        if (this.loadingStep == 1) {
           this.endingScreen.showMessage(4);
           this.mapScreen.unloadMap();
           this.battleScreen.revertState();
           this.unitManager.clearSelection();
-        } else if (this.introStep == 3) {
+        } else if (this.loadingStep == 3) {
           this.menuRenderer.show();
           this.menuRenderer.hide();
-        } else if (this.introStep <= 15) {
-          this.textScreen.showChar(this.introStep);
-        } else if (this.introStep == 16) {
-          this.introStep = 0;
+        } else if (this.loadingStep <= 15) {
+          this.textScreen.countLines(this.loadingStep);
+        } else if (this.loadingStep == 16) {
+          this.loadingStep = 0;
           // The frame delay depends on the option count. With count 1 it is (2-1)*30+20 = 50 ms.
           // With count 0 it is 80 ms, and with count 2 it is 20 ms.
           this.setFrameDelay((2 - this.menuScreen.options.difficulty) * 30 + 20);
@@ -366,8 +365,8 @@ public class GameCanvas extends Canvas implements Runnable {
           this.textScreen.start(this.textScreen.delay);
           this.endingScreen.hide();
         }
-        this.endingScreen.drawMessage(this.introStep);
-        ++this.introStep;
+        this.endingScreen.drawMessage(this.loadingStep);
+        ++this.loadingStep;
       }
     }
   }
@@ -483,7 +482,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		return this.font;
 	}
 
-	int getPlayerLevel() {
+	int getFrameDelay() {
 		return this.frameDelay;
 	}
 
@@ -754,18 +753,18 @@ public class GameCanvas extends Canvas implements Runnable {
       }
       case 101 -> {
 
-        if (this.introStep == 1) {
+        if (this.loadingStep == 1) {
           this.endingScreen.showMessage(4);
           this.mapScreen.unloadMap();
           this.battleScreen.revertState();
           this.unitManager.clearSelection();
-        } else if (this.introStep == 3) {
+        } else if (this.loadingStep == 3) {
           this.menuRenderer.show();
           this.menuRenderer.hide();
-        } else if (this.introStep <= 15) {
-          this.textScreen.showChar(this.introStep);
-        } else if (this.introStep == 16) {
-          this.introStep = 0;
+        } else if (this.loadingStep <= 15) {
+          this.textScreen.countLines(this.loadingStep);
+        } else if (this.loadingStep == 16) {
+          this.loadingStep = 0;
           this.setFrameDelay(
                   (2 - this.menuScreen.options.difficulty) * 30 +
                           20);
@@ -773,8 +772,8 @@ public class GameCanvas extends Canvas implements Runnable {
           this.textScreen.start(this.textScreen.delay);
           this.endingScreen.hide();
         }
-        this.endingScreen.drawMessage(this.introStep);
-        ++this.introStep;
+        this.endingScreen.drawMessage(this.loadingStep);
+        ++this.loadingStep;
       }
     }
     // previousState is not overwritten when leaving 10. After returning from the overlay, it still

@@ -38,7 +38,7 @@ public class TextScreen {
 	 * Called on the steps of the loading popup before the screen opens; counts the lines of the
 	 * text, so nothing is wrapped while the page shows.
 	 */
-	void showChar(int step) {
+	void countLines(int step) {
 		this.count = this.game.hudPanel.measureText(this.textBox.text, WIDTH);
 	}
 
