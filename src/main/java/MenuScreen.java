@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 // Menu screen controller: draws the title menu, option panels and dialogs, and handles key input.
 public class MenuScreen {
@@ -525,9 +524,9 @@ public class MenuScreen {
       case -5:
       case 53:
          if(this.selection == 3) {
-            this.game.introScreen.dialogState = 2;
+            this.game.introScreen.dialogState = Screen.OPTION_C;
          } else if(this.selection == 6) {
-            this.game.introScreen.dialogState = 0;
+            this.game.introScreen.dialogState = Screen.OPTION_A;
          }
 
          this.state = this.selection + 1;
@@ -899,7 +898,7 @@ public class MenuScreen {
       case 53:
          if(this.selection == 0) {
             this.game.server.destroyApp(true);
-            ((MIDlet) this.game.server).notifyDestroyed();
+            this.game.server.notifyDestroyed();
          } else {
             this.changeState(0);
             this.selection = 5;

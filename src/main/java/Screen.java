@@ -9,7 +9,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 
 public class Screen {
 	GameCanvas game;		// game canvas reference
@@ -247,12 +246,11 @@ public class Screen {
 		case -7:
 			switch (dialogState) {
 			case OPTION_A:
-				dialogState = 1;
-				int selection = 0;
+				dialogState = OPTION_B;
 				break;
 			case OPTION_B:
 				game.server.destroyApp(true);	// exit app
-				((MIDlet) game.server).notifyDestroyed();
+				game.server.notifyDestroyed();
 				break;
 			case OPTION_C:
 				game.changeState(2);
@@ -333,12 +331,12 @@ public class Screen {
 	public void exitApp() {
 		if (!exitBlocked) {
 			try {
-				((MIDlet) game.server).platformRequest("http://portal.example/go/game");
+				game.server.platformRequest("http://portal.example/go/game");
 			} catch (Exception exception) {
 			}
 			exitBlocked = true;
 			game.server.destroyApp(true);
-			((MIDlet) game.server).notifyDestroyed();
+			game.server.notifyDestroyed();
 		}
 	}
 }
