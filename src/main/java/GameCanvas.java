@@ -358,9 +358,9 @@ public class GameCanvas extends Canvas implements Runnable {
           this.textScreen.countLines(this.loadingStep);
         } else if (this.loadingStep == 16) {
           this.loadingStep = 0;
-          // The frame delay depends on the option count. With count 1 it is (2-1)*30+20 = 50 ms.
-          // With count 0 it is 80 ms, and with count 2 it is 20 ms.
-          this.setFrameDelay((2 - this.menuScreen.options.difficulty) * 30 + 20);
+          // The frame delay depends on the game speed. With speed 1 it is (2-1)*30+20 = 50 ms.
+          // With speed 0 it is 80 ms, and with speed 2 it is 20 ms.
+          this.setFrameDelay((2 - this.menuScreen.options.gameSpeed) * 30 + 20);
           this.state = 9;
           this.textScreen.start(this.textScreen.delay);
           this.endingScreen.hide();
@@ -509,7 +509,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (!this.saveStore.loadConfig()) {
 			this.menuScreen.options.soundLevel = 3;
 			this.menuScreen.options.spareLevel = 1;
-			this.menuScreen.options.difficulty = 1;
+			this.menuScreen.options.gameSpeed = 1;
 			this.menuScreen.options.soundOn = 1;
 			this.menuScreen.options.vibrationOn = 0;
 			this.saveStore.saveConfig();
@@ -615,9 +615,9 @@ public class GameCanvas extends Canvas implements Runnable {
               && this.battleUnitManager.getCurrentStat(this.battleScreen.getSelectedIndex(0), 0) > 0) {
             this.battleUnitManager.selectNextUnit(0);
           }
-          // Returning to the map uses (2 - count) * 30 + 30. For example, a count of 1 gives 60
+          // Returning to the map uses (2 - gameSpeed) * 30 + 30. For example, a speed of 1 gives 60
           // ms.
-          this.setFrameDelay((2 - this.menuScreen.options.difficulty) * 30 + 30);
+          this.setFrameDelay((2 - this.menuScreen.options.gameSpeed) * 30 + 30);
           this.endingScreen.hide();
         } else if (this.state == 15) {
           this.combatEffects.releaseImages();
@@ -661,7 +661,7 @@ public class GameCanvas extends Canvas implements Runnable {
                           1));
             }
           }
-          this.setFrameDelay((2 - this.menuScreen.options.difficulty) * 30 + 30);
+          this.setFrameDelay((2 - this.menuScreen.options.gameSpeed) * 30 + 30);
           this.endingScreen.hide();
         } else if (this.state == 15) {
           this.combatEffects.releaseImages();
@@ -766,7 +766,7 @@ public class GameCanvas extends Canvas implements Runnable {
         } else if (this.loadingStep == 16) {
           this.loadingStep = 0;
           this.setFrameDelay(
-                  (2 - this.menuScreen.options.difficulty) * 30 +
+                  (2 - this.menuScreen.options.gameSpeed) * 30 +
                           20);
           this.state = 9;
           this.textScreen.start(this.textScreen.delay);

@@ -409,8 +409,8 @@ public class MenuScreen {
 
       // The slider knob moves 7 px per sound level. Levels 0..5 cover 35 px.
       ByteUtil.drawImage(this.game.getPlayArea().x / 2 + this.options.soundLevel * 7 + 6 + offset, this.game.getViewCenter().y - 8 - 30, this.optionImages[13], 100, 1, 40);
-      // Difficulty outside 0..2 draws no label.
-      switch(this.options.difficulty) {
+      // A speed outside 0..2 draws no label.
+      switch(this.options.gameSpeed) {
       case 0:
          this.game.hudPanel.drawText(this.game.getViewCenter().x + 20 + offset, this.game.getViewCenter().y - 21 + 0, "慢", 3, 255, 255, 255, false, 0, 0, 0);
          break;
@@ -659,14 +659,14 @@ public class MenuScreen {
             }
             break;
          case 1:
-            // Frame delay is (2-difficulty)*30+30. Difficulty 0 gives 90, 1 gives 60 and 2 gives
-            // 30, so a higher difficulty runs faster.
-            ++this.options.difficulty;
-            if(this.options.difficulty > 2) {
-               this.options.difficulty = 0;
+            // Frame delay is (2-gameSpeed)*30+30. Speed 0 gives 90, 1 gives 60 and 2 gives
+            // 30, so a higher speed runs faster.
+            ++this.options.gameSpeed;
+            if(this.options.gameSpeed > 2) {
+               this.options.gameSpeed = 0;
             }
 
-            this.game.setFrameDelay((2 - this.options.difficulty) * 30 + 30);
+            this.game.setFrameDelay((2 - this.options.gameSpeed) * 30 + 30);
             break;
          case 2:
             // Both flags are stored as 0/1 and toggled with mod 2. Left and right both flip them.
@@ -693,12 +693,12 @@ public class MenuScreen {
             }
             break;
          case 1:
-            ++this.options.difficulty;
-            if(this.options.difficulty > 2) {
-               this.options.difficulty = 0;
+            ++this.options.gameSpeed;
+            if(this.options.gameSpeed > 2) {
+               this.options.gameSpeed = 0;
             }
 
-            this.game.setFrameDelay((2 - this.options.difficulty) * 30 + 30);
+            this.game.setFrameDelay((2 - this.options.gameSpeed) * 30 + 30);
             break;
          case 2:
             this.options.soundOn = (this.options.soundOn + 1) % 2;
@@ -729,12 +729,12 @@ public class MenuScreen {
             }
             break;
          case 1:
-            --this.options.difficulty;
-            if(this.options.difficulty < 0) {
-               this.options.difficulty = 2;
+            --this.options.gameSpeed;
+            if(this.options.gameSpeed < 0) {
+               this.options.gameSpeed = 2;
             }
 
-            this.game.setFrameDelay((2 - this.options.difficulty) * 30 + 30);
+            this.game.setFrameDelay((2 - this.options.gameSpeed) * 30 + 30);
             break;
          case 2:
             this.options.soundOn = (this.options.soundOn + 1) % 2;
@@ -1136,8 +1136,8 @@ public class MenuScreen {
             }
 
             this.game.changeState(this.game.getState());
-            // Applies the loaded difficulty with the same delay formula as the options screen.
-            this.game.setFrameDelay((2 - this.game.menuScreen.options.difficulty) * 30 + 30);
+            // Applies the loaded game speed with the same delay formula as the options screen.
+            this.game.setFrameDelay((2 - this.game.menuScreen.options.gameSpeed) * 30 + 30);
          } else {
             this.changeState(11);
          }
@@ -1200,13 +1200,13 @@ public class MenuScreen {
    }
 
    /**
-    * Menu settings. soundLevel is 0..5, difficulty 0..2, and soundOn and vibrationOn are 0/1 flags
+    * Menu settings. soundLevel is 0..5, gameSpeed 0..2, and soundOn and vibrationOn are 0/1 flags
     * that start on.
     */
    public class Options {
       int soundLevel = 0;
       int spareLevel = 0;
-      int difficulty = 0;
+      int gameSpeed = 0;
       int soundOn = 1;
       int vibrationOn = 1;
       int reserve = 0;

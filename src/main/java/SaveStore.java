@@ -150,7 +150,7 @@ public class SaveStore {
       byte[] data = new byte[12];
       data[0] = (byte)this.game.menuScreen.options.soundLevel;
       data[1] = (byte)this.game.menuScreen.options.spareLevel;
-      data[2] = (byte)this.game.menuScreen.options.difficulty;
+      data[2] = (byte)this.game.menuScreen.options.gameSpeed;
       data[3] = (byte)this.game.menuScreen.options.soundOn;
       data[4] = (byte)this.game.menuScreen.options.vibrationOn;
       // Bytes 5 and 8 are always written as 1 and are not read back by loadConfig.
@@ -176,7 +176,7 @@ public class SaveStore {
       if (data != null) {
          this.game.menuScreen.options.soundLevel = data[0];
          this.game.menuScreen.options.spareLevel = data[1];
-         this.game.menuScreen.options.difficulty = data[2];
+         this.game.menuScreen.options.gameSpeed = data[2];
          this.game.menuScreen.options.soundOn = data[3];
          this.game.menuScreen.options.vibrationOn = data[4];
          if (data[6] == 0) {
@@ -190,7 +190,7 @@ public class SaveStore {
          this.game.counter = data[10];
          this.flag = data[11];
          // Frame delay falls as speed rises: speed 0 gives 90, 1 gives 60 and 2 gives 30.
-         this.game.setFrameDelay((2 - this.game.menuScreen.options.difficulty) * 30 + 30);
+         this.game.setFrameDelay((2 - this.game.menuScreen.options.gameSpeed) * 30 + 30);
          // Volume is scaled by 20, so a stored volume of 3 is passed on as 60.
          this.game.midiPlayer.setVolume(this.game.menuScreen.options.soundLevel * 20);
          return true;

@@ -159,10 +159,10 @@ public class StoryScene
     {
         GridPos C = new GridPos();
         int border = 5;
-        // On the first frame the frame delay is set from the dialog panel count. For example, a
-        // count of 0 gives 2*30+120 = 180.
+        // On the first frame the frame delay is set from the game speed. For example, a
+        // speed of 0 gives 2*30+120 = 180.
         if (frame == 0) {
-            canvas.setFrameDelay((2 - canvas.menuScreen.options.difficulty) * 30 + 120);
+            canvas.setFrameDelay((2 - canvas.menuScreen.options.gameSpeed) * 30 + 120);
         }
 
         ByteUtil.setColor(0, 0, 0);
@@ -197,7 +197,7 @@ public class StoryScene
                 releaseImages();
                 state = 1;
                 enterState();
-                canvas.setFrameDelay((2-canvas.menuScreen.options.difficulty)*30+30);
+                canvas.setFrameDelay((2-canvas.menuScreen.options.gameSpeed)*30+30);
             }
         }
     }
@@ -314,7 +314,7 @@ public class StoryScene
                 if (visibleChars >= textLength) {
                     canvas.changeState(4);
                     canvas.battleMenu.setSelected(0);
-                    canvas.setFrameDelay((2-canvas.menuScreen.options.difficulty)*30+10);
+                    canvas.setFrameDelay((2-canvas.menuScreen.options.gameSpeed)*30+10);
                     return;
                 }
                 frame = 0;
@@ -351,7 +351,7 @@ public class StoryScene
                 releaseImages();
                 state = 1;
                 enterState();
-                canvas.setFrameDelay((2-canvas.menuScreen.options.difficulty)*30+30);
+                canvas.setFrameDelay((2-canvas.menuScreen.options.gameSpeed)*30+30);
             }
             else {
                 speed = 12;

@@ -149,7 +149,7 @@ public class FrontEndTest {
 		open(game, 4);
 		assertEquals(5, (int) get(() -> game.menuScreen.state));
 		MenuScreen.Options o = game.menuScreen.options;
-		int[] before = get(() -> new int[] {o.soundLevel, o.difficulty, o.soundOn, o.vibrationOn});
+		int[] before = get(() -> new int[] {o.soundLevel, o.gameSpeed, o.soundOn, o.vibrationOn});
 		assertEquals(0, before[0]);
 		GameHarness.key(-4);
 		assertEquals(20, game.midiPlayer.volume);
@@ -167,7 +167,7 @@ public class FrontEndTest {
 		MenuScreen.Options kept = again.menuScreen.options;
 		assertEquals(1, kept.soundLevel);
 		assertEquals(20, again.midiPlayer.volume);
-		assertEquals((before[1] + 1) % 3, kept.difficulty);
+		assertEquals((before[1] + 1) % 3, kept.gameSpeed);
 		assertEquals(1 - before[2], kept.soundOn);
 		assertEquals(1 - before[3], kept.vibrationOn);
 	}
