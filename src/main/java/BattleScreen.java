@@ -220,7 +220,7 @@ public class BattleScreen {
 			controller.menuScreen.resetAll();
 			controller.menuScreen.loadHelpImages();
 			controller.lastZone = "test";
-			controller.currentZone = controller.hudPanel.loadText(controller.lastZone);
+			controller.currentText = controller.hudPanel.loadText(controller.lastZone);
 			break;
 		case 12:
 		case 13:
@@ -1640,7 +1640,7 @@ public class BattleScreen {
 				if (state == 4) {
 					if (controller.getPreviousState() == 12) {
 						selection = 0;
-						controller.currentZone = controller.hudPanel.loadText("zoneall");
+						controller.currentText = controller.hudPanel.loadText("zoneall");
 					} else {
 						selection = 1;
 					}
@@ -1661,7 +1661,7 @@ public class BattleScreen {
 				changeState(4);
 				if (controller.getPreviousState() == 12) {
 					selection = 3;
-					controller.currentZone = controller.hudPanel.loadText("zoneall");
+					controller.currentText = controller.hudPanel.loadText("zoneall");
 				} else {
 					selection = 5;
 				}
@@ -1890,7 +1890,7 @@ public class BattleScreen {
 				if (state == 4) {
 					if (controller.getPreviousState() == 12) {
 						selection = 0;
-						controller.currentZone = controller.hudPanel.loadText("zoneall");
+						controller.currentText = controller.hudPanel.loadText("zoneall");
 					} else {
 						selection = 1;
 					}
@@ -1941,7 +1941,7 @@ public class BattleScreen {
                     controller.menuRenderer.load();
                     controller.mapScreen.computeUnlocked();
                     controller.mapScreen.loadMap();
-                    controller.currentZone = controller.hudPanel.loadText("zoneall");
+                    controller.currentText = controller.hudPanel.loadText("zoneall");
                     controller.changeState(12);
 				}
 				break;

@@ -30,7 +30,7 @@ public class EndingScreen {
     }
 
     /**
-     * Stops all sound before the tip is shown. It then puts the chosen text into game.currentZone,
+     * Stops all sound before the tip is shown. It then puts the chosen text into game.currentText,
      * which drawMessage reads.
      */
     void showMessage(int type) {
@@ -56,10 +56,10 @@ public class EndingScreen {
                     .append(MessageTable.labels[33]).append("\n")
                     .toString();
         } else {
-            // Any other type leaves currentZone null while the popup is still made visible.
+            // Any other type leaves currentText null while the popup is still made visible.
             message = null;
         }
-        game.currentZone = message;
+        game.currentText = message;
         visible = true;
     }
 
@@ -100,7 +100,7 @@ public class EndingScreen {
         // The box is 176 wide, starting 88 left of the view centre, so it is centred horizontally.
         // The text below starts 8 pixels inside it, at x - 80, and wraps at 160.
         ByteUtil.drawRect(game.getViewCenter().x - 88, game.getViewCenter().y - 50, 176, 130, 100, 255, 255, 255);
-        game.hudPanel.drawText(game.getViewCenter().x - 80, game.getViewCenter().y - 33, game.currentZone, 20, 160, textStyle, 6, 6, 255, 255, 255, false, 0, 0, 0, 1);
+        game.hudPanel.drawText(game.getViewCenter().x - 80, game.getViewCenter().y - 33, game.currentText, 20, 160, textStyle, 6, 6, 255, 255, 255, false, 0, 0, 0, 1);
         // frame % 4 * 2 cycles through the slots 0, 2, 4 and 6. For example, frame 5 gives 5 % 4 =
         // 1, which selects slot 2.
         ByteUtil.drawImage(game.getViewCenter().x, game.getPlayArea().y, loadingImages[frame % 4 * 2], 100, 1, 33);

@@ -47,7 +47,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	boolean keyHeld;
 	int lastKey;
 	int keyRepeat;
-	String currentZone;
+	String currentText;
 	String lastZone;
 	int scrollOffset;
 	int playerLevel;
@@ -719,20 +719,20 @@ public class GameCanvas extends Canvas implements Runnable {
                                      .toString());
         if (this.state == 11) {
           this.mapScreen.computeUnlocked();
-          this.currentZone = this.hudPanel
+          this.currentText = this.hudPanel
                   .loadText("zoneall");
         } else if (this.state == 5) {
           this.mapScreen.computeUnlocked();
-          this.currentZone = this.hudPanel
+          this.currentText = this.hudPanel
                   .loadText("zoneall");
         } else if (this.state == 13) {
           this.mapScreen.computeUnlocked();
           this.mapScreen.loadMap();
-          this.currentZone = this.hudPanel
+          this.currentText = this.hudPanel
                   .loadText("zoneall");
         } else if (this.state == 9) {
           this.mapScreen.loadMap();
-          this.currentZone = this.hudPanel
+          this.currentText = this.hudPanel
                   .loadText("zoneall");
         }
       }

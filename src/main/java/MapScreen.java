@@ -211,7 +211,7 @@ public class MapScreen {
 		if(selectedSlot == 6 && !flags[1])
 			selectedSlot = 19;
 		game.mapScreen.dialogOpen = false;
-		game.currentZone = game.hudPanel.loadText("zoneall");
+		game.currentText = game.hudPanel.loadText("zoneall");
 	}
 
 	void loadMap() {
@@ -375,7 +375,7 @@ public class MapScreen {
 				else if (hoveredIndex >= 53 && hoveredIndex % 2 == 0)
 					game.hudPanel.drawText(game.getViewCenter().x, 26, "无限地图", 3, 255, 255, 255, false, 0, 0, 0);
 				else if (hoveredIndex != -1)
-					game.hudPanel.drawText(game.getViewCenter().x, 26, game.currentZone, 20, 170, hoveredIndex, 1, 3, 255, 255, 255, false, 0, 0, 0, 1);
+					game.hudPanel.drawText(game.getViewCenter().x, 26, game.currentText, 20, 170, hoveredIndex, 1, 3, 255, 255, 255, false, 0, 0, 0, 1);
 			}
 		}
 		ByteUtil.drawImage(0, game.getPlayArea().y, game.menuRenderer.images[0], 100, 1, 36);

@@ -463,7 +463,7 @@ public class MenuScreen {
 
       // Six lines per page. Page p shows lines 6p..6p+5, and the footer total is fixed at 4 pages.
       for(int line = this.selection * 6; line < 6 + this.selection * 6; ++line) {
-         this.game.hudPanel.drawText(this.game.getViewCenter().x - 75, this.game.getViewCenter().y - 40 + (line - this.selection * 6) * 20, this.game.currentZone, 20, 200, line, 1, 0, 4, 234, 236, false, 0, 0, 0, 1);
+         this.game.hudPanel.drawText(this.game.getViewCenter().x - 75, this.game.getViewCenter().y - 40 + (line - this.selection * 6) * 20, this.game.currentText, 20, 200, line, 1, 0, 4, 234, 236, false, 0, 0, 0, 1);
       }
 
       ByteUtil.drawImage(this.game.getPlayArea().x / 2 + 25, this.game.getPlayArea().y / 2 + 96, this.helpImages[6], 100, 1, 40, false, 0, 0, 0, 0);
@@ -496,7 +496,7 @@ public class MenuScreen {
    void drawStartScreen() {
       this.drawFrame(this.game.getViewCenter().x - 88, this.game.getViewCenter().y - 101, 176, 202);
       ByteUtil.drawImage(this.game.getViewCenter().x, this.game.getViewCenter().y - 76, this.helpImages[0], 100, 1, 3);
-      this.game.hudPanel.drawText(this.game.getViewCenter().x - 88 + 15, this.game.getViewCenter().y - 40, this.game.currentZone, 20, 200, this.selection * 7, 6, 0, 255, 255, 255, false, 0, 0, 0, 0);
+      this.game.hudPanel.drawText(this.game.getViewCenter().x - 88 + 15, this.game.getViewCenter().y - 40, this.game.currentText, 20, 200, this.selection * 7, 6, 0, 255, 255, 255, false, 0, 0, 0, 0);
       ByteUtil.drawImage(this.game.getViewCenter().x + 25, this.game.getViewCenter().y + 97, this.helpImages[6], 100, 1, 40);
       ByteUtil.drawImage(this.game.getViewCenter().x - 20, this.game.getViewCenter().y + 97, this.helpImages[5], 100, 1, 40);
       // two-digit page numbers are shifted left
@@ -1132,7 +1132,7 @@ public class MenuScreen {
 
             this.game.endingScreen.hide();
             if(this.game.getState() == 12) {
-               this.game.currentZone = this.game.hudPanel.loadText("zoneall");
+               this.game.currentText = this.game.hudPanel.loadText("zoneall");
             }
 
             this.game.changeState(this.game.getState());
@@ -1145,7 +1145,7 @@ public class MenuScreen {
       case 3:
          this.loadHelpImages();
          this.selection = 0;
-         this.setLabelForState(9);
+         this.loadTextForState(9);
          break;
       case 5:
          this.resetAll();
@@ -1155,7 +1155,7 @@ public class MenuScreen {
       case 6:
          this.loadHelpImages();
          this.resetAll();
-         this.setLabelForState(6);
+         this.loadTextForState(6);
          break;
       case 7:
          this.resetAll();
@@ -1164,7 +1164,7 @@ public class MenuScreen {
       case 10:
          this.resetAll();
          this.prepare();
-         this.setLabelForState(10);
+         this.loadTextForState(10);
       }
 
    }
@@ -1183,17 +1183,17 @@ public class MenuScreen {
    }
 
    /**
-    * Picks the sprite set that the next screen draws its text from. States not listed leave
-    * currentZone unchanged.
+    * Loads the text that the next screen draws. States not listed leave
+    * currentText unchanged.
     */
-   void setLabelForState(int newState) {
+   void loadTextForState(int newState) {
       switch(newState) {
       case 6:
       case 10:
-         this.game.currentZone = this.game.hudPanel.loadText("inform");
+         this.game.currentText = this.game.hudPanel.loadText("inform");
          break;
       case 9:
-         this.game.currentZone = this.game.hudPanel.loadText("test");
+         this.game.currentText = this.game.hudPanel.loadText("test");
       default:
       }
 

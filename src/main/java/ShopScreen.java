@@ -561,7 +561,7 @@ public class ShopScreen {
 	void saveShop() {
 		resetState();
 		this.game.lastZone = new StringBuffer().append("shop_").append(this.tabIndex).toString();
-		this.game.currentZone = this.game.hudPanel.loadText(this.game.lastZone);
+		this.game.currentText = this.game.hudPanel.loadText(this.game.lastZone);
 	}
 
 	void onShow() {
@@ -750,7 +750,7 @@ public class ShopScreen {
 		drawFrame(this.game.getViewCenter().x - 88, this.game.getViewCenter().y + 48, 176, 54);
 		if (this.game.getPreviousState() != 6 && this.menuState >= 1) {
 			ByteUtil.drawImage(this.game.getViewCenter().x - 85 + this.cursorPos[0] % 2 * 84, this.game.getViewCenter().y - 8 + this.cursorPos[0] / 2 * 10, 83, 14, this.iconImage, 98, 28, timing[this.animFrame], 1, 0);
-			this.game.hudPanel.drawText(this.game.getViewCenter().x - 88 + 15, this.game.getViewCenter().y + 72, this.game.currentZone, 20, 160, this.cursorPos[0], 1, 0, 255, 255, 255, false, 0, 0, 0, 1);
+			this.game.hudPanel.drawText(this.game.getViewCenter().x - 88 + 15, this.game.getViewCenter().y + 72, this.game.currentText, 20, 160, this.cursorPos[0], 1, 0, 255, 255, 255, false, 0, 0, 0, 1);
 			if (this.menuState == 1) {
 				this.animFrame++;
 				if (this.animFrame > 3) {

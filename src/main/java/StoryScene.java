@@ -57,11 +57,11 @@ public class StoryScene
                 }
                 images[13] = ByteUtil.loadImage("opening/ok");
                 images[14] = ByteUtil.loadImage("opening/skip");
-                canvas.currentZone = canvas.hudPanel.loadText("opening");
+                canvas.currentText = canvas.hudPanel.loadText("opening");
                 visibleChars = 0;
                 // The text is wrapped 24 pixels narrower than the play area, and textLength is the
                 // line count that visibleChars is compared against.
-                textLength = canvas.hudPanel.measureText(canvas.currentZone,canvas.getPlayArea().x - 24);
+                textLength = canvas.hudPanel.measureText(canvas.currentText,canvas.getPlayArea().x - 24);
                 System.out.println("m_nTextLastLine==" + + textLength);
                 frame = 0;
                 speed = 6;
@@ -75,7 +75,7 @@ public class StoryScene
                 }
                 images[13] = ByteUtil.loadImage("opening/ok");
                 images[14] = ByteUtil.loadImage("opening/skip");
-                canvas.currentZone = canvas.hudPanel.loadText("zoneall");
+                canvas.currentText = canvas.hudPanel.loadText("zoneall");
                 frame = 0;
                 fadingOut = false;
                 break;
@@ -88,11 +88,11 @@ public class StoryScene
                 images[14] = ByteUtil.loadImage("opening/skip");
                 // Chapters are numbered from 1 here, so chapter 3 loads "story2".
                 canvas.lastZone = "story" + (canvas.unitManager.getChapter()-1);
-                canvas.currentZone = canvas.hudPanel.loadText(canvas.lastZone);
+                canvas.currentText = canvas.hudPanel.loadText(canvas.lastZone);
                 visibleChars = 0;
                 // Story text wraps 54 pixels narrower, matching the width passed to drawText in
                 // drawStory().
-                textLength = canvas.hudPanel.measureText(canvas.currentZone,canvas.getPlayArea().x - 54);
+                textLength = canvas.hudPanel.measureText(canvas.currentText,canvas.getPlayArea().x - 54);
                 frame = 0;
                 fadingOut = false;
                 skipRequested = false;
@@ -167,7 +167,7 @@ public class StoryScene
 
         ByteUtil.setColor(0, 0, 0);
         ByteUtil.fillScreen(0, 0, 0);
-        canvas.hudPanel.drawText(canvas.getViewCenter().x, y, canvas.currentZone,
+        canvas.hudPanel.drawText(canvas.getViewCenter().x, y, canvas.currentText,
                 30, canvas.getPlayArea().x - 24, visibleChars, 9, 3, 255, 255, 255, false, 0, 0, 0, 0);
 
         // Black bands above and below a 160 pixel window around the view centre hide text outside
@@ -252,7 +252,7 @@ public class StoryScene
         canvas.hudPanel.drawText(canvas.getViewCenter().x, canvas.getViewCenter().y-2-13, String_temp, 3, 255, 255, 255, false, 0, 0, 0);
         // The chapter number minus one is passed in the visibleChars position, selecting which
         // line of the zone text appears under the title.
-        canvas.hudPanel.drawText(canvas.getViewCenter().x+6, canvas.getViewCenter().y+2+13, canvas.currentZone,0, canvas.getPlayArea().x, canvas.unitManager.getStage()-1, 1, 3, 255, 255, 255, false, 0, 0, 0, 1);
+        canvas.hudPanel.drawText(canvas.getViewCenter().x+6, canvas.getViewCenter().y+2+13, canvas.currentText,0, canvas.getPlayArea().x, canvas.unitManager.getStage()-1, 1, 3, 255, 255, 255, false, 0, 0, 0, 1);
 
         if (fadingOut == false) {
             // The fade-in overlay goes 100, 80, 60, 40, 20, then stops with frame at 5. handleKey
@@ -287,7 +287,7 @@ public class StoryScene
         int border =  0;
         ByteUtil.setColor(0, 0, 0);
         ByteUtil.fillScreen(0, 0, 0);
-        canvas.hudPanel.drawText(canvas.getViewCenter().x, canvas.getViewCenter().y - 60, canvas.currentZone,
+        canvas.hudPanel.drawText(canvas.getViewCenter().x, canvas.getViewCenter().y - 60, canvas.currentText,
                 30, canvas.getPlayArea().x-54, visibleChars, 5, 3, 255, 255, 255, false, 0, 0, 0, 0);
 
         // The fade-in lasts fadeSteps frames (3), which only reaches an overlay of 60 before the
@@ -415,20 +415,20 @@ public class StoryScene
     void selectEnding()
     {
         if(canvas.battleUnitManager.getResource() > 700000) {
-            canvas.currentZone = canvas.hudPanel.loadText("end1");
+            canvas.currentText = canvas.hudPanel.loadText("end1");
         }
         else if(450000 < canvas.battleUnitManager.getResource() && canvas.battleUnitManager.getResource() <= 700000)  {
-            canvas.currentZone = canvas.hudPanel.loadText("end2");
+            canvas.currentText = canvas.hudPanel.loadText("end2");
         }
         else if(200000 < canvas.battleUnitManager.getResource() && canvas.battleUnitManager.getResource() <= 450000){
-            canvas.currentZone = canvas.hudPanel.loadText("end3");
+            canvas.currentText = canvas.hudPanel.loadText("end3");
         }
         else {
-            canvas.currentZone = canvas.hudPanel.loadText("end4");
+            canvas.currentText = canvas.hudPanel.loadText("end4");
         }
 
         visibleChars = 0;
-        textLength = canvas.hudPanel.measureText(canvas.currentZone,canvas.getPlayArea().x - 24);
+        textLength = canvas.hudPanel.measureText(canvas.currentText,canvas.getPlayArea().x - 24);
         frame = 0;
         speed = 3;
         // The ending text starts 30 pixels above the bottom and scrolls at half the opening speed.
@@ -446,7 +446,7 @@ public class StoryScene
     {
         ByteUtil.setColor(0, 0, 0);
         ByteUtil.fillScreen(0, 0, 0);
-        canvas.hudPanel.drawText(canvas.getViewCenter().x, y, canvas.currentZone,
+        canvas.hudPanel.drawText(canvas.getViewCenter().x, y, canvas.currentText,
                 30, canvas.getPlayArea().x-24, visibleChars, 4, 3, 255, 255, 255, false, 0, 0, 0, 0);
 
         ByteUtil.fillRect(0,0,canvas.getPlayArea().x, canvas.getViewCenter().y-3, 100, 0,0,0);

@@ -96,7 +96,7 @@ public class FrontEndTest {
 		GameHarness.toMainMenu();
 		open(game, 2);
 		assertEquals(3, (int) get(() -> game.menuScreen.state));
-		assertNotNull(game.currentZone);
+		assertNotNull(game.currentText);
 		for (int page = 1; page <= 10; page++) {
 			GameHarness.key(-4);
 			assertEquals(page % 10, (int) get(() -> game.menuScreen.selection));
@@ -107,10 +107,10 @@ public class FrontEndTest {
 		assertEquals(0, (int) get(() -> game.menuScreen.state));
 		assertEquals(2, (int) get(() -> game.menuScreen.selection));
 
-		String help = game.currentZone;
+		String help = game.currentText;
 		open(game, 5);
 		assertEquals(6, (int) get(() -> game.menuScreen.state));
-		assertFalse(game.currentZone.equals(help));
+		assertFalse(game.currentText.equals(help));
 		for (int page = 1; page <= 4; page++) {
 			GameHarness.key(-5);
 			assertEquals(page % 4, (int) get(() -> game.menuScreen.selection));

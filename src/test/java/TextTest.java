@@ -18,7 +18,7 @@ public class TextTest {
 
 	/** The line of the story text StoryScene draws first, wrapped as drawStory wraps it. */
 	private static String firstShownLine(GameCanvas c) {
-		return (String) c.hudPanel.wrap(c.currentZone, c.getPlayArea().x - 54).elementAt(c.storyScene.visibleChars);
+		return (String) c.hudPanel.wrap(c.currentText, c.getPlayArea().x - 54).elementAt(c.storyScene.visibleChars);
 	}
 
 	@Test
@@ -27,7 +27,7 @@ public class TextTest {
 		GameHarness.key(-5);
 		assertEquals(3, c.getState());
 		assertEquals(0, c.storyScene.state);
-		assertTrue(c.currentZone.startsWith("很久以前\n"));
+		assertTrue(c.currentText.startsWith("很久以前\n"));
 		// '#' skips the opening; fire, once the chapter title has faded in, opens the story.
 		GameHarness.key('#');
 		assertEquals(1, c.storyScene.state);
