@@ -15,8 +15,8 @@ public class StoryScene
     int frame;
     int speed;
     int y;
-    int visibleChars;
-    int textLength;
+    int firstLine;
+    int lineCount;
     boolean fadingOut;
     boolean skipRequested;
     int holdTicks = 0;
@@ -58,11 +58,11 @@ public class StoryScene
                 images[13] = ByteUtil.loadImage("opening/ok");
                 images[14] = ByteUtil.loadImage("opening/skip");
                 canvas.currentText = canvas.hudPanel.loadText("opening");
-                visibleChars = 0;
-                // The text is wrapped 24 pixels narrower than the play area, and textLength is the
-                // line count that visibleChars is compared against.
-                textLength = canvas.hudPanel.measureText(canvas.currentText,canvas.getPlayArea().x - 24);
-                System.out.println("m_nTextLastLine==" + + textLength);
+                firstLine = 0;
+                // The text is wrapped 24 pixels narrower than the play area, and lineCount is the
+                // line count that firstLine is compared against.
+                lineCount = canvas.hudPanel.measureText(canvas.currentText,canvas.getPlayArea().x - 24);
+                System.out.println("m_nTextLastLine==" + + lineCount);
                 frame = 0;
                 speed = 6;
                 // Text starts 60 pixels above the bottom and scrolls up by speed each frame.
@@ -89,10 +89,10 @@ public class StoryScene
                 // Chapters are numbered from 1 here, so chapter 3 loads "story2".
                 canvas.lastZone = "story" + (canvas.unitManager.getChapter()-1);
                 canvas.currentText = canvas.hudPanel.loadText(canvas.lastZone);
-                visibleChars = 0;
+                firstLine = 0;
                 // Story text wraps 54 pixels narrower, matching the width passed to drawText in
                 // drawStory().
-                textLength = canvas.hudPanel.measureText(canvas.currentText,canvas.getPlayArea().x - 54);
+                lineCount = canvas.hudPanel.measureText(canvas.currentText,canvas.getPlayArea().x - 54);
                 frame = 0;
                 fadingOut = false;
                 skipRequested = false;
@@ -157,8 +157,6 @@ public class StoryScene
      */
     void updateOpening()
     {
-        GridPos C = new GridPos();
-        int border = 5;
         // On the first frame the frame delay is set from the game speed. For example, a
         // speed of 0 gives 2*30+120 = 180.
         if (frame == 0) {
@@ -168,7 +166,7 @@ public class StoryScene
         ByteUtil.setColor(0, 0, 0);
         ByteUtil.fillScreen(0, 0, 0);
         canvas.hudPanel.drawText(canvas.getViewCenter().x, y, canvas.currentText,
-                30, canvas.getPlayArea().x - 24, visibleChars, 9, 3, 255, 255, 255, false, 0, 0, 0, 0);
+                30, canvas.getPlayArea().x - 24, firstLine, 9, 3, 255, 255, 255, false, 0, 0, 0, 0);
 
         // Black bands above and below a 160 pixel window around the view centre hide text outside
         // it.
@@ -187,9 +185,9 @@ public class StoryScene
         // line) and one more line is shown. This keeps the visible block in place while lines are
         // added.
         if (y<=canvas.getViewCenter().y -3 - 110) {
-            if (visibleChars < textLength) {
+            if (firstLine < lineCount) {
                 y = y + 30;
-                visibleChars++;
+                firstLine++;
             }
             else {
                 // All lines are shown, so move to the chapter title. Release has to happen while
@@ -211,46 +209,46 @@ public class StoryScene
     {
         ByteUtil.setColor(0, 0, 0);
         ByteUtil.fillScreen(0, 0, 0);
-        String String_temp = null;
+        String title = null;
         // Maps the chapter number to its displayed label. Some chapters are split into parts, so
         // above 6 the displayed number lags behind: chapter 10 shows as 9, and chapter 20 shows as
         // 17.
         if(canvas.unitManager.getChapter() < 4){
-            String_temp = "第 " + canvas.unitManager.getChapter() + " 章";
+            title = "第 " + canvas.unitManager.getChapter() + " 章";
         }
         else if(canvas.unitManager.getChapter() == 4){
-            String_temp = "第 4-1 章";
+            title = "第 4-1 章";
         }
         else if(canvas.unitManager.getChapter() == 5){
-            String_temp = "第 4-2 章";
+            title = "第 4-2 章";
         }
         else if(canvas.unitManager.getChapter() == 6){
-            String_temp = "第 5-2 章";
+            title = "第 5-2 章";
         }
         else if(7 <= canvas.unitManager.getChapter() && canvas.unitManager.getChapter() <= 13){
-            String_temp = "第 " + (canvas.unitManager.getChapter() - 1) + " 章";
+            title = "第 " + (canvas.unitManager.getChapter() - 1) + " 章";
         }
         else if(canvas.unitManager.getChapter() == 14){
-            String_temp = "第 13-1 章";
+            title = "第 13-1 章";
         }
         else if(canvas.unitManager.getChapter() == 15){
-            String_temp = "第 13-2 章";
+            title = "第 13-2 章";
         }
         else if(canvas.unitManager.getChapter() == 16){
-            String_temp = "第 14-1 章";
+            title = "第 14-1 章";
         }
         else if(canvas.unitManager.getChapter() == 17){
-            String_temp = "第 14-2 章";
+            title = "第 14-2 章";
         }
         else if(canvas.unitManager.getChapter() == 18){
-            String_temp = "第 15-1 章";
+            title = "第 15-1 章";
         }
         else if(canvas.unitManager.getChapter() > 18){
-            String_temp = "第 " +(canvas.unitManager.getChapter() - 3) + " 章";
+            title = "第 " +(canvas.unitManager.getChapter() - 3) + " 章";
         }
 
-        canvas.hudPanel.drawText(canvas.getViewCenter().x, canvas.getViewCenter().y-2-13, String_temp, 3, 255, 255, 255, false, 0, 0, 0);
-        // The chapter number minus one is passed in the visibleChars position, selecting which
+        canvas.hudPanel.drawText(canvas.getViewCenter().x, canvas.getViewCenter().y-2-13, title, 3, 255, 255, 255, false, 0, 0, 0);
+        // The chapter number minus one is passed in the firstLine position, selecting which
         // line of the zone text appears under the title.
         canvas.hudPanel.drawText(canvas.getViewCenter().x+6, canvas.getViewCenter().y+2+13, canvas.currentText,0, canvas.getPlayArea().x, canvas.unitManager.getStage()-1, 1, 3, 255, 255, 255, false, 0, 0, 0, 1);
 
@@ -288,7 +286,7 @@ public class StoryScene
         ByteUtil.setColor(0, 0, 0);
         ByteUtil.fillScreen(0, 0, 0);
         canvas.hudPanel.drawText(canvas.getViewCenter().x, canvas.getViewCenter().y - 60, canvas.currentText,
-                30, canvas.getPlayArea().x-54, visibleChars, 5, 3, 255, 255, 255, false, 0, 0, 0, 0);
+                30, canvas.getPlayArea().x-54, firstLine, 5, 3, 255, 255, 255, false, 0, 0, 0, 0);
 
         // The fade-in lasts fadeSteps frames (3), which only reaches an overlay of 60 before the
         // text becomes fully visible.
@@ -306,12 +304,12 @@ public class StoryScene
             // drawing the images.
             if (frame > 5) {
                 if (skipRequested) {
-                    visibleChars = textLength;
+                    firstLine = lineCount;
                 }
                 else {
-                    visibleChars += 5;
+                    firstLine += 5;
                 }
-                if (visibleChars >= textLength) {
+                if (firstLine >= lineCount) {
                     canvas.changeState(4);
                     canvas.battleMenu.setSelected(0);
                     canvas.setFrameDelay((2-canvas.menuScreen.options.gameSpeed)*30+10);
@@ -427,8 +425,8 @@ public class StoryScene
             canvas.currentText = canvas.hudPanel.loadText("end4");
         }
 
-        visibleChars = 0;
-        textLength = canvas.hudPanel.measureText(canvas.currentText,canvas.getPlayArea().x - 24);
+        firstLine = 0;
+        lineCount = canvas.hudPanel.measureText(canvas.currentText,canvas.getPlayArea().x - 24);
         frame = 0;
         speed = 3;
         // The ending text starts 30 pixels above the bottom and scrolls at half the opening speed.
@@ -447,7 +445,7 @@ public class StoryScene
         ByteUtil.setColor(0, 0, 0);
         ByteUtil.fillScreen(0, 0, 0);
         canvas.hudPanel.drawText(canvas.getViewCenter().x, y, canvas.currentText,
-                30, canvas.getPlayArea().x-24, visibleChars, 4, 3, 255, 255, 255, false, 0, 0, 0, 0);
+                30, canvas.getPlayArea().x-24, firstLine, 4, 3, 255, 255, 255, false, 0, 0, 0, 0);
 
         ByteUtil.fillRect(0,0,canvas.getPlayArea().x, canvas.getViewCenter().y-3, 100, 0,0,0);
         // Builds 20-pixel gradient edges so the text fades in and out at the window borders. The
@@ -461,9 +459,9 @@ public class StoryScene
         y = y - speed;
         // Same line-by-line reveal as the opening. When done, the game returns to state 2.
         if (y<=canvas.getViewCenter().y - 30) {
-            if (visibleChars < textLength) {
+            if (firstLine < lineCount) {
                 y = y + 30;
-                visibleChars += 1;
+                firstLine += 1;
             }
             else {
                 clearFirstImage();

@@ -18,7 +18,7 @@ public class TextTest {
 
 	/** The line of the story text StoryScene draws first, wrapped as drawStory wraps it. */
 	private static String firstShownLine(GameCanvas c) {
-		return (String) c.hudPanel.wrap(c.currentText, c.getPlayArea().x - 54).elementAt(c.storyScene.visibleChars);
+		return (String) c.hudPanel.wrap(c.currentText, c.getPlayArea().x - 54).elementAt(c.storyScene.firstLine);
 	}
 
 	@Test
@@ -34,12 +34,12 @@ public class TextTest {
 		assertTrue(GameHarness.until(() -> c.storyScene.frame == 5, 10));
 		GameHarness.key(-5);
 		assertTrue(GameHarness.until(() -> c.storyScene.state == 2 && c.storyScene.frame == c.storyScene.fadeSteps, 15));
-		assertEquals(9, c.storyScene.textLength);
-		assertEquals(0, c.storyScene.visibleChars);
+		assertEquals(9, c.storyScene.lineCount);
+		assertEquals(0, c.storyScene.firstLine);
 		assertEquals("第1章 剧情 1", firstShownLine(c));
 		// Fire turns the page of five lines.
 		GameHarness.key(-5);
-		assertTrue(GameHarness.until(() -> c.storyScene.visibleChars == 5, 10));
+		assertTrue(GameHarness.until(() -> c.storyScene.firstLine == 5, 10));
 		assertEquals("第1章 剧情 5", firstShownLine(c));
 		assertEquals(3, c.getState());
 		// Past the last page the deployment starts.
