@@ -63,7 +63,7 @@ public class MapScreen {
 	
 	GridPos cursor;
 	GridPos scroll;
-	int lastPage;
+	int lastHero;
 	Image[] mapIcons;
 	Image[] cornerImages;
 	
@@ -93,7 +93,7 @@ public class MapScreen {
 	boolean saved;
 
 	public MapScreen(GameCanvas g) {
-		lastPage = 0;
+		lastHero = 0;
 		unlocked = new boolean[53];
 		flags = new boolean[3];
 		confirmed = new boolean[3];
@@ -481,11 +481,11 @@ public class MapScreen {
 					game.subState = 0;
 				}
 				else if (selectedOption == 1) {
-					this.lastPage = 0;
+					this.lastHero = 0;
 					game.battleScreen.changeState(7);
-					// lastPage is set after the state change to 7 and is read as the highest index
-					// of the page wrap below.
-					this.lastPage = game.shopMenu.slotCount - 1;
+					// lastHero is set after the state change to 7 and is read as the highest index
+					// of the hero wrap below.
+					this.lastHero = game.shopMenu.heroCount - 1;
 				}
 				break;
 			case '2':
@@ -509,21 +509,21 @@ public class MapScreen {
 		}
 		else {
 			switch (key) {
-			// Keys 7 and 9 wrap shopMenu.index through the range 0 to lastPage.
+			// Keys 7 and 9 wrap shopMenu.selectedHero through the range 0 to lastHero.
 			case '7':
-				game.shopMenu.selectedSlot--;
-				if (game.shopMenu.selectedSlot < 0)
-					game.shopMenu.selectedSlot = this.lastPage;
+				game.shopMenu.selectedHero--;
+				if (game.shopMenu.selectedHero < 0)
+					game.shopMenu.selectedHero = this.lastHero;
 				break;
 			case '9':
-				game.shopMenu.selectedSlot++;
-				if (game.shopMenu.selectedSlot > this.lastPage)
-					game.shopMenu.selectedSlot = 0;
+				game.shopMenu.selectedHero++;
+				if (game.shopMenu.selectedHero > this.lastHero)
+					game.shopMenu.selectedHero = 0;
 				break;
 			case '5':
 			case -5:
 				game.battleScreen.changeState(0);
-				game.battleUnitManager.setSelectedIndex(game.shopMenu.selectedSlot);
+				game.battleUnitManager.setSelectedIndex(game.shopMenu.selectedHero);
 				game.battleScreen.applyState();
 				game.textScreen.textBox.text = game.textScreen.getText(1);
 				game.changeState(9);

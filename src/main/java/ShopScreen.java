@@ -19,13 +19,13 @@ public class ShopScreen {
 	Image iconImage;
 	int filterType;
 	int[] cursorPos = new int[2];
-	int selectedSlot;
+	int selectedHero;
 	int animFrame;
 	int menuState;
 	int statMultiplier[] = { 25, 10, 25, 7, 1, 9, 5, 9, 5, 5 };
 	int expTable[][] = new int[2][11];
-	int[] equippedIds = new int[12];
-	int slotCount;
+	int[] heroIds = new int[12];
+	int heroCount;
 	int[][] slotLevels = new int[12][10];
 	boolean busy;
 	boolean confirmMode;
@@ -401,17 +401,17 @@ public class ShopScreen {
 		this.animFrame = 0;
 		if (this.game.getPreviousState() == 6) {
 			if (this.game.battleUnitManager.getSelectedIndex() == -1) {
-				this.selectedSlot = 0;
+				this.selectedHero = 0;
 			} else {
-				this.selectedSlot = this.game.battleUnitManager.getSelectedIndex();
+				this.selectedHero = this.game.battleUnitManager.getSelectedIndex();
 			}
 		} else {
-			this.selectedSlot = 0;
+			this.selectedHero = 0;
 		}
 		for (int idx = 0; idx < 12; idx++) {
-			this.equippedIds[idx] = -1;
+			this.heroIds[idx] = -1;
 		}
-		this.slotCount = 0;
+		this.heroCount = 0;
 		// Coming from state 6, the hero list comes from battleUnitManager entries whose itemId is not
 		// -1. Otherwise it is built from battleMenu row 0 (columns 0..11) and row 1 (columns
 		// 1..12), each stopping at the first -1, and then some heroes are appended depending on
@@ -419,57 +419,57 @@ public class ShopScreen {
 		if (this.game.getPreviousState() == 6) {
 			for (int idx = 0; idx < this.game.battleUnitManager.getUnitCount(); idx++) {
 				if (this.game.battleUnitManager.getUnit(idx).unitType != -1) {
-					this.equippedIds[this.slotCount] = this.game.battleUnitManager.getUnit(idx).unitType;
-					this.slotCount++;
+					this.heroIds[this.heroCount] = this.game.battleUnitManager.getUnit(idx).unitType;
+					this.heroCount++;
 				}
 			}
 		} else {
 			for (int idx = 0; idx < 12; idx++) {
 				if (this.game.battleMenu.getRow(0)[idx] != -1) {
-					this.equippedIds[this.slotCount] = this.game.battleMenu.getRow(0)[idx];
+					this.heroIds[this.heroCount] = this.game.battleMenu.getRow(0)[idx];
 					// With jobId 27 or above, hero 3 is listed as hero 10. copyHeroSlots mirrors
 					// row 3 into row 10, and slotStatus ignores row 3 in this case so the same
 					// equipment is not counted twice.
-					if (this.game.unitManager.getJobId() >= 27 && this.equippedIds[this.slotCount] == 3) {
-						this.equippedIds[this.slotCount] = 10;
+					if (this.game.unitManager.getJobId() >= 27 && this.heroIds[this.heroCount] == 3) {
+						this.heroIds[this.heroCount] = 10;
 					}
-					this.slotCount++;
+					this.heroCount++;
 				} else {
 					break;
 				}
 			}
 			for (int idx = 1; idx < 13; idx++) {
 				if (this.game.battleMenu.getRow(1)[idx] != -1) {
-					this.equippedIds[this.slotCount] = this.game.battleMenu.getRow(1)[idx];
-					if (this.game.unitManager.getJobId() >= 27 && this.equippedIds[this.slotCount] == 3) {
-						this.equippedIds[this.slotCount] = 10;
+					this.heroIds[this.heroCount] = this.game.battleMenu.getRow(1)[idx];
+					if (this.game.unitManager.getJobId() >= 27 && this.heroIds[this.heroCount] == 3) {
+						this.heroIds[this.heroCount] = 10;
 					}
-					this.slotCount++;
+					this.heroCount++;
 				} else {
 					break;
 				}
 			}
-			// Heroes added according to jobId. They take up slots in equippedIds, so slotCount
+			// Heroes added according to jobId. They take up slots in heroIds, so heroCount
 			// must stay at 12 or below.
 			if (this.game.unitManager.getJobId() == 4 || this.game.unitManager.getJobId() == 5) {
-				this.equippedIds[this.slotCount] = 0;
-				this.slotCount++;
+				this.heroIds[this.heroCount] = 0;
+				this.heroCount++;
 			} else if (this.game.unitManager.getJobId() == 8) {
-				this.equippedIds[this.slotCount] = 1;
-				this.slotCount++;
-				this.equippedIds[this.slotCount] = 2;
-				this.slotCount++;
+				this.heroIds[this.heroCount] = 1;
+				this.heroCount++;
+				this.heroIds[this.heroCount] = 2;
+				this.heroCount++;
 			} else if (this.game.unitManager.getJobId() == 10) {
-				this.equippedIds[this.slotCount] = 11;
-				this.slotCount++;
+				this.heroIds[this.heroCount] = 11;
+				this.heroCount++;
 			} else if (this.game.unitManager.getJobId() == 13) {
-				this.equippedIds[this.slotCount] = 6;
-				this.slotCount++;
+				this.heroIds[this.heroCount] = 6;
+				this.heroCount++;
 			} else if (this.game.unitManager.getJobId() == 16 || this.game.unitManager.getJobId() == 17) {
-				this.equippedIds[this.slotCount] = 5;
-				this.slotCount++;
-				this.equippedIds[this.slotCount] = 8;
-				this.slotCount++;
+				this.heroIds[this.heroCount] = 5;
+				this.heroCount++;
+				this.heroIds[this.heroCount] = 8;
+				this.heroCount++;
 			}
 		}
 		this.filterType = 0;
@@ -690,8 +690,8 @@ public class ShopScreen {
 		}
 		scratch[0] = this.cursorPos[0] == 4 ? 1 : 0;
 		if (this.game.getPreviousState() != 6) {
-			if ((this.menuState == 2) && (this.cursorPos[1] > this.slotLevels[this.equippedIds[this.selectedSlot]][this.cursorPos[0]])) {
-				for (int col = this.slotLevels[this.equippedIds[this.selectedSlot]][this.cursorPos[0]]; col < this.cursorPos[1]; col++) {
+			if ((this.menuState == 2) && (this.cursorPos[1] > this.slotLevels[this.heroIds[this.selectedHero]][this.cursorPos[0]])) {
+				for (int col = this.slotLevels[this.heroIds[this.selectedHero]][this.cursorPos[0]]; col < this.cursorPos[1]; col++) {
 					total += this.expTable[scratch[0]][col];
 				}
 				if (total <= this.game.battleUnitManager.getResource()) {
@@ -716,7 +716,7 @@ public class ShopScreen {
 				ByteUtil.fillBox(this.game.getViewCenter().x - 56 + col % 2 * 84, this.game.getViewCenter().y - 5 + col / 2 * 10, 51, 9, 100, 0, 0, 0);
 			}
 			int slot = 0;
-			while (slot < this.slotLevels[this.equippedIds[this.selectedSlot]][col]) {
+			while (slot < this.slotLevels[this.heroIds[this.selectedHero]][col]) {
 				scratch[0] = (col == 4) ? 5 : 0;
 				scratch[1] = (this.menuState >= 1 && this.cursorPos[0] == col && slot != 0 && this.game.getPreviousState() != 6) ? 3
 						: 0;
@@ -732,7 +732,7 @@ public class ShopScreen {
 			}
 		}
 		if (this.menuState == 2) {
-			for (int col = this.slotLevels[this.equippedIds[this.selectedSlot]][this.cursorPos[0]]; col < this.cursorPos[1]; col++) {
+			for (int col = this.slotLevels[this.heroIds[this.selectedHero]][this.cursorPos[0]]; col < this.cursorPos[1]; col++) {
 				if (this.cursorPos[0] == 4) {
 					if (col == 0) {
 						ByteUtil.fillBox(this.game.getViewCenter().x - 55 + this.cursorPos[0] % 2 * 84, this.game.getViewCenter().y - 4 + this.cursorPos[0] / 2 * 10, 4, 7, 100, 255, 255, 255);
@@ -828,15 +828,15 @@ public class ShopScreen {
 		}
 		for (int idx = 0; idx < 5; idx++) {
 			ByteUtil.drawImage(this.game.getViewCenter().x - 74 + idx * 18, this.game.getViewCenter().y - 22, slotPos[5].x, slotPos[5].y, this.iconImage, slotSrc[5].x, slotSrc[5].y, 60, 1, 3);
-			if (this.equipSlots[this.equippedIds[this.selectedSlot]][idx] != -1) {
-				int iconIndex = idx * 6 + (this.itemDefs[this.inventory[this.equipSlots[this.equippedIds[this.selectedSlot]][idx]]].iconIndex - 1);
+			if (this.equipSlots[this.heroIds[this.selectedHero]][idx] != -1) {
+				int iconIndex = idx * 6 + (this.itemDefs[this.inventory[this.equipSlots[this.heroIds[this.selectedHero]][idx]]].iconIndex - 1);
 				drawItemIcon(this.game.getViewCenter().x - 74 + idx * 18, this.game.getViewCenter().y - 22, iconIndex);
 			}
 		}
 		for (int idx = 0; idx < 4; idx++) {
 			ByteUtil.drawImage(this.game.getViewCenter().x + 19 + idx * 18, this.game.getViewCenter().y - 22, slotPos[5].x, slotPos[5].y, this.iconImage, slotSrc[5].x, slotSrc[5].y, 60, 1, 3);
-			if (this.equipSlots[this.equippedIds[this.selectedSlot]][idx + 5] != -1) {
-				int iconIndex = this.skillDefs[this.inventory[this.equipSlots[this.equippedIds[this.selectedSlot]][idx + 5]] - 80].iconIndex - 1;
+			if (this.equipSlots[this.heroIds[this.selectedHero]][idx + 5] != -1) {
+				int iconIndex = this.skillDefs[this.inventory[this.equipSlots[this.heroIds[this.selectedHero]][idx + 5]] - 80].iconIndex - 1;
 				drawSkillIcon(this.game.getViewCenter().x + 19 + idx * 18, this.game.getViewCenter().y - 22, iconIndex);
 			}
 		}
@@ -908,7 +908,7 @@ public class ShopScreen {
 					// 35 is in category 2, so its iconIndex 2 gives 2 × 6 + 1 = 13.
 					int iconIndex = this.inventory[idx] / 16 * 6 + (this.itemDefs[this.inventory[idx]].iconIndex - 1);
 					drawItemIcon(this.game.getViewCenter().x - 58 + shown % 8 * 18, this.game.getViewCenter().y + 6 + (shown / 8 - this.scrollOffset) * 18, iconIndex);
-					if (this.equipSlots[this.equippedIds[this.selectedSlot]][this.cursorPos[0]] == idx) {
+					if (this.equipSlots[this.heroIds[this.selectedHero]][this.cursorPos[0]] == idx) {
 						ByteUtil.drawRegion(this.game.getViewCenter().x - 50 + shown % 8 * 18, this.game.getViewCenter().y + 14 + (shown / 8 - this.scrollOffset) * 18, 5, 7, this.uiImage, 53, 105, 100, 1, 40);
 					}
 					if ((this.menuState == 2) && (this.cursorPos[1] + this.scrollOffset * 8 == shown)) {
@@ -939,7 +939,7 @@ public class ShopScreen {
 						int skillIcon = this.skillDefs[this.inventory[idx] - 80].iconIndex - 1;
 						drawSkillIcon(this.game.getViewCenter().x - 58 + shown % 8 * 18, this.game.getViewCenter().y + 6 + (shown / 8 - this.scrollOffset) * 18, skillIcon);
 						for (int slot = 5; slot < 9; slot++) {
-							if (this.equipSlots[this.equippedIds[this.selectedSlot]][slot] == idx) {
+							if (this.equipSlots[this.heroIds[this.selectedHero]][slot] == idx) {
 								ByteUtil.drawRegion(this.game.getViewCenter().x - 50 + shown % 8 * 18, this.game.getViewCenter().y + 14 + (shown / 8 - this.scrollOffset) * 18, 5, 7, this.uiImage, 53, 105, 100, 1, 40);
 							}
 						}
@@ -976,7 +976,7 @@ public class ShopScreen {
 	int slotStatus(int idx, int slot) {
 		for (int row = 0; row < 12; row++) {
 			if (this.equipSlots[row][slot] == idx && (this.game.unitManager.getJobId() < 27 || row != 3)) {
-				if (this.equippedIds[this.selectedSlot] == row) {
+				if (this.heroIds[this.selectedHero] == row) {
 					return 0;
 				} else {
 					return 1;
@@ -1182,7 +1182,7 @@ public class ShopScreen {
 		ByteUtil.drawImage(this.game.getViewCenter().x - 44, this.game.getViewCenter().y - 49, 10, 10, this.uiImage, 33, 105, 100, -1, 0);
 		pos.x = this.game.getViewCenter().x - 66 + 15;
 		pos.y = this.game.getViewCenter().y - 77 + 18;
-		this.game.tileMap.drawUnit(this.equippedIds[this.selectedSlot], pos, 1, false, 0, 0, 0, 0);
+		this.game.tileMap.drawUnit(this.heroIds[this.selectedHero], pos, 1, false, 0, 0, 0, 0);
 		ByteUtil.drawImage(this.game.getViewCenter().x - 88 + 5, this.game.getViewCenter().y - 65, 7, 11, this.uiImage, 0, 105, 100, 1, 0);
 		this.game.menuRenderer.drawNumber(3, this.game.getViewCenter().x - 88 + 13, this.game.getViewCenter().y - 109 + 45, 7, false, 1);
 		ByteUtil.drawImage(this.game.getViewCenter().x - 88 + 62, this.game.getViewCenter().y - 65, 7, 11, this.uiImage, 0, 105, 100, -1, 0);
@@ -1190,9 +1190,9 @@ public class ShopScreen {
 		// tickCounter runs 0..20. For about half of that cycle the unit name comes from tileMap,
 		// and for the rest from tradeMenu in yellow.
 		if (this.tickCounter < 10) {
-			this.game.hudPanel.drawText(this.game.getViewCenter().x - 48, this.game.getViewCenter().y - 34 + 15, this.game.tileMap.getName(this.equippedIds[this.selectedSlot]), 17, 255, 255, 255, true, (0), (0), (0));
+			this.game.hudPanel.drawText(this.game.getViewCenter().x - 48, this.game.getViewCenter().y - 34 + 15, this.game.tileMap.getName(this.heroIds[this.selectedHero]), 17, 255, 255, 255, true, (0), (0), (0));
 		} else {
-			this.game.hudPanel.drawText(this.game.getViewCenter().x - 48, this.game.getViewCenter().y - 34 + 15, this.game.tradeMenu.getUnitName(this.equippedIds[this.selectedSlot]), 17, 255, 255, 0, true, 0, 0, 0);
+			this.game.hudPanel.drawText(this.game.getViewCenter().x - 48, this.game.getViewCenter().y - 34 + 15, this.game.tradeMenu.getUnitName(this.heroIds[this.selectedHero]), 17, 255, 255, 0, true, 0, 0, 0);
 		}
 		ByteUtil.graphics.translate(0, -2);
 		int rowOffset = 18;
@@ -1215,7 +1215,7 @@ public class ShopScreen {
 			// while choosing an upgrade level, preview the stat at that level
 			if ((this.tabIndex == 0 && this.menuState == 2) && (this.cursorPos[0] == stat)) {
 				if ((stat == 0) || (stat == 1)) {
-					this.game.menuRenderer.drawNumber(2, this.game.getViewCenter().x + 5 + stat % 2 * 47, this.game.getViewCenter().y - 74 + stat / 2 * 12, this.game.tileMap.getStats(this.equippedIds[this.selectedSlot])[stat] + this.game.tileMap.getStats(this.equippedIds[this.selectedSlot])[stat] * (this.cursorPos[1] * this.statMultiplier[stat]) / 100, false, 5);
+					this.game.menuRenderer.drawNumber(2, this.game.getViewCenter().x + 5 + stat % 2 * 47, this.game.getViewCenter().y - 74 + stat / 2 * 12, this.game.tileMap.getStats(this.heroIds[this.selectedHero])[stat] + this.game.tileMap.getStats(this.heroIds[this.selectedHero])[stat] * (this.cursorPos[1] * this.statMultiplier[stat]) / 100, false, 5);
 				} else if ((stat == 2) || (stat == 6) || (stat == 8)) {
 					int sum = 0;
 					int statCol;
@@ -1227,20 +1227,20 @@ public class ShopScreen {
 						statCol = 3;
 					}
 					for (int row = 0; row < 4; row++) {
-						if (this.game.tileMap.levelTable[this.equippedIds[this.selectedSlot]][row][4] != 36) {
+						if (this.game.tileMap.levelTable[this.heroIds[this.selectedHero]][row][4] != 36) {
 							if (stat == 2) {
-								sum += this.game.tileMap.levelTable[this.equippedIds[this.selectedSlot]][row][statCol]
-										+ this.game.tileMap.levelTable[this.equippedIds[this.selectedSlot]][row][statCol]
-												* (this.game.tileMap.getStats(this.equippedIds[this.selectedSlot])[stat]
-														+ calcStat(this.equippedIds[this.selectedSlot], stat)
-														+ (this.cursorPos[1] - this.slotLevels[this.equippedIds[this.selectedSlot]][stat])
+								sum += this.game.tileMap.levelTable[this.heroIds[this.selectedHero]][row][statCol]
+										+ this.game.tileMap.levelTable[this.heroIds[this.selectedHero]][row][statCol]
+												* (this.game.tileMap.getStats(this.heroIds[this.selectedHero])[stat]
+														+ calcStat(this.heroIds[this.selectedHero], stat)
+														+ (this.cursorPos[1] - this.slotLevels[this.heroIds[this.selectedHero]][stat])
 																* this.statMultiplier[stat])
 												/ 100;
 							} else {
-								sum += this.game.tileMap.levelTable[this.equippedIds[this.selectedSlot]][row][statCol]
-										+ (this.game.tileMap.getStats(this.equippedIds[this.selectedSlot])[stat]
-												+ calcStat(this.equippedIds[this.selectedSlot], stat)
-												+ (this.cursorPos[1] - this.slotLevels[this.equippedIds[this.selectedSlot]][stat])
+								sum += this.game.tileMap.levelTable[this.heroIds[this.selectedHero]][row][statCol]
+										+ (this.game.tileMap.getStats(this.heroIds[this.selectedHero])[stat]
+												+ calcStat(this.heroIds[this.selectedHero], stat)
+												+ (this.cursorPos[1] - this.slotLevels[this.heroIds[this.selectedHero]][stat])
 														* this.statMultiplier[stat]);
 							}
 						}
@@ -1250,16 +1250,16 @@ public class ShopScreen {
 					// three rows remain and the sum is divided by 3; otherwise it is divided by 4.
 					// For stat 2 each row is scaled by a percentage; for stats 6 and 8 a flat
 					// amount is added.
-					if (this.game.tileMap.levelTable[this.equippedIds[this.selectedSlot]][0][4] == 36) {
+					if (this.game.tileMap.levelTable[this.heroIds[this.selectedHero]][0][4] == 36) {
 						statValue = sum / 3;
 					} else {
 						statValue = sum / 4;
 					}
 					this.game.menuRenderer.drawNumber(2, this.game.getViewCenter().x + 5 + stat % 2 * 47, this.game.getViewCenter().y - 74 + stat / 2 * 12, statValue, false, 5);
 				} else {
-					this.game.menuRenderer.drawNumber(2, this.game.getViewCenter().x + 5 + stat % 2 * 47, this.game.getViewCenter().y - 74 + stat / 2 * 12, this.game.tileMap.getStats(this.equippedIds[this.selectedSlot])[stat]
-							+ calcStat(this.equippedIds[this.selectedSlot], stat)
-							+ (this.cursorPos[1] - this.slotLevels[this.equippedIds[this.selectedSlot]][stat]) * this.statMultiplier[stat], false, 5);
+					this.game.menuRenderer.drawNumber(2, this.game.getViewCenter().x + 5 + stat % 2 * 47, this.game.getViewCenter().y - 74 + stat / 2 * 12, this.game.tileMap.getStats(this.heroIds[this.selectedHero])[stat]
+							+ calcStat(this.heroIds[this.selectedHero], stat)
+							+ (this.cursorPos[1] - this.slotLevels[this.heroIds[this.selectedHero]][stat]) * this.statMultiplier[stat], false, 5);
 				}
 			} else {
 				if ((stat == 2) || (stat == 6) || (stat == 8)) {
@@ -1273,30 +1273,30 @@ public class ShopScreen {
 						statCol = 3;
 					}
 					for (int row = 0; row < 4; row++) {
-						if (this.game.tileMap.levelTable[this.equippedIds[this.selectedSlot]][row][4] != 36) {
+						if (this.game.tileMap.levelTable[this.heroIds[this.selectedHero]][row][4] != 36) {
 							if (stat == 2) {
-								sum += this.game.tileMap.levelTable[this.equippedIds[this.selectedSlot]][row][statCol]
-										+ this.game.tileMap.levelTable[this.equippedIds[this.selectedSlot]][row][statCol]
-												* (this.game.tileMap.getStats(this.equippedIds[this.selectedSlot])[stat]
-														+ calcStat(this.equippedIds[this.selectedSlot], stat))
+								sum += this.game.tileMap.levelTable[this.heroIds[this.selectedHero]][row][statCol]
+										+ this.game.tileMap.levelTable[this.heroIds[this.selectedHero]][row][statCol]
+												* (this.game.tileMap.getStats(this.heroIds[this.selectedHero])[stat]
+														+ calcStat(this.heroIds[this.selectedHero], stat))
 												/ 100;
 							} else {
-								sum += this.game.tileMap.levelTable[this.equippedIds[this.selectedSlot]][row][statCol]
-										+ (this.game.tileMap.getStats(this.equippedIds[this.selectedSlot])[stat]
-												+ calcStat(this.equippedIds[this.selectedSlot], stat));
+								sum += this.game.tileMap.levelTable[this.heroIds[this.selectedHero]][row][statCol]
+										+ (this.game.tileMap.getStats(this.heroIds[this.selectedHero])[stat]
+												+ calcStat(this.heroIds[this.selectedHero], stat));
 							}
 						}
 					}
 					int statValue;
-					if (this.game.tileMap.levelTable[this.equippedIds[this.selectedSlot]][0][4] == 36) {
+					if (this.game.tileMap.levelTable[this.heroIds[this.selectedHero]][0][4] == 36) {
 						statValue = sum / 3;
 					} else {
 						statValue = sum / 4;
 					}
 					this.game.menuRenderer.drawNumber(2, this.game.getViewCenter().x + 5 + stat % 2 * 47, this.game.getViewCenter().y - 74 + stat / 2 * 12, statValue, false, 5);
 				} else {
-					this.game.menuRenderer.drawNumber(2, this.game.getViewCenter().x + 5 + stat % 2 * 47, this.game.getViewCenter().y - 74 + stat / 2 * 12, this.game.tileMap.getStats(this.equippedIds[this.selectedSlot])[stat]
-							+ calcStat(this.equippedIds[this.selectedSlot], stat), false, 5);
+					this.game.menuRenderer.drawNumber(2, this.game.getViewCenter().x + 5 + stat % 2 * 47, this.game.getViewCenter().y - 74 + stat / 2 * 12, this.game.tileMap.getStats(this.heroIds[this.selectedHero])[stat]
+							+ calcStat(this.heroIds[this.selectedHero], stat), false, 5);
 				}
 			}
 		}
@@ -1599,19 +1599,19 @@ public class ShopScreen {
 			if (this.busy) {
 				break;
 			}
-			// Cycles through the heroes in equippedIds, wrapping at both ends.
-			this.selectedSlot--;
-			if (this.selectedSlot < 0) {
-				this.selectedSlot = this.slotCount - 1;
+			// Cycles through the heroes in heroIds, wrapping at both ends.
+			this.selectedHero--;
+			if (this.selectedHero < 0) {
+				this.selectedHero = this.heroCount - 1;
 			}
 			return;
 		case 57:
 			if (this.busy) {
 				break;
 			}
-			this.selectedSlot++;
-			if (this.selectedSlot >= this.slotCount) {
-				this.selectedSlot = 0;
+			this.selectedHero++;
+			if (this.selectedHero >= this.heroCount) {
+				this.selectedHero = 0;
 			}
 			return;
 		}
@@ -1659,7 +1659,7 @@ public class ShopScreen {
 					this.cursorPos[0] = 0;
 				}
 			} else if (this.menuState == 2) {
-				if (this.cursorPos[1] > this.slotLevels[this.equippedIds[this.selectedSlot]][this.cursorPos[0]]) {
+				if (this.cursorPos[1] > this.slotLevels[this.heroIds[this.selectedHero]][this.cursorPos[0]]) {
 					this.cursorPos[1]--;
 				}
 			}
@@ -1694,35 +1694,35 @@ public class ShopScreen {
 				this.menuState = 2;
 				// The level cursor starts at the current level. Left stops there, so a chosen
 				// level is never below what the hero already owns.
-				this.cursorPos[1] = this.slotLevels[this.equippedIds[this.selectedSlot]][this.cursorPos[0]];
+				this.cursorPos[1] = this.slotLevels[this.heroIds[this.selectedHero]][this.cursorPos[0]];
 				this.animFrame = 0;
 			} else if (this.menuState == 2) {
 				// Stat 4 uses expTable row 1 and a maximum of 5 levels. All other stats use row 0
 				// and a maximum of 10. The purchase only happens when the target level is above
 				// the current level and the summed cost is no more than the gold held.
 				if (this.cursorPos[0] == 4) {
-					for (int idx = this.slotLevels[this.equippedIds[this.selectedSlot]][this.cursorPos[0]]; idx < this.cursorPos[1]; idx++) {
+					for (int idx = this.slotLevels[this.heroIds[this.selectedHero]][this.cursorPos[0]]; idx < this.cursorPos[1]; idx++) {
 						cost += this.expTable[1][idx];
 					}
 					if (((cost <= this.game.battleUnitManager.getResource())
-							&& (this.slotLevels[this.equippedIds[this.selectedSlot]][this.cursorPos[0]] < this.cursorPos[1]))
+							&& (this.slotLevels[this.heroIds[this.selectedHero]][this.cursorPos[0]] < this.cursorPos[1]))
 							&& (this.cursorPos[1] <= 5)) {
 						// Only stat 4 also pushes the added amount to battleUnitManager. The added
 						// amount is multiplier × target level, not multiplied by the difference
 						// between levels.
-						this.game.battleUnitManager.setStat(this.selectedSlot, this.cursorPos[0], this.game.battleUnitManager.getCurrentStat(this.selectedSlot, this.cursorPos[0]) + this.statMultiplier[this.cursorPos[0]] * this.cursorPos[1]);
-						this.slotLevels[this.equippedIds[this.selectedSlot]][this.cursorPos[0]] = this.cursorPos[1];
+						this.game.battleUnitManager.setStat(this.selectedHero, this.cursorPos[0], this.game.battleUnitManager.getCurrentStat(this.selectedHero, this.cursorPos[0]) + this.statMultiplier[this.cursorPos[0]] * this.cursorPos[1]);
+						this.slotLevels[this.heroIds[this.selectedHero]][this.cursorPos[0]] = this.cursorPos[1];
 						this.game.battleUnitManager.setResource(this.game.battleUnitManager.getResource() - cost);
 						this.menuState = 1;
 						this.cursorPos[1] = 0;
 					}
 				} else {
-					for (int idx = this.slotLevels[this.equippedIds[this.selectedSlot]][this.cursorPos[0]]; idx < this.cursorPos[1]; idx++) {
+					for (int idx = this.slotLevels[this.heroIds[this.selectedHero]][this.cursorPos[0]]; idx < this.cursorPos[1]; idx++) {
 						cost += this.expTable[0][idx];
 					}
-					if ((cost <= this.game.battleUnitManager.getResource()) && (this.slotLevels[this.equippedIds[this.selectedSlot]][this.cursorPos[0]] < this.cursorPos[1])) {
+					if ((cost <= this.game.battleUnitManager.getResource()) && (this.slotLevels[this.heroIds[this.selectedHero]][this.cursorPos[0]] < this.cursorPos[1])) {
 						if (this.cursorPos[1] <= 10) {
-							this.slotLevels[this.equippedIds[this.selectedSlot]][this.cursorPos[0]] = this.cursorPos[1];
+							this.slotLevels[this.heroIds[this.selectedHero]][this.cursorPos[0]] = this.cursorPos[1];
 							this.game.battleUnitManager.setResource(this.game.battleUnitManager.getResource() - cost);
 							this.menuState = 1;
 							this.cursorPos[1] = 0;
@@ -1848,10 +1848,10 @@ public class ShopScreen {
 								// removed; a free item is equipped. An item worn by another hero
 								// (status 1) is neither, so it is left as it is.
 								if (slotStatus(idx, this.cursorPos[0]) == 0) {
-									this.equipSlots[this.equippedIds[this.selectedSlot]][this.cursorPos[0]] = -1;
+									this.equipSlots[this.heroIds[this.selectedHero]][this.cursorPos[0]] = -1;
 									break;
 								} else if (slotStatus(idx, this.cursorPos[0]) == 2) {
-									this.equipSlots[this.equippedIds[this.selectedSlot]][this.cursorPos[0]] = idx;
+									this.equipSlots[this.heroIds[this.selectedHero]][this.cursorPos[0]] = idx;
 									break;
 								}
 							}
@@ -1871,8 +1871,8 @@ public class ShopScreen {
 								// (the slot becomes -1) instead of equipping it again.
 								if (found == 0) {
 									for (int slot = 5; slot < 9; slot++) {
-										if (slotStatus(idx, slot) == 0 && this.equipSlots[this.equippedIds[this.selectedSlot]][slot] == idx) {
-											this.equipSlots[this.equippedIds[this.selectedSlot]][slot] = -1;
+										if (slotStatus(idx, slot) == 0 && this.equipSlots[this.heroIds[this.selectedHero]][slot] == idx) {
+											this.equipSlots[this.heroIds[this.selectedHero]][slot] = -1;
 											found = 1;
 											break;
 										}
@@ -1885,12 +1885,12 @@ public class ShopScreen {
 								if (found == 0) {
 									// replace an equipped skill of the same group
 									for (int slot = 5; slot < 9; slot++) {
-										if ((slotStatus(idx, slot) == 2) && (found == 0) && (this.equipSlots[this.equippedIds[this.selectedSlot]][slot] >= 0)) {
-											int oldSkill = this.inventory[this.equipSlots[this.equippedIds[this.selectedSlot]][slot]];
+										if ((slotStatus(idx, slot) == 2) && (found == 0) && (this.equipSlots[this.heroIds[this.selectedHero]][slot] >= 0)) {
+											int oldSkill = this.inventory[this.equipSlots[this.heroIds[this.selectedHero]][slot]];
 											for (int level = 0; level < 9; level++) {
 												if ((this.levelThresholds[level] <= (oldSkill - 80) && (oldSkill - 80) < this.levelThresholds[level + 1])
 														&& ((this.levelThresholds[level] <= (this.inventory[idx] - 80)) && ((this.inventory[idx] - 80) < this.levelThresholds[level + 1]))) {
-													this.equipSlots[this.equippedIds[this.selectedSlot]][slot] = idx;
+													this.equipSlots[this.heroIds[this.selectedHero]][slot] = idx;
 													found = 1;
 													break;
 												}
@@ -1904,8 +1904,8 @@ public class ShopScreen {
 								if (found == 0) {
 									int slot;
 									for (slot = 5; slot < 9; slot++) {
-										if (this.equipSlots[this.equippedIds[this.selectedSlot]][slot] == -1) {
-											this.equipSlots[this.equippedIds[this.selectedSlot]][slot] = idx;
+										if (this.equipSlots[this.heroIds[this.selectedHero]][slot] == -1) {
+											this.equipSlots[this.heroIds[this.selectedHero]][slot] = idx;
 											break;
 										}
 									}
@@ -2162,20 +2162,20 @@ public class ShopScreen {
 	void onCursorMove(int row, int col) {
 	}
 
-	int getSelected() {
-		return this.selectedSlot;
+	int getSelectedHero() {
+		return this.selectedHero;
 	}
 
-	int getEquipped(int index) {
-		return this.equippedIds[index];
+	int getHeroId(int index) {
+		return this.heroIds[index];
 	}
 
 	void onPause() {
 	}
 
 	int getTotalStat(int statIndex) {
-		return (this.game.tileMap.getStats(this.equippedIds[this.selectedSlot])[statIndex]
-				+ calcStat(this.equippedIds[this.selectedSlot], statIndex));
+		return (this.game.tileMap.getStats(this.heroIds[this.selectedHero])[statIndex]
+				+ calcStat(this.heroIds[this.selectedHero], statIndex));
 	}
 
 	void handleMenu(int keyCode) {
