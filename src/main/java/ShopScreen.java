@@ -2,10 +2,10 @@ import javax.microedition.lcdui.Image;
 
 public class ShopScreen {
 
-	public final int TAB_WEAPON = 0;
-	public final int TAB_ARMOR = 1;
-	public final int TAB_ACCESSORY = 2;
-	public final int TAB_BATTERY = 3;
+	public final int TAB_UPGRADE = 0;
+	public final int TAB_EQUIP = 1;
+	public final int TAB_BUY = 2;
+	public final int TAB_SELL = 3;
 	public final int TAB_SKILL = 4;
 
 	public final int MODE_BUY = 0;
@@ -481,7 +481,7 @@ public class ShopScreen {
 		}
 		this.expTable[1][0] = 8000;
 		// Row 1 is only filled up to index 4 because stat 4 is capped at 5 levels, matching the
-		// cursor clamp in handleBuyInput.
+		// cursor clamp in handleUpgradeInput.
 		for (int idx = 1; idx < 5; idx++) {
 			this.expTable[1][idx] = this.expTable[1][idx - 1] + ((idx + 1) * 8000);
 		}
@@ -590,8 +590,8 @@ public class ShopScreen {
 			}
 			break;
 		case 2:
-			drawSellTab();
-			drawSkillList();
+			drawBuyTab();
+			drawBuyList();
 			if (this.busy) {
 				drawDialog(0);
 			}
@@ -898,7 +898,7 @@ public class ShopScreen {
 		for (int idx = 0; idx < this.inventoryCount; idx++) {
 			// Only inventory entries of the selected category (ids cursor × 16 up to cursor × 16 +
 			// 15) that are not worn by another hero are drawn and counted. Counting must match the
-			// equip logic in handleSellInput.
+			// equip logic in handleEquipInput.
 			if ((this.cursorPos[0] < 5 && this.cursorPos[0] * 16 <= this.inventory[idx] && this.inventory[idx] < (this.cursorPos[0] + 1) * 16)
 					&& (slotStatus(idx, this.cursorPos[0]) != 1)) {
 				// Draws only the three visible rows of eight, starting at scrollOffset. "shown"
@@ -1010,7 +1010,7 @@ public class ShopScreen {
 		}
 	}
 
-	void drawSellTab() {
+	void drawBuyTab() {
 		drawPanel(1, this.game.getViewCenter().x - 88, this.game.getViewCenter().y - 85, 88, 0);
 		ByteUtil.graphics.translate(0, 18);
 		drawPanel(1, this.game.getViewCenter().x - 88, this.game.getViewCenter().y - 9, 59, 0);
@@ -1062,7 +1062,7 @@ public class ShopScreen {
 		}
 	}
 
-	void drawSkillList() {
+	void drawBuyList() {
 		drawStats();
 		ByteUtil.graphics.translate(0, 18);
 		drawEquipTab();
@@ -1418,13 +1418,13 @@ public class ShopScreen {
 			} else {
 				switch (this.tabIndex) {
 				case 0:
-					handleBuyInput(keyCode);
+					handleUpgradeInput(keyCode);
 					break;
 				case 1:
-					handleSellInput(keyCode);
+					handleEquipInput(keyCode);
 					break;
 				case 2:
-					handleSkillInput(keyCode);
+					handleBuyInput(keyCode);
 					break;
 				}
 			}
@@ -1434,16 +1434,16 @@ public class ShopScreen {
 		case -5:
 		case 53:
 			switch (this.tabIndex) {
-			case TAB_WEAPON:
+			case TAB_UPGRADE:
+				handleUpgradeInput(keyCode);
+				break;
+			case TAB_EQUIP:
+				handleEquipInput(keyCode);
+				break;
+			case TAB_BUY:
 				handleBuyInput(keyCode);
 				break;
-			case TAB_ARMOR:
-				handleSellInput(keyCode);
-				break;
-			case TAB_ACCESSORY:
-				handleSkillInput(keyCode);
-				break;
-			case TAB_BATTERY:
+			case TAB_SELL:
 				handleInvInput(keyCode);
 				break;
 			}
@@ -1477,13 +1477,13 @@ public class ShopScreen {
 			} else {
 				switch (this.tabIndex) {
 				case 0:
-					handleBuyInput(keyCode);
+					handleUpgradeInput(keyCode);
 					break;
 				case 1:
-					handleSellInput(keyCode);
+					handleEquipInput(keyCode);
 					break;
 				case 2:
-					handleSkillInput(keyCode);
+					handleBuyInput(keyCode);
 					break;
 				case 3:
 					handleInvInput(keyCode);
@@ -1516,13 +1516,13 @@ public class ShopScreen {
 			} else {
 				switch (this.tabIndex) {
 				case 0:
-					handleBuyInput(keyCode);
+					handleUpgradeInput(keyCode);
 					break;
 				case 1:
-					handleSellInput(keyCode);
+					handleEquipInput(keyCode);
 					break;
 				case 2:
-					handleSkillInput(keyCode);
+					handleBuyInput(keyCode);
 					break;
 				case 3:
 					handleInvInput(keyCode);
@@ -1534,13 +1534,13 @@ public class ShopScreen {
 		case 56:
 			switch (this.tabIndex) {
 			case 0:
-				handleBuyInput(keyCode);
+				handleUpgradeInput(keyCode);
 				break;
 			case 1:
-				handleSellInput(keyCode);
+				handleEquipInput(keyCode);
 				break;
 			case 2:
-				handleSkillInput(keyCode);
+				handleBuyInput(keyCode);
 				break;
 			case 3:
 				handleInvInput(keyCode);
@@ -1617,7 +1617,7 @@ public class ShopScreen {
 		}
 	}
 
-	void handleBuyInput(int keyCode) {
+	void handleUpgradeInput(int keyCode) {
 		int cost = 0;
 		switch (keyCode) {
 		case -7:
@@ -1734,7 +1734,7 @@ public class ShopScreen {
 		}
 	}
 
-	void handleSellInput(int keyCode) {
+	void handleEquipInput(int keyCode) {
 		int count = 0;
 		switch (keyCode) {
 		case -7:
@@ -1932,7 +1932,7 @@ public class ShopScreen {
 		}
 	}
 
-	void handleSkillInput(int keyCode) {
+	void handleBuyInput(int keyCode) {
 		switch (keyCode) {
 		case -7:
 			if (this.busy) {
