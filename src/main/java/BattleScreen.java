@@ -202,7 +202,7 @@ public class BattleScreen {
 			loadBattleImages();
 			break;
 		case 7:
-			controller.shopMenu.saveShop();
+			controller.shopMenu.openShop();
 			break;
 		case 8:
 			loadPhaseImages();

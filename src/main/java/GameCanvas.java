@@ -709,7 +709,7 @@ public class GameCanvas extends Canvas implements Runnable {
       }
       case 11 -> {
 
-        this.shopMenu.saveShop();
+        this.shopMenu.openShop();
       }
       case 12 -> {
         this.subState = 0;

@@ -558,7 +558,7 @@ public class ShopScreen {
 		}
 	}
 
-	void saveShop() {
+	void openShop() {
 		resetState();
 		this.game.lastZone = new StringBuffer().append("shop_").append(this.tabIndex).toString();
 		this.game.currentText = this.game.hudPanel.loadText(this.game.lastZone);
