@@ -2274,7 +2274,7 @@ public class AnimationPlayer {
             // A mission-specific state change can follow the return to the previous state: mission
             // 20 goes to 13 when an event is due, and the listed missions go to 5 when a bonus is
             // due.
-            if (game.unitManager.getStage() == 20 && game.endingScreen.isStageComplete()) {
+            if (game.unitManager.getStage() == 20 && game.endingScreen.isStageLost()) {
                 game.changeState(13);
             } else if ((game.unitManager.getStage() == 5 || game.unitManager.getStage() == 11 || game.unitManager.getStage() == 15
                         || game.unitManager.getStage() == 26 || game.unitManager.getStage() == 27 || game.unitManager.getStage() == 37
@@ -7957,7 +7957,7 @@ public class AnimationPlayer {
 					// listed set and a bonus is ready.
 					game.changeState(game.getPreviousState());
 
-					if( game.unitManager.getStage() == 20 && game.endingScreen.isStageComplete() == true ){
+					if( game.unitManager.getStage() == 20 && game.endingScreen.isStageLost() == true ){
 						game.changeState(13) ;
 					}else
 					if( game.unitManager.getEventId() == 5
@@ -8047,7 +8047,7 @@ public class AnimationPlayer {
 				clear();
 				game.changeState(game.getPreviousState());
 
-				if( game.unitManager.getStage() == 20 && game.endingScreen.isStageComplete() == true ){
+				if( game.unitManager.getStage() == 20 && game.endingScreen.isStageLost() == true ){
 					game.changeState(13) ;
 				}else
 				if( game.unitManager.getEventId() == 5

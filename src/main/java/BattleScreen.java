@@ -1734,7 +1734,7 @@ public class BattleScreen {
                         controller.battleUnitManager.setStat(j1, 1, controller.battleUnitManager.getCurrentStat(j1, 1) + (controller.battleUnitManager.getBaseStat(j1, 1) * controller.shopMenu.getBonus(controller.battleUnitManager.getUnit(j1).unitType, 4)) / 100);
                     }
                     controller.battleUnitManager.setActed(j1, true);
-                    if(controller.endingScreen.isStageComplete())
+                    if(controller.endingScreen.isStageLost())
                         controller.changeState(13);
                     else if(controller.endingScreen.isStageCleared())
                         controller.changeState(5);
@@ -1920,7 +1920,7 @@ public class BattleScreen {
 			case 15:
 				if (selection == 0) {
 					controller.unitManager.setTurn(controller.unitManager.getTurn() + 1);
-					if (controller.endingScreen.isStageComplete()) {
+					if (controller.endingScreen.isStageLost()) {
 	                    controller.changeState(13);
 	                } else {
 	                    changeState(8);
@@ -2157,7 +2157,7 @@ public class BattleScreen {
 			} else if (state == 15) {
 				controller.unitManager.setTurn(controller.unitManager.getTurn() + 1);
 				
-				if (controller.endingScreen.isStageComplete()) {
+				if (controller.endingScreen.isStageLost()) {
 					controller.changeState(13);
 				} else {
 					changeState(8);

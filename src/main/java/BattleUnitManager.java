@@ -701,7 +701,7 @@ public class BattleUnitManager {
 
         // The active slot's type is set to -1 only when combat is not finished; it stays in the
         // table but is skipped by every loop.
-        if (game.endingScreen.isStageComplete()) {
+        if (game.endingScreen.isStageLost()) {
             game.changeState(13);
         } else {
             setUnitType(getActiveUnit(), -1);

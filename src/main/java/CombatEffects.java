@@ -417,7 +417,7 @@ public class CombatEffects {
                     // only happens for unit type 20 with isSpecial, or for the listed types with
                     // canCounter, and state 13 takes priority.
                     if (this.battle.unitManager.getUnitType() == 20
-                            && this.battle.endingScreen.isStageComplete()) {
+                            && this.battle.endingScreen.isStageLost()) {
                         this.battle.changeState(13);
                     } else if ((this.battle.unitManager.getUnitType() == 5 || this.battle.unitManager.getUnitType() == 11
                             || this.battle.unitManager.getUnitType() == 15
@@ -555,7 +555,7 @@ public class CombatEffects {
             }
             this.releaseImages();
             this.battle.changeState(this.battle.getPreviousState());
-            if (this.battle.unitManager.getStage() == 20 && this.battle.endingScreen.isStageComplete()) {
+            if (this.battle.unitManager.getStage() == 20 && this.battle.endingScreen.isStageLost()) {
                 this.battle.changeState(13);
             } else if ((this.battle.unitManager.getUnitType() == 5
                     || this.battle.unitManager.getUnitType() == 11

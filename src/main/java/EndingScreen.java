@@ -8,7 +8,7 @@ public class EndingScreen {
     GameCanvas game;
     Image[] loadingImages = new Image[9];
     boolean visible;
-    byte textStyle;
+    byte firstLine;
     Image[] gameoverImages = new Image[17];
     byte step;
     boolean optionToggled;
@@ -100,7 +100,7 @@ public class EndingScreen {
         // The box is 176 wide, starting 88 left of the view centre, so it is centred horizontally.
         // The text below starts 8 pixels inside it, at x - 80, and wraps at 160.
         ByteUtil.drawRect(game.getViewCenter().x - 88, game.getViewCenter().y - 50, 176, 130, 100, 255, 255, 255);
-        game.hudPanel.drawText(game.getViewCenter().x - 80, game.getViewCenter().y - 33, game.currentText, 20, 160, textStyle, 6, 6, 255, 255, 255, false, 0, 0, 0, 1);
+        game.hudPanel.drawText(game.getViewCenter().x - 80, game.getViewCenter().y - 33, game.currentText, 20, 160, firstLine, 6, 6, 255, 255, 255, false, 0, 0, 0, 1);
         // frame % 4 * 2 cycles through the slots 0, 2, 4 and 6. For example, frame 5 gives 5 % 4 =
         // 1, which selects slot 2.
         ByteUtil.drawImage(game.getViewCenter().x, game.getPlayArea().y, loadingImages[frame % 4 * 2], 100, 1, 33);
@@ -305,7 +305,7 @@ public class EndingScreen {
             case 41:
                 result = false;
                 // Clear only when the cost at (0, 0) is in the range 1 to 500. A value of 0 or
-                // less counts as a loss in isStageComplete, not as a win.
+                // less counts as a loss in isStageLost, not as a win.
                 if (0 < game.pathfinder.getCurrentStat(0, 0) && game.pathfinder.getCurrentStat(0, 0) <= 500) {
                     result = true;
                 }
@@ -610,7 +610,7 @@ public class EndingScreen {
      * to 0 HP or below, and some also apply a turn limit. Whatever the phase, reaching turn 30
      * always counts as a loss.
      */
-    boolean isStageComplete() {
+    boolean isStageLost() {
         boolean result = false;
         System.out.println(new StringBuffer().append("\u5931\u8d25\u72b6\u6001pCanvas.map.GetStage()===").append(game.unitManager.getPhase()).toString());
         switch (game.unitManager.getPhase()) {

@@ -136,7 +136,7 @@ public class ScreensTest {
 		GameHarness.run(() -> {
 			EndingScreen checks = c.endingScreen;
 			assertFalse(checks.isStageCleared());
-			assertFalse(checks.isStageComplete());
+			assertFalse(checks.isStageLost());
 			// Enemies leave the roster as they die (type -1): cleared once both are gone.
 			c.pathfinder.getUnit(0).unitType = -1;
 			assertFalse(checks.isStageCleared());
@@ -145,13 +145,13 @@ public class ScreensTest {
 			// Stage 1 is lost only with hero 3 down, or at turn 30.
 			c.battleUnitManager.setStat(1, 0, 0);
 			assertEquals(9, c.battleUnitManager.getUnit(1).unitType);
-			assertFalse(checks.isStageComplete());
+			assertFalse(checks.isStageLost());
 			c.unitManager.setTurn(30);
-			assertTrue(checks.isStageComplete());
+			assertTrue(checks.isStageLost());
 			c.unitManager.setTurn(1);
 			c.battleUnitManager.setStat(0, 0, 0);
 			assertEquals(3, c.battleUnitManager.getUnit(0).unitType);
-			assertTrue(checks.isStageComplete());
+			assertTrue(checks.isStageLost());
 		});
 	}
 
