@@ -317,7 +317,7 @@ public class BattleScreen {
 			controller.menuScreen.drawOptionsScreen();
 			break;
 		case 11:
-			controller.menuScreen.drawStartScreen();
+			controller.menuScreen.drawHelpPages();
 			break;
 		case 12:
 			drawSaveComplete();
@@ -2004,7 +2004,7 @@ public class BattleScreen {
 				controller.menuScreen.handleOptionsKey(keykode);
 				break;
 			case 11:
-				controller.menuScreen.handleSlotKey(keykode);
+				controller.menuScreen.handleHelpPagesKey(keykode);
 				break;
 			case 15:
 				selection = (selection + 1) % 2;
@@ -2032,7 +2032,7 @@ public class BattleScreen {
 				controller.menuScreen.handleOptionsKey(keykode);
 				break;
 			case 11:
-				controller.menuScreen.handleSlotKey(keykode);
+				controller.menuScreen.handleHelpPagesKey(keykode);
 				break;
 			case 15:
 				selection = (selection + 1) % 2;
@@ -2091,7 +2091,7 @@ public class BattleScreen {
 				controller.menuScreen.handleOptionsKey(keykode);
 				break;
 			case 11:
-				controller.menuScreen.handleSlotKey(keykode);
+				controller.menuScreen.handleHelpPagesKey(keykode);
 				break;
 			}
 			break;
@@ -2132,7 +2132,7 @@ public class BattleScreen {
 				controller.menuScreen.handleOptionsKey(keykode);
 				break;
 			case 11:
-				controller.menuScreen.handleSlotKey(keykode);
+				controller.menuScreen.handleHelpPagesKey(keykode);
 				break;
 			case 13:
 				changeState(4);

@@ -457,7 +457,7 @@ public class MenuScreen {
       this.drawArrows(this.game.getViewCenter().x - 20, this.game.getPlayArea().y / 2 + 26, this.selection);
    }
 
-   void drawSaveList() {
+   void drawInfoPages() {
       this.drawFrame(this.game.getViewCenter().x - 88, this.game.getViewCenter().y - 101, 176, 202);
       ByteUtil.drawImage(this.game.getViewCenter().x, this.game.getViewCenter().y - 70, this.helpImages[1], 100, 1, 3);
 
@@ -491,9 +491,9 @@ public class MenuScreen {
 
    /**
     * Ten pages. Page p draws six lines starting at line 7p: each page of the text is six lines and
-    * a blank line, and handleSlotKey keeps selection in 0..9.
+    * a blank line, and handleHelpPagesKey keeps selection in 0..9.
     */
-   void drawStartScreen() {
+   void drawHelpPages() {
       this.drawFrame(this.game.getViewCenter().x - 88, this.game.getViewCenter().y - 101, 176, 202);
       ByteUtil.drawImage(this.game.getViewCenter().x, this.game.getViewCenter().y - 76, this.helpImages[0], 100, 1, 3);
       this.game.hudPanel.drawText(this.game.getViewCenter().x - 88 + 15, this.game.getViewCenter().y - 40, this.game.currentText, 20, 200, this.selection * 7, 6, 0, 255, 255, 255, false, 0, 0, 0, 0);
@@ -765,7 +765,7 @@ public class MenuScreen {
     * Key -7 returns to main menu item 2, which opens state 3. Confirm and right both step forward,
     * and all movement wraps around 0..9.
     */
-   void handleSlotKey(int key) {
+   void handleHelpPagesKey(int key) {
       switch(key) {
       case -7:
          this.selection = 2;
@@ -831,7 +831,7 @@ public class MenuScreen {
    /**
     * Key -7 returns to main menu item 5, which opens state 6. Pages wrap around 0..3.
     */
-   void handleBoxKey(int key) {
+   void handleInfoKey(int key) {
       switch(key) {
       case -7:
          this.changeState(0);
@@ -986,7 +986,7 @@ public class MenuScreen {
          this.handleNone(key);
          break;
       case 3:
-         this.handleSlotKey(key);
+         this.handleHelpPagesKey(key);
          break;
       case 4:
          this.game.introScreen.handleDialogKey(key);
@@ -995,7 +995,7 @@ public class MenuScreen {
          this.handleOptionsKey(key);
          break;
       case 6:
-         this.handleBoxKey(key);
+         this.handleInfoKey(key);
          break;
       case 7:
          this.game.introScreen.handleDialogKey(key);
@@ -1024,7 +1024,7 @@ public class MenuScreen {
          this.drawContinuePrompt();
          break;
       case 3:
-         this.drawStartScreen();
+         this.drawHelpPages();
          break;
       case 4:
          if(this.game.introScreen.exitLabel == null || this.game.introScreen.dialogButtons == null) {
@@ -1037,7 +1037,7 @@ public class MenuScreen {
          this.drawOptionsScreen();
          break;
       case 6:
-         this.drawSaveList();
+         this.drawInfoPages();
          break;
       case 7:
          if(screen.exitLabel == null || screen.dialogButtons == null) {
