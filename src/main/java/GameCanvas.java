@@ -146,7 +146,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * This is the game loop. Each pass ticks the title menu, requests a full-screen repaint, and
+	 * This is the game loop. Each pass checks for an exit, requests a full-screen repaint, and
 	 * then sleeps.
 	 */
 	public void run() {
@@ -193,7 +193,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	public void paint(final Graphics graphics) {
 		this.graphics = graphics;
-		this.hudPanel.draw(graphics);
+		this.hudPanel.setGraphics(graphics);
 		ByteUtil.setGraphics(graphics);
 		graphics.setFont(this.font);
 		if (!this.isRunning()) {

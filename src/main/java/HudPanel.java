@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class HudPanel {
 	GameCanvas game;
-	/** The Graphics of the frame being painted, stored by draw(). */
+	/** The Graphics of the frame being painted, stored by setGraphics(). */
 	Graphics graphics;
 
 	public HudPanel(GameCanvas game) {
@@ -18,7 +18,7 @@ public class HudPanel {
 	/**
 	 * Runs first in every paint, so it only keeps the Graphics and draws nothing.
 	 */
-	public void draw(Graphics graphics) {
+	public void setGraphics(Graphics graphics) {
 		this.graphics = graphics;
 	}
 

@@ -54,7 +54,7 @@ public class MidiPlayer
      * A volume of 0 or less stops playback instead of starting it. If the player is missing, the
      * call throws, the exception is caught, and it is printed.
      */
-    void play(int soundID, boolean flag)
+    void play(int soundID, boolean loop)
     {
         if(volume <= 0)
         {
@@ -75,7 +75,7 @@ public class MidiPlayer
             }
             player.prefetch();
             ((VolumeControl)((Controllable)player).getControl("VolumeControl")).setLevel(volume);
-            // A loop count of -1 repeats the track indefinitely, whatever the flag says.
+            // A loop count of -1 repeats the track indefinitely, whatever loop says.
             player.setLoopCount(-1);
             player.start();
         }
@@ -83,7 +83,7 @@ public class MidiPlayer
         {
             e.printStackTrace();
         }
-        looping = flag;
+        looping = loop;
     }
 
 
