@@ -25,10 +25,10 @@ public class SaveStore {
    }
 
    // Reads four little-endian bytes, OR-ed onto the given start value.
-   int readInt(int data, byte[] buffer, int offset) {
+   int readInt(int start, byte[] buffer, int offset) {
       // Each byte is masked with 255 before shifting so a negative byte does not sign-extend over
       // the higher bytes. For example, bytes 0x01, 0x02, 0x00, 0x00 give 1 | 2 << 8 = 513.
-      return data | buffer[offset] & 255 | (buffer[offset + 1] & 255) << 8 | (buffer[offset + 2] & 255) << 16 | (buffer[offset + 3] & 255) << 24;
+      return start | buffer[offset] & 255 | (buffer[offset + 1] & 255) << 8 | (buffer[offset + 2] & 255) << 16 | (buffer[offset + 3] & 255) << 24;
    }
 
    void writeMedium(short value, byte[] data, int offset) {
@@ -37,8 +37,8 @@ public class SaveStore {
       data[offset + 2] = (byte)((value & 16711680) >> 16);
    }
 
-   short readMedium(short data, byte[] buffer, int offset) {
-      return (short)((short)((short)(data | buffer[offset] & 255) | (buffer[offset + 1] & 255) << 8) | (buffer[offset + 2] & 255) << 16);
+   short readMedium(short start, byte[] buffer, int offset) {
+      return (short)(start | buffer[offset] & 255 | (buffer[offset + 1] & 255) << 8 | (buffer[offset + 2] & 255) << 16);
    }
 
    void writeShort(byte data, byte[] buffer, int offset) {
@@ -46,8 +46,8 @@ public class SaveStore {
       buffer[offset + 1] = (byte)((data & '\uff00') >> 8);
    }
 
-   byte readShort(byte data, byte[] buffer, int offset) {
-      return (byte)((byte)(data | buffer[offset] & 255) | (buffer[offset + 1] & 255) << 8);
+   byte readShort(byte start, byte[] buffer, int offset) {
+      return (byte)(start | buffer[offset] & 255 | (buffer[offset + 1] & 255) << 8);
    }
 
    // Writes the data as the first record of the named store, replacing it if present; false when
@@ -241,7 +241,7 @@ public class SaveStore {
 
       for(i = 0; i < 12; ++i) {
          for(j = 0; j < 9; ++j) {
-            // Price rows step 18 bytes per row and 2 bytes per column from 2800. Row 1, column 2
+            // Slot rows step 18 bytes per row and 2 bytes per column from 2800. Row 1, column 2
             // starts at 2822.
             this.writeMedium((short)this.game.shopMenu.getEquipSlots(i)[j], data, 2800 + i * 18 + j * 2);
          }
