@@ -23,7 +23,7 @@ public class ShopScreen {
 	int animFrame;
 	int menuState;
 	int statMultiplier[] = { 25, 10, 25, 7, 1, 9, 5, 9, 5, 5 };
-	int expTable[][] = new int[2][11];
+	int upgradeCosts[][] = new int[2][11];
 	int[] heroIds = new int[12];
 	int heroCount;
 	int[][] slotLevels = new int[12][10];
@@ -475,15 +475,15 @@ public class ShopScreen {
 		this.filterType = 0;
 		this.scrollOffset = 0;
 		// cumulative upgrade costs: row 0 for regular stats, row 1 for stat 4
-		this.expTable[0][0] = 2000;
+		this.upgradeCosts[0][0] = 2000;
 		for (int idx = 1; idx < 10; idx++) {
-			this.expTable[0][idx] = this.expTable[0][idx - 1] + ((idx + 1) * 2000);
+			this.upgradeCosts[0][idx] = this.upgradeCosts[0][idx - 1] + ((idx + 1) * 2000);
 		}
-		this.expTable[1][0] = 8000;
+		this.upgradeCosts[1][0] = 8000;
 		// Row 1 is only filled up to index 4 because stat 4 is capped at 5 levels, matching the
 		// cursor clamp in handleUpgradeInput.
 		for (int idx = 1; idx < 5; idx++) {
-			this.expTable[1][idx] = this.expTable[1][idx - 1] + ((idx + 1) * 8000);
+			this.upgradeCosts[1][idx] = this.upgradeCosts[1][idx - 1] + ((idx + 1) * 8000);
 		}
 		this.phase = 0;
 		this.game.cursorController.delay = 21;
@@ -692,7 +692,7 @@ public class ShopScreen {
 		if (this.game.getPreviousState() != 6) {
 			if ((this.menuState == 2) && (this.cursorPos[1] > this.slotLevels[this.heroIds[this.selectedHero]][this.cursorPos[0]])) {
 				for (int col = this.slotLevels[this.heroIds[this.selectedHero]][this.cursorPos[0]]; col < this.cursorPos[1]; col++) {
-					total += this.expTable[scratch[0]][col];
+					total += this.upgradeCosts[scratch[0]][col];
 				}
 				if (total <= this.game.battleUnitManager.getResource()) {
 					this.game.menuRenderer.drawNumber(0, this.game.getViewCenter().x + 57, this.game.getViewCenter().y - 16, total, false, 6);
@@ -1697,12 +1697,12 @@ public class ShopScreen {
 				this.cursorPos[1] = this.slotLevels[this.heroIds[this.selectedHero]][this.cursorPos[0]];
 				this.animFrame = 0;
 			} else if (this.menuState == 2) {
-				// Stat 4 uses expTable row 1 and a maximum of 5 levels. All other stats use row 0
+				// Stat 4 uses upgradeCosts row 1 and a maximum of 5 levels. All other stats use row 0
 				// and a maximum of 10. The purchase only happens when the target level is above
 				// the current level and the summed cost is no more than the gold held.
 				if (this.cursorPos[0] == 4) {
 					for (int idx = this.slotLevels[this.heroIds[this.selectedHero]][this.cursorPos[0]]; idx < this.cursorPos[1]; idx++) {
-						cost += this.expTable[1][idx];
+						cost += this.upgradeCosts[1][idx];
 					}
 					if (((cost <= this.game.battleUnitManager.getResource())
 							&& (this.slotLevels[this.heroIds[this.selectedHero]][this.cursorPos[0]] < this.cursorPos[1]))
@@ -1718,7 +1718,7 @@ public class ShopScreen {
 					}
 				} else {
 					for (int idx = this.slotLevels[this.heroIds[this.selectedHero]][this.cursorPos[0]]; idx < this.cursorPos[1]; idx++) {
-						cost += this.expTable[0][idx];
+						cost += this.upgradeCosts[0][idx];
 					}
 					if ((cost <= this.game.battleUnitManager.getResource()) && (this.slotLevels[this.heroIds[this.selectedHero]][this.cursorPos[0]] < this.cursorPos[1])) {
 						if (this.cursorPos[1] <= 10) {
