@@ -126,7 +126,7 @@ public class MenuScreen {
     * Yes/no pair: choice 0 highlights the left option, and any other value highlights the right
     * one.
     */
-   void drawArrows(int x, int y, int choice) {
+   void drawYesNo(int x, int y, int choice) {
       if(choice == 0) {
          ByteUtil.drawImage(x, y - 4, this.replyImages[2], 100, 1, 3);
          ByteUtil.drawImage(x + 36, y - 2, this.replyImages[1], 100, 1, 3);
@@ -182,8 +182,6 @@ public class MenuScreen {
     * again replaces the images.
     */
    void loadBoxImages() {
-      int start = 0;
-
       int index;
       for(index = 0; index < 3; ++index) {
          String path = new StringBuffer().append("menu/main/m_box_").append(index).toString();
@@ -193,7 +191,7 @@ public class MenuScreen {
       // Slot 3 holds the back-button image drawn in the bottom corner of most frames.
       this.boxImages[3] = ByteUtil.loadImage("menu/main/opt_14");
 
-      for(index = start; index < 6; ++index) {
+      for(index = 0; index < 6; ++index) {
          String replyPath = new StringBuffer().append("menu/main/reply_").append(index).toString();
          this.replyImages[index] = ByteUtil.loadImage(replyPath);
       }
@@ -371,7 +369,7 @@ public class MenuScreen {
    void drawContinuePrompt() {
       this.drawPanel(this.game.getPlayArea().x / 2 - 85 - 15, this.game.getPlayArea().y / 2 - 20, 200, 40);
       this.game.hudPanel.drawText(this.game.getViewCenter().x, this.game.getPlayArea().y / 2 - 5, "覆盖原来游戏。继续吗？", 3, 255, 255, 255, false, 0, 0, 0);
-      this.drawArrows(this.game.getViewCenter().x - 20, this.game.getPlayArea().y / 2 + 25, this.selection);
+      this.drawYesNo(this.game.getViewCenter().x - 20, this.game.getPlayArea().y / 2 + 25, this.selection);
    }
 
    /**
@@ -454,7 +452,7 @@ public class MenuScreen {
    void drawExitPrompt() {
       this.drawPanel(this.game.getPlayArea().x / 2 - 85, this.game.getPlayArea().y / 2 - 20, 170, 40);
       this.game.hudPanel.drawText(this.game.getViewCenter().x, this.game.getPlayArea().y / 2 - 7, "结束游戏吗？", 3, 255, 255, 255, false, 0, 0, 0);
-      this.drawArrows(this.game.getViewCenter().x - 20, this.game.getPlayArea().y / 2 + 26, this.selection);
+      this.drawYesNo(this.game.getViewCenter().x - 20, this.game.getPlayArea().y / 2 + 26, this.selection);
    }
 
    void drawInfoPages() {
