@@ -580,23 +580,23 @@ public class ShopScreen {
 		ByteUtil.graphics.translate(0, -17);
 		drawHud();
 		switch (this.tabIndex) {
-		case 0:
+		case TAB_UPGRADE:
 			drawShop();
 			break;
-		case 1:
+		case TAB_EQUIP:
 			drawEquipScreen();
 			if (this.busy) {
 				drawDialog(3);
 			}
 			break;
-		case 2:
+		case TAB_BUY:
 			drawBuyTab();
 			drawBuyList();
 			if (this.busy) {
 				drawDialog(0);
 			}
 			break;
-		case 3:
+		case TAB_SELL:
 			drawInventory();
 			if (this.busy) {
 				drawDialog(1);
@@ -1016,7 +1016,7 @@ public class ShopScreen {
 		drawPanel(1, this.game.getViewCenter().x - 88, this.game.getViewCenter().y - 9, 59, 0);
 		for (int row = 0; row < 8; row++) {
 			for (int col = 0; col < 3; col++) {
-				if (this.tabIndex == 4) {
+				if (this.tabIndex == TAB_SKILL) {
 					ByteUtil.drawImage(this.game.getViewCenter().x - 72 + row * 18, this.game.getViewCenter().y - 2 + col * 18, 16, 16, this.uiImage, 7, 105, 100, 1, 0);
 				} else if (row + col * 8 < 15) {
 					ByteUtil.fillRect(this.game.getViewCenter().x - 72 + row * 18, this.game.getViewCenter().y - 2 + col * 18, 15, 15, 100, 189, 242, 36);
@@ -1048,14 +1048,14 @@ public class ShopScreen {
 		}
 		ByteUtil.drawImage(this.game.getViewCenter().x + 41, this.game.getViewCenter().y + 49, 47, 11, this.uiImage, 77, 105, 70, 1, 0);
 		ByteUtil.drawImage(this.game.getViewCenter().x + 85, this.game.getViewCenter().y + 49, 3, 11, this.uiImage, 153, 105, 70, 1, 0);
-		if (this.tabIndex == 4) {
+		if (this.tabIndex == TAB_SKILL) {
 			ByteUtil.drawImage(this.game.getViewCenter().x + 48, this.game.getViewCenter().y + 50, 10, 7, this.uiImage, 187, 93, 100, 1, 0);
 		} else {
 			ByteUtil.drawImage(this.game.getViewCenter().x + 48, this.game.getViewCenter().y + 50, 8, 7, this.uiImage, 69, 105, 100, 1, 0);
 		}
 		drawFrame(this.game.getViewCenter().x - 88, this.game.getViewCenter().y + 57 + 22, 176, 54);
 		ByteUtil.graphics.translate(0, -18);
-		if (this.tabIndex == 2 || (this.tabIndex == 4 && this.game.getPlayArea().x > 176)) {
+		if (this.tabIndex == TAB_BUY || (this.tabIndex == TAB_SKILL && this.game.getPlayArea().x > 176)) {
 			ByteUtil.graphics.translate(0, -(this.game.playArea.y - 17));
 			drawGold();
 			ByteUtil.graphics.translate(0, this.game.playArea.y - 17);
@@ -1213,7 +1213,7 @@ public class ShopScreen {
 		}
 		for (int stat = 0; stat < 10; stat++) {
 			// while choosing an upgrade level, preview the stat at that level
-			if ((this.tabIndex == 0 && this.menuState == 2) && (this.cursorPos[0] == stat)) {
+			if ((this.tabIndex == TAB_UPGRADE && this.menuState == 2) && (this.cursorPos[0] == stat)) {
 				if ((stat == 0) || (stat == 1)) {
 					this.game.menuRenderer.drawNumber(2, this.game.getViewCenter().x + 5 + stat % 2 * 47, this.game.getViewCenter().y - 74 + stat / 2 * 12, this.game.tileMap.getStats(this.heroIds[this.selectedHero])[stat] + this.game.tileMap.getStats(this.heroIds[this.selectedHero])[stat] * (this.cursorPos[1] * this.statMultiplier[stat]) / 100, false, 5);
 				} else if ((stat == 2) || (stat == 6) || (stat == 8)) {
@@ -1399,7 +1399,7 @@ public class ShopScreen {
 	void handleKey(int keyCode) {
 		switch (keyCode) {
 		case -7:
-			if (menuState == 1 && tabIndex == 4) {
+			if (menuState == 1 && tabIndex == TAB_SKILL) {
 				break;
 			}
 			if (this.busy) {
@@ -1417,13 +1417,13 @@ public class ShopScreen {
 				this.scrollOffset = 0;
 			} else {
 				switch (this.tabIndex) {
-				case 0:
+				case TAB_UPGRADE:
 					handleUpgradeInput(keyCode);
 					break;
-				case 1:
+				case TAB_EQUIP:
 					handleEquipInput(keyCode);
 					break;
-				case 2:
+				case TAB_BUY:
 					handleBuyInput(keyCode);
 					break;
 				}
@@ -1463,10 +1463,10 @@ public class ShopScreen {
 				}
 				// The list for tab 2 is rebuilt on entry because the inventory and filter may have
 				// changed since it was last shown.
-				if (this.tabIndex == 2) {
+				if (this.tabIndex == TAB_BUY) {
 					buildList();
 				}
-				if (this.tabIndex == 4) {
+				if (this.tabIndex == TAB_SKILL) {
 					this.menuState = 1;
 				} else {
 					this.menuState = 0;
@@ -1476,16 +1476,16 @@ public class ShopScreen {
 				this.scrollOffset = 0;
 			} else {
 				switch (this.tabIndex) {
-				case 0:
+				case TAB_UPGRADE:
 					handleUpgradeInput(keyCode);
 					break;
-				case 1:
+				case TAB_EQUIP:
 					handleEquipInput(keyCode);
 					break;
-				case 2:
+				case TAB_BUY:
 					handleBuyInput(keyCode);
 					break;
-				case 3:
+				case TAB_SELL:
 					handleInvInput(keyCode);
 					break;
 				}
@@ -1502,10 +1502,10 @@ public class ShopScreen {
 				if (this.tabIndex < 0) {
 					this.tabIndex = 3;
 				}
-				if (this.tabIndex == 2) {
+				if (this.tabIndex == TAB_BUY) {
 					buildList();
 				}
-				if (this.tabIndex == 4) {
+				if (this.tabIndex == TAB_SKILL) {
 					this.menuState = 1;
 				} else {
 					this.menuState = 0;
@@ -1515,16 +1515,16 @@ public class ShopScreen {
 				this.scrollOffset = 0;
 			} else {
 				switch (this.tabIndex) {
-				case 0:
+				case TAB_UPGRADE:
 					handleUpgradeInput(keyCode);
 					break;
-				case 1:
+				case TAB_EQUIP:
 					handleEquipInput(keyCode);
 					break;
-				case 2:
+				case TAB_BUY:
 					handleBuyInput(keyCode);
 					break;
-				case 3:
+				case TAB_SELL:
 					handleInvInput(keyCode);
 					break;
 				}
@@ -1533,16 +1533,16 @@ public class ShopScreen {
 		case -2:
 		case 56:
 			switch (this.tabIndex) {
-			case 0:
+			case TAB_UPGRADE:
 				handleUpgradeInput(keyCode);
 				break;
-			case 1:
+			case TAB_EQUIP:
 				handleEquipInput(keyCode);
 				break;
-			case 2:
+			case TAB_BUY:
 				handleBuyInput(keyCode);
 				break;
-			case 3:
+			case TAB_SELL:
 				handleInvInput(keyCode);
 				break;
 			}
@@ -1559,10 +1559,10 @@ public class ShopScreen {
 			if (this.tabIndex < 0) {
 				this.tabIndex = 3;
 			}
-			if (this.tabIndex == 2) {
+			if (this.tabIndex == TAB_BUY) {
 				buildList();
 			}
-			if (this.tabIndex == 4) {
+			if (this.tabIndex == TAB_SKILL) {
 				this.menuState = 1;
 			} else {
 				this.menuState = 0;
@@ -1583,10 +1583,10 @@ public class ShopScreen {
 			if (this.tabIndex > 3) {
 				this.tabIndex = 0;
 			}
-			if (this.tabIndex == 2) {
+			if (this.tabIndex == TAB_BUY) {
 				buildList();
 			}
-			if (this.tabIndex == 4) {
+			if (this.tabIndex == TAB_SKILL) {
 				this.menuState = 1;
 			} else {
 				this.menuState = 0;
