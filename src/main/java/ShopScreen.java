@@ -1323,7 +1323,7 @@ public class ShopScreen {
 			} else {
 				this.game.menuScreen.drawPanel(this.game.getViewCenter().x - 85, this.game.getViewCenter().y - 40, 170, 80);
 				this.game.hudPanel.drawText(this.game.getViewCenter().x - 70, this.game.getViewCenter().y - 20, "要购买吗?", 0, 255, 255, 255, false, (0), (0), (0));
-				if (this.tabIndex < MODE_MAX) {
+				if (this.tabIndex < TAB_SKILL) {
 					ByteUtil.drawImage(this.game.getViewCenter().x - 84 + 100, this.game.getViewCenter().y - 40 + 31, 11, 9,
 							this.uiImage, 58, 105, 100, 1, 0);
 				} else {
