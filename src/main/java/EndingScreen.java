@@ -265,14 +265,14 @@ public class EndingScreen {
                 break;
             // Pass 1 retires every unit that stands on a row-0 goal cell, which are (3,2), (4,2)
             // and (5,2). Pass 2 requires every unit to be alive and to have kind -1. The check
-            // relies on the unit's kind being -1 after setUnitState(b, -1), so pass 1 must run
+            // relies on the unit's kind being -1 after setUnitType(b, -1), so pass 1 must run
             // first.
             case 5:
                 result = true;
                 for (byte b = 0; b < game.battleUnitManager.getUnitCount(); b++) {
-                    for (byte b1 = 0; b1 < 3; b1++) {
-                        if (game.battleUnitManager.getUnit(b).pos.x == targetCells[0][b1 * 2]
-                                && game.battleUnitManager.getUnit(b).pos.y == targetCells[0][b1 * 2 + 1]) {
+                    for (byte cell = 0; cell < 3; cell++) {
+                        if (game.battleUnitManager.getUnit(b).pos.x == targetCells[0][cell * 2]
+                                && game.battleUnitManager.getUnit(b).pos.y == targetCells[0][cell * 2 + 1]) {
                             game.battleUnitManager.setSelectedIndex(0);
                             game.battleUnitManager.setUnitType(b, -1);
                             game.unitManager.setTileValue(game.battleUnitManager.getUnit(b).pos, game.unitManager.getTileValue(game.battleUnitManager.getUnit(b).pos));
@@ -320,9 +320,9 @@ public class EndingScreen {
                 // Same two-pass goal test as phase 5, using row 1, which is the 2 by 2 block at x
                 // 30 to 31, y 3 to 4.
                 for (byte b = 0; b < game.battleUnitManager.getUnitCount(); b++) {
-                    for (byte b1 = 0; b1 < 4; b1++) {
-                        if (game.battleUnitManager.getUnit(b).pos.x == targetCells[1][b1 * 2]
-                                && game.battleUnitManager.getUnit(b).pos.y == targetCells[1][b1 * 2 + 1]) {
+                    for (byte cell = 0; cell < 4; cell++) {
+                        if (game.battleUnitManager.getUnit(b).pos.x == targetCells[1][cell * 2]
+                                && game.battleUnitManager.getUnit(b).pos.y == targetCells[1][cell * 2 + 1]) {
                             game.battleUnitManager.setSelectedIndex(0);
                             game.battleUnitManager.setUnitType(b, -1);
                             game.unitManager.setTileValue(game.battleUnitManager.getUnit(b).pos, game.unitManager.getTileValue(game.battleUnitManager.getUnit(b).pos));
@@ -344,9 +344,9 @@ public class EndingScreen {
             case 26:
                 result = true;
                 for (byte b = 0; b < game.battleUnitManager.getUnitCount(); b++) {
-                    for (byte b1 = 0; b1 < 3; b1++) {
-                        if (game.battleUnitManager.getUnit(b).pos.x == targetCells[2][b1 * 2]
-                                && game.battleUnitManager.getUnit(b).pos.y == targetCells[2][b1 * 2 + 1]) {
+                    for (byte cell = 0; cell < 3; cell++) {
+                        if (game.battleUnitManager.getUnit(b).pos.x == targetCells[2][cell * 2]
+                                && game.battleUnitManager.getUnit(b).pos.y == targetCells[2][cell * 2 + 1]) {
                             game.battleUnitManager.setSelectedIndex(0);
                             game.battleUnitManager.setUnitType(b, -1);
                             game.unitManager.setTileValue(game.battleUnitManager.getUnit(b).pos, game.unitManager.getTileValue(game.battleUnitManager.getUnit(b).pos));
@@ -366,10 +366,10 @@ public class EndingScreen {
             case 27:
             case 44:
                 for (byte b = 0; b < game.battleUnitManager.getUnitCount(); b++) {
-                    for (byte b1 = 0; b1 < 4; b1++) {
+                    for (byte cell = 0; cell < 4; cell++) {
                         if ((game.battleUnitManager.getUnit(b).unitType == 3 || game.battleUnitManager.getUnit(b).unitType == 10)
-                                && game.battleUnitManager.getUnit(b).pos.x == targetCells[6][b1 * 2]
-                                && game.battleUnitManager.getUnit(b).pos.y == targetCells[6][b1 * 2 + 1]) {
+                                && game.battleUnitManager.getUnit(b).pos.x == targetCells[6][cell * 2]
+                                && game.battleUnitManager.getUnit(b).pos.y == targetCells[6][cell * 2 + 1]) {
                             result = true;
                             if (game.unitManager.getPhase() == 27) {
                                 game.battleUnitManager.setUnitType(b, 10);
@@ -383,9 +383,9 @@ public class EndingScreen {
             case 37:
                 result = true;
                 for (byte b = 0; b < game.battleUnitManager.getUnitCount(); b++) {
-                    for (byte b1 = 0; b1 < 4; b1++) {
-                        if (game.battleUnitManager.getUnit(b).pos.x == targetCells[3][b1 * 2]
-                                && game.battleUnitManager.getUnit(b).pos.y == targetCells[3][b1 * 2 + 1]) {
+                    for (byte cell = 0; cell < 4; cell++) {
+                        if (game.battleUnitManager.getUnit(b).pos.x == targetCells[3][cell * 2]
+                                && game.battleUnitManager.getUnit(b).pos.y == targetCells[3][cell * 2 + 1]) {
                             game.battleUnitManager.setSelectedIndex(0);
                             game.battleUnitManager.setUnitType(b, -1);
                             game.unitManager.setTileValue(game.battleUnitManager.getUnit(b).pos, game.unitManager.getTileValue(game.battleUnitManager.getUnit(b).pos));
@@ -402,9 +402,9 @@ public class EndingScreen {
             case 45:
                 result = true;
                 for (byte b = 0; b < game.battleUnitManager.getUnitCount(); b++) {
-                    for (byte b1 = 0; b1 < 8; b1++) {
-                        if (game.battleUnitManager.getUnit(b).pos.x == targetCells[4][b1 * 2]
-                                && game.battleUnitManager.getUnit(b).pos.y == targetCells[4][b1 * 2 + 1]) {
+                    for (byte cell = 0; cell < 8; cell++) {
+                        if (game.battleUnitManager.getUnit(b).pos.x == targetCells[4][cell * 2]
+                                && game.battleUnitManager.getUnit(b).pos.y == targetCells[4][cell * 2 + 1]) {
                             game.battleUnitManager.setSelectedIndex(0);
                             game.battleUnitManager.setUnitType(b, -1);
                             game.unitManager.setTileValue(game.battleUnitManager.getUnit(b).pos, game.unitManager.getTileValue(game.battleUnitManager.getUnit(b).pos));
@@ -424,9 +424,9 @@ public class EndingScreen {
             case 52:
                 result = true;
                 for (byte b = 0; b < game.battleUnitManager.getUnitCount(); b++) {
-                    for (byte b1 = 0; b1 < 16; b1++) {
-                        if (game.battleUnitManager.getUnit(b).pos.x == targetCells[5][b1 * 2]
-                                && game.battleUnitManager.getUnit(b).pos.y == targetCells[5][b1 * 2 + 1]) {
+                    for (byte cell = 0; cell < 16; cell++) {
+                        if (game.battleUnitManager.getUnit(b).pos.x == targetCells[5][cell * 2]
+                                && game.battleUnitManager.getUnit(b).pos.y == targetCells[5][cell * 2 + 1]) {
                             game.battleUnitManager.setSelectedIndex(0);
                             game.battleUnitManager.setUnitType(b, -1);
                             game.unitManager.setTileValue(game.battleUnitManager.getUnit(b).pos, game.unitManager.getTileValue(game.battleUnitManager.getUnit(b).pos));
@@ -445,9 +445,9 @@ public class EndingScreen {
             case 49:
                 result = true;
                 for (byte b = 0; b < game.battleUnitManager.getUnitCount(); b++) {
-                    for (byte b1 = 0; b1 < 2; b1++) {
-                        if (game.battleUnitManager.getUnit(b).pos.x == targetCells[7][b1 * 2]
-                                && game.battleUnitManager.getUnit(b).pos.y == targetCells[7][b1 * 2 + 1]) {
+                    for (byte cell = 0; cell < 2; cell++) {
+                        if (game.battleUnitManager.getUnit(b).pos.x == targetCells[7][cell * 2]
+                                && game.battleUnitManager.getUnit(b).pos.y == targetCells[7][cell * 2 + 1]) {
                             game.battleUnitManager.setSelectedIndex(0);
                             game.battleUnitManager.setUnitType(b, -1);
                             game.unitManager.setTileValue(game.battleUnitManager.getUnit(b).pos, game.unitManager.getTileValue(game.battleUnitManager.getUnit(b).pos));
