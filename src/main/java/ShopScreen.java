@@ -412,7 +412,7 @@ public class ShopScreen {
 			this.heroIds[idx] = -1;
 		}
 		this.heroCount = 0;
-		// Coming from state 6, the hero list comes from battleUnitManager entries whose itemId is not
+		// Coming from state 6, the hero list comes from battleUnitManager entries whose unitType is not
 		// -1. Otherwise it is built from battleMenu row 0 (columns 0..11) and row 1 (columns
 		// 1..12), each stopping at the first -1, and then some heroes are appended depending on
 		// jobId.
@@ -1246,7 +1246,7 @@ public class ShopScreen {
 						}
 					}
 					int statValue;
-					// Averages the rows of statTable that are not marked 36. When row 0 is marked,
+					// Averages the rows of levelTable that are not marked 36. When row 0 is marked,
 					// three rows remain and the sum is divided by 3; otherwise it is divided by 4.
 					// For stat 2 each row is scaled by a percentage; for stats 6 and 8 a flat
 					// amount is added.
