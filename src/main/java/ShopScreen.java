@@ -581,7 +581,7 @@ public class ShopScreen {
 		drawHud();
 		switch (this.tabIndex) {
 		case TAB_UPGRADE:
-			drawShop();
+			drawUpgradeTab();
 			break;
 		case TAB_EQUIP:
 			drawEquipScreen();
@@ -675,7 +675,7 @@ public class ShopScreen {
 		ByteUtil.drawImage(x + 13, y + 13, 5, 6, this.uiImage, 48, 105, 100, -1, 0);
 	}
 
-	void drawShop() {
+	void drawUpgradeTab() {
 		int[] spriteIndex = { 5, 8, 3, 7, 0, 10, 2, 4, 6, 11, 1, 5, 1, 10, 9, 12, 0, 8, 0, 1 };
 		int[] timing = { 100, 50, 20, 50 };
 		int[] scratch = new int[2];
@@ -803,7 +803,7 @@ public class ShopScreen {
 		}
 	}
 
-	void drawEquipTab() {
+	void drawEquippedSlots() {
 		GridPos[] slotPos = new GridPos[3 * 2];
 		GridPos[] slotSrc = new GridPos[3 * 2];
 		slotPos[0] = new GridPos(12, 14);
@@ -861,7 +861,7 @@ public class ShopScreen {
 		drawPanel(1, this.game.getViewCenter().x - 88, this.game.getViewCenter().y - 85, 88, 0);
 		drawStats();
 		ByteUtil.graphics.translate(0, 18);
-		drawEquipTab();
+		drawEquippedSlots();
 		for (int row = 5; row >= 0; row--) {
 			if (row != this.cursorPos[0]) {
 				ByteUtil.drawImage(this.game.getViewCenter().x - 84, this.game.getViewCenter().y - 5 + row * 8, 21, 20, this.uiImage, 176, 52, 100, 1, 0);
@@ -1065,7 +1065,7 @@ public class ShopScreen {
 	void drawBuyList() {
 		drawStats();
 		ByteUtil.graphics.translate(0, 18);
-		drawEquipTab();
+		drawEquippedSlots();
 		for (int idx = 0; idx < this.listCount; idx++) {
 			if (this.listIds[idx] != -1) {
 				if ((this.scrollOffset * 8 <= idx) && (idx < (this.scrollOffset + 3) * 8)) {
