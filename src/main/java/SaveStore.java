@@ -229,7 +229,7 @@ public class SaveStore {
          for(j = 0; j < 10; ++j) {
             // Shop rows are 12 by 10 single bytes at 100 + row * 10 + column, so bytes 100 to 219
             // are used.
-            data[100 + i * 10 + j] = (byte)this.game.shopMenu.getSlotLevels(i)[j];
+            data[100 + i * 10 + j] = (byte)this.game.shopMenu.getStatLevels(i)[j];
          }
       }
 

@@ -26,7 +26,7 @@ public class ShopScreen {
 	int upgradeCosts[][] = new int[2][11];
 	int[] heroIds = new int[12];
 	int heroCount;
-	int[][] slotLevels = new int[12][10];
+	int[][] statLevels = new int[12][10];
 	boolean busy;
 	boolean confirmMode;
 	GameCanvas game;
@@ -285,10 +285,10 @@ public class ShopScreen {
 	int calcStat(int heroIndex, int statIndex) {
 		int result;
 		if (statIndex == 0 || statIndex == 1) {
-			result = (slotLevels[heroIndex][statIndex] * statMultiplier[statIndex])
+			result = (statLevels[heroIndex][statIndex] * statMultiplier[statIndex])
 					* game.tileMap.getStats(heroIndex)[statIndex] / 100;
 		} else {
-			result = slotLevels[heroIndex][statIndex] * statMultiplier[statIndex];
+			result = statLevels[heroIndex][statIndex] * statMultiplier[statIndex];
 		}
 		switch (statIndex) {
 		case 7:
@@ -345,8 +345,8 @@ public class ShopScreen {
 		return bonus;
 	}
 
-	int[] getSlotLevels(int heroIndex) {
-		return this.slotLevels[heroIndex];
+	int[] getStatLevels(int heroIndex) {
+		return this.statLevels[heroIndex];
 	}
 
 	ItemDef getItemDef(int index) {
@@ -389,7 +389,7 @@ public class ShopScreen {
 			this.equipSlots[10][idx] = this.equipSlots[3][idx];
 		}
 		for (int idx = 0; idx < 10; idx++) {
-			this.slotLevels[10][idx] = this.slotLevels[3][idx];
+			this.statLevels[10][idx] = this.statLevels[3][idx];
 		}
 	}
 
@@ -502,7 +502,7 @@ public class ShopScreen {
 	void clearData() {
 		for (int row = 0; row < 12; row++) {
 			for (int col = 0; col < 10; col++) {
-				this.slotLevels[row][col] = 0;
+				this.statLevels[row][col] = 0;
 			}
 		}
 		for (int row = 0; row < 12; row++) {
@@ -530,7 +530,7 @@ public class ShopScreen {
 	void loadSave(byte[] saveData) {
 		for (int row = 0; row < 12; row++) {
 			for (int col = 0; col < 10; col++) {
-				this.slotLevels[row][col] = 0;
+				this.statLevels[row][col] = 0;
 			}
 		}
 		for (int idx = 0; idx < 1024; idx++) {
@@ -544,7 +544,7 @@ public class ShopScreen {
 		this.inventoryCount = 0;
 		for (int row = 0; row < 12; row++) {
 			for (int col = 0; col < 10; col++) {
-				this.slotLevels[row][col] = saveData[100 + (row * 10 + col)];
+				this.statLevels[row][col] = saveData[100 + (row * 10 + col)];
 			}
 		}
 		for (int idx = 0; idx < 1024; idx++) {
@@ -690,8 +690,8 @@ public class ShopScreen {
 		}
 		scratch[0] = this.cursorPos[0] == 4 ? 1 : 0;
 		if (this.game.getPreviousState() != 6) {
-			if ((this.menuState == 2) && (this.cursorPos[1] > this.slotLevels[this.heroIds[this.selectedHero]][this.cursorPos[0]])) {
-				for (int col = this.slotLevels[this.heroIds[this.selectedHero]][this.cursorPos[0]]; col < this.cursorPos[1]; col++) {
+			if ((this.menuState == 2) && (this.cursorPos[1] > this.statLevels[this.heroIds[this.selectedHero]][this.cursorPos[0]])) {
+				for (int col = this.statLevels[this.heroIds[this.selectedHero]][this.cursorPos[0]]; col < this.cursorPos[1]; col++) {
 					total += this.upgradeCosts[scratch[0]][col];
 				}
 				if (total <= this.game.battleUnitManager.getResource()) {
@@ -716,7 +716,7 @@ public class ShopScreen {
 				ByteUtil.fillBox(this.game.getViewCenter().x - 56 + col % 2 * 84, this.game.getViewCenter().y - 5 + col / 2 * 10, 51, 9, 100, 0, 0, 0);
 			}
 			int slot = 0;
-			while (slot < this.slotLevels[this.heroIds[this.selectedHero]][col]) {
+			while (slot < this.statLevels[this.heroIds[this.selectedHero]][col]) {
 				scratch[0] = (col == 4) ? 5 : 0;
 				scratch[1] = (this.menuState >= 1 && this.cursorPos[0] == col && slot != 0 && this.game.getPreviousState() != 6) ? 3
 						: 0;
@@ -732,7 +732,7 @@ public class ShopScreen {
 			}
 		}
 		if (this.menuState == 2) {
-			for (int col = this.slotLevels[this.heroIds[this.selectedHero]][this.cursorPos[0]]; col < this.cursorPos[1]; col++) {
+			for (int col = this.statLevels[this.heroIds[this.selectedHero]][this.cursorPos[0]]; col < this.cursorPos[1]; col++) {
 				if (this.cursorPos[0] == 4) {
 					if (col == 0) {
 						ByteUtil.fillBox(this.game.getViewCenter().x - 55 + this.cursorPos[0] % 2 * 84, this.game.getViewCenter().y - 4 + this.cursorPos[0] / 2 * 10, 4, 7, 100, 255, 255, 255);
@@ -1233,14 +1233,14 @@ public class ShopScreen {
 										+ this.game.tileMap.levelTable[this.heroIds[this.selectedHero]][row][statCol]
 												* (this.game.tileMap.getStats(this.heroIds[this.selectedHero])[stat]
 														+ calcStat(this.heroIds[this.selectedHero], stat)
-														+ (this.cursorPos[1] - this.slotLevels[this.heroIds[this.selectedHero]][stat])
+														+ (this.cursorPos[1] - this.statLevels[this.heroIds[this.selectedHero]][stat])
 																* this.statMultiplier[stat])
 												/ 100;
 							} else {
 								sum += this.game.tileMap.levelTable[this.heroIds[this.selectedHero]][row][statCol]
 										+ (this.game.tileMap.getStats(this.heroIds[this.selectedHero])[stat]
 												+ calcStat(this.heroIds[this.selectedHero], stat)
-												+ (this.cursorPos[1] - this.slotLevels[this.heroIds[this.selectedHero]][stat])
+												+ (this.cursorPos[1] - this.statLevels[this.heroIds[this.selectedHero]][stat])
 														* this.statMultiplier[stat]);
 							}
 						}
@@ -1259,7 +1259,7 @@ public class ShopScreen {
 				} else {
 					this.game.menuRenderer.drawNumber(2, this.game.getViewCenter().x + 5 + stat % 2 * 47, this.game.getViewCenter().y - 74 + stat / 2 * 12, this.game.tileMap.getStats(this.heroIds[this.selectedHero])[stat]
 							+ calcStat(this.heroIds[this.selectedHero], stat)
-							+ (this.cursorPos[1] - this.slotLevels[this.heroIds[this.selectedHero]][stat]) * this.statMultiplier[stat], false, 5);
+							+ (this.cursorPos[1] - this.statLevels[this.heroIds[this.selectedHero]][stat]) * this.statMultiplier[stat], false, 5);
 				}
 			} else {
 				if ((stat == 2) || (stat == 6) || (stat == 8)) {
@@ -1348,14 +1348,14 @@ public class ShopScreen {
 			break;
 
 		case 1:
-			int sellable = 0;
+			int unsellable = 0;
 			int sellIndex = this.cursorPos[1] + this.scrollOffset * 8;
 			// Tier 6 entries, items (ids below 80) and skills alike, are blocked from sale here, as
 			// the sale itself refuses them.
 			if (((this.inventory[sellIndex] < 80) ? this.itemDefs[this.inventory[sellIndex]] : this.skillDefs[this.inventory[sellIndex] - 80]).tier == 6) {
-				sellable = 1;
+				unsellable = 1;
 			}
-			if (sellable == 1) {
+			if (unsellable == 1) {
 				this.game.menuScreen.drawPanel(this.game.getViewCenter().x - 85, this.game.getViewCenter().y - 60, 170, 60);
 				this.game.hudPanel.drawText(this.game.getViewCenter().x, this.game.getViewCenter().y - 40, "钒制装备不可出售.", 3, 255, 255, 255, false, (0), (0),
 						(0));
@@ -1659,7 +1659,7 @@ public class ShopScreen {
 					this.cursorPos[0] = 0;
 				}
 			} else if (this.menuState == 2) {
-				if (this.cursorPos[1] > this.slotLevels[this.heroIds[this.selectedHero]][this.cursorPos[0]]) {
+				if (this.cursorPos[1] > this.statLevels[this.heroIds[this.selectedHero]][this.cursorPos[0]]) {
 					this.cursorPos[1]--;
 				}
 			}
@@ -1694,35 +1694,35 @@ public class ShopScreen {
 				this.menuState = 2;
 				// The level cursor starts at the current level. Left stops there, so a chosen
 				// level is never below what the hero already owns.
-				this.cursorPos[1] = this.slotLevels[this.heroIds[this.selectedHero]][this.cursorPos[0]];
+				this.cursorPos[1] = this.statLevels[this.heroIds[this.selectedHero]][this.cursorPos[0]];
 				this.animFrame = 0;
 			} else if (this.menuState == 2) {
 				// Stat 4 uses upgradeCosts row 1 and a maximum of 5 levels. All other stats use row 0
 				// and a maximum of 10. The purchase only happens when the target level is above
 				// the current level and the summed cost is no more than the gold held.
 				if (this.cursorPos[0] == 4) {
-					for (int idx = this.slotLevels[this.heroIds[this.selectedHero]][this.cursorPos[0]]; idx < this.cursorPos[1]; idx++) {
+					for (int idx = this.statLevels[this.heroIds[this.selectedHero]][this.cursorPos[0]]; idx < this.cursorPos[1]; idx++) {
 						cost += this.upgradeCosts[1][idx];
 					}
 					if (((cost <= this.game.battleUnitManager.getResource())
-							&& (this.slotLevels[this.heroIds[this.selectedHero]][this.cursorPos[0]] < this.cursorPos[1]))
+							&& (this.statLevels[this.heroIds[this.selectedHero]][this.cursorPos[0]] < this.cursorPos[1]))
 							&& (this.cursorPos[1] <= 5)) {
 						// Only stat 4 also pushes the added amount to battleUnitManager. The added
 						// amount is multiplier × target level, not multiplied by the difference
 						// between levels.
 						this.game.battleUnitManager.setStat(this.selectedHero, this.cursorPos[0], this.game.battleUnitManager.getCurrentStat(this.selectedHero, this.cursorPos[0]) + this.statMultiplier[this.cursorPos[0]] * this.cursorPos[1]);
-						this.slotLevels[this.heroIds[this.selectedHero]][this.cursorPos[0]] = this.cursorPos[1];
+						this.statLevels[this.heroIds[this.selectedHero]][this.cursorPos[0]] = this.cursorPos[1];
 						this.game.battleUnitManager.setResource(this.game.battleUnitManager.getResource() - cost);
 						this.menuState = 1;
 						this.cursorPos[1] = 0;
 					}
 				} else {
-					for (int idx = this.slotLevels[this.heroIds[this.selectedHero]][this.cursorPos[0]]; idx < this.cursorPos[1]; idx++) {
+					for (int idx = this.statLevels[this.heroIds[this.selectedHero]][this.cursorPos[0]]; idx < this.cursorPos[1]; idx++) {
 						cost += this.upgradeCosts[0][idx];
 					}
-					if ((cost <= this.game.battleUnitManager.getResource()) && (this.slotLevels[this.heroIds[this.selectedHero]][this.cursorPos[0]] < this.cursorPos[1])) {
+					if ((cost <= this.game.battleUnitManager.getResource()) && (this.statLevels[this.heroIds[this.selectedHero]][this.cursorPos[0]] < this.cursorPos[1])) {
 						if (this.cursorPos[1] <= 10) {
-							this.slotLevels[this.heroIds[this.selectedHero]][this.cursorPos[0]] = this.cursorPos[1];
+							this.statLevels[this.heroIds[this.selectedHero]][this.cursorPos[0]] = this.cursorPos[1];
 							this.game.battleUnitManager.setResource(this.game.battleUnitManager.getResource() - cost);
 							this.menuState = 1;
 							this.cursorPos[1] = 0;
