@@ -201,7 +201,7 @@ public class BattleScreen {
 			loadBattleImages();
 			break;
 		case 7:
-			controller.shopMenu.saveShop();
+			controller.shopMenu.openShop();
 			break;
 		case 8:
 			loadPhaseImages();
@@ -219,7 +219,7 @@ public class BattleScreen {
 			controller.menuScreen.resetAll();
 			controller.menuScreen.loadHelpImages();
 			controller.lastZone = "test";
-			controller.currentZone = controller.hudPanel.loadText(controller.lastZone);
+			controller.currentText = controller.hudPanel.loadText(controller.lastZone);
 			break;
 		case 12:
 		case 13:
@@ -316,7 +316,7 @@ public class BattleScreen {
 			controller.menuScreen.drawOptionsScreen();
 			break;
 		case 11:
-			controller.menuScreen.drawStartScreen();
+			controller.menuScreen.drawHelpPages();
 			break;
 		case 12:
 			drawSaveComplete();
@@ -1626,7 +1626,7 @@ public class BattleScreen {
 				if (state == 4) {
 					if (controller.getPreviousState() == 12) {
 						selection = 0;
-						controller.currentZone = controller.hudPanel.loadText("zoneall");
+						controller.currentText = controller.hudPanel.loadText("zoneall");
 					} else {
 						selection = 1;
 					}
@@ -1647,7 +1647,7 @@ public class BattleScreen {
 				changeState(4);
 				if (controller.getPreviousState() == 12) {
 					selection = 3;
-					controller.currentZone = controller.hudPanel.loadText("zoneall");
+					controller.currentText = controller.hudPanel.loadText("zoneall");
 				} else {
 					selection = 5;
 				}
@@ -1720,7 +1720,7 @@ public class BattleScreen {
                         controller.battleUnitManager.setStat(unit, 1, controller.battleUnitManager.getCurrentStat(unit, 1) + (controller.battleUnitManager.getBaseStat(unit, 1) * controller.shopMenu.getBonus(controller.battleUnitManager.getUnit(unit).unitType, 4)) / 100);
                     }
                     controller.battleUnitManager.setActed(unit, true);
-                    if(controller.endingScreen.isStageComplete())
+                    if(controller.endingScreen.isStageLost())
                         controller.changeState(13);
                     else if(controller.endingScreen.isStageCleared())
                         controller.changeState(5);
@@ -1876,7 +1876,7 @@ public class BattleScreen {
 				if (state == 4) {
 					if (controller.getPreviousState() == 12) {
 						selection = 0;
-						controller.currentZone = controller.hudPanel.loadText("zoneall");
+						controller.currentText = controller.hudPanel.loadText("zoneall");
 					} else {
 						selection = 1;
 					}
@@ -1906,7 +1906,7 @@ public class BattleScreen {
 			case 15:
 				if (selection == 0) {
 					controller.unitManager.setTurn(controller.unitManager.getTurn() + 1);
-					if (controller.endingScreen.isStageComplete()) {
+					if (controller.endingScreen.isStageLost()) {
 	                    controller.changeState(13);
 	                } else {
 	                    changeState(8);
@@ -1927,7 +1927,7 @@ public class BattleScreen {
                     controller.menuRenderer.load();
                     controller.mapScreen.computeUnlocked();
                     controller.mapScreen.loadMap();
-                    controller.currentZone = controller.hudPanel.loadText("zoneall");
+                    controller.currentText = controller.hudPanel.loadText("zoneall");
                     controller.changeState(12);
 				}
 				break;
@@ -1990,7 +1990,7 @@ public class BattleScreen {
 				controller.menuScreen.handleOptionsKey(key);
 				break;
 			case 11:
-				controller.menuScreen.handleSlotKey(key);
+				controller.menuScreen.handleHelpPagesKey(key);
 				break;
 			case 15:
 				selection = (selection + 1) % 2;
@@ -2018,7 +2018,7 @@ public class BattleScreen {
 				controller.menuScreen.handleOptionsKey(key);
 				break;
 			case 11:
-				controller.menuScreen.handleSlotKey(key);
+				controller.menuScreen.handleHelpPagesKey(key);
 				break;
 			case 15:
 				selection = (selection + 1) % 2;
@@ -2077,7 +2077,7 @@ public class BattleScreen {
 				controller.menuScreen.handleOptionsKey(key);
 				break;
 			case 11:
-				controller.menuScreen.handleSlotKey(key);
+				controller.menuScreen.handleHelpPagesKey(key);
 				break;
 			}
 			break;
@@ -2118,7 +2118,7 @@ public class BattleScreen {
 				controller.menuScreen.handleOptionsKey(key);
 				break;
 			case 11:
-				controller.menuScreen.handleSlotKey(key);
+				controller.menuScreen.handleHelpPagesKey(key);
 				break;
 			case 13:
 				changeState(4);
@@ -2143,7 +2143,7 @@ public class BattleScreen {
 			} else if (state == 15) {
 				controller.unitManager.setTurn(controller.unitManager.getTurn() + 1);
 				
-				if (controller.endingScreen.isStageComplete()) {
+				if (controller.endingScreen.isStageLost()) {
 					controller.changeState(13);
 				} else {
 					changeState(8);

@@ -413,10 +413,10 @@ public class CombatEffects {
                     this.releaseImages();
                     this.game.changeState(this.game.getPreviousState());
                     // This follow-up state change runs after returning to the previous state. It
-                    // only happens on stage 20 when isStageComplete holds, or on the listed stages
+                    // only happens on stage 20 when isStageLost holds, or on the listed stages
                     // when isStageCleared holds, and state 13 takes priority.
                     if (this.game.unitManager.getStage() == 20
-                            && this.game.endingScreen.isStageComplete()) {
+                            && this.game.endingScreen.isStageLost()) {
                         this.game.changeState(13);
                     } else if ((this.game.unitManager.getStage() == 5 || this.game.unitManager.getStage() == 11
                             || this.game.unitManager.getStage() == 15
@@ -554,7 +554,7 @@ public class CombatEffects {
             }
             this.releaseImages();
             this.game.changeState(this.game.getPreviousState());
-            if (this.game.unitManager.getStage() == 20 && this.game.endingScreen.isStageComplete()) {
+            if (this.game.unitManager.getStage() == 20 && this.game.endingScreen.isStageLost()) {
                 this.game.changeState(13);
             } else if ((this.game.unitManager.getStage() == 5
                     || this.game.unitManager.getStage() == 11

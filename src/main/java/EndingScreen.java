@@ -8,7 +8,7 @@ public class EndingScreen {
     GameCanvas game;
     Image[] loadingImages = new Image[9];
     boolean visible;
-    byte textStyle;
+    byte firstLine;
     Image[] gameoverImages = new Image[17];
     byte step;
     boolean optionToggled;
@@ -30,7 +30,7 @@ public class EndingScreen {
     }
 
     /**
-     * Stops all sound before the tip is shown. It then puts the chosen text into game.currentZone,
+     * Stops all sound before the tip is shown. It then puts the chosen text into game.currentText,
      * which drawMessage reads.
      */
     void showMessage(int type) {
@@ -56,10 +56,10 @@ public class EndingScreen {
                     .append(MessageTable.labels[33]).append("\n")
                     .toString();
         } else {
-            // Any other type leaves currentZone null while the popup is still made visible.
+            // Any other type leaves currentText null while the popup is still made visible.
             message = null;
         }
-        game.currentZone = message;
+        game.currentText = message;
         visible = true;
     }
 
@@ -100,7 +100,7 @@ public class EndingScreen {
         // The box is 176 wide, starting 88 left of the view centre, so it is centred horizontally.
         // The text below starts 8 pixels inside it, at x - 80, and wraps at 160.
         ByteUtil.drawRect(game.getViewCenter().x - 88, game.getViewCenter().y - 50, 176, 130, 100, 255, 255, 255);
-        game.hudPanel.drawText(game.getViewCenter().x - 80, game.getViewCenter().y - 33, game.currentZone, 20, 160, textStyle, 6, 6, 255, 255, 255, false, 0, 0, 0, 1);
+        game.hudPanel.drawText(game.getViewCenter().x - 80, game.getViewCenter().y - 33, game.currentText, 20, 160, firstLine, 6, 6, 255, 255, 255, false, 0, 0, 0, 1);
         // frame % 4 * 2 cycles through the slots 0, 2, 4 and 6. For example, frame 5 gives 5 % 4 =
         // 1, which selects slot 2.
         ByteUtil.drawImage(game.getViewCenter().x, game.getPlayArea().y, loadingImages[frame % 4 * 2], 100, 1, 33);
@@ -265,14 +265,14 @@ public class EndingScreen {
                 break;
             // Pass 1 retires every unit that stands on a row-0 goal cell, which are (3,2), (4,2)
             // and (5,2). Pass 2 requires every unit to be alive and to have kind -1. The check
-            // relies on the unit's kind being -1 after setUnitState(b, -1), so pass 1 must run
+            // relies on the unit's kind being -1 after setUnitType(b, -1), so pass 1 must run
             // first.
             case 5:
                 result = true;
                 for (byte b = 0; b < game.battleUnitManager.getUnitCount(); b++) {
-                    for (byte b1 = 0; b1 < 3; b1++) {
-                        if (game.battleUnitManager.getUnit(b).pos.x == targetCells[0][b1 * 2]
-                                && game.battleUnitManager.getUnit(b).pos.y == targetCells[0][b1 * 2 + 1]) {
+                    for (byte cell = 0; cell < 3; cell++) {
+                        if (game.battleUnitManager.getUnit(b).pos.x == targetCells[0][cell * 2]
+                                && game.battleUnitManager.getUnit(b).pos.y == targetCells[0][cell * 2 + 1]) {
                             game.battleUnitManager.setSelectedIndex(0);
                             game.battleUnitManager.setUnitType(b, -1);
                             game.unitManager.setTileValue(game.battleUnitManager.getUnit(b).pos, game.unitManager.getTerrain(game.battleUnitManager.getUnit(b).pos));
@@ -305,7 +305,7 @@ public class EndingScreen {
             case 41:
                 result = false;
                 // Clear only when the cost at (0, 0) is in the range 1 to 500. A value of 0 or
-                // less counts as a loss in isStageComplete, not as a win.
+                // less counts as a loss in isStageLost, not as a win.
                 if (0 < game.pathfinder.getCurrentStat(0, 0) && game.pathfinder.getCurrentStat(0, 0) <= 500) {
                     result = true;
                 }
@@ -320,9 +320,9 @@ public class EndingScreen {
                 // Same two-pass goal test as phase 5, using row 1, which is the 2 by 2 block at x
                 // 30 to 31, y 3 to 4.
                 for (byte b = 0; b < game.battleUnitManager.getUnitCount(); b++) {
-                    for (byte b1 = 0; b1 < 4; b1++) {
-                        if (game.battleUnitManager.getUnit(b).pos.x == targetCells[1][b1 * 2]
-                                && game.battleUnitManager.getUnit(b).pos.y == targetCells[1][b1 * 2 + 1]) {
+                    for (byte cell = 0; cell < 4; cell++) {
+                        if (game.battleUnitManager.getUnit(b).pos.x == targetCells[1][cell * 2]
+                                && game.battleUnitManager.getUnit(b).pos.y == targetCells[1][cell * 2 + 1]) {
                             game.battleUnitManager.setSelectedIndex(0);
                             game.battleUnitManager.setUnitType(b, -1);
                             game.unitManager.setTileValue(game.battleUnitManager.getUnit(b).pos, game.unitManager.getTerrain(game.battleUnitManager.getUnit(b).pos));
@@ -344,9 +344,9 @@ public class EndingScreen {
             case 26:
                 result = true;
                 for (byte b = 0; b < game.battleUnitManager.getUnitCount(); b++) {
-                    for (byte b1 = 0; b1 < 3; b1++) {
-                        if (game.battleUnitManager.getUnit(b).pos.x == targetCells[2][b1 * 2]
-                                && game.battleUnitManager.getUnit(b).pos.y == targetCells[2][b1 * 2 + 1]) {
+                    for (byte cell = 0; cell < 3; cell++) {
+                        if (game.battleUnitManager.getUnit(b).pos.x == targetCells[2][cell * 2]
+                                && game.battleUnitManager.getUnit(b).pos.y == targetCells[2][cell * 2 + 1]) {
                             game.battleUnitManager.setSelectedIndex(0);
                             game.battleUnitManager.setUnitType(b, -1);
                             game.unitManager.setTileValue(game.battleUnitManager.getUnit(b).pos, game.unitManager.getTerrain(game.battleUnitManager.getUnit(b).pos));
@@ -366,10 +366,10 @@ public class EndingScreen {
             case 27:
             case 44:
                 for (byte b = 0; b < game.battleUnitManager.getUnitCount(); b++) {
-                    for (byte b1 = 0; b1 < 4; b1++) {
+                    for (byte cell = 0; cell < 4; cell++) {
                         if ((game.battleUnitManager.getUnit(b).unitType == 3 || game.battleUnitManager.getUnit(b).unitType == 10)
-                                && game.battleUnitManager.getUnit(b).pos.x == targetCells[6][b1 * 2]
-                                && game.battleUnitManager.getUnit(b).pos.y == targetCells[6][b1 * 2 + 1]) {
+                                && game.battleUnitManager.getUnit(b).pos.x == targetCells[6][cell * 2]
+                                && game.battleUnitManager.getUnit(b).pos.y == targetCells[6][cell * 2 + 1]) {
                             result = true;
                             if (game.unitManager.getStage() == 27) {
                                 game.battleUnitManager.setUnitType(b, 10);
@@ -383,9 +383,9 @@ public class EndingScreen {
             case 37:
                 result = true;
                 for (byte b = 0; b < game.battleUnitManager.getUnitCount(); b++) {
-                    for (byte b1 = 0; b1 < 4; b1++) {
-                        if (game.battleUnitManager.getUnit(b).pos.x == targetCells[3][b1 * 2]
-                                && game.battleUnitManager.getUnit(b).pos.y == targetCells[3][b1 * 2 + 1]) {
+                    for (byte cell = 0; cell < 4; cell++) {
+                        if (game.battleUnitManager.getUnit(b).pos.x == targetCells[3][cell * 2]
+                                && game.battleUnitManager.getUnit(b).pos.y == targetCells[3][cell * 2 + 1]) {
                             game.battleUnitManager.setSelectedIndex(0);
                             game.battleUnitManager.setUnitType(b, -1);
                             game.unitManager.setTileValue(game.battleUnitManager.getUnit(b).pos, game.unitManager.getTerrain(game.battleUnitManager.getUnit(b).pos));
@@ -402,9 +402,9 @@ public class EndingScreen {
             case 45:
                 result = true;
                 for (byte b = 0; b < game.battleUnitManager.getUnitCount(); b++) {
-                    for (byte b1 = 0; b1 < 8; b1++) {
-                        if (game.battleUnitManager.getUnit(b).pos.x == targetCells[4][b1 * 2]
-                                && game.battleUnitManager.getUnit(b).pos.y == targetCells[4][b1 * 2 + 1]) {
+                    for (byte cell = 0; cell < 8; cell++) {
+                        if (game.battleUnitManager.getUnit(b).pos.x == targetCells[4][cell * 2]
+                                && game.battleUnitManager.getUnit(b).pos.y == targetCells[4][cell * 2 + 1]) {
                             game.battleUnitManager.setSelectedIndex(0);
                             game.battleUnitManager.setUnitType(b, -1);
                             game.unitManager.setTileValue(game.battleUnitManager.getUnit(b).pos, game.unitManager.getTerrain(game.battleUnitManager.getUnit(b).pos));
@@ -424,9 +424,9 @@ public class EndingScreen {
             case 52:
                 result = true;
                 for (byte b = 0; b < game.battleUnitManager.getUnitCount(); b++) {
-                    for (byte b1 = 0; b1 < 16; b1++) {
-                        if (game.battleUnitManager.getUnit(b).pos.x == targetCells[5][b1 * 2]
-                                && game.battleUnitManager.getUnit(b).pos.y == targetCells[5][b1 * 2 + 1]) {
+                    for (byte cell = 0; cell < 16; cell++) {
+                        if (game.battleUnitManager.getUnit(b).pos.x == targetCells[5][cell * 2]
+                                && game.battleUnitManager.getUnit(b).pos.y == targetCells[5][cell * 2 + 1]) {
                             game.battleUnitManager.setSelectedIndex(0);
                             game.battleUnitManager.setUnitType(b, -1);
                             game.unitManager.setTileValue(game.battleUnitManager.getUnit(b).pos, game.unitManager.getTerrain(game.battleUnitManager.getUnit(b).pos));
@@ -445,9 +445,9 @@ public class EndingScreen {
             case 49:
                 result = true;
                 for (byte b = 0; b < game.battleUnitManager.getUnitCount(); b++) {
-                    for (byte b1 = 0; b1 < 2; b1++) {
-                        if (game.battleUnitManager.getUnit(b).pos.x == targetCells[7][b1 * 2]
-                                && game.battleUnitManager.getUnit(b).pos.y == targetCells[7][b1 * 2 + 1]) {
+                    for (byte cell = 0; cell < 2; cell++) {
+                        if (game.battleUnitManager.getUnit(b).pos.x == targetCells[7][cell * 2]
+                                && game.battleUnitManager.getUnit(b).pos.y == targetCells[7][cell * 2 + 1]) {
                             game.battleUnitManager.setSelectedIndex(0);
                             game.battleUnitManager.setUnitType(b, -1);
                             game.unitManager.setTileValue(game.battleUnitManager.getUnit(b).pos, game.unitManager.getTerrain(game.battleUnitManager.getUnit(b).pos));
@@ -610,7 +610,7 @@ public class EndingScreen {
      * to 0 HP or below, and some also apply a turn limit. Whatever the phase, reaching turn 30
      * always counts as a loss.
      */
-    boolean isStageComplete() {
+    boolean isStageLost() {
         boolean result = false;
         System.out.println(new StringBuffer().append("\u5931\u8d25\u72b6\u6001pCanvas.map.GetStage()===").append(game.unitManager.getStage()).toString());
         switch (game.unitManager.getStage()) {

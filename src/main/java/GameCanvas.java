@@ -47,14 +47,14 @@ public class GameCanvas extends Canvas implements Runnable {
 	boolean keyHeld;
 	int lastKey;
 	int keyRepeat;
-	String currentZone;
+	String currentText;
 	String lastZone;
 	int scrollOffset;
 	int playerLevel;
 	long lastTick;
 	long elapsed;
 	long deadline;
-	int introStep;
+	int loadingStep;
 	int confirmCount;
 
 	/**
@@ -65,7 +65,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	public GameCanvas(KNightServer2 ksServer) {
 		super();
-		this.introStep = 0;
+		this.loadingStep = 0;
 		this.confirmCount = 0;
 		this.server = ksServer;
 		this.fadeStep = 0;
@@ -146,7 +146,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * This is the game loop. Each pass ticks the title menu, requests a full-screen repaint, and
+	 * This is the game loop. Each pass checks for an exit, requests a full-screen repaint, and
 	 * then sleeps.
 	 */
 	public void run() {
@@ -180,7 +180,6 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (this.getState() == 9 && this.frameStart < 40L) {
           this.frameStart = 40L;
         }
-        Thread thread = gameThread;
 				Thread.sleep(this.frameStart + this.frameDelay);
 			}
 		} catch (Exception ex) {
@@ -194,7 +193,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	public void paint(final Graphics graphics) {
 		this.graphics = graphics;
-		this.hudPanel.draw(graphics);
+		this.hudPanel.setGraphics(graphics);
 		ByteUtil.setGraphics(graphics);
 		graphics.setFont(this.font);
 		if (!this.isRunning()) {
@@ -342,32 +341,32 @@ public class GameCanvas extends Canvas implements Runnable {
         this.storyScene.drawEnding();
         return;
       }
-      // Each paint advances introStep by one. Steps 1 and 3 unload and reset, steps up to 15
-      // reveal one character each, and step 16 switches straight to state 9 without calling
+      // Each paint advances loadingStep by one. Steps 1 and 3 unload and reset, steps up to 15
+      // count the text's lines, and step 16 switches straight to state 9 without calling
       // changeState.
       case 101 -> {
 
-        if (this.introStep == 1) {
+        if (this.loadingStep == 1) {
           this.endingScreen.showMessage(4);
           this.mapScreen.unloadMap();
           this.battleScreen.revertState();
           this.unitManager.clearSelection();
-        } else if (this.introStep == 3) {
+        } else if (this.loadingStep == 3) {
           this.menuRenderer.show();
           this.menuRenderer.hide();
-        } else if (this.introStep <= 15) {
-          this.textScreen.showChar(this.introStep);
-        } else if (this.introStep == 16) {
-          this.introStep = 0;
-          // The frame delay depends on the option count. With count 1 it is (2-1)*30+20 = 50 ms.
-          // With count 0 it is 80 ms, and with count 2 it is 20 ms.
-          this.setFrameDelay((2 - this.menuScreen.options.difficulty) * 30 + 20);
+        } else if (this.loadingStep <= 15) {
+          this.textScreen.countLines(this.loadingStep);
+        } else if (this.loadingStep == 16) {
+          this.loadingStep = 0;
+          // The frame delay depends on the game speed. With speed 1 it is (2-1)*30+20 = 50 ms.
+          // With speed 0 it is 80 ms, and with speed 2 it is 20 ms.
+          this.setFrameDelay((2 - this.menuScreen.options.gameSpeed) * 30 + 20);
           this.state = 9;
           this.textScreen.start(this.textScreen.delay);
           this.endingScreen.hide();
         }
-        this.endingScreen.drawMessage(this.introStep);
-        ++this.introStep;
+        this.endingScreen.drawMessage(this.loadingStep);
+        ++this.loadingStep;
       }
     }
   }
@@ -483,7 +482,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		return this.font;
 	}
 
-	int getPlayerLevel() {
+	int getFrameDelay() {
 		return this.frameDelay;
 	}
 
@@ -510,7 +509,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (!this.saveStore.loadConfig()) {
 			this.menuScreen.options.soundLevel = 3;
 			this.menuScreen.options.spareLevel = 1;
-			this.menuScreen.options.difficulty = 1;
+			this.menuScreen.options.gameSpeed = 1;
 			this.menuScreen.options.soundOn = 1;
 			this.menuScreen.options.vibrationOn = 0;
 			this.saveStore.saveConfig();
@@ -616,9 +615,9 @@ public class GameCanvas extends Canvas implements Runnable {
               && this.battleUnitManager.getCurrentStat(this.battleScreen.getSelectedIndex(0), 0) > 0) {
             this.battleUnitManager.selectNextUnit(0);
           }
-          // Returning to the map uses (2 - count) * 30 + 30. For example, a count of 1 gives 60
+          // Returning to the map uses (2 - gameSpeed) * 30 + 30. For example, a speed of 1 gives 60
           // ms.
-          this.setFrameDelay((2 - this.menuScreen.options.difficulty) * 30 + 30);
+          this.setFrameDelay((2 - this.menuScreen.options.gameSpeed) * 30 + 30);
           this.endingScreen.hide();
         } else if (this.state == 15) {
           this.combatEffects.releaseImages();
@@ -662,7 +661,7 @@ public class GameCanvas extends Canvas implements Runnable {
                           1));
             }
           }
-          this.setFrameDelay((2 - this.menuScreen.options.difficulty) * 30 + 30);
+          this.setFrameDelay((2 - this.menuScreen.options.gameSpeed) * 30 + 30);
           this.endingScreen.hide();
         } else if (this.state == 15) {
           this.combatEffects.releaseImages();
@@ -710,7 +709,7 @@ public class GameCanvas extends Canvas implements Runnable {
       }
       case 11 -> {
 
-        this.shopMenu.saveShop();
+        this.shopMenu.openShop();
       }
       case 12 -> {
         this.subState = 0;
@@ -720,20 +719,20 @@ public class GameCanvas extends Canvas implements Runnable {
                                      .toString());
         if (this.state == 11) {
           this.mapScreen.computeUnlocked();
-          this.currentZone = this.hudPanel
+          this.currentText = this.hudPanel
                   .loadText("zoneall");
         } else if (this.state == 5) {
           this.mapScreen.computeUnlocked();
-          this.currentZone = this.hudPanel
+          this.currentText = this.hudPanel
                   .loadText("zoneall");
         } else if (this.state == 13) {
           this.mapScreen.computeUnlocked();
           this.mapScreen.loadMap();
-          this.currentZone = this.hudPanel
+          this.currentText = this.hudPanel
                   .loadText("zoneall");
         } else if (this.state == 9) {
           this.mapScreen.loadMap();
-          this.currentZone = this.hudPanel
+          this.currentText = this.hudPanel
                   .loadText("zoneall");
         }
       }
@@ -754,27 +753,27 @@ public class GameCanvas extends Canvas implements Runnable {
       }
       case 101 -> {
 
-        if (this.introStep == 1) {
+        if (this.loadingStep == 1) {
           this.endingScreen.showMessage(4);
           this.mapScreen.unloadMap();
           this.battleScreen.revertState();
           this.unitManager.clearSelection();
-        } else if (this.introStep == 3) {
+        } else if (this.loadingStep == 3) {
           this.menuRenderer.show();
           this.menuRenderer.hide();
-        } else if (this.introStep <= 15) {
-          this.textScreen.showChar(this.introStep);
-        } else if (this.introStep == 16) {
-          this.introStep = 0;
+        } else if (this.loadingStep <= 15) {
+          this.textScreen.countLines(this.loadingStep);
+        } else if (this.loadingStep == 16) {
+          this.loadingStep = 0;
           this.setFrameDelay(
-                  (2 - this.menuScreen.options.difficulty) * 30 +
+                  (2 - this.menuScreen.options.gameSpeed) * 30 +
                           20);
           this.state = 9;
           this.textScreen.start(this.textScreen.delay);
           this.endingScreen.hide();
         }
-        this.endingScreen.drawMessage(this.introStep);
-        ++this.introStep;
+        this.endingScreen.drawMessage(this.loadingStep);
+        ++this.loadingStep;
       }
     }
     // previousState is not overwritten when leaving 10. After returning from the overlay, it still

@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 // Menu screen controller: draws the title menu, option panels and dialogs, and handles key input.
 public class MenuScreen {
@@ -127,7 +126,7 @@ public class MenuScreen {
     * Yes/no pair: choice 0 highlights the left option, and any other value highlights the right
     * one.
     */
-   void drawArrows(int x, int y, int choice) {
+   void drawYesNo(int x, int y, int choice) {
       if(choice == 0) {
          ByteUtil.drawImage(x, y - 4, this.replyImages[2], 100, 1, 3);
          ByteUtil.drawImage(x + 36, y - 2, this.replyImages[1], 100, 1, 3);
@@ -183,8 +182,6 @@ public class MenuScreen {
     * again replaces the images.
     */
    void loadBoxImages() {
-      int start = 0;
-
       int index;
       for(index = 0; index < 3; ++index) {
          String path = new StringBuffer().append("menu/main/m_box_").append(index).toString();
@@ -194,7 +191,7 @@ public class MenuScreen {
       // Slot 3 holds the back-button image drawn in the bottom corner of most frames.
       this.boxImages[3] = ByteUtil.loadImage("menu/main/opt_14");
 
-      for(index = start; index < 6; ++index) {
+      for(index = 0; index < 6; ++index) {
          String replyPath = new StringBuffer().append("menu/main/reply_").append(index).toString();
          this.replyImages[index] = ByteUtil.loadImage(replyPath);
       }
@@ -372,7 +369,7 @@ public class MenuScreen {
    void drawContinuePrompt() {
       this.drawPanel(this.game.getPlayArea().x / 2 - 85 - 15, this.game.getPlayArea().y / 2 - 20, 200, 40);
       this.game.hudPanel.drawText(this.game.getViewCenter().x, this.game.getPlayArea().y / 2 - 5, "覆盖原来游戏。继续吗？", 3, 255, 255, 255, false, 0, 0, 0);
-      this.drawArrows(this.game.getViewCenter().x - 20, this.game.getPlayArea().y / 2 + 25, this.selection);
+      this.drawYesNo(this.game.getViewCenter().x - 20, this.game.getPlayArea().y / 2 + 25, this.selection);
    }
 
    /**
@@ -410,8 +407,8 @@ public class MenuScreen {
 
       // The slider knob moves 7 px per sound level. Levels 0..5 cover 35 px.
       ByteUtil.drawImage(this.game.getPlayArea().x / 2 + this.options.soundLevel * 7 + 6 + offset, this.game.getViewCenter().y - 8 - 30, this.optionImages[13], 100, 1, 40);
-      // Difficulty outside 0..2 draws no label.
-      switch(this.options.difficulty) {
+      // A speed outside 0..2 draws no label.
+      switch(this.options.gameSpeed) {
       case 0:
          this.game.hudPanel.drawText(this.game.getViewCenter().x + 20 + offset, this.game.getViewCenter().y - 21 + 0, "慢", 3, 255, 255, 255, false, 0, 0, 0);
          break;
@@ -455,16 +452,16 @@ public class MenuScreen {
    void drawExitPrompt() {
       this.drawPanel(this.game.getPlayArea().x / 2 - 85, this.game.getPlayArea().y / 2 - 20, 170, 40);
       this.game.hudPanel.drawText(this.game.getViewCenter().x, this.game.getPlayArea().y / 2 - 7, "结束游戏吗？", 3, 255, 255, 255, false, 0, 0, 0);
-      this.drawArrows(this.game.getViewCenter().x - 20, this.game.getPlayArea().y / 2 + 26, this.selection);
+      this.drawYesNo(this.game.getViewCenter().x - 20, this.game.getPlayArea().y / 2 + 26, this.selection);
    }
 
-   void drawSaveList() {
+   void drawInfoPages() {
       this.drawFrame(this.game.getViewCenter().x - 88, this.game.getViewCenter().y - 101, 176, 202);
       ByteUtil.drawImage(this.game.getViewCenter().x, this.game.getViewCenter().y - 70, this.helpImages[1], 100, 1, 3);
 
       // Six lines per page. Page p shows lines 6p..6p+5, and the footer total is fixed at 4 pages.
       for(int line = this.selection * 6; line < 6 + this.selection * 6; ++line) {
-         this.game.hudPanel.drawText(this.game.getViewCenter().x - 75, this.game.getViewCenter().y - 40 + (line - this.selection * 6) * 20, this.game.currentZone, 20, 200, line, 1, 0, 4, 234, 236, false, 0, 0, 0, 1);
+         this.game.hudPanel.drawText(this.game.getViewCenter().x - 75, this.game.getViewCenter().y - 40 + (line - this.selection * 6) * 20, this.game.currentText, 20, 200, line, 1, 0, 4, 234, 236, false, 0, 0, 0, 1);
       }
 
       ByteUtil.drawImage(this.game.getPlayArea().x / 2 + 25, this.game.getPlayArea().y / 2 + 96, this.helpImages[6], 100, 1, 40, false, 0, 0, 0, 0);
@@ -492,12 +489,12 @@ public class MenuScreen {
 
    /**
     * Ten pages. Page p draws six lines starting at line 7p: each page of the text is six lines and
-    * a blank line, and handleSlotKey keeps selection in 0..9.
+    * a blank line, and handleHelpPagesKey keeps selection in 0..9.
     */
-   void drawStartScreen() {
+   void drawHelpPages() {
       this.drawFrame(this.game.getViewCenter().x - 88, this.game.getViewCenter().y - 101, 176, 202);
       ByteUtil.drawImage(this.game.getViewCenter().x, this.game.getViewCenter().y - 76, this.helpImages[0], 100, 1, 3);
-      this.game.hudPanel.drawText(this.game.getViewCenter().x - 88 + 15, this.game.getViewCenter().y - 40, this.game.currentZone, 20, 200, this.selection * 7, 6, 0, 255, 255, 255, false, 0, 0, 0, 0);
+      this.game.hudPanel.drawText(this.game.getViewCenter().x - 88 + 15, this.game.getViewCenter().y - 40, this.game.currentText, 20, 200, this.selection * 7, 6, 0, 255, 255, 255, false, 0, 0, 0, 0);
       ByteUtil.drawImage(this.game.getViewCenter().x + 25, this.game.getViewCenter().y + 97, this.helpImages[6], 100, 1, 40);
       ByteUtil.drawImage(this.game.getViewCenter().x - 20, this.game.getViewCenter().y + 97, this.helpImages[5], 100, 1, 40);
       // two-digit page numbers are shifted left
@@ -525,9 +522,9 @@ public class MenuScreen {
       case -5:
       case 53:
          if(this.selection == 3) {
-            this.game.introScreen.dialogState = 2;
+            this.game.introScreen.dialogState = Screen.OPTION_C;
          } else if(this.selection == 6) {
-            this.game.introScreen.dialogState = 0;
+            this.game.introScreen.dialogState = Screen.OPTION_A;
          }
 
          this.state = this.selection + 1;
@@ -660,14 +657,14 @@ public class MenuScreen {
             }
             break;
          case 1:
-            // Frame delay is (2-difficulty)*30+30. Difficulty 0 gives 90, 1 gives 60 and 2 gives
-            // 30, so a higher difficulty runs faster.
-            ++this.options.difficulty;
-            if(this.options.difficulty > 2) {
-               this.options.difficulty = 0;
+            // Frame delay is (2-gameSpeed)*30+30. Speed 0 gives 90, 1 gives 60 and 2 gives
+            // 30, so a higher speed runs faster.
+            ++this.options.gameSpeed;
+            if(this.options.gameSpeed > 2) {
+               this.options.gameSpeed = 0;
             }
 
-            this.game.setFrameDelay((2 - this.options.difficulty) * 30 + 30);
+            this.game.setFrameDelay((2 - this.options.gameSpeed) * 30 + 30);
             break;
          case 2:
             // Both flags are stored as 0/1 and toggled with mod 2. Left and right both flip them.
@@ -694,12 +691,12 @@ public class MenuScreen {
             }
             break;
          case 1:
-            ++this.options.difficulty;
-            if(this.options.difficulty > 2) {
-               this.options.difficulty = 0;
+            ++this.options.gameSpeed;
+            if(this.options.gameSpeed > 2) {
+               this.options.gameSpeed = 0;
             }
 
-            this.game.setFrameDelay((2 - this.options.difficulty) * 30 + 30);
+            this.game.setFrameDelay((2 - this.options.gameSpeed) * 30 + 30);
             break;
          case 2:
             this.options.soundOn = (this.options.soundOn + 1) % 2;
@@ -730,12 +727,12 @@ public class MenuScreen {
             }
             break;
          case 1:
-            --this.options.difficulty;
-            if(this.options.difficulty < 0) {
-               this.options.difficulty = 2;
+            --this.options.gameSpeed;
+            if(this.options.gameSpeed < 0) {
+               this.options.gameSpeed = 2;
             }
 
-            this.game.setFrameDelay((2 - this.options.difficulty) * 30 + 30);
+            this.game.setFrameDelay((2 - this.options.gameSpeed) * 30 + 30);
             break;
          case 2:
             this.options.soundOn = (this.options.soundOn + 1) % 2;
@@ -766,7 +763,7 @@ public class MenuScreen {
     * Key -7 returns to main menu item 2, which opens state 3. Confirm and right both step forward,
     * and all movement wraps around 0..9.
     */
-   void handleSlotKey(int key) {
+   void handleHelpPagesKey(int key) {
       switch(key) {
       case -7:
          this.selection = 2;
@@ -832,7 +829,7 @@ public class MenuScreen {
    /**
     * Key -7 returns to main menu item 5, which opens state 6. Pages wrap around 0..3.
     */
-   void handleBoxKey(int key) {
+   void handleInfoKey(int key) {
       switch(key) {
       case -7:
          this.changeState(0);
@@ -899,7 +896,7 @@ public class MenuScreen {
       case 53:
          if(this.selection == 0) {
             this.game.server.destroyApp(true);
-            ((MIDlet) this.game.server).notifyDestroyed();
+            this.game.server.notifyDestroyed();
          } else {
             this.changeState(0);
             this.selection = 5;
@@ -987,7 +984,7 @@ public class MenuScreen {
          this.handleNone(key);
          break;
       case 3:
-         this.handleSlotKey(key);
+         this.handleHelpPagesKey(key);
          break;
       case 4:
          this.game.introScreen.handleDialogKey(key);
@@ -996,7 +993,7 @@ public class MenuScreen {
          this.handleOptionsKey(key);
          break;
       case 6:
-         this.handleBoxKey(key);
+         this.handleInfoKey(key);
          break;
       case 7:
          this.game.introScreen.handleDialogKey(key);
@@ -1025,7 +1022,7 @@ public class MenuScreen {
          this.drawContinuePrompt();
          break;
       case 3:
-         this.drawStartScreen();
+         this.drawHelpPages();
          break;
       case 4:
          if(this.game.introScreen.exitLabel == null || this.game.introScreen.dialogButtons == null) {
@@ -1038,7 +1035,7 @@ public class MenuScreen {
          this.drawOptionsScreen();
          break;
       case 6:
-         this.drawSaveList();
+         this.drawInfoPages();
          break;
       case 7:
          if(screen.exitLabel == null || screen.dialogButtons == null) {
@@ -1133,12 +1130,12 @@ public class MenuScreen {
 
             this.game.endingScreen.hide();
             if(this.game.getState() == 12) {
-               this.game.currentZone = this.game.hudPanel.loadText("zoneall");
+               this.game.currentText = this.game.hudPanel.loadText("zoneall");
             }
 
             this.game.changeState(this.game.getState());
-            // Applies the loaded difficulty with the same delay formula as the options screen.
-            this.game.setFrameDelay((2 - this.game.menuScreen.options.difficulty) * 30 + 30);
+            // Applies the loaded game speed with the same delay formula as the options screen.
+            this.game.setFrameDelay((2 - this.game.menuScreen.options.gameSpeed) * 30 + 30);
          } else {
             this.changeState(11);
          }
@@ -1146,7 +1143,7 @@ public class MenuScreen {
       case 3:
          this.loadHelpImages();
          this.selection = 0;
-         this.setLabelForState(9);
+         this.loadTextForState(9);
          break;
       case 5:
          this.resetAll();
@@ -1156,7 +1153,7 @@ public class MenuScreen {
       case 6:
          this.loadHelpImages();
          this.resetAll();
-         this.setLabelForState(6);
+         this.loadTextForState(6);
          break;
       case 7:
          this.resetAll();
@@ -1165,7 +1162,7 @@ public class MenuScreen {
       case 10:
          this.resetAll();
          this.prepare();
-         this.setLabelForState(10);
+         this.loadTextForState(10);
       }
 
    }
@@ -1184,30 +1181,30 @@ public class MenuScreen {
    }
 
    /**
-    * Picks the sprite set that the next screen draws its text from. States not listed leave
-    * currentZone unchanged.
+    * Loads the text that the next screen draws. States not listed leave
+    * currentText unchanged.
     */
-   void setLabelForState(int newState) {
+   void loadTextForState(int newState) {
       switch(newState) {
       case 6:
       case 10:
-         this.game.currentZone = this.game.hudPanel.loadText("inform");
+         this.game.currentText = this.game.hudPanel.loadText("inform");
          break;
       case 9:
-         this.game.currentZone = this.game.hudPanel.loadText("test");
+         this.game.currentText = this.game.hudPanel.loadText("test");
       default:
       }
 
    }
 
    /**
-    * Menu settings. soundLevel is 0..5, difficulty 0..2, and soundOn and vibrationOn are 0/1 flags
+    * Menu settings. soundLevel is 0..5, gameSpeed 0..2, and soundOn and vibrationOn are 0/1 flags
     * that start on.
     */
    public class Options {
       int soundLevel = 0;
       int spareLevel = 0;
-      int difficulty = 0;
+      int gameSpeed = 0;
       int soundOn = 1;
       int vibrationOn = 1;
       int reserve = 0;

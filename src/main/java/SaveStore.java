@@ -25,10 +25,10 @@ public class SaveStore {
    }
 
    // Reads four little-endian bytes, OR-ed onto the given start value.
-   int readInt(int data, byte[] buffer, int offset) {
+   int readInt(int start, byte[] buffer, int offset) {
       // Each byte is masked with 255 before shifting so a negative byte does not sign-extend over
       // the higher bytes. For example, bytes 0x01, 0x02, 0x00, 0x00 give 1 | 2 << 8 = 513.
-      return data | buffer[offset] & 255 | (buffer[offset + 1] & 255) << 8 | (buffer[offset + 2] & 255) << 16 | (buffer[offset + 3] & 255) << 24;
+      return start | buffer[offset] & 255 | (buffer[offset + 1] & 255) << 8 | (buffer[offset + 2] & 255) << 16 | (buffer[offset + 3] & 255) << 24;
    }
 
    void writeMedium(short value, byte[] data, int offset) {
@@ -37,8 +37,8 @@ public class SaveStore {
       data[offset + 2] = (byte)((value & 16711680) >> 16);
    }
 
-   short readMedium(short data, byte[] buffer, int offset) {
-      return (short)((short)((short)(data | buffer[offset] & 255) | (buffer[offset + 1] & 255) << 8) | (buffer[offset + 2] & 255) << 16);
+   short readMedium(short start, byte[] buffer, int offset) {
+      return (short)(start | buffer[offset] & 255 | (buffer[offset + 1] & 255) << 8 | (buffer[offset + 2] & 255) << 16);
    }
 
    void writeShort(byte data, byte[] buffer, int offset) {
@@ -46,8 +46,8 @@ public class SaveStore {
       buffer[offset + 1] = (byte)((data & '\uff00') >> 8);
    }
 
-   byte readShort(byte data, byte[] buffer, int offset) {
-      return (byte)((byte)(data | buffer[offset] & 255) | (buffer[offset + 1] & 255) << 8);
+   byte readShort(byte start, byte[] buffer, int offset) {
+      return (byte)(start | buffer[offset] & 255 | (buffer[offset + 1] & 255) << 8);
    }
 
    // Writes the data as the first record of the named store, replacing it if present; false when
@@ -150,7 +150,7 @@ public class SaveStore {
       byte[] data = new byte[12];
       data[0] = (byte)this.game.menuScreen.options.soundLevel;
       data[1] = (byte)this.game.menuScreen.options.spareLevel;
-      data[2] = (byte)this.game.menuScreen.options.difficulty;
+      data[2] = (byte)this.game.menuScreen.options.gameSpeed;
       data[3] = (byte)this.game.menuScreen.options.soundOn;
       data[4] = (byte)this.game.menuScreen.options.vibrationOn;
       // Bytes 5 and 8 are always written as 1 and are not read back by loadConfig.
@@ -176,7 +176,7 @@ public class SaveStore {
       if (data != null) {
          this.game.menuScreen.options.soundLevel = data[0];
          this.game.menuScreen.options.spareLevel = data[1];
-         this.game.menuScreen.options.difficulty = data[2];
+         this.game.menuScreen.options.gameSpeed = data[2];
          this.game.menuScreen.options.soundOn = data[3];
          this.game.menuScreen.options.vibrationOn = data[4];
          if (data[6] == 0) {
@@ -190,7 +190,7 @@ public class SaveStore {
          this.game.counter = data[10];
          this.flag = data[11];
          // Frame delay falls as speed rises: speed 0 gives 90, 1 gives 60 and 2 gives 30.
-         this.game.setFrameDelay((2 - this.game.menuScreen.options.difficulty) * 30 + 30);
+         this.game.setFrameDelay((2 - this.game.menuScreen.options.gameSpeed) * 30 + 30);
          // Volume is scaled by 20, so a stored volume of 3 is passed on as 60.
          this.game.midiPlayer.setVolume(this.game.menuScreen.options.soundLevel * 20);
          return true;
@@ -229,7 +229,7 @@ public class SaveStore {
          for(j = 0; j < 10; ++j) {
             // Shop rows are 12 by 10 single bytes at 100 + row * 10 + column, so bytes 100 to 219
             // are used.
-            data[100 + i * 10 + j] = (byte)this.game.shopMenu.getSlotLevels(i)[j];
+            data[100 + i * 10 + j] = (byte)this.game.shopMenu.getStatLevels(i)[j];
          }
       }
 
@@ -241,7 +241,7 @@ public class SaveStore {
 
       for(i = 0; i < 12; ++i) {
          for(j = 0; j < 9; ++j) {
-            // Price rows step 18 bytes per row and 2 bytes per column from 2800. Row 1, column 2
+            // Slot rows step 18 bytes per row and 2 bytes per column from 2800. Row 1, column 2
             // starts at 2822.
             this.writeMedium((short)this.game.shopMenu.getEquipSlots(i)[j], data, 2800 + i * 18 + j * 2);
          }

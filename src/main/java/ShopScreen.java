@@ -2,10 +2,10 @@ import javax.microedition.lcdui.Image;
 
 public class ShopScreen {
 
-	public final int TAB_WEAPON = 0;
-	public final int TAB_ARMOR = 1;
-	public final int TAB_ACCESSORY = 2;
-	public final int TAB_BATTERY = 3;
+	public final int TAB_UPGRADE = 0;
+	public final int TAB_EQUIP = 1;
+	public final int TAB_BUY = 2;
+	public final int TAB_SELL = 3;
 	public final int TAB_SKILL = 4;
 
 	public final int MODE_BUY = 0;
@@ -19,14 +19,14 @@ public class ShopScreen {
 	Image iconImage;
 	int filterType;
 	int[] cursorPos = new int[2];
-	int selectedSlot;
+	int selectedHero;
 	int animFrame;
 	int menuState;
 	int statMultiplier[] = { 25, 10, 25, 7, 1, 9, 5, 9, 5, 5 };
-	int expTable[][] = new int[2][11];
-	int[] equippedIds = new int[12];
-	int slotCount;
-	int[][] slotLevels = new int[12][10];
+	int upgradeCosts[][] = new int[2][11];
+	int[] heroIds = new int[12];
+	int heroCount;
+	int[][] statLevels = new int[12][10];
 	boolean busy;
 	boolean confirmMode;
 	GameCanvas game;
@@ -285,10 +285,10 @@ public class ShopScreen {
 	int calcStat(int heroIndex, int statIndex) {
 		int result;
 		if (statIndex == 0 || statIndex == 1) {
-			result = (slotLevels[heroIndex][statIndex] * statMultiplier[statIndex])
+			result = (statLevels[heroIndex][statIndex] * statMultiplier[statIndex])
 					* game.tileMap.getStats(heroIndex)[statIndex] / 100;
 		} else {
-			result = slotLevels[heroIndex][statIndex] * statMultiplier[statIndex];
+			result = statLevels[heroIndex][statIndex] * statMultiplier[statIndex];
 		}
 		switch (statIndex) {
 		case 7:
@@ -345,8 +345,8 @@ public class ShopScreen {
 		return bonus;
 	}
 
-	int[] getSlotLevels(int heroIndex) {
-		return this.slotLevels[heroIndex];
+	int[] getStatLevels(int heroIndex) {
+		return this.statLevels[heroIndex];
 	}
 
 	ItemDef getItemDef(int index) {
@@ -389,7 +389,7 @@ public class ShopScreen {
 			this.equipSlots[10][idx] = this.equipSlots[3][idx];
 		}
 		for (int idx = 0; idx < 10; idx++) {
-			this.slotLevels[10][idx] = this.slotLevels[3][idx];
+			this.statLevels[10][idx] = this.statLevels[3][idx];
 		}
 	}
 
@@ -401,89 +401,89 @@ public class ShopScreen {
 		this.animFrame = 0;
 		if (this.game.getPreviousState() == 6) {
 			if (this.game.battleUnitManager.getSelectedIndex() == -1) {
-				this.selectedSlot = 0;
+				this.selectedHero = 0;
 			} else {
-				this.selectedSlot = this.game.battleUnitManager.getSelectedIndex();
+				this.selectedHero = this.game.battleUnitManager.getSelectedIndex();
 			}
 		} else {
-			this.selectedSlot = 0;
+			this.selectedHero = 0;
 		}
 		for (int idx = 0; idx < 12; idx++) {
-			this.equippedIds[idx] = -1;
+			this.heroIds[idx] = -1;
 		}
-		this.slotCount = 0;
-		// Coming from state 6, the hero list comes from battleUnitManager entries whose itemId is not
+		this.heroCount = 0;
+		// Coming from state 6, the hero list comes from battleUnitManager entries whose unitType is not
 		// -1. Otherwise it is built from battleMenu row 0 (columns 0..11) and row 1 (columns
 		// 1..12), each stopping at the first -1, and then some heroes are appended depending on
 		// jobId.
 		if (this.game.getPreviousState() == 6) {
 			for (int idx = 0; idx < this.game.battleUnitManager.getUnitCount(); idx++) {
 				if (this.game.battleUnitManager.getUnit(idx).unitType != -1) {
-					this.equippedIds[this.slotCount] = this.game.battleUnitManager.getUnit(idx).unitType;
-					this.slotCount++;
+					this.heroIds[this.heroCount] = this.game.battleUnitManager.getUnit(idx).unitType;
+					this.heroCount++;
 				}
 			}
 		} else {
 			for (int idx = 0; idx < 12; idx++) {
 				if (this.game.battleMenu.getRow(0)[idx] != -1) {
-					this.equippedIds[this.slotCount] = this.game.battleMenu.getRow(0)[idx];
+					this.heroIds[this.heroCount] = this.game.battleMenu.getRow(0)[idx];
 					// With jobId 27 or above, hero 3 is listed as hero 10. copyHeroSlots mirrors
 					// row 3 into row 10, and slotStatus ignores row 3 in this case so the same
 					// equipment is not counted twice.
-					if (this.game.unitManager.getStage() >= 27 && this.equippedIds[this.slotCount] == 3) {
-						this.equippedIds[this.slotCount] = 10;
+					if (this.game.unitManager.getStage() >= 27 && this.heroIds[this.heroCount] == 3) {
+						this.heroIds[this.heroCount] = 10;
 					}
-					this.slotCount++;
+					this.heroCount++;
 				} else {
 					break;
 				}
 			}
 			for (int idx = 1; idx < 13; idx++) {
 				if (this.game.battleMenu.getRow(1)[idx] != -1) {
-					this.equippedIds[this.slotCount] = this.game.battleMenu.getRow(1)[idx];
-					if (this.game.unitManager.getStage() >= 27 && this.equippedIds[this.slotCount] == 3) {
-						this.equippedIds[this.slotCount] = 10;
+					this.heroIds[this.heroCount] = this.game.battleMenu.getRow(1)[idx];
+					if (this.game.unitManager.getStage() >= 27 && this.heroIds[this.heroCount] == 3) {
+						this.heroIds[this.heroCount] = 10;
 					}
-					this.slotCount++;
+					this.heroCount++;
 				} else {
 					break;
 				}
 			}
-			// Heroes added according to jobId. They take up slots in equippedIds, so slotCount
+			// Heroes added according to jobId. They take up slots in heroIds, so heroCount
 			// must stay at 12 or below.
 			if (this.game.unitManager.getStage() == 4 || this.game.unitManager.getStage() == 5) {
-				this.equippedIds[this.slotCount] = 0;
-				this.slotCount++;
+				this.heroIds[this.heroCount] = 0;
+				this.heroCount++;
 			} else if (this.game.unitManager.getStage() == 8) {
-				this.equippedIds[this.slotCount] = 1;
-				this.slotCount++;
-				this.equippedIds[this.slotCount] = 2;
-				this.slotCount++;
+				this.heroIds[this.heroCount] = 1;
+				this.heroCount++;
+				this.heroIds[this.heroCount] = 2;
+				this.heroCount++;
 			} else if (this.game.unitManager.getStage() == 10) {
-				this.equippedIds[this.slotCount] = 11;
-				this.slotCount++;
+				this.heroIds[this.heroCount] = 11;
+				this.heroCount++;
 			} else if (this.game.unitManager.getStage() == 13) {
-				this.equippedIds[this.slotCount] = 6;
-				this.slotCount++;
+				this.heroIds[this.heroCount] = 6;
+				this.heroCount++;
 			} else if (this.game.unitManager.getStage() == 16 || this.game.unitManager.getStage() == 17) {
-				this.equippedIds[this.slotCount] = 5;
-				this.slotCount++;
-				this.equippedIds[this.slotCount] = 8;
-				this.slotCount++;
+				this.heroIds[this.heroCount] = 5;
+				this.heroCount++;
+				this.heroIds[this.heroCount] = 8;
+				this.heroCount++;
 			}
 		}
 		this.filterType = 0;
 		this.scrollOffset = 0;
 		// cumulative upgrade costs: row 0 for regular stats, row 1 for stat 4
-		this.expTable[0][0] = 2000;
+		this.upgradeCosts[0][0] = 2000;
 		for (int idx = 1; idx < 10; idx++) {
-			this.expTable[0][idx] = this.expTable[0][idx - 1] + ((idx + 1) * 2000);
+			this.upgradeCosts[0][idx] = this.upgradeCosts[0][idx - 1] + ((idx + 1) * 2000);
 		}
-		this.expTable[1][0] = 8000;
+		this.upgradeCosts[1][0] = 8000;
 		// Row 1 is only filled up to index 4 because stat 4 is capped at 5 levels, matching the
-		// cursor clamp in handleBuyInput.
+		// cursor clamp in handleUpgradeInput.
 		for (int idx = 1; idx < 5; idx++) {
-			this.expTable[1][idx] = this.expTable[1][idx - 1] + ((idx + 1) * 8000);
+			this.upgradeCosts[1][idx] = this.upgradeCosts[1][idx - 1] + ((idx + 1) * 8000);
 		}
 		this.phase = 0;
 		this.game.cursorController.delay = 21;
@@ -502,7 +502,7 @@ public class ShopScreen {
 	void clearData() {
 		for (int row = 0; row < 12; row++) {
 			for (int col = 0; col < 10; col++) {
-				this.slotLevels[row][col] = 0;
+				this.statLevels[row][col] = 0;
 			}
 		}
 		for (int row = 0; row < 12; row++) {
@@ -530,7 +530,7 @@ public class ShopScreen {
 	void loadSave(byte[] saveData) {
 		for (int row = 0; row < 12; row++) {
 			for (int col = 0; col < 10; col++) {
-				this.slotLevels[row][col] = 0;
+				this.statLevels[row][col] = 0;
 			}
 		}
 		for (int idx = 0; idx < 1024; idx++) {
@@ -544,7 +544,7 @@ public class ShopScreen {
 		this.inventoryCount = 0;
 		for (int row = 0; row < 12; row++) {
 			for (int col = 0; col < 10; col++) {
-				this.slotLevels[row][col] = saveData[100 + (row * 10 + col)];
+				this.statLevels[row][col] = saveData[100 + (row * 10 + col)];
 			}
 		}
 		for (int idx = 0; idx < 1024; idx++) {
@@ -558,10 +558,10 @@ public class ShopScreen {
 		}
 	}
 
-	void saveShop() {
+	void openShop() {
 		resetState();
 		this.game.lastZone = new StringBuffer().append("shop_").append(this.tabIndex).toString();
-		this.game.currentZone = this.game.hudPanel.loadText(this.game.lastZone);
+		this.game.currentText = this.game.hudPanel.loadText(this.game.lastZone);
 	}
 
 	void onShow() {
@@ -580,23 +580,23 @@ public class ShopScreen {
 		ByteUtil.graphics.translate(0, -17);
 		drawHud();
 		switch (this.tabIndex) {
-		case 0:
-			drawShop();
+		case TAB_UPGRADE:
+			drawUpgradeTab();
 			break;
-		case 1:
+		case TAB_EQUIP:
 			drawEquipScreen();
 			if (this.busy) {
 				drawDialog(3);
 			}
 			break;
-		case 2:
-			drawSellTab();
-			drawSkillList();
+		case TAB_BUY:
+			drawBuyTab();
+			drawBuyList();
 			if (this.busy) {
 				drawDialog(0);
 			}
 			break;
-		case 3:
+		case TAB_SELL:
 			drawInventory();
 			if (this.busy) {
 				drawDialog(1);
@@ -675,7 +675,7 @@ public class ShopScreen {
 		ByteUtil.drawImage(x + 13, y + 13, 5, 6, this.uiImage, 48, 105, 100, -1, 0);
 	}
 
-	void drawShop() {
+	void drawUpgradeTab() {
 		int[] spriteIndex = { 5, 8, 3, 7, 0, 10, 2, 4, 6, 11, 1, 5, 1, 10, 9, 12, 0, 8, 0, 1 };
 		int[] timing = { 100, 50, 20, 50 };
 		int[] scratch = new int[2];
@@ -690,9 +690,9 @@ public class ShopScreen {
 		}
 		scratch[0] = this.cursorPos[0] == 4 ? 1 : 0;
 		if (this.game.getPreviousState() != 6) {
-			if ((this.menuState == 2) && (this.cursorPos[1] > this.slotLevels[this.equippedIds[this.selectedSlot]][this.cursorPos[0]])) {
-				for (int col = this.slotLevels[this.equippedIds[this.selectedSlot]][this.cursorPos[0]]; col < this.cursorPos[1]; col++) {
-					total += this.expTable[scratch[0]][col];
+			if ((this.menuState == 2) && (this.cursorPos[1] > this.statLevels[this.heroIds[this.selectedHero]][this.cursorPos[0]])) {
+				for (int col = this.statLevels[this.heroIds[this.selectedHero]][this.cursorPos[0]]; col < this.cursorPos[1]; col++) {
+					total += this.upgradeCosts[scratch[0]][col];
 				}
 				if (total <= this.game.battleUnitManager.getFunds()) {
 					this.game.menuRenderer.drawNumber(0, this.game.getViewCenter().x + 57, this.game.getViewCenter().y - 16, total, false, 6);
@@ -716,7 +716,7 @@ public class ShopScreen {
 				ByteUtil.fillBox(this.game.getViewCenter().x - 56 + col % 2 * 84, this.game.getViewCenter().y - 5 + col / 2 * 10, 51, 9, 100, 0, 0, 0);
 			}
 			int slot = 0;
-			while (slot < this.slotLevels[this.equippedIds[this.selectedSlot]][col]) {
+			while (slot < this.statLevels[this.heroIds[this.selectedHero]][col]) {
 				scratch[0] = (col == 4) ? 5 : 0;
 				scratch[1] = (this.menuState >= 1 && this.cursorPos[0] == col && slot != 0 && this.game.getPreviousState() != 6) ? 3
 						: 0;
@@ -732,7 +732,7 @@ public class ShopScreen {
 			}
 		}
 		if (this.menuState == 2) {
-			for (int col = this.slotLevels[this.equippedIds[this.selectedSlot]][this.cursorPos[0]]; col < this.cursorPos[1]; col++) {
+			for (int col = this.statLevels[this.heroIds[this.selectedHero]][this.cursorPos[0]]; col < this.cursorPos[1]; col++) {
 				if (this.cursorPos[0] == 4) {
 					if (col == 0) {
 						ByteUtil.fillBox(this.game.getViewCenter().x - 55 + this.cursorPos[0] % 2 * 84, this.game.getViewCenter().y - 4 + this.cursorPos[0] / 2 * 10, 4, 7, 100, 255, 255, 255);
@@ -750,7 +750,7 @@ public class ShopScreen {
 		drawFrame(this.game.getViewCenter().x - 88, this.game.getViewCenter().y + 48, 176, 54);
 		if (this.game.getPreviousState() != 6 && this.menuState >= 1) {
 			ByteUtil.drawImage(this.game.getViewCenter().x - 85 + this.cursorPos[0] % 2 * 84, this.game.getViewCenter().y - 8 + this.cursorPos[0] / 2 * 10, 83, 14, this.iconImage, 98, 28, timing[this.animFrame], 1, 0);
-			this.game.hudPanel.drawText(this.game.getViewCenter().x - 88 + 15, this.game.getViewCenter().y + 72, this.game.currentZone, 20, 160, this.cursorPos[0], 1, 0, 255, 255, 255, false, 0, 0, 0, 1);
+			this.game.hudPanel.drawText(this.game.getViewCenter().x - 88 + 15, this.game.getViewCenter().y + 72, this.game.currentText, 20, 160, this.cursorPos[0], 1, 0, 255, 255, 255, false, 0, 0, 0, 1);
 			if (this.menuState == 1) {
 				this.animFrame++;
 				if (this.animFrame > 3) {
@@ -803,7 +803,7 @@ public class ShopScreen {
 		}
 	}
 
-	void drawEquipTab() {
+	void drawEquippedSlots() {
 		GridPos[] slotPos = new GridPos[3 * 2];
 		GridPos[] slotSrc = new GridPos[3 * 2];
 		slotPos[0] = new GridPos(12, 14);
@@ -828,15 +828,15 @@ public class ShopScreen {
 		}
 		for (int idx = 0; idx < 5; idx++) {
 			ByteUtil.drawImage(this.game.getViewCenter().x - 74 + idx * 18, this.game.getViewCenter().y - 22, slotPos[5].x, slotPos[5].y, this.iconImage, slotSrc[5].x, slotSrc[5].y, 60, 1, 3);
-			if (this.equipSlots[this.equippedIds[this.selectedSlot]][idx] != -1) {
-				int iconIndex = idx * 6 + (this.itemDefs[this.inventory[this.equipSlots[this.equippedIds[this.selectedSlot]][idx]]].iconIndex - 1);
+			if (this.equipSlots[this.heroIds[this.selectedHero]][idx] != -1) {
+				int iconIndex = idx * 6 + (this.itemDefs[this.inventory[this.equipSlots[this.heroIds[this.selectedHero]][idx]]].iconIndex - 1);
 				drawItemIcon(this.game.getViewCenter().x - 74 + idx * 18, this.game.getViewCenter().y - 22, iconIndex);
 			}
 		}
 		for (int idx = 0; idx < 4; idx++) {
 			ByteUtil.drawImage(this.game.getViewCenter().x + 19 + idx * 18, this.game.getViewCenter().y - 22, slotPos[5].x, slotPos[5].y, this.iconImage, slotSrc[5].x, slotSrc[5].y, 60, 1, 3);
-			if (this.equipSlots[this.equippedIds[this.selectedSlot]][idx + 5] != -1) {
-				int iconIndex = this.skillDefs[this.inventory[this.equipSlots[this.equippedIds[this.selectedSlot]][idx + 5]] - 80].iconIndex - 1;
+			if (this.equipSlots[this.heroIds[this.selectedHero]][idx + 5] != -1) {
+				int iconIndex = this.skillDefs[this.inventory[this.equipSlots[this.heroIds[this.selectedHero]][idx + 5]] - 80].iconIndex - 1;
 				drawSkillIcon(this.game.getViewCenter().x + 19 + idx * 18, this.game.getViewCenter().y - 22, iconIndex);
 			}
 		}
@@ -861,7 +861,7 @@ public class ShopScreen {
 		drawPanel(1, this.game.getViewCenter().x - 88, this.game.getViewCenter().y - 85, 88, 0);
 		drawStats();
 		ByteUtil.graphics.translate(0, 18);
-		drawEquipTab();
+		drawEquippedSlots();
 		for (int row = 5; row >= 0; row--) {
 			if (row != this.cursorPos[0]) {
 				ByteUtil.drawImage(this.game.getViewCenter().x - 84, this.game.getViewCenter().y - 5 + row * 8, 21, 20, this.uiImage, 176, 52, 100, 1, 0);
@@ -898,7 +898,7 @@ public class ShopScreen {
 		for (int idx = 0; idx < this.inventoryCount; idx++) {
 			// Only inventory entries of the selected category (ids cursor × 16 up to cursor × 16 +
 			// 15) that are not worn by another hero are drawn and counted. Counting must match the
-			// equip logic in handleSellInput.
+			// equip logic in handleEquipInput.
 			if ((this.cursorPos[0] < 5 && this.cursorPos[0] * 16 <= this.inventory[idx] && this.inventory[idx] < (this.cursorPos[0] + 1) * 16)
 					&& (slotStatus(idx, this.cursorPos[0]) != 1)) {
 				// Draws only the three visible rows of eight, starting at scrollOffset. "shown"
@@ -908,7 +908,7 @@ public class ShopScreen {
 					// 35 is in category 2, so its iconIndex 2 gives 2 × 6 + 1 = 13.
 					int iconIndex = this.inventory[idx] / 16 * 6 + (this.itemDefs[this.inventory[idx]].iconIndex - 1);
 					drawItemIcon(this.game.getViewCenter().x - 58 + shown % 8 * 18, this.game.getViewCenter().y + 6 + (shown / 8 - this.scrollOffset) * 18, iconIndex);
-					if (this.equipSlots[this.equippedIds[this.selectedSlot]][this.cursorPos[0]] == idx) {
+					if (this.equipSlots[this.heroIds[this.selectedHero]][this.cursorPos[0]] == idx) {
 						ByteUtil.drawRegion(this.game.getViewCenter().x - 50 + shown % 8 * 18, this.game.getViewCenter().y + 14 + (shown / 8 - this.scrollOffset) * 18, 5, 7, this.uiImage, 53, 105, 100, 1, 40);
 					}
 					if ((this.menuState == 2) && (this.cursorPos[1] + this.scrollOffset * 8 == shown)) {
@@ -939,7 +939,7 @@ public class ShopScreen {
 						int skillIcon = this.skillDefs[this.inventory[idx] - 80].iconIndex - 1;
 						drawSkillIcon(this.game.getViewCenter().x - 58 + shown % 8 * 18, this.game.getViewCenter().y + 6 + (shown / 8 - this.scrollOffset) * 18, skillIcon);
 						for (int slot = 5; slot < 9; slot++) {
-							if (this.equipSlots[this.equippedIds[this.selectedSlot]][slot] == idx) {
+							if (this.equipSlots[this.heroIds[this.selectedHero]][slot] == idx) {
 								ByteUtil.drawRegion(this.game.getViewCenter().x - 50 + shown % 8 * 18, this.game.getViewCenter().y + 14 + (shown / 8 - this.scrollOffset) * 18, 5, 7, this.uiImage, 53, 105, 100, 1, 40);
 							}
 						}
@@ -976,7 +976,7 @@ public class ShopScreen {
 	int slotStatus(int idx, int slot) {
 		for (int row = 0; row < 12; row++) {
 			if (this.equipSlots[row][slot] == idx && (this.game.unitManager.getStage() < 27 || row != 3)) {
-				if (this.equippedIds[this.selectedSlot] == row) {
+				if (this.heroIds[this.selectedHero] == row) {
 					return 0;
 				} else {
 					return 1;
@@ -1010,13 +1010,13 @@ public class ShopScreen {
 		}
 	}
 
-	void drawSellTab() {
+	void drawBuyTab() {
 		drawPanel(1, this.game.getViewCenter().x - 88, this.game.getViewCenter().y - 85, 88, 0);
 		ByteUtil.graphics.translate(0, 18);
 		drawPanel(1, this.game.getViewCenter().x - 88, this.game.getViewCenter().y - 9, 59, 0);
 		for (int row = 0; row < 8; row++) {
 			for (int col = 0; col < 3; col++) {
-				if (this.tabIndex == 4) {
+				if (this.tabIndex == TAB_SKILL) {
 					ByteUtil.drawImage(this.game.getViewCenter().x - 72 + row * 18, this.game.getViewCenter().y - 2 + col * 18, 16, 16, this.uiImage, 7, 105, 100, 1, 0);
 				} else if (row + col * 8 < 15) {
 					ByteUtil.fillRect(this.game.getViewCenter().x - 72 + row * 18, this.game.getViewCenter().y - 2 + col * 18, 15, 15, 100, 189, 242, 36);
@@ -1048,24 +1048,24 @@ public class ShopScreen {
 		}
 		ByteUtil.drawImage(this.game.getViewCenter().x + 41, this.game.getViewCenter().y + 49, 47, 11, this.uiImage, 77, 105, 70, 1, 0);
 		ByteUtil.drawImage(this.game.getViewCenter().x + 85, this.game.getViewCenter().y + 49, 3, 11, this.uiImage, 153, 105, 70, 1, 0);
-		if (this.tabIndex == 4) {
+		if (this.tabIndex == TAB_SKILL) {
 			ByteUtil.drawImage(this.game.getViewCenter().x + 48, this.game.getViewCenter().y + 50, 10, 7, this.uiImage, 187, 93, 100, 1, 0);
 		} else {
 			ByteUtil.drawImage(this.game.getViewCenter().x + 48, this.game.getViewCenter().y + 50, 8, 7, this.uiImage, 69, 105, 100, 1, 0);
 		}
 		drawFrame(this.game.getViewCenter().x - 88, this.game.getViewCenter().y + 57 + 22, 176, 54);
 		ByteUtil.graphics.translate(0, -18);
-		if (this.tabIndex == 2 || (this.tabIndex == 4 && this.game.getPlayArea().x > 176)) {
+		if (this.tabIndex == TAB_BUY || (this.tabIndex == TAB_SKILL && this.game.getPlayArea().x > 176)) {
 			ByteUtil.graphics.translate(0, -(this.game.playArea.y - 17));
 			drawGold();
 			ByteUtil.graphics.translate(0, this.game.playArea.y - 17);
 		}
 	}
 
-	void drawSkillList() {
+	void drawBuyList() {
 		drawStats();
 		ByteUtil.graphics.translate(0, 18);
-		drawEquipTab();
+		drawEquippedSlots();
 		for (int idx = 0; idx < this.listCount; idx++) {
 			if (this.listIds[idx] != -1) {
 				if ((this.scrollOffset * 8 <= idx) && (idx < (this.scrollOffset + 3) * 8)) {
@@ -1182,7 +1182,7 @@ public class ShopScreen {
 		ByteUtil.drawImage(this.game.getViewCenter().x - 44, this.game.getViewCenter().y - 49, 10, 10, this.uiImage, 33, 105, 100, -1, 0);
 		pos.x = this.game.getViewCenter().x - 66 + 15;
 		pos.y = this.game.getViewCenter().y - 77 + 18;
-		this.game.tileMap.drawUnit(this.equippedIds[this.selectedSlot], pos, 1, false, 0, 0, 0, 0);
+		this.game.tileMap.drawUnit(this.heroIds[this.selectedHero], pos, 1, false, 0, 0, 0, 0);
 		ByteUtil.drawImage(this.game.getViewCenter().x - 88 + 5, this.game.getViewCenter().y - 65, 7, 11, this.uiImage, 0, 105, 100, 1, 0);
 		this.game.menuRenderer.drawNumber(3, this.game.getViewCenter().x - 88 + 13, this.game.getViewCenter().y - 109 + 45, 7, false, 1);
 		ByteUtil.drawImage(this.game.getViewCenter().x - 88 + 62, this.game.getViewCenter().y - 65, 7, 11, this.uiImage, 0, 105, 100, -1, 0);
@@ -1190,9 +1190,9 @@ public class ShopScreen {
 		// tickCounter runs 0..20. For about half of that cycle the unit name comes from tileMap,
 		// and for the rest from tradeMenu in yellow.
 		if (this.tickCounter < 10) {
-			this.game.hudPanel.drawText(this.game.getViewCenter().x - 48, this.game.getViewCenter().y - 34 + 15, this.game.tileMap.getName(this.equippedIds[this.selectedSlot]), 17, 255, 255, 255, true, (0), (0), (0));
+			this.game.hudPanel.drawText(this.game.getViewCenter().x - 48, this.game.getViewCenter().y - 34 + 15, this.game.tileMap.getName(this.heroIds[this.selectedHero]), 17, 255, 255, 255, true, (0), (0), (0));
 		} else {
-			this.game.hudPanel.drawText(this.game.getViewCenter().x - 48, this.game.getViewCenter().y - 34 + 15, this.game.tradeMenu.getPilotName(this.equippedIds[this.selectedSlot]), 17, 255, 255, 0, true, 0, 0, 0);
+			this.game.hudPanel.drawText(this.game.getViewCenter().x - 48, this.game.getViewCenter().y - 34 + 15, this.game.tradeMenu.getPilotName(this.heroIds[this.selectedHero]), 17, 255, 255, 0, true, 0, 0, 0);
 		}
 		ByteUtil.graphics.translate(0, -2);
 		int rowOffset = 18;
@@ -1213,9 +1213,9 @@ public class ShopScreen {
 		}
 		for (int stat = 0; stat < 10; stat++) {
 			// while choosing an upgrade level, preview the stat at that level
-			if ((this.tabIndex == 0 && this.menuState == 2) && (this.cursorPos[0] == stat)) {
+			if ((this.tabIndex == TAB_UPGRADE && this.menuState == 2) && (this.cursorPos[0] == stat)) {
 				if ((stat == 0) || (stat == 1)) {
-					this.game.menuRenderer.drawNumber(2, this.game.getViewCenter().x + 5 + stat % 2 * 47, this.game.getViewCenter().y - 74 + stat / 2 * 12, this.game.tileMap.getStats(this.equippedIds[this.selectedSlot])[stat] + this.game.tileMap.getStats(this.equippedIds[this.selectedSlot])[stat] * (this.cursorPos[1] * this.statMultiplier[stat]) / 100, false, 5);
+					this.game.menuRenderer.drawNumber(2, this.game.getViewCenter().x + 5 + stat % 2 * 47, this.game.getViewCenter().y - 74 + stat / 2 * 12, this.game.tileMap.getStats(this.heroIds[this.selectedHero])[stat] + this.game.tileMap.getStats(this.heroIds[this.selectedHero])[stat] * (this.cursorPos[1] * this.statMultiplier[stat]) / 100, false, 5);
 				} else if ((stat == 2) || (stat == 6) || (stat == 8)) {
 					int sum = 0;
 					int statCol;
@@ -1227,39 +1227,39 @@ public class ShopScreen {
 						statCol = 3;
 					}
 					for (int row = 0; row < 4; row++) {
-						if (this.game.tileMap.weaponTable[this.equippedIds[this.selectedSlot]][row][4] != 36) {
+						if (this.game.tileMap.weaponTable[this.heroIds[this.selectedHero]][row][4] != 36) {
 							if (stat == 2) {
-								sum += this.game.tileMap.weaponTable[this.equippedIds[this.selectedSlot]][row][statCol]
-										+ this.game.tileMap.weaponTable[this.equippedIds[this.selectedSlot]][row][statCol]
-												* (this.game.tileMap.getStats(this.equippedIds[this.selectedSlot])[stat]
-														+ calcStat(this.equippedIds[this.selectedSlot], stat)
-														+ (this.cursorPos[1] - this.slotLevels[this.equippedIds[this.selectedSlot]][stat])
+								sum += this.game.tileMap.weaponTable[this.heroIds[this.selectedHero]][row][statCol]
+										+ this.game.tileMap.weaponTable[this.heroIds[this.selectedHero]][row][statCol]
+												* (this.game.tileMap.getStats(this.heroIds[this.selectedHero])[stat]
+														+ calcStat(this.heroIds[this.selectedHero], stat)
+														+ (this.cursorPos[1] - this.statLevels[this.heroIds[this.selectedHero]][stat])
 																* this.statMultiplier[stat])
 												/ 100;
 							} else {
-								sum += this.game.tileMap.weaponTable[this.equippedIds[this.selectedSlot]][row][statCol]
-										+ (this.game.tileMap.getStats(this.equippedIds[this.selectedSlot])[stat]
-												+ calcStat(this.equippedIds[this.selectedSlot], stat)
-												+ (this.cursorPos[1] - this.slotLevels[this.equippedIds[this.selectedSlot]][stat])
+								sum += this.game.tileMap.weaponTable[this.heroIds[this.selectedHero]][row][statCol]
+										+ (this.game.tileMap.getStats(this.heroIds[this.selectedHero])[stat]
+												+ calcStat(this.heroIds[this.selectedHero], stat)
+												+ (this.cursorPos[1] - this.statLevels[this.heroIds[this.selectedHero]][stat])
 														* this.statMultiplier[stat]);
 							}
 						}
 					}
 					int statValue;
-					// Averages the rows of statTable that are not marked 36. When row 0 is marked,
+					// Averages the rows of levelTable that are not marked 36. When row 0 is marked,
 					// three rows remain and the sum is divided by 3; otherwise it is divided by 4.
 					// For stat 2 each row is scaled by a percentage; for stats 6 and 8 a flat
 					// amount is added.
-					if (this.game.tileMap.weaponTable[this.equippedIds[this.selectedSlot]][0][4] == 36) {
+					if (this.game.tileMap.weaponTable[this.heroIds[this.selectedHero]][0][4] == 36) {
 						statValue = sum / 3;
 					} else {
 						statValue = sum / 4;
 					}
 					this.game.menuRenderer.drawNumber(2, this.game.getViewCenter().x + 5 + stat % 2 * 47, this.game.getViewCenter().y - 74 + stat / 2 * 12, statValue, false, 5);
 				} else {
-					this.game.menuRenderer.drawNumber(2, this.game.getViewCenter().x + 5 + stat % 2 * 47, this.game.getViewCenter().y - 74 + stat / 2 * 12, this.game.tileMap.getStats(this.equippedIds[this.selectedSlot])[stat]
-							+ calcStat(this.equippedIds[this.selectedSlot], stat)
-							+ (this.cursorPos[1] - this.slotLevels[this.equippedIds[this.selectedSlot]][stat]) * this.statMultiplier[stat], false, 5);
+					this.game.menuRenderer.drawNumber(2, this.game.getViewCenter().x + 5 + stat % 2 * 47, this.game.getViewCenter().y - 74 + stat / 2 * 12, this.game.tileMap.getStats(this.heroIds[this.selectedHero])[stat]
+							+ calcStat(this.heroIds[this.selectedHero], stat)
+							+ (this.cursorPos[1] - this.statLevels[this.heroIds[this.selectedHero]][stat]) * this.statMultiplier[stat], false, 5);
 				}
 			} else {
 				if ((stat == 2) || (stat == 6) || (stat == 8)) {
@@ -1273,30 +1273,30 @@ public class ShopScreen {
 						statCol = 3;
 					}
 					for (int row = 0; row < 4; row++) {
-						if (this.game.tileMap.weaponTable[this.equippedIds[this.selectedSlot]][row][4] != 36) {
+						if (this.game.tileMap.weaponTable[this.heroIds[this.selectedHero]][row][4] != 36) {
 							if (stat == 2) {
-								sum += this.game.tileMap.weaponTable[this.equippedIds[this.selectedSlot]][row][statCol]
-										+ this.game.tileMap.weaponTable[this.equippedIds[this.selectedSlot]][row][statCol]
-												* (this.game.tileMap.getStats(this.equippedIds[this.selectedSlot])[stat]
-														+ calcStat(this.equippedIds[this.selectedSlot], stat))
+								sum += this.game.tileMap.weaponTable[this.heroIds[this.selectedHero]][row][statCol]
+										+ this.game.tileMap.weaponTable[this.heroIds[this.selectedHero]][row][statCol]
+												* (this.game.tileMap.getStats(this.heroIds[this.selectedHero])[stat]
+														+ calcStat(this.heroIds[this.selectedHero], stat))
 												/ 100;
 							} else {
-								sum += this.game.tileMap.weaponTable[this.equippedIds[this.selectedSlot]][row][statCol]
-										+ (this.game.tileMap.getStats(this.equippedIds[this.selectedSlot])[stat]
-												+ calcStat(this.equippedIds[this.selectedSlot], stat));
+								sum += this.game.tileMap.weaponTable[this.heroIds[this.selectedHero]][row][statCol]
+										+ (this.game.tileMap.getStats(this.heroIds[this.selectedHero])[stat]
+												+ calcStat(this.heroIds[this.selectedHero], stat));
 							}
 						}
 					}
 					int statValue;
-					if (this.game.tileMap.weaponTable[this.equippedIds[this.selectedSlot]][0][4] == 36) {
+					if (this.game.tileMap.weaponTable[this.heroIds[this.selectedHero]][0][4] == 36) {
 						statValue = sum / 3;
 					} else {
 						statValue = sum / 4;
 					}
 					this.game.menuRenderer.drawNumber(2, this.game.getViewCenter().x + 5 + stat % 2 * 47, this.game.getViewCenter().y - 74 + stat / 2 * 12, statValue, false, 5);
 				} else {
-					this.game.menuRenderer.drawNumber(2, this.game.getViewCenter().x + 5 + stat % 2 * 47, this.game.getViewCenter().y - 74 + stat / 2 * 12, this.game.tileMap.getStats(this.equippedIds[this.selectedSlot])[stat]
-							+ calcStat(this.equippedIds[this.selectedSlot], stat), false, 5);
+					this.game.menuRenderer.drawNumber(2, this.game.getViewCenter().x + 5 + stat % 2 * 47, this.game.getViewCenter().y - 74 + stat / 2 * 12, this.game.tileMap.getStats(this.heroIds[this.selectedHero])[stat]
+							+ calcStat(this.heroIds[this.selectedHero], stat), false, 5);
 				}
 			}
 		}
@@ -1323,7 +1323,7 @@ public class ShopScreen {
 			} else {
 				this.game.menuScreen.drawPanel(this.game.getViewCenter().x - 85, this.game.getViewCenter().y - 40, 170, 80);
 				this.game.hudPanel.drawText(this.game.getViewCenter().x - 70, this.game.getViewCenter().y - 20, "要购买吗?", 0, 255, 255, 255, false, (0), (0), (0));
-				if (this.tabIndex < MODE_MAX) {
+				if (this.tabIndex < TAB_SKILL) {
 					ByteUtil.drawImage(this.game.getViewCenter().x - 84 + 100, this.game.getViewCenter().y - 40 + 31, 11, 9,
 							this.uiImage, 58, 105, 100, 1, 0);
 				} else {
@@ -1348,14 +1348,14 @@ public class ShopScreen {
 			break;
 
 		case 1:
-			int sellable = 0;
+			int unsellable = 0;
 			int sellIndex = this.cursorPos[1] + this.scrollOffset * 8;
 			// Tier 6 entries, items (ids below 80) and skills alike, are blocked from sale here, as
 			// the sale itself refuses them.
 			if (((this.inventory[sellIndex] < 80) ? this.itemDefs[this.inventory[sellIndex]] : this.skillDefs[this.inventory[sellIndex] - 80]).tier == 6) {
-				sellable = 1;
+				unsellable = 1;
 			}
-			if (sellable == 1) {
+			if (unsellable == 1) {
 				this.game.menuScreen.drawPanel(this.game.getViewCenter().x - 85, this.game.getViewCenter().y - 60, 170, 60);
 				this.game.hudPanel.drawText(this.game.getViewCenter().x, this.game.getViewCenter().y - 40, "钒制装备不可出售.", 3, 255, 255, 255, false, (0), (0),
 						(0));
@@ -1399,7 +1399,7 @@ public class ShopScreen {
 	void handleKey(int keyCode) {
 		switch (keyCode) {
 		case -7:
-			if (menuState == 1 && tabIndex == 4) {
+			if (menuState == 1 && tabIndex == TAB_SKILL) {
 				break;
 			}
 			if (this.busy) {
@@ -1417,14 +1417,14 @@ public class ShopScreen {
 				this.scrollOffset = 0;
 			} else {
 				switch (this.tabIndex) {
-				case 0:
+				case TAB_UPGRADE:
+					handleUpgradeInput(keyCode);
+					break;
+				case TAB_EQUIP:
+					handleEquipInput(keyCode);
+					break;
+				case TAB_BUY:
 					handleBuyInput(keyCode);
-					break;
-				case 1:
-					handleSellInput(keyCode);
-					break;
-				case 2:
-					handleSkillInput(keyCode);
 					break;
 				}
 			}
@@ -1434,16 +1434,16 @@ public class ShopScreen {
 		case -5:
 		case 53:
 			switch (this.tabIndex) {
-			case TAB_WEAPON:
+			case TAB_UPGRADE:
+				handleUpgradeInput(keyCode);
+				break;
+			case TAB_EQUIP:
+				handleEquipInput(keyCode);
+				break;
+			case TAB_BUY:
 				handleBuyInput(keyCode);
 				break;
-			case TAB_ARMOR:
-				handleSellInput(keyCode);
-				break;
-			case TAB_ACCESSORY:
-				handleSkillInput(keyCode);
-				break;
-			case TAB_BATTERY:
+			case TAB_SELL:
 				handleInvInput(keyCode);
 				break;
 			}
@@ -1463,10 +1463,10 @@ public class ShopScreen {
 				}
 				// The list for tab 2 is rebuilt on entry because the inventory and filter may have
 				// changed since it was last shown.
-				if (this.tabIndex == 2) {
+				if (this.tabIndex == TAB_BUY) {
 					buildList();
 				}
-				if (this.tabIndex == 4) {
+				if (this.tabIndex == TAB_SKILL) {
 					this.menuState = 1;
 				} else {
 					this.menuState = 0;
@@ -1476,16 +1476,16 @@ public class ShopScreen {
 				this.scrollOffset = 0;
 			} else {
 				switch (this.tabIndex) {
-				case 0:
+				case TAB_UPGRADE:
+					handleUpgradeInput(keyCode);
+					break;
+				case TAB_EQUIP:
+					handleEquipInput(keyCode);
+					break;
+				case TAB_BUY:
 					handleBuyInput(keyCode);
 					break;
-				case 1:
-					handleSellInput(keyCode);
-					break;
-				case 2:
-					handleSkillInput(keyCode);
-					break;
-				case 3:
+				case TAB_SELL:
 					handleInvInput(keyCode);
 					break;
 				}
@@ -1502,10 +1502,10 @@ public class ShopScreen {
 				if (this.tabIndex < 0) {
 					this.tabIndex = 3;
 				}
-				if (this.tabIndex == 2) {
+				if (this.tabIndex == TAB_BUY) {
 					buildList();
 				}
-				if (this.tabIndex == 4) {
+				if (this.tabIndex == TAB_SKILL) {
 					this.menuState = 1;
 				} else {
 					this.menuState = 0;
@@ -1515,16 +1515,16 @@ public class ShopScreen {
 				this.scrollOffset = 0;
 			} else {
 				switch (this.tabIndex) {
-				case 0:
+				case TAB_UPGRADE:
+					handleUpgradeInput(keyCode);
+					break;
+				case TAB_EQUIP:
+					handleEquipInput(keyCode);
+					break;
+				case TAB_BUY:
 					handleBuyInput(keyCode);
 					break;
-				case 1:
-					handleSellInput(keyCode);
-					break;
-				case 2:
-					handleSkillInput(keyCode);
-					break;
-				case 3:
+				case TAB_SELL:
 					handleInvInput(keyCode);
 					break;
 				}
@@ -1533,16 +1533,16 @@ public class ShopScreen {
 		case -2:
 		case 56:
 			switch (this.tabIndex) {
-			case 0:
+			case TAB_UPGRADE:
+				handleUpgradeInput(keyCode);
+				break;
+			case TAB_EQUIP:
+				handleEquipInput(keyCode);
+				break;
+			case TAB_BUY:
 				handleBuyInput(keyCode);
 				break;
-			case 1:
-				handleSellInput(keyCode);
-				break;
-			case 2:
-				handleSkillInput(keyCode);
-				break;
-			case 3:
+			case TAB_SELL:
 				handleInvInput(keyCode);
 				break;
 			}
@@ -1559,10 +1559,10 @@ public class ShopScreen {
 			if (this.tabIndex < 0) {
 				this.tabIndex = 3;
 			}
-			if (this.tabIndex == 2) {
+			if (this.tabIndex == TAB_BUY) {
 				buildList();
 			}
-			if (this.tabIndex == 4) {
+			if (this.tabIndex == TAB_SKILL) {
 				this.menuState = 1;
 			} else {
 				this.menuState = 0;
@@ -1583,10 +1583,10 @@ public class ShopScreen {
 			if (this.tabIndex > 3) {
 				this.tabIndex = 0;
 			}
-			if (this.tabIndex == 2) {
+			if (this.tabIndex == TAB_BUY) {
 				buildList();
 			}
-			if (this.tabIndex == 4) {
+			if (this.tabIndex == TAB_SKILL) {
 				this.menuState = 1;
 			} else {
 				this.menuState = 0;
@@ -1599,25 +1599,25 @@ public class ShopScreen {
 			if (this.busy) {
 				break;
 			}
-			// Cycles through the heroes in equippedIds, wrapping at both ends.
-			this.selectedSlot--;
-			if (this.selectedSlot < 0) {
-				this.selectedSlot = this.slotCount - 1;
+			// Cycles through the heroes in heroIds, wrapping at both ends.
+			this.selectedHero--;
+			if (this.selectedHero < 0) {
+				this.selectedHero = this.heroCount - 1;
 			}
 			return;
 		case 57:
 			if (this.busy) {
 				break;
 			}
-			this.selectedSlot++;
-			if (this.selectedSlot >= this.slotCount) {
-				this.selectedSlot = 0;
+			this.selectedHero++;
+			if (this.selectedHero >= this.heroCount) {
+				this.selectedHero = 0;
 			}
 			return;
 		}
 	}
 
-	void handleBuyInput(int keyCode) {
+	void handleUpgradeInput(int keyCode) {
 		int cost = 0;
 		switch (keyCode) {
 		case -7:
@@ -1659,7 +1659,7 @@ public class ShopScreen {
 					this.cursorPos[0] = 0;
 				}
 			} else if (this.menuState == 2) {
-				if (this.cursorPos[1] > this.slotLevels[this.equippedIds[this.selectedSlot]][this.cursorPos[0]]) {
+				if (this.cursorPos[1] > this.statLevels[this.heroIds[this.selectedHero]][this.cursorPos[0]]) {
 					this.cursorPos[1]--;
 				}
 			}
@@ -1694,35 +1694,35 @@ public class ShopScreen {
 				this.menuState = 2;
 				// The level cursor starts at the current level. Left stops there, so a chosen
 				// level is never below what the hero already owns.
-				this.cursorPos[1] = this.slotLevels[this.equippedIds[this.selectedSlot]][this.cursorPos[0]];
+				this.cursorPos[1] = this.statLevels[this.heroIds[this.selectedHero]][this.cursorPos[0]];
 				this.animFrame = 0;
 			} else if (this.menuState == 2) {
-				// Stat 4 uses expTable row 1 and a maximum of 5 levels. All other stats use row 0
+				// Stat 4 uses upgradeCosts row 1 and a maximum of 5 levels. All other stats use row 0
 				// and a maximum of 10. The purchase only happens when the target level is above
 				// the current level and the summed cost is no more than the gold held.
 				if (this.cursorPos[0] == 4) {
-					for (int idx = this.slotLevels[this.equippedIds[this.selectedSlot]][this.cursorPos[0]]; idx < this.cursorPos[1]; idx++) {
-						cost += this.expTable[1][idx];
+					for (int idx = this.statLevels[this.heroIds[this.selectedHero]][this.cursorPos[0]]; idx < this.cursorPos[1]; idx++) {
+						cost += this.upgradeCosts[1][idx];
 					}
 					if (((cost <= this.game.battleUnitManager.getFunds())
-							&& (this.slotLevels[this.equippedIds[this.selectedSlot]][this.cursorPos[0]] < this.cursorPos[1]))
+							&& (this.statLevels[this.heroIds[this.selectedHero]][this.cursorPos[0]] < this.cursorPos[1]))
 							&& (this.cursorPos[1] <= 5)) {
 						// Only stat 4 also pushes the added amount to battleUnitManager. The added
 						// amount is multiplier × target level, not multiplied by the difference
 						// between levels.
-						this.game.battleUnitManager.setStat(this.selectedSlot, this.cursorPos[0], this.game.battleUnitManager.getCurrentStat(this.selectedSlot, this.cursorPos[0]) + this.statMultiplier[this.cursorPos[0]] * this.cursorPos[1]);
-						this.slotLevels[this.equippedIds[this.selectedSlot]][this.cursorPos[0]] = this.cursorPos[1];
+						this.game.battleUnitManager.setStat(this.selectedHero, this.cursorPos[0], this.game.battleUnitManager.getCurrentStat(this.selectedHero, this.cursorPos[0]) + this.statMultiplier[this.cursorPos[0]] * this.cursorPos[1]);
+						this.statLevels[this.heroIds[this.selectedHero]][this.cursorPos[0]] = this.cursorPos[1];
 						this.game.battleUnitManager.setFunds(this.game.battleUnitManager.getFunds() - cost);
 						this.menuState = 1;
 						this.cursorPos[1] = 0;
 					}
 				} else {
-					for (int idx = this.slotLevels[this.equippedIds[this.selectedSlot]][this.cursorPos[0]]; idx < this.cursorPos[1]; idx++) {
-						cost += this.expTable[0][idx];
+					for (int idx = this.statLevels[this.heroIds[this.selectedHero]][this.cursorPos[0]]; idx < this.cursorPos[1]; idx++) {
+						cost += this.upgradeCosts[0][idx];
 					}
-					if ((cost <= this.game.battleUnitManager.getFunds()) && (this.slotLevels[this.equippedIds[this.selectedSlot]][this.cursorPos[0]] < this.cursorPos[1])) {
+					if ((cost <= this.game.battleUnitManager.getFunds()) && (this.statLevels[this.heroIds[this.selectedHero]][this.cursorPos[0]] < this.cursorPos[1])) {
 						if (this.cursorPos[1] <= 10) {
-							this.slotLevels[this.equippedIds[this.selectedSlot]][this.cursorPos[0]] = this.cursorPos[1];
+							this.statLevels[this.heroIds[this.selectedHero]][this.cursorPos[0]] = this.cursorPos[1];
 							this.game.battleUnitManager.setFunds(this.game.battleUnitManager.getFunds() - cost);
 							this.menuState = 1;
 							this.cursorPos[1] = 0;
@@ -1734,7 +1734,7 @@ public class ShopScreen {
 		}
 	}
 
-	void handleSellInput(int keyCode) {
+	void handleEquipInput(int keyCode) {
 		int count = 0;
 		switch (keyCode) {
 		case -7:
@@ -1848,10 +1848,10 @@ public class ShopScreen {
 								// removed; a free item is equipped. An item worn by another hero
 								// (status 1) is neither, so it is left as it is.
 								if (slotStatus(idx, this.cursorPos[0]) == 0) {
-									this.equipSlots[this.equippedIds[this.selectedSlot]][this.cursorPos[0]] = -1;
+									this.equipSlots[this.heroIds[this.selectedHero]][this.cursorPos[0]] = -1;
 									break;
 								} else if (slotStatus(idx, this.cursorPos[0]) == 2) {
-									this.equipSlots[this.equippedIds[this.selectedSlot]][this.cursorPos[0]] = idx;
+									this.equipSlots[this.heroIds[this.selectedHero]][this.cursorPos[0]] = idx;
 									break;
 								}
 							}
@@ -1871,8 +1871,8 @@ public class ShopScreen {
 								// (the slot becomes -1) instead of equipping it again.
 								if (found == 0) {
 									for (int slot = 5; slot < 9; slot++) {
-										if (slotStatus(idx, slot) == 0 && this.equipSlots[this.equippedIds[this.selectedSlot]][slot] == idx) {
-											this.equipSlots[this.equippedIds[this.selectedSlot]][slot] = -1;
+										if (slotStatus(idx, slot) == 0 && this.equipSlots[this.heroIds[this.selectedHero]][slot] == idx) {
+											this.equipSlots[this.heroIds[this.selectedHero]][slot] = -1;
 											found = 1;
 											break;
 										}
@@ -1885,12 +1885,12 @@ public class ShopScreen {
 								if (found == 0) {
 									// replace an equipped skill of the same group
 									for (int slot = 5; slot < 9; slot++) {
-										if ((slotStatus(idx, slot) == 2) && (found == 0) && (this.equipSlots[this.equippedIds[this.selectedSlot]][slot] >= 0)) {
-											int oldSkill = this.inventory[this.equipSlots[this.equippedIds[this.selectedSlot]][slot]];
+										if ((slotStatus(idx, slot) == 2) && (found == 0) && (this.equipSlots[this.heroIds[this.selectedHero]][slot] >= 0)) {
+											int oldSkill = this.inventory[this.equipSlots[this.heroIds[this.selectedHero]][slot]];
 											for (int level = 0; level < 9; level++) {
 												if ((this.levelThresholds[level] <= (oldSkill - 80) && (oldSkill - 80) < this.levelThresholds[level + 1])
 														&& ((this.levelThresholds[level] <= (this.inventory[idx] - 80)) && ((this.inventory[idx] - 80) < this.levelThresholds[level + 1]))) {
-													this.equipSlots[this.equippedIds[this.selectedSlot]][slot] = idx;
+													this.equipSlots[this.heroIds[this.selectedHero]][slot] = idx;
 													found = 1;
 													break;
 												}
@@ -1904,8 +1904,8 @@ public class ShopScreen {
 								if (found == 0) {
 									int slot;
 									for (slot = 5; slot < 9; slot++) {
-										if (this.equipSlots[this.equippedIds[this.selectedSlot]][slot] == -1) {
-											this.equipSlots[this.equippedIds[this.selectedSlot]][slot] = idx;
+										if (this.equipSlots[this.heroIds[this.selectedHero]][slot] == -1) {
+											this.equipSlots[this.heroIds[this.selectedHero]][slot] = idx;
 											break;
 										}
 									}
@@ -1932,7 +1932,7 @@ public class ShopScreen {
 		}
 	}
 
-	void handleSkillInput(int keyCode) {
+	void handleBuyInput(int keyCode) {
 		switch (keyCode) {
 		case -7:
 			if (this.busy) {
@@ -2162,20 +2162,20 @@ public class ShopScreen {
 	void onCursorMove(int row, int col) {
 	}
 
-	int getSelected() {
-		return this.selectedSlot;
+	int getSelectedHero() {
+		return this.selectedHero;
 	}
 
-	int getEquipped(int index) {
-		return this.equippedIds[index];
+	int getHeroId(int index) {
+		return this.heroIds[index];
 	}
 
 	void onPause() {
 	}
 
 	int getTotalStat(int statIndex) {
-		return (this.game.tileMap.getStats(this.equippedIds[this.selectedSlot])[statIndex]
-				+ calcStat(this.equippedIds[this.selectedSlot], statIndex));
+		return (this.game.tileMap.getStats(this.heroIds[this.selectedHero])[statIndex]
+				+ calcStat(this.heroIds[this.selectedHero], statIndex));
 	}
 
 	void handleMenu(int keyCode) {

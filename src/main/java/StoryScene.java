@@ -15,8 +15,8 @@ public class StoryScene
     int frame;
     int speed;
     int y;
-    int visibleChars;
-    int textLength;
+    int firstLine;
+    int lineCount;
     boolean fadingOut;
     boolean skipRequested;
     int holdTicks = 0;
@@ -57,12 +57,12 @@ public class StoryScene
                 }
                 images[13] = ByteUtil.loadImage("opening/ok");
                 images[14] = ByteUtil.loadImage("opening/skip");
-                canvas.currentZone = canvas.hudPanel.loadText("opening");
-                visibleChars = 0;
-                // The text is wrapped 24 pixels narrower than the play area, and textLength is the
-                // line count that visibleChars is compared against.
-                textLength = canvas.hudPanel.measureText(canvas.currentZone,canvas.getPlayArea().x - 24);
-                System.out.println("m_nTextLastLine==" + + textLength);
+                canvas.currentText = canvas.hudPanel.loadText("opening");
+                firstLine = 0;
+                // The text is wrapped 24 pixels narrower than the play area, and lineCount is the
+                // line count that firstLine is compared against.
+                lineCount = canvas.hudPanel.measureText(canvas.currentText,canvas.getPlayArea().x - 24);
+                System.out.println("m_nTextLastLine==" + + lineCount);
                 frame = 0;
                 speed = 6;
                 // Text starts 60 pixels above the bottom and scrolls up by speed each frame.
@@ -75,7 +75,7 @@ public class StoryScene
                 }
                 images[13] = ByteUtil.loadImage("opening/ok");
                 images[14] = ByteUtil.loadImage("opening/skip");
-                canvas.currentZone = canvas.hudPanel.loadText("zoneall");
+                canvas.currentText = canvas.hudPanel.loadText("zoneall");
                 frame = 0;
                 fadingOut = false;
                 break;
@@ -88,11 +88,11 @@ public class StoryScene
                 images[14] = ByteUtil.loadImage("opening/skip");
                 // Chapters are numbered from 1 here, so chapter 3 loads "story2".
                 canvas.lastZone = "story" + (canvas.unitManager.getChapter()-1);
-                canvas.currentZone = canvas.hudPanel.loadText(canvas.lastZone);
-                visibleChars = 0;
+                canvas.currentText = canvas.hudPanel.loadText(canvas.lastZone);
+                firstLine = 0;
                 // Story text wraps 54 pixels narrower, matching the width passed to drawText in
                 // drawStory().
-                textLength = canvas.hudPanel.measureText(canvas.currentZone,canvas.getPlayArea().x - 54);
+                lineCount = canvas.hudPanel.measureText(canvas.currentText,canvas.getPlayArea().x - 54);
                 frame = 0;
                 fadingOut = false;
                 skipRequested = false;
@@ -157,18 +157,16 @@ public class StoryScene
      */
     void updateOpening()
     {
-        GridPos C = new GridPos();
-        int border = 5;
-        // On the first frame the frame delay is set from the dialog panel count. For example, a
-        // count of 0 gives 2*30+120 = 180.
+        // On the first frame the frame delay is set from the game speed. For example, a
+        // speed of 0 gives 2*30+120 = 180.
         if (frame == 0) {
-            canvas.setFrameDelay((2 - canvas.menuScreen.options.difficulty) * 30 + 120);
+            canvas.setFrameDelay((2 - canvas.menuScreen.options.gameSpeed) * 30 + 120);
         }
 
         ByteUtil.setColor(0, 0, 0);
         ByteUtil.fillScreen(0, 0, 0);
-        canvas.hudPanel.drawText(canvas.getViewCenter().x, y, canvas.currentZone,
-                30, canvas.getPlayArea().x - 24, visibleChars, 9, 3, 255, 255, 255, false, 0, 0, 0, 0);
+        canvas.hudPanel.drawText(canvas.getViewCenter().x, y, canvas.currentText,
+                30, canvas.getPlayArea().x - 24, firstLine, 9, 3, 255, 255, 255, false, 0, 0, 0, 0);
 
         // Black bands above and below a 160 pixel window around the view centre hide text outside
         // it.
@@ -187,9 +185,9 @@ public class StoryScene
         // line) and one more line is shown. This keeps the visible block in place while lines are
         // added.
         if (y<=canvas.getViewCenter().y -3 - 110) {
-            if (visibleChars < textLength) {
+            if (firstLine < lineCount) {
                 y = y + 30;
-                visibleChars++;
+                firstLine++;
             }
             else {
                 // All lines are shown, so move to the chapter title. Release has to happen while
@@ -197,7 +195,7 @@ public class StoryScene
                 releaseImages();
                 state = 1;
                 enterState();
-                canvas.setFrameDelay((2-canvas.menuScreen.options.difficulty)*30+30);
+                canvas.setFrameDelay((2-canvas.menuScreen.options.gameSpeed)*30+30);
             }
         }
     }
@@ -211,48 +209,48 @@ public class StoryScene
     {
         ByteUtil.setColor(0, 0, 0);
         ByteUtil.fillScreen(0, 0, 0);
-        String String_temp = null;
+        String title = null;
         // Maps the chapter number to its displayed label. Some chapters are split into parts, so
         // above 6 the displayed number lags behind: chapter 10 shows as 9, and chapter 20 shows as
         // 17.
         if(canvas.unitManager.getChapter() < 4){
-            String_temp = "第 " + canvas.unitManager.getChapter() + " 章";
+            title = "第 " + canvas.unitManager.getChapter() + " 章";
         }
         else if(canvas.unitManager.getChapter() == 4){
-            String_temp = "第 4-1 章";
+            title = "第 4-1 章";
         }
         else if(canvas.unitManager.getChapter() == 5){
-            String_temp = "第 4-2 章";
+            title = "第 4-2 章";
         }
         else if(canvas.unitManager.getChapter() == 6){
-            String_temp = "第 5-2 章";
+            title = "第 5-2 章";
         }
         else if(7 <= canvas.unitManager.getChapter() && canvas.unitManager.getChapter() <= 13){
-            String_temp = "第 " + (canvas.unitManager.getChapter() - 1) + " 章";
+            title = "第 " + (canvas.unitManager.getChapter() - 1) + " 章";
         }
         else if(canvas.unitManager.getChapter() == 14){
-            String_temp = "第 13-1 章";
+            title = "第 13-1 章";
         }
         else if(canvas.unitManager.getChapter() == 15){
-            String_temp = "第 13-2 章";
+            title = "第 13-2 章";
         }
         else if(canvas.unitManager.getChapter() == 16){
-            String_temp = "第 14-1 章";
+            title = "第 14-1 章";
         }
         else if(canvas.unitManager.getChapter() == 17){
-            String_temp = "第 14-2 章";
+            title = "第 14-2 章";
         }
         else if(canvas.unitManager.getChapter() == 18){
-            String_temp = "第 15-1 章";
+            title = "第 15-1 章";
         }
         else if(canvas.unitManager.getChapter() > 18){
-            String_temp = "第 " +(canvas.unitManager.getChapter() - 3) + " 章";
+            title = "第 " +(canvas.unitManager.getChapter() - 3) + " 章";
         }
 
-        canvas.hudPanel.drawText(canvas.getViewCenter().x, canvas.getViewCenter().y-2-13, String_temp, 3, 255, 255, 255, false, 0, 0, 0);
-        // The chapter number minus one is passed in the visibleChars position, selecting which
+        canvas.hudPanel.drawText(canvas.getViewCenter().x, canvas.getViewCenter().y-2-13, title, 3, 255, 255, 255, false, 0, 0, 0);
+        // The chapter number minus one is passed in the firstLine position, selecting which
         // line of the zone text appears under the title.
-        canvas.hudPanel.drawText(canvas.getViewCenter().x+6, canvas.getViewCenter().y+2+13, canvas.currentZone,0, canvas.getPlayArea().x, canvas.unitManager.getStage()-1, 1, 3, 255, 255, 255, false, 0, 0, 0, 1);
+        canvas.hudPanel.drawText(canvas.getViewCenter().x+6, canvas.getViewCenter().y+2+13, canvas.currentText,0, canvas.getPlayArea().x, canvas.unitManager.getStage()-1, 1, 3, 255, 255, 255, false, 0, 0, 0, 1);
 
         if (fadingOut == false) {
             // The fade-in overlay goes 100, 80, 60, 40, 20, then stops with frame at 5. handleKey
@@ -287,8 +285,8 @@ public class StoryScene
         int border =  0;
         ByteUtil.setColor(0, 0, 0);
         ByteUtil.fillScreen(0, 0, 0);
-        canvas.hudPanel.drawText(canvas.getViewCenter().x, canvas.getViewCenter().y - 60, canvas.currentZone,
-                30, canvas.getPlayArea().x-54, visibleChars, 5, 3, 255, 255, 255, false, 0, 0, 0, 0);
+        canvas.hudPanel.drawText(canvas.getViewCenter().x, canvas.getViewCenter().y - 60, canvas.currentText,
+                30, canvas.getPlayArea().x-54, firstLine, 5, 3, 255, 255, 255, false, 0, 0, 0, 0);
 
         // The fade-in lasts fadeSteps frames (3), which only reaches an overlay of 60 before the
         // text becomes fully visible.
@@ -306,15 +304,15 @@ public class StoryScene
             // drawing the images.
             if (frame > 5) {
                 if (skipRequested) {
-                    visibleChars = textLength;
+                    firstLine = lineCount;
                 }
                 else {
-                    visibleChars += 5;
+                    firstLine += 5;
                 }
-                if (visibleChars >= textLength) {
+                if (firstLine >= lineCount) {
                     canvas.changeState(4);
                     canvas.battleMenu.setSelected(0);
-                    canvas.setFrameDelay((2-canvas.menuScreen.options.difficulty)*30+10);
+                    canvas.setFrameDelay((2-canvas.menuScreen.options.gameSpeed)*30+10);
                     return;
                 }
                 frame = 0;
@@ -351,7 +349,7 @@ public class StoryScene
                 releaseImages();
                 state = 1;
                 enterState();
-                canvas.setFrameDelay((2-canvas.menuScreen.options.difficulty)*30+30);
+                canvas.setFrameDelay((2-canvas.menuScreen.options.gameSpeed)*30+30);
             }
             else {
                 speed = 12;
@@ -415,20 +413,20 @@ public class StoryScene
     void selectEnding()
     {
         if(canvas.battleUnitManager.getFunds() > 700000) {
-            canvas.currentZone = canvas.hudPanel.loadText("end1");
+            canvas.currentText = canvas.hudPanel.loadText("end1");
         }
         else if(450000 < canvas.battleUnitManager.getFunds() && canvas.battleUnitManager.getFunds() <= 700000)  {
-            canvas.currentZone = canvas.hudPanel.loadText("end2");
+            canvas.currentText = canvas.hudPanel.loadText("end2");
         }
         else if(200000 < canvas.battleUnitManager.getFunds() && canvas.battleUnitManager.getFunds() <= 450000){
-            canvas.currentZone = canvas.hudPanel.loadText("end3");
+            canvas.currentText = canvas.hudPanel.loadText("end3");
         }
         else {
-            canvas.currentZone = canvas.hudPanel.loadText("end4");
+            canvas.currentText = canvas.hudPanel.loadText("end4");
         }
 
-        visibleChars = 0;
-        textLength = canvas.hudPanel.measureText(canvas.currentZone,canvas.getPlayArea().x - 24);
+        firstLine = 0;
+        lineCount = canvas.hudPanel.measureText(canvas.currentText,canvas.getPlayArea().x - 24);
         frame = 0;
         speed = 3;
         // The ending text starts 30 pixels above the bottom and scrolls at half the opening speed.
@@ -446,8 +444,8 @@ public class StoryScene
     {
         ByteUtil.setColor(0, 0, 0);
         ByteUtil.fillScreen(0, 0, 0);
-        canvas.hudPanel.drawText(canvas.getViewCenter().x, y, canvas.currentZone,
-                30, canvas.getPlayArea().x-24, visibleChars, 4, 3, 255, 255, 255, false, 0, 0, 0, 0);
+        canvas.hudPanel.drawText(canvas.getViewCenter().x, y, canvas.currentText,
+                30, canvas.getPlayArea().x-24, firstLine, 4, 3, 255, 255, 255, false, 0, 0, 0, 0);
 
         ByteUtil.fillRect(0,0,canvas.getPlayArea().x, canvas.getViewCenter().y-3, 100, 0,0,0);
         // Builds 20-pixel gradient edges so the text fades in and out at the window borders. The
@@ -461,9 +459,9 @@ public class StoryScene
         y = y - speed;
         // Same line-by-line reveal as the opening. When done, the game returns to state 2.
         if (y<=canvas.getViewCenter().y - 30) {
-            if (visibleChars < textLength) {
+            if (firstLine < lineCount) {
                 y = y + 30;
-                visibleChars += 1;
+                firstLine += 1;
             }
             else {
                 clearFirstImage();
