@@ -1703,7 +1703,7 @@ public class AnimationPlayer {
     }
 
     // Moves a region of the cloud image; x is kept at spritePositions[index], y at spritePositions[index + 20].
-    void scrollSprite(int regionX, int regionY, int regionWidth, int regionHeight, int index, int anchor, int minX, int maxX, int speed) {
+    void scrollSprite(int width, int height, int srcX, int srcY, int index, int anchor, int minX, int maxX, int speed) {
         // Uses the same wrap rule as scrollAndDrawLayer, but only the x entry moves; the height
         // entry at index + 20 is read here and never written.
         if (scale == 1) {
@@ -1720,7 +1720,7 @@ public class AnimationPlayer {
             }
         }
         // Reads cloudImage, so loadCloud must have run; after unloadCloud the reference is null.
-        ByteUtil.drawRegion(spritePositions[index], game.getPlayArea().y - spritePositions[index + 20], regionX, regionY, cloudImage, regionWidth, regionHeight, 100, 1, anchor);
+        ByteUtil.drawRegion(spritePositions[index], game.getPlayArea().y - spritePositions[index + 20], width, height, cloudImage, srcX, srcY, 100, 1, anchor);
     }
 
     /**
@@ -8113,10 +8113,10 @@ public class AnimationPlayer {
 			defH = -39+game.getPlayArea().y;
 		}
 
-		int frameMouse = 2;
+		int flashPeriod = 2;
 		// On side 1 the left panel shakes down 2 pixels with a white flash on every odd timer2
 		// frame of a landed hit (timer2 % 2 == 1), and side 3 does the same for the right panel.
-		if( side == 1 && timer2 > 0 && timer2 % frameMouse == frameMouse-1 && game.battleScreen.isHit()==false ) {
+		if( side == 1 && timer2 > 0 && timer2 % flashPeriod == flashPeriod-1 && game.battleScreen.isHit()==false ) {
 			ByteUtil.drawImage(0, 0+2+defH, visualImages[0], 70, 1, 0, true, 50, 255, 255, 255);
 		}else{
 			ByteUtil.drawImage(0, 0+defH, visualImages[0], 70, 1, 0, false, 0, 0, 0, 0);
@@ -8154,8 +8154,8 @@ public class AnimationPlayer {
 		game.menuRenderer.drawSymbol(3, 49, 19+defH + 9);
 		game.menuRenderer.drawNumber(2, 49+4, 19+defH + 9, game.pathfinder.getBaseStat(game.battleScreen.getSelectedIndex(1), 0), false, 6);
 
-		frameMouse = 2;
-		if( side == 3 && timer2 > 0 && timer2 % frameMouse == frameMouse-1 && game.battleScreen.isHit()==false ) {
+		flashPeriod = 2;
+		if( side == 3 && timer2 > 0 && timer2 % flashPeriod == flashPeriod-1 && game.battleScreen.isHit()==false ) {
 			ByteUtil.drawImage(game.getPlayArea().x, 2, visualImages[MAX_NUM_BATTLE_INDEX-1], 70, 1, 24, true, 50, 255, 255, 255);
 		}else{
 			ByteUtil.drawImage(game.getPlayArea().x, 0, visualImages[MAX_NUM_BATTLE_INDEX-1], 70, 1, 24, false, 0, 0, 0, 0);
@@ -8397,44 +8397,44 @@ public class AnimationPlayer {
 	 * Frames 0 to 2 reveal 11, 14 and 21 pixels of the cloud from its left edge, frame 3 flashes
 	 * it white, and later frames draw it whole.
 	 */
-	void drawMissEffect(int x, int y, int kind){
-        if(kind ==0){
+	void drawMissEffect(int x, int y, int frame){
+        if(frame ==0){
 			ByteUtil.drawRegion(x, y, 11, 9, imageDmg_cloud, 0, 0, 100, 1, 3);
-        }else if(kind ==1){
+        }else if(frame ==1){
 			ByteUtil.drawRegion(x, y, 14, 9, imageDmg_cloud, 0, 0, 100, 1, 3);
-        }else if(kind ==2){
+        }else if(frame ==2){
 			ByteUtil.drawRegion(x, y, 21, 9, imageDmg_cloud, 0, 0, 100, 1, 3);
-        }else if(kind ==3){
+        }else if(frame ==3){
 			ByteUtil.drawImage(x, y, imageDmg_cloud, 100, 1, 3,true, 50, 255, 255, 255);
 		}else{
 			ByteUtil.drawImage(x, y, imageDmg_cloud, 100, 1, 3);
 		}
 	}
 
-    void drawCriticalEffect(int x, int y, int kind){
+    void drawCriticalEffect(int x, int y, int frame){
 		// The critical label, 30 pixels above the number, flashes on frames 0, 2 and 4 and then
 		// stays steady.
-		if(kind < 5 && kind % 2 == 0){
+		if(frame < 5 && frame % 2 == 0){
 			ByteUtil.drawImage(x, y-30, imageDmg_critical, 100, 1, 3,true, 50, 255, 255, 255);
 		}else{
 			ByteUtil.drawImage(x, y-30, imageDmg_critical, 100, 1, 3);
 		}
 	}
 
-    void drawDefendEffect(int x, int y, int kind){
+    void drawDefendEffect(int x, int y, int frame){
 
 		// The defend label sits 18 pixels above the number and widens over frames 0 to 4 (8, 15,
 		// 22, 29, 37 pixels) before it is drawn whole.
 		int deltaY = -18;
-        if(kind ==0){
+        if(frame ==0){
 			ByteUtil.drawRegion(x, y+deltaY, 8, 9, imageDmg_defend, 0, 0, 100, 1, 3);
-        }else if(kind ==1){
+        }else if(frame ==1){
 			ByteUtil.drawRegion(x, y+deltaY, 15, 9, imageDmg_defend, 0, 0, 100, 1, 3);
-        }else if(kind ==2){
+        }else if(frame ==2){
 			ByteUtil.drawRegion(x, y+deltaY, 22, 9, imageDmg_defend, 0, 0, 100, 1, 3);
-		}else if(kind ==3){
+		}else if(frame ==3){
 			ByteUtil.drawRegion(x, y+deltaY, 29, 9, imageDmg_defend, 0, 0, 100, 1, 3);
-		}else if(kind ==4){
+		}else if(frame ==4){
 			ByteUtil.drawRegion(x, y+deltaY, 37, 9, imageDmg_defend, 0, 0, 100, 1, 3);
         }else{
 			ByteUtil.drawImage(x, y+deltaY, imageDmg_defend, 100, 1, 3);
@@ -8588,7 +8588,7 @@ public class AnimationPlayer {
      * the rows between a start and an end cursor, then advanceFrame moves that window forward by the
      * step stored in table1, so table1 paces all three layers. When the default window passes its last
      * row, playback either replays (level2 5, up to twice) or finishes and calls updateTurn. drawTail,
-     * drawPart and drawMiddle choose band shapes from cursors[0] and draw them through drawGlyphs.
+     * drawPart and drawMiddle choose band shapes from cursors[0] and draw them through drawBands.
      */
 
     /**
@@ -8760,9 +8760,9 @@ public class AnimationPlayer {
         int[][] tableMap = new int[512][6];
         // How far past thisByte the scan has looked; the digits just before that offset form the
         // current field.
-        int blockTag = 0;
+        int fieldLength = 0;
         // Set by a 'w' marker: the next comma-terminated number becomes the x column.
-        int eightOrSixteenBitScissorButFixAfterLoadingMode = 0;
+        int widthMode = 0;
         // Set by 'h': the number that ends the line becomes the y column.
         int heightMode = 0;
         int invertAxis = 0;
@@ -8770,7 +8770,7 @@ public class AnimationPlayer {
         int flipNegative = 0;
         // Index of the row being filled; incremented at each line end, so it is also the row
         // count.
-        int frameToCountInfo = 0;
+        int rowCount = 0;
         int thisByte = 0;
         int dataAvailableBytes = 0;
         byte[] data = null;
@@ -8796,95 +8796,95 @@ public class AnimationPlayer {
                 // A byte that is not a marker begins or continues a number; markers are handled in
                 // the else branch below.
                 if (data[thisByte] != 'w' && data[thisByte] != 'h' && data[thisByte] != '-' && data[thisByte] != '+' && data[thisByte] != ',' && data[thisByte] != ':' && data[thisByte] != '|' && data[thisByte] != ';') {
-                    if (data[thisByte + blockTag] == '|') {
+                    if (data[thisByte + fieldLength] == '|') {
                         // The single digit before '|' is the step count (column 0); subtracting 48
                         // turns an ASCII digit into its value, so '3' gives 3.
-                        tableMap[frameToCountInfo][0] = data[thisByte + blockTag - 1] - 48;
-                        thisByte += blockTag;
-                        blockTag = 0;
+                        tableMap[rowCount][0] = data[thisByte + fieldLength - 1] - 48;
+                        thisByte += fieldLength;
+                        fieldLength = 0;
                     }
-                    if (data[thisByte + blockTag] == ':') {
+                    if (data[thisByte + fieldLength] == ':') {
                         // The digit before ':' is the hidden flag (column 1); a value of 1 makes
                         // drawLayer skip the row.
-                        tableMap[frameToCountInfo][1] = data[thisByte + blockTag - 1] - 48;
-                        thisByte += blockTag;
-                        blockTag = 0;
+                        tableMap[rowCount][1] = data[thisByte + fieldLength - 1] - 48;
+                        thisByte += fieldLength;
+                        fieldLength = 0;
                     }
-                    if (data[thisByte + blockTag] == ';') {
+                    if (data[thisByte + fieldLength] == ';') {
                         // The digit before ';' is the direction (column 2) read by drawLayer's
                         // switch.
-                        tableMap[frameToCountInfo][2] = data[thisByte + blockTag - 1] - 48;
-                        thisByte += blockTag;
-                        blockTag = 0;
+                        tableMap[rowCount][2] = data[thisByte + fieldLength - 1] - 48;
+                        thisByte += fieldLength;
+                        fieldLength = 0;
                     }
-                    if ((data[thisByte + blockTag] == ',')) {
+                    if ((data[thisByte + fieldLength] == ',')) {
 
                         // Outside w and h mode the digit before a comma is the image index (column
                         // 3).
-                        if ((heightMode == 0) && (eightOrSixteenBitScissorButFixAfterLoadingMode == 0)) {
-                            tableMap[frameToCountInfo][3] = data[thisByte + blockTag - 1] - 48;
+                        if ((heightMode == 0) && (widthMode == 0)) {
+                            tableMap[rowCount][3] = data[thisByte + fieldLength - 1] - 48;
                         }
-                        if (eightOrSixteenBitScissorButFixAfterLoadingMode != 0) {
+                        if (widthMode != 0) {
 
                             // x is built from up to three digits and shifted by the view centre.
                             // Example: after 'w' and '-', digits 1 2 0 give -(100 + 20 + 0) =
                             // -120, plus originX.
-                            if (blockTag == 3) {
-                                tableMap[frameToCountInfo][4] = (data[thisByte + blockTag - 3] - 48) * ((flipNegative != 0) ? -1 : 1) * 100;
-                                tableMap[frameToCountInfo][4] += (data[thisByte + blockTag - 2] - 48) * ((flipNegative != 0) ? -1 : 1) * 10;
-                                tableMap[frameToCountInfo][4] += (data[thisByte + blockTag - 1] - 48) * ((flipNegative != 0) ? -1 : 1);
-                                tableMap[frameToCountInfo][4] += game.getViewCenter().x;
-                            } else if (blockTag == 2) {
-                                tableMap[frameToCountInfo][4] = (data[thisByte + blockTag - 2] - 48) * ((flipNegative != 0) ? -1 : 1) * 10;
-                                tableMap[frameToCountInfo][4] += (data[thisByte + blockTag - 1] - 48) * ((flipNegative != 0) ? -1 : 1);
-                                tableMap[frameToCountInfo][4] += game.getViewCenter().x;
+                            if (fieldLength == 3) {
+                                tableMap[rowCount][4] = (data[thisByte + fieldLength - 3] - 48) * ((flipNegative != 0) ? -1 : 1) * 100;
+                                tableMap[rowCount][4] += (data[thisByte + fieldLength - 2] - 48) * ((flipNegative != 0) ? -1 : 1) * 10;
+                                tableMap[rowCount][4] += (data[thisByte + fieldLength - 1] - 48) * ((flipNegative != 0) ? -1 : 1);
+                                tableMap[rowCount][4] += game.getViewCenter().x;
+                            } else if (fieldLength == 2) {
+                                tableMap[rowCount][4] = (data[thisByte + fieldLength - 2] - 48) * ((flipNegative != 0) ? -1 : 1) * 10;
+                                tableMap[rowCount][4] += (data[thisByte + fieldLength - 1] - 48) * ((flipNegative != 0) ? -1 : 1);
+                                tableMap[rowCount][4] += game.getViewCenter().x;
                             } else {
-                                tableMap[frameToCountInfo][4] = (data[thisByte + blockTag - 1] - 48) * ((flipNegative != 0) ? -1 : 1);
-                                tableMap[frameToCountInfo][4] += game.getViewCenter().x;
+                                tableMap[rowCount][4] = (data[thisByte + fieldLength - 1] - 48) * ((flipNegative != 0) ? -1 : 1);
+                                tableMap[rowCount][4] += game.getViewCenter().x;
                             }
 
                             // Clearing both flags here keeps the sign and the w mode from carrying
                             // into the next field.
-                            eightOrSixteenBitScissorButFixAfterLoadingMode = 0;
+                            widthMode = 0;
                             flipNegative = 0;
                         }
-                        thisByte += blockTag;
-                        blockTag = 0;
+                        thisByte += fieldLength;
+                        fieldLength = 0;
                     }
                     // Looks one byte further than the separator tests, so the line is closed while
                     // the scan is still on its last digit.
-                    if (data[thisByte + blockTag + 1] == '\n') {
+                    if (data[thisByte + fieldLength + 1] == '\n') {
                         if (heightMode != 0) {
 
                             // y follows the same digit scheme as x but is offset by originY; for
                             // example digits 0 4 5 with no sign give 45 plus originY.
-                            if (blockTag == 3) {
-                                tableMap[frameToCountInfo][5] = (data[thisByte + blockTag - 3] - 48) * ((flipNegative != 0) ? -1 : 1) * 100;
-                                tableMap[frameToCountInfo][5] += (data[thisByte + blockTag - 2] - 48) * ((flipNegative != 0) ? -1 : 1) * 10;
-                                tableMap[frameToCountInfo][5] += (data[thisByte + blockTag - 1] - 48) * ((flipNegative != 0) ? -1 : 1);
-                                tableMap[frameToCountInfo][5] += game.getViewCenter().y;
-                            } else if (blockTag == 2) {
-                                tableMap[frameToCountInfo][5] = (data[thisByte + blockTag - 2] - 48) * ((flipNegative != 0) ? -1 : 1) * 10;
-                                tableMap[frameToCountInfo][5] += (data[thisByte + blockTag - 1] - 48) * ((flipNegative != 0) ? -1 : 1);
-                                tableMap[frameToCountInfo][5] += game.getViewCenter().y;
+                            if (fieldLength == 3) {
+                                tableMap[rowCount][5] = (data[thisByte + fieldLength - 3] - 48) * ((flipNegative != 0) ? -1 : 1) * 100;
+                                tableMap[rowCount][5] += (data[thisByte + fieldLength - 2] - 48) * ((flipNegative != 0) ? -1 : 1) * 10;
+                                tableMap[rowCount][5] += (data[thisByte + fieldLength - 1] - 48) * ((flipNegative != 0) ? -1 : 1);
+                                tableMap[rowCount][5] += game.getViewCenter().y;
+                            } else if (fieldLength == 2) {
+                                tableMap[rowCount][5] = (data[thisByte + fieldLength - 2] - 48) * ((flipNegative != 0) ? -1 : 1) * 10;
+                                tableMap[rowCount][5] += (data[thisByte + fieldLength - 1] - 48) * ((flipNegative != 0) ? -1 : 1);
+                                tableMap[rowCount][5] += game.getViewCenter().y;
                             } else {
-                                tableMap[frameToCountInfo][5] = game.getViewCenter().y + (data[thisByte + blockTag - 1] - 48) * ((flipNegative != 0) ? -1 : 1);
+                                tableMap[rowCount][5] = game.getViewCenter().y + (data[thisByte + fieldLength - 1] - 48) * ((flipNegative != 0) ? -1 : 1);
                             }
 
                             heightMode = 0;
                             flipNegative = 0;
                         }
-                        thisByte += blockTag;
-                        blockTag = 0;
+                        thisByte += fieldLength;
+                        fieldLength = 0;
                         // The extra step lands on the newline, which the next pass skips, and the
                         // row counter moves on.
                         thisByte += 1;
-                        frameToCountInfo++;
+                        rowCount++;
                     }
-                    blockTag += 1;
+                    fieldLength += 1;
                 } else {
                     if (data[thisByte] == 'w') { // width
-                        eightOrSixteenBitScissorButFixAfterLoadingMode = 1;
+                        widthMode = 1;
                     }
                     if (data[thisByte] == 'h') { // height
                         heightMode = 1;
@@ -8894,21 +8894,21 @@ public class AnimationPlayer {
                     }
 
                     // Markers are one byte long; the scan moves past them without changing
-                    // blockTag.
+                    // fieldLength.
                     thisByte += 1;
                 }
             }
         } while (thisByte < dataAvailableBytes);
         // type chooses the target: 0 for history2, 1 for table1, anything else for table.
         if (type == 0) {
-            System.arraycopy(tableMap, 0, history2, 0, frameToCountInfo);
+            System.arraycopy(tableMap, 0, history2, 0, rowCount);
         } else if (type == 1) {
-            System.arraycopy(tableMap, 0, table1, 0, frameToCountInfo);
+            System.arraycopy(tableMap, 0, table1, 0, rowCount);
         } else {
-            System.arraycopy(tableMap, 0, table, 0, frameToCountInfo);
+            System.arraycopy(tableMap, 0, table, 0, rowCount);
         }
         // Stores the index of the last completed row, so n newline-terminated lines give n - 1.
-        offsets[type] = frameToCountInfo - 1;
+        offsets[type] = rowCount - 1;
     }
 
     /**
@@ -8919,21 +8919,21 @@ public class AnimationPlayer {
         switch (cursors[0] - 1) {
             case 3:
             case 9:
-                drawGlyphs(game.getViewCenter().y, 1, 1);
+                drawBands(game.getViewCenter().y, 1, 1);
                 break;
             case 6:
             case 4:
             case 8:
-                drawGlyphs(game.getViewCenter().y - 8, 2, 1);
+                drawBands(game.getViewCenter().y - 8, 2, 1);
                 break;
             case 7:
             case 5:
-                drawGlyphs(game.getViewCenter().y - 23, 3, 1);
+                drawBands(game.getViewCenter().y - 23, 3, 1);
                 break;
             case 1:
             case 10:
             case 2:
-                drawGlyphs(game.getViewCenter().y - 3, 0, 1);
+                drawBands(game.getViewCenter().y - 3, 0, 1);
                 break;
         }
     }
@@ -8945,17 +8945,17 @@ public class AnimationPlayer {
     void drawPart(int dirParam) {
         switch (cursors[0] - 1) {
             case 3:
-                drawGlyphs(game.getViewCenter().y - 3, 0, dirParam);
+                drawBands(game.getViewCenter().y - 3, 0, dirParam);
                 break;
             case 2:
             case 1:
-                drawGlyphs(game.getViewCenter().y - 3, 0, dirParam);
+                drawBands(game.getViewCenter().y - 3, 0, dirParam);
                 break;
             case 4:
-                drawGlyphs(game.getViewCenter().y + 3, 0, dirParam);
+                drawBands(game.getViewCenter().y + 3, 0, dirParam);
                 break;
             case 5:
-                drawGlyphs(game.getViewCenter().y + 3, 0, dirParam);
+                drawBands(game.getViewCenter().y + 3, 0, dirParam);
                 break;
         }
     }
@@ -8967,33 +8967,33 @@ public class AnimationPlayer {
     void drawMiddle() {
         switch (cursors[0] - 1) {
             case 1:
-                drawGlyphs(game.getViewCenter().y - 13, 0, 0);
+                drawBands(game.getViewCenter().y - 13, 0, 0);
 
                 break;
 
             case 2:
 
-                drawGlyphs(game.getViewCenter().y + 14, 0, 0);
+                drawBands(game.getViewCenter().y + 14, 0, 0);
 
                 break;
 
             case 3:
-                drawGlyphs(game.getViewCenter().y + 5, 0, 0);
+                drawBands(game.getViewCenter().y + 5, 0, 0);
 
-                drawGlyphs(game.getViewCenter().y + 18, 0, 0);
+                drawBands(game.getViewCenter().y + 18, 0, 0);
 
                 break;
 
             case 4:
-                drawGlyphs(game.getViewCenter().y + 9, 0, 0);
-                drawGlyphs(game.getViewCenter().y + 24, 1, 0);
+                drawBands(game.getViewCenter().y + 9, 0, 0);
+                drawBands(game.getViewCenter().y + 24, 1, 0);
 
                 break;
             case 5:
-                drawGlyphs(game.getViewCenter().y + 13, 0, 0);
+                drawBands(game.getViewCenter().y + 13, 0, 0);
                 break;
             case 6:
-                drawGlyphs(game.getViewCenter().y + 19, 1, 0);
+                drawBands(game.getViewCenter().y + 19, 1, 0);
 
                 break;
         }
@@ -9026,56 +9026,56 @@ public class AnimationPlayer {
     }
 
     // Draws stacked colour bands; each row of colorRamps holds an RGB triple.
-    void drawGlyphs(int dY, int versionType, int mo) {
+    void drawBands(int dY, int versionType, int mo) {
         // mo selects the ramp pair: versions 0, 2 and 3 read colorRamps[mo*2] and version 1 reads
         // colorRamps[mo*2+1], so mo 1 with version 1 reads entry 3. colorRamps therefore needs at
         // least mo*2+2 entries, and versions 0, 2 and 3 need six triples in their entry.
         switch (versionType) {
             case 0: {
-                int sq = mo * 2;
-                ByteUtil.fillRect(0, dY, game.getPlayArea().x, 18, 100, colorRamps[sq][0][0], colorRamps[sq][0][1], colorRamps[sq][0][2]);
-                ByteUtil.fillRect(0, dY + 1, game.getPlayArea().x, 16, 100, colorRamps[sq][1][0], colorRamps[sq][1][1], colorRamps[sq][1][2]);
-                ByteUtil.fillRect(0, dY + 2, game.getPlayArea().x, 14, 100, colorRamps[sq][2][0], colorRamps[sq][2][1], colorRamps[sq][2][2]);
+                int ramp = mo * 2;
+                ByteUtil.fillRect(0, dY, game.getPlayArea().x, 18, 100, colorRamps[ramp][0][0], colorRamps[ramp][0][1], colorRamps[ramp][0][2]);
+                ByteUtil.fillRect(0, dY + 1, game.getPlayArea().x, 16, 100, colorRamps[ramp][1][0], colorRamps[ramp][1][1], colorRamps[ramp][1][2]);
+                ByteUtil.fillRect(0, dY + 2, game.getPlayArea().x, 14, 100, colorRamps[ramp][2][0], colorRamps[ramp][2][1], colorRamps[ramp][2][2]);
                 // From here the offsets skip dY+3, dY+5 and dY+7 while the fourth argument falls
                 // by 4 instead of 2.
-                ByteUtil.fillRect(0, dY + 4, game.getPlayArea().x, 10, 100, colorRamps[sq][3][0], colorRamps[sq][3][1], colorRamps[sq][3][2]);
-                ByteUtil.fillRect(0, dY + 6, game.getPlayArea().x, 6, 100, colorRamps[sq][4][0], colorRamps[sq][4][1], colorRamps[sq][4][2]);
-                ByteUtil.fillRect(0, dY + 8, game.getPlayArea().x, 2, 100, colorRamps[sq][5][0], colorRamps[sq][5][1], colorRamps[sq][5][2]);
+                ByteUtil.fillRect(0, dY + 4, game.getPlayArea().x, 10, 100, colorRamps[ramp][3][0], colorRamps[ramp][3][1], colorRamps[ramp][3][2]);
+                ByteUtil.fillRect(0, dY + 6, game.getPlayArea().x, 6, 100, colorRamps[ramp][4][0], colorRamps[ramp][4][1], colorRamps[ramp][4][2]);
+                ByteUtil.fillRect(0, dY + 8, game.getPlayArea().x, 2, 100, colorRamps[ramp][5][0], colorRamps[ramp][5][1], colorRamps[ramp][5][2]);
 
                 break;
             }
             case 1: {
                 // Version 1 draws only three bands from the second ramp of the pair.
-                int sq = mo * 2 + 1;
-                ByteUtil.fillRect(0, dY, game.getPlayArea().x, 6, 100, colorRamps[sq][0][0], colorRamps[sq][0][1], colorRamps[sq][0][2]);
-                ByteUtil.fillRect(0, dY + 1, game.getPlayArea().x, 4, 100, colorRamps[sq][1][0], colorRamps[sq][1][1], colorRamps[sq][1][2]);
-                ByteUtil.fillRect(0, dY + 2, game.getPlayArea().x, 2, 100, colorRamps[sq][2][0], colorRamps[sq][2][1], colorRamps[sq][2][2]);
+                int ramp = mo * 2 + 1;
+                ByteUtil.fillRect(0, dY, game.getPlayArea().x, 6, 100, colorRamps[ramp][0][0], colorRamps[ramp][0][1], colorRamps[ramp][0][2]);
+                ByteUtil.fillRect(0, dY + 1, game.getPlayArea().x, 4, 100, colorRamps[ramp][1][0], colorRamps[ramp][1][1], colorRamps[ramp][1][2]);
+                ByteUtil.fillRect(0, dY + 2, game.getPlayArea().x, 2, 100, colorRamps[ramp][2][0], colorRamps[ramp][2][1], colorRamps[ramp][2][2]);
                 break;
             }
 
             case 2: {
-                int sq = mo * 2;
+                int ramp = mo * 2;
                 // Versions 2 and 3 open with a fixed-colour band before the six ramp bands.
                 ByteUtil.fillRect(0, dY, game.getPlayArea().x, 32, 100, 255, 36, 0);
-                ByteUtil.fillRect(0, dY + 1, game.getPlayArea().x, 30, 100, colorRamps[sq][0][0], colorRamps[sq][0][1], colorRamps[sq][0][2]);
-                ByteUtil.fillRect(0, dY + 2, game.getPlayArea().x, 28, 100, colorRamps[sq][1][0], colorRamps[sq][1][1], colorRamps[sq][1][2]);
-                ByteUtil.fillRect(0, dY + 4, game.getPlayArea().x, 24, 100, colorRamps[sq][2][0], colorRamps[sq][2][1], colorRamps[sq][2][2]);
-                ByteUtil.fillRect(0, dY + 6, game.getPlayArea().x, 20, 100, colorRamps[sq][3][0], colorRamps[sq][3][1], colorRamps[sq][3][2]);
-                ByteUtil.fillRect(0, dY + 9, game.getPlayArea().x, 14, 100, colorRamps[sq][4][0], colorRamps[sq][4][1], colorRamps[sq][4][2]);
-                ByteUtil.fillRect(0, dY + 13, game.getPlayArea().x, 6, 100, colorRamps[sq][5][0], colorRamps[sq][5][1], colorRamps[sq][5][2]);
+                ByteUtil.fillRect(0, dY + 1, game.getPlayArea().x, 30, 100, colorRamps[ramp][0][0], colorRamps[ramp][0][1], colorRamps[ramp][0][2]);
+                ByteUtil.fillRect(0, dY + 2, game.getPlayArea().x, 28, 100, colorRamps[ramp][1][0], colorRamps[ramp][1][1], colorRamps[ramp][1][2]);
+                ByteUtil.fillRect(0, dY + 4, game.getPlayArea().x, 24, 100, colorRamps[ramp][2][0], colorRamps[ramp][2][1], colorRamps[ramp][2][2]);
+                ByteUtil.fillRect(0, dY + 6, game.getPlayArea().x, 20, 100, colorRamps[ramp][3][0], colorRamps[ramp][3][1], colorRamps[ramp][3][2]);
+                ByteUtil.fillRect(0, dY + 9, game.getPlayArea().x, 14, 100, colorRamps[ramp][4][0], colorRamps[ramp][4][1], colorRamps[ramp][4][2]);
+                ByteUtil.fillRect(0, dY + 13, game.getPlayArea().x, 6, 100, colorRamps[ramp][5][0], colorRamps[ramp][5][1], colorRamps[ramp][5][2]);
                 break;
             }
             case 3: {
-                int sq = mo * 2;
+                int ramp = mo * 2;
                 // A larger form of version 2: the first value is 66 against 32, and the bands
                 // spread out to dY+27 rather than dY+13.
                 ByteUtil.fillRect(0, dY, game.getPlayArea().x, 66, 100, 255, 36, 0);
-                ByteUtil.fillRect(0, dY + 1, game.getPlayArea().x, 64, 100, colorRamps[sq][0][0], colorRamps[sq][0][1], colorRamps[sq][0][2]);
-                ByteUtil.fillRect(0, dY + 4, game.getPlayArea().x, 58, 100, colorRamps[sq][1][0], colorRamps[sq][1][1], colorRamps[sq][1][2]);
-                ByteUtil.fillRect(0, dY + 8, game.getPlayArea().x, 50, 100, colorRamps[sq][2][0], colorRamps[sq][2][1], colorRamps[sq][2][2]);
-                ByteUtil.fillRect(0, dY + 12, game.getPlayArea().x, 42, 100, colorRamps[sq][3][0], colorRamps[sq][3][1], colorRamps[sq][3][2]);
-                ByteUtil.fillRect(0, dY + 19, game.getPlayArea().x, 28, 100, colorRamps[sq][4][0], colorRamps[sq][4][1], colorRamps[sq][4][2]);
-                ByteUtil.fillRect(0, dY + 27, game.getPlayArea().x, 12, 100, colorRamps[sq][5][0], colorRamps[sq][5][1], colorRamps[sq][5][2]);
+                ByteUtil.fillRect(0, dY + 1, game.getPlayArea().x, 64, 100, colorRamps[ramp][0][0], colorRamps[ramp][0][1], colorRamps[ramp][0][2]);
+                ByteUtil.fillRect(0, dY + 4, game.getPlayArea().x, 58, 100, colorRamps[ramp][1][0], colorRamps[ramp][1][1], colorRamps[ramp][1][2]);
+                ByteUtil.fillRect(0, dY + 8, game.getPlayArea().x, 50, 100, colorRamps[ramp][2][0], colorRamps[ramp][2][1], colorRamps[ramp][2][2]);
+                ByteUtil.fillRect(0, dY + 12, game.getPlayArea().x, 42, 100, colorRamps[ramp][3][0], colorRamps[ramp][3][1], colorRamps[ramp][3][2]);
+                ByteUtil.fillRect(0, dY + 19, game.getPlayArea().x, 28, 100, colorRamps[ramp][4][0], colorRamps[ramp][4][1], colorRamps[ramp][4][2]);
+                ByteUtil.fillRect(0, dY + 27, game.getPlayArea().x, 12, 100, colorRamps[ramp][5][0], colorRamps[ramp][5][1], colorRamps[ramp][5][2]);
                 break;
             }
 
