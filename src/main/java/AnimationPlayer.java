@@ -420,10 +420,10 @@ public class AnimationPlayer {
     int[] sideCounts;
     int frameCount;
 	/**
-	 * phase holds the damage last computed by computeDamage, which drawDamageNumbers then prints.
+	 * damage holds the damage last computed by computeDamage, which drawDamageNumbers then prints.
 	 * actionCode is a frame countdown for drawAttackAnimation, where -1 or 0 means idle.
 	 */
-    int phase;
+    int damage;
     int step;
     boolean finished;
     boolean visible;
@@ -7022,10 +7022,10 @@ public class AnimationPlayer {
     }
 
     /** Draw one sprite frame at the given screen offset. */
-    void drawSprite(int kind, int dx, int dy) {
+    void drawSprite(int frame, int dx, int dy) {
         // Sprite frames 0 to 4 draw images 5, 3, 2, 1 and 0, each with its own x and y nudge. Any
         // other frame, including the saturated 5, draws nothing.
-        switch (kind) {
+        switch (frame) {
             case 0:
                 ByteUtil.drawImage(dx + game.getViewCenter().x + 23 * scale,
                             dy + game.getViewCenter().y + 2, images[5], 100, scale, 3);
@@ -7855,10 +7855,10 @@ public class AnimationPlayer {
      * game.battleUnitManager, and the unit at index 1, read through game.pathfinder. updateTurn steps side
      * from 0 to 4: it rolls hit and critical before each blow, swaps the sprite positions, and hands
      * control back to the game's previous state when the exchange ends. computeDamage turns attacker
-     * and target stats into a figure kept in phase and subtracts it from the target, and applyDecay
+     * and target stats into a figure kept in damage and subtracts it from the target, and applyDecay
      * subtracts a stats amount from the attacker's value 1. The draw methods render the two status
      * panels, the countdown-driven attack frames and the damage digits, all reading the shared side,
-     * phase, timer2, actionCode and scale. The load methods must run before any drawing, because the
+     * damage, timer2, actionCode and scale. The load methods must run before any drawing, because the
      * draw calls read the images they fill.
      */
 
@@ -7887,7 +7887,7 @@ public class AnimationPlayer {
      * Starts of the arrow windows: entry 0 for layer 0, entry 1 for layer 2, each set to the
      * previous cursor value.
      */
-	int[]		hitCounts = new int[2];
+	int[]		windowStarts = new int[2];
     /**
      * Exclusive ends of the arrow windows; cursors[0] also selects the band shapes in drawTail,
      * drawPart, drawMiddle and dispatchGoto.
@@ -8247,19 +8247,19 @@ public class AnimationPlayer {
 		// Integer math, bonus first and reduction second. Base 100 with percents 20+10 gives 130;
 		// a reduction of 25+0+30 gives 130-7150/100 = 130-71 = 59; a critical then gives 59+17 =
 		// 76.
-		phase = vars[0]+ vars[0] * (vars[1]+vars[2]) / 100;
-		phase = phase - phase * (vars[3]+vars[4]+vars[5]) / 100;
+		damage = vars[0]+ vars[0] * (vars[1]+vars[2]) / 100;
+		damage = damage - damage * (vars[3]+vars[4]+vars[5]) / 100;
 
 		if(game.battleScreen.isCritical()==true){
-			phase = phase + phase * 30 / 100;
+			damage = damage + damage * 30 / 100;
 		}
 		// fixed damage when the result is not positive
-		if(phase<=0) phase = 50;
+		if(damage<=0) damage = 50;
 
 		if(side == 1){
-			game.pathfinder.setStat(game.battleScreen.getSelectedIndex(1), 0, game.pathfinder.getCurrentStat(game.battleScreen.getSelectedIndex(1), 0)-phase);
+			game.pathfinder.setStat(game.battleScreen.getSelectedIndex(1), 0, game.pathfinder.getCurrentStat(game.battleScreen.getSelectedIndex(1), 0)-damage);
 		}else if(side == 3){
-			game.battleUnitManager.setStat(game.battleScreen.getSelectedIndex(0), 0, game.battleUnitManager.getCurrentStat(game.battleScreen.getSelectedIndex(0), 0)-phase);
+			game.battleUnitManager.setStat(game.battleScreen.getSelectedIndex(0), 0, game.battleUnitManager.getCurrentStat(game.battleScreen.getSelectedIndex(0), 0)-damage);
 			// After index 0 is hit on side 3, a type 13 unit at index 1 has its value 0 set to
 			// zero. wasAlive records whether that value was above zero just before.
 			if( game.pathfinder.getUnit(game.battleScreen.getSelectedIndex(1)).unitType == 13 ){
@@ -8348,7 +8348,7 @@ public class AnimationPlayer {
 			// count the digits of the damage
 			digits = 0;
 			// The do-while counts 0 as one digit, so a damage of 0 still prints "0".
-			temp = phase;
+			temp = damage;
 			do{
 				digits++;
 				temp/=10;
@@ -8367,12 +8367,12 @@ public class AnimationPlayer {
 			if(timer2 < digits){
 				// While timer2 is below the digit count, only the first timer2 digits show. For
 				// 76, frame 0 shows nothing, frame 1 shows "7", and from frame 2 on the last digit
-				// comes from phase%10 = 6.
+				// comes from damage%10 = 6.
 				for(int i=0;i<timer2;i++){
 					if(divisor > 0){
 						// Each glyph is 17 wide and taken from source x digit*17. Starting at x
 						// minus digits*8 roughly centres the row, which is 17*digits wide.
-						ByteUtil.drawRegion(position.x-digits*8 + i*17, position.y, 17, 13,  imageDmg, phase/divisor%10*17, 0, 100, 1, 3);
+						ByteUtil.drawRegion(position.x-digits*8 + i*17, position.y, 17, 13,  imageDmg, damage/divisor%10*17, 0, 100, 1, 3);
 					}
 					divisor /= 10;
 				}
@@ -8382,11 +8382,11 @@ public class AnimationPlayer {
 
 					if(i < digits-1){
 						if(divisor > 0){
-							ByteUtil.drawRegion(position.x-digits*8 + i*17, position.y, 17, 13,  imageDmg, phase/divisor%10*17, 0, 100, 1, 3);
+							ByteUtil.drawRegion(position.x-digits*8 + i*17, position.y, 17, 13,  imageDmg, damage/divisor%10*17, 0, 100, 1, 3);
 						}
 						divisor /= 10;
 					}else{
-						ByteUtil.drawRegion(position.x-digits*8 + i*17, position.y, 17, 13,  imageDmg, phase%10*17, 0, 100, 1, 3);
+						ByteUtil.drawRegion(position.x-digits*8 + i*17, position.y, 17, 13,  imageDmg, damage%10*17, 0, 100, 1, 3);
 					}
 				}
 		}
@@ -8613,14 +8613,14 @@ public class AnimationPlayer {
 
     /**
      * Draws one layer's current window and then advances it, so each call is one frame. Layers 0
-     * and 2 draw hitCounts[0] / [1] up to cursors[0] / [1]; any other value draws table1 rows from
+     * and 2 draw windowStarts[0] / [1] up to cursors[0] / [1]; any other value draws table1 rows from
      * base to pos using images. Rows whose column 1 is 1 are skipped, and a direction outside 0 to
      * 2 draws nothing. Direction 1 passes -1 where the others pass 1, so directions 0 and 2 draw
      * alike.
      */
     void drawLayer(int layer) {
         if (layer == 0) {
-            for (int row = hitCounts[0]; row < cursors[0]; row++) {
+            for (int row = windowStarts[0]; row < cursors[0]; row++) {
                 if (history2[row][1] != 1) {
                     switch (history2[row][2]) {
                         case 0:
@@ -8639,7 +8639,7 @@ public class AnimationPlayer {
                 }
             }
         } else if (layer == 2) {
-            for (int row = hitCounts[1]; row < cursors[1]; row++) {
+            for (int row = windowStarts[1]; row < cursors[1]; row++) {
                 if (table[row][1] != 1) {
                     switch (table[row][2]) {
                         case 0:
@@ -8691,12 +8691,12 @@ public class AnimationPlayer {
         if (layer == 0) {
             if (animating) {
                 // The old end becomes the new start, so consecutive frames never overlap.
-                hitCounts[0] = cursors[0];
+                windowStarts[0] = cursors[0];
                 // Past the last parsed row the cursor is reseeded from table1's first step and the
                 // arrow animation stops.
                 if (cursors[0] > offsets[0]) {
                     cursors[0] = table1[0][0];
-                    hitCounts[0] = 0;
+                    windowStarts[0] = 0;
                     animating = false;
 
                 } else {
@@ -8707,10 +8707,10 @@ public class AnimationPlayer {
             }
         } else if (layer == 2) {
             if (animating) {
-                hitCounts[1] = cursors[1];
+                windowStarts[1] = cursors[1];
                 if (cursors[1] > offsets[2]) {
                     cursors[1] = table1[0][0];
-                    hitCounts[1] = 0;
+                    windowStarts[1] = 0;
                     animating = false;
 
                 } else {
@@ -8942,20 +8942,20 @@ public class AnimationPlayer {
      * Draws version 0 bands with the caller's ramp choice: cursors[0] 2 to 4 place them at originY
      * minus 3, and 5 or 6 at originY plus 3.
      */
-    void drawPart(int dirParam) {
+    void drawPart(int rampChoice) {
         switch (cursors[0] - 1) {
             case 3:
-                drawBands(game.getViewCenter().y - 3, 0, dirParam);
+                drawBands(game.getViewCenter().y - 3, 0, rampChoice);
                 break;
             case 2:
             case 1:
-                drawBands(game.getViewCenter().y - 3, 0, dirParam);
+                drawBands(game.getViewCenter().y - 3, 0, rampChoice);
                 break;
             case 4:
-                drawBands(game.getViewCenter().y + 3, 0, dirParam);
+                drawBands(game.getViewCenter().y + 3, 0, rampChoice);
                 break;
             case 5:
-                drawBands(game.getViewCenter().y + 3, 0, dirParam);
+                drawBands(game.getViewCenter().y + 3, 0, rampChoice);
                 break;
         }
     }
