@@ -2139,9 +2139,8 @@ public class AnimationPlayer {
             } else if (slot == 1) {
                 cursorSet[1] = true;
             } else {
-                boolean[] flagArr = cursorSet;
                 cursorSet[1] = true;
-                flagArr[0] = true;
+                cursorSet[0] = true;
             }
             laneState[0] = 0;
             break;
@@ -5418,8 +5417,7 @@ public class AnimationPlayer {
                     // The sprite and counters2[3] move together so the drawn row stays attached.
                     // Over ticks 1 to 18 that is 18 steps, or 36*scale pixels.
                     this.sprites[IsMyside].x += this.scale * 2;
-                    int[] iArr2 = this.counters2;
-                    iArr2[3] = iArr2[3] + (this.scale * 2);
+                    counters2[3] = counters2[3] + (this.scale * 2);
                     this.counters2[1] = this.counters2[1] < 2 ? this.counters2[1] + 1 : 0;
                     if (this.counters2[2] == 18) {
                         this.counters2[0]++;
@@ -5431,8 +5429,7 @@ public class AnimationPlayer {
                     // One extra scale step, then phase 3 starts; the tick reset to 0 becomes 1
                     // after the shared increment.
                     this.sprites[IsMyside].x += 1 * this.scale;
-                    int[] iArr5 = this.counters2;
-                    iArr5[3] = iArr5[3] + (1 * this.scale);
+                    counters2[3] = counters2[3] + (1 * this.scale);
                     this.counters2[2] = 0;
                     this.counters2[0]++;
                     break;
@@ -5535,8 +5532,7 @@ public class AnimationPlayer {
                     // counters2[3] is item 2's frame. Once it passes 7, all item counters and
                     // flags 1 and 2 are cleared, leaving only flags[0] set for phase 1.
                     if (this.counters2[3] > 7) {
-                        int[] iArr = this.counters2;
-                        iArr[0] = iArr[0] + 1;
+                        counters2[0] = counters2[0] + 1;
                         for (int i4 = 1; i4 < 11; i4++) {
                             this.counters2[i4] = 0;
                         }
@@ -5586,8 +5582,7 @@ public class AnimationPlayer {
                     // Side 0 moves on when item 2's x offset reaches minus the play-area width;
                     // side 1 moves on when timer2 exceeds 10.
                     if ((this.side == 0 && this.counters2[6] <= (-this.game.getPlayArea().x)) || (this.side == 1 && this.timer2 > 10)) {
-                        int[] iArr3 = this.counters2;
-                        iArr3[0] = iArr3[0] + 1;
+                        counters2[0] = counters2[0] + 1;
                     }
                     break;
                 case 2:
@@ -5603,13 +5598,10 @@ public class AnimationPlayer {
                         this.sprites[0].x = this.game.getViewCenter().x + (this.game.getPlayArea().x * this.scale);
                         this.flags[0] = true;
                         this.counters2[0] = 1;
-                        int[] iArr4 = this.counters2;
-                        int[] iArr5 = this.counters2;
-                        int[] iArr6 = this.counters2;
                         int x = this.game.getViewCenter().x + (this.game.getPlayArea().x * this.scale);
-                        iArr6[6] = x;
-                        iArr5[5] = x;
-                        iArr4[4] = x;
+                        counters2[6] = x;
+                        counters2[5] = x;
+                        counters2[4] = x;
                         this.actionCode = -1;
                     }
                     break;
@@ -5681,8 +5673,7 @@ public class AnimationPlayer {
                 applyDecay();
             }
             if (this.counters2[1] >= 20) {
-                int[] iArr = this.counters2;
-                iArr[2] = iArr[2] - (this.scale * 30);
+                counters2[2] = counters2[2] - (this.scale * 30);
                 this.baseX = 4;
                 // Ticks 20 to 25 shake the sprite: -2 on the even ticks and +2 on the odd ones,
                 // three of each, so it ends where it began.
@@ -5705,14 +5696,12 @@ public class AnimationPlayer {
             // Image sequence runs 0 through 6, then 3, 4, 5, 6 repeating, because 6 resets to 3
             // rather than 0.
             if (this.counters2[0] < 6) {
-                int[] iArr2 = this.counters2;
-                iArr2[0] = iArr2[0] + 1;
+                counters2[0] = counters2[0] + 1;
             } else {
                 this.counters2[0] = 3;
             }
             if (this.counters2[1] < 100) {
-                int[] iArr3 = this.counters2;
-                iArr3[1] = iArr3[1] + 1;
+                counters2[1] = counters2[1] + 1;
             } else {
                 this.counters2[1] = 0;
             }
@@ -6906,9 +6895,8 @@ public class AnimationPlayer {
                 counters2[0] = counters2[0] < 5 ? counters2[0] + 1 : 5;
                 if (counters2[0] == 5) {
                     // Only lane 0 is enabled here; lane 1 waits until lane 0's frame passes 2.
-                    boolean[] flagsAlias = flags;
                     flags[1] = true;
-                    flagsAlias[0] = true;
+                    flags[0] = true;
                     counters2[0] = 0;
                     // Even sides start the lanes' sprites at x offsets 0 and 20*scale. Odd sides
                     // start both at (playArea.x + 100)*scale.
@@ -7000,21 +6988,16 @@ public class AnimationPlayer {
                 if (side % 2 == 1) {
                     sprites[spriteIdx].x = game.getViewCenter().x + game.getPlayArea().x * scale;
                     enemySprites[1].x = game.getViewCenter().x + game.getPlayArea().x * scale;
-                    // Every alias names counters2. The net effect is that both path steps become
+                    // Both path steps become
                     // 4, and counters2[9], [8], [3] and [2] all take (playArea.x + 100)*scale, for
                     // example 340 with play area x 240 and scale 1. The rows then keep sliding
                     // from the right edge.
-                    int[] countersA = counters2;
-                    int[] countersB = counters2;
-                    int[] countersC = counters2;
-                    int[] countersD = counters2;
                     counters2[7] = 4;
-                    countersA[6] = 4;
-                    int[] countersE = counters2;
-                    countersE[9] = (game.getPlayArea().x + 100) * scale;
-                    countersD[8] = counters2[9];
-                    countersC[3] = counters2[8];
-                    countersB[2] = counters2[3];
+                    counters2[6] = 4;
+                    counters2[9] = (game.getPlayArea().x + 100) * scale;
+                    counters2[8] = counters2[9];
+                    counters2[3] = counters2[8];
+                    counters2[2] = counters2[3];
                     actionCode = -1;
                 }
             }
@@ -7102,9 +7085,8 @@ public class AnimationPlayer {
         // entries.
         switch (counters2[0]) {
             case 0: {
-                boolean[] cursorAlias = cursorSet;
                 cursorSet[1] = false;
-                cursorAlias[0] = false;
+                cursorSet[0] = false;
                 break;
             }
             // Over steps 6 to 10, enemySprites[1] moves 286 right and ends 16 lower. Over steps 12
