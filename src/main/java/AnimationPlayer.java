@@ -392,13 +392,13 @@ public class AnimationPlayer {
      */
     int[] delays;
     /**
-     * Both stage setups reset this to 1; setBaseX and getBaseX let other code change and read it.
+     * Both stage setups reset this to 1; setScrollSpeed and getScrollSpeed let other code change and read it.
      */
     /**
      * Multiplies each layer's own speed argument into a per-frame step; 0 keeps layers from
      * advancing.
      */
-    int baseX;
+    int scrollSpeed;
     boolean animating;
     /**
      * Sub-frame scroll offset for `scrollFrames`, reset to 0 whenever the frame order rotates.
@@ -573,12 +573,12 @@ public class AnimationPlayer {
         enemySprites[1] = new GridPos();
     }
 
-    void setBaseX(int baseX) {
-        this.baseX = baseX;
+    void setScrollSpeed(int scrollSpeed) {
+        this.scrollSpeed = scrollSpeed;
     }
 
-    int getBaseX() {
-        return baseX;
+    int getScrollSpeed() {
+        return scrollSpeed;
     }
 
     void setScale(int scale) {
@@ -934,9 +934,9 @@ public class AnimationPlayer {
             default:
                 break;
         }
-        // Every set ends the same way: baseX back to 1, offset at the view center x, and paused
+        // Every set ends the same way: scrollSpeed back to 1, offset at the view center x, and paused
         // set so scrolling runs from the next frame.
-        baseX = 1;
+        scrollSpeed = 1;
         offset = game.getViewCenter().x;
         paused = true;
     }
@@ -944,7 +944,7 @@ public class AnimationPlayer {
     // Sets up the layout values for the given background set.
     void setStage(int stageId) {
         // Same layout as prepareStage, but the set id comes from the caller instead of
-        // spawnLayout. An id outside 0 to 17 reaches default, so only counters, history, baseX,
+        // spawnLayout. An id outside 0 to 17 reaches default, so only counters, history, scrollSpeed,
         // offset and paused change.
         mode = 0;
         mode = stageId;
@@ -1055,7 +1055,7 @@ public class AnimationPlayer {
         default:
             break;
         }
-        baseX = 1;
+        scrollSpeed = 1;
         offset = game.getViewCenter().x;
         paused = true;
     }
@@ -1646,16 +1646,16 @@ public class AnimationPlayer {
             // Testing against tileWidth minus the step keeps the offset no larger than tileWidth -
             // step. If the step reaches tileWidth, the test always fails, the offset resets to 0
             // every frame and the layer stands still.
-            if ((offsets[index] < tileWidth - speed * baseX)) {
-                offsets[index] += speed * baseX;
+            if ((offsets[index] < tileWidth - speed * scrollSpeed)) {
+                offsets[index] += speed * scrollSpeed;
             } else {
                 offsets[index] = 0;
             }
         } else {
             // Mirror of the forward case: with the same numbers the offsets run 0, -12, -24, -36,
             // -48 and then 0.
-            if ((offsets[index] > -(tileWidth - speed * baseX))) {
-                offsets[index] -= speed * baseX;
+            if ((offsets[index] > -(tileWidth - speed * scrollSpeed))) {
+                offsets[index] -= speed * scrollSpeed;
             } else {
                 offsets[index] = 0;
             }
@@ -1685,13 +1685,13 @@ public class AnimationPlayer {
         // minX on the next frame.
         if (scale == 1) {
             if ((offsets[index] < maxX)) {
-                offsets[index] += speed * baseX;
+                offsets[index] += speed * scrollSpeed;
             } else {
                 offsets[index] = minX;
             }
         } else {
             if ((offsets[index] > minX)) {
-                offsets[index] -= speed * baseX;
+                offsets[index] -= speed * scrollSpeed;
             } else {
                 // In reverse the wrap goes to maxX, so the image comes back in from the far side.
                 offsets[index] = maxX;
@@ -1708,13 +1708,13 @@ public class AnimationPlayer {
         // entry at index + 20 is read here and never written.
         if (scale == 1) {
             if ((spritePositions[index] < maxX)) {
-                spritePositions[index] += speed * baseX;
+                spritePositions[index] += speed * scrollSpeed;
             } else {
                 spritePositions[index] = minX;
             }
         } else {
             if ((spritePositions[index] > minX)) {
-                spritePositions[index] -= speed * baseX;
+                spritePositions[index] -= speed * scrollSpeed;
             } else {
                 spritePositions[index] = maxX;
             }
@@ -1830,11 +1830,11 @@ public class AnimationPlayer {
     // --------------------------------------------------------------------------------------------
     void scrollFrames(int size, int yOffset, int speed) {
         // With scale 1 the strip moves right, and once the offset has covered almost a whole frame
-        // the last entry moves to the front. For example, size 50, speed 2 and baseX 4 give a step
+        // the last entry moves to the front. For example, size 50, speed 2 and scrollSpeed 4 give a step
         // of 8, so accum goes 8, 16, 40, 48, and at 48 > 42 it rotates and restarts at 0.
         if (scale == 1) {
-            accum += speed * baseX;
-            if (accum > size - speed * baseX) {
+            accum += speed * scrollSpeed;
+            if (accum > size - speed * scrollSpeed) {
                 int first = order[count - 1];
                 for (int idx = count - 1; idx > 0; idx--) {
                     order[idx] = order[idx - 1];
@@ -1845,8 +1845,8 @@ public class AnimationPlayer {
         } else {
             // Mirror of the branch above: the strip moves left, and after a full frame the first
             // entry moves to the end so the strip stays continuous.
-            accum -= speed * baseX;
-            if (accum < -(size - speed * baseX)) {
+            accum -= speed * scrollSpeed;
+            if (accum < -(size - speed * scrollSpeed)) {
                 int first = order[0];
                 for (int idx = 0; idx < count - 1; idx++) {
                     order[idx] = order[idx + 1];
@@ -2157,10 +2157,10 @@ public class AnimationPlayer {
             laneState[0] = 2;
             break;
         case 10:
-            // At the last tick this raises `flags[0]` and sets the scroll multiplier `baseX` to 4,
+            // At the last tick this raises `flags[0]` and sets the scroll multiplier `scrollSpeed` to 4,
             // which `scrollFrames` uses as its step factor.
             flags[0] = true;
-            baseX = 4;
+            scrollSpeed = 4;
             break;
         default:
             break;
@@ -3758,7 +3758,7 @@ public class AnimationPlayer {
                         }
 
                         // After three frames, at sub-frames 0, 1 and 2, the step moves on with
-                        // active2 raised and baseX set to 4.
+                        // active2 raised and scrollSpeed set to 4.
                         counters2[1] = counters2[1] < 3 ? counters2[1] + 1 : 0;
 
                         if(counters2[1] == 3)
@@ -3766,7 +3766,7 @@ public class AnimationPlayer {
                             counters2[0]++;
                             counters2[1] = 0;
                             active2 = true;
-                            baseX = 4;
+                            scrollSpeed = 4;
                         }
                         
                         break;
@@ -5403,7 +5403,7 @@ public class AnimationPlayer {
                         this.counters2[0]++;
                         this.counters2[2] = 0;
                         this.counters2[1] = 0;
-                        this.baseX = 4;
+                        this.scrollSpeed = 4;
                     }
                     break;
                 case 1:
@@ -5674,7 +5674,7 @@ public class AnimationPlayer {
             }
             if (this.counters2[1] >= 20) {
                 counters2[2] = counters2[2] - (this.scale * 30);
-                this.baseX = 4;
+                this.scrollSpeed = 4;
                 // Ticks 20 to 25 shake the sprite: -2 on the even ticks and +2 on the odd ones,
                 // three of each, so it ends where it began.
                 if (this.counters2[1] >= 20 && this.counters2[1] <= 25) {
@@ -6137,7 +6137,7 @@ public class AnimationPlayer {
         // Runs after this tick's drawing and before the state advances, so it sees the counters
         // that were just drawn.
         this.drawDamageNumbers();
-        // While inactive, counters2[0] counts ticks: at 5 it sets baseX to 4, and at 10 it returns
+        // While inactive, counters2[0] counts ticks: at 5 it sets scrollSpeed to 4, and at 10 it returns
         // to 0 and activates the effect, so the intro takes ten unpaused ticks and the counter is
         // then reused as the frame index.
         if (!this.flags[0]) {
@@ -6145,7 +6145,7 @@ public class AnimationPlayer {
             if (!this.paused) {
                 ++this.counters2[0];
                 if (this.counters2[0] == 5) {
-                    this.baseX = 4;
+                    this.scrollSpeed = 4;
                 }
                 else if (this.counters2[0] >= 10) {
                     this.counters2[0] = 0;
@@ -6243,7 +6243,7 @@ public class AnimationPlayer {
             if (!this.paused) {
                 ++this.counters2[0];
                 if (this.counters2[0] == 5) {
-                    this.baseX = 4;
+                    this.scrollSpeed = 4;
                 }
                 else if (this.counters2[0] >= 10) {
                     this.counters2[0] = 0;
