@@ -144,11 +144,11 @@ public class AnimationPlayer {
 	 */
     GridPos[] sprites;
     /**
-     * Count and limit come from entries 5 and 6 of the animation parameter row in selectTile, or
-     * from setup, where limit is always forced to 1.
+     * weaponId and weaponCount come from entries 5 and 6 of the animation parameter row in selectTile, or
+     * from setup, where weaponCount is always forced to 1.
      */
-    int remaining;
-    int limit;
+    int weaponId;
+    int weaponCount;
     /**
      * Anchor points for the two weapon overlays, set by `layoutWeapon` relative to the active
      * unit.
@@ -295,7 +295,7 @@ public class AnimationPlayer {
      * and elsewhere it multiplies the weapon x offset.
      */
 	/**
-	 * Multiplier for horizontal offsets and movement steps; limit and runPhase also pass it
+	 * Multiplier for horizontal offsets and movement steps; playBeam and runPhase also pass it
 	 * straight to ByteUtil as a draw argument.
 	 */
 	/** Multiplier applied to horizontal offsets. */
@@ -619,8 +619,8 @@ public class AnimationPlayer {
         // For any other previous state, type and number stay 0, so entry [0][0] of the animation
         // tables is used.
         level2 = game.tileMap.itemTable[type][number];
-        remaining = game.tileMap.levelTable[type][number][5];
-        limit = game.tileMap.levelTable[type][number][6];
+        weaponId = game.tileMap.levelTable[type][number][5];
+        weaponCount = game.tileMap.levelTable[type][number][6];
     }
 
     // Resets animation counters and flags so a new battle scene can be prepared.
@@ -730,8 +730,8 @@ public class AnimationPlayer {
     void begin(int attacker) {
         // reset clears everything first, and then side and scale are forced from the argument,
         // overriding what reset chose. Example: begin(0) calls setup(0, 1, 1, 9, 27), which gives
-        // level2 = 1, remaining = 9 and limit = 1. Any other argument calls setup(1, 9, 9, 9, 27),
-        // which gives level2 = 9 and remaining = 27.
+        // level2 = 1, weaponId = 9 and weaponCount = 1. Any other argument calls setup(1, 9, 9, 9, 27),
+        // which gives level2 = 9 and weaponId = 27.
         reset();
         if (attacker == 0) {
             side = 0;
@@ -747,20 +747,20 @@ public class AnimationPlayer {
     }
 
     /**
-     * Each call uses one id and one count. sideIndex 0 takes firstId and firstCount; any other
-     * value takes secondId and secondCount. limit is 1 either way.
+     * Each call uses one id and one count. sideIndex 0 takes firstId and firstWeaponId; any other
+     * value takes secondId and secondWeaponId. weaponCount is 1 either way.
      */
-    void setup(int sideIndex, int firstId, int secondId, int firstCount, int secondCount) {
+    void setup(int sideIndex, int firstId, int secondId, int firstWeaponId, int secondWeaponId) {
         paused = true;
         if (sideIndex == 0) {
             level2 = firstId;
-            remaining = firstCount;
-            limit = 1;
+            weaponId = firstWeaponId;
+            weaponCount = 1;
         } else {
             level2 = secondId;
-            remaining = secondCount;
+            weaponId = secondWeaponId;
 
-            limit = 1;
+            weaponCount = 1;
         }
 
         // Loads the same groups as init, except that layers come from reloadLayers(10), unit
@@ -2032,32 +2032,32 @@ public class AnimationPlayer {
     //  Loading weapon images and placing the weapon sprites beside the active unit.
     // --------------------------------------------------------------------------------------------
     void layoutWeapon() {
-        // Loads only when `remaining` is positive. Slots 0 and 1 always get the two shadow images
-        // and slot 2 gets the weapon image numbered `remaining`.
-        if (remaining > 0) {
-            if (limit == 1) {
+        // Loads only when `weaponId` is positive. Slots 0 and 1 always get the two shadow images
+        // and slot 2 gets the weapon image numbered `weaponId`.
+        if (weaponId > 0) {
+            if (weaponCount == 1) {
                 weaponImages[0] = ByteUtil.loadImage("visual/weapon/armo_shadow_2");
                 weaponImages[1] = ByteUtil.loadImage("visual/weapon/armo_shadow_3");
-                game.lastZone = new StringBuffer().append("visual/weapon/").append(remaining).toString();
+                game.lastZone = new StringBuffer().append("visual/weapon/").append(weaponId).toString();
                 weaponImages[2] = ByteUtil.loadImage(game.lastZone);
             } else {
                 weaponImages[0] = ByteUtil.loadImage("visual/weapon/armo_shadow_2");
                 weaponImages[1] = ByteUtil.loadImage("visual/weapon/armo_shadow_3");
-                game.lastZone = new StringBuffer().append("visual/weapon/").append(remaining).toString();
+                game.lastZone = new StringBuffer().append("visual/weapon/").append(weaponId).toString();
                 weaponImages[2] = ByteUtil.loadImage(game.lastZone);
                 // Slot 3 reuses slot 2's path, except that weapon 1 takes image 2 as its fourth
-                // frame. For example, remaining 1 gives weapon images 1 and 2, and remaining 5
+                // frame. For example, weaponId 1 gives weapon images 1 and 2, and weaponId 5
                 // loads weapon 5 into both slots.
-                if (remaining == 1) {
+                if (weaponId == 1) {
                     game.lastZone = "visual/weapon/2";
                 }
                 weaponImages[3] = ByteUtil.loadImage(game.lastZone);
             }
         }
-        // `side / 2` picks the active unit. With `timer3` at 0 or 1 both overlays share one point,
+        // `side / 2` picks the active unit. With `weaponCount` at 0 or 1 both overlays share one point,
         // 11 * scale left of the unit and 10 pixels above it for level2 7 or below it otherwise; a
         // unit at (100, 80) with scale 1 gives (89, 90).
-        if (limit <= 1) {
+        if (weaponCount <= 1) {
             enemySprites[0].x = sprites[side / 2].x - 11 * scale;
             if (level2 == 7) {
                 enemySprites[0].y = sprites[side / 2].y - 10;
@@ -2066,10 +2066,10 @@ public class AnimationPlayer {
             }
             enemySprites[1].x = enemySprites[0].x;
             enemySprites[1].y = enemySprites[0].y;
-        } else if (limit == 2) {
+        } else if (weaponCount == 2) {
             // For level2 24 and 8 the overlays straddle the unit, 15 * scale either side and a
             // little above it. For level2 19 the second overlay sits 30 pixels right of the first.
-            // With any other level2, or with `timer3` above 2, the previous positions are left as
+            // With any other level2, or with `weaponCount` above 2, the previous positions are left as
             // they were.
             if (level2 == 24 || level2 == 8) {
                 enemySprites[0].x = sprites[side / 2].x - 15 * scale;
@@ -3019,7 +3019,7 @@ public class AnimationPlayer {
                 break;
                 
             case 29:
-                playScene1();
+                playTripleBeam();
                 break;
                 
             case 30:
@@ -3052,7 +3052,7 @@ public class AnimationPlayer {
                 break;
                 
             case 1:
-                limit();
+                playBeam();
                 break;
                 
             case 2:
@@ -3087,7 +3087,7 @@ public class AnimationPlayer {
      * and step 8 draws a trail of whole images. Once counters2[0] passes 10 the turn ends; for odd
      * sides this waits until timer2 also exceeds 10.
      */
-    void playScene1()
+    void playTripleBeam()
     {
         // Three beam origins relative to sprites[0]. They are rebuilt on every call, so the upward
         // shift for odd sides is applied fresh each frame and never accumulates.
@@ -3286,10 +3286,10 @@ public class AnimationPlayer {
     /**
      * Runs a longer beam sequence over counters2[0] from 0 to 20. Steps 0-7 shake the sprite while
      * cycling images 5-8, steps 8-17 draw beam pieces whose height changes with the step, and
-     * steps 11-14 slide forward. Unlike playScene1, every draw uses sprites[spriteIndex] and
+     * steps 11-14 slide forward. Unlike playTripleBeam, every draw uses sprites[spriteIndex] and
      * passes scale to ByteUtil.
      */
-    void limit()
+    void playBeam()
     {
         int spriteIndex;
         if(this.side >= 2)
