@@ -747,7 +747,7 @@ public class AnimationPlayer {
     }
 
     /**
-     * Each call uses one id and one count. sideIndex 0 takes firstId and firstWeaponId; any other
+     * Each call uses one id and one weapon id. sideIndex 0 takes firstId and firstWeaponId; any other
      * value takes secondId and secondWeaponId. weaponCount is 1 either way.
      */
     void setup(int sideIndex, int firstId, int secondId, int firstWeaponId, int secondWeaponId) {
