@@ -173,7 +173,7 @@ public class AnimationPlayer {
      * Per-lane frame passed to drawWeaponSprite in update2; the scripted frames in update2 set it
      * to 0 through 5.
      */
-    int[] laneState;
+    int[] weaponFrames;
     /**
      * Only index 1 is touched here: step 0 clears it in scene 33, and it is set again when an odd
      * side finishes outside scene 33.
@@ -182,7 +182,7 @@ public class AnimationPlayer {
      * Per-lane switch: a lane whose entry is false has its flying image drawn and moved in
      * update2.
      */
-    boolean[] cursorSet;
+    boolean[] weaponShown;
     Image[] boosterImages;
     /**
      * Only its lowest bit is read, by `drawBoosters`. `drawUnits` increments it once per call, so
@@ -466,8 +466,8 @@ public class AnimationPlayer {
         };
         sprites = new GridPos[2];
         enemySprites = new GridPos[2];
-        laneState = new int[2];
-        cursorSet = new boolean[2];
+        weaponFrames = new int[2];
+        weaponShown = new boolean[2];
         boosterImages = new Image[4];
         armorImages = new Image[4];
         images = new Image[34];
@@ -642,7 +642,7 @@ public class AnimationPlayer {
         }
 
         for (int index = 0; index < 2; index++) {
-            cursorSet[index] = false;
+            weaponShown[index] = false;
         }
 
         timer = 0;
@@ -1748,7 +1748,7 @@ public class AnimationPlayer {
      * The load methods fill the image arrays and place the two units beside the view centre, and the
      * draw and tick methods read those arrays and positions every frame. `side` chooses which unit is
      * active, `scale` gives the scroll direction and the weapon offset sign, `cycle` alternates
-     * booster frames, and `laneState` steps the weapon frames. The `sprites` and `enemySprites` arrays
+     * booster frames, and `weaponFrames` steps the weapon frames. The `sprites` and `enemySprites` arrays
      * start out holding null, so their `GridPos` elements must be assigned before any load or layout
      * method writes their coordinates.
      */
@@ -1780,7 +1780,7 @@ public class AnimationPlayer {
 	 * Their widths set the key x positions in advanceSprites, one image per sprite index.
 	 */
     /**
-     * Only arrowImages[0].getWidth() is read here, by drawPlayer, to centre its frames on
+     * Only unitImages[0].getWidth() is read here, by drawPlayer, to centre its frames on
      * sprites[0].x.
      */
 	/**
@@ -1790,7 +1790,7 @@ public class AnimationPlayer {
     /**
      * Entry 0 is drawn for history2 rows, entry 1 for table rows.
      */
-    Image[] arrowImages = new Image[2];
+    Image[] unitImages = new Image[2];
     Image[] weaponImages = new Image[4];
     Image bonusImage;
 
@@ -1917,16 +1917,16 @@ public class AnimationPlayer {
         // at once, so the second build overwrites the first.
         game.lastZone = new StringBuffer().append("visual/unit/").append(game.battleUnitManager.getUnit(game.battleScreen.getSelectedIndex(0)).
                                                  unitType).toString();
-        arrowImages[0] = ByteUtil.loadImage(game.lastZone);
+        unitImages[0] = ByteUtil.loadImage(game.lastZone);
         game.lastZone = new StringBuffer().append("visual/unit/").append(game.pathfinder.getUnit
                                                 (game.battleScreen.getSelectedIndex(1)).unitType).toString();
-        arrowImages[1] = ByteUtil.loadImage(game.lastZone);
+        unitImages[1] = ByteUtil.loadImage(game.lastZone);
         // Each unit is offset from the view centre by its own image width, to the right for unit 0
         // and to the left for unit 1, so the image arrays must be loaded before these lines read
         // `getWidth`.
-        sprites[0].x = game.getViewCenter().x + arrowImages[0].getWidth();
+        sprites[0].x = game.getViewCenter().x + unitImages[0].getWidth();
         sprites[0].y = game.getViewCenter().y;
-        sprites[1].x = game.getViewCenter().x - arrowImages[1].getWidth();
+        sprites[1].x = game.getViewCenter().x - unitImages[1].getWidth();
         sprites[1].y = game.getViewCenter().y;
     }
 
@@ -1937,22 +1937,22 @@ public class AnimationPlayer {
         // Same loading and placement as the selection version above, but the path ends with the
         // given numeric IDs instead of the units' image IDs.
         game.lastZone = new StringBuffer().append("visual/unit/").append(leftId).toString();
-        arrowImages[0] = ByteUtil.loadImage(game.lastZone);
+        unitImages[0] = ByteUtil.loadImage(game.lastZone);
         game.lastZone = new StringBuffer().append("visual/unit/").append(rightId).toString();
-        arrowImages[1] = ByteUtil.loadImage(game.lastZone);
-        sprites[0].x = game.getViewCenter().x + arrowImages[0].getWidth();
+        unitImages[1] = ByteUtil.loadImage(game.lastZone);
+        sprites[0].x = game.getViewCenter().x + unitImages[0].getWidth();
         sprites[0].y = game.getViewCenter().y;
-        sprites[1].x = game.getViewCenter().x - arrowImages[1].getWidth();
+        sprites[1].x = game.getViewCenter().x - unitImages[1].getWidth();
         sprites[1].y = game.getViewCenter().y;
     }
 
     /**
-     * Drops the unit image references. Any draw that uses `arrowImages` after this, before the
+     * Drops the unit image references. Any draw that uses `unitImages` after this, before the
      * next load, passes null to `ByteUtil`.
      */
     void clearUnitImages() {
         for (int idx = 0; idx < 2; idx++) {
-            arrowImages[idx] = null;
+            unitImages[idx] = null;
         }
     }
 
@@ -1963,7 +1963,7 @@ public class AnimationPlayer {
         // Overlay 0 is drawn before the unit and overlay 1 after it, so the unit appears between
         // them. Level2 19 skips both overlays in this method.
         if (level2 != 19) {
-            drawWeaponOverlay(cursorSet[0], enemySprites[0].x, enemySprites[0].y);
+            drawWeaponOverlay(weaponShown[0], enemySprites[0].x, enemySprites[0].y);
         }
         // Sides 0 and 1 draw unit 0 facing right and sides 2 and 3 draw unit 1 mirrored, each with
         // its boosters drawn first so they sit behind the body. Other side values draw no unit.
@@ -1971,18 +1971,18 @@ public class AnimationPlayer {
         case 0:
         case 1:
             drawBoosters(0);
-            ByteUtil.drawSprite(sprites[0].x, sprites[0].y, arrowImages[0], 100, 1, 3, false, 0, 0, 0, 0);
+            ByteUtil.drawSprite(sprites[0].x, sprites[0].y, unitImages[0], 100, 1, 3, false, 0, 0, 0, 0);
             break;
         case 2:
         case 3:
             drawBoosters(1);
-            ByteUtil.drawSprite(sprites[1].x, sprites[1].y, arrowImages[1], 100, -1, 3, false, 0, 0, 0, 0);
+            ByteUtil.drawSprite(sprites[1].x, sprites[1].y, unitImages[1], 100, -1, 3, false, 0, 0, 0, 0);
             break;
         default:
             break;
         }
         if (level2 != 19) {
-            drawWeaponOverlay(cursorSet[1], enemySprites[1].x, enemySprites[1].y);
+            drawWeaponOverlay(weaponShown[1], enemySprites[1].x, enemySprites[1].y);
         }
         // Incremented after drawing, so the next call picks the other booster frame pair.
         cycle++;
@@ -1995,9 +1995,9 @@ public class AnimationPlayer {
         // Both icons sit 69 pixels (53 + 16) either side of the view centre and 38 pixels below
         // it, unit 0 to the right and unit 1 mirrored to the left.
         ByteUtil.drawSprite(game.getViewCenter().x + 53 + 16, game.getViewCenter().y + 30 + 8,
-                  arrowImages[0], 100, 1, 3, false, 0, 0, 0, 0);
+                  unitImages[0], 100, 1, 3, false, 0, 0, 0, 0);
         ByteUtil.drawSprite(game.getViewCenter().x - 53 - 16, game.getViewCenter().y + 30 + 8,
-                  arrowImages[1], 100, -1, 3, false, 0, 0, 0, 0);
+                  unitImages[1], 100, -1, 3, false, 0, 0, 0, 0);
     }
 
     // --------------------------------------------------------------------------------------------
@@ -2012,18 +2012,18 @@ public class AnimationPlayer {
             // unlocked. For example, codes 1 and 3 flash, while 0, 2 and 4 draw plainly, so the
             // unit blinks as the code advances.
             if (actionCode > 0 && actionCode % 2 == 1 && !game.battleScreen.isHit()) {
-                ByteUtil.drawSprite(sprites[1].x, sprites[1].y, arrowImages[1], 100, -1, 3, true,
+                ByteUtil.drawSprite(sprites[1].x, sprites[1].y, unitImages[1], 100, -1, 3, true,
                           100, 255, 255, 255);
             } else {
-                ByteUtil.drawSprite(sprites[1].x, sprites[1].y, arrowImages[1], 100, -1, 3, false, 0, 0, 0, 0);
+                ByteUtil.drawSprite(sprites[1].x, sprites[1].y, unitImages[1], 100, -1, 3, false, 0, 0, 0, 0);
             }
         } else if (side == 3) {
             drawBoosters(0);
             if (actionCode > 0 && actionCode % 2 == 1 && !game.battleScreen.isHit()) {
-                ByteUtil.drawSprite(sprites[0].x, sprites[0].y, arrowImages[0], 100, 1, 3, true,
+                ByteUtil.drawSprite(sprites[0].x, sprites[0].y, unitImages[0], 100, 1, 3, true,
                           100, 255, 255, 255);
             } else {
-                ByteUtil.drawSprite(sprites[0].x, sprites[0].y, arrowImages[0], 100, 1, 3, false, 0, 0, 0, 0);
+                ByteUtil.drawSprite(sprites[0].x, sprites[0].y, unitImages[0], 100, 1, 3, false, 0, 0, 0, 0);
             }
         }
     }
@@ -2099,11 +2099,11 @@ public class AnimationPlayer {
         int dir = 1;
         if (show) {
             // Frame 3 has no image of its own and reuses image 2 in the tinted variant, so
-            // `laneState[0]` must stay between 0 and 3.
-            if (laneState[0] == 3) {
+            // `weaponFrames[0]` must stay between 0 and 3.
+            if (weaponFrames[0] == 3) {
                 ByteUtil.drawSprite(x, y, weaponImages[2], 100, dir, 3, true, 100, 255, 255, 255);
             } else {
-                ByteUtil.drawSprite(x, y, weaponImages[laneState[0]], 100, dir, 3, false, 100, 255, 255, 255);
+                ByteUtil.drawSprite(x, y, weaponImages[weaponFrames[0]], 100, dir, 3, false, 100, 255, 255, 255);
             }
         }
     }
@@ -2130,31 +2130,31 @@ public class AnimationPlayer {
         // Switches on the tick before it is incremented. Ticks 1 and 2 give frame 0, tick 3 gives
         // frame 1, ticks 4 and 5 give frame 3 (tinted image 2), and ticks 6 to 9 give frame 2;
         // unlisted ticks keep the previous frame.
-        switch (laneState[1]) {
+        switch (weaponFrames[1]) {
         case 1:
             // Slot 0 or 1 turns on that overlay, and any other slot value turns on both through
             // the same array.
             if (slot == 0) {
-                cursorSet[0] = true;
+                weaponShown[0] = true;
             } else if (slot == 1) {
-                cursorSet[1] = true;
+                weaponShown[1] = true;
             } else {
-                cursorSet[1] = true;
-                cursorSet[0] = true;
+                weaponShown[1] = true;
+                weaponShown[0] = true;
             }
-            laneState[0] = 0;
+            weaponFrames[0] = 0;
             break;
         case 2:
-            laneState[0] = 0;
+            weaponFrames[0] = 0;
             break;
         case 3:
-            laneState[0] = 1;
+            weaponFrames[0] = 1;
             break;
         case 4:
-            laneState[0] = 3;
+            weaponFrames[0] = 3;
             break;
         case 6:
-            laneState[0] = 2;
+            weaponFrames[0] = 2;
             break;
         case 10:
             // At the last tick this raises `flags[0]` and sets the scroll multiplier `scrollSpeed` to 4,
@@ -2167,7 +2167,7 @@ public class AnimationPlayer {
         }
         // Counts up to 10 and then wraps to 0. While `paused` is set the tick drops back to 0 on
         // every call, so the sequence restarts from the beginning each time.
-        laneState[1] = !paused && laneState[1] < 10 ? laneState[1] + 1 : 0;
+        weaponFrames[1] = !paused && weaponFrames[1] < 10 ? weaponFrames[1] + 1 : 0;
     }
 
     // --------------------------------------------------------------------------------------------
@@ -2250,10 +2250,10 @@ public class AnimationPlayer {
         // it flashes on 1, 3, 5, 7 and 9.
         if (pendingAction < 10) {
             if (pendingAction % 2 == 1) {
-                ByteUtil.drawSprite(sprites[index].x, sprites[index].y, arrowImages[index], 100, dir, 3,
+                ByteUtil.drawSprite(sprites[index].x, sprites[index].y, unitImages[index], 100, dir, 3,
                           true, 100, 255, 255, 255);
             } else {
-                ByteUtil.drawSprite(sprites[index].x, sprites[index].y, arrowImages[index], 100, dir, 3,
+                ByteUtil.drawSprite(sprites[index].x, sprites[index].y, unitImages[index], 100, dir, 3,
                           false, 0, 0, 0, 0);
             }
         }
@@ -3719,7 +3719,7 @@ public class AnimationPlayer {
                         
                         if(level2 == 33)
                         {
-                            cursorSet[1] = false;
+                            weaponShown[1] = false;
                         }
 
                         // Worked: starting with counters2[1] at 0, the push runs at sub-frames 0,
@@ -3746,13 +3746,13 @@ public class AnimationPlayer {
                             case 1:
                                 counters2[2] = 20 * scale;
                                 counters2[3] = 6;
-                                sprites[spriteIndex].x = game.getViewCenter().x + (arrowImages[spriteIndex].getWidth() + 20) * scale;
+                                sprites[spriteIndex].x = game.getViewCenter().x + (unitImages[spriteIndex].getWidth() + 20) * scale;
                                 sprites[spriteIndex].y = game.getViewCenter().y + 5;
                                 break;
                             case 2:
                                 counters2[2] = 17 * scale;
                                 counters2[3] = 8;
-                                sprites[spriteIndex].x = game.getViewCenter().x + (arrowImages[spriteIndex].getWidth() + 17) * scale;
+                                sprites[spriteIndex].x = game.getViewCenter().x + (unitImages[spriteIndex].getWidth() + 17) * scale;
                                 sprites[spriteIndex].y = game.getViewCenter().y + 8;
                                 break;
                         }
@@ -3774,11 +3774,11 @@ public class AnimationPlayer {
                         switch(counters2[1])
                         {
                             case 0:
-                                sprites[spriteIndex].x = game.getViewCenter().x + (arrowImages[spriteIndex].getWidth() + 15) * scale;
+                                sprites[spriteIndex].x = game.getViewCenter().x + (unitImages[spriteIndex].getWidth() + 15) * scale;
                                 sprites[spriteIndex].y = game.getViewCenter().y + 10;
                                 break;
                             case 1:
-                                sprites[spriteIndex].x = game.getViewCenter().x + (arrowImages[spriteIndex].getWidth() + 8) * scale;
+                                sprites[spriteIndex].x = game.getViewCenter().x + (unitImages[spriteIndex].getWidth() + 8) * scale;
                                 sprites[spriteIndex].y = game.getViewCenter().y + 9;
                                 break;
                         }
@@ -3821,7 +3821,7 @@ public class AnimationPlayer {
                                     counters2[3] = -1;
                                 }
                                 
-                                sprites[spriteIndex].x = game.getViewCenter().x + (arrowImages[spriteIndex].getWidth() + 6) * scale;
+                                sprites[spriteIndex].x = game.getViewCenter().x + (unitImages[spriteIndex].getWidth() + 6) * scale;
                                 sprites[spriteIndex].y = game.getViewCenter().y + 7;
                                 break;
                             case 1:
@@ -3843,7 +3843,7 @@ public class AnimationPlayer {
                                     counters2[3] = 10;
                                 }
                                 
-                                sprites[spriteIndex].x = game.getViewCenter().x + (arrowImages[spriteIndex].getWidth() + 3) * scale;
+                                sprites[spriteIndex].x = game.getViewCenter().x + (unitImages[spriteIndex].getWidth() + 3) * scale;
                                 sprites[spriteIndex].y = game.getViewCenter().y + 5;
                                 break;
                             case 2:
@@ -3863,7 +3863,7 @@ public class AnimationPlayer {
                                     counters2[3] = 4;
                                 }
                                 
-                                sprites[spriteIndex].x = game.getViewCenter().x + (arrowImages[spriteIndex].getWidth() - 7) * scale;
+                                sprites[spriteIndex].x = game.getViewCenter().x + (unitImages[spriteIndex].getWidth() - 7) * scale;
                                 sprites[spriteIndex].y = game.getViewCenter().y + 5;
                                 break;
                             case 3:
@@ -3927,7 +3927,7 @@ public class AnimationPlayer {
                                 
                                 if(level2 != 33)
                                 {
-                                    cursorSet[1] = true;
+                                    weaponShown[1] = true;
                                 }
                                 
                                 sprites[spriteIndex].x = game.getViewCenter().x + game.getPlayArea().x * scale;
@@ -6363,16 +6363,16 @@ public class AnimationPlayer {
                     if (this.side % 2 == 0 && this.counters2[2] == 0) {
                         this.applyDecay();
                     }
-                    // cursorSet[1] stays false for all of phase 0 and becomes true on the tick
+                    // weaponShown[1] stays false for all of phase 0 and becomes true on the tick
                     // phase 1 begins.
-                    this.cursorSet[1] = false;
+                    this.weaponShown[1] = false;
                     this.counters2[1] = ((this.counters2[1] < 3) ? (this.counters2[1] + 1) : 0);
                     ++this.counters2[2];
                     // Ends phase 0 after 11 ticks and clears the sub-frame and timer for phase 1.
                     if (this.counters2[2] == 11) {
                         ++this.counters2[0];
                         this.counters2[1] = this.counters2[2] = 0;
-                        this.cursorSet[1] = true;
+                        this.weaponShown[1] = true;
                     }
                     break;
                 }
@@ -6596,16 +6596,16 @@ public class AnimationPlayer {
         drawUnitFlash();
         drawUnits();
         drawAttackAnimation(0);
-        // Each lane's weapon is drawn at its enemySprites position, using that lane's cursorSet
-        // switch and laneState frame.
-        drawWeaponSprite(cursorSet[0], laneState[0], enemySprites[0].x, enemySprites[0].y);
-        drawWeaponSprite(cursorSet[1], laneState[1], enemySprites[1].x, enemySprites[1].y);
+        // Each lane's weapon is drawn at its enemySprites position, using that lane's weaponShown
+        // switch and weaponFrames frame.
+        drawWeaponSprite(weaponShown[0], weaponFrames[0], enemySprites[0].x, enemySprites[0].y);
+        drawWeaponSprite(weaponShown[1], weaponFrames[1], enemySprites[1].x, enemySprites[1].y);
         // From frame 5 on, each released lane draws a flying image. counters2[1+idx] picks the
         // image, and counters2[3+idx] and counters2[5+idx] are x and y offsets from a point 35
         // left of and 27 above the view centre.
         if (counters2[0] >= 5) {
             for (int idx = 0; idx < 2; idx++) {
-                if (!cursorSet[idx]) {
+                if (!weaponShown[idx]) {
                     ByteUtil.drawImage(game.getViewCenter().x - 35 + counters2[3 + idx],
                                 game.getViewCenter().y - 27 + counters2[5 + idx],
                                 images[counters2[1 + idx]], 100, 1, 0);
@@ -6626,31 +6626,31 @@ public class AnimationPlayer {
             // Later frames fall into the default flight branch.
             switch (counters2[0]) {
                 case 0:
-                    cursorSet[0] = true;
-                    laneState[0] = 0;
+                    weaponShown[0] = true;
+                    weaponFrames[0] = 0;
                     break;
                 case 1:
-                    laneState[0] = 1;
-                    cursorSet[1] = true;
-                    laneState[1] = 0;
+                    weaponFrames[0] = 1;
+                    weaponShown[1] = true;
+                    weaponFrames[1] = 0;
                     break;
                 case 2:
-                    laneState[0] = 4;
-                    laneState[1] = 1;
+                    weaponFrames[0] = 4;
+                    weaponFrames[1] = 1;
                     enemySprites[0].x = game.getViewCenter().x + 9;
                     enemySprites[0].y = game.getViewCenter().y - 6;
                     break;
                 case 3:
-                    laneState[0] = 2;
-                    laneState[1] = 5;
+                    weaponFrames[0] = 2;
+                    weaponFrames[1] = 5;
                     break;
                 case 4:
-                    laneState[1] = 3;
+                    weaponFrames[1] = 3;
                     enemySprites[1].x = game.getViewCenter().x + 62;
                     enemySprites[1].y = game.getViewCenter().y - 6;
                     break;
                 case 5:
-                    cursorSet[0] = false;
+                    weaponShown[0] = false;
                     sprites[0].x += 4;
                     enemySprites[1].x += 4;
                     break;
@@ -6659,7 +6659,7 @@ public class AnimationPlayer {
                 // by 20 and lane 1 goes up.
                 default:
                     for (int idx = 0; idx < 2; idx++) {
-                        if (!cursorSet[idx]) {
+                        if (!weaponShown[idx]) {
                             counters2[3 + idx] -= 30;
                             if (counters2[0] % 2 == idx) {
                                 counters2[5 + idx] -= 20;
@@ -6674,12 +6674,12 @@ public class AnimationPlayer {
                     enemySprites[1].x += 4;
                     // Lane 1 is released at frame 7, two frames after lane 0.
                     if (counters2[0] == 7) {
-                        cursorSet[1] = false;
+                        weaponShown[1] = false;
                     }
                     break;
             }
             for (int idx = 0; idx < 2; idx++) {
-                if (!cursorSet[idx]) {
+                if (!weaponShown[idx]) {
                     // Released lanes cycle their image index 0, 1, 2, 3, 0.
                     counters2[1 + idx] = counters2[1 + idx] < 3 ? counters2[1 + idx] + 1 : 0;
                 }
@@ -7081,12 +7081,12 @@ public class AnimationPlayer {
             return;
         }
 
-        // Steps with no case below only toggle the image and advance. Step 0 clears both cursorSet
+        // Steps with no case below only toggle the image and advance. Step 0 clears both weaponShown
         // entries.
         switch (counters2[0]) {
             case 0: {
-                cursorSet[1] = false;
-                cursorSet[0] = false;
+                weaponShown[1] = false;
+                weaponShown[0] = false;
                 break;
             }
             // Over steps 6 to 10, enemySprites[1] moves 286 right and ends 16 lower. Over steps 12
@@ -7155,19 +7155,19 @@ public class AnimationPlayer {
         // frame 7 on, images[0] is drawn shifted 40 further left per frame.
         if (flags[0]) {
             if (counters2[0] == 0 || counters2[0] == 6) {
-                ByteUtil.drawImage(sprites[0].x - arrowImages[0].getWidth() / 2, game.getViewCenter().y,
+                ByteUtil.drawImage(sprites[0].x - unitImages[0].getWidth() / 2, game.getViewCenter().y,
                         images[1], 100, 1, 3);
             } else if (counters2[0] == 1 || counters2[0] == 5) {
-                ByteUtil.drawImage(sprites[0].x - arrowImages[0].getWidth() / 2, game.getViewCenter().y,
+                ByteUtil.drawImage(sprites[0].x - unitImages[0].getWidth() / 2, game.getViewCenter().y,
                         images[2], 100, 1, 3);
             } else if (counters2[0] == 2 || counters2[0] == 4) {
-                ByteUtil.drawImage(sprites[0].x - arrowImages[0].getWidth() / 2, game.getViewCenter().y,
+                ByteUtil.drawImage(sprites[0].x - unitImages[0].getWidth() / 2, game.getViewCenter().y,
                         images[3], 100, 1, 3);
             } else if (counters2[0] == 3) {
-                ByteUtil.drawImage(sprites[0].x - arrowImages[0].getWidth() / 2, game.getViewCenter().y,
+                ByteUtil.drawImage(sprites[0].x - unitImages[0].getWidth() / 2, game.getViewCenter().y,
                         images[4], 100, 1, 3);
             } else {
-                ByteUtil.drawImage(sprites[0].x - arrowImages[0].getWidth() / 2 - counters2[1] * 40,
+                ByteUtil.drawImage(sprites[0].x - unitImages[0].getWidth() / 2 - counters2[1] * 40,
                         game.getViewCenter().y, images[0], 100, 1, 3);
             }
         }
@@ -7195,7 +7195,7 @@ public class AnimationPlayer {
             }
             // Only side 1 fires the hit, once, when the moving image passes left of sprites[1].
             if (side == 1
-                    && sprites[0].x - arrowImages[0].getWidth() / 2 - counters2[1] * 40 < sprites[1].x
+                    && sprites[0].x - unitImages[0].getWidth() / 2 - counters2[1] * 40 < sprites[1].x
                     && actionCode == -1) {
                 timer2 = 0;
                 actionCode = 6;
@@ -7205,9 +7205,9 @@ public class AnimationPlayer {
             // Finishing depends on the moving image passing left of -getPlayArea().x. Odd sides
             // also wait for timer2 to pass 10.
             if ((side % 2 == 0
-                    && sprites[0].x - arrowImages[0].getWidth() / 2 - counters2[1] * 40 < -game.getPlayArea().x)
+                    && sprites[0].x - unitImages[0].getWidth() / 2 - counters2[1] * 40 < -game.getPlayArea().x)
                     || (side % 2 == 1
-                    && sprites[0].x - arrowImages[0].getWidth() / 2 - counters2[1] * 40 < -game.getPlayArea().x
+                    && sprites[0].x - unitImages[0].getWidth() / 2 - counters2[1] * 40 < -game.getPlayArea().x
                     && timer2 > 10)) {
                 updateTurn();
                 if (side % 2 == 1) {
@@ -7586,7 +7586,7 @@ public class AnimationPlayer {
                 sprites[1].y -= 3;
             } else if (counters2[0] == 11) sprites[1].x += 5;
 
-            if (counters2[0] == 1) cursorSet[1] = false;
+            if (counters2[0] == 1) weaponShown[1] = false;
 
             if (side == 3 && sprites[1].x + b[11].x + (counters2[0]-12)*50 >= sprites[0].x && actionCode == -1) {
                 actionCode = 6; timer2 = 0;
@@ -7917,7 +7917,7 @@ public class AnimationPlayer {
 			for(int i=0;i<9;i++) 	flags[i] = false;
 
 			for(int i=0;i<5;i++) 	hitFlags[i] = false;
-			for(int i=0;i<2;i++) 	cursorSet[i] = false;
+			for(int i=0;i<2;i++) 	weaponShown[i] = false;
 
 			// Setting actionCode and timer2 to -1 stops the attack frames and damage digits of the
 			// finished side from being drawn on the new one.
@@ -7968,12 +7968,12 @@ public class AnimationPlayer {
 					clearWeaponImages();
 					selectTile();
 
-					// sprites[0] goes right of centre by the width of imageArr[0], and sprites[1]
-					// goes left of centre by the width of imageArr[1].
-					sprites[0].x = game.getViewCenter().x + arrowImages[0].getWidth();
+					// sprites[0] goes right of centre by the width of unitImages[0], and sprites[1]
+					// goes left of centre by the width of unitImages[1].
+					sprites[0].x = game.getViewCenter().x + unitImages[0].getWidth();
 					sprites[0].y = game.getViewCenter().y;
 
-					sprites[1].x = game.getViewCenter().x - arrowImages[1].getWidth();
+					sprites[1].x = game.getViewCenter().x - unitImages[1].getWidth();
 					sprites[1].y = game.getViewCenter().y;
 
 					// Flipping scale mirrors every scale-multiplied offset in drawAttackAnimation,
@@ -8607,15 +8607,15 @@ public class AnimationPlayer {
                     switch (history2[row][2]) {
                         case 0:
                             ByteUtil.drawImage(history2[row][4], history2[row][5],
-                                    arrowImages[0], 100, 1, 0, false, 0, 0, 0, 0);
+                                    unitImages[0], 100, 1, 0, false, 0, 0, 0, 0);
                             break;
                         case 1:
                             ByteUtil.drawImage(history2[row][4], history2[row][5],
-                                    arrowImages[0], 100, 1 * -1, 0, false, 0, 0, 0, 0);
+                                    unitImages[0], 100, 1 * -1, 0, false, 0, 0, 0, 0);
                             break;
                         case 2:
                             ByteUtil.drawImage(history2[row][4], history2[row][5],
-                                    arrowImages[0], 100, 1, 0, false, 0, 0, 0, 0);
+                                    unitImages[0], 100, 1, 0, false, 0, 0, 0, 0);
                             break;
                     }
                 }
@@ -8626,15 +8626,15 @@ public class AnimationPlayer {
                     switch (table[row][2]) {
                         case 0:
                             ByteUtil.drawImage(table[row][4], table[row][5],
-                                    arrowImages[1], 100, 1, 0, false, 0, 0, 0, 0);
+                                    unitImages[1], 100, 1, 0, false, 0, 0, 0, 0);
                             break;
                         case 1:
                             ByteUtil.drawImage(table[row][4], table[row][5],
-                                    arrowImages[1], 100, 1 * -1, 0, false, 0, 0, 0, 0);
+                                    unitImages[1], 100, 1 * -1, 0, false, 0, 0, 0, 0);
                             break;
                         case 2:
                             ByteUtil.drawImage(table[row][4], table[row][5],
-                                    arrowImages[1], 100, 1, 0, false, 0, 0, 0, 0);
+                                    unitImages[1], 100, 1, 0, false, 0, 0, 0, 0);
                             break;
                     }
                 }
