@@ -708,14 +708,14 @@ public class AnimationPlayer {
     void tickFrame() {
         drawBackground();
         runState();
-        drawHud2();
+        drawStatusPanels();
         if (paused) {
             scrollTrack();
         }
     }
 
     /**
-     * Same order as tickFrame but without the drawHud2 pass.
+     * Same order as tickFrame but without the drawStatusPanels pass.
      */
     void draw() {
         drawBackground();
@@ -1512,7 +1512,7 @@ public class AnimationPlayer {
 
     /**
      * Paints one frame from back to front: a fill colour, then in most modes a fixed strip and
-     * drawScene, then the scrolling layers. Their speed arguments rise from 1 up to 6 toward the
+     * drawClouds, then the scrolling layers. Their speed arguments rise from 1 up to 6 toward the
      * front, which gives the depth effect. Every scroll call also advances its stored offset, so
      * calling this method twice in one frame moves the layers twice.
      */
@@ -1524,9 +1524,9 @@ public class AnimationPlayer {
             // The fixed strip uses drawTiles with 20-pixel spacing and never moves.
             ByteUtil.fillScreen(0, 113, 231);
             drawTiles(layers[4], farOffset, 0, 127, 20);
-            // drawScene runs after the fixed strip and before the scrolling layers, so anything it
+            // drawClouds runs after the fixed strip and before the scrolling layers, so anything it
             // paints is covered by the layers drawn after it.
-            drawHud();
+            drawClouds();
             // Slot 3 uses speed 1. With scrollSpeed 2, its step is 2, so offsets[3] cycles 0, 2,
             // ... 58 and then back to 0 over 30 frames.
             scrollLayer(layers[3], level, layerOffsets, 3, 103, 60, 1);
@@ -1544,7 +1544,7 @@ public class AnimationPlayer {
         case 5:
             ByteUtil.fillScreen(0, 113, 231);
             drawTiles(layers[4], farOffset, 0, 125, 20);
-            drawHud();
+            drawClouds();
             scrollLayer(layers[3], level, layerOffsets, 3, 117, 60, 1);
             // Slot 6 moves as one image on offset index 5, drifting between x -40 and the play
             // area width.
@@ -1562,7 +1562,7 @@ public class AnimationPlayer {
             // In this case slot 3 is the fixed strip and slot 4 scrolls, the reverse of the other
             // modes. This matches load cases 6 and 11, which put back_5 in slot 3.
             drawTiles(layers[3], farOffset, 0, 123, 20);
-            drawHud();
+            drawClouds();
             scrollFrames(60, 97, 1);
             scrollLayer(layers[4], nearOffset, layerOffsets, 3, 54, 80, 2);
             scrollLayer(layers[2], midOffset, layerOffsets, 2, 42, 56, 4);
@@ -1573,7 +1573,7 @@ public class AnimationPlayer {
         case 10:
             ByteUtil.fillScreen(0, 113, 231);
             drawTiles(layers[4], farOffset, 0, 125, 20);
-            drawHud();
+            drawClouds();
             scrollLayer(layers[3], level, layerOffsets, 3, 114, 60, 1);
             // Modes 7 and 10 share this case but draw slot 5 differently: mode 7 at height 75 with
             // 80-pixel tiles, mode 10 at height 123 with 160-pixel tiles.
@@ -1591,7 +1591,7 @@ public class AnimationPlayer {
         case 8:
             ByteUtil.fillScreen(0, 113, 231);
             drawTiles(layers[4], farOffset, 0, 101, 20);
-            drawHud();
+            drawClouds();
             // Mode 8 draws only two moving layers: slot 3 drifts as one image on offset index 4 at
             // speed 1, and slot 0 tiles every 20 pixels at speed 2.
             scrollAndDrawLayer(layers[3], layerOffsets, 4, 95, 36, -40, game.getPlayArea().x, 1);
@@ -1599,7 +1599,7 @@ public class AnimationPlayer {
             break;
         case 9:
         case 12:
-            // This case uses a different fill colour, and drawScene is not called.
+            // This case uses a different fill colour, and drawClouds is not called.
             ByteUtil.fillScreen(211, 79, 12);
             drawTiles(layers[4], farOffset, 0, 125, 20);
             // Speed 0 means this image never drifts. Because minX and maxX are both 70, any wrap
@@ -1614,7 +1614,7 @@ public class AnimationPlayer {
             scrollLayer(layers[0], level, layerOffsets, 0, 0, 60, 6);
             break;
         case 15:
-            // Black fill, with no fixed strip and no drawScene. Slots 4 and 3 both use
+            // Black fill, with no fixed strip and no drawClouds. Slots 4 and 3 both use
             // farTileCount with 20-pixel tiles at speed 2, and the front three layers share speed
             // 4.
             ByteUtil.fillScreen(0, 0, 0);
@@ -1754,16 +1754,16 @@ public class AnimationPlayer {
      */
 
     /**
-     * Draws the battle sprites: scrolling HUD strips, the unit pair with boosters, weapon and
+     * Draws the battle sprites: scrolling cloud strips, the unit pair with boosters, weapon and
      * armor effects, and the side wipe.
      */
 
     /**
-     * Speed passed as the last `scrollSprite` argument for the mid-speed HUD strips, between the
-     * value 1 used for the first two strips and `HUD_FAST`.
+     * Speed passed as the last `scrollSprite` argument for the mid-speed cloud strips, between the
+     * value 1 used for the first two strips and `CLOUD_FAST`.
      */
-    private static final int HUD_SLOW = 2;
-    private static final int HUD_FAST = 6;
+    private static final int CLOUD_SLOW = 2;
+    private static final int CLOUD_FAST = 6;
     /**
      * Despite its name, this is the number of pixels the side wipe in `scrollTrack` moves on each
      * call, in either direction.
@@ -1795,9 +1795,9 @@ public class AnimationPlayer {
     Image bonusImage;
 
     // --------------------------------------------------------------------------------------------
-    //  HUD sprites.
+    //  Cloud sprites.
     // --------------------------------------------------------------------------------------------
-    void drawHud() {
+    void drawClouds() {
         // In mode 8 the first two strips are left out. Every call passes a different index from 0
         // to 17 as its fifth argument, and those with start 40 and offset 0 begin at the play area
         // x plus a width, while those with 36 and a negative width begin at the play area x.
@@ -1805,24 +1805,24 @@ public class AnimationPlayer {
             scrollSprite(120, 24, 0, 79, 18, 36, -120, game.getPlayArea().x, 1);
             scrollSprite(51, 13, 0, 0, 19, 36, -120, game.getPlayArea().x, 1);
         }
-        scrollSprite(93, 13, 51, 0, 0, 40, 0, game.getPlayArea().x + 93, HUD_SLOW);
-        scrollSprite(93, 13, 51, 0, 1, 40, 0, game.getPlayArea().x + 93, HUD_SLOW);
-        scrollSprite(93, 13, 51, 0, 2, 40, 0, game.getPlayArea().x + 93, HUD_SLOW);
-        scrollSprite(93, 13, 51, 0, 3, 36, -93, game.getPlayArea().x, HUD_SLOW);
-        scrollSprite(37, 15, 118, 13, 4, 36, -93, game.getPlayArea().x, HUD_SLOW);
-        scrollSprite(37, 15, 118, 13, 5, 36, -93, game.getPlayArea().x, HUD_SLOW);
-        scrollSprite(37, 13, 120, 79, 6, 36, -93, game.getPlayArea().x, HUD_SLOW);
-        scrollSprite(37, 13, 120, 79, 7, 36, -93, game.getPlayArea().x, HUD_SLOW);
-        scrollSprite(118, 31, 0, 13, 8, 40, 0, game.getPlayArea().x + 137, HUD_FAST);
-        scrollSprite(118, 31, 0, 13, 9, 40, 0, game.getPlayArea().x + 137, HUD_FAST);
-        scrollSprite(118, 31, 0, 13, 10, 36, -137, game.getPlayArea().x, HUD_FAST);
-        scrollSprite(118, 31, 0, 13, 11, 36, -137, game.getPlayArea().x, HUD_FAST);
-        scrollSprite(137, 35, 0, 44, 12, 40, 0, game.getPlayArea().x + 137, HUD_FAST);
-        scrollSprite(137, 35, 0, 44, 13, 36, -137, game.getPlayArea().x, HUD_FAST);
-        scrollSprite(137, 35, 0, 44, 14, 36, -137, game.getPlayArea().x, HUD_FAST);
-        scrollSprite(93, 13, 51, 0, 15, 40, 0, game.getPlayArea().x + 137, HUD_FAST);
-        scrollSprite(93, 13, 51, 0, 16, 36, -137, game.getPlayArea().x, HUD_FAST);
-        scrollSprite(93, 13, 51, 0, 17, 40, 0, game.getPlayArea().x + 137, HUD_FAST);
+        scrollSprite(93, 13, 51, 0, 0, 40, 0, game.getPlayArea().x + 93, CLOUD_SLOW);
+        scrollSprite(93, 13, 51, 0, 1, 40, 0, game.getPlayArea().x + 93, CLOUD_SLOW);
+        scrollSprite(93, 13, 51, 0, 2, 40, 0, game.getPlayArea().x + 93, CLOUD_SLOW);
+        scrollSprite(93, 13, 51, 0, 3, 36, -93, game.getPlayArea().x, CLOUD_SLOW);
+        scrollSprite(37, 15, 118, 13, 4, 36, -93, game.getPlayArea().x, CLOUD_SLOW);
+        scrollSprite(37, 15, 118, 13, 5, 36, -93, game.getPlayArea().x, CLOUD_SLOW);
+        scrollSprite(37, 13, 120, 79, 6, 36, -93, game.getPlayArea().x, CLOUD_SLOW);
+        scrollSprite(37, 13, 120, 79, 7, 36, -93, game.getPlayArea().x, CLOUD_SLOW);
+        scrollSprite(118, 31, 0, 13, 8, 40, 0, game.getPlayArea().x + 137, CLOUD_FAST);
+        scrollSprite(118, 31, 0, 13, 9, 40, 0, game.getPlayArea().x + 137, CLOUD_FAST);
+        scrollSprite(118, 31, 0, 13, 10, 36, -137, game.getPlayArea().x, CLOUD_FAST);
+        scrollSprite(118, 31, 0, 13, 11, 36, -137, game.getPlayArea().x, CLOUD_FAST);
+        scrollSprite(137, 35, 0, 44, 12, 40, 0, game.getPlayArea().x + 137, CLOUD_FAST);
+        scrollSprite(137, 35, 0, 44, 13, 36, -137, game.getPlayArea().x, CLOUD_FAST);
+        scrollSprite(137, 35, 0, 44, 14, 36, -137, game.getPlayArea().x, CLOUD_FAST);
+        scrollSprite(93, 13, 51, 0, 15, 40, 0, game.getPlayArea().x + 137, CLOUD_FAST);
+        scrollSprite(93, 13, 51, 0, 16, 36, -137, game.getPlayArea().x, CLOUD_FAST);
+        scrollSprite(93, 13, 51, 0, 17, 40, 0, game.getPlayArea().x + 137, CLOUD_FAST);
     }
 
     // --------------------------------------------------------------------------------------------
@@ -8087,7 +8087,7 @@ public class AnimationPlayer {
 	 * with current/max numbers. On play areas narrower than 240, defH moves the left panel down by
 	 * the area height minus 39: a height of 320 puts it at y 281.
 	 */
-	void drawHud2() {
+	void drawStatusPanels() {
 
 		int defH=0;
 		int deltaY = 6;
