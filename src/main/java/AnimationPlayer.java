@@ -94,13 +94,13 @@ public class AnimationPlayer {
     int mode;
     Image sheet;
     /**
-     * Current x of the wipe's leading edge, moved by `SCROLL_FRAMES` per call and reset to -50 or
+     * Current x of the wipe's leading edge, moved by `WIPE_STEP` per call and reset to -50 or
      * the play area width once the wipe has finished.
      */
     int offset;
     /**
      * begin, setup, prepareStage and setStage all set this to true; while it is true, every frame
-     * ends with scrollTrack.
+     * ends with drawWipe.
      */
     /**
      * When true, the routines still draw but skip every counter and position update, so the frame
@@ -390,7 +390,7 @@ public class AnimationPlayer {
      * Forty fixed values copied into history at every stage setup, so history always starts a
      * scene from the same template and this array is only read.
      */
-    int[] delays;
+    int[] startPositions;
     /**
      * Both stage setups reset this to 1; setScrollSpeed and getScrollSpeed let other code change and read it.
      */
@@ -474,7 +474,7 @@ public class AnimationPlayer {
         damageImages = new Image[34];
         flags = new boolean[9];
         hitFlags = new boolean[5];
-        delays = new int[] {
+        startPositions = new int[] {
             87, 162, 248, 220, 50, 184, 106, 200, 133, 110,
             132, 240, 68, 184, 140, 90, 210, 156, 20, 180,
             138, 152, 194, 152, 166, 145, 187, 174, 279, 205,
@@ -702,7 +702,7 @@ public class AnimationPlayer {
     }
 
     /**
-     * Per-frame order: layers first, then the state logic, then the HUD on top, then scrollTrack
+     * Per-frame order: layers first, then the state logic, then the HUD on top, then drawWipe
      * when paused is set.
      */
     void tickFrame() {
@@ -710,7 +710,7 @@ public class AnimationPlayer {
         runState();
         drawStatusPanels();
         if (paused) {
-            scrollTrack();
+            drawWipe();
         }
     }
 
@@ -722,7 +722,7 @@ public class AnimationPlayer {
         runState();
 
         if (paused) {
-            scrollTrack();
+            drawWipe();
         }
     }
 
@@ -815,7 +815,7 @@ public class AnimationPlayer {
             layerOffsets[i] = 0;
         }
         for(int i=0; i<40;i++) {
-            spritePositions[i] = delays[i];
+            spritePositions[i] = startPositions[i];
         }
         // Every mode rounds up when dividing the view center x. For x = 130 and step 60, 130 / 60
         // = 2, plus 2 gives 4, and the remainder 10 adds 1, giving 5. A negative x leaves a
@@ -952,7 +952,7 @@ public class AnimationPlayer {
             layerOffsets[i] = 0;
         }
         for(int i=0; i<40;i++) {
-            spritePositions[i] = delays[i];
+            spritePositions[i] = startPositions[i];
         }
         // These branches mirror the ones in prepareStage; keep both in step so either entry point
         // lays out a given set the same way.
@@ -1765,10 +1765,10 @@ public class AnimationPlayer {
     private static final int CLOUD_SLOW = 2;
     private static final int CLOUD_FAST = 6;
     /**
-     * Despite its name, this is the number of pixels the side wipe in `scrollTrack` moves on each
+     * The number of pixels the side wipe in `drawWipe` moves on each
      * call, in either direction.
      */
-    private static final int SCROLL_FRAMES = 30;
+    private static final int WIPE_STEP = 30;
     private static final int LANE_CAPACITY = 40;
     /**
      * Length of `order`, so `count` must stay between 1 and 8 for `scrollFrames` to index `order`
@@ -1866,7 +1866,7 @@ public class AnimationPlayer {
     // --------------------------------------------------------------------------------------------
     //  Side wipe across the play area; resets once it has left the screen.
     // --------------------------------------------------------------------------------------------
-    void scrollTrack() {
+    void drawWipe() {
         // The else branch runs only for sides 0 and 3 while the edge is still right of -50; that
         // is the leftward wipe. Sides 1 and 2 move right while the edge is still inside the play
         // area.
@@ -1881,7 +1881,7 @@ public class AnimationPlayer {
                 for (int col = 0; col < game.getPlayArea().y / 50 + 1; col++) {
                     ByteUtil.drawImage(offset, col * 50, sheet, 100, 1, 0);
                 }
-                offset += SCROLL_FRAMES;
+                offset += WIPE_STEP;
             }
         } else {
             // Fills from the left border up to the edge and draws the sheet mirrored (direction
@@ -1890,7 +1890,7 @@ public class AnimationPlayer {
             for (int col = 0; col < game.getPlayArea().y / 50 + 1; col++) {
                 ByteUtil.drawImage(offset, col * 50, sheet, 100, -1, 0);
             }
-            offset -= SCROLL_FRAMES;
+            offset -= WIPE_STEP;
         }
         // Checked after the step, so the frame in which the edge passes its limit still draws
         // before the reset happens. On completion the wipe re-arms its start position from `scale`
