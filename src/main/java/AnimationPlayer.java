@@ -225,7 +225,7 @@ public class AnimationPlayer {
     /**
      * Compared with 5 and 30 in advanceFrame to choose between a replay and a restart row.
      */
-    int level2;
+    int animationId;
 	/**
 	 * Sized to the largest set: case 15 loads 6 + 5 + 23 = 34 frames and fills slots 0 to 33
 	 * exactly.
@@ -370,7 +370,7 @@ public class AnimationPlayer {
      */
     int actionCode;
     /**
-     * Counts replays at level2 5; cleared whenever playback finishes.
+     * Counts replays at animationId 5; cleared whenever playback finishes.
      */
     int loopCount;
     Image effectImage;
@@ -618,7 +618,7 @@ public class AnimationPlayer {
 
         // For any other previous state, type and number stay 0, so entry [0][0] of the animation
         // tables is used.
-        level2 = game.tileMap.itemTable[type][number];
+        animationId = game.tileMap.itemTable[type][number];
         weaponId = game.tileMap.levelTable[type][number][5];
         weaponCount = game.tileMap.levelTable[type][number][6];
     }
@@ -730,8 +730,8 @@ public class AnimationPlayer {
     void begin(int attacker) {
         // reset clears everything first, and then side and scale are forced from the argument,
         // overriding what reset chose. Example: begin(0) calls setup(0, 1, 1, 9, 27), which gives
-        // level2 = 1, weaponId = 9 and weaponCount = 1. Any other argument calls setup(1, 9, 9, 9, 27),
-        // which gives level2 = 9 and weaponId = 27.
+        // animationId = 1, weaponId = 9 and weaponCount = 1. Any other argument calls setup(1, 9, 9, 9, 27),
+        // which gives animationId = 9 and weaponId = 27.
         reset();
         if (attacker == 0) {
             side = 0;
@@ -753,11 +753,11 @@ public class AnimationPlayer {
     void setup(int sideIndex, int firstId, int secondId, int firstWeaponId, int secondWeaponId) {
         paused = true;
         if (sideIndex == 0) {
-            level2 = firstId;
+            animationId = firstId;
             weaponId = firstWeaponId;
             weaponCount = 1;
         } else {
-            level2 = secondId;
+            animationId = secondId;
             weaponId = secondWeaponId;
 
             weaponCount = 1;
@@ -1961,8 +1961,8 @@ public class AnimationPlayer {
     // --------------------------------------------------------------------------------------------
     void drawUnits() {
         // Overlay 0 is drawn before the unit and overlay 1 after it, so the unit appears between
-        // them. Level2 19 skips both overlays in this method.
-        if (level2 != 19) {
+        // them. animationId 19 skips both overlays in this method.
+        if (animationId != 19) {
             drawWeaponOverlay(weaponShown[0], enemySprites[0].x, enemySprites[0].y);
         }
         // Sides 0 and 1 draw unit 0 facing right and sides 2 and 3 draw unit 1 mirrored, each with
@@ -1981,7 +1981,7 @@ public class AnimationPlayer {
         default:
             break;
         }
-        if (level2 != 19) {
+        if (animationId != 19) {
             drawWeaponOverlay(weaponShown[1], enemySprites[1].x, enemySprites[1].y);
         }
         // Incremented after drawing, so the next call picks the other booster frame pair.
@@ -2055,11 +2055,11 @@ public class AnimationPlayer {
             }
         }
         // `side / 2` picks the active unit. With `weaponCount` at 0 or 1 both overlays share one point,
-        // 11 * scale left of the unit and 10 pixels above it for level2 7 or below it otherwise; a
+        // 11 * scale left of the unit and 10 pixels above it for animationId 7 or below it otherwise; a
         // unit at (100, 80) with scale 1 gives (89, 90).
         if (weaponCount <= 1) {
             enemySprites[0].x = sprites[side / 2].x - 11 * scale;
-            if (level2 == 7) {
+            if (animationId == 7) {
                 enemySprites[0].y = sprites[side / 2].y - 10;
             } else {
                 enemySprites[0].y = sprites[side / 2].y + 10;
@@ -2067,16 +2067,16 @@ public class AnimationPlayer {
             enemySprites[1].x = enemySprites[0].x;
             enemySprites[1].y = enemySprites[0].y;
         } else if (weaponCount == 2) {
-            // For level2 24 and 8 the overlays straddle the unit, 15 * scale either side and a
-            // little above it. For level2 19 the second overlay sits 30 pixels right of the first.
-            // With any other level2, or with `weaponCount` above 2, the previous positions are left as
+            // For animationId 24 and 8 the overlays straddle the unit, 15 * scale either side and a
+            // little above it. For animationId 19 the second overlay sits 30 pixels right of the first.
+            // With any other animationId, or with `weaponCount` above 2, the previous positions are left as
             // they were.
-            if (level2 == 24 || level2 == 8) {
+            if (animationId == 24 || animationId == 8) {
                 enemySprites[0].x = sprites[side / 2].x - 15 * scale;
                 enemySprites[0].y = sprites[side / 2].y - 16;
                 enemySprites[1].x = sprites[side / 2].x + 15 * scale;
                 enemySprites[1].y = sprites[side / 2].y - 12;
-            } else if (level2 == 19) {
+            } else if (animationId == 19) {
                 enemySprites[0].x = sprites[side / 2].x - 11 * scale;
                 enemySprites[0].y = sprites[side / 2].y;
                 enemySprites[1].x = enemySprites[0].x + 30;
@@ -2287,7 +2287,7 @@ public class AnimationPlayer {
 
     /*
      * Loads the image frames for one attack effect into two fixed 34-slot arrays, choosing the set by
-     * the value in level2, and can later empty both arrays. A caller assigns game, side and level2,
+     * the value in animationId, and can later empty both arrays. A caller assigns game, side and animationId,
      * then calls loadImages. That method fills images with the effect frames and damageImages with the
      * hit frames. For each looped load it first writes the resource path into game.lastZone.
      * clearImages nulls every slot of both arrays, and since a load only overwrites the slots its case
@@ -2312,7 +2312,7 @@ public class AnimationPlayer {
 		// Each case writes a fixed slot layout, built by adding a running offset to i. Code that
 		// reads these arrays must use the same offsets, so inserting a frame in one loop shifts
 		// every later slot of that case.
-		switch (level2)
+		switch (animationId)
 			{
 			case	1:
 			case	29:
@@ -2375,7 +2375,7 @@ public class AnimationPlayer {
 					{
 						// Only level 3 takes n_dash; levels 11 and 33 take assault_dash into the
 						// same slots 9-13.
-						if ( level2==3 )
+						if ( animationId==3 )
 							game.lastZone=  "visual/eff/booster/n_dash_" + i;
 						else
 							game.lastZone=  "visual/eff/booster/assault_dash_" + i;
@@ -2383,7 +2383,7 @@ public class AnimationPlayer {
 					}
 				// Slots 14-17 are written only for 33. For 3 and 11 they keep whatever they held
 				// before this call.
-				if ( level2==33 )
+				if ( animationId==33 )
 					{
 						for( i=0; i<4; i++)
 							{
@@ -2490,7 +2490,7 @@ public class AnimationPlayer {
 					}
 				// Only level 20 adds blast background frames in slots 10-12. For the other levels
 				// those slots are left untouched.
-				if ( level2==20 )
+				if ( animationId==20 )
 					{
 						for( i=0; i<3; i++)
 							{
@@ -2712,7 +2712,7 @@ public class AnimationPlayer {
 					}
 				// Slot 6 is the only difference: 21 loads big_missile_0 and 22 loads
 				// big_missile_1.
-				if ( level2==21 )
+				if ( animationId==21 )
 					images[6] =ByteUtil.loadImage( "visual/eff/bigship/big_missile_0");
 				else
 					images[6] =ByteUtil.loadImage( "visual/eff/bigship/big_missile_1");
@@ -2851,7 +2851,7 @@ public class AnimationPlayer {
 		
 	/**
 	 * Drops every image reference so that a later load starts from empty slots. It does not reset
-	 * frame, side, level2 or game.lastZone.
+	 * frame, side, animationId or game.lastZone.
 	 */
 	void clearImages(){
 		int i;
@@ -2866,7 +2866,7 @@ public class AnimationPlayer {
 	}
 
     /*
-     * Drives frame-by-frame attack and scene animations. runState picks a routine from level2, and
+     * Drives frame-by-frame attack and scene animations. runState picks a routine from animationId, and
      * each routine first draws through ByteUtil and helper draw calls, then, unless paused, advances
      * its own step counters. The routines share counters2 as scratch state: counters2[0] is usually
      * the step index and the other slots hold sub-frames, repeat counts or offsets, while flags[0]
@@ -2937,9 +2937,9 @@ public class AnimationPlayer {
     // dispatches the per-frame work for the current scene
     void runState()
     {
-        // Any level2 value not listed does nothing, so an unknown scene draws and updates nothing
+        // Any animationId value not listed does nothing, so an unknown scene draws and updates nothing
         // this frame.
-        switch(level2)
+        switch(animationId)
         {
             case 9:
                 drawBoard();
@@ -3043,7 +3043,7 @@ public class AnimationPlayer {
                 update2();
                 break;
                 
-            // These three scenes share runPhase; inside it, level2 still changes offsets and
+            // These three scenes share runPhase; inside it, animationId still changes offsets and
             // whether the extra cycling image is drawn.
             case 11:
             case 3:
@@ -3634,7 +3634,7 @@ public class AnimationPlayer {
                 case 2:
                     drawUnits();
                     
-                    if(this.level2 == 33 && flags[0] != false)
+                    if(this.animationId == 33 && flags[0] != false)
                     {
                         // counters2[5] cycles from 0 to 3, so this overlay steps through images 14
                         // to 17.
@@ -3645,7 +3645,7 @@ public class AnimationPlayer {
                 case 1:
                     drawMenuIcons(counters2[1], counters2[2], counters2[3]);
                     
-                    if(this.level2 == 33 && flags[0] != false)
+                    if(this.animationId == 33 && flags[0] != false)
                     {
                         ByteUtil.drawImage(sprites[spriteIndex].x, sprites[spriteIndex].y, images[14 + counters2[5]], 100, scale, 3);
                     }
@@ -3654,7 +3654,7 @@ public class AnimationPlayer {
                 case 3:
                     drawStatusIcons(counters2[1], counters2[2], counters2[3]);
                     
-                    if(this.level2 == 33 && flags[0] != false)
+                    if(this.animationId == 33 && flags[0] != false)
                     {
                         ByteUtil.drawImage(sprites[spriteIndex].x, sprites[spriteIndex].y, images[14 + counters2[5]], 100, scale, 3);
                     }
@@ -3717,7 +3717,7 @@ public class AnimationPlayer {
                             applyDecay();
                         }
                         
-                        if(level2 == 33)
+                        if(animationId == 33)
                         {
                             weaponShown[1] = false;
                         }
@@ -3796,14 +3796,14 @@ public class AnimationPlayer {
                         break;
                     case 3:
                         // counters2[4] is this step's frame clock. Frames 0 to 2 set fixed poses
-                        // whose offsets depend on whether level2 is 3. Frames 3 to 5 subtract 10
+                        // whose offsets depend on whether animationId is 3. Frames 3 to 5 subtract 10
                         // while every frame from 3 to 30 adds 2, so x drops by a net 8 units on
                         // frames 3 to 5 and then rises by 2 per frame up to frame 30. Past 30, x
                         // drops by 40 units per frame.
                         switch(counters2[4])
                         {
                             case 0:
-                                if(level2 == 3)
+                                if(animationId == 3)
                                 {
                                     counters2[2] = 7 * scale;
                                 }
@@ -3812,7 +3812,7 @@ public class AnimationPlayer {
                                     counters2[2] = 8 * scale;
                                 }
                                 
-                                if(level2 == 3)
+                                if(animationId == 3)
                                 {
                                     counters2[3] = 8;
                                 }
@@ -3825,7 +3825,7 @@ public class AnimationPlayer {
                                 sprites[spriteIndex].y = game.getViewCenter().y + 7;
                                 break;
                             case 1:
-                                if(level2 == 3)
+                                if(animationId == 3)
                                 {
                                     counters2[2] = 3 * scale;
                                 }
@@ -3834,7 +3834,7 @@ public class AnimationPlayer {
                                     counters2[2] = -17 * scale;
                                 }
                         
-                                if(level2 == 3)
+                                if(animationId == 3)
                                 {
                                     counters2[3] = 8;
                                 }
@@ -3847,7 +3847,7 @@ public class AnimationPlayer {
                                 sprites[spriteIndex].y = game.getViewCenter().y + 5;
                                 break;
                             case 2:
-                                if(level2 == 3)
+                                if(animationId == 3)
                                 {
                                     counters2[2] = -3 * scale;
                                 }
@@ -3858,7 +3858,7 @@ public class AnimationPlayer {
                                 
                                 // Only scene 11 changes counters2[3] on this frame; other scenes
                                 // keep the value set on frame 1.
-                                if(level2 == 11)
+                                if(animationId == 11)
                                 {
                                     counters2[3] = 4;
                                 }
@@ -3925,7 +3925,7 @@ public class AnimationPlayer {
                                 this.active2 = true;
                                 flags[0] = true;
                                 
-                                if(level2 != 33)
+                                if(animationId != 33)
                                 {
                                     weaponShown[1] = true;
                                 }
@@ -3936,7 +3936,7 @@ public class AnimationPlayer {
                                 this.counters2[0] = 3;
                                 this.counters2[1] = -1;
                                 
-                                if(level2 == 3)
+                                if(animationId == 3)
                                 {
                                     this.counters2[2] = (game.getPlayArea().x - 7) * scale;
                                 }
@@ -3945,7 +3945,7 @@ public class AnimationPlayer {
                                     this.counters2[2] = (game.getPlayArea().x - 19) * scale;
                                 }
                                 
-                                if(level2 == 11)
+                                if(animationId == 11)
                                 {
                                     this.counters2[3] = 4;
                                 }
@@ -3964,7 +3964,7 @@ public class AnimationPlayer {
                 }
                 
                 // Scene 33's overlay frame advances once per unpaused frame, looping from 0 to 3.
-                if(level2 == 33 && flags[0] != false)
+                if(animationId == 33 && flags[0] != false)
                 {
                     counters2[5] = counters2[5] < 3 ? counters2[5] + 1 : 0;
                 }
@@ -4147,7 +4147,7 @@ public class AnimationPlayer {
    /**
     * Draws the units first, then places icons over them, relative to x and y shifted by (-5 *
     * scale, -5). whatAnyways 1 to 3 picks one, two or four icons, and any other value draws only
-    * the units. With level2 == 3 the x offsets are multiplied by scale; otherwise cases 2 and 3
+    * the units. With animationId == 3 the x offsets are multiplied by scale; otherwise cases 2 and 3
     * use fixed pixel offsets.
     */
    void drawStatusIcons(int whatAnyways, int x, int y) {
@@ -4156,7 +4156,7 @@ public class AnimationPlayer {
       y -= 5;
       switch (whatAnyways) {
       case 1:
-         if (level2 == 3) {
+         if (animationId == 3) {
             ByteUtil.drawScaledImage(
                   game.getViewCenter().x + x + 16 * scale, y + game.getViewCenter().y - 17,
                   images[9], 100, scale, 17);
@@ -4167,7 +4167,7 @@ public class AnimationPlayer {
          }
          break;
       case 2:
-         if (level2 == 3) {
+         if (animationId == 3) {
             ByteUtil.drawScaledImage(
                   game.getViewCenter().x + x + 46 * scale, y + game.getViewCenter().y - 33,
                   images[10], 100, scale, 17);
@@ -4182,7 +4182,7 @@ public class AnimationPlayer {
          }
          break;
       case 3:
-         if (level2 == 3) {
+         if (animationId == 3) {
             ByteUtil.drawScaledImage(
                   game.getViewCenter().x + x + 27 * scale, y + game.getViewCenter().y - 20,
                   images[9], 100, scale, 17);
@@ -4644,7 +4644,7 @@ public class AnimationPlayer {
 		drawUnits();
 		drawAttackAnimation(1);
 		// Scene 35 runs a single lane; every other scene type runs two.
-		if (level2 == 35) {
+		if (animationId == 35) {
 			zone = 1;
 		} else {
 			zone = 2;
@@ -4657,13 +4657,13 @@ public class AnimationPlayer {
 							if (side % 2 == 0) {
 								// Only side 0 in scene 35 looks at the tile under combat unit 0;
 								// tile types 2 and 5 shift the anchor 15 pixels right.
-								if ((side == 0) && (level2 == 35) &&
+								if ((side == 0) && (animationId == 35) &&
 										((game.battleUnitManager.getUnit(game.battleScreen.getSelectedIndex(0)).unitType == 2) ||
 												(game.battleUnitManager.getUnit(game.battleScreen.getSelectedIndex(0)).unitType == 5))) {
 									rect.x = (game.getViewCenter().x + 15);
 								}
 								else if ((side == 2) && (game.pathfinder
-										.getUnit(game.battleScreen.getSelectedIndex(1)).unitType == 20) && (level2 == 35)) {
+										.getUnit(game.battleScreen.getSelectedIndex(1)).unitType == 20) && (animationId == 35)) {
 									rect.x = (game.getViewCenter().x - 15);
 								}
 								else {
@@ -4685,13 +4685,13 @@ public class AnimationPlayer {
 							break;
 						case 1 :
 							if (side % 2 == 0) {
-								if ((side == 0) && (level2 == 35) &&
+								if ((side == 0) && (animationId == 35) &&
 										((game.battleUnitManager.getUnit(game.battleScreen.getSelectedIndex(0)).unitType == 2) ||
 												(game.battleUnitManager.getUnit(game.battleScreen.getSelectedIndex(0)).unitType == 5))) {
 									rect.x = (game.getViewCenter().x + 15);
 								}
 								else if ((side == 2) && (game.pathfinder
-										.getUnit(game.battleScreen.getSelectedIndex(1)).unitType == 20) && (level2 == 35)) {
+										.getUnit(game.battleScreen.getSelectedIndex(1)).unitType == 20) && (animationId == 35)) {
 									rect.x = (game.getViewCenter().x - 15);
 								}
 								else {
@@ -4705,7 +4705,7 @@ public class AnimationPlayer {
 							}
 							// Scene 24 picks between two clip sets using the lane variant
 							// counters2[16+i]; every other scene always uses the images[7] clips.
-							if (level2 == 24) {
+							if (animationId == 24) {
 								switch (counters2[(16 + i)]) {
 									case 0 :
 										// Variant 0 draws a 49x18 head clip from images[9] and
@@ -4747,13 +4747,13 @@ public class AnimationPlayer {
 							break;
 						case 2 :
 							if (side % 2 == 0) {
-								if ((side == 0) && (level2 == 35) &&
+								if ((side == 0) && (animationId == 35) &&
 										((game.battleUnitManager.getUnit(game.battleScreen.getSelectedIndex(0)).unitType == 2) ||
 												(game.battleUnitManager.getUnit(game.battleScreen.getSelectedIndex(0)).unitType == 5))) {
 									rect.x = (game.getViewCenter().x + 15);
 								}
 								else if ((side == 2) && (game.pathfinder
-										.getUnit(game.battleScreen.getSelectedIndex(1)).unitType == 20) && (level2 == 35)) {
+										.getUnit(game.battleScreen.getSelectedIndex(1)).unitType == 20) && (animationId == 35)) {
 									rect.x = (game.getViewCenter().x - 15);
 								}
 								else {
@@ -4799,7 +4799,7 @@ public class AnimationPlayer {
 		} else {
 			side = 1;
 		}
-		if (level2 == 35) {
+		if (animationId == 35) {
 			zone = 1;
 		} else {
 			zone = 2;
@@ -4817,7 +4817,7 @@ public class AnimationPlayer {
 							if (((this.side % 2) == 0) && (counters2[0] == 0) && (counters2[2] == 0)) {
 								applyDecay();
 							}
-							if ((level2 == 25) || (level2 == 26)) {
+							if ((animationId == 25) || (animationId == 26)) {
 								// In scenes 25 and 26, y goes up by one on odd ticks and down by
 								// one on even ticks, so the sprite oscillates around its start.
 								if ((counters2[(2 + end)] & 1) == 1) {
@@ -4829,19 +4829,19 @@ public class AnimationPlayer {
 							// Offsets are written only at tick 0, so they stay fixed for the rest
 							// of the lane's cycle unless a later phase changes them.
 							if (counters2[(2 + end)] == 0) {
-								if (level2 == 25) {
+								if (animationId == 25) {
 									counters2[(4 + end)] = (end == 0) ? 28 : 44;
 									counters2[(6 + end)] = (end == 0) ? -26 : -23;
 									counters2[(8 + end)] = (end == 0) ? 21 : 45;
 									counters2[(10 + end)] = (end == 0) ? -4 : 20;
 								}
-								else if (level2 == 26) {
+								else if (animationId == 26) {
 									counters2[(4 + end)] = (end == 0) ? 0 : 17;
 									counters2[(6 + end)] = (end == 0) ? 4 : 9;
 									counters2[(8 + end)] = (end == 0) ? -9 : 13;
 									counters2[(10 + end)] = (end == 0) ? -34 : -12;
 								}
-								else if (level2 == 35) {
+								else if (animationId == 35) {
 									counters2[(4 + end)] = (end == 0) ? 3 : 32;
 									counters2[(6 + end)] = (end == 0) ? 10 : 13;
 									counters2[(8 + end)] = (end == 0) ? 1 : 28;
@@ -4866,7 +4866,7 @@ public class AnimationPlayer {
 								// slide happens on the next update.
 								counters2[end]++;
 								counters2[(2 + end)] = 0;
-								if (level2 == 24) {
+								if (animationId == 24) {
 									counters2[(12 + end)] = 23;
 								}
 							}
@@ -4902,7 +4902,7 @@ public class AnimationPlayer {
 							else if (counters2[(2 + end)] == 5) {
 								// At tick 5 in scene 24, variant 0 becomes 1, and any value of 1
 								// or more stays 1.
-								if (level2 == 24) {
+								if (animationId == 24) {
 									counters2[(16 + end)] = (counters2[(16 + end)] < 1) ?
 											(counters2[(16 + end)] + 1) : 1;
 								}
@@ -4970,12 +4970,12 @@ public class AnimationPlayer {
 					}
 				}
 			}
-		} else if (level2 == 35) {
+		} else if (animationId == 35) {
 			// No sequence is active: scene 35 and the other scenes apart from 25 pass to
 			// updateWeaponState with their lane count. Scene 25 restarts the sequence unless
 			// paused.
 			updateWeaponState(1);
-		} else if (level2 != 25) {
+		} else if (animationId != 25) {
 			updateWeaponState(2);
 		} else {
 			flags[0] = !paused;
@@ -5880,8 +5880,8 @@ public class AnimationPlayer {
                         case 9:
                         case 11:
                             // 8 + counters2[7] alternates between images[6] and images[4], or
-                            // between images[2] and images[0] when level2 is 14.
-                            if (this.level2 != 14) {
+                            // between images[2] and images[0] when animationId is 14.
+                            if (this.animationId != 14) {
                                 this.counters2[7] = -2;
                                 break;
                             } else {
@@ -5892,7 +5892,7 @@ public class AnimationPlayer {
                         case 6:
                         case 8:
                         case 10:
-                            if (this.level2 != 14) {
+                            if (this.animationId != 14) {
                                 this.counters2[7] = -4;
                                 break;
                             } else {
@@ -6845,7 +6845,7 @@ public class AnimationPlayer {
      *  Each lane moves along a fixed offset path; once it has left the
      *  play area the turn is advanced. */
     void runSpawnCycle() {
-        // Path offsets (x, y pairs) per lane, used when level2 == 21
+        // Path offsets (x, y pairs) per lane, used when animationId == 21
         int[][] velTableCars = {
             {-12,  5, -15,  8, -20,  5, -25,  7},
             {  8, 13,   5, 16,   0, 13,  -5, 15}
@@ -6906,8 +6906,8 @@ public class AnimationPlayer {
                     } else {
                         counters2[2] = counters2[3] = (game.getPlayArea().x + 100) * scale;
                     }
-                    // Starting heights: 0 and 8 when level2 is 21, otherwise -16 and -13.
-                    if (level2 == 21) {
+                    // Starting heights: 0 and 8 when animationId is 21, otherwise -16 and -13.
+                    if (animationId == 21) {
                         counters2[4] = 0;
                         counters2[5] = 8;
                     } else {
@@ -6949,7 +6949,7 @@ public class AnimationPlayer {
                         case 1:
                         case 2:
                         case 3:
-                            if (level2 == 21) {
+                            if (animationId == 21) {
                                 counters2[8 + idx] = velTableCars[idx][counters2[6 + idx] << 1] * scale;
                                 counters2[10 + idx] = velTableCars[idx][(counters2[6 + idx] << 1) + 1];
                             } else {
@@ -7892,7 +7892,7 @@ public class AnimationPlayer {
 
 	/**
 	 * Called when a side finishes. If the blow on side 1 or 3 left its target's value 0 at or
-	 * below zero, the method only sets level2 to 41 and leaves side unchanged. Otherwise it
+	 * below zero, the method only sets animationId to 41 and leaves side unchanged. Otherwise it
 	 * advances side, resets the per-side counters and flags, and either sets up the next blow or
 	 * ends the exchange, depending on the previous game state (6 or 7) and on isReversed.
 	 */
@@ -7901,7 +7901,7 @@ public class AnimationPlayer {
 		// kiem tra xem con character de thi hianh ko
 		if( (side==1 && game.pathfinder.getCurrentStat(game.battleScreen.getSelectedIndex(1), 0) <= 0)
 			|| (side==3 && game.battleUnitManager.getCurrentStat(game.battleScreen.getSelectedIndex(0), 0) <= 0)){
-			level2 = 41;
+			animationId = 41;
 		}else{
 			paused=true;
 			active=false;
@@ -8530,7 +8530,7 @@ public class AnimationPlayer {
     }
 
 	/**
-	 * Layer 0 is always drawn. Layer 1 and the level2 step run only while active, so after
+	 * Layer 0 is always drawn. Layer 1 and the animationId step run only while active, so after
 	 * updateTurn clears active only layer 0 shows until something reactivates it.
 	 */
 	void drawFrame(){
@@ -8540,7 +8540,7 @@ public class AnimationPlayer {
 		if( this.active == true ) {
 			drawLayer(1);
 
-			switch (this.level2) {
+			switch (this.animationId) {
 			case 1:
 				drawTail();
 				break;
@@ -8569,7 +8569,7 @@ public class AnimationPlayer {
      * history2, table1 or table, and records the last row index in offsets. Each drawLayer call draws
      * the rows between a start and an end cursor, then advanceFrame moves that window forward by the
      * step stored in table1, so table1 paces all three layers. When the default window passes its last
-     * row, playback either replays (level2 5, up to twice) or finishes and calls updateTurn. drawTail,
+     * row, playback either replays (animationId 5, up to twice) or finishes and calls updateTurn. drawTail,
      * drawPart and drawMiddle choose band shapes from cursors[0] and draw them through drawBands.
      */
 
@@ -8712,9 +8712,9 @@ public class AnimationPlayer {
             pos = 0;
             base = 0;
             active = false;
-            // At level2 5 the pass replays twice more: loopCount 0 and 1 restart, 2 falls through
+            // At animationId 5 the pass replays twice more: loopCount 0 and 1 restart, 2 falls through
             // to finish.
-            if (level2 == 5 && loopCount < 2) {
+            if (animationId == 5 && loopCount < 2) {
                 animating = true;
                 cursors[0] = history2[0][0];
                 active = true;
@@ -8722,8 +8722,8 @@ public class AnimationPlayer {
             } else {
                 if (side == 0) {
                     animating = false;
-                    if (level2 == 30) {
-                        // pos is left at 8, so the next pass at level2 30 starts from row 8 rather
+                    if (animationId == 30) {
+                        // pos is left at 8, so the next pass at animationId 30 starts from row 8 rather
                         // than 0.
                         pos = 8;
                     }

@@ -181,7 +181,7 @@ public class BattleAnimationTest {
 		List<String> shown = new ArrayList<>();
 		assertEquals(8, game.getState());
 		GameHarness.until(() -> {
-			String now = game.animator.side + ":" + game.animator.level2;
+			String now = game.animator.side + ":" + game.animator.animationId;
 			if (game.getState() == 8 && (shown.isEmpty() || !shown.get(shown.size() - 1).equals(now))) {
 				shown.add(now);
 			}
