@@ -30,7 +30,7 @@ public class AnimationPlayer {
      */
     GameCanvas game;
     /**
-     * Only 0 or 2 is ever assigned here; selectTile treats 2 as the second participant and
+     * Only 0 or 2 is ever assigned here; selectAnimation treats 2 as the second participant and
      * anything else as the first.
      */
     /**
@@ -144,7 +144,7 @@ public class AnimationPlayer {
 	 */
     GridPos[] sprites;
     /**
-     * weaponId and weaponCount come from entries 5 and 6 of the animation parameter row in selectTile, or
+     * weaponId and weaponCount come from entries 5 and 6 of the animation parameter row in selectAnimation, or
      * from setup, where weaponCount is always forced to 1.
      */
     int weaponId;
@@ -203,11 +203,11 @@ public class AnimationPlayer {
     boolean active;
     Image[] armorImages;
     /**
-     * Frame counter for `tick`. It runs from 0 up past 15 and is only ever incremented there.
+     * Frame counter for `playDestroyed`. It runs from 0 up past 15 and is only ever incremented there.
      */
-    int pendingAction;
+    int destroyFrame;
     /**
-     * Animation id chosen by selectTile or by setup.
+     * Animation id chosen by selectAnimation or by setup.
      */
 	/**
 	 * Selects the switch case in loadImages. Values with no case, such as 0, 34, 36 or anything
@@ -590,7 +590,7 @@ public class AnimationPlayer {
     }
 
     // Picks the animation id and its parameters for the unit and weapon of the current side.
-    void selectTile() {
+    void selectAnimation() {
         int type = 0;
         int number = 0;
         // States 6 and 7 swap the unit sources. In 6, side 2 takes the pathfinder unit at the map
@@ -659,9 +659,9 @@ public class AnimationPlayer {
             scale = -1;
         }
 
-        // cycle and pendingAction start at zero, and timer2 at -1, for every new scene.
+        // cycle and destroyFrame start at zero, and timer2 at -1, for every new scene.
         cycle = 0;
-        pendingAction = 0;
+        destroyFrame = 0;
         timer2 = -1;
     }
 
@@ -670,7 +670,7 @@ public class AnimationPlayer {
         // reset runs before any loading, so counters, flags and side are already in place for the
         // steps that follow.
         reset();
-        selectTile();
+        selectAnimation();
         sheet = ByteUtil.loadImage("visual/eff/scrach");
         prepareStage();
         loadBackground();
@@ -2214,7 +2214,7 @@ public class AnimationPlayer {
     //  Loading armor frames.
     // --------------------------------------------------------------------------------------------
     void loadArmorImages() {
-        // Loaded in the order `tick` plays them, with `pendingAction` values 8 to 11 selecting
+        // Loaded in the order `playDestroyed` plays them, with `destroyFrame` values 8 to 11 selecting
         // slots 0 to 3.
         armorImages[0] = ByteUtil.loadImage("visual/eff/armor/28");
         armorImages[1] = ByteUtil.loadImage("visual/eff/armor/22");
@@ -2231,7 +2231,7 @@ public class AnimationPlayer {
     // --------------------------------------------------------------------------------------------
     //  Flashes the hit unit, plays the armor effect, then leaves for the next state.
     // --------------------------------------------------------------------------------------------
-    void tick() {
+    void playDestroyed() {
         int index;
         int dir;
         // Side 1 targets unit 1, mirrored; every other side targets unit 0.
@@ -2243,13 +2243,13 @@ public class AnimationPlayer {
             dir = 1;
         }
         // Runs once per sequence, on the second call, because the counter is 1 only then.
-        if (pendingAction == 1) {
+        if (destroyFrame == 1) {
             game.handleResize(1, 500);
         }
         // The unit is drawn for counter values 0 to 9 and uses the tinted variant on odd ones, so
         // it flashes on 1, 3, 5, 7 and 9.
-        if (pendingAction < 10) {
-            if (pendingAction % 2 == 1) {
+        if (destroyFrame < 10) {
+            if (destroyFrame % 2 == 1) {
                 ByteUtil.drawSprite(sprites[index].x, sprites[index].y, unitImages[index], 100, dir, 3,
                           true, 100, 255, 255, 255);
             } else {
@@ -2259,15 +2259,15 @@ public class AnimationPlayer {
         }
         // The armor frames overlap the end of the flashing. At 8 and 9 they cover the unit, and at
         // 10 and 11 they are drawn alone.
-        if (pendingAction > 7 && pendingAction < 12) {
-            ByteUtil.drawSprite(sprites[index].x, sprites[index].y, armorImages[pendingAction - 8],
+        if (destroyFrame > 7 && destroyFrame < 12) {
+            ByteUtil.drawSprite(sprites[index].x, sprites[index].y, armorImages[destroyFrame - 8],
                       100, dir, 3, false, 0, 0, 0, 0);
         }
-        pendingAction++;
+        destroyFrame++;
         // Values 12 to 15 draw nothing. On the call that moves the counter to 16, the cycle
         // finishes and the state returns to the previous one, and nothing in this method resets
         // the counter.
-        if (pendingAction > 15) {
+        if (destroyFrame > 15) {
             clear();
             game.changeState(game.getPreviousState());
             // A mission-specific state change can follow the return to the previous state: mission
@@ -3060,7 +3060,7 @@ public class AnimationPlayer {
                 break;
                 
             case 41:
-                tick();
+                playDestroyed();
                 break;
                 
             case 40:
@@ -7966,7 +7966,7 @@ public class AnimationPlayer {
 					// sides, so the new attacker's images are drawn for the new orientation.
 					clearImages();
 					clearWeaponImages();
-					selectTile();
+					selectAnimation();
 
 					// sprites[0] goes right of centre by the width of unitImages[0], and sprites[1]
 					// goes left of centre by the width of unitImages[1].
