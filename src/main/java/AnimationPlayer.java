@@ -244,7 +244,7 @@ public class AnimationPlayer {
      */
     // Sprite images
     /**
-     * Indexed by column 3 of a table1 row, so that column must stay below 34.
+     * Indexed by column 3 of a layer1Rows row, so that column must stay below 34.
      */
     Image[] images;
     int timer;
@@ -1788,7 +1788,7 @@ public class AnimationPlayer {
 	 * updateTurn lays out a new blow.
 	 */
     /**
-     * Entry 0 is drawn for history2 rows, entry 1 for table rows.
+     * Entry 0 is drawn for layer0Rows, entry 1 for layer2Rows.
      */
     Image[] unitImages = new Image[2];
     Image[] weaponImages = new Image[4];
@@ -2932,7 +2932,7 @@ public class AnimationPlayer {
     /**
      * Rows for type 0, drawn by layer 0; its first step value reseeds cursors[0] on a replay.
      */
-    int[][] history2 = new int[100][6];
+    int[][] layer0Rows = new int[100][6];
     
     // dispatches the per-frame work for the current scene
     void runState()
@@ -7860,7 +7860,7 @@ public class AnimationPlayer {
     /**
      * Rows for layer 2, filled by loadFrames with any type other than 0 or 1.
      */
-	int[][] table = new int[100][6];
+	int[][] layer2Rows = new int[100][6];
 	
 	Image 		frameImage,
 						imageDmg, imageDmg_cloud, imageDmg_defend, imageDmg_critical, imageDmgEff;
@@ -8566,22 +8566,22 @@ public class AnimationPlayer {
     /*
      * Plays back frame scripts read from "visualpos/" resource files and draws stacked colour bands on
      * the game's play area. loadFrames parses a text file into rows of six ints, copies them into
-     * history2, table1 or table, and records the last row index in offsets. Each drawLayer call draws
+     * layer0Rows, layer1Rows or layer2Rows, and records the last row index in offsets. Each drawLayer call draws
      * the rows between a start and an end cursor, then advanceFrame moves that window forward by the
-     * step stored in table1, so table1 paces all three layers. When the default window passes its last
+     * step stored in layer1Rows, so layer1Rows paces all three layers. When the default window passes its last
      * row, playback either replays (animationId 5, up to twice) or finishes and calls updateTurn. drawTail,
      * drawPart and drawMiddle choose band shapes from cursors[0] and draw them through drawBands.
      */
 
     /**
-     * Exclusive end of the table1 window drawn by the default layer; reset to 0 when it passes
+     * Exclusive end of the layer1Rows window drawn by the default layer; reset to 0 when it passes
      * offsets[layer].
      */
     int pos;
     /**
      * Rows for type 1; its column 0 step values pace every layer, not only the default one.
      */
-    int[][] table1 = new int[100][6];
+    int[][] layer1Rows = new int[100][6];
     /**
      * Inclusive start of the default layer's window; takes the old pos before pos moves.
      */
@@ -8595,7 +8595,7 @@ public class AnimationPlayer {
 
     /**
      * Draws one layer's current window and then advances it, so each call is one frame. Layers 0
-     * and 2 draw windowStarts[0] / [1] up to cursors[0] / [1]; any other value draws table1 rows from
+     * and 2 draw windowStarts[0] / [1] up to cursors[0] / [1]; any other value draws layer1Rows rows from
      * base to pos using images. Rows whose column 1 is 1 are skipped, and a direction outside 0 to
      * 2 draws nothing. Direction 1 passes -1 where the others pass 1, so directions 0 and 2 draw
      * alike.
@@ -8603,18 +8603,18 @@ public class AnimationPlayer {
     void drawLayer(int layer) {
         if (layer == 0) {
             for (int row = windowStarts[0]; row < cursors[0]; row++) {
-                if (history2[row][1] != 1) {
-                    switch (history2[row][2]) {
+                if (layer0Rows[row][1] != 1) {
+                    switch (layer0Rows[row][2]) {
                         case 0:
-                            ByteUtil.drawImage(history2[row][4], history2[row][5],
+                            ByteUtil.drawImage(layer0Rows[row][4], layer0Rows[row][5],
                                     unitImages[0], 100, 1, 0, false, 0, 0, 0, 0);
                             break;
                         case 1:
-                            ByteUtil.drawImage(history2[row][4], history2[row][5],
+                            ByteUtil.drawImage(layer0Rows[row][4], layer0Rows[row][5],
                                     unitImages[0], 100, 1 * -1, 0, false, 0, 0, 0, 0);
                             break;
                         case 2:
-                            ByteUtil.drawImage(history2[row][4], history2[row][5],
+                            ByteUtil.drawImage(layer0Rows[row][4], layer0Rows[row][5],
                                     unitImages[0], 100, 1, 0, false, 0, 0, 0, 0);
                             break;
                     }
@@ -8622,18 +8622,18 @@ public class AnimationPlayer {
             }
         } else if (layer == 2) {
             for (int row = windowStarts[1]; row < cursors[1]; row++) {
-                if (table[row][1] != 1) {
-                    switch (table[row][2]) {
+                if (layer2Rows[row][1] != 1) {
+                    switch (layer2Rows[row][2]) {
                         case 0:
-                            ByteUtil.drawImage(table[row][4], table[row][5],
+                            ByteUtil.drawImage(layer2Rows[row][4], layer2Rows[row][5],
                                     unitImages[1], 100, 1, 0, false, 0, 0, 0, 0);
                             break;
                         case 1:
-                            ByteUtil.drawImage(table[row][4], table[row][5],
+                            ByteUtil.drawImage(layer2Rows[row][4], layer2Rows[row][5],
                                     unitImages[1], 100, 1 * -1, 0, false, 0, 0, 0, 0);
                             break;
                         case 2:
-                            ByteUtil.drawImage(table[row][4], table[row][5],
+                            ByteUtil.drawImage(layer2Rows[row][4], layer2Rows[row][5],
                                     unitImages[1], 100, 1, 0, false, 0, 0, 0, 0);
                             break;
                     }
@@ -8641,19 +8641,19 @@ public class AnimationPlayer {
             }
         } else {
             for (int row = base; row < pos; row++) {
-                if (table1[row][1] != 1) {
-                    switch (table1[row][2]) {
+                if (layer1Rows[row][1] != 1) {
+                    switch (layer1Rows[row][2]) {
                         case 0:
-                            ByteUtil.drawImage(table1[row][4], table1[row][5],
-                                    images[table1[row][3]], 100, 1, 0);
+                            ByteUtil.drawImage(layer1Rows[row][4], layer1Rows[row][5],
+                                    images[layer1Rows[row][3]], 100, 1, 0);
                             break;
                         case 1:
-                            ByteUtil.drawImage(table1[row][4], table1[row][5],
-                                    images[table1[row][3]], 100, 1 * -1, 0);
+                            ByteUtil.drawImage(layer1Rows[row][4], layer1Rows[row][5],
+                                    images[layer1Rows[row][3]], 100, 1 * -1, 0);
                             break;
                         case 2:
-                            ByteUtil.drawImage(table1[row][4], table1[row][5],
-                                    images[table1[row][3]], 100, 1, 0);
+                            ByteUtil.drawImage(layer1Rows[row][4], layer1Rows[row][5],
+                                    images[layer1Rows[row][3]], 100, 1, 0);
                             break;
                     }
                 }
@@ -8665,44 +8665,44 @@ public class AnimationPlayer {
     }
 
     /**
-     * Moves a layer's window forward by column 0 of table1 at the current end. Example: with pos 0
-     * and table1[0][0] 3, base becomes 0 and pos 3, so the next call draws rows 0 to 2, then base
-     * becomes 3 and pos 3 plus table1[3][0].
+     * Moves a layer's window forward by column 0 of layer1Rows at the current end. Example: with pos 0
+     * and layer1Rows[0][0] 3, base becomes 0 and pos 3, so the next call draws rows 0 to 2, then base
+     * becomes 3 and pos 3 plus layer1Rows[3][0].
      */
     void advanceFrame(int layer) {
         if (layer == 0) {
             if (animating) {
                 // The old end becomes the new start, so consecutive frames never overlap.
                 windowStarts[0] = cursors[0];
-                // Past the last parsed row the cursor is reseeded from table1's first step and the
+                // Past the last parsed row the cursor is reseeded from layer1Rows's first step and the
                 // arrow animation stops.
                 if (cursors[0] > offsets[0]) {
-                    cursors[0] = table1[0][0];
+                    cursors[0] = layer1Rows[0][0];
                     windowStarts[0] = 0;
                     animating = false;
 
                 } else {
                     // A step of 0 would leave the cursor in place and repeat the same empty
                     // window.
-                    cursors[0] += table1[cursors[0]][0];
+                    cursors[0] += layer1Rows[cursors[0]][0];
                 }
             }
         } else if (layer == 2) {
             if (animating) {
                 windowStarts[1] = cursors[1];
                 if (cursors[1] > offsets[2]) {
-                    cursors[1] = table1[0][0];
+                    cursors[1] = layer1Rows[0][0];
                     windowStarts[1] = 0;
                     animating = false;
 
                 } else {
-                    cursors[1] += table1[cursors[1]][0];
+                    cursors[1] += layer1Rows[cursors[1]][0];
                 }
             }
         } else {
             if (active) {
                 base = pos;
-                pos += table1[pos][0];
+                pos += layer1Rows[pos][0];
             }
         }
 
@@ -8716,7 +8716,7 @@ public class AnimationPlayer {
             // to finish.
             if (animationId == 5 && loopCount < 2) {
                 animating = true;
-                cursors[0] = history2[0][0];
+                cursors[0] = layer0Rows[0][0];
                 active = true;
                 loopCount++;
             } else {
@@ -8881,13 +8881,13 @@ public class AnimationPlayer {
                 }
             }
         } while (thisByte < dataAvailableBytes);
-        // type chooses the target: 0 for history2, 1 for table1, anything else for table.
+        // type chooses the target: 0 for layer0Rows, 1 for layer1Rows, anything else for layer2Rows.
         if (type == 0) {
-            System.arraycopy(tableMap, 0, history2, 0, rowCount);
+            System.arraycopy(tableMap, 0, layer0Rows, 0, rowCount);
         } else if (type == 1) {
-            System.arraycopy(tableMap, 0, table1, 0, rowCount);
+            System.arraycopy(tableMap, 0, layer1Rows, 0, rowCount);
         } else {
-            System.arraycopy(tableMap, 0, table, 0, rowCount);
+            System.arraycopy(tableMap, 0, layer2Rows, 0, rowCount);
         }
         // Stores the index of the last completed row, so n newline-terminated lines give n - 1.
         offsets[type] = rowCount - 1;
