@@ -257,7 +257,7 @@ public class AnimationPlayer {
 	 */
     Image[] damageImages;
     /**
-     * flags[0] marks that a sequence has begun; updateTiles also uses flags[1] to flags[3] to
+     * flags[0] marks that a sequence has begun; playMissiles also uses flags[1] to flags[3] to
      * switch on its extra tracks.
      */
    /**
@@ -2888,7 +2888,7 @@ public class AnimationPlayer {
 	Image bigImage;
 
     /**
-     * Shared scratch for whichever routine is running. In updateTiles, slots i, i+4 and i+8 hold
+     * Shared scratch for whichever routine is running. In playMissiles, slots i, i+4 and i+8 hold
      * each track's frame, x offset and lift; elsewhere [0] is the step and [1] a sub-frame or
      * segment count.
      */
@@ -3056,7 +3056,7 @@ public class AnimationPlayer {
                 break;
                 
             case 2:
-                updateTiles();
+                playMissiles();
                 break;
                 
             case 41:
@@ -3460,7 +3460,7 @@ public class AnimationPlayer {
      * left and 3 down per frame. The turn ends when track 3's x offset drops below the negated
      * play-area width.
      */
-    void updateTiles()
+    void playMissiles()
     {
         // Tracks are drawn only after the first unpaused frame has set flags[0].
         if(flags[0] != false)
@@ -3469,7 +3469,7 @@ public class AnimationPlayer {
             {
                 if(flags[i] != false)
                 {
-                    drawCharacter(counters2[i], counters2[i + 4], counters2[i + 8]);
+                    drawMissile(counters2[i], counters2[i + 4], counters2[i + 8]);
                 }
             }
             
@@ -3546,7 +3546,7 @@ public class AnimationPlayer {
      * rising heights, frames 7 to 10 draw a group of four or five images at height 72, and any
      * other n draws nothing.
      */
-    void drawCharacter(int n, int n2, int n3)
+    void drawMissile(int n, int n2, int n3)
     {
         switch(n)
         {
@@ -3603,8 +3603,8 @@ public class AnimationPlayer {
     
     /**
      * Draws the current step of the sequence shared by scenes 3, 11 and 33, then always calls
-     * advanceSprites to move it on. Steps 0 and 2 draw plain units, step 1 draws menu icons and
-     * step 3 draws status icons, both using counters2[1] to counters2[3] as arguments. Scene 33
+     * advanceSprites to move it on. Steps 0 and 2 draw plain units, step 1 draws booster frames and
+     * step 3 draws dash frames, both using counters2[1] to counters2[3] as arguments. Scene 33
      * also overlays a cycling image at the sprite.
      */
     void runPhase()
@@ -3643,7 +3643,7 @@ public class AnimationPlayer {
                     
                     break;
                 case 1:
-                    drawMenuIcons(counters2[1], counters2[2], counters2[3]);
+                    drawBoosterFrames(counters2[1], counters2[2], counters2[3]);
                     
                     if(this.animationId == 33 && flags[0] != false)
                     {
@@ -3652,7 +3652,7 @@ public class AnimationPlayer {
                     
                     break;
                 case 3:
-                    drawStatusIcons(counters2[1], counters2[2], counters2[3]);
+                    drawDashFrames(counters2[1], counters2[2], counters2[3]);
                     
                     if(this.animationId == 33 && flags[0] != false)
                     {
@@ -4146,15 +4146,15 @@ public class AnimationPlayer {
 
    /**
     * Draws the units first, then places icons over them, relative to x and y shifted by (-5 *
-    * scale, -5). whatAnyways 1 to 3 picks one, two or four icons, and any other value draws only
+    * scale, -5). type 1 to 3 picks one, two or four icons, and any other value draws only
     * the units. With animationId == 3 the x offsets are multiplied by scale; otherwise cases 2 and 3
     * use fixed pixel offsets.
     */
-   void drawStatusIcons(int whatAnyways, int x, int y) {
+   void drawDashFrames(int type, int x, int y) {
       drawUnits();
       x -= 5 * scale;
       y -= 5;
-      switch (whatAnyways) {
+      switch (type) {
       case 1:
          if (animationId == 3) {
             ByteUtil.drawScaledImage(
@@ -4207,10 +4207,10 @@ public class AnimationPlayer {
    }
 
    /**
-    * Unlike drawStatusIcons, the icons are drawn before drawUnits, so units appear on top. Type 0
+    * Unlike drawDashFrames, the icons are drawn before drawUnits, so units appear on top. Type 0
     * uses images 0 to 1, type 1 uses 2 to 5 and type 2 uses 6 to 8; other types draw only units.
     */
-   void drawMenuIcons(int type, int x, int y) {
+   void drawBoosterFrames(int type, int x, int y) {
       switch (type) {
       case 0: {
          ByteUtil.drawScaledImage(game.getViewCenter().x + x + 57 * scale, y + game.getViewCenter().y - 39,
