@@ -49,11 +49,11 @@ public class AnimationPlayer {
     /**
      * Even values call applyDecay at the start of a sequence; odd values fire computeDamage and
      * loop back after timer2 passes 10. Values below 2 select sprites[0], and updateLanes and
-     * updateCar also test the exact values 0, 1 and 3.
+     * playTyphoon also test the exact values 0, 1 and 3.
      */
     /**
      * Parity splits behaviour: only odd sides fire computeDamage and loop after resetTurn. A value
-     * below 2 selects sprite slot 0, otherwise slot 1; updateLanes2 also tests the exact values 0
+     * below 2 selects sprite slot 0, otherwise slot 1; playMissileVolley also tests the exact values 0
      * to 3.
      */
     /**
@@ -162,7 +162,7 @@ public class AnimationPlayer {
      * active sprite when an odd side loops a sequence.
      */
     /**
-     * Positions moved by the animations. update2 parks the two lanes' weapon sprites here, and
+     * Positions moved by the animations. playDoubleAxe parks the two lanes' weapon sprites here, and
      * advanceSequence walks both of these along fixed steps.
      */
     /**
@@ -170,7 +170,7 @@ public class AnimationPlayer {
      */
     GridPos[] enemySprites;
     /**
-     * Per-lane frame passed to drawWeaponSprite in update2; the scripted frames in update2 set it
+     * Per-lane frame passed to drawWeaponSprite in playDoubleAxe; the scripted frames in playDoubleAxe set it
      * to 0 through 5.
      */
     int[] weaponFrames;
@@ -180,7 +180,7 @@ public class AnimationPlayer {
      */
     /**
      * Per-lane switch: a lane whose entry is false has its flying image drawn and moved in
-     * update2.
+     * playDoubleAxe.
      */
     boolean[] weaponShown;
     Image[] boosterImages;
@@ -219,7 +219,7 @@ public class AnimationPlayer {
      * -6/-8 instead of -2/-4.
      */
     /**
-     * Only compared with 21, which switches runSpawnCycle to its other path table and starting
+     * Only compared with 21, which switches playBigMissiles to its other path table and starting
      * heights.
      */
     /**
@@ -261,7 +261,7 @@ public class AnimationPlayer {
      * switch on its extra tracks.
      */
    /**
-    * flags[0] gates the whole animation; in updateLanes3, flags[1..8] mark which of the eight
+    * flags[0] gates the whole animation; in playBeatVolley, flags[1..8] mark which of the eight
     * lanes are active.
     */
 	/** [0]=sequence active, [1..]=lane active. */
@@ -271,11 +271,11 @@ public class AnimationPlayer {
      */
     /**
      * flags[0] marks the animation as active; update and render use flags[1] as a second layer or
-     * flash, and updateLanes2 uses flags[1] to flags[4] as per-lane enables.
+     * flash, and playMissileVolley uses flags[1] to flags[4] as per-lane enables.
      */
     /**
-     * flags[0] latches the running phase. Higher entries enable lanes in runSpawnCycle and objects
-     * and launch effects in drawObstacles.
+     * flags[0] latches the running phase. Higher entries enable lanes in playBigMissiles and objects
+     * and launch effects in playMachineGun.
      */
     /**
      * flags[0] gates the animation: while false the methods run only their waiting branch.
@@ -308,7 +308,7 @@ public class AnimationPlayer {
      * such as 36 * scale grow with it.
      */
     /**
-     * Multiplier applied to most offsets in runSpawnCycle, drawSprite, drawRow and drawObstacles.
+     * Multiplier applied to most offsets in playBigMissiles, drawSprite, drawRow and playMachineGun.
      */
     /**
      * Passed to every draw in renderLevel and renderTrack, and multiplies renderLevel's pixel
@@ -335,7 +335,7 @@ public class AnimationPlayer {
      * exceed 10 before ending the turn, so it has to be advanced between ticks.
      */
     /**
-     * Set to 0 when the hit fires and compared with 10 before odd sides may finish. drawObstacles
+     * Set to 0 when the hit fires and compared with 10 before odd sides may finish. playMachineGun
      * also treats -1 as meaning the hit has not fired yet.
      */
     /**
@@ -1780,7 +1780,7 @@ public class AnimationPlayer {
 	 * Their widths set the key x positions in advanceSprites, one image per sprite index.
 	 */
     /**
-     * Only unitImages[0].getWidth() is read here, by drawPlayer, to centre its frames on
+     * Only unitImages[0].getWidth() is read here, by playWindstorm, to centre its frames on
      * sprites[0].x.
      */
 	/**
@@ -2897,7 +2897,7 @@ public class AnimationPlayer {
      */
    /**
     * Shared animation state. Most methods use counters2[0] as the phase, [1] as the sprite frame,
-    * [2] as a tick that wraps to 0 after 100, and [3] as a derived count or x. updateLanes3 uses
+    * [2] as a tick that wraps to 0 after 100, and [3] as a derived count or x. playBeatVolley uses
     * [0..7] as per-lane ticks and [8..15] as per-lane x positions.
     */
 	/**
@@ -2907,12 +2907,12 @@ public class AnimationPlayer {
     /**
      * Layout depends on the sequence. renderStage and updateScene use [0] phase, [1] frame and [2]
      * tick, with [3] as the horizontal travel in renderStage. updateLanes keeps three items in
-     * [1..3] frame, [4..6] x and [7..9] y, plus an extra frame in [10]. updateCar uses [0] image,
+     * [1..3] frame, [4..6] x and [7..9] y, plus an extra frame in [10]. playTyphoon uses [0] image,
      * [1] tick and [2] x offset.
      */
     /**
      * Per-animation scratch slots: update and render use 0 to 6 as phase, sub-frame, timer and
-     * grid sizes, while updateLanes2 uses 0 to 15 as four lanes of frame, x offset, y offset and
+     * grid sizes, while playMissileVolley uses 0 to 15 as four lanes of frame, x offset, y offset and
      * age.
      */
     /**
@@ -2942,7 +2942,7 @@ public class AnimationPlayer {
         switch(animationId)
         {
             case 9:
-                drawBoard();
+                playThunder();
                 break;
                 
             case 10:
@@ -2965,7 +2965,7 @@ public class AnimationPlayer {
                 break;
                 
             case 6:
-                updateLanes3();
+                playBeatVolley();
                 break;
                 
             case 12:
@@ -2973,7 +2973,7 @@ public class AnimationPlayer {
                 break;
                 
             case 5:
-                updateWalker();
+                playBeamCannon();
                 break;
                 
             case 4:
@@ -2981,11 +2981,11 @@ public class AnimationPlayer {
                 break;
                 
             case 13:
-                updateCar();
+                playTyphoon();
                 break;
                 
             case 18:
-                updateLanes2();
+                playMissileVolley();
                 break;
                 
             case 14:
@@ -3023,7 +3023,7 @@ public class AnimationPlayer {
                 break;
                 
             case 30:
-                drawPlayer();
+                playWindstorm();
                 break;
                 
             case 20:
@@ -3031,16 +3031,16 @@ public class AnimationPlayer {
                 break;
                 
             case 28:
-                drawObstacles();
+                playMachineGun();
                 break;
                 
             case 22:
             case 21:
-                runSpawnCycle();
+                playBigMissiles();
                 break;
                 
             case 19:
-                update2();
+                playDoubleAxe();
                 break;
                 
             // These three scenes share runPhase; inside it, animationId still changes offsets and
@@ -4247,7 +4247,7 @@ public class AnimationPlayer {
     * Three phases: creep forward while bobbing, jump 30 * scale, then fire a projectile that moves
     * 20 * scale per tick until it leaves the bound and the turn ends.
     */
-   void updateWalker() {
+   void playBeamCannon() {
       GridPos ll = new GridPos();
       int id;
       if (side < 2) {
@@ -4469,7 +4469,7 @@ public class AnimationPlayer {
     * + 1] is set when that lane starts. Lanes start in sequence, and lane 7 (x in counters2[15])
     * decides when the turn ends.
     */
-   void updateLanes3() {
+   void playBeatVolley() {
       int id;
       if (side < 2) {
          id = 0;
@@ -4611,7 +4611,7 @@ public class AnimationPlayer {
 
     /*
      * Draws and advances two kinds of animated combat sequence, one call per frame. drawSprites paints
-     * per-lane effects and then calls updateState to move each lane's phase machine forward. drawBoard
+     * per-lane effects and then calls updateState to move each lane's phase machine forward. playThunder
      * paints a single staged sequence and advances it in the same method. Both paths share the
      * counters2 state array, the flags activity bits, the sprite and effect positions, and the pending
      * actionCode/timer2 pair. In each frame, drawing comes before the state change, so the picture
@@ -4989,7 +4989,7 @@ public class AnimationPlayer {
 	 * jumps 10*scale right, stage 2 lasts 18 while creeping right, stage 3 lasts one tick, and
 	 * stage 4 ends through updateTurn.
 	 */
-	void drawBoard() {
+	void playThunder() {
 		int side;
 
 		if (this.side < 2) {
@@ -5652,7 +5652,7 @@ public class AnimationPlayer {
      * both when drawing and in the range checks. From tick 20 the image moves left by 30*scale per
      * tick until the end test below passes.
      */
-    void updateCar() {
+    void playTyphoon() {
         int IsMyside;
         if (this.side < 2) {
             IsMyside = 0;
@@ -5982,7 +5982,7 @@ public class AnimationPlayer {
 
     /*
      * Draws and advances four frame-by-frame effect animations on the game canvas: update, render,
-     * updateMoving and updateLanes2 each perform one tick of their own sequence. Each tick redraws the
+     * updateMoving and playMissileVolley each perform one tick of their own sequence. Each tick redraws the
      * background through beginFrame, drawScene and drawOverlay, draws the effect's current frame,
      * calls updateAttack, and then advances its state. All of them share the same fields: flags[0]
      * marks the effect as active after an intro countdown, counters2 holds frame and timer slots whose
@@ -6425,7 +6425,7 @@ public class AnimationPlayer {
      * One tick of a four-lane effect. For lane i, counters2[i] is the frame, [i + 4] the x offset,
      * [i + 8] the y offset and [i + 12] the age, and flags[1 + i] enables the lane.
      */
-    void updateLanes2() {
+    void playMissileVolley() {
         final int spriteIndex = (this.side < 2) ? 0 : 1;
         this.drawUnitFlash();
         this.drawUnits();
@@ -6559,7 +6559,7 @@ public class AnimationPlayer {
             }
             default: {
                 // Frames 6 and 8 fall here and use columns 14 to 17; entry 17 is the leading piece
-                // that updateLanes2 tests against.
+                // that playMissileVolley tests against.
                 ByteUtil.drawImage(this.game.getViewCenter().x + this.segmentOffsets[lane][14] * this.scale + offsetX, this.game.getViewCenter().y + this.segmentOffsets[lane][23] + offsetY, this.images[1], 100, this.scale, 0);
                 ByteUtil.drawImage(this.game.getViewCenter().x + this.segmentOffsets[lane][15] * this.scale + offsetX, this.game.getViewCenter().y + this.segmentOffsets[lane][23] + offsetY, this.images[4], 100, this.scale, 0);
                 ByteUtil.drawImage(this.game.getViewCenter().x + this.segmentOffsets[lane][16] * this.scale + offsetX, this.game.getViewCenter().y + this.segmentOffsets[lane][23] + offsetY, this.images[6], 100, this.scale, 0);
@@ -6576,7 +6576,7 @@ public class AnimationPlayer {
      * offset counters, flags holds the phase latch and per-lane or per-object enable bits, and sprites
      * and enemySprites hold unit positions that the animations move directly. side picks the direction
      * and the finishing rule. Even sides finish once the effect leaves the play area. Odd sides first
-     * trigger updateCar with actionCode 6, then also wait for timer3 to pass 10, and after updateTurn
+     * trigger computeDamage with actionCode 6, then also wait for timer2 to pass 10, and after updateTurn
      * they move the units back to the right edge and set actionCode to -1.
      */
 
@@ -6592,7 +6592,7 @@ public class AnimationPlayer {
 
     /** Draws the two-lane animation and advances it by one frame.
      *  When the sequence has left the play area the turn is advanced. */
-    void update2() {
+    void playDoubleAxe() {
         drawUnitFlash();
         drawUnits();
         drawAttackAnimation(0);
@@ -6844,7 +6844,7 @@ public class AnimationPlayer {
     /** Draws and advances the two-lane spawn animation by one frame.
      *  Each lane moves along a fixed offset path; once it has left the
      *  play area the turn is advanced. */
-    void runSpawnCycle() {
+    void playBigMissiles() {
         // Path offsets (x, y pairs) per lane, used when animationId == 21
         int[][] velTableCars = {
             {-12,  5, -15,  8, -20,  5, -25,  7},
@@ -7146,7 +7146,7 @@ public class AnimationPlayer {
     }
 
     /** Single-unit animation: a few fixed frames, then the image moves left until it leaves the play area. */
-    void drawPlayer() {
+    void playWindstorm() {
         drawUnitFlash();
         drawUnits();
         drawAttackAnimation(1);
@@ -7225,7 +7225,7 @@ public class AnimationPlayer {
     /** Three objects are launched one after another and move across the screen.
      *  The sprite shakes during the first frames; once the last object has
      *  passed, the turn advances. */
-    void drawObstacles() {
+    void playMachineGun() {
         int spriteIdx;
         if (side < 2) {
             spriteIdx = 0;
