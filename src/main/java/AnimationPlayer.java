@@ -43,12 +43,12 @@ public class AnimationPlayer {
 	 */
 	/**
 	 * Values 0 to 3 are tested: side >= 2 selects sprites[1], and odd values take the path that
-	 * registers a hit and then waits on timer2.
+	 * registers a hit and then waits on damageTimer.
 	 */
 	/** Sequence variant; its value and parity select placement and follow-up actions. */
     /**
      * Even values call applyDecay at the start of a sequence; odd values fire computeDamage and
-     * loop back after timer2 passes 10. Values below 2 select sprites[0], and updateLanes and
+     * loop back after damageTimer passes 10. Values below 2 select sprites[0], and updateLanes and
      * playTyphoon also test the exact values 0, 1 and 3.
      */
     /**
@@ -62,11 +62,11 @@ public class AnimationPlayer {
      */
     /**
      * Below 2, renderLevel moves sprites[0], otherwise sprites[1]; even values leave once the
-     * effect is out of range, odd values also run the hit step and wait on timer2.
+     * effect is out of range, odd values also run the hit step and wait on damageTimer.
      */
   	/**
   	 * side runs 0 to 4: odd sides (1 and 3) apply damage and draw hit effects, and even sides 0
-  	 * and 2 roll hit and critical. timer2 counts damage-display frames and is -1 while nothing is
+  	 * and 2 roll hit and critical. damageTimer counts damage-display frames and is -1 while nothing is
   	 * shown. scale is +1 or -1 and mirrors horizontal offsets and images.
   	 */
     /**
@@ -342,13 +342,13 @@ public class AnimationPlayer {
      * Zeroed when the hit fires; the odd-side exit waits until it exceeds 10, and none of these
      * methods advance it.
      */
-    int timer2;
+    int damageTimer;
 	/**
 	 * -1 means no hit is registered for the current pass; the routines set it to 6 when they call
 	 * computeDamage, and odd sides set it back to -1 when they restart.
 	 */
    /**
-    * -1 means no hit has started yet; each hit check sets it to 6 (with timer2 = 0 before
+    * -1 means no hit has started yet; each hit check sets it to 6 (with damageTimer = 0 before
     * computeDamage), and the odd-side turn-end branches set it back to -1.
     */
 	/** Pending action code; -1 when none is pending. */
@@ -659,10 +659,10 @@ public class AnimationPlayer {
             scale = -1;
         }
 
-        // cycle and destroyFrame start at zero, and timer2 at -1, for every new scene.
+        // cycle and destroyFrame start at zero, and damageTimer at -1, for every new scene.
         cycle = 0;
         destroyFrame = 0;
-        timer2 = -1;
+        damageTimer = -1;
     }
 
     // Loads the battle animation resources.
@@ -2871,7 +2871,7 @@ public class AnimationPlayer {
      * its own step counters. The routines share counters2 as scratch state: counters2[0] is usually
      * the step index and the other slots hold sub-frames, repeat counts or offsets, while flags[0]
      * marks that a sequence has started. Odd sides register a hit through computeDamage once while
-     * actionCode is -1, and they wait for timer2 before finishing. Each sequence ends with updateTurn;
+     * actionCode is -1, and they wait for damageTimer before finishing. Each sequence ends with updateTurn;
      * odd sides then reposition sprites and, in some routines, rewind counters2[0].
      */
 
@@ -3085,7 +3085,7 @@ public class AnimationPlayer {
      * Plays a sequence driven by counters2[0]. Steps 0-3 shake the sprite while drawing images
      * 5-8, steps 4-6 slide it forward while drawing images 9-11, steps 4-7 also draw three beams,
      * and step 8 draws a trail of whole images. Once counters2[0] passes 10 the turn ends; for odd
-     * sides this waits until timer2 also exceeds 10.
+     * sides this waits until damageTimer also exceeds 10.
      */
     void playTripleBeam()
     {
@@ -3242,11 +3242,11 @@ public class AnimationPlayer {
                 }
                 
                 // computeDamage runs only while actionCode is -1, so a registered hit is not
-                // counted again before the reset below; timer2 restarts here and gates the ending.
+                // counted again before the reset below; damageTimer restarts here and gates the ending.
                 if(this.side % 2 == 1 && counters2[0] == 4 && this.actionCode == -1)
                 {
                     this.actionCode = 6;
-                    this.timer2 = 0;
+                    this.damageTimer = 0;
                     computeDamage();
                 }
                 
@@ -3254,9 +3254,9 @@ public class AnimationPlayer {
                 // Every beam and trail drawn from step 4 onward therefore uses 100 body segments.
                 counters2[1] = 100;
                 
-                // Even sides end as soon as counters2[0] passes 10; odd sides also need timer2
+                // Even sides end as soon as counters2[0] passes 10; odd sides also need damageTimer
                 // above 10.
-                if(this.side % 2 == 0 || this.side % 2 == 1 && this.timer2 > 10)
+                if(this.side % 2 == 0 || this.side % 2 == 1 && this.damageTimer > 10)
                 {
                     if(counters2[0] > 10)
                     {
@@ -3419,7 +3419,7 @@ public class AnimationPlayer {
                 if(this.side % 2 == 1 && counters2[0] == 11 && this.actionCode == -1)
                 {
                     this.actionCode = 6;
-                    this.timer2 = 0;
+                    this.damageTimer = 0;
                     computeDamage();
                 }
                 
@@ -3427,10 +3427,10 @@ public class AnimationPlayer {
                 // Beams drawn from step 8 onward use 50 body pieces.
                 counters2[1] = 50;
                 
-                if(this.side % 2 == 0 || this.side % 2 == 1 && this.timer2 > 10)
+                if(this.side % 2 == 0 || this.side % 2 == 1 && this.damageTimer > 10)
                 {
                     // The check passes once counters2[0] has been incremented from 20, so an even
-                    // side runs 21 frames; odd sides also wait for timer2 above 10.
+                    // side runs 21 frames; odd sides also wait for damageTimer above 10.
                     if(counters2[0] > 20)
                     {
                         updateTurn();
@@ -3893,7 +3893,7 @@ public class AnimationPlayer {
                                 || side == 3 && sprites[1].x >= sprites[0].x && actionCode == -1)
                         {
                             actionCode = 6;
-                            timer2 = 0;
+                            damageTimer = 0;
                             computeDamage();
                             
                             // For side 3 on a kind-13 cell, sprites[1] is moved to 100 past the
@@ -3909,11 +3909,11 @@ public class AnimationPlayer {
 
                         // The threshold is the negated sum of the view center x and the play-area
                         // width, times scale. Sides 0 and 1 finish when x falls below it and sides
-                        // 2 and 3 when x rises above it; odd sides also need timer2 above 10.
+                        // 2 and 3 when x rises above it; odd sides also need damageTimer above 10.
                         if(side == 0 && sprites[spriteIndex].x < -(game.getViewCenter().x + game.getPlayArea().x) * scale
-                                || side == 1 && sprites[spriteIndex].x < -(game.getViewCenter().x + game.getPlayArea().x) * scale && timer2 > 10
+                                || side == 1 && sprites[spriteIndex].x < -(game.getViewCenter().x + game.getPlayArea().x) * scale && damageTimer > 10
                                 || side == 2 && sprites[spriteIndex].x > -(game.getViewCenter().x + game.getPlayArea().x) * scale
-                                || side == 3 && sprites[spriteIndex].x > -(game.getViewCenter().x + game.getPlayArea().x) * scale && timer2 > 10)
+                                || side == 3 && sprites[spriteIndex].x > -(game.getViewCenter().x + game.getPlayArea().x) * scale && damageTimer > 10)
                         {
                             updateTurn();
                             
@@ -4088,7 +4088,7 @@ public class AnimationPlayer {
             // The hit starts only on the first tick of phase 1, and only when no hit is pending.
             if (side % 2 == 1 && counters2[2] == 0 && actionCode == -1) {
                actionCode = 6;
-               timer2 = 0;
+               damageTimer = 0;
                computeDamage();
             }
             sprites[0].x += 3;
@@ -4319,16 +4319,16 @@ public class AnimationPlayer {
             if (side == 1 && counters2[3] - 68 * scale < sprites[1].x && actionCode == -1
                   || side == 3 && counters2[3] - 68 * scale > sprites[0].x && actionCode == -1) {
                actionCode = 6;
-               timer2 = 0;
+               damageTimer = 0;
                computeDamage();
             }
             counters2[1] = counters2[1] < 1 ? counters2[1] + 1 : 0;
             counters2[3] -= 20 * scale;
             // && binds tighter than ||, so sides 0 and 2 end as soon as the projectile crosses the
-            // bound, while sides 1 and 3 also need timer2 > 10.
-            if ((side == 0 || side == 1 && timer2 > 10)
+            // bound, while sides 1 and 3 also need damageTimer > 10.
+            if ((side == 0 || side == 1 && damageTimer > 10)
                         && counters2[3] < -(game.getViewCenter().x + game.getPlayArea().x) * scale
-                  || (side == 2 || side == 3 && timer2 > 10)
+                  || (side == 2 || side == 3 && damageTimer > 10)
                         && counters2[3] > -(game.getViewCenter().x + game.getPlayArea().x) * scale) {
                updateTurn();
                if (side % 2 == 1) {
@@ -4442,7 +4442,7 @@ public class AnimationPlayer {
                      && sprites[id].x + (-80 - counters2[0] * 30) * scale > sprites[0].x
                      && actionCode == -1) {
             actionCode = 6;
-            timer2 = 0;
+            damageTimer = 0;
             computeDamage();
          }
          counters2[0] = counters2[0] < 100 ? counters2[0] + 1 : 0;
@@ -4529,7 +4529,7 @@ public class AnimationPlayer {
                   if (++counters2[i] > 0) {
                      counters2[8 + i] -= 35 * scale;
                      // The turn ends when the last lane passes the bound. All lane x values and
-                     // both sprites are reset, and timer2 = -1 tells the odd side to start damage.
+                     // both sprites are reset, and damageTimer = -1 tells the odd side to start damage.
                      if (side == 0 && counters2[15] < -(game.getViewCenter().x + game.getPlayArea().x) * scale
                            || side == 2 && counters2[15] > -(game.getViewCenter().x + game.getPlayArea().x) * scale) {
                         updateTurn();
@@ -4538,7 +4538,7 @@ public class AnimationPlayer {
                         for (int d = 8; d < 16; d++) {
                            counters2[d] = game.getViewCenter().x + game.getPlayArea().x * scale;
                         }
-                        timer2 = -1;
+                        damageTimer = -1;
                      }
                   }
                }
@@ -4556,16 +4556,16 @@ public class AnimationPlayer {
                         if (!game.battleScreen.isHit())
                            flags[i + 1] = false;
                         actionCode = 6;
-                        // Only lane 7 with timer2 == -1 calls computeDamage, so damage starts once
+                        // Only lane 7 with damageTimer == -1 calls computeDamage, so damage starts once
                         // per volley.
-                        if (i == 7 && timer2 == -1) {
-                           timer2 = 0;
+                        if (i == 7 && damageTimer == -1) {
+                           damageTimer = 0;
                            computeDamage();
                         }
                      }
                      if (side == 1 && counters2[15] < sprites[1].x
                            || side == 3 && counters2[15] > sprites[0].x) {
-                        if (timer2 > 10) {
+                        if (damageTimer > 10) {
                            updateTurn();
                         }
                      }
@@ -4614,7 +4614,7 @@ public class AnimationPlayer {
      * per-lane effects and then calls updateState to move each lane's phase machine forward. playThunder
      * paints a single staged sequence and advances it in the same method. Both paths share the
      * counters2 state array, the flags activity bits, the sprite and effect positions, and the pending
-     * actionCode/timer2 pair. In each frame, drawing comes before the state change, so the picture
+     * actionCode/damageTimer pair. In each frame, drawing comes before the state change, so the picture
      * shows the state left by the previous frame. When no sequence is active, both paths hand control
      * to updateWeaponState.
      */
@@ -4892,7 +4892,7 @@ public class AnimationPlayer {
 									// its timer from being overwritten.
 									if ((end == (zone - 1)) && (actionCode == -1)) {
 										actionCode = 6;
-										timer2 = 0;
+										damageTimer = 0;
 									}
 									if ((end == 0) && ((this.side % 2) == 1)) {
 										computeDamage();
@@ -4929,8 +4929,8 @@ public class AnimationPlayer {
 							break;
 						case 3 :
 							// && binds tighter than ||, so this reads as: even side, or odd side
-							// with timer2 above 10.
-							if (((this.side % 2) == 0) || ((this.side % 2) == 1) && (timer2 > 10)) {
+							// with damageTimer above 10.
+							if (((this.side % 2) == 0) || ((this.side % 2) == 1) && (damageTimer > 10)) {
 								updateTurn();
 								if ((this.side % 2) == 1) {
 									// Odd sides put the sprite and both effect sprites back at the
@@ -4964,7 +4964,7 @@ public class AnimationPlayer {
 									counters2[(12 + end)] + 2;
 						}
 						// The tick counts 0..6 and wraps to 0. Phase 3 is excluded above, so its
-						// tick stays frozen while it waits for timer2.
+						// tick stays frozen while it waits for damageTimer.
 						counters2[(2 + end)] = (counters2[(2 + end)] < 6) ?
 								(counters2[(2 + end)] + 1) : 0;
 					}
@@ -5215,7 +5215,7 @@ public class AnimationPlayer {
 						// odd sides with no action already pending.
 						if ((counters2[2] == 1) && (actionCode == -1)) {
 							actionCode = 6;
-							timer2 = 0;
+							damageTimer = 0;
 							computeDamage();
 						}
 					}
@@ -5233,8 +5233,8 @@ public class AnimationPlayer {
 					break;
 				case 4 :
 					// The same test as in updateState: even sides finish at once, and odd sides
-					// wait until timer2 exceeds 10.
-					if (((this.side % 2) == 0) || ((this.side % 2) == 1) && (timer2 > 10)) {
+					// wait until damageTimer exceeds 10.
+					if (((this.side % 2) == 0) || ((this.side % 2) == 1) && (damageTimer > 10)) {
 						updateTurn();
 						if ((this.side % 2) == 1) {
 							sprites[side].x = (game.getViewCenter().x + game.getPlayArea().x *
@@ -5262,7 +5262,7 @@ public class AnimationPlayer {
      * (drawUnitFlash, drawUnits, drawAttackAnimation), then its own images, then drawDamageNumbers on
      * top, and only after that advances its state in counters2. The parity of side sets the role: even
      * sides call applyDecay on the opening frame, while odd sides fire computeDamage once, guarded by
-     * actionCode going from -1 to 6, and loop back by resetting sprite positions after timer2 exceeds
+     * actionCode going from -1 to 6, and loop back by resetting sprite positions after damageTimer exceeds
      * 10. Every sequence hands over through updateTurn when it ends. Positions are relative to
      * game.getViewCenter(), and game.getPlayArea().x sets the travel limits and restart points.
      */
@@ -5411,7 +5411,7 @@ public class AnimationPlayer {
                     // its first frame; the actionCode check limits it to once.
                     if (this.side % 2 == 1 && this.counters2[2] == 1 && this.actionCode == -1) {
                         this.actionCode = 6;
-                        this.timer2 = 0;
+                        this.damageTimer = 0;
                         computeDamage();
                     }
                     // The sprite and counters2[3] move together so the drawn row stays attached.
@@ -5434,10 +5434,10 @@ public class AnimationPlayer {
                     this.counters2[0]++;
                     break;
                 case 3:
-                    // Even sides end on tick 10. Odd sides also need timer2 above 10 on that same
+                    // Even sides end on tick 10. Odd sides also need damageTimer above 10 on that same
                     // tick; otherwise the tick keeps counting and must wrap past 100 to reach 10
                     // again.
-                    if (this.counters2[2] == 10 && (this.side % 2 == 0 || (this.side % 2 == 1 && this.timer2 > 10))) {
+                    if (this.counters2[2] == 10 && (this.side % 2 == 0 || (this.side % 2 == 1 && this.damageTimer > 10))) {
                         updateTurn();
                         // Odd sides loop: the sprite, enemySprites[1] and the travel offset jump
                         // to the play-area width times scale from the view center, the sequence
@@ -5567,27 +5567,27 @@ public class AnimationPlayer {
                     for (int i8 = 0; i8 < 3; i8++) {
                         // For side 1, an active item drawn left of sprites[1].x sets actionCode to
                         // 6. It is switched off only when battleScreen is not running, and only
-                        // item 2 zeroes timer2 and calls computeDamage.
+                        // item 2 zeroes damageTimer and calls computeDamage.
                         if (this.side == 1 && this.counters2[4 + i8] + this.game.getViewCenter().x + 5 < this.sprites[1].x && this.flags[i8]) {
                             if (!this.game.battleScreen.isHit()) {
                                 this.flags[i8] = false;
                             }
                             this.actionCode = 6;
                             if (i8 == 2) {
-                                this.timer2 = 0;
+                                this.damageTimer = 0;
                                 computeDamage();
                             }
                         }
                     }
                     // Side 0 moves on when item 2's x offset reaches minus the play-area width;
-                    // side 1 moves on when timer2 exceeds 10.
-                    if ((this.side == 0 && this.counters2[6] <= (-this.game.getPlayArea().x)) || (this.side == 1 && this.timer2 > 10)) {
+                    // side 1 moves on when damageTimer exceeds 10.
+                    if ((this.side == 0 && this.counters2[6] <= (-this.game.getPlayArea().x)) || (this.side == 1 && this.damageTimer > 10)) {
                         counters2[0] = counters2[0] + 1;
                     }
                     break;
                 case 2:
-                    // Falls through only for even sides, or for odd sides once timer2 exceeds 10.
-                    if (this.side % 2 != 0 && (this.side % 2 != 1 || this.timer2 <= 10)) {
+                    // Falls through only for even sides, or for odd sides once damageTimer exceeds 10.
+                    if (this.side % 2 != 0 && (this.side % 2 != 1 || this.damageTimer <= 10)) {
                         break;
                     }
                     updateTurn();
@@ -5690,7 +5690,7 @@ public class AnimationPlayer {
             // once.
             if (((this.side == 1 && this.sprites[0].x + this.counters2[2] < this.sprites[1].x) || (this.side == 3 && this.sprites[1].x + this.counters2[2] > this.sprites[0].x)) && this.actionCode == -1) {
                 this.actionCode = 6;
-                this.timer2 = 0;
+                this.damageTimer = 0;
                 computeDamage();
             }
             // Image sequence runs 0 through 6, then 3, 4, 5, 6 repeating, because 6 resets to 3
@@ -5705,10 +5705,10 @@ public class AnimationPlayer {
             } else {
                 this.counters2[1] = 0;
             }
-            // Ends for even sides, or for odd sides after timer2 exceeds 10, once the drawn x
+            // Ends for even sides, or for odd sides after damageTimer exceeds 10, once the drawn x
             // crosses minus the play-area width times scale: below it for sides 0 and 1, above it
             // for sides 2 and 3.
-            if (this.side % 2 == 0 || (this.side % 2 == 1 && this.timer2 > 10)) {
+            if (this.side % 2 == 0 || (this.side % 2 == 1 && this.damageTimer > 10)) {
                 if ((this.side < 2 && this.sprites[IsMyside].x + this.counters2[2] < (-this.game.getPlayArea().x) * this.scale) || (this.side >= 2 && this.sprites[IsMyside].x + this.counters2[2] > (-this.game.getPlayArea().x) * this.scale)) {
                     updateTurn();
                     if (this.side % 2 == 1) {
@@ -5915,7 +5915,7 @@ public class AnimationPlayer {
                     // Odd sides trigger damage on tick 3, once, while actionCode is -1.
                     if (this.side % 2 == 1 && this.counters2[2] == 3 && this.actionCode == -1) {
                         this.actionCode = 6;
-                        this.timer2 = 0;
+                        this.damageTimer = 0;
                         computeDamage();
                     }
                     // The tick is capped at 15 rather than wrapped. Reaching 15 ends phase 1 and
@@ -5986,7 +5986,7 @@ public class AnimationPlayer {
      * background through beginFrame, drawScene and drawOverlay, draws the effect's current frame,
      * calls updateAttack, and then advances its state. All of them share the same fields: flags[0]
      * marks the effect as active after an intro countdown, counters2 holds frame and timer slots whose
-     * meaning differs per method, and side, actionCode and timer2 decide when computeDamage fires and
+     * meaning differs per method, and side, actionCode and damageTimer decide when computeDamage fires and
      * when resetTurn ends the pass. drawStrip and drawSegment are drawing helpers that read those same
      * fields.
      */
@@ -6164,7 +6164,7 @@ public class AnimationPlayer {
             // from firing again.
             if (this.side % 2 == 1 && this.flags[1] && this.counters2[1] == 0 && this.actionCode == -1) {
                 this.actionCode = 6;
-                this.timer2 = 0;
+                this.damageTimer = 0;
                 this.computeDamage();
             }
             if (this.flags[1]) {
@@ -6279,7 +6279,7 @@ public class AnimationPlayer {
                     // it fires once.
                     if (this.side % 2 == 1 && this.counters2[2] == 2 && this.actionCode == -1) {
                         this.actionCode = 6;
-                        this.timer2 = 0;
+                        this.damageTimer = 0;
                         this.computeDamage();
                     }
                     // The chosen sprite slides right by scale each tick, while sprites[0] (always
@@ -6298,10 +6298,10 @@ public class AnimationPlayer {
                     break;
                 }
                 case 2: {
-                    // Even sides end at once; odd sides wait until timer2 exceeds 10. Odd sides
+                    // Even sides end at once; odd sides wait until damageTimer exceeds 10. Odd sides
                     // then restart at phase 1 with the sprite at the right edge and the grid
                     // re-sized, skipping the flash phase.
-                    if (this.side % 2 == 0 || (this.side % 2 == 1 && this.timer2 > 10)) {
+                    if (this.side % 2 == 0 || (this.side % 2 == 1 && this.damageTimer > 10)) {
                         this.updateTurn();
                         if (this.side % 2 == 1) {
                             this.sprites[spriteIndex].x = this.game.getViewCenter().x + this.game.getPlayArea().x * this.scale;
@@ -6396,13 +6396,13 @@ public class AnimationPlayer {
                     // stops repeats.
                     if (this.side % 2 == 1 && this.enemySprites[1].x <= this.sprites[1].x && this.actionCode == -1) {
                         this.actionCode = 6;
-                        this.timer2 = 0;
+                        this.damageTimer = 0;
                         this.computeDamage();
                     }
                     this.counters2[1] = ((this.counters2[1] < 2) ? (this.counters2[1] + 1) : 2);
-                    // Ends only when the sprite is past x = -100 and the side is even or timer2
+                    // Ends only when the sprite is past x = -100 and the side is even or damageTimer
                     // exceeds 10. Example: starting at x = 340, nine 50 px steps reach -110.
-                    if ((this.side % 2 == 0 || (this.side % 2 == 1 && this.timer2 > 10)) && this.enemySprites[1].x < -100) {
+                    if ((this.side % 2 == 0 || (this.side % 2 == 1 && this.damageTimer > 10)) && this.enemySprites[1].x < -100) {
                         this.updateTurn();
                         if (this.side % 2 == 1) {
                             // counters2[0] stays at 1, so on odd sides the next tick resumes phase
@@ -6502,7 +6502,7 @@ public class AnimationPlayer {
             // sprite 0.
             if ((this.side == 1 && this.game.getViewCenter().x + this.segmentOffsets[0][17] * this.scale + this.counters2[4] < this.sprites[1].x && this.actionCode == -1) || (this.side == 3 && this.game.getViewCenter().x + this.segmentOffsets[0][17] * this.scale + this.counters2[7] > this.sprites[0].x && this.actionCode == -1)) {
                 this.actionCode = 6;
-                this.timer2 = 0;
+                this.damageTimer = 0;
                 this.computeDamage();
             }
             // Ends when the tracked lane (3 for sides 0 and 1, 0 for sides 2 and 3) crosses the
@@ -6576,7 +6576,7 @@ public class AnimationPlayer {
      * offset counters, flags holds the phase latch and per-lane or per-object enable bits, and sprites
      * and enemySprites hold unit positions that the animations move directly. side picks the direction
      * and the finishing rule. Even sides finish once the effect leaves the play area. Odd sides first
-     * trigger computeDamage with actionCode 6, then also wait for timer2 to pass 10, and after updateTurn
+     * trigger computeDamage with actionCode 6, then also wait for damageTimer to pass 10, and after updateTurn
      * they move the units back to the right edge and set actionCode to -1.
      */
 
@@ -6689,7 +6689,7 @@ public class AnimationPlayer {
             if (side % 2 == 1
                     && game.getViewCenter().x - 35 + counters2[4] < sprites[1].x
                     && actionCode == -1) {
-                timer2 = 0;
+                damageTimer = 0;
                 actionCode = 6;
                 computeDamage();
             }
@@ -6697,9 +6697,9 @@ public class AnimationPlayer {
             // finish test below succeeds.
             counters2[0] = counters2[0] < 100 ? counters2[0] + 1 : 100;
             // Finishing depends on lane 1's image x dropping below -getPlayArea().x. Odd sides
-            // also wait until timer2 has passed 10.
+            // also wait until damageTimer has passed 10.
             if (game.getViewCenter().x - 35 + counters2[4] < -game.getPlayArea().x
-                    && (side % 2 == 0 || side % 2 == 1 && timer2 > 10)) {
+                    && (side % 2 == 0 || side % 2 == 1 && damageTimer > 10)) {
                 updateTurn();
                 if (side % 2 == 1) {
                     // Odd sides restart the flight from the right edge. The frame is set to 8,
@@ -6802,7 +6802,7 @@ public class AnimationPlayer {
                     // still -1.
                     if (side % 2 == 1 && counters2[1] == 0 && actionCode == -1) {
                         actionCode = 6;
-                        timer2 = 0;
+                        damageTimer = 0;
                         computeDamage();
                     }
                     if (counters2[1] == 0) {
@@ -6821,7 +6821,7 @@ public class AnimationPlayer {
                         counters2[3] = sprites[0].x / 64 + 3;
                     }
                     // Stage 1 saturates at sub-frame 10, which ends the animation. Unlike the
-                    // other animations, this end does not wait for timer2.
+                    // other animations, this end does not wait for damageTimer.
                     counters2[1] = counters2[1] < 10 ? counters2[1] + 1 : 10;
                     if (counters2[1] == 10) {
                         updateTurn();
@@ -6974,16 +6974,16 @@ public class AnimationPlayer {
             // passes right of sprites[0]. The actionCode test makes it fire once.
             if ((side == 1 && game.getViewCenter().x + counters2[8] < sprites[1].x && actionCode == -1)
                     || (side == 3 && game.getViewCenter().x + counters2[9] > sprites[0].x && actionCode == -1)) {
-                timer2 = 0;
+                damageTimer = 0;
                 actionCode = 6;
                 computeDamage();
             }
             // Sides 0 and 1 finish on lane 1's row offset, and sides 2 and 3 on lane 0's, with the
-            // odd sides also needing timer2 past 10.
+            // odd sides also needing damageTimer past 10.
             if ((side == 0 && counters2[9] < -game.getPlayArea().x * scale)
-                    || (side == 1 && counters2[9] < -game.getPlayArea().x * scale && timer2 > 10)
+                    || (side == 1 && counters2[9] < -game.getPlayArea().x * scale && damageTimer > 10)
                     || (side == 2 && counters2[8] > -game.getPlayArea().x * scale)
-                    || (side == 3 && counters2[8] > -game.getPlayArea().x * scale && timer2 > 10)) {
+                    || (side == 3 && counters2[8] > -game.getPlayArea().x * scale && damageTimer > 10)) {
                 updateTurn();
                 if (side % 2 == 1) {
                     sprites[spriteIdx].x = game.getViewCenter().x + game.getPlayArea().x * scale;
@@ -7197,18 +7197,18 @@ public class AnimationPlayer {
             if (side == 1
                     && sprites[0].x - unitImages[0].getWidth() / 2 - counters2[1] * 40 < sprites[1].x
                     && actionCode == -1) {
-                timer2 = 0;
+                damageTimer = 0;
                 actionCode = 6;
                 computeDamage();
             }
             counters2[0]++;
             // Finishing depends on the moving image passing left of -getPlayArea().x. Odd sides
-            // also wait for timer2 to pass 10.
+            // also wait for damageTimer to pass 10.
             if ((side % 2 == 0
                     && sprites[0].x - unitImages[0].getWidth() / 2 - counters2[1] * 40 < -game.getPlayArea().x)
                     || (side % 2 == 1
                     && sprites[0].x - unitImages[0].getWidth() / 2 - counters2[1] * 40 < -game.getPlayArea().x
-                    && timer2 > 10)) {
+                    && damageTimer > 10)) {
                 updateTurn();
                 if (side % 2 == 1) {
                     sprites[0].x = game.getViewCenter().x + game.getPlayArea().x * scale;
@@ -7328,7 +7328,7 @@ public class AnimationPlayer {
             }
             for (int idx = 0; idx < 3; idx++) {
                 // On a hit, actionCode becomes 6, and the object is hidden only while the command
-                // sender is not running. computeDamage fires once, for object 0, while timer2 is still
+                // sender is not running. computeDamage fires once, for object 0, while damageTimer is still
                 // -1.
                 if (side == 1
                         && sprites[0].x - 55 - counters2[idx + 1] * 50 <= sprites[1].x
@@ -7337,9 +7337,9 @@ public class AnimationPlayer {
                         flags[idx + 1] = false;
                     }
                     actionCode = 6;
-                    if (idx == 0 && timer2 == -1) {
+                    if (idx == 0 && damageTimer == -1) {
                         computeDamage();
-                        timer2 = 0;
+                        damageTimer = 0;
                     }
                 } else if (side == 3
                         && sprites[1].x + (-55 - counters2[idx + 1] * 50) * scale >= sprites[0].x
@@ -7348,32 +7348,32 @@ public class AnimationPlayer {
                         flags[idx + 1] = false;
                     }
                     actionCode = 6;
-                    if (idx == 0 && timer2 == -1) {
+                    if (idx == 0 && damageTimer == -1) {
                         computeDamage();
-                        timer2 = 0;
+                        damageTimer = 0;
                     }
                 }
             }
             counters2[0]++;
-            // Finishing depends on the last object, counters2[3]. Odd sides also wait for timer2
+            // Finishing depends on the last object, counters2[3]. Odd sides also wait for damageTimer
             // to pass 10.
             if ((side == 0
                     && sprites[0].x - 55 - counters2[3] * 50 < -game.getPlayArea().x)
                     || (side == 1
                     && sprites[0].x - 55 - counters2[3] * 50 <= sprites[1].x
-                    && timer2 > 10)
+                    && damageTimer > 10)
                     || (side == 2
                     && sprites[1].x + (-55 - counters2[3] * 50) * scale > -game.getPlayArea().x * scale)
                     || (side == 3
                     && sprites[1].x + (-55 - counters2[3] * 50) * scale >= sprites[0].x
-                    && timer2 > 10)) {
+                    && damageTimer > 10)) {
                 updateTurn();
                 if (side % 2 == 1) {
-                    // Odd sides reset timer2 to -1 so that the next pass can fire computeDamage again.
+                    // Odd sides reset damageTimer to -1 so that the next pass can fire computeDamage again.
                     sprites[spriteIdx].x = game.getViewCenter().x + game.getPlayArea().x * scale;
                     enemySprites[1].x = game.getViewCenter().x + game.getPlayArea().x * scale;
                     actionCode = -1;
-                    timer2 = -1;
+                    damageTimer = -1;
                 }
             }
         } else if (side % 2 == 0) {
@@ -7389,7 +7389,7 @@ public class AnimationPlayer {
      * counters and sprite positions. While flags[0] is clear a method only waits, either calling
      * updateWeaponState or copying !paused into flags[0]. Even side values end the run as soon as the
      * effect passes the play area. Odd values first trigger computeDamage and then also wait for
-     * timer2 to exceed 10. On exit each method calls updateTurn and, for odd sides, parks the moving
+     * damageTimer to exceed 10. On exit each method calls updateTurn and, for odd sides, parks the moving
      * sprite out of view.
      */
 
@@ -7465,14 +7465,14 @@ public class AnimationPlayer {
 
             // Odd sides hit on frame 6, once per pass.
             if (side%2 == 1 && counters2[0] == 6 && actionCode == -1) {
-                actionCode = 6; timer2 = 0;
+                actionCode = 6; damageTimer = 0;
                 computeDamage();
             }
 
             ++counters2[0];
             // Even sides leave when the counter passes 12; odd sides keep counting, drawing no
-            // segments, until timer2 exceeds 10.
-            if ((side%2 == 0) || (side%2 == 1 && timer2 > 10)) {
+            // segments, until damageTimer exceeds 10.
+            if ((side%2 == 0) || (side%2 == 1 && damageTimer > 10)) {
                 if (counters2[0] > 12) {
                     updateTurn();
                     if (side%2 == 1) {
@@ -7589,12 +7589,12 @@ public class AnimationPlayer {
             if (counters2[0] == 1) weaponShown[1] = false;
 
             if (side == 3 && sprites[1].x + b[11].x + (counters2[0]-12)*50 >= sprites[0].x && actionCode == -1) {
-                actionCode = 6; timer2 = 0;
+                actionCode = 6; damageTimer = 0;
                 computeDamage();
             }
 
             ++counters2[0];
-            if ((side == 2) || (side == 3 && timer2 > 10)) {
+            if ((side == 2) || (side == 3 && damageTimer > 10)) {
                 // The run ends once the head is more than 100 px past the play width.
                 if (sprites[1].x + b[11].x + (counters2[0]-12)*50 > game.getPlayArea().x + 100) {
                     updateTurn();
@@ -7663,10 +7663,10 @@ public class AnimationPlayer {
 
             if (side == 2 && counters2[0] == 1) applyDecay();
             if (side == 3 && enemySprites[1].x + (counters2[0]-5)*20 > sprites[0].x && actionCode == -1) {
-                actionCode = 6; timer2 = 0;
+                actionCode = 6; damageTimer = 0;
                 computeDamage();
             }
-            if ((side == 2) || (side == 3 && timer2 > 10)) {
+            if ((side == 2) || (side == 3 && damageTimer > 10)) {
                 if (enemySprites[1].x + (counters2[0]-5)*20 > game.getPlayArea().x + 100) {
                     updateTurn();
                     if (side%2 == 1) {
@@ -7733,12 +7733,12 @@ public class AnimationPlayer {
             else sprites[1].y += 2;
 
             if (side == 3 && sprites[1].x > sprites[0].x && actionCode == -1) {
-                actionCode = 6; timer2 = 0;
+                actionCode = 6; damageTimer = 0;
                 computeDamage();
             }
 
             ++counters2[0];
-            if ((side == 2) || (side == 3 && timer2 > 10)) {
+            if ((side == 2) || (side == 3 && damageTimer > 10)) {
                 if (sprites[1].x > game.getPlayArea().x + 100) {
                     updateTurn();
                     if (side == 3) {
@@ -7800,12 +7800,12 @@ public class AnimationPlayer {
                 if (side == 2 && i == 0 && counters2[0] == 0) applyDecay();
 
                 // True when the projectile crossed sprites[0].x during its last 50 px step, which
-                // holds on at most one frame each; only the third zeroes timer2 and calls
+                // holds on at most one frame each; only the third zeroes damageTimer and calls
                 // computeDamage.
                 if (side == 3 && sprites[1].x + (counters2[i]-1)*50 > sprites[0].x && sprites[1].x + (counters2[i]-2)*50 < sprites[0].x) {
                     actionCode = 6;
                     if (i == 2) {
-                        timer2 = 0;
+                        damageTimer = 0;
                         computeDamage();
                     }
                 }
@@ -7816,7 +7816,7 @@ public class AnimationPlayer {
                 if (i == 0 || (i > 0 && counters2[i] == counters2[i-1] - 5)) ++counters2[i];
             }
 
-            if ((side == 2) || (side == 3 && timer2 > 10)) {
+            if ((side == 2) || (side == 3 && damageTimer > 10)) {
                 // The pass ends when the third projectile is 100 px past the play width.
                 if (sprites[1].x + (counters2[2]-1)*50 > game.getPlayArea().x + 100) {
                     updateTurn();
@@ -7840,7 +7840,7 @@ public class AnimationPlayer {
      * and target stats into a figure kept in damage and subtracts it from the target, and applyDecay
      * subtracts a stats amount from the attacker's value 1. The draw methods render the two status
      * panels, the countdown-driven attack frames and the damage digits, all reading the shared side,
-     * damage, timer2, actionCode and scale. The load methods must run before any drawing, because the
+     * damage, damageTimer, actionCode and scale. The load methods must run before any drawing, because the
      * draw calls read the images they fill.
      */
 
@@ -7919,10 +7919,10 @@ public class AnimationPlayer {
 			for(int i=0;i<5;i++) 	hitFlags[i] = false;
 			for(int i=0;i<2;i++) 	weaponShown[i] = false;
 
-			// Setting actionCode and timer2 to -1 stops the attack frames and damage digits of the
+			// Setting actionCode and damageTimer to -1 stops the attack frames and damage digits of the
 			// finished side from being drawn on the new one.
 			actionCode =-1;
-			timer2 = -1;
+			damageTimer = -1;
 
 			// These three cases are the moment a follow-up blow can start. Defending, skipping, or
 			// a landed blow on side 0 by a type 13 unit at index 1 ends the exchange right away;
@@ -8096,9 +8096,9 @@ public class AnimationPlayer {
 		}
 
 		int flashPeriod = 2;
-		// On side 1 the left panel shakes down 2 pixels with a white flash on every odd timer2
-		// frame of a landed hit (timer2 % 2 == 1), and side 3 does the same for the right panel.
-		if( side == 1 && timer2 > 0 && timer2 % flashPeriod == flashPeriod-1 && game.battleScreen.isHit()==false ) {
+		// On side 1 the left panel shakes down 2 pixels with a white flash on every odd damageTimer
+		// frame of a landed hit (damageTimer % 2 == 1), and side 3 does the same for the right panel.
+		if( side == 1 && damageTimer > 0 && damageTimer % flashPeriod == flashPeriod-1 && game.battleScreen.isHit()==false ) {
 			ByteUtil.drawImage(0, 0+2+defH, visualImages[0], 70, 1, 0, true, 50, 255, 255, 255);
 		}else{
 			ByteUtil.drawImage(0, 0+defH, visualImages[0], 70, 1, 0, false, 0, 0, 0, 0);
@@ -8137,7 +8137,7 @@ public class AnimationPlayer {
 		game.menuRenderer.drawNumber(2, 49+4, 19+defH + 9, game.pathfinder.getBaseStat(game.battleScreen.getSelectedIndex(1), 0), false, 6);
 
 		flashPeriod = 2;
-		if( side == 3 && timer2 > 0 && timer2 % flashPeriod == flashPeriod-1 && game.battleScreen.isHit()==false ) {
+		if( side == 3 && damageTimer > 0 && damageTimer % flashPeriod == flashPeriod-1 && game.battleScreen.isHit()==false ) {
 			ByteUtil.drawImage(game.getPlayArea().x, 2, visualImages[MAX_NUM_BATTLE_INDEX-1], 70, 1, 24, true, 50, 255, 255, 255);
 		}else{
 			ByteUtil.drawImage(game.getPlayArea().x, 0, visualImages[MAX_NUM_BATTLE_INDEX-1], 70, 1, 24, false, 0, 0, 0, 0);
@@ -8292,7 +8292,7 @@ public class AnimationPlayer {
 	// draw so damage
 	void drawDamageNumbers() {
 
-		// Each call draws one frame and then advances timer2, so timer2 is both the reveal counter
+		// Each call draws one frame and then advances damageTimer, so damageTimer is both the reveal counter
 		// for the digits and the frame number passed to the effect drawers.
 		int digits;
 		int divisor;
@@ -8300,9 +8300,9 @@ public class AnimationPlayer {
 
 		GridPos position = new GridPos();
 
-		// A negative timer2, as left by updateTurn, hides the display until it is set to zero or
+		// A negative damageTimer, as left by updateTurn, hides the display until it is set to zero or
 		// above.
-		if( timer2 < 0 ) return;
+		if( damageTimer < 0 ) return;
 		// The number appears 10 pixels inward from the struck sprite and 40 pixels above the view
 		// centre.
 		if(side == 1){
@@ -8315,16 +8315,16 @@ public class AnimationPlayer {
 		//cloud
 		if(game.battleScreen.isHit()){
 			// On a miss only the cloud is drawn, and no digits.
-			drawMissEffect(position.x, position.y,timer2);
+			drawMissEffect(position.x, position.y,damageTimer);
 		}else{
 			//critical
 			if(game.battleScreen.isCritical()){
-				drawCriticalEffect(position.x, position.y,timer2);
+				drawCriticalEffect(position.x, position.y,damageTimer);
 			}
 
 			//defend
 			if(game.battleScreen.isDefending()){
-				drawDefendEffect(position.x, position.y,timer2);
+				drawDefendEffect(position.x, position.y,damageTimer);
 			}
 
 			// count the digits of the damage
@@ -8346,11 +8346,11 @@ public class AnimationPlayer {
 			}
 
 			// digits appear one per frame
-			if(timer2 < digits){
-				// While timer2 is below the digit count, only the first timer2 digits show. For
+			if(damageTimer < digits){
+				// While damageTimer is below the digit count, only the first damageTimer digits show. For
 				// 76, frame 0 shows nothing, frame 1 shows "7", and from frame 2 on the last digit
 				// comes from damage%10 = 6.
-				for(int i=0;i<timer2;i++){
+				for(int i=0;i<damageTimer;i++){
 					if(divisor > 0){
 						// Each glyph is 17 wide and taken from source x digit*17. Starting at x
 						// minus digits*8 roughly centres the row, which is 17*digits wide.
@@ -8372,7 +8372,7 @@ public class AnimationPlayer {
 					}
 				}
 		}
-		timer2++;
+		damageTimer++;
 	}
 
 	/**
