@@ -30,7 +30,7 @@ public class AnimationPlayer {
      */
     GameCanvas game;
     /**
-     * Only 0 or 2 is ever assigned here; selectTile treats 2 as the second participant and
+     * Only 0 or 2 is ever assigned here; selectAnimation treats 2 as the second participant and
      * anything else as the first.
      */
     /**
@@ -43,17 +43,17 @@ public class AnimationPlayer {
 	 */
 	/**
 	 * Values 0 to 3 are tested: side >= 2 selects sprites[1], and odd values take the path that
-	 * registers a hit and then waits on timer2.
+	 * registers a hit and then waits on damageTimer.
 	 */
 	/** Sequence variant; its value and parity select placement and follow-up actions. */
     /**
      * Even values call applyDecay at the start of a sequence; odd values fire computeDamage and
-     * loop back after timer2 passes 10. Values below 2 select sprites[0], and updateLanes and
-     * updateCar also test the exact values 0, 1 and 3.
+     * loop back after damageTimer passes 10. Values below 2 select sprites[0], and updateLanes and
+     * playTyphoon also test the exact values 0, 1 and 3.
      */
     /**
      * Parity splits behaviour: only odd sides fire computeDamage and loop after resetTurn. A value
-     * below 2 selects sprite slot 0, otherwise slot 1; updateLanes2 also tests the exact values 0
+     * below 2 selects sprite slot 0, otherwise slot 1; playMissileVolley also tests the exact values 0
      * to 3.
      */
     /**
@@ -62,11 +62,11 @@ public class AnimationPlayer {
      */
     /**
      * Below 2, renderLevel moves sprites[0], otherwise sprites[1]; even values leave once the
-     * effect is out of range, odd values also run the hit step and wait on timer2.
+     * effect is out of range, odd values also run the hit step and wait on damageTimer.
      */
   	/**
   	 * side runs 0 to 4: odd sides (1 and 3) apply damage and draw hit effects, and even sides 0
-  	 * and 2 roll hit and critical. timer2 counts damage-display frames and is -1 while nothing is
+  	 * and 2 roll hit and critical. damageTimer counts damage-display frames and is -1 while nothing is
   	 * shown. scale is +1 or -1 and mirrors horizontal offsets and images.
   	 */
     /**
@@ -94,13 +94,13 @@ public class AnimationPlayer {
     int mode;
     Image sheet;
     /**
-     * Current x of the wipe's leading edge, moved by `SCROLL_FRAMES` per call and reset to -50 or
+     * Current x of the wipe's leading edge, moved by `WIPE_STEP` per call and reset to -50 or
      * the play area width once the wipe has finished.
      */
     int offset;
     /**
      * begin, setup, prepareStage and setStage all set this to true; while it is true, every frame
-     * ends with scrollTrack.
+     * ends with drawWipe.
      */
     /**
      * When true, the routines still draw but skip every counter and position update, so the frame
@@ -144,11 +144,11 @@ public class AnimationPlayer {
 	 */
     GridPos[] sprites;
     /**
-     * Count and limit come from entries 5 and 6 of the animation parameter row in selectTile, or
-     * from setup, where limit is always forced to 1.
+     * weaponId and weaponCount come from entries 5 and 6 of the animation parameter row in selectAnimation, or
+     * from setup, where weaponCount is always forced to 1.
      */
-    int remaining;
-    int limit;
+    int weaponId;
+    int weaponCount;
     /**
      * Anchor points for the two weapon overlays, set by `layoutWeapon` relative to the active
      * unit.
@@ -162,7 +162,7 @@ public class AnimationPlayer {
      * active sprite when an odd side loops a sequence.
      */
     /**
-     * Positions moved by the animations. update2 parks the two lanes' weapon sprites here, and
+     * Positions moved by the animations. playDoubleAxe parks the two lanes' weapon sprites here, and
      * advanceSequence walks both of these along fixed steps.
      */
     /**
@@ -170,19 +170,19 @@ public class AnimationPlayer {
      */
     GridPos[] enemySprites;
     /**
-     * Per-lane frame passed to drawWeaponSprite in update2; the scripted frames in update2 set it
+     * Per-lane frame passed to drawWeaponSprite in playDoubleAxe; the scripted frames in playDoubleAxe set it
      * to 0 through 5.
      */
-    int[] laneState;
+    int[] weaponFrames;
     /**
      * Only index 1 is touched here: step 0 clears it in scene 33, and it is set again when an odd
      * side finishes outside scene 33.
      */
     /**
      * Per-lane switch: a lane whose entry is false has its flying image drawn and moved in
-     * update2.
+     * playDoubleAxe.
      */
-    boolean[] cursorSet;
+    boolean[] weaponShown;
     Image[] boosterImages;
     /**
      * Only its lowest bit is read, by `drawBoosters`. `drawUnits` increments it once per call, so
@@ -203,11 +203,11 @@ public class AnimationPlayer {
     boolean active;
     Image[] armorImages;
     /**
-     * Frame counter for `tick`. It runs from 0 up past 15 and is only ever incremented there.
+     * Frame counter for `playDestroyed`. It runs from 0 up past 15 and is only ever incremented there.
      */
-    int pendingAction;
+    int destroyFrame;
     /**
-     * Animation id chosen by selectTile or by setup.
+     * Animation id chosen by selectAnimation or by setup.
      */
 	/**
 	 * Selects the switch case in loadImages. Values with no case, such as 0, 34, 36 or anything
@@ -219,13 +219,13 @@ public class AnimationPlayer {
      * -6/-8 instead of -2/-4.
      */
     /**
-     * Only compared with 21, which switches runSpawnCycle to its other path table and starting
+     * Only compared with 21, which switches playBigMissiles to its other path table and starting
      * heights.
      */
     /**
      * Compared with 5 and 30 in advanceFrame to choose between a replay and a restart row.
      */
-    int level2;
+    int animationId;
 	/**
 	 * Sized to the largest set: case 15 loads 6 + 5 + 23 = 34 frames and fills slots 0 to 33
 	 * exactly.
@@ -244,7 +244,7 @@ public class AnimationPlayer {
      */
     // Sprite images
     /**
-     * Indexed by column 3 of a table1 row, so that column must stay below 34.
+     * Indexed by column 3 of a layer1Rows row, so that column must stay below 34.
      */
     Image[] images;
     int timer;
@@ -257,11 +257,11 @@ public class AnimationPlayer {
 	 */
     Image[] damageImages;
     /**
-     * flags[0] marks that a sequence has begun; updateTiles also uses flags[1] to flags[3] to
+     * flags[0] marks that a sequence has begun; playMissiles also uses flags[1] to flags[3] to
      * switch on its extra tracks.
      */
    /**
-    * flags[0] gates the whole animation; in updateLanes3, flags[1..8] mark which of the eight
+    * flags[0] gates the whole animation; in playBeatVolley, flags[1..8] mark which of the eight
     * lanes are active.
     */
 	/** [0]=sequence active, [1..]=lane active. */
@@ -271,11 +271,11 @@ public class AnimationPlayer {
      */
     /**
      * flags[0] marks the animation as active; update and render use flags[1] as a second layer or
-     * flash, and updateLanes2 uses flags[1] to flags[4] as per-lane enables.
+     * flash, and playMissileVolley uses flags[1] to flags[4] as per-lane enables.
      */
     /**
-     * flags[0] latches the running phase. Higher entries enable lanes in runSpawnCycle and objects
-     * and launch effects in drawObstacles.
+     * flags[0] latches the running phase. Higher entries enable lanes in playBigMissiles and objects
+     * and launch effects in playMachineGun.
      */
     /**
      * flags[0] gates the animation: while false the methods run only their waiting branch.
@@ -295,7 +295,7 @@ public class AnimationPlayer {
      * and elsewhere it multiplies the weapon x offset.
      */
 	/**
-	 * Multiplier for horizontal offsets and movement steps; limit and runPhase also pass it
+	 * Multiplier for horizontal offsets and movement steps; playBeam and runPhase also pass it
 	 * straight to ByteUtil as a draw argument.
 	 */
 	/** Multiplier applied to horizontal offsets. */
@@ -308,7 +308,7 @@ public class AnimationPlayer {
      * such as 36 * scale grow with it.
      */
     /**
-     * Multiplier applied to most offsets in runSpawnCycle, drawSprite, drawRow and drawObstacles.
+     * Multiplier applied to most offsets in playBigMissiles, drawSprite, drawRow and playMachineGun.
      */
     /**
      * Passed to every draw in renderLevel and renderTrack, and multiplies renderLevel's pixel
@@ -335,20 +335,20 @@ public class AnimationPlayer {
      * exceed 10 before ending the turn, so it has to be advanced between ticks.
      */
     /**
-     * Set to 0 when the hit fires and compared with 10 before odd sides may finish. drawObstacles
+     * Set to 0 when the hit fires and compared with 10 before odd sides may finish. playMachineGun
      * also treats -1 as meaning the hit has not fired yet.
      */
     /**
      * Zeroed when the hit fires; the odd-side exit waits until it exceeds 10, and none of these
      * methods advance it.
      */
-    int timer2;
+    int damageTimer;
 	/**
 	 * -1 means no hit is registered for the current pass; the routines set it to 6 when they call
 	 * computeDamage, and odd sides set it back to -1 when they restart.
 	 */
    /**
-    * -1 means no hit has started yet; each hit check sets it to 6 (with timer2 = 0 before
+    * -1 means no hit has started yet; each hit check sets it to 6 (with damageTimer = 0 before
     * computeDamage), and the odd-side turn-end branches set it back to -1.
     */
 	/** Pending action code; -1 when none is pending. */
@@ -370,7 +370,7 @@ public class AnimationPlayer {
      */
     int actionCode;
     /**
-     * Counts replays at level2 5; cleared whenever playback finishes.
+     * Counts replays at animationId 5; cleared whenever playback finishes.
      */
     int loopCount;
     Image effectImage;
@@ -390,15 +390,15 @@ public class AnimationPlayer {
      * Forty fixed values copied into history at every stage setup, so history always starts a
      * scene from the same template and this array is only read.
      */
-    int[] delays;
+    int[] startPositions;
     /**
-     * Both stage setups reset this to 1; setBaseX and getBaseX let other code change and read it.
+     * Both stage setups reset this to 1; setScrollSpeed and getScrollSpeed let other code change and read it.
      */
     /**
      * Multiplies each layer's own speed argument into a per-frame step; 0 keeps layers from
      * advancing.
      */
-    int baseX;
+    int scrollSpeed;
     boolean animating;
     /**
      * Sub-frame scroll offset for `scrollFrames`, reset to 0 whenever the frame order rotates.
@@ -420,10 +420,10 @@ public class AnimationPlayer {
     int[] sideCounts;
     int frameCount;
 	/**
-	 * phase holds the damage last computed by computeDamage, which drawDamageNumbers then prints.
+	 * damage holds the damage last computed by computeDamage, which drawDamageNumbers then prints.
 	 * actionCode is a frame countdown for drawAttackAnimation, where -1 or 0 means idle.
 	 */
-    int phase;
+    int damage;
     int step;
     boolean finished;
     boolean visible;
@@ -466,15 +466,15 @@ public class AnimationPlayer {
         };
         sprites = new GridPos[2];
         enemySprites = new GridPos[2];
-        laneState = new int[2];
-        cursorSet = new boolean[2];
+        weaponFrames = new int[2];
+        weaponShown = new boolean[2];
         boosterImages = new Image[4];
         armorImages = new Image[4];
         images = new Image[34];
         damageImages = new Image[34];
         flags = new boolean[9];
         hitFlags = new boolean[5];
-        delays = new int[] {
+        startPositions = new int[] {
             87, 162, 248, 220, 50, 184, 106, 200, 133, 110,
             132, 240, 68, 184, 140, 90, 210, 156, 20, 180,
             138, 152, 194, 152, 166, 145, 187, 174, 279, 205,
@@ -573,12 +573,12 @@ public class AnimationPlayer {
         enemySprites[1] = new GridPos();
     }
 
-    void setBaseX(int baseX) {
-        this.baseX = baseX;
+    void setScrollSpeed(int scrollSpeed) {
+        this.scrollSpeed = scrollSpeed;
     }
 
-    int getBaseX() {
-        return baseX;
+    int getScrollSpeed() {
+        return scrollSpeed;
     }
 
     void setScale(int scale) {
@@ -590,7 +590,7 @@ public class AnimationPlayer {
     }
 
     // Picks the animation id and its parameters for the unit and weapon of the current side.
-    void selectTile() {
+    void selectAnimation() {
         int type = 0;
         int number = 0;
         // States 6 and 7 swap the unit sources. In 6, side 2 takes the pathfinder unit at the map
@@ -618,9 +618,9 @@ public class AnimationPlayer {
 
         // For any other previous state, type and number stay 0, so entry [0][0] of the animation
         // tables is used.
-        level2 = game.tileMap.weaponKinds[type][number];
-        remaining = game.tileMap.weaponTable[type][number][5];
-        limit = game.tileMap.weaponTable[type][number][6];
+        animationId = game.tileMap.weaponKinds[type][number];
+        weaponId = game.tileMap.weaponTable[type][number][5];
+        weaponCount = game.tileMap.weaponTable[type][number][6];
     }
 
     // Resets animation counters and flags so a new battle scene can be prepared.
@@ -642,7 +642,7 @@ public class AnimationPlayer {
         }
 
         for (int index = 0; index < 2; index++) {
-            cursorSet[index] = false;
+            weaponShown[index] = false;
         }
 
         timer = 0;
@@ -659,10 +659,10 @@ public class AnimationPlayer {
             scale = -1;
         }
 
-        // cycle and pendingAction start at zero, and timer2 at -1, for every new scene.
+        // cycle and destroyFrame start at zero, and damageTimer at -1, for every new scene.
         cycle = 0;
-        pendingAction = 0;
-        timer2 = -1;
+        destroyFrame = 0;
+        damageTimer = -1;
     }
 
     // Loads the battle animation resources.
@@ -670,7 +670,7 @@ public class AnimationPlayer {
         // reset runs before any loading, so counters, flags and side are already in place for the
         // steps that follow.
         reset();
-        selectTile();
+        selectAnimation();
         sheet = ByteUtil.loadImage("visual/eff/scrach");
         prepareStage();
         loadBackground();
@@ -702,27 +702,27 @@ public class AnimationPlayer {
     }
 
     /**
-     * Per-frame order: layers first, then the state logic, then the HUD on top, then scrollTrack
+     * Per-frame order: layers first, then the state logic, then the HUD on top, then drawWipe
      * when paused is set.
      */
     void tickFrame() {
         drawBackground();
         runState();
-        drawHud2();
+        drawStatusPanels();
         if (paused) {
-            scrollTrack();
+            drawWipe();
         }
     }
 
     /**
-     * Same order as tickFrame but without the drawHud2 pass.
+     * Same order as tickFrame but without the drawStatusPanels pass.
      */
     void draw() {
         drawBackground();
         runState();
 
         if (paused) {
-            scrollTrack();
+            drawWipe();
         }
     }
 
@@ -730,8 +730,8 @@ public class AnimationPlayer {
     void begin(int attacker) {
         // reset clears everything first, and then side and scale are forced from the argument,
         // overriding what reset chose. Example: begin(0) calls setup(0, 1, 1, 9, 27), which gives
-        // level2 = 1, remaining = 9 and limit = 1. Any other argument calls setup(1, 9, 9, 9, 27),
-        // which gives level2 = 9 and remaining = 27.
+        // animationId = 1, weaponId = 9 and weaponCount = 1. Any other argument calls setup(1, 9, 9, 9, 27),
+        // which gives animationId = 9 and weaponId = 27.
         reset();
         if (attacker == 0) {
             side = 0;
@@ -747,20 +747,20 @@ public class AnimationPlayer {
     }
 
     /**
-     * Each call uses one id and one count. sideIndex 0 takes firstId and firstCount; any other
-     * value takes secondId and secondCount. limit is 1 either way.
+     * Each call uses one id and one weapon id. sideIndex 0 takes firstId and firstWeaponId; any other
+     * value takes secondId and secondWeaponId. weaponCount is 1 either way.
      */
-    void setup(int sideIndex, int firstId, int secondId, int firstCount, int secondCount) {
+    void setup(int sideIndex, int firstId, int secondId, int firstWeaponId, int secondWeaponId) {
         paused = true;
         if (sideIndex == 0) {
-            level2 = firstId;
-            remaining = firstCount;
-            limit = 1;
+            animationId = firstId;
+            weaponId = firstWeaponId;
+            weaponCount = 1;
         } else {
-            level2 = secondId;
-            remaining = secondCount;
+            animationId = secondId;
+            weaponId = secondWeaponId;
 
-            limit = 1;
+            weaponCount = 1;
         }
 
         // Loads the same groups as init, except that layers come from reloadLayers(10), unit
@@ -815,7 +815,7 @@ public class AnimationPlayer {
             layerOffsets[i] = 0;
         }
         for(int i=0; i<40;i++) {
-            spritePositions[i] = delays[i];
+            spritePositions[i] = startPositions[i];
         }
         // Every mode rounds up when dividing the view center x. For x = 130 and step 60, 130 / 60
         // = 2, plus 2 gives 4, and the remainder 10 adds 1, giving 5. A negative x leaves a
@@ -934,9 +934,9 @@ public class AnimationPlayer {
             default:
                 break;
         }
-        // Every set ends the same way: baseX back to 1, offset at the view center x, and paused
+        // Every set ends the same way: scrollSpeed back to 1, offset at the view center x, and paused
         // set so scrolling runs from the next frame.
-        baseX = 1;
+        scrollSpeed = 1;
         offset = game.getViewCenter().x;
         paused = true;
     }
@@ -944,7 +944,7 @@ public class AnimationPlayer {
     // Sets up the layout values for the given background set.
     void setStage(int stageId) {
         // Same layout as prepareStage, but the set id comes from the caller instead of
-        // spawnLayout. An id outside 0 to 17 reaches default, so only counters, history, baseX,
+        // spawnLayout. An id outside 0 to 17 reaches default, so only counters, history, scrollSpeed,
         // offset and paused change.
         mode = 0;
         mode = stageId;
@@ -952,7 +952,7 @@ public class AnimationPlayer {
             layerOffsets[i] = 0;
         }
         for(int i=0; i<40;i++) {
-            spritePositions[i] = delays[i];
+            spritePositions[i] = startPositions[i];
         }
         // These branches mirror the ones in prepareStage; keep both in step so either entry point
         // lays out a given set the same way.
@@ -1055,7 +1055,7 @@ public class AnimationPlayer {
         default:
             break;
         }
-        baseX = 1;
+        scrollSpeed = 1;
         offset = game.getViewCenter().x;
         paused = true;
     }
@@ -1512,7 +1512,7 @@ public class AnimationPlayer {
 
     /**
      * Paints one frame from back to front: a fill colour, then in most modes a fixed strip and
-     * drawScene, then the scrolling layers. Their speed arguments rise from 1 up to 6 toward the
+     * drawClouds, then the scrolling layers. Their speed arguments rise from 1 up to 6 toward the
      * front, which gives the depth effect. Every scroll call also advances its stored offset, so
      * calling this method twice in one frame moves the layers twice.
      */
@@ -1524,9 +1524,9 @@ public class AnimationPlayer {
             // The fixed strip uses drawTiles with 20-pixel spacing and never moves.
             ByteUtil.fillScreen(0, 113, 231);
             drawTiles(layers[4], farOffset, 0, 127, 20);
-            // drawScene runs after the fixed strip and before the scrolling layers, so anything it
+            // drawClouds runs after the fixed strip and before the scrolling layers, so anything it
             // paints is covered by the layers drawn after it.
-            drawHud();
+            drawClouds();
             // Slot 3 uses speed 1. With scrollSpeed 2, its step is 2, so offsets[3] cycles 0, 2,
             // ... 58 and then back to 0 over 30 frames.
             scrollLayer(layers[3], level, layerOffsets, 3, 103, 60, 1);
@@ -1544,7 +1544,7 @@ public class AnimationPlayer {
         case 5:
             ByteUtil.fillScreen(0, 113, 231);
             drawTiles(layers[4], farOffset, 0, 125, 20);
-            drawHud();
+            drawClouds();
             scrollLayer(layers[3], level, layerOffsets, 3, 117, 60, 1);
             // Slot 6 moves as one image on offset index 5, drifting between x -40 and the play
             // area width.
@@ -1562,7 +1562,7 @@ public class AnimationPlayer {
             // In this case slot 3 is the fixed strip and slot 4 scrolls, the reverse of the other
             // modes. This matches load cases 6 and 11, which put back_5 in slot 3.
             drawTiles(layers[3], farOffset, 0, 123, 20);
-            drawHud();
+            drawClouds();
             scrollFrames(60, 97, 1);
             scrollLayer(layers[4], nearOffset, layerOffsets, 3, 54, 80, 2);
             scrollLayer(layers[2], midOffset, layerOffsets, 2, 42, 56, 4);
@@ -1573,7 +1573,7 @@ public class AnimationPlayer {
         case 10:
             ByteUtil.fillScreen(0, 113, 231);
             drawTiles(layers[4], farOffset, 0, 125, 20);
-            drawHud();
+            drawClouds();
             scrollLayer(layers[3], level, layerOffsets, 3, 114, 60, 1);
             // Modes 7 and 10 share this case but draw slot 5 differently: mode 7 at height 75 with
             // 80-pixel tiles, mode 10 at height 123 with 160-pixel tiles.
@@ -1591,7 +1591,7 @@ public class AnimationPlayer {
         case 8:
             ByteUtil.fillScreen(0, 113, 231);
             drawTiles(layers[4], farOffset, 0, 101, 20);
-            drawHud();
+            drawClouds();
             // Mode 8 draws only two moving layers: slot 3 drifts as one image on offset index 4 at
             // speed 1, and slot 0 tiles every 20 pixels at speed 2.
             scrollAndDrawLayer(layers[3], layerOffsets, 4, 95, 36, -40, game.getPlayArea().x, 1);
@@ -1599,7 +1599,7 @@ public class AnimationPlayer {
             break;
         case 9:
         case 12:
-            // This case uses a different fill colour, and drawScene is not called.
+            // This case uses a different fill colour, and drawClouds is not called.
             ByteUtil.fillScreen(211, 79, 12);
             drawTiles(layers[4], farOffset, 0, 125, 20);
             // Speed 0 means this image never drifts. Because minX and maxX are both 70, any wrap
@@ -1614,7 +1614,7 @@ public class AnimationPlayer {
             scrollLayer(layers[0], level, layerOffsets, 0, 0, 60, 6);
             break;
         case 15:
-            // Black fill, with no fixed strip and no drawScene. Slots 4 and 3 both use
+            // Black fill, with no fixed strip and no drawClouds. Slots 4 and 3 both use
             // farTileCount with 20-pixel tiles at speed 2, and the front three layers share speed
             // 4.
             ByteUtil.fillScreen(0, 0, 0);
@@ -1646,16 +1646,16 @@ public class AnimationPlayer {
             // Testing against tileWidth minus the step keeps the offset no larger than tileWidth -
             // step. If the step reaches tileWidth, the test always fails, the offset resets to 0
             // every frame and the layer stands still.
-            if ((offsets[index] < tileWidth - speed * baseX)) {
-                offsets[index] += speed * baseX;
+            if ((offsets[index] < tileWidth - speed * scrollSpeed)) {
+                offsets[index] += speed * scrollSpeed;
             } else {
                 offsets[index] = 0;
             }
         } else {
             // Mirror of the forward case: with the same numbers the offsets run 0, -12, -24, -36,
             // -48 and then 0.
-            if ((offsets[index] > -(tileWidth - speed * baseX))) {
-                offsets[index] -= speed * baseX;
+            if ((offsets[index] > -(tileWidth - speed * scrollSpeed))) {
+                offsets[index] -= speed * scrollSpeed;
             } else {
                 offsets[index] = 0;
             }
@@ -1685,13 +1685,13 @@ public class AnimationPlayer {
         // minX on the next frame.
         if (scale == 1) {
             if ((offsets[index] < maxX)) {
-                offsets[index] += speed * baseX;
+                offsets[index] += speed * scrollSpeed;
             } else {
                 offsets[index] = minX;
             }
         } else {
             if ((offsets[index] > minX)) {
-                offsets[index] -= speed * baseX;
+                offsets[index] -= speed * scrollSpeed;
             } else {
                 // In reverse the wrap goes to maxX, so the image comes back in from the far side.
                 offsets[index] = maxX;
@@ -1703,24 +1703,24 @@ public class AnimationPlayer {
     }
 
     // Moves a region of the cloud image; x is kept at spritePositions[index], y at spritePositions[index + 20].
-    void scrollSprite(int regionX, int regionY, int regionWidth, int regionHeight, int index, int anchor, int minX, int maxX, int speed) {
+    void scrollSprite(int width, int height, int srcX, int srcY, int index, int anchor, int minX, int maxX, int speed) {
         // Uses the same wrap rule as scrollAndDrawLayer, but only the x entry moves; the height
         // entry at index + 20 is read here and never written.
         if (scale == 1) {
             if ((spritePositions[index] < maxX)) {
-                spritePositions[index] += speed * baseX;
+                spritePositions[index] += speed * scrollSpeed;
             } else {
                 spritePositions[index] = minX;
             }
         } else {
             if ((spritePositions[index] > minX)) {
-                spritePositions[index] -= speed * baseX;
+                spritePositions[index] -= speed * scrollSpeed;
             } else {
                 spritePositions[index] = maxX;
             }
         }
         // Reads cloudImage, so loadCloud must have run; after unloadCloud the reference is null.
-        ByteUtil.drawRegion(spritePositions[index], game.getPlayArea().y - spritePositions[index + 20], regionX, regionY, cloudImage, regionWidth, regionHeight, 100, 1, anchor);
+        ByteUtil.drawRegion(spritePositions[index], game.getPlayArea().y - spritePositions[index + 20], width, height, cloudImage, srcX, srcY, 100, 1, anchor);
     }
 
     /**
@@ -1748,27 +1748,27 @@ public class AnimationPlayer {
      * The load methods fill the image arrays and place the two units beside the view centre, and the
      * draw and tick methods read those arrays and positions every frame. `side` chooses which unit is
      * active, `scale` gives the scroll direction and the weapon offset sign, `cycle` alternates
-     * booster frames, and `laneState` steps the weapon frames. The `sprites` and `enemySprites` arrays
+     * booster frames, and `weaponFrames` steps the weapon frames. The `sprites` and `enemySprites` arrays
      * start out holding null, so their `GridPos` elements must be assigned before any load or layout
      * method writes their coordinates.
      */
 
     /**
-     * Draws the battle sprites: scrolling HUD strips, the unit pair with boosters, weapon and
+     * Draws the battle sprites: scrolling cloud strips, the unit pair with boosters, weapon and
      * armor effects, and the side wipe.
      */
 
     /**
-     * Speed passed as the last `scrollSprite` argument for the mid-speed HUD strips, between the
-     * value 1 used for the first two strips and `HUD_FAST`.
+     * Speed passed as the last `scrollSprite` argument for the mid-speed cloud strips, between the
+     * value 1 used for the first two strips and `CLOUD_FAST`.
      */
-    private static final int HUD_SLOW = 2;
-    private static final int HUD_FAST = 6;
+    private static final int CLOUD_SLOW = 2;
+    private static final int CLOUD_FAST = 6;
     /**
-     * Despite its name, this is the number of pixels the side wipe in `scrollTrack` moves on each
+     * The number of pixels the side wipe in `drawWipe` moves on each
      * call, in either direction.
      */
-    private static final int SCROLL_FRAMES = 30;
+    private static final int WIPE_STEP = 30;
     private static final int LANE_CAPACITY = 40;
     /**
      * Length of `order`, so `count` must stay between 1 and 8 for `scrollFrames` to index `order`
@@ -1780,7 +1780,7 @@ public class AnimationPlayer {
 	 * Their widths set the key x positions in advanceSprites, one image per sprite index.
 	 */
     /**
-     * Only arrowImages[0].getWidth() is read here, by drawPlayer, to centre its frames on
+     * Only unitImages[0].getWidth() is read here, by playWindstorm, to centre its frames on
      * sprites[0].x.
      */
 	/**
@@ -1788,16 +1788,16 @@ public class AnimationPlayer {
 	 * updateTurn lays out a new blow.
 	 */
     /**
-     * Entry 0 is drawn for history2 rows, entry 1 for table rows.
+     * Entry 0 is drawn for layer0Rows, entry 1 for layer2Rows.
      */
-    Image[] arrowImages = new Image[2];
+    Image[] unitImages = new Image[2];
     Image[] weaponImages = new Image[4];
     Image bonusImage;
 
     // --------------------------------------------------------------------------------------------
-    //  HUD sprites.
+    //  Cloud sprites.
     // --------------------------------------------------------------------------------------------
-    void drawHud() {
+    void drawClouds() {
         // In mode 8 the first two strips are left out. Every call passes a different index from 0
         // to 17 as its fifth argument, and those with start 40 and offset 0 begin at the play area
         // x plus a width, while those with 36 and a negative width begin at the play area x.
@@ -1805,24 +1805,24 @@ public class AnimationPlayer {
             scrollSprite(120, 24, 0, 79, 18, 36, -120, game.getPlayArea().x, 1);
             scrollSprite(51, 13, 0, 0, 19, 36, -120, game.getPlayArea().x, 1);
         }
-        scrollSprite(93, 13, 51, 0, 0, 40, 0, game.getPlayArea().x + 93, HUD_SLOW);
-        scrollSprite(93, 13, 51, 0, 1, 40, 0, game.getPlayArea().x + 93, HUD_SLOW);
-        scrollSprite(93, 13, 51, 0, 2, 40, 0, game.getPlayArea().x + 93, HUD_SLOW);
-        scrollSprite(93, 13, 51, 0, 3, 36, -93, game.getPlayArea().x, HUD_SLOW);
-        scrollSprite(37, 15, 118, 13, 4, 36, -93, game.getPlayArea().x, HUD_SLOW);
-        scrollSprite(37, 15, 118, 13, 5, 36, -93, game.getPlayArea().x, HUD_SLOW);
-        scrollSprite(37, 13, 120, 79, 6, 36, -93, game.getPlayArea().x, HUD_SLOW);
-        scrollSprite(37, 13, 120, 79, 7, 36, -93, game.getPlayArea().x, HUD_SLOW);
-        scrollSprite(118, 31, 0, 13, 8, 40, 0, game.getPlayArea().x + 137, HUD_FAST);
-        scrollSprite(118, 31, 0, 13, 9, 40, 0, game.getPlayArea().x + 137, HUD_FAST);
-        scrollSprite(118, 31, 0, 13, 10, 36, -137, game.getPlayArea().x, HUD_FAST);
-        scrollSprite(118, 31, 0, 13, 11, 36, -137, game.getPlayArea().x, HUD_FAST);
-        scrollSprite(137, 35, 0, 44, 12, 40, 0, game.getPlayArea().x + 137, HUD_FAST);
-        scrollSprite(137, 35, 0, 44, 13, 36, -137, game.getPlayArea().x, HUD_FAST);
-        scrollSprite(137, 35, 0, 44, 14, 36, -137, game.getPlayArea().x, HUD_FAST);
-        scrollSprite(93, 13, 51, 0, 15, 40, 0, game.getPlayArea().x + 137, HUD_FAST);
-        scrollSprite(93, 13, 51, 0, 16, 36, -137, game.getPlayArea().x, HUD_FAST);
-        scrollSprite(93, 13, 51, 0, 17, 40, 0, game.getPlayArea().x + 137, HUD_FAST);
+        scrollSprite(93, 13, 51, 0, 0, 40, 0, game.getPlayArea().x + 93, CLOUD_SLOW);
+        scrollSprite(93, 13, 51, 0, 1, 40, 0, game.getPlayArea().x + 93, CLOUD_SLOW);
+        scrollSprite(93, 13, 51, 0, 2, 40, 0, game.getPlayArea().x + 93, CLOUD_SLOW);
+        scrollSprite(93, 13, 51, 0, 3, 36, -93, game.getPlayArea().x, CLOUD_SLOW);
+        scrollSprite(37, 15, 118, 13, 4, 36, -93, game.getPlayArea().x, CLOUD_SLOW);
+        scrollSprite(37, 15, 118, 13, 5, 36, -93, game.getPlayArea().x, CLOUD_SLOW);
+        scrollSprite(37, 13, 120, 79, 6, 36, -93, game.getPlayArea().x, CLOUD_SLOW);
+        scrollSprite(37, 13, 120, 79, 7, 36, -93, game.getPlayArea().x, CLOUD_SLOW);
+        scrollSprite(118, 31, 0, 13, 8, 40, 0, game.getPlayArea().x + 137, CLOUD_FAST);
+        scrollSprite(118, 31, 0, 13, 9, 40, 0, game.getPlayArea().x + 137, CLOUD_FAST);
+        scrollSprite(118, 31, 0, 13, 10, 36, -137, game.getPlayArea().x, CLOUD_FAST);
+        scrollSprite(118, 31, 0, 13, 11, 36, -137, game.getPlayArea().x, CLOUD_FAST);
+        scrollSprite(137, 35, 0, 44, 12, 40, 0, game.getPlayArea().x + 137, CLOUD_FAST);
+        scrollSprite(137, 35, 0, 44, 13, 36, -137, game.getPlayArea().x, CLOUD_FAST);
+        scrollSprite(137, 35, 0, 44, 14, 36, -137, game.getPlayArea().x, CLOUD_FAST);
+        scrollSprite(93, 13, 51, 0, 15, 40, 0, game.getPlayArea().x + 137, CLOUD_FAST);
+        scrollSprite(93, 13, 51, 0, 16, 36, -137, game.getPlayArea().x, CLOUD_FAST);
+        scrollSprite(93, 13, 51, 0, 17, 40, 0, game.getPlayArea().x + 137, CLOUD_FAST);
     }
 
     // --------------------------------------------------------------------------------------------
@@ -1830,11 +1830,11 @@ public class AnimationPlayer {
     // --------------------------------------------------------------------------------------------
     void scrollFrames(int size, int yOffset, int speed) {
         // With scale 1 the strip moves right, and once the offset has covered almost a whole frame
-        // the last entry moves to the front. For example, size 50, speed 2 and baseX 4 give a step
+        // the last entry moves to the front. For example, size 50, speed 2 and scrollSpeed 4 give a step
         // of 8, so accum goes 8, 16, 40, 48, and at 48 > 42 it rotates and restarts at 0.
         if (scale == 1) {
-            accum += speed * baseX;
-            if (accum > size - speed * baseX) {
+            accum += speed * scrollSpeed;
+            if (accum > size - speed * scrollSpeed) {
                 int first = order[count - 1];
                 for (int idx = count - 1; idx > 0; idx--) {
                     order[idx] = order[idx - 1];
@@ -1845,8 +1845,8 @@ public class AnimationPlayer {
         } else {
             // Mirror of the branch above: the strip moves left, and after a full frame the first
             // entry moves to the end so the strip stays continuous.
-            accum -= speed * baseX;
-            if (accum < -(size - speed * baseX)) {
+            accum -= speed * scrollSpeed;
+            if (accum < -(size - speed * scrollSpeed)) {
                 int first = order[0];
                 for (int idx = 0; idx < count - 1; idx++) {
                     order[idx] = order[idx + 1];
@@ -1866,7 +1866,7 @@ public class AnimationPlayer {
     // --------------------------------------------------------------------------------------------
     //  Side wipe across the play area; resets once it has left the screen.
     // --------------------------------------------------------------------------------------------
-    void scrollTrack() {
+    void drawWipe() {
         // The else branch runs only for sides 0 and 3 while the edge is still right of -50; that
         // is the leftward wipe. Sides 1 and 2 move right while the edge is still inside the play
         // area.
@@ -1881,7 +1881,7 @@ public class AnimationPlayer {
                 for (int col = 0; col < game.getPlayArea().y / 50 + 1; col++) {
                     ByteUtil.drawImage(offset, col * 50, sheet, 100, 1, 0);
                 }
-                offset += SCROLL_FRAMES;
+                offset += WIPE_STEP;
             }
         } else {
             // Fills from the left border up to the edge and draws the sheet mirrored (direction
@@ -1890,7 +1890,7 @@ public class AnimationPlayer {
             for (int col = 0; col < game.getPlayArea().y / 50 + 1; col++) {
                 ByteUtil.drawImage(offset, col * 50, sheet, 100, -1, 0);
             }
-            offset -= SCROLL_FRAMES;
+            offset -= WIPE_STEP;
         }
         // Checked after the step, so the frame in which the edge passes its limit still draws
         // before the reset happens. On completion the wipe re-arms its start position from `scale`
@@ -1917,16 +1917,16 @@ public class AnimationPlayer {
         // at once, so the second build overwrites the first.
         game.lastZone = new StringBuffer().append("visual/unit/").append(game.battleUnitManager.getUnit(game.battleScreen.getSelectedIndex(0)).
                                                  unitType).toString();
-        arrowImages[0] = ByteUtil.loadImage(game.lastZone);
+        unitImages[0] = ByteUtil.loadImage(game.lastZone);
         game.lastZone = new StringBuffer().append("visual/unit/").append(game.pathfinder.getUnit
                                                 (game.battleScreen.getSelectedIndex(1)).unitType).toString();
-        arrowImages[1] = ByteUtil.loadImage(game.lastZone);
+        unitImages[1] = ByteUtil.loadImage(game.lastZone);
         // Each unit is offset from the view centre by its own image width, to the right for unit 0
         // and to the left for unit 1, so the image arrays must be loaded before these lines read
         // `getWidth`.
-        sprites[0].x = game.getViewCenter().x + arrowImages[0].getWidth();
+        sprites[0].x = game.getViewCenter().x + unitImages[0].getWidth();
         sprites[0].y = game.getViewCenter().y;
-        sprites[1].x = game.getViewCenter().x - arrowImages[1].getWidth();
+        sprites[1].x = game.getViewCenter().x - unitImages[1].getWidth();
         sprites[1].y = game.getViewCenter().y;
     }
 
@@ -1937,22 +1937,22 @@ public class AnimationPlayer {
         // Same loading and placement as the selection version above, but the path ends with the
         // given numeric IDs instead of the units' image IDs.
         game.lastZone = new StringBuffer().append("visual/unit/").append(leftId).toString();
-        arrowImages[0] = ByteUtil.loadImage(game.lastZone);
+        unitImages[0] = ByteUtil.loadImage(game.lastZone);
         game.lastZone = new StringBuffer().append("visual/unit/").append(rightId).toString();
-        arrowImages[1] = ByteUtil.loadImage(game.lastZone);
-        sprites[0].x = game.getViewCenter().x + arrowImages[0].getWidth();
+        unitImages[1] = ByteUtil.loadImage(game.lastZone);
+        sprites[0].x = game.getViewCenter().x + unitImages[0].getWidth();
         sprites[0].y = game.getViewCenter().y;
-        sprites[1].x = game.getViewCenter().x - arrowImages[1].getWidth();
+        sprites[1].x = game.getViewCenter().x - unitImages[1].getWidth();
         sprites[1].y = game.getViewCenter().y;
     }
 
     /**
-     * Drops the unit image references. Any draw that uses `arrowImages` after this, before the
+     * Drops the unit image references. Any draw that uses `unitImages` after this, before the
      * next load, passes null to `ByteUtil`.
      */
     void clearUnitImages() {
         for (int idx = 0; idx < 2; idx++) {
-            arrowImages[idx] = null;
+            unitImages[idx] = null;
         }
     }
 
@@ -1961,9 +1961,9 @@ public class AnimationPlayer {
     // --------------------------------------------------------------------------------------------
     void drawUnits() {
         // Overlay 0 is drawn before the unit and overlay 1 after it, so the unit appears between
-        // them. Level2 19 skips both overlays in this method.
-        if (level2 != 19) {
-            drawWeaponOverlay(cursorSet[0], enemySprites[0].x, enemySprites[0].y);
+        // them. animationId 19 skips both overlays in this method.
+        if (animationId != 19) {
+            drawWeaponOverlay(weaponShown[0], enemySprites[0].x, enemySprites[0].y);
         }
         // Sides 0 and 1 draw unit 0 facing right and sides 2 and 3 draw unit 1 mirrored, each with
         // its boosters drawn first so they sit behind the body. Other side values draw no unit.
@@ -1971,18 +1971,18 @@ public class AnimationPlayer {
         case 0:
         case 1:
             drawBoosters(0);
-            ByteUtil.drawSprite(sprites[0].x, sprites[0].y, arrowImages[0], 100, 1, 3, false, 0, 0, 0, 0);
+            ByteUtil.drawSprite(sprites[0].x, sprites[0].y, unitImages[0], 100, 1, 3, false, 0, 0, 0, 0);
             break;
         case 2:
         case 3:
             drawBoosters(1);
-            ByteUtil.drawSprite(sprites[1].x, sprites[1].y, arrowImages[1], 100, -1, 3, false, 0, 0, 0, 0);
+            ByteUtil.drawSprite(sprites[1].x, sprites[1].y, unitImages[1], 100, -1, 3, false, 0, 0, 0, 0);
             break;
         default:
             break;
         }
-        if (level2 != 19) {
-            drawWeaponOverlay(cursorSet[1], enemySprites[1].x, enemySprites[1].y);
+        if (animationId != 19) {
+            drawWeaponOverlay(weaponShown[1], enemySprites[1].x, enemySprites[1].y);
         }
         // Incremented after drawing, so the next call picks the other booster frame pair.
         cycle++;
@@ -1995,9 +1995,9 @@ public class AnimationPlayer {
         // Both icons sit 69 pixels (53 + 16) either side of the view centre and 38 pixels below
         // it, unit 0 to the right and unit 1 mirrored to the left.
         ByteUtil.drawSprite(game.getViewCenter().x + 53 + 16, game.getViewCenter().y + 30 + 8,
-                  arrowImages[0], 100, 1, 3, false, 0, 0, 0, 0);
+                  unitImages[0], 100, 1, 3, false, 0, 0, 0, 0);
         ByteUtil.drawSprite(game.getViewCenter().x - 53 - 16, game.getViewCenter().y + 30 + 8,
-                  arrowImages[1], 100, -1, 3, false, 0, 0, 0, 0);
+                  unitImages[1], 100, -1, 3, false, 0, 0, 0, 0);
     }
 
     // --------------------------------------------------------------------------------------------
@@ -2012,18 +2012,18 @@ public class AnimationPlayer {
             // unlocked. For example, codes 1 and 3 flash, while 0, 2 and 4 draw plainly, so the
             // unit blinks as the code advances.
             if (actionCode > 0 && actionCode % 2 == 1 && !game.battleScreen.isMissed()) {
-                ByteUtil.drawSprite(sprites[1].x, sprites[1].y, arrowImages[1], 100, -1, 3, true,
+                ByteUtil.drawSprite(sprites[1].x, sprites[1].y, unitImages[1], 100, -1, 3, true,
                           100, 255, 255, 255);
             } else {
-                ByteUtil.drawSprite(sprites[1].x, sprites[1].y, arrowImages[1], 100, -1, 3, false, 0, 0, 0, 0);
+                ByteUtil.drawSprite(sprites[1].x, sprites[1].y, unitImages[1], 100, -1, 3, false, 0, 0, 0, 0);
             }
         } else if (side == 3) {
             drawBoosters(0);
             if (actionCode > 0 && actionCode % 2 == 1 && !game.battleScreen.isMissed()) {
-                ByteUtil.drawSprite(sprites[0].x, sprites[0].y, arrowImages[0], 100, 1, 3, true,
+                ByteUtil.drawSprite(sprites[0].x, sprites[0].y, unitImages[0], 100, 1, 3, true,
                           100, 255, 255, 255);
             } else {
-                ByteUtil.drawSprite(sprites[0].x, sprites[0].y, arrowImages[0], 100, 1, 3, false, 0, 0, 0, 0);
+                ByteUtil.drawSprite(sprites[0].x, sprites[0].y, unitImages[0], 100, 1, 3, false, 0, 0, 0, 0);
             }
         }
     }
@@ -2032,51 +2032,51 @@ public class AnimationPlayer {
     //  Loading weapon images and placing the weapon sprites beside the active unit.
     // --------------------------------------------------------------------------------------------
     void layoutWeapon() {
-        // Loads only when `remaining` is positive. Slots 0 and 1 always get the two shadow images
-        // and slot 2 gets the weapon image numbered `remaining`.
-        if (remaining > 0) {
-            if (limit == 1) {
+        // Loads only when `weaponId` is positive. Slots 0 and 1 always get the two shadow images
+        // and slot 2 gets the weapon image numbered `weaponId`.
+        if (weaponId > 0) {
+            if (weaponCount == 1) {
                 weaponImages[0] = ByteUtil.loadImage("visual/weapon/armo_shadow_2");
                 weaponImages[1] = ByteUtil.loadImage("visual/weapon/armo_shadow_3");
-                game.lastZone = new StringBuffer().append("visual/weapon/").append(remaining).toString();
+                game.lastZone = new StringBuffer().append("visual/weapon/").append(weaponId).toString();
                 weaponImages[2] = ByteUtil.loadImage(game.lastZone);
             } else {
                 weaponImages[0] = ByteUtil.loadImage("visual/weapon/armo_shadow_2");
                 weaponImages[1] = ByteUtil.loadImage("visual/weapon/armo_shadow_3");
-                game.lastZone = new StringBuffer().append("visual/weapon/").append(remaining).toString();
+                game.lastZone = new StringBuffer().append("visual/weapon/").append(weaponId).toString();
                 weaponImages[2] = ByteUtil.loadImage(game.lastZone);
                 // Slot 3 reuses slot 2's path, except that weapon 1 takes image 2 as its fourth
-                // frame. For example, remaining 1 gives weapon images 1 and 2, and remaining 5
+                // frame. For example, weaponId 1 gives weapon images 1 and 2, and weaponId 5
                 // loads weapon 5 into both slots.
-                if (remaining == 1) {
+                if (weaponId == 1) {
                     game.lastZone = "visual/weapon/2";
                 }
                 weaponImages[3] = ByteUtil.loadImage(game.lastZone);
             }
         }
-        // `side / 2` picks the active unit. With `timer3` at 0 or 1 both overlays share one point,
-        // 11 * scale left of the unit and 10 pixels above it for level2 7 or below it otherwise; a
+        // `side / 2` picks the active unit. With `weaponCount` at 0 or 1 both overlays share one point,
+        // 11 * scale left of the unit and 10 pixels above it for animationId 7 or below it otherwise; a
         // unit at (100, 80) with scale 1 gives (89, 90).
-        if (limit <= 1) {
+        if (weaponCount <= 1) {
             enemySprites[0].x = sprites[side / 2].x - 11 * scale;
-            if (level2 == 7) {
+            if (animationId == 7) {
                 enemySprites[0].y = sprites[side / 2].y - 10;
             } else {
                 enemySprites[0].y = sprites[side / 2].y + 10;
             }
             enemySprites[1].x = enemySprites[0].x;
             enemySprites[1].y = enemySprites[0].y;
-        } else if (limit == 2) {
-            // For level2 24 and 8 the overlays straddle the unit, 15 * scale either side and a
-            // little above it. For level2 19 the second overlay sits 30 pixels right of the first.
-            // With any other level2, or with `timer3` above 2, the previous positions are left as
+        } else if (weaponCount == 2) {
+            // For animationId 24 and 8 the overlays straddle the unit, 15 * scale either side and a
+            // little above it. For animationId 19 the second overlay sits 30 pixels right of the first.
+            // With any other animationId, or with `weaponCount` above 2, the previous positions are left as
             // they were.
-            if (level2 == 24 || level2 == 8) {
+            if (animationId == 24 || animationId == 8) {
                 enemySprites[0].x = sprites[side / 2].x - 15 * scale;
                 enemySprites[0].y = sprites[side / 2].y - 16;
                 enemySprites[1].x = sprites[side / 2].x + 15 * scale;
                 enemySprites[1].y = sprites[side / 2].y - 12;
-            } else if (level2 == 19) {
+            } else if (animationId == 19) {
                 enemySprites[0].x = sprites[side / 2].x - 11 * scale;
                 enemySprites[0].y = sprites[side / 2].y;
                 enemySprites[1].x = enemySprites[0].x + 30;
@@ -2099,11 +2099,11 @@ public class AnimationPlayer {
         int dir = 1;
         if (show) {
             // Frame 3 has no image of its own and reuses image 2 in the tinted variant, so
-            // `laneState[0]` must stay between 0 and 3.
-            if (laneState[0] == 3) {
+            // `weaponFrames[0]` must stay between 0 and 3.
+            if (weaponFrames[0] == 3) {
                 ByteUtil.drawSprite(x, y, weaponImages[2], 100, dir, 3, true, 100, 255, 255, 255);
             } else {
-                ByteUtil.drawSprite(x, y, weaponImages[laneState[0]], 100, dir, 3, false, 100, 255, 255, 255);
+                ByteUtil.drawSprite(x, y, weaponImages[weaponFrames[0]], 100, dir, 3, false, 100, 255, 255, 255);
             }
         }
     }
@@ -2130,45 +2130,44 @@ public class AnimationPlayer {
         // Switches on the tick before it is incremented. Ticks 1 and 2 give frame 0, tick 3 gives
         // frame 1, ticks 4 and 5 give frame 3 (tinted image 2), and ticks 6 to 9 give frame 2;
         // unlisted ticks keep the previous frame.
-        switch (laneState[1]) {
+        switch (weaponFrames[1]) {
         case 1:
             // Slot 0 or 1 turns on that overlay, and any other slot value turns on both through
             // the same array.
             if (slot == 0) {
-                cursorSet[0] = true;
+                weaponShown[0] = true;
             } else if (slot == 1) {
-                cursorSet[1] = true;
+                weaponShown[1] = true;
             } else {
-                boolean[] flagArr = cursorSet;
-                cursorSet[1] = true;
-                flagArr[0] = true;
+                weaponShown[1] = true;
+                weaponShown[0] = true;
             }
-            laneState[0] = 0;
+            weaponFrames[0] = 0;
             break;
         case 2:
-            laneState[0] = 0;
+            weaponFrames[0] = 0;
             break;
         case 3:
-            laneState[0] = 1;
+            weaponFrames[0] = 1;
             break;
         case 4:
-            laneState[0] = 3;
+            weaponFrames[0] = 3;
             break;
         case 6:
-            laneState[0] = 2;
+            weaponFrames[0] = 2;
             break;
         case 10:
-            // At the last tick this raises `flags[0]` and sets the scroll multiplier `baseX` to 4,
+            // At the last tick this raises `flags[0]` and sets the scroll multiplier `scrollSpeed` to 4,
             // which `scrollFrames` uses as its step factor.
             flags[0] = true;
-            baseX = 4;
+            scrollSpeed = 4;
             break;
         default:
             break;
         }
         // Counts up to 10 and then wraps to 0. While `paused` is set the tick drops back to 0 on
         // every call, so the sequence restarts from the beginning each time.
-        laneState[1] = !paused && laneState[1] < 10 ? laneState[1] + 1 : 0;
+        weaponFrames[1] = !paused && weaponFrames[1] < 10 ? weaponFrames[1] + 1 : 0;
     }
 
     // --------------------------------------------------------------------------------------------
@@ -2215,7 +2214,7 @@ public class AnimationPlayer {
     //  Loading armor frames.
     // --------------------------------------------------------------------------------------------
     void loadArmorImages() {
-        // Loaded in the order `tick` plays them, with `pendingAction` values 8 to 11 selecting
+        // Loaded in the order `playDestroyed` plays them, with `destroyFrame` values 8 to 11 selecting
         // slots 0 to 3.
         armorImages[0] = ByteUtil.loadImage("visual/eff/armor/28");
         armorImages[1] = ByteUtil.loadImage("visual/eff/armor/22");
@@ -2232,7 +2231,7 @@ public class AnimationPlayer {
     // --------------------------------------------------------------------------------------------
     //  Flashes the hit unit, plays the armor effect, then leaves for the next state.
     // --------------------------------------------------------------------------------------------
-    void tick() {
+    void playDestroyed() {
         int index;
         int dir;
         // Side 1 targets unit 1, mirrored; every other side targets unit 0.
@@ -2244,31 +2243,31 @@ public class AnimationPlayer {
             dir = 1;
         }
         // Runs once per sequence, on the second call, because the counter is 1 only then.
-        if (pendingAction == 1) {
+        if (destroyFrame == 1) {
             game.handleResize(1, 500);
         }
         // The unit is drawn for counter values 0 to 9 and uses the tinted variant on odd ones, so
         // it flashes on 1, 3, 5, 7 and 9.
-        if (pendingAction < 10) {
-            if (pendingAction % 2 == 1) {
-                ByteUtil.drawSprite(sprites[index].x, sprites[index].y, arrowImages[index], 100, dir, 3,
+        if (destroyFrame < 10) {
+            if (destroyFrame % 2 == 1) {
+                ByteUtil.drawSprite(sprites[index].x, sprites[index].y, unitImages[index], 100, dir, 3,
                           true, 100, 255, 255, 255);
             } else {
-                ByteUtil.drawSprite(sprites[index].x, sprites[index].y, arrowImages[index], 100, dir, 3,
+                ByteUtil.drawSprite(sprites[index].x, sprites[index].y, unitImages[index], 100, dir, 3,
                           false, 0, 0, 0, 0);
             }
         }
         // The armor frames overlap the end of the flashing. At 8 and 9 they cover the unit, and at
         // 10 and 11 they are drawn alone.
-        if (pendingAction > 7 && pendingAction < 12) {
-            ByteUtil.drawSprite(sprites[index].x, sprites[index].y, armorImages[pendingAction - 8],
+        if (destroyFrame > 7 && destroyFrame < 12) {
+            ByteUtil.drawSprite(sprites[index].x, sprites[index].y, armorImages[destroyFrame - 8],
                       100, dir, 3, false, 0, 0, 0, 0);
         }
-        pendingAction++;
+        destroyFrame++;
         // Values 12 to 15 draw nothing. On the call that moves the counter to 16, the cycle
         // finishes and the state returns to the previous one, and nothing in this method resets
         // the counter.
-        if (pendingAction > 15) {
+        if (destroyFrame > 15) {
             clear();
             game.changeState(game.getPreviousState());
             // A mission-specific state change can follow the return to the previous state: mission
@@ -2288,7 +2287,7 @@ public class AnimationPlayer {
 
     /*
      * Loads the image frames for one attack effect into two fixed 34-slot arrays, choosing the set by
-     * the value in level2, and can later empty both arrays. A caller assigns game, side and level2,
+     * the value in animationId, and can later empty both arrays. A caller assigns game, side and animationId,
      * then calls loadImages. That method fills images with the effect frames and damageImages with the
      * hit frames. For each looped load it first writes the resource path into game.lastZone.
      * clearImages nulls every slot of both arrays, and since a load only overwrites the slots its case
@@ -2313,7 +2312,7 @@ public class AnimationPlayer {
 		// Each case writes a fixed slot layout, built by adding a running offset to i. Code that
 		// reads these arrays must use the same offsets, so inserting a frame in one loop shifts
 		// every later slot of that case.
-		switch (level2)
+		switch (animationId)
 			{
 			case	1:
 			case	29:
@@ -2376,7 +2375,7 @@ public class AnimationPlayer {
 					{
 						// Only level 3 takes n_dash; levels 11 and 33 take assault_dash into the
 						// same slots 9-13.
-						if ( level2==3 )
+						if ( animationId==3 )
 							game.lastZone=  "visual/eff/booster/n_dash_" + i;
 						else
 							game.lastZone=  "visual/eff/booster/assault_dash_" + i;
@@ -2384,7 +2383,7 @@ public class AnimationPlayer {
 					}
 				// Slots 14-17 are written only for 33. For 3 and 11 they keep whatever they held
 				// before this call.
-				if ( level2==33 )
+				if ( animationId==33 )
 					{
 						for( i=0; i<4; i++)
 							{
@@ -2491,7 +2490,7 @@ public class AnimationPlayer {
 					}
 				// Only level 20 adds blast background frames in slots 10-12. For the other levels
 				// those slots are left untouched.
-				if ( level2==20 )
+				if ( animationId==20 )
 					{
 						for( i=0; i<3; i++)
 							{
@@ -2713,7 +2712,7 @@ public class AnimationPlayer {
 					}
 				// Slot 6 is the only difference: 21 loads big_missile_0 and 22 loads
 				// big_missile_1.
-				if ( level2==21 )
+				if ( animationId==21 )
 					images[6] =ByteUtil.loadImage( "visual/eff/bigship/big_missile_0");
 				else
 					images[6] =ByteUtil.loadImage( "visual/eff/bigship/big_missile_1");
@@ -2852,7 +2851,7 @@ public class AnimationPlayer {
 		
 	/**
 	 * Drops every image reference so that a later load starts from empty slots. It does not reset
-	 * frame, side, level2 or game.lastZone.
+	 * frame, side, animationId or game.lastZone.
 	 */
 	void clearImages(){
 		int i;
@@ -2867,12 +2866,12 @@ public class AnimationPlayer {
 	}
 
     /*
-     * Drives frame-by-frame attack and scene animations. runState picks a routine from level2, and
+     * Drives frame-by-frame attack and scene animations. runState picks a routine from animationId, and
      * each routine first draws through ByteUtil and helper draw calls, then, unless paused, advances
      * its own step counters. The routines share counters2 as scratch state: counters2[0] is usually
      * the step index and the other slots hold sub-frames, repeat counts or offsets, while flags[0]
      * marks that a sequence has started. Odd sides register a hit through computeDamage once while
-     * actionCode is -1, and they wait for timer2 before finishing. Each sequence ends with updateTurn;
+     * actionCode is -1, and they wait for damageTimer before finishing. Each sequence ends with updateTurn;
      * odd sides then reposition sprites and, in some routines, rewind counters2[0].
      */
 
@@ -2889,7 +2888,7 @@ public class AnimationPlayer {
 	Image bigImage;
 
     /**
-     * Shared scratch for whichever routine is running. In updateTiles, slots i, i+4 and i+8 hold
+     * Shared scratch for whichever routine is running. In playMissiles, slots i, i+4 and i+8 hold
      * each track's frame, x offset and lift; elsewhere [0] is the step and [1] a sub-frame or
      * segment count.
      */
@@ -2898,7 +2897,7 @@ public class AnimationPlayer {
      */
    /**
     * Shared animation state. Most methods use counters2[0] as the phase, [1] as the sprite frame,
-    * [2] as a tick that wraps to 0 after 100, and [3] as a derived count or x. updateLanes3 uses
+    * [2] as a tick that wraps to 0 after 100, and [3] as a derived count or x. playBeatVolley uses
     * [0..7] as per-lane ticks and [8..15] as per-lane x positions.
     */
 	/**
@@ -2908,12 +2907,12 @@ public class AnimationPlayer {
     /**
      * Layout depends on the sequence. renderStage and updateScene use [0] phase, [1] frame and [2]
      * tick, with [3] as the horizontal travel in renderStage. updateLanes keeps three items in
-     * [1..3] frame, [4..6] x and [7..9] y, plus an extra frame in [10]. updateCar uses [0] image,
+     * [1..3] frame, [4..6] x and [7..9] y, plus an extra frame in [10]. playTyphoon uses [0] image,
      * [1] tick and [2] x offset.
      */
     /**
      * Per-animation scratch slots: update and render use 0 to 6 as phase, sub-frame, timer and
-     * grid sizes, while updateLanes2 uses 0 to 15 as four lanes of frame, x offset, y offset and
+     * grid sizes, while playMissileVolley uses 0 to 15 as four lanes of frame, x offset, y offset and
      * age.
      */
     /**
@@ -2933,17 +2932,17 @@ public class AnimationPlayer {
     /**
      * Rows for type 0, drawn by layer 0; its first step value reseeds cursors[0] on a replay.
      */
-    int[][] history2 = new int[100][6];
+    int[][] layer0Rows = new int[100][6];
     
     // dispatches the per-frame work for the current scene
     void runState()
     {
-        // Any level2 value not listed does nothing, so an unknown scene draws and updates nothing
+        // Any animationId value not listed does nothing, so an unknown scene draws and updates nothing
         // this frame.
-        switch(level2)
+        switch(animationId)
         {
             case 9:
-                drawBoard();
+                playThunder();
                 break;
                 
             case 10:
@@ -2966,7 +2965,7 @@ public class AnimationPlayer {
                 break;
                 
             case 6:
-                updateLanes3();
+                playBeatVolley();
                 break;
                 
             case 12:
@@ -2974,7 +2973,7 @@ public class AnimationPlayer {
                 break;
                 
             case 5:
-                updateWalker();
+                playBeamCannon();
                 break;
                 
             case 4:
@@ -2982,11 +2981,11 @@ public class AnimationPlayer {
                 break;
                 
             case 13:
-                updateCar();
+                playTyphoon();
                 break;
                 
             case 18:
-                updateLanes2();
+                playMissileVolley();
                 break;
                 
             case 14:
@@ -3020,11 +3019,11 @@ public class AnimationPlayer {
                 break;
                 
             case 29:
-                playScene1();
+                playTripleBeam();
                 break;
                 
             case 30:
-                drawPlayer();
+                playWindstorm();
                 break;
                 
             case 20:
@@ -3032,19 +3031,19 @@ public class AnimationPlayer {
                 break;
                 
             case 28:
-                drawObstacles();
+                playMachineGun();
                 break;
                 
             case 22:
             case 21:
-                runSpawnCycle();
+                playBigMissiles();
                 break;
                 
             case 19:
-                update2();
+                playDoubleAxe();
                 break;
                 
-            // These three scenes share runPhase; inside it, level2 still changes offsets and
+            // These three scenes share runPhase; inside it, animationId still changes offsets and
             // whether the extra cycling image is drawn.
             case 11:
             case 3:
@@ -3053,15 +3052,15 @@ public class AnimationPlayer {
                 break;
                 
             case 1:
-                limit();
+                playBeam();
                 break;
                 
             case 2:
-                updateTiles();
+                playMissiles();
                 break;
                 
             case 41:
-                tick();
+                playDestroyed();
                 break;
                 
             case 40:
@@ -3086,9 +3085,9 @@ public class AnimationPlayer {
      * Plays a sequence driven by counters2[0]. Steps 0-3 shake the sprite while drawing images
      * 5-8, steps 4-6 slide it forward while drawing images 9-11, steps 4-7 also draw three beams,
      * and step 8 draws a trail of whole images. Once counters2[0] passes 10 the turn ends; for odd
-     * sides this waits until timer2 also exceeds 10.
+     * sides this waits until damageTimer also exceeds 10.
      */
-    void playScene1()
+    void playTripleBeam()
     {
         // Three beam origins relative to sprites[0]. They are rebuilt on every call, so the upward
         // shift for odd sides is applied fresh each frame and never accumulates.
@@ -3243,11 +3242,11 @@ public class AnimationPlayer {
                 }
                 
                 // computeDamage runs only while actionCode is -1, so a registered hit is not
-                // counted again before the reset below; timer2 restarts here and gates the ending.
+                // counted again before the reset below; damageTimer restarts here and gates the ending.
                 if(this.side % 2 == 1 && counters2[0] == 4 && this.actionCode == -1)
                 {
                     this.actionCode = 6;
-                    this.timer2 = 0;
+                    this.damageTimer = 0;
                     computeDamage();
                 }
                 
@@ -3255,9 +3254,9 @@ public class AnimationPlayer {
                 // Every beam and trail drawn from step 4 onward therefore uses 100 body segments.
                 counters2[1] = 100;
                 
-                // Even sides end as soon as counters2[0] passes 10; odd sides also need timer2
+                // Even sides end as soon as counters2[0] passes 10; odd sides also need damageTimer
                 // above 10.
-                if(this.side % 2 == 0 || this.side % 2 == 1 && this.timer2 > 10)
+                if(this.side % 2 == 0 || this.side % 2 == 1 && this.damageTimer > 10)
                 {
                     if(counters2[0] > 10)
                     {
@@ -3287,10 +3286,10 @@ public class AnimationPlayer {
     /**
      * Runs a longer beam sequence over counters2[0] from 0 to 20. Steps 0-7 shake the sprite while
      * cycling images 5-8, steps 8-17 draw beam pieces whose height changes with the step, and
-     * steps 11-14 slide forward. Unlike playScene1, every draw uses sprites[spriteIndex] and
+     * steps 11-14 slide forward. Unlike playTripleBeam, every draw uses sprites[spriteIndex] and
      * passes scale to ByteUtil.
      */
-    void limit()
+    void playBeam()
     {
         int spriteIndex;
         if(this.side >= 2)
@@ -3420,7 +3419,7 @@ public class AnimationPlayer {
                 if(this.side % 2 == 1 && counters2[0] == 11 && this.actionCode == -1)
                 {
                     this.actionCode = 6;
-                    this.timer2 = 0;
+                    this.damageTimer = 0;
                     computeDamage();
                 }
                 
@@ -3428,10 +3427,10 @@ public class AnimationPlayer {
                 // Beams drawn from step 8 onward use 50 body pieces.
                 counters2[1] = 50;
                 
-                if(this.side % 2 == 0 || this.side % 2 == 1 && this.timer2 > 10)
+                if(this.side % 2 == 0 || this.side % 2 == 1 && this.damageTimer > 10)
                 {
                     // The check passes once counters2[0] has been incremented from 20, so an even
-                    // side runs 21 frames; odd sides also wait for timer2 above 10.
+                    // side runs 21 frames; odd sides also wait for damageTimer above 10.
                     if(counters2[0] > 20)
                     {
                         updateTurn();
@@ -3461,7 +3460,7 @@ public class AnimationPlayer {
      * left and 3 down per frame. The turn ends when track 3's x offset drops below the negated
      * play-area width.
      */
-    void updateTiles()
+    void playMissiles()
     {
         // Tracks are drawn only after the first unpaused frame has set flags[0].
         if(flags[0] != false)
@@ -3470,7 +3469,7 @@ public class AnimationPlayer {
             {
                 if(flags[i] != false)
                 {
-                    drawCharacter(counters2[i], counters2[i + 4], counters2[i + 8]);
+                    drawMissile(counters2[i], counters2[i + 4], counters2[i + 8]);
                 }
             }
             
@@ -3547,7 +3546,7 @@ public class AnimationPlayer {
      * rising heights, frames 7 to 10 draw a group of four or five images at height 72, and any
      * other n draws nothing.
      */
-    void drawCharacter(int n, int n2, int n3)
+    void drawMissile(int n, int n2, int n3)
     {
         switch(n)
         {
@@ -3604,8 +3603,8 @@ public class AnimationPlayer {
     
     /**
      * Draws the current step of the sequence shared by scenes 3, 11 and 33, then always calls
-     * advanceSprites to move it on. Steps 0 and 2 draw plain units, step 1 draws menu icons and
-     * step 3 draws status icons, both using counters2[1] to counters2[3] as arguments. Scene 33
+     * advanceSprites to move it on. Steps 0 and 2 draw plain units, step 1 draws booster frames and
+     * step 3 draws dash frames, both using counters2[1] to counters2[3] as arguments. Scene 33
      * also overlays a cycling image at the sprite.
      */
     void runPhase()
@@ -3635,7 +3634,7 @@ public class AnimationPlayer {
                 case 2:
                     drawUnits();
                     
-                    if(this.level2 == 33 && flags[0] != false)
+                    if(this.animationId == 33 && flags[0] != false)
                     {
                         // counters2[5] cycles from 0 to 3, so this overlay steps through images 14
                         // to 17.
@@ -3644,18 +3643,18 @@ public class AnimationPlayer {
                     
                     break;
                 case 1:
-                    drawMenuIcons(counters2[1], counters2[2], counters2[3]);
+                    drawBoosterFrames(counters2[1], counters2[2], counters2[3]);
                     
-                    if(this.level2 == 33 && flags[0] != false)
+                    if(this.animationId == 33 && flags[0] != false)
                     {
                         ByteUtil.drawImage(sprites[spriteIndex].x, sprites[spriteIndex].y, images[14 + counters2[5]], 100, scale, 3);
                     }
                     
                     break;
                 case 3:
-                    drawStatusIcons(counters2[1], counters2[2], counters2[3]);
+                    drawDashFrames(counters2[1], counters2[2], counters2[3]);
                     
-                    if(this.level2 == 33 && flags[0] != false)
+                    if(this.animationId == 33 && flags[0] != false)
                     {
                         ByteUtil.drawImage(sprites[spriteIndex].x, sprites[spriteIndex].y, images[14 + counters2[5]], 100, scale, 3);
                     }
@@ -3718,9 +3717,9 @@ public class AnimationPlayer {
                             applyDecay();
                         }
                         
-                        if(level2 == 33)
+                        if(animationId == 33)
                         {
-                            cursorSet[1] = false;
+                            weaponShown[1] = false;
                         }
 
                         // Worked: starting with counters2[1] at 0, the push runs at sub-frames 0,
@@ -3747,19 +3746,19 @@ public class AnimationPlayer {
                             case 1:
                                 counters2[2] = 20 * scale;
                                 counters2[3] = 6;
-                                sprites[spriteIndex].x = game.getViewCenter().x + (arrowImages[spriteIndex].getWidth() + 20) * scale;
+                                sprites[spriteIndex].x = game.getViewCenter().x + (unitImages[spriteIndex].getWidth() + 20) * scale;
                                 sprites[spriteIndex].y = game.getViewCenter().y + 5;
                                 break;
                             case 2:
                                 counters2[2] = 17 * scale;
                                 counters2[3] = 8;
-                                sprites[spriteIndex].x = game.getViewCenter().x + (arrowImages[spriteIndex].getWidth() + 17) * scale;
+                                sprites[spriteIndex].x = game.getViewCenter().x + (unitImages[spriteIndex].getWidth() + 17) * scale;
                                 sprites[spriteIndex].y = game.getViewCenter().y + 8;
                                 break;
                         }
 
                         // After three frames, at sub-frames 0, 1 and 2, the step moves on with
-                        // active2 raised and baseX set to 4.
+                        // active2 raised and scrollSpeed set to 4.
                         counters2[1] = counters2[1] < 3 ? counters2[1] + 1 : 0;
 
                         if(counters2[1] == 3)
@@ -3767,7 +3766,7 @@ public class AnimationPlayer {
                             counters2[0]++;
                             counters2[1] = 0;
                             active2 = true;
-                            baseX = 4;
+                            scrollSpeed = 4;
                         }
                         
                         break;
@@ -3775,11 +3774,11 @@ public class AnimationPlayer {
                         switch(counters2[1])
                         {
                             case 0:
-                                sprites[spriteIndex].x = game.getViewCenter().x + (arrowImages[spriteIndex].getWidth() + 15) * scale;
+                                sprites[spriteIndex].x = game.getViewCenter().x + (unitImages[spriteIndex].getWidth() + 15) * scale;
                                 sprites[spriteIndex].y = game.getViewCenter().y + 10;
                                 break;
                             case 1:
-                                sprites[spriteIndex].x = game.getViewCenter().x + (arrowImages[spriteIndex].getWidth() + 8) * scale;
+                                sprites[spriteIndex].x = game.getViewCenter().x + (unitImages[spriteIndex].getWidth() + 8) * scale;
                                 sprites[spriteIndex].y = game.getViewCenter().y + 9;
                                 break;
                         }
@@ -3797,14 +3796,14 @@ public class AnimationPlayer {
                         break;
                     case 3:
                         // counters2[4] is this step's frame clock. Frames 0 to 2 set fixed poses
-                        // whose offsets depend on whether level2 is 3. Frames 3 to 5 subtract 10
+                        // whose offsets depend on whether animationId is 3. Frames 3 to 5 subtract 10
                         // while every frame from 3 to 30 adds 2, so x drops by a net 8 units on
                         // frames 3 to 5 and then rises by 2 per frame up to frame 30. Past 30, x
                         // drops by 40 units per frame.
                         switch(counters2[4])
                         {
                             case 0:
-                                if(level2 == 3)
+                                if(animationId == 3)
                                 {
                                     counters2[2] = 7 * scale;
                                 }
@@ -3813,7 +3812,7 @@ public class AnimationPlayer {
                                     counters2[2] = 8 * scale;
                                 }
                                 
-                                if(level2 == 3)
+                                if(animationId == 3)
                                 {
                                     counters2[3] = 8;
                                 }
@@ -3822,11 +3821,11 @@ public class AnimationPlayer {
                                     counters2[3] = -1;
                                 }
                                 
-                                sprites[spriteIndex].x = game.getViewCenter().x + (arrowImages[spriteIndex].getWidth() + 6) * scale;
+                                sprites[spriteIndex].x = game.getViewCenter().x + (unitImages[spriteIndex].getWidth() + 6) * scale;
                                 sprites[spriteIndex].y = game.getViewCenter().y + 7;
                                 break;
                             case 1:
-                                if(level2 == 3)
+                                if(animationId == 3)
                                 {
                                     counters2[2] = 3 * scale;
                                 }
@@ -3835,7 +3834,7 @@ public class AnimationPlayer {
                                     counters2[2] = -17 * scale;
                                 }
                         
-                                if(level2 == 3)
+                                if(animationId == 3)
                                 {
                                     counters2[3] = 8;
                                 }
@@ -3844,11 +3843,11 @@ public class AnimationPlayer {
                                     counters2[3] = 10;
                                 }
                                 
-                                sprites[spriteIndex].x = game.getViewCenter().x + (arrowImages[spriteIndex].getWidth() + 3) * scale;
+                                sprites[spriteIndex].x = game.getViewCenter().x + (unitImages[spriteIndex].getWidth() + 3) * scale;
                                 sprites[spriteIndex].y = game.getViewCenter().y + 5;
                                 break;
                             case 2:
-                                if(level2 == 3)
+                                if(animationId == 3)
                                 {
                                     counters2[2] = -3 * scale;
                                 }
@@ -3859,12 +3858,12 @@ public class AnimationPlayer {
                                 
                                 // Only scene 11 changes counters2[3] on this frame; other scenes
                                 // keep the value set on frame 1.
-                                if(level2 == 11)
+                                if(animationId == 11)
                                 {
                                     counters2[3] = 4;
                                 }
                                 
-                                sprites[spriteIndex].x = game.getViewCenter().x + (arrowImages[spriteIndex].getWidth() - 7) * scale;
+                                sprites[spriteIndex].x = game.getViewCenter().x + (unitImages[spriteIndex].getWidth() - 7) * scale;
                                 sprites[spriteIndex].y = game.getViewCenter().y + 5;
                                 break;
                             case 3:
@@ -3894,7 +3893,7 @@ public class AnimationPlayer {
                                 || side == 3 && sprites[1].x >= sprites[0].x && actionCode == -1)
                         {
                             actionCode = 6;
-                            timer2 = 0;
+                            damageTimer = 0;
                             computeDamage();
                             
                             // For side 3 on a kind-13 cell, sprites[1] is moved to 100 past the
@@ -3910,11 +3909,11 @@ public class AnimationPlayer {
 
                         // The threshold is the negated sum of the view center x and the play-area
                         // width, times scale. Sides 0 and 1 finish when x falls below it and sides
-                        // 2 and 3 when x rises above it; odd sides also need timer2 above 10.
+                        // 2 and 3 when x rises above it; odd sides also need damageTimer above 10.
                         if(side == 0 && sprites[spriteIndex].x < -(game.getViewCenter().x + game.getPlayArea().x) * scale
-                                || side == 1 && sprites[spriteIndex].x < -(game.getViewCenter().x + game.getPlayArea().x) * scale && timer2 > 10
+                                || side == 1 && sprites[spriteIndex].x < -(game.getViewCenter().x + game.getPlayArea().x) * scale && damageTimer > 10
                                 || side == 2 && sprites[spriteIndex].x > -(game.getViewCenter().x + game.getPlayArea().x) * scale
-                                || side == 3 && sprites[spriteIndex].x > -(game.getViewCenter().x + game.getPlayArea().x) * scale && timer2 > 10)
+                                || side == 3 && sprites[spriteIndex].x > -(game.getViewCenter().x + game.getPlayArea().x) * scale && damageTimer > 10)
                         {
                             updateTurn();
                             
@@ -3926,9 +3925,9 @@ public class AnimationPlayer {
                                 this.active2 = true;
                                 flags[0] = true;
                                 
-                                if(level2 != 33)
+                                if(animationId != 33)
                                 {
-                                    cursorSet[1] = true;
+                                    weaponShown[1] = true;
                                 }
                                 
                                 sprites[spriteIndex].x = game.getViewCenter().x + game.getPlayArea().x * scale;
@@ -3937,7 +3936,7 @@ public class AnimationPlayer {
                                 this.counters2[0] = 3;
                                 this.counters2[1] = -1;
                                 
-                                if(level2 == 3)
+                                if(animationId == 3)
                                 {
                                     this.counters2[2] = (game.getPlayArea().x - 7) * scale;
                                 }
@@ -3946,7 +3945,7 @@ public class AnimationPlayer {
                                     this.counters2[2] = (game.getPlayArea().x - 19) * scale;
                                 }
                                 
-                                if(level2 == 11)
+                                if(animationId == 11)
                                 {
                                     this.counters2[3] = 4;
                                 }
@@ -3965,7 +3964,7 @@ public class AnimationPlayer {
                 }
                 
                 // Scene 33's overlay frame advances once per unpaused frame, looping from 0 to 3.
-                if(level2 == 33 && flags[0] != false)
+                if(animationId == 33 && flags[0] != false)
                 {
                     counters2[5] = counters2[5] < 3 ? counters2[5] + 1 : 0;
                 }
@@ -4089,7 +4088,7 @@ public class AnimationPlayer {
             // The hit starts only on the first tick of phase 1, and only when no hit is pending.
             if (side % 2 == 1 && counters2[2] == 0 && actionCode == -1) {
                actionCode = 6;
-               timer2 = 0;
+               damageTimer = 0;
                computeDamage();
             }
             sprites[0].x += 3;
@@ -4147,17 +4146,17 @@ public class AnimationPlayer {
 
    /**
     * Draws the units first, then places icons over them, relative to x and y shifted by (-5 *
-    * scale, -5). whatAnyways 1 to 3 picks one, two or four icons, and any other value draws only
-    * the units. With level2 == 3 the x offsets are multiplied by scale; otherwise cases 2 and 3
+    * scale, -5). type 1 to 3 picks one, two or four icons, and any other value draws only
+    * the units. With animationId == 3 the x offsets are multiplied by scale; otherwise cases 2 and 3
     * use fixed pixel offsets.
     */
-   void drawStatusIcons(int whatAnyways, int x, int y) {
+   void drawDashFrames(int type, int x, int y) {
       drawUnits();
       x -= 5 * scale;
       y -= 5;
-      switch (whatAnyways) {
+      switch (type) {
       case 1:
-         if (level2 == 3) {
+         if (animationId == 3) {
             ByteUtil.drawScaledImage(
                   game.getViewCenter().x + x + 16 * scale, y + game.getViewCenter().y - 17,
                   images[9], 100, scale, 17);
@@ -4168,7 +4167,7 @@ public class AnimationPlayer {
          }
          break;
       case 2:
-         if (level2 == 3) {
+         if (animationId == 3) {
             ByteUtil.drawScaledImage(
                   game.getViewCenter().x + x + 46 * scale, y + game.getViewCenter().y - 33,
                   images[10], 100, scale, 17);
@@ -4183,7 +4182,7 @@ public class AnimationPlayer {
          }
          break;
       case 3:
-         if (level2 == 3) {
+         if (animationId == 3) {
             ByteUtil.drawScaledImage(
                   game.getViewCenter().x + x + 27 * scale, y + game.getViewCenter().y - 20,
                   images[9], 100, scale, 17);
@@ -4208,10 +4207,10 @@ public class AnimationPlayer {
    }
 
    /**
-    * Unlike drawStatusIcons, the icons are drawn before drawUnits, so units appear on top. Type 0
+    * Unlike drawDashFrames, the icons are drawn before drawUnits, so units appear on top. Type 0
     * uses images 0 to 1, type 1 uses 2 to 5 and type 2 uses 6 to 8; other types draw only units.
     */
-   void drawMenuIcons(int type, int x, int y) {
+   void drawBoosterFrames(int type, int x, int y) {
       switch (type) {
       case 0: {
          ByteUtil.drawScaledImage(game.getViewCenter().x + x + 57 * scale, y + game.getViewCenter().y - 39,
@@ -4248,7 +4247,7 @@ public class AnimationPlayer {
     * Three phases: creep forward while bobbing, jump 30 * scale, then fire a projectile that moves
     * 20 * scale per tick until it leaves the bound and the turn ends.
     */
-   void updateWalker() {
+   void playBeamCannon() {
       GridPos ll = new GridPos();
       int id;
       if (side < 2) {
@@ -4320,16 +4319,16 @@ public class AnimationPlayer {
             if (side == 1 && counters2[3] - 68 * scale < sprites[1].x && actionCode == -1
                   || side == 3 && counters2[3] - 68 * scale > sprites[0].x && actionCode == -1) {
                actionCode = 6;
-               timer2 = 0;
+               damageTimer = 0;
                computeDamage();
             }
             counters2[1] = counters2[1] < 1 ? counters2[1] + 1 : 0;
             counters2[3] -= 20 * scale;
             // && binds tighter than ||, so sides 0 and 2 end as soon as the projectile crosses the
-            // bound, while sides 1 and 3 also need timer2 > 10.
-            if ((side == 0 || side == 1 && timer2 > 10)
+            // bound, while sides 1 and 3 also need damageTimer > 10.
+            if ((side == 0 || side == 1 && damageTimer > 10)
                         && counters2[3] < -(game.getViewCenter().x + game.getPlayArea().x) * scale
-                  || (side == 2 || side == 3 && timer2 > 10)
+                  || (side == 2 || side == 3 && damageTimer > 10)
                         && counters2[3] > -(game.getViewCenter().x + game.getPlayArea().x) * scale) {
                updateTurn();
                if (side % 2 == 1) {
@@ -4443,7 +4442,7 @@ public class AnimationPlayer {
                      && sprites[id].x + (-80 - counters2[0] * 30) * scale > sprites[0].x
                      && actionCode == -1) {
             actionCode = 6;
-            timer2 = 0;
+            damageTimer = 0;
             computeDamage();
          }
          counters2[0] = counters2[0] < 100 ? counters2[0] + 1 : 0;
@@ -4470,7 +4469,7 @@ public class AnimationPlayer {
     * + 1] is set when that lane starts. Lanes start in sequence, and lane 7 (x in counters2[15])
     * decides when the turn ends.
     */
-   void updateLanes3() {
+   void playBeatVolley() {
       int id;
       if (side < 2) {
          id = 0;
@@ -4530,7 +4529,7 @@ public class AnimationPlayer {
                   if (++counters2[i] > 0) {
                      counters2[8 + i] -= 35 * scale;
                      // The turn ends when the last lane passes the bound. All lane x values and
-                     // both sprites are reset, and timer2 = -1 tells the odd side to start damage.
+                     // both sprites are reset, and damageTimer = -1 tells the odd side to start damage.
                      if (side == 0 && counters2[15] < -(game.getViewCenter().x + game.getPlayArea().x) * scale
                            || side == 2 && counters2[15] > -(game.getViewCenter().x + game.getPlayArea().x) * scale) {
                         updateTurn();
@@ -4539,7 +4538,7 @@ public class AnimationPlayer {
                         for (int d = 8; d < 16; d++) {
                            counters2[d] = game.getViewCenter().x + game.getPlayArea().x * scale;
                         }
-                        timer2 = -1;
+                        damageTimer = -1;
                      }
                   }
                }
@@ -4557,16 +4556,16 @@ public class AnimationPlayer {
                         if (!game.battleScreen.isMissed())
                            flags[i + 1] = false;
                         actionCode = 6;
-                        // Only lane 7 with timer2 == -1 calls computeDamage, so damage starts once
+                        // Only lane 7 with damageTimer == -1 calls computeDamage, so damage starts once
                         // per volley.
-                        if (i == 7 && timer2 == -1) {
-                           timer2 = 0;
+                        if (i == 7 && damageTimer == -1) {
+                           damageTimer = 0;
                            computeDamage();
                         }
                      }
                      if (side == 1 && counters2[15] < sprites[1].x
                            || side == 3 && counters2[15] > sprites[0].x) {
-                        if (timer2 > 10) {
+                        if (damageTimer > 10) {
                            updateTurn();
                         }
                      }
@@ -4612,10 +4611,10 @@ public class AnimationPlayer {
 
     /*
      * Draws and advances two kinds of animated combat sequence, one call per frame. drawSprites paints
-     * per-lane effects and then calls updateState to move each lane's phase machine forward. drawBoard
+     * per-lane effects and then calls updateState to move each lane's phase machine forward. playThunder
      * paints a single staged sequence and advances it in the same method. Both paths share the
      * counters2 state array, the flags activity bits, the sprite and effect positions, and the pending
-     * actionCode/timer2 pair. In each frame, drawing comes before the state change, so the picture
+     * actionCode/damageTimer pair. In each frame, drawing comes before the state change, so the picture
      * shows the state left by the previous frame. When no sequence is active, both paths hand control
      * to updateWeaponState.
      */
@@ -4645,7 +4644,7 @@ public class AnimationPlayer {
 		drawUnits();
 		drawAttackAnimation(1);
 		// Scene 35 runs a single lane; every other scene type runs two.
-		if (level2 == 35) {
+		if (animationId == 35) {
 			zone = 1;
 		} else {
 			zone = 2;
@@ -4658,13 +4657,13 @@ public class AnimationPlayer {
 							if (side % 2 == 0) {
 								// Only side 0 in scene 35 looks at the tile under combat unit 0;
 								// tile types 2 and 5 shift the anchor 15 pixels right.
-								if ((side == 0) && (level2 == 35) &&
+								if ((side == 0) && (animationId == 35) &&
 										((game.battleUnitManager.getUnit(game.battleScreen.getSelectedIndex(0)).unitType == 2) ||
 												(game.battleUnitManager.getUnit(game.battleScreen.getSelectedIndex(0)).unitType == 5))) {
 									rect.x = (game.getViewCenter().x + 15);
 								}
 								else if ((side == 2) && (game.pathfinder
-										.getUnit(game.battleScreen.getSelectedIndex(1)).unitType == 20) && (level2 == 35)) {
+										.getUnit(game.battleScreen.getSelectedIndex(1)).unitType == 20) && (animationId == 35)) {
 									rect.x = (game.getViewCenter().x - 15);
 								}
 								else {
@@ -4686,13 +4685,13 @@ public class AnimationPlayer {
 							break;
 						case 1 :
 							if (side % 2 == 0) {
-								if ((side == 0) && (level2 == 35) &&
+								if ((side == 0) && (animationId == 35) &&
 										((game.battleUnitManager.getUnit(game.battleScreen.getSelectedIndex(0)).unitType == 2) ||
 												(game.battleUnitManager.getUnit(game.battleScreen.getSelectedIndex(0)).unitType == 5))) {
 									rect.x = (game.getViewCenter().x + 15);
 								}
 								else if ((side == 2) && (game.pathfinder
-										.getUnit(game.battleScreen.getSelectedIndex(1)).unitType == 20) && (level2 == 35)) {
+										.getUnit(game.battleScreen.getSelectedIndex(1)).unitType == 20) && (animationId == 35)) {
 									rect.x = (game.getViewCenter().x - 15);
 								}
 								else {
@@ -4706,7 +4705,7 @@ public class AnimationPlayer {
 							}
 							// Scene 24 picks between two clip sets using the lane variant
 							// counters2[16+i]; every other scene always uses the images[7] clips.
-							if (level2 == 24) {
+							if (animationId == 24) {
 								switch (counters2[(16 + i)]) {
 									case 0 :
 										// Variant 0 draws a 49x18 head clip from images[9] and
@@ -4748,13 +4747,13 @@ public class AnimationPlayer {
 							break;
 						case 2 :
 							if (side % 2 == 0) {
-								if ((side == 0) && (level2 == 35) &&
+								if ((side == 0) && (animationId == 35) &&
 										((game.battleUnitManager.getUnit(game.battleScreen.getSelectedIndex(0)).unitType == 2) ||
 												(game.battleUnitManager.getUnit(game.battleScreen.getSelectedIndex(0)).unitType == 5))) {
 									rect.x = (game.getViewCenter().x + 15);
 								}
 								else if ((side == 2) && (game.pathfinder
-										.getUnit(game.battleScreen.getSelectedIndex(1)).unitType == 20) && (level2 == 35)) {
+										.getUnit(game.battleScreen.getSelectedIndex(1)).unitType == 20) && (animationId == 35)) {
 									rect.x = (game.getViewCenter().x - 15);
 								}
 								else {
@@ -4800,7 +4799,7 @@ public class AnimationPlayer {
 		} else {
 			side = 1;
 		}
-		if (level2 == 35) {
+		if (animationId == 35) {
 			zone = 1;
 		} else {
 			zone = 2;
@@ -4818,7 +4817,7 @@ public class AnimationPlayer {
 							if (((this.side % 2) == 0) && (counters2[0] == 0) && (counters2[2] == 0)) {
 								applyDecay();
 							}
-							if ((level2 == 25) || (level2 == 26)) {
+							if ((animationId == 25) || (animationId == 26)) {
 								// In scenes 25 and 26, y goes up by one on odd ticks and down by
 								// one on even ticks, so the sprite oscillates around its start.
 								if ((counters2[(2 + end)] & 1) == 1) {
@@ -4830,19 +4829,19 @@ public class AnimationPlayer {
 							// Offsets are written only at tick 0, so they stay fixed for the rest
 							// of the lane's cycle unless a later phase changes them.
 							if (counters2[(2 + end)] == 0) {
-								if (level2 == 25) {
+								if (animationId == 25) {
 									counters2[(4 + end)] = (end == 0) ? 28 : 44;
 									counters2[(6 + end)] = (end == 0) ? -26 : -23;
 									counters2[(8 + end)] = (end == 0) ? 21 : 45;
 									counters2[(10 + end)] = (end == 0) ? -4 : 20;
 								}
-								else if (level2 == 26) {
+								else if (animationId == 26) {
 									counters2[(4 + end)] = (end == 0) ? 0 : 17;
 									counters2[(6 + end)] = (end == 0) ? 4 : 9;
 									counters2[(8 + end)] = (end == 0) ? -9 : 13;
 									counters2[(10 + end)] = (end == 0) ? -34 : -12;
 								}
-								else if (level2 == 35) {
+								else if (animationId == 35) {
 									counters2[(4 + end)] = (end == 0) ? 3 : 32;
 									counters2[(6 + end)] = (end == 0) ? 10 : 13;
 									counters2[(8 + end)] = (end == 0) ? 1 : 28;
@@ -4867,7 +4866,7 @@ public class AnimationPlayer {
 								// slide happens on the next update.
 								counters2[end]++;
 								counters2[(2 + end)] = 0;
-								if (level2 == 24) {
+								if (animationId == 24) {
 									counters2[(12 + end)] = 23;
 								}
 							}
@@ -4893,7 +4892,7 @@ public class AnimationPlayer {
 									// its timer from being overwritten.
 									if ((end == (zone - 1)) && (actionCode == -1)) {
 										actionCode = 6;
-										timer2 = 0;
+										damageTimer = 0;
 									}
 									if ((end == 0) && ((this.side % 2) == 1)) {
 										computeDamage();
@@ -4903,7 +4902,7 @@ public class AnimationPlayer {
 							else if (counters2[(2 + end)] == 5) {
 								// At tick 5 in scene 24, variant 0 becomes 1, and any value of 1
 								// or more stays 1.
-								if (level2 == 24) {
+								if (animationId == 24) {
 									counters2[(16 + end)] = (counters2[(16 + end)] < 1) ?
 											(counters2[(16 + end)] + 1) : 1;
 								}
@@ -4930,8 +4929,8 @@ public class AnimationPlayer {
 							break;
 						case 3 :
 							// && binds tighter than ||, so this reads as: even side, or odd side
-							// with timer2 above 10.
-							if (((this.side % 2) == 0) || ((this.side % 2) == 1) && (timer2 > 10)) {
+							// with damageTimer above 10.
+							if (((this.side % 2) == 0) || ((this.side % 2) == 1) && (damageTimer > 10)) {
 								updateTurn();
 								if ((this.side % 2) == 1) {
 									// Odd sides put the sprite and both effect sprites back at the
@@ -4965,18 +4964,18 @@ public class AnimationPlayer {
 									counters2[(12 + end)] + 2;
 						}
 						// The tick counts 0..6 and wraps to 0. Phase 3 is excluded above, so its
-						// tick stays frozen while it waits for timer2.
+						// tick stays frozen while it waits for damageTimer.
 						counters2[(2 + end)] = (counters2[(2 + end)] < 6) ?
 								(counters2[(2 + end)] + 1) : 0;
 					}
 				}
 			}
-		} else if (level2 == 35) {
+		} else if (animationId == 35) {
 			// No sequence is active: scene 35 and the other scenes apart from 25 pass to
 			// updateWeaponState with their lane count. Scene 25 restarts the sequence unless
 			// paused.
 			updateWeaponState(1);
-		} else if (level2 != 25) {
+		} else if (animationId != 25) {
 			updateWeaponState(2);
 		} else {
 			flags[0] = !paused;
@@ -4990,7 +4989,7 @@ public class AnimationPlayer {
 	 * jumps 10*scale right, stage 2 lasts 18 while creeping right, stage 3 lasts one tick, and
 	 * stage 4 ends through updateTurn.
 	 */
-	void drawBoard() {
+	void playThunder() {
 		int side;
 
 		if (this.side < 2) {
@@ -5216,7 +5215,7 @@ public class AnimationPlayer {
 						// odd sides with no action already pending.
 						if ((counters2[2] == 1) && (actionCode == -1)) {
 							actionCode = 6;
-							timer2 = 0;
+							damageTimer = 0;
 							computeDamage();
 						}
 					}
@@ -5234,8 +5233,8 @@ public class AnimationPlayer {
 					break;
 				case 4 :
 					// The same test as in updateState: even sides finish at once, and odd sides
-					// wait until timer2 exceeds 10.
-					if (((this.side % 2) == 0) || ((this.side % 2) == 1) && (timer2 > 10)) {
+					// wait until damageTimer exceeds 10.
+					if (((this.side % 2) == 0) || ((this.side % 2) == 1) && (damageTimer > 10)) {
 						updateTurn();
 						if ((this.side % 2) == 1) {
 							sprites[side].x = (game.getViewCenter().x + game.getPlayArea().x *
@@ -5263,7 +5262,7 @@ public class AnimationPlayer {
      * (drawUnitFlash, drawUnits, drawAttackAnimation), then its own images, then drawDamageNumbers on
      * top, and only after that advances its state in counters2. The parity of side sets the role: even
      * sides call applyDecay on the opening frame, while odd sides fire computeDamage once, guarded by
-     * actionCode going from -1 to 6, and loop back by resetting sprite positions after timer2 exceeds
+     * actionCode going from -1 to 6, and loop back by resetting sprite positions after damageTimer exceeds
      * 10. Every sequence hands over through updateTurn when it ends. Positions are relative to
      * game.getViewCenter(), and game.getPlayArea().x sets the travel limits and restart points.
      */
@@ -5404,7 +5403,7 @@ public class AnimationPlayer {
                         this.counters2[0]++;
                         this.counters2[2] = 0;
                         this.counters2[1] = 0;
-                        this.baseX = 4;
+                        this.scrollSpeed = 4;
                     }
                     break;
                 case 1:
@@ -5412,14 +5411,13 @@ public class AnimationPlayer {
                     // its first frame; the actionCode check limits it to once.
                     if (this.side % 2 == 1 && this.counters2[2] == 1 && this.actionCode == -1) {
                         this.actionCode = 6;
-                        this.timer2 = 0;
+                        this.damageTimer = 0;
                         computeDamage();
                     }
                     // The sprite and counters2[3] move together so the drawn row stays attached.
                     // Over ticks 1 to 18 that is 18 steps, or 36*scale pixels.
                     this.sprites[IsMyside].x += this.scale * 2;
-                    int[] iArr2 = this.counters2;
-                    iArr2[3] = iArr2[3] + (this.scale * 2);
+                    counters2[3] = counters2[3] + (this.scale * 2);
                     this.counters2[1] = this.counters2[1] < 2 ? this.counters2[1] + 1 : 0;
                     if (this.counters2[2] == 18) {
                         this.counters2[0]++;
@@ -5431,16 +5429,15 @@ public class AnimationPlayer {
                     // One extra scale step, then phase 3 starts; the tick reset to 0 becomes 1
                     // after the shared increment.
                     this.sprites[IsMyside].x += 1 * this.scale;
-                    int[] iArr5 = this.counters2;
-                    iArr5[3] = iArr5[3] + (1 * this.scale);
+                    counters2[3] = counters2[3] + (1 * this.scale);
                     this.counters2[2] = 0;
                     this.counters2[0]++;
                     break;
                 case 3:
-                    // Even sides end on tick 10. Odd sides also need timer2 above 10 on that same
+                    // Even sides end on tick 10. Odd sides also need damageTimer above 10 on that same
                     // tick; otherwise the tick keeps counting and must wrap past 100 to reach 10
                     // again.
-                    if (this.counters2[2] == 10 && (this.side % 2 == 0 || (this.side % 2 == 1 && this.timer2 > 10))) {
+                    if (this.counters2[2] == 10 && (this.side % 2 == 0 || (this.side % 2 == 1 && this.damageTimer > 10))) {
                         updateTurn();
                         // Odd sides loop: the sprite, enemySprites[1] and the travel offset jump
                         // to the play-area width times scale from the view center, the sequence
@@ -5535,8 +5532,7 @@ public class AnimationPlayer {
                     // counters2[3] is item 2's frame. Once it passes 7, all item counters and
                     // flags 1 and 2 are cleared, leaving only flags[0] set for phase 1.
                     if (this.counters2[3] > 7) {
-                        int[] iArr = this.counters2;
-                        iArr[0] = iArr[0] + 1;
+                        counters2[0] = counters2[0] + 1;
                         for (int i4 = 1; i4 < 11; i4++) {
                             this.counters2[i4] = 0;
                         }
@@ -5571,28 +5567,27 @@ public class AnimationPlayer {
                     for (int i8 = 0; i8 < 3; i8++) {
                         // For side 1, an active item drawn left of sprites[1].x sets actionCode to
                         // 6. It is switched off only when battleScreen is not running, and only
-                        // item 2 zeroes timer2 and calls computeDamage.
+                        // item 2 zeroes damageTimer and calls computeDamage.
                         if (this.side == 1 && this.counters2[4 + i8] + this.game.getViewCenter().x + 5 < this.sprites[1].x && this.flags[i8]) {
                             if (!this.game.battleScreen.isMissed()) {
                                 this.flags[i8] = false;
                             }
                             this.actionCode = 6;
                             if (i8 == 2) {
-                                this.timer2 = 0;
+                                this.damageTimer = 0;
                                 computeDamage();
                             }
                         }
                     }
                     // Side 0 moves on when item 2's x offset reaches minus the play-area width;
-                    // side 1 moves on when timer2 exceeds 10.
-                    if ((this.side == 0 && this.counters2[6] <= (-this.game.getPlayArea().x)) || (this.side == 1 && this.timer2 > 10)) {
-                        int[] iArr3 = this.counters2;
-                        iArr3[0] = iArr3[0] + 1;
+                    // side 1 moves on when damageTimer exceeds 10.
+                    if ((this.side == 0 && this.counters2[6] <= (-this.game.getPlayArea().x)) || (this.side == 1 && this.damageTimer > 10)) {
+                        counters2[0] = counters2[0] + 1;
                     }
                     break;
                 case 2:
-                    // Falls through only for even sides, or for odd sides once timer2 exceeds 10.
-                    if (this.side % 2 != 0 && (this.side % 2 != 1 || this.timer2 <= 10)) {
+                    // Falls through only for even sides, or for odd sides once damageTimer exceeds 10.
+                    if (this.side % 2 != 0 && (this.side % 2 != 1 || this.damageTimer <= 10)) {
                         break;
                     }
                     updateTurn();
@@ -5603,13 +5598,10 @@ public class AnimationPlayer {
                         this.sprites[0].x = this.game.getViewCenter().x + (this.game.getPlayArea().x * this.scale);
                         this.flags[0] = true;
                         this.counters2[0] = 1;
-                        int[] iArr4 = this.counters2;
-                        int[] iArr5 = this.counters2;
-                        int[] iArr6 = this.counters2;
                         int x = this.game.getViewCenter().x + (this.game.getPlayArea().x * this.scale);
-                        iArr6[6] = x;
-                        iArr5[5] = x;
-                        iArr4[4] = x;
+                        counters2[6] = x;
+                        counters2[5] = x;
+                        counters2[4] = x;
                         this.actionCode = -1;
                     }
                     break;
@@ -5660,7 +5652,7 @@ public class AnimationPlayer {
      * both when drawing and in the range checks. From tick 20 the image moves left by 30*scale per
      * tick until the end test below passes.
      */
-    void updateCar() {
+    void playTyphoon() {
         int IsMyside;
         if (this.side < 2) {
             IsMyside = 0;
@@ -5681,9 +5673,8 @@ public class AnimationPlayer {
                 applyDecay();
             }
             if (this.counters2[1] >= 20) {
-                int[] iArr = this.counters2;
-                iArr[2] = iArr[2] - (this.scale * 30);
-                this.baseX = 4;
+                counters2[2] = counters2[2] - (this.scale * 30);
+                this.scrollSpeed = 4;
                 // Ticks 20 to 25 shake the sprite: -2 on the even ticks and +2 on the odd ones,
                 // three of each, so it ends where it began.
                 if (this.counters2[1] >= 20 && this.counters2[1] <= 25) {
@@ -5699,27 +5690,25 @@ public class AnimationPlayer {
             // once.
             if (((this.side == 1 && this.sprites[0].x + this.counters2[2] < this.sprites[1].x) || (this.side == 3 && this.sprites[1].x + this.counters2[2] > this.sprites[0].x)) && this.actionCode == -1) {
                 this.actionCode = 6;
-                this.timer2 = 0;
+                this.damageTimer = 0;
                 computeDamage();
             }
             // Image sequence runs 0 through 6, then 3, 4, 5, 6 repeating, because 6 resets to 3
             // rather than 0.
             if (this.counters2[0] < 6) {
-                int[] iArr2 = this.counters2;
-                iArr2[0] = iArr2[0] + 1;
+                counters2[0] = counters2[0] + 1;
             } else {
                 this.counters2[0] = 3;
             }
             if (this.counters2[1] < 100) {
-                int[] iArr3 = this.counters2;
-                iArr3[1] = iArr3[1] + 1;
+                counters2[1] = counters2[1] + 1;
             } else {
                 this.counters2[1] = 0;
             }
-            // Ends for even sides, or for odd sides after timer2 exceeds 10, once the drawn x
+            // Ends for even sides, or for odd sides after damageTimer exceeds 10, once the drawn x
             // crosses minus the play-area width times scale: below it for sides 0 and 1, above it
             // for sides 2 and 3.
-            if (this.side % 2 == 0 || (this.side % 2 == 1 && this.timer2 > 10)) {
+            if (this.side % 2 == 0 || (this.side % 2 == 1 && this.damageTimer > 10)) {
                 if ((this.side < 2 && this.sprites[IsMyside].x + this.counters2[2] < (-this.game.getPlayArea().x) * this.scale) || (this.side >= 2 && this.sprites[IsMyside].x + this.counters2[2] > (-this.game.getPlayArea().x) * this.scale)) {
                     updateTurn();
                     if (this.side % 2 == 1) {
@@ -5891,8 +5880,8 @@ public class AnimationPlayer {
                         case 9:
                         case 11:
                             // 8 + counters2[7] alternates between images[6] and images[4], or
-                            // between images[2] and images[0] when level2 is 14.
-                            if (this.level2 != 14) {
+                            // between images[2] and images[0] when animationId is 14.
+                            if (this.animationId != 14) {
                                 this.counters2[7] = -2;
                                 break;
                             } else {
@@ -5903,7 +5892,7 @@ public class AnimationPlayer {
                         case 6:
                         case 8:
                         case 10:
-                            if (this.level2 != 14) {
+                            if (this.animationId != 14) {
                                 this.counters2[7] = -4;
                                 break;
                             } else {
@@ -5926,7 +5915,7 @@ public class AnimationPlayer {
                     // Odd sides trigger damage on tick 3, once, while actionCode is -1.
                     if (this.side % 2 == 1 && this.counters2[2] == 3 && this.actionCode == -1) {
                         this.actionCode = 6;
-                        this.timer2 = 0;
+                        this.damageTimer = 0;
                         computeDamage();
                     }
                     // The tick is capped at 15 rather than wrapped. Reaching 15 ends phase 1 and
@@ -5993,11 +5982,11 @@ public class AnimationPlayer {
 
     /*
      * Draws and advances four frame-by-frame effect animations on the game canvas: update, render,
-     * updateMoving and updateLanes2 each perform one tick of their own sequence. Each tick redraws the
+     * updateMoving and playMissileVolley each perform one tick of their own sequence. Each tick redraws the
      * background through beginFrame, drawScene and drawOverlay, draws the effect's current frame,
      * calls updateAttack, and then advances its state. All of them share the same fields: flags[0]
      * marks the effect as active after an intro countdown, counters2 holds frame and timer slots whose
-     * meaning differs per method, and side, actionCode and timer2 decide when computeDamage fires and
+     * meaning differs per method, and side, actionCode and damageTimer decide when computeDamage fires and
      * when resetTurn ends the pass. drawStrip and drawSegment are drawing helpers that read those same
      * fields.
      */
@@ -6148,7 +6137,7 @@ public class AnimationPlayer {
         // Runs after this tick's drawing and before the state advances, so it sees the counters
         // that were just drawn.
         this.drawDamageNumbers();
-        // While inactive, counters2[0] counts ticks: at 5 it sets baseX to 4, and at 10 it returns
+        // While inactive, counters2[0] counts ticks: at 5 it sets scrollSpeed to 4, and at 10 it returns
         // to 0 and activates the effect, so the intro takes ten unpaused ticks and the counter is
         // then reused as the frame index.
         if (!this.flags[0]) {
@@ -6156,7 +6145,7 @@ public class AnimationPlayer {
             if (!this.paused) {
                 ++this.counters2[0];
                 if (this.counters2[0] == 5) {
-                    this.baseX = 4;
+                    this.scrollSpeed = 4;
                 }
                 else if (this.counters2[0] >= 10) {
                     this.counters2[0] = 0;
@@ -6175,7 +6164,7 @@ public class AnimationPlayer {
             // from firing again.
             if (this.side % 2 == 1 && this.flags[1] && this.counters2[1] == 0 && this.actionCode == -1) {
                 this.actionCode = 6;
-                this.timer2 = 0;
+                this.damageTimer = 0;
                 this.computeDamage();
             }
             if (this.flags[1]) {
@@ -6254,7 +6243,7 @@ public class AnimationPlayer {
             if (!this.paused) {
                 ++this.counters2[0];
                 if (this.counters2[0] == 5) {
-                    this.baseX = 4;
+                    this.scrollSpeed = 4;
                 }
                 else if (this.counters2[0] >= 10) {
                     this.counters2[0] = 0;
@@ -6290,7 +6279,7 @@ public class AnimationPlayer {
                     // it fires once.
                     if (this.side % 2 == 1 && this.counters2[2] == 2 && this.actionCode == -1) {
                         this.actionCode = 6;
-                        this.timer2 = 0;
+                        this.damageTimer = 0;
                         this.computeDamage();
                     }
                     // The chosen sprite slides right by scale each tick, while sprites[0] (always
@@ -6309,10 +6298,10 @@ public class AnimationPlayer {
                     break;
                 }
                 case 2: {
-                    // Even sides end at once; odd sides wait until timer2 exceeds 10. Odd sides
+                    // Even sides end at once; odd sides wait until damageTimer exceeds 10. Odd sides
                     // then restart at phase 1 with the sprite at the right edge and the grid
                     // re-sized, skipping the flash phase.
-                    if (this.side % 2 == 0 || (this.side % 2 == 1 && this.timer2 > 10)) {
+                    if (this.side % 2 == 0 || (this.side % 2 == 1 && this.damageTimer > 10)) {
                         this.updateTurn();
                         if (this.side % 2 == 1) {
                             this.sprites[spriteIndex].x = this.game.getViewCenter().x + this.game.getPlayArea().x * this.scale;
@@ -6374,16 +6363,16 @@ public class AnimationPlayer {
                     if (this.side % 2 == 0 && this.counters2[2] == 0) {
                         this.applyDecay();
                     }
-                    // cursorSet[1] stays false for all of phase 0 and becomes true on the tick
+                    // weaponShown[1] stays false for all of phase 0 and becomes true on the tick
                     // phase 1 begins.
-                    this.cursorSet[1] = false;
+                    this.weaponShown[1] = false;
                     this.counters2[1] = ((this.counters2[1] < 3) ? (this.counters2[1] + 1) : 0);
                     ++this.counters2[2];
                     // Ends phase 0 after 11 ticks and clears the sub-frame and timer for phase 1.
                     if (this.counters2[2] == 11) {
                         ++this.counters2[0];
                         this.counters2[1] = this.counters2[2] = 0;
-                        this.cursorSet[1] = true;
+                        this.weaponShown[1] = true;
                     }
                     break;
                 }
@@ -6407,13 +6396,13 @@ public class AnimationPlayer {
                     // stops repeats.
                     if (this.side % 2 == 1 && this.enemySprites[1].x <= this.sprites[1].x && this.actionCode == -1) {
                         this.actionCode = 6;
-                        this.timer2 = 0;
+                        this.damageTimer = 0;
                         this.computeDamage();
                     }
                     this.counters2[1] = ((this.counters2[1] < 2) ? (this.counters2[1] + 1) : 2);
-                    // Ends only when the sprite is past x = -100 and the side is even or timer2
+                    // Ends only when the sprite is past x = -100 and the side is even or damageTimer
                     // exceeds 10. Example: starting at x = 340, nine 50 px steps reach -110.
-                    if ((this.side % 2 == 0 || (this.side % 2 == 1 && this.timer2 > 10)) && this.enemySprites[1].x < -100) {
+                    if ((this.side % 2 == 0 || (this.side % 2 == 1 && this.damageTimer > 10)) && this.enemySprites[1].x < -100) {
                         this.updateTurn();
                         if (this.side % 2 == 1) {
                             // counters2[0] stays at 1, so on odd sides the next tick resumes phase
@@ -6436,7 +6425,7 @@ public class AnimationPlayer {
      * One tick of a four-lane effect. For lane i, counters2[i] is the frame, [i + 4] the x offset,
      * [i + 8] the y offset and [i + 12] the age, and flags[1 + i] enables the lane.
      */
-    void updateLanes2() {
+    void playMissileVolley() {
         final int spriteIndex = (this.side < 2) ? 0 : 1;
         this.drawUnitFlash();
         this.drawUnits();
@@ -6513,7 +6502,7 @@ public class AnimationPlayer {
             // sprite 0.
             if ((this.side == 1 && this.game.getViewCenter().x + this.segmentOffsets[0][17] * this.scale + this.counters2[4] < this.sprites[1].x && this.actionCode == -1) || (this.side == 3 && this.game.getViewCenter().x + this.segmentOffsets[0][17] * this.scale + this.counters2[7] > this.sprites[0].x && this.actionCode == -1)) {
                 this.actionCode = 6;
-                this.timer2 = 0;
+                this.damageTimer = 0;
                 this.computeDamage();
             }
             // Ends when the tracked lane (3 for sides 0 and 1, 0 for sides 2 and 3) crosses the
@@ -6570,7 +6559,7 @@ public class AnimationPlayer {
             }
             default: {
                 // Frames 6 and 8 fall here and use columns 14 to 17; entry 17 is the leading piece
-                // that updateLanes2 tests against.
+                // that playMissileVolley tests against.
                 ByteUtil.drawImage(this.game.getViewCenter().x + this.segmentOffsets[lane][14] * this.scale + offsetX, this.game.getViewCenter().y + this.segmentOffsets[lane][23] + offsetY, this.images[1], 100, this.scale, 0);
                 ByteUtil.drawImage(this.game.getViewCenter().x + this.segmentOffsets[lane][15] * this.scale + offsetX, this.game.getViewCenter().y + this.segmentOffsets[lane][23] + offsetY, this.images[4], 100, this.scale, 0);
                 ByteUtil.drawImage(this.game.getViewCenter().x + this.segmentOffsets[lane][16] * this.scale + offsetX, this.game.getViewCenter().y + this.segmentOffsets[lane][23] + offsetY, this.images[6], 100, this.scale, 0);
@@ -6587,7 +6576,7 @@ public class AnimationPlayer {
      * offset counters, flags holds the phase latch and per-lane or per-object enable bits, and sprites
      * and enemySprites hold unit positions that the animations move directly. side picks the direction
      * and the finishing rule. Even sides finish once the effect leaves the play area. Odd sides first
-     * trigger updateCar with actionCode 6, then also wait for timer3 to pass 10, and after updateTurn
+     * trigger computeDamage with actionCode 6, then also wait for damageTimer to pass 10, and after updateTurn
      * they move the units back to the right edge and set actionCode to -1.
      */
 
@@ -6603,20 +6592,20 @@ public class AnimationPlayer {
 
     /** Draws the two-lane animation and advances it by one frame.
      *  When the sequence has left the play area the turn is advanced. */
-    void update2() {
+    void playDoubleAxe() {
         drawUnitFlash();
         drawUnits();
         drawAttackAnimation(0);
-        // Each lane's weapon is drawn at its enemySprites position, using that lane's cursorSet
-        // switch and laneState frame.
-        drawWeaponSprite(cursorSet[0], laneState[0], enemySprites[0].x, enemySprites[0].y);
-        drawWeaponSprite(cursorSet[1], laneState[1], enemySprites[1].x, enemySprites[1].y);
+        // Each lane's weapon is drawn at its enemySprites position, using that lane's weaponShown
+        // switch and weaponFrames frame.
+        drawWeaponSprite(weaponShown[0], weaponFrames[0], enemySprites[0].x, enemySprites[0].y);
+        drawWeaponSprite(weaponShown[1], weaponFrames[1], enemySprites[1].x, enemySprites[1].y);
         // From frame 5 on, each released lane draws a flying image. counters2[1+idx] picks the
         // image, and counters2[3+idx] and counters2[5+idx] are x and y offsets from a point 35
         // left of and 27 above the view centre.
         if (counters2[0] >= 5) {
             for (int idx = 0; idx < 2; idx++) {
-                if (!cursorSet[idx]) {
+                if (!weaponShown[idx]) {
                     ByteUtil.drawImage(game.getViewCenter().x - 35 + counters2[3 + idx],
                                 game.getViewCenter().y - 27 + counters2[5 + idx],
                                 images[counters2[1 + idx]], 100, 1, 0);
@@ -6637,31 +6626,31 @@ public class AnimationPlayer {
             // Later frames fall into the default flight branch.
             switch (counters2[0]) {
                 case 0:
-                    cursorSet[0] = true;
-                    laneState[0] = 0;
+                    weaponShown[0] = true;
+                    weaponFrames[0] = 0;
                     break;
                 case 1:
-                    laneState[0] = 1;
-                    cursorSet[1] = true;
-                    laneState[1] = 0;
+                    weaponFrames[0] = 1;
+                    weaponShown[1] = true;
+                    weaponFrames[1] = 0;
                     break;
                 case 2:
-                    laneState[0] = 4;
-                    laneState[1] = 1;
+                    weaponFrames[0] = 4;
+                    weaponFrames[1] = 1;
                     enemySprites[0].x = game.getViewCenter().x + 9;
                     enemySprites[0].y = game.getViewCenter().y - 6;
                     break;
                 case 3:
-                    laneState[0] = 2;
-                    laneState[1] = 5;
+                    weaponFrames[0] = 2;
+                    weaponFrames[1] = 5;
                     break;
                 case 4:
-                    laneState[1] = 3;
+                    weaponFrames[1] = 3;
                     enemySprites[1].x = game.getViewCenter().x + 62;
                     enemySprites[1].y = game.getViewCenter().y - 6;
                     break;
                 case 5:
-                    cursorSet[0] = false;
+                    weaponShown[0] = false;
                     sprites[0].x += 4;
                     enemySprites[1].x += 4;
                     break;
@@ -6670,7 +6659,7 @@ public class AnimationPlayer {
                 // by 20 and lane 1 goes up.
                 default:
                     for (int idx = 0; idx < 2; idx++) {
-                        if (!cursorSet[idx]) {
+                        if (!weaponShown[idx]) {
                             counters2[3 + idx] -= 30;
                             if (counters2[0] % 2 == idx) {
                                 counters2[5 + idx] -= 20;
@@ -6685,12 +6674,12 @@ public class AnimationPlayer {
                     enemySprites[1].x += 4;
                     // Lane 1 is released at frame 7, two frames after lane 0.
                     if (counters2[0] == 7) {
-                        cursorSet[1] = false;
+                        weaponShown[1] = false;
                     }
                     break;
             }
             for (int idx = 0; idx < 2; idx++) {
-                if (!cursorSet[idx]) {
+                if (!weaponShown[idx]) {
                     // Released lanes cycle their image index 0, 1, 2, 3, 0.
                     counters2[1 + idx] = counters2[1 + idx] < 3 ? counters2[1 + idx] + 1 : 0;
                 }
@@ -6700,7 +6689,7 @@ public class AnimationPlayer {
             if (side % 2 == 1
                     && game.getViewCenter().x - 35 + counters2[4] < sprites[1].x
                     && actionCode == -1) {
-                timer2 = 0;
+                damageTimer = 0;
                 actionCode = 6;
                 computeDamage();
             }
@@ -6708,9 +6697,9 @@ public class AnimationPlayer {
             // finish test below succeeds.
             counters2[0] = counters2[0] < 100 ? counters2[0] + 1 : 100;
             // Finishing depends on lane 1's image x dropping below -getPlayArea().x. Odd sides
-            // also wait until timer2 has passed 10.
+            // also wait until damageTimer has passed 10.
             if (game.getViewCenter().x - 35 + counters2[4] < -game.getPlayArea().x
-                    && (side % 2 == 0 || side % 2 == 1 && timer2 > 10)) {
+                    && (side % 2 == 0 || side % 2 == 1 && damageTimer > 10)) {
                 updateTurn();
                 if (side % 2 == 1) {
                     // Odd sides restart the flight from the right edge. The frame is set to 8,
@@ -6813,7 +6802,7 @@ public class AnimationPlayer {
                     // still -1.
                     if (side % 2 == 1 && counters2[1] == 0 && actionCode == -1) {
                         actionCode = 6;
-                        timer2 = 0;
+                        damageTimer = 0;
                         computeDamage();
                     }
                     if (counters2[1] == 0) {
@@ -6832,7 +6821,7 @@ public class AnimationPlayer {
                         counters2[3] = sprites[0].x / 64 + 3;
                     }
                     // Stage 1 saturates at sub-frame 10, which ends the animation. Unlike the
-                    // other animations, this end does not wait for timer2.
+                    // other animations, this end does not wait for damageTimer.
                     counters2[1] = counters2[1] < 10 ? counters2[1] + 1 : 10;
                     if (counters2[1] == 10) {
                         updateTurn();
@@ -6855,8 +6844,8 @@ public class AnimationPlayer {
     /** Draws and advances the two-lane spawn animation by one frame.
      *  Each lane moves along a fixed offset path; once it has left the
      *  play area the turn is advanced. */
-    void runSpawnCycle() {
-        // Path offsets (x, y pairs) per lane, used when level2 == 21
+    void playBigMissiles() {
+        // Path offsets (x, y pairs) per lane, used when animationId == 21
         int[][] velTableCars = {
             {-12,  5, -15,  8, -20,  5, -25,  7},
             {  8, 13,   5, 16,   0, 13,  -5, 15}
@@ -6906,9 +6895,8 @@ public class AnimationPlayer {
                 counters2[0] = counters2[0] < 5 ? counters2[0] + 1 : 5;
                 if (counters2[0] == 5) {
                     // Only lane 0 is enabled here; lane 1 waits until lane 0's frame passes 2.
-                    boolean[] flagsAlias = flags;
                     flags[1] = true;
-                    flagsAlias[0] = true;
+                    flags[0] = true;
                     counters2[0] = 0;
                     // Even sides start the lanes' sprites at x offsets 0 and 20*scale. Odd sides
                     // start both at (playArea.x + 100)*scale.
@@ -6918,8 +6906,8 @@ public class AnimationPlayer {
                     } else {
                         counters2[2] = counters2[3] = (game.getPlayArea().x + 100) * scale;
                     }
-                    // Starting heights: 0 and 8 when level2 is 21, otherwise -16 and -13.
-                    if (level2 == 21) {
+                    // Starting heights: 0 and 8 when animationId is 21, otherwise -16 and -13.
+                    if (animationId == 21) {
                         counters2[4] = 0;
                         counters2[5] = 8;
                     } else {
@@ -6961,7 +6949,7 @@ public class AnimationPlayer {
                         case 1:
                         case 2:
                         case 3:
-                            if (level2 == 21) {
+                            if (animationId == 21) {
                                 counters2[8 + idx] = velTableCars[idx][counters2[6 + idx] << 1] * scale;
                                 counters2[10 + idx] = velTableCars[idx][(counters2[6 + idx] << 1) + 1];
                             } else {
@@ -6986,35 +6974,30 @@ public class AnimationPlayer {
             // passes right of sprites[0]. The actionCode test makes it fire once.
             if ((side == 1 && game.getViewCenter().x + counters2[8] < sprites[1].x && actionCode == -1)
                     || (side == 3 && game.getViewCenter().x + counters2[9] > sprites[0].x && actionCode == -1)) {
-                timer2 = 0;
+                damageTimer = 0;
                 actionCode = 6;
                 computeDamage();
             }
             // Sides 0 and 1 finish on lane 1's row offset, and sides 2 and 3 on lane 0's, with the
-            // odd sides also needing timer2 past 10.
+            // odd sides also needing damageTimer past 10.
             if ((side == 0 && counters2[9] < -game.getPlayArea().x * scale)
-                    || (side == 1 && counters2[9] < -game.getPlayArea().x * scale && timer2 > 10)
+                    || (side == 1 && counters2[9] < -game.getPlayArea().x * scale && damageTimer > 10)
                     || (side == 2 && counters2[8] > -game.getPlayArea().x * scale)
-                    || (side == 3 && counters2[8] > -game.getPlayArea().x * scale && timer2 > 10)) {
+                    || (side == 3 && counters2[8] > -game.getPlayArea().x * scale && damageTimer > 10)) {
                 updateTurn();
                 if (side % 2 == 1) {
                     sprites[spriteIdx].x = game.getViewCenter().x + game.getPlayArea().x * scale;
                     enemySprites[1].x = game.getViewCenter().x + game.getPlayArea().x * scale;
-                    // Every alias names counters2. The net effect is that both path steps become
+                    // Both path steps become
                     // 4, and counters2[9], [8], [3] and [2] all take (playArea.x + 100)*scale, for
                     // example 340 with play area x 240 and scale 1. The rows then keep sliding
                     // from the right edge.
-                    int[] countersA = counters2;
-                    int[] countersB = counters2;
-                    int[] countersC = counters2;
-                    int[] countersD = counters2;
                     counters2[7] = 4;
-                    countersA[6] = 4;
-                    int[] countersE = counters2;
-                    countersE[9] = (game.getPlayArea().x + 100) * scale;
-                    countersD[8] = counters2[9];
-                    countersC[3] = counters2[8];
-                    countersB[2] = counters2[3];
+                    counters2[6] = 4;
+                    counters2[9] = (game.getPlayArea().x + 100) * scale;
+                    counters2[8] = counters2[9];
+                    counters2[3] = counters2[8];
+                    counters2[2] = counters2[3];
                     actionCode = -1;
                 }
             }
@@ -7022,10 +7005,10 @@ public class AnimationPlayer {
     }
 
     /** Draw one sprite frame at the given screen offset. */
-    void drawSprite(int kind, int dx, int dy) {
+    void drawSprite(int frame, int dx, int dy) {
         // Sprite frames 0 to 4 draw images 5, 3, 2, 1 and 0, each with its own x and y nudge. Any
         // other frame, including the saturated 5, draws nothing.
-        switch (kind) {
+        switch (frame) {
             case 0:
                 ByteUtil.drawImage(dx + game.getViewCenter().x + 23 * scale,
                             dy + game.getViewCenter().y + 2, images[5], 100, scale, 3);
@@ -7098,13 +7081,12 @@ public class AnimationPlayer {
             return;
         }
 
-        // Steps with no case below only toggle the image and advance. Step 0 clears both cursorSet
+        // Steps with no case below only toggle the image and advance. Step 0 clears both weaponShown
         // entries.
         switch (counters2[0]) {
             case 0: {
-                boolean[] cursorAlias = cursorSet;
-                cursorSet[1] = false;
-                cursorAlias[0] = false;
+                weaponShown[1] = false;
+                weaponShown[0] = false;
                 break;
             }
             // Over steps 6 to 10, enemySprites[1] moves 286 right and ends 16 lower. Over steps 12
@@ -7164,7 +7146,7 @@ public class AnimationPlayer {
     }
 
     /** Single-unit animation: a few fixed frames, then the image moves left until it leaves the play area. */
-    void drawPlayer() {
+    void playWindstorm() {
         drawUnitFlash();
         drawUnits();
         drawAttackAnimation(1);
@@ -7173,19 +7155,19 @@ public class AnimationPlayer {
         // frame 7 on, images[0] is drawn shifted 40 further left per frame.
         if (flags[0]) {
             if (counters2[0] == 0 || counters2[0] == 6) {
-                ByteUtil.drawImage(sprites[0].x - arrowImages[0].getWidth() / 2, game.getViewCenter().y,
+                ByteUtil.drawImage(sprites[0].x - unitImages[0].getWidth() / 2, game.getViewCenter().y,
                         images[1], 100, 1, 3);
             } else if (counters2[0] == 1 || counters2[0] == 5) {
-                ByteUtil.drawImage(sprites[0].x - arrowImages[0].getWidth() / 2, game.getViewCenter().y,
+                ByteUtil.drawImage(sprites[0].x - unitImages[0].getWidth() / 2, game.getViewCenter().y,
                         images[2], 100, 1, 3);
             } else if (counters2[0] == 2 || counters2[0] == 4) {
-                ByteUtil.drawImage(sprites[0].x - arrowImages[0].getWidth() / 2, game.getViewCenter().y,
+                ByteUtil.drawImage(sprites[0].x - unitImages[0].getWidth() / 2, game.getViewCenter().y,
                         images[3], 100, 1, 3);
             } else if (counters2[0] == 3) {
-                ByteUtil.drawImage(sprites[0].x - arrowImages[0].getWidth() / 2, game.getViewCenter().y,
+                ByteUtil.drawImage(sprites[0].x - unitImages[0].getWidth() / 2, game.getViewCenter().y,
                         images[4], 100, 1, 3);
             } else {
-                ByteUtil.drawImage(sprites[0].x - arrowImages[0].getWidth() / 2 - counters2[1] * 40,
+                ByteUtil.drawImage(sprites[0].x - unitImages[0].getWidth() / 2 - counters2[1] * 40,
                         game.getViewCenter().y, images[0], 100, 1, 3);
             }
         }
@@ -7213,20 +7195,20 @@ public class AnimationPlayer {
             }
             // Only side 1 fires the hit, once, when the moving image passes left of sprites[1].
             if (side == 1
-                    && sprites[0].x - arrowImages[0].getWidth() / 2 - counters2[1] * 40 < sprites[1].x
+                    && sprites[0].x - unitImages[0].getWidth() / 2 - counters2[1] * 40 < sprites[1].x
                     && actionCode == -1) {
-                timer2 = 0;
+                damageTimer = 0;
                 actionCode = 6;
                 computeDamage();
             }
             counters2[0]++;
             // Finishing depends on the moving image passing left of -getPlayArea().x. Odd sides
-            // also wait for timer2 to pass 10.
+            // also wait for damageTimer to pass 10.
             if ((side % 2 == 0
-                    && sprites[0].x - arrowImages[0].getWidth() / 2 - counters2[1] * 40 < -game.getPlayArea().x)
+                    && sprites[0].x - unitImages[0].getWidth() / 2 - counters2[1] * 40 < -game.getPlayArea().x)
                     || (side % 2 == 1
-                    && sprites[0].x - arrowImages[0].getWidth() / 2 - counters2[1] * 40 < -game.getPlayArea().x
-                    && timer2 > 10)) {
+                    && sprites[0].x - unitImages[0].getWidth() / 2 - counters2[1] * 40 < -game.getPlayArea().x
+                    && damageTimer > 10)) {
                 updateTurn();
                 if (side % 2 == 1) {
                     sprites[0].x = game.getViewCenter().x + game.getPlayArea().x * scale;
@@ -7243,7 +7225,7 @@ public class AnimationPlayer {
     /** Three objects are launched one after another and move across the screen.
      *  The sprite shakes during the first frames; once the last object has
      *  passed, the turn advances. */
-    void drawObstacles() {
+    void playMachineGun() {
         int spriteIdx;
         if (side < 2) {
             spriteIdx = 0;
@@ -7346,7 +7328,7 @@ public class AnimationPlayer {
             }
             for (int idx = 0; idx < 3; idx++) {
                 // On a hit, actionCode becomes 6, and the object is hidden only while the command
-                // sender is not running. computeDamage fires once, for object 0, while timer2 is still
+                // sender is not running. computeDamage fires once, for object 0, while damageTimer is still
                 // -1.
                 if (side == 1
                         && sprites[0].x - 55 - counters2[idx + 1] * 50 <= sprites[1].x
@@ -7355,9 +7337,9 @@ public class AnimationPlayer {
                         flags[idx + 1] = false;
                     }
                     actionCode = 6;
-                    if (idx == 0 && timer2 == -1) {
+                    if (idx == 0 && damageTimer == -1) {
                         computeDamage();
-                        timer2 = 0;
+                        damageTimer = 0;
                     }
                 } else if (side == 3
                         && sprites[1].x + (-55 - counters2[idx + 1] * 50) * scale >= sprites[0].x
@@ -7366,32 +7348,32 @@ public class AnimationPlayer {
                         flags[idx + 1] = false;
                     }
                     actionCode = 6;
-                    if (idx == 0 && timer2 == -1) {
+                    if (idx == 0 && damageTimer == -1) {
                         computeDamage();
-                        timer2 = 0;
+                        damageTimer = 0;
                     }
                 }
             }
             counters2[0]++;
-            // Finishing depends on the last object, counters2[3]. Odd sides also wait for timer2
+            // Finishing depends on the last object, counters2[3]. Odd sides also wait for damageTimer
             // to pass 10.
             if ((side == 0
                     && sprites[0].x - 55 - counters2[3] * 50 < -game.getPlayArea().x)
                     || (side == 1
                     && sprites[0].x - 55 - counters2[3] * 50 <= sprites[1].x
-                    && timer2 > 10)
+                    && damageTimer > 10)
                     || (side == 2
                     && sprites[1].x + (-55 - counters2[3] * 50) * scale > -game.getPlayArea().x * scale)
                     || (side == 3
                     && sprites[1].x + (-55 - counters2[3] * 50) * scale >= sprites[0].x
-                    && timer2 > 10)) {
+                    && damageTimer > 10)) {
                 updateTurn();
                 if (side % 2 == 1) {
-                    // Odd sides reset timer2 to -1 so that the next pass can fire computeDamage again.
+                    // Odd sides reset damageTimer to -1 so that the next pass can fire computeDamage again.
                     sprites[spriteIdx].x = game.getViewCenter().x + game.getPlayArea().x * scale;
                     enemySprites[1].x = game.getViewCenter().x + game.getPlayArea().x * scale;
                     actionCode = -1;
-                    timer2 = -1;
+                    damageTimer = -1;
                 }
             }
         } else if (side % 2 == 0) {
@@ -7407,7 +7389,7 @@ public class AnimationPlayer {
      * counters and sprite positions. While flags[0] is clear a method only waits, either calling
      * updateWeaponState or copying !paused into flags[0]. Even side values end the run as soon as the
      * effect passes the play area. Odd values first trigger computeDamage and then also wait for
-     * timer2 to exceed 10. On exit each method calls updateTurn and, for odd sides, parks the moving
+     * damageTimer to exceed 10. On exit each method calls updateTurn and, for odd sides, parks the moving
      * sprite out of view.
      */
 
@@ -7483,14 +7465,14 @@ public class AnimationPlayer {
 
             // Odd sides hit on frame 6, once per pass.
             if (side%2 == 1 && counters2[0] == 6 && actionCode == -1) {
-                actionCode = 6; timer2 = 0;
+                actionCode = 6; damageTimer = 0;
                 computeDamage();
             }
 
             ++counters2[0];
             // Even sides leave when the counter passes 12; odd sides keep counting, drawing no
-            // segments, until timer2 exceeds 10.
-            if ((side%2 == 0) || (side%2 == 1 && timer2 > 10)) {
+            // segments, until damageTimer exceeds 10.
+            if ((side%2 == 0) || (side%2 == 1 && damageTimer > 10)) {
                 if (counters2[0] > 12) {
                     updateTurn();
                     if (side%2 == 1) {
@@ -7604,15 +7586,15 @@ public class AnimationPlayer {
                 sprites[1].y -= 3;
             } else if (counters2[0] == 11) sprites[1].x += 5;
 
-            if (counters2[0] == 1) cursorSet[1] = false;
+            if (counters2[0] == 1) weaponShown[1] = false;
 
             if (side == 3 && sprites[1].x + b[11].x + (counters2[0]-12)*50 >= sprites[0].x && actionCode == -1) {
-                actionCode = 6; timer2 = 0;
+                actionCode = 6; damageTimer = 0;
                 computeDamage();
             }
 
             ++counters2[0];
-            if ((side == 2) || (side == 3 && timer2 > 10)) {
+            if ((side == 2) || (side == 3 && damageTimer > 10)) {
                 // The run ends once the head is more than 100 px past the play width.
                 if (sprites[1].x + b[11].x + (counters2[0]-12)*50 > game.getPlayArea().x + 100) {
                     updateTurn();
@@ -7681,10 +7663,10 @@ public class AnimationPlayer {
 
             if (side == 2 && counters2[0] == 1) applyDecay();
             if (side == 3 && enemySprites[1].x + (counters2[0]-5)*20 > sprites[0].x && actionCode == -1) {
-                actionCode = 6; timer2 = 0;
+                actionCode = 6; damageTimer = 0;
                 computeDamage();
             }
-            if ((side == 2) || (side == 3 && timer2 > 10)) {
+            if ((side == 2) || (side == 3 && damageTimer > 10)) {
                 if (enemySprites[1].x + (counters2[0]-5)*20 > game.getPlayArea().x + 100) {
                     updateTurn();
                     if (side%2 == 1) {
@@ -7751,12 +7733,12 @@ public class AnimationPlayer {
             else sprites[1].y += 2;
 
             if (side == 3 && sprites[1].x > sprites[0].x && actionCode == -1) {
-                actionCode = 6; timer2 = 0;
+                actionCode = 6; damageTimer = 0;
                 computeDamage();
             }
 
             ++counters2[0];
-            if ((side == 2) || (side == 3 && timer2 > 10)) {
+            if ((side == 2) || (side == 3 && damageTimer > 10)) {
                 if (sprites[1].x > game.getPlayArea().x + 100) {
                     updateTurn();
                     if (side == 3) {
@@ -7818,12 +7800,12 @@ public class AnimationPlayer {
                 if (side == 2 && i == 0 && counters2[0] == 0) applyDecay();
 
                 // True when the projectile crossed sprites[0].x during its last 50 px step, which
-                // holds on at most one frame each; only the third zeroes timer2 and calls
+                // holds on at most one frame each; only the third zeroes damageTimer and calls
                 // computeDamage.
                 if (side == 3 && sprites[1].x + (counters2[i]-1)*50 > sprites[0].x && sprites[1].x + (counters2[i]-2)*50 < sprites[0].x) {
                     actionCode = 6;
                     if (i == 2) {
-                        timer2 = 0;
+                        damageTimer = 0;
                         computeDamage();
                     }
                 }
@@ -7834,7 +7816,7 @@ public class AnimationPlayer {
                 if (i == 0 || (i > 0 && counters2[i] == counters2[i-1] - 5)) ++counters2[i];
             }
 
-            if ((side == 2) || (side == 3 && timer2 > 10)) {
+            if ((side == 2) || (side == 3 && damageTimer > 10)) {
                 // The pass ends when the third projectile is 100 px past the play width.
                 if (sprites[1].x + (counters2[2]-1)*50 > game.getPlayArea().x + 100) {
                     updateTurn();
@@ -7855,10 +7837,10 @@ public class AnimationPlayer {
      * game.battleUnitManager, and the unit at index 1, read through game.pathfinder. updateTurn steps side
      * from 0 to 4: it rolls hit and critical before each blow, swaps the sprite positions, and hands
      * control back to the game's previous state when the exchange ends. computeDamage turns attacker
-     * and target stats into a figure kept in phase and subtracts it from the target, and applyDecay
+     * and target stats into a figure kept in damage and subtracts it from the target, and applyDecay
      * subtracts a stats amount from the attacker's value 1. The draw methods render the two status
      * panels, the countdown-driven attack frames and the damage digits, all reading the shared side,
-     * phase, timer2, actionCode and scale. The load methods must run before any drawing, because the
+     * damage, damageTimer, actionCode and scale. The load methods must run before any drawing, because the
      * draw calls read the images they fill.
      */
 
@@ -7878,7 +7860,7 @@ public class AnimationPlayer {
     /**
      * Rows for layer 2, filled by loadFrames with any type other than 0 or 1.
      */
-	int[][] table = new int[100][6];
+	int[][] layer2Rows = new int[100][6];
 	
 	Image 		frameImage,
 						imageDmg, imageDmg_cloud, imageDmg_defend, imageDmg_critical, imageDmgEff;
@@ -7887,7 +7869,7 @@ public class AnimationPlayer {
      * Starts of the arrow windows: entry 0 for layer 0, entry 1 for layer 2, each set to the
      * previous cursor value.
      */
-	int[]		hitCounts = new int[2];
+	int[]		windowStarts = new int[2];
     /**
      * Exclusive ends of the arrow windows; cursors[0] also selects the band shapes in drawTail,
      * drawPart, drawMiddle and dispatchGoto.
@@ -7910,7 +7892,7 @@ public class AnimationPlayer {
 
 	/**
 	 * Called when a side finishes. If the blow on side 1 or 3 left its target's value 0 at or
-	 * below zero, the method only sets level2 to 41 and leaves side unchanged. Otherwise it
+	 * below zero, the method only sets animationId to 41 and leaves side unchanged. Otherwise it
 	 * advances side, resets the per-side counters and flags, and either sets up the next blow or
 	 * ends the exchange, depending on the previous game state (6 or 7) and on isReversed.
 	 */
@@ -7919,7 +7901,7 @@ public class AnimationPlayer {
 		// kiem tra xem con character de thi hianh ko
 		if( (side==1 && game.pathfinder.getCurrentStat(game.battleScreen.getSelectedIndex(1), 0) <= 0)
 			|| (side==3 && game.battleUnitManager.getCurrentStat(game.battleScreen.getSelectedIndex(0), 0) <= 0)){
-			level2 = 41;
+			animationId = 41;
 		}else{
 			paused=true;
 			active=false;
@@ -7935,12 +7917,12 @@ public class AnimationPlayer {
 			for(int i=0;i<9;i++) 	flags[i] = false;
 
 			for(int i=0;i<5;i++) 	hitFlags[i] = false;
-			for(int i=0;i<2;i++) 	cursorSet[i] = false;
+			for(int i=0;i<2;i++) 	weaponShown[i] = false;
 
-			// Setting actionCode and timer2 to -1 stops the attack frames and damage digits of the
+			// Setting actionCode and damageTimer to -1 stops the attack frames and damage digits of the
 			// finished side from being drawn on the new one.
 			actionCode =-1;
-			timer2 = -1;
+			damageTimer = -1;
 
 			// These three cases are the moment a follow-up blow can start. Defending, skipping, or
 			// a landed blow on side 0 by a type 13 unit at index 1 ends the exchange right away;
@@ -7984,14 +7966,14 @@ public class AnimationPlayer {
 					// sides, so the new attacker's images are drawn for the new orientation.
 					clearImages();
 					clearWeaponImages();
-					selectTile();
+					selectAnimation();
 
-					// sprites[0] goes right of centre by the width of imageArr[0], and sprites[1]
-					// goes left of centre by the width of imageArr[1].
-					sprites[0].x = game.getViewCenter().x + arrowImages[0].getWidth();
+					// sprites[0] goes right of centre by the width of unitImages[0], and sprites[1]
+					// goes left of centre by the width of unitImages[1].
+					sprites[0].x = game.getViewCenter().x + unitImages[0].getWidth();
 					sprites[0].y = game.getViewCenter().y;
 
-					sprites[1].x = game.getViewCenter().x - arrowImages[1].getWidth();
+					sprites[1].x = game.getViewCenter().x - unitImages[1].getWidth();
 					sprites[1].y = game.getViewCenter().y;
 
 					// Flipping scale mirrors every scale-multiplied offset in drawAttackAnimation,
@@ -8105,7 +8087,7 @@ public class AnimationPlayer {
 	 * with current/max numbers. On play areas narrower than 240, defH moves the left panel down by
 	 * the area height minus 39: a height of 320 puts it at y 281.
 	 */
-	void drawHud2() {
+	void drawStatusPanels() {
 
 		int defH=0;
 		int deltaY = 6;
@@ -8113,10 +8095,10 @@ public class AnimationPlayer {
 			defH = -39+game.getPlayArea().y;
 		}
 
-		int frameMouse = 2;
-		// On side 1 the left panel shakes down 2 pixels with a white flash on every odd timer2
-		// frame of a landed hit (timer2 % 2 == 1), and side 3 does the same for the right panel.
-		if( side == 1 && timer2 > 0 && timer2 % frameMouse == frameMouse-1 && game.battleScreen.isMissed()==false ) {
+		int flashPeriod = 2;
+		// On side 1 the left panel shakes down 2 pixels with a white flash on every odd damageTimer
+		// frame of a landed hit (damageTimer % 2 == 1), and side 3 does the same for the right panel.
+		if( side == 1 && damageTimer > 0 && damageTimer % flashPeriod == flashPeriod-1 && game.battleScreen.isMissed()==false ) {
 			ByteUtil.drawImage(0, 0+2+defH, visualImages[0], 70, 1, 0, true, 50, 255, 255, 255);
 		}else{
 			ByteUtil.drawImage(0, 0+defH, visualImages[0], 70, 1, 0, false, 0, 0, 0, 0);
@@ -8154,8 +8136,8 @@ public class AnimationPlayer {
 		game.menuRenderer.drawSymbol(3, 49, 19+defH + 9);
 		game.menuRenderer.drawNumber(2, 49+4, 19+defH + 9, game.pathfinder.getBaseStat(game.battleScreen.getSelectedIndex(1), 0), false, 6);
 
-		frameMouse = 2;
-		if( side == 3 && timer2 > 0 && timer2 % frameMouse == frameMouse-1 && game.battleScreen.isMissed()==false ) {
+		flashPeriod = 2;
+		if( side == 3 && damageTimer > 0 && damageTimer % flashPeriod == flashPeriod-1 && game.battleScreen.isMissed()==false ) {
 			ByteUtil.drawImage(game.getPlayArea().x, 2, visualImages[MAX_NUM_BATTLE_INDEX-1], 70, 1, 24, true, 50, 255, 255, 255);
 		}else{
 			ByteUtil.drawImage(game.getPlayArea().x, 0, visualImages[MAX_NUM_BATTLE_INDEX-1], 70, 1, 24, false, 0, 0, 0, 0);
@@ -8247,19 +8229,19 @@ public class AnimationPlayer {
 		// Integer math, bonus first and reduction second. Base 100 with percents 20+10 gives 130;
 		// a reduction of 25+0+30 gives 130-7150/100 = 130-71 = 59; a critical then gives 59+17 =
 		// 76.
-		phase = vars[0]+ vars[0] * (vars[1]+vars[2]) / 100;
-		phase = phase - phase * (vars[3]+vars[4]+vars[5]) / 100;
+		damage = vars[0]+ vars[0] * (vars[1]+vars[2]) / 100;
+		damage = damage - damage * (vars[3]+vars[4]+vars[5]) / 100;
 
 		if(game.battleScreen.isCritical()==true){
-			phase = phase + phase * 30 / 100;
+			damage = damage + damage * 30 / 100;
 		}
 		// fixed damage when the result is not positive
-		if(phase<=0) phase = 50;
+		if(damage<=0) damage = 50;
 
 		if(side == 1){
-			game.pathfinder.setStat(game.battleScreen.getSelectedIndex(1), 0, game.pathfinder.getCurrentStat(game.battleScreen.getSelectedIndex(1), 0)-phase);
+			game.pathfinder.setStat(game.battleScreen.getSelectedIndex(1), 0, game.pathfinder.getCurrentStat(game.battleScreen.getSelectedIndex(1), 0)-damage);
 		}else if(side == 3){
-			game.battleUnitManager.setStat(game.battleScreen.getSelectedIndex(0), 0, game.battleUnitManager.getCurrentStat(game.battleScreen.getSelectedIndex(0), 0)-phase);
+			game.battleUnitManager.setStat(game.battleScreen.getSelectedIndex(0), 0, game.battleUnitManager.getCurrentStat(game.battleScreen.getSelectedIndex(0), 0)-damage);
 			// After index 0 is hit on side 3, a type 13 unit at index 1 has its value 0 set to
 			// zero. wasAlive records whether that value was above zero just before.
 			if( game.pathfinder.getUnit(game.battleScreen.getSelectedIndex(1)).unitType == 13 ){
@@ -8310,7 +8292,7 @@ public class AnimationPlayer {
 	// draw so damage
 	void drawDamageNumbers() {
 
-		// Each call draws one frame and then advances timer2, so timer2 is both the reveal counter
+		// Each call draws one frame and then advances damageTimer, so damageTimer is both the reveal counter
 		// for the digits and the frame number passed to the effect drawers.
 		int digits;
 		int divisor;
@@ -8318,9 +8300,9 @@ public class AnimationPlayer {
 
 		GridPos position = new GridPos();
 
-		// A negative timer2, as left by updateTurn, hides the display until it is set to zero or
+		// A negative damageTimer, as left by updateTurn, hides the display until it is set to zero or
 		// above.
-		if( timer2 < 0 ) return;
+		if( damageTimer < 0 ) return;
 		// The number appears 10 pixels inward from the struck sprite and 40 pixels above the view
 		// centre.
 		if(side == 1){
@@ -8333,22 +8315,22 @@ public class AnimationPlayer {
 		//cloud
 		if(game.battleScreen.isMissed()){
 			// On a miss only the cloud is drawn, and no digits.
-			drawMissEffect(position.x, position.y,timer2);
+			drawMissEffect(position.x, position.y,damageTimer);
 		}else{
 			//critical
 			if(game.battleScreen.isCritical()){
-				drawCriticalEffect(position.x, position.y,timer2);
+				drawCriticalEffect(position.x, position.y,damageTimer);
 			}
 
 			//defend
 			if(game.battleScreen.isDefending()){
-				drawDefendEffect(position.x, position.y,timer2);
+				drawDefendEffect(position.x, position.y,damageTimer);
 			}
 
 			// count the digits of the damage
 			digits = 0;
 			// The do-while counts 0 as one digit, so a damage of 0 still prints "0".
-			temp = phase;
+			temp = damage;
 			do{
 				digits++;
 				temp/=10;
@@ -8364,15 +8346,15 @@ public class AnimationPlayer {
 			}
 
 			// digits appear one per frame
-			if(timer2 < digits){
-				// While timer2 is below the digit count, only the first timer2 digits show. For
+			if(damageTimer < digits){
+				// While damageTimer is below the digit count, only the first damageTimer digits show. For
 				// 76, frame 0 shows nothing, frame 1 shows "7", and from frame 2 on the last digit
-				// comes from phase%10 = 6.
-				for(int i=0;i<timer2;i++){
+				// comes from damage%10 = 6.
+				for(int i=0;i<damageTimer;i++){
 					if(divisor > 0){
 						// Each glyph is 17 wide and taken from source x digit*17. Starting at x
 						// minus digits*8 roughly centres the row, which is 17*digits wide.
-						ByteUtil.drawRegion(position.x-digits*8 + i*17, position.y, 17, 13,  imageDmg, phase/divisor%10*17, 0, 100, 1, 3);
+						ByteUtil.drawRegion(position.x-digits*8 + i*17, position.y, 17, 13,  imageDmg, damage/divisor%10*17, 0, 100, 1, 3);
 					}
 					divisor /= 10;
 				}
@@ -8382,59 +8364,59 @@ public class AnimationPlayer {
 
 					if(i < digits-1){
 						if(divisor > 0){
-							ByteUtil.drawRegion(position.x-digits*8 + i*17, position.y, 17, 13,  imageDmg, phase/divisor%10*17, 0, 100, 1, 3);
+							ByteUtil.drawRegion(position.x-digits*8 + i*17, position.y, 17, 13,  imageDmg, damage/divisor%10*17, 0, 100, 1, 3);
 						}
 						divisor /= 10;
 					}else{
-						ByteUtil.drawRegion(position.x-digits*8 + i*17, position.y, 17, 13,  imageDmg, phase%10*17, 0, 100, 1, 3);
+						ByteUtil.drawRegion(position.x-digits*8 + i*17, position.y, 17, 13,  imageDmg, damage%10*17, 0, 100, 1, 3);
 					}
 				}
 		}
-		timer2++;
+		damageTimer++;
 	}
 
 	/**
 	 * Frames 0 to 2 reveal 11, 14 and 21 pixels of the cloud from its left edge, frame 3 flashes
 	 * it white, and later frames draw it whole.
 	 */
-	void drawMissEffect(int x, int y, int kind){
-        if(kind ==0){
+	void drawMissEffect(int x, int y, int frame){
+        if(frame ==0){
 			ByteUtil.drawRegion(x, y, 11, 9, imageDmg_cloud, 0, 0, 100, 1, 3);
-        }else if(kind ==1){
+        }else if(frame ==1){
 			ByteUtil.drawRegion(x, y, 14, 9, imageDmg_cloud, 0, 0, 100, 1, 3);
-        }else if(kind ==2){
+        }else if(frame ==2){
 			ByteUtil.drawRegion(x, y, 21, 9, imageDmg_cloud, 0, 0, 100, 1, 3);
-        }else if(kind ==3){
+        }else if(frame ==3){
 			ByteUtil.drawImage(x, y, imageDmg_cloud, 100, 1, 3,true, 50, 255, 255, 255);
 		}else{
 			ByteUtil.drawImage(x, y, imageDmg_cloud, 100, 1, 3);
 		}
 	}
 
-    void drawCriticalEffect(int x, int y, int kind){
+    void drawCriticalEffect(int x, int y, int frame){
 		// The critical label, 30 pixels above the number, flashes on frames 0, 2 and 4 and then
 		// stays steady.
-		if(kind < 5 && kind % 2 == 0){
+		if(frame < 5 && frame % 2 == 0){
 			ByteUtil.drawImage(x, y-30, imageDmg_critical, 100, 1, 3,true, 50, 255, 255, 255);
 		}else{
 			ByteUtil.drawImage(x, y-30, imageDmg_critical, 100, 1, 3);
 		}
 	}
 
-    void drawDefendEffect(int x, int y, int kind){
+    void drawDefendEffect(int x, int y, int frame){
 
 		// The defend label sits 18 pixels above the number and widens over frames 0 to 4 (8, 15,
 		// 22, 29, 37 pixels) before it is drawn whole.
 		int deltaY = -18;
-        if(kind ==0){
+        if(frame ==0){
 			ByteUtil.drawRegion(x, y+deltaY, 8, 9, imageDmg_defend, 0, 0, 100, 1, 3);
-        }else if(kind ==1){
+        }else if(frame ==1){
 			ByteUtil.drawRegion(x, y+deltaY, 15, 9, imageDmg_defend, 0, 0, 100, 1, 3);
-        }else if(kind ==2){
+        }else if(frame ==2){
 			ByteUtil.drawRegion(x, y+deltaY, 22, 9, imageDmg_defend, 0, 0, 100, 1, 3);
-		}else if(kind ==3){
+		}else if(frame ==3){
 			ByteUtil.drawRegion(x, y+deltaY, 29, 9, imageDmg_defend, 0, 0, 100, 1, 3);
-		}else if(kind ==4){
+		}else if(frame ==4){
 			ByteUtil.drawRegion(x, y+deltaY, 37, 9, imageDmg_defend, 0, 0, 100, 1, 3);
         }else{
 			ByteUtil.drawImage(x, y+deltaY, imageDmg_defend, 100, 1, 3);
@@ -8548,7 +8530,7 @@ public class AnimationPlayer {
     }
 
 	/**
-	 * Layer 0 is always drawn. Layer 1 and the level2 step run only while active, so after
+	 * Layer 0 is always drawn. Layer 1 and the animationId step run only while active, so after
 	 * updateTurn clears active only layer 0 shows until something reactivates it.
 	 */
 	void drawFrame(){
@@ -8558,7 +8540,7 @@ public class AnimationPlayer {
 		if( this.active == true ) {
 			drawLayer(1);
 
-			switch (this.level2) {
+			switch (this.animationId) {
 			case 1:
 				drawTail();
 				break;
@@ -8584,22 +8566,22 @@ public class AnimationPlayer {
     /*
      * Plays back frame scripts read from "visualpos/" resource files and draws stacked colour bands on
      * the game's play area. loadFrames parses a text file into rows of six ints, copies them into
-     * history2, table1 or table, and records the last row index in offsets. Each drawLayer call draws
+     * layer0Rows, layer1Rows or layer2Rows, and records the last row index in offsets. Each drawLayer call draws
      * the rows between a start and an end cursor, then advanceFrame moves that window forward by the
-     * step stored in table1, so table1 paces all three layers. When the default window passes its last
-     * row, playback either replays (level2 5, up to twice) or finishes and calls updateTurn. drawTail,
-     * drawPart and drawMiddle choose band shapes from cursors[0] and draw them through drawGlyphs.
+     * step stored in layer1Rows, so layer1Rows paces all three layers. When the default window passes its last
+     * row, playback either replays (animationId 5, up to twice) or finishes and calls updateTurn. drawTail,
+     * drawPart and drawMiddle choose band shapes from cursors[0] and draw them through drawBands.
      */
 
     /**
-     * Exclusive end of the table1 window drawn by the default layer; reset to 0 when it passes
+     * Exclusive end of the layer1Rows window drawn by the default layer; reset to 0 when it passes
      * offsets[layer].
      */
     int pos;
     /**
      * Rows for type 1; its column 0 step values pace every layer, not only the default one.
      */
-    int[][] table1 = new int[100][6];
+    int[][] layer1Rows = new int[100][6];
     /**
      * Inclusive start of the default layer's window; takes the old pos before pos moves.
      */
@@ -8613,65 +8595,65 @@ public class AnimationPlayer {
 
     /**
      * Draws one layer's current window and then advances it, so each call is one frame. Layers 0
-     * and 2 draw hitCounts[0] / [1] up to cursors[0] / [1]; any other value draws table1 rows from
+     * and 2 draw windowStarts[0] / [1] up to cursors[0] / [1]; any other value draws layer1Rows rows from
      * base to pos using images. Rows whose column 1 is 1 are skipped, and a direction outside 0 to
      * 2 draws nothing. Direction 1 passes -1 where the others pass 1, so directions 0 and 2 draw
      * alike.
      */
     void drawLayer(int layer) {
         if (layer == 0) {
-            for (int row = hitCounts[0]; row < cursors[0]; row++) {
-                if (history2[row][1] != 1) {
-                    switch (history2[row][2]) {
+            for (int row = windowStarts[0]; row < cursors[0]; row++) {
+                if (layer0Rows[row][1] != 1) {
+                    switch (layer0Rows[row][2]) {
                         case 0:
-                            ByteUtil.drawImage(history2[row][4], history2[row][5],
-                                    arrowImages[0], 100, 1, 0, false, 0, 0, 0, 0);
+                            ByteUtil.drawImage(layer0Rows[row][4], layer0Rows[row][5],
+                                    unitImages[0], 100, 1, 0, false, 0, 0, 0, 0);
                             break;
                         case 1:
-                            ByteUtil.drawImage(history2[row][4], history2[row][5],
-                                    arrowImages[0], 100, 1 * -1, 0, false, 0, 0, 0, 0);
+                            ByteUtil.drawImage(layer0Rows[row][4], layer0Rows[row][5],
+                                    unitImages[0], 100, 1 * -1, 0, false, 0, 0, 0, 0);
                             break;
                         case 2:
-                            ByteUtil.drawImage(history2[row][4], history2[row][5],
-                                    arrowImages[0], 100, 1, 0, false, 0, 0, 0, 0);
+                            ByteUtil.drawImage(layer0Rows[row][4], layer0Rows[row][5],
+                                    unitImages[0], 100, 1, 0, false, 0, 0, 0, 0);
                             break;
                     }
                 }
             }
         } else if (layer == 2) {
-            for (int row = hitCounts[1]; row < cursors[1]; row++) {
-                if (table[row][1] != 1) {
-                    switch (table[row][2]) {
+            for (int row = windowStarts[1]; row < cursors[1]; row++) {
+                if (layer2Rows[row][1] != 1) {
+                    switch (layer2Rows[row][2]) {
                         case 0:
-                            ByteUtil.drawImage(table[row][4], table[row][5],
-                                    arrowImages[1], 100, 1, 0, false, 0, 0, 0, 0);
+                            ByteUtil.drawImage(layer2Rows[row][4], layer2Rows[row][5],
+                                    unitImages[1], 100, 1, 0, false, 0, 0, 0, 0);
                             break;
                         case 1:
-                            ByteUtil.drawImage(table[row][4], table[row][5],
-                                    arrowImages[1], 100, 1 * -1, 0, false, 0, 0, 0, 0);
+                            ByteUtil.drawImage(layer2Rows[row][4], layer2Rows[row][5],
+                                    unitImages[1], 100, 1 * -1, 0, false, 0, 0, 0, 0);
                             break;
                         case 2:
-                            ByteUtil.drawImage(table[row][4], table[row][5],
-                                    arrowImages[1], 100, 1, 0, false, 0, 0, 0, 0);
+                            ByteUtil.drawImage(layer2Rows[row][4], layer2Rows[row][5],
+                                    unitImages[1], 100, 1, 0, false, 0, 0, 0, 0);
                             break;
                     }
                 }
             }
         } else {
             for (int row = base; row < pos; row++) {
-                if (table1[row][1] != 1) {
-                    switch (table1[row][2]) {
+                if (layer1Rows[row][1] != 1) {
+                    switch (layer1Rows[row][2]) {
                         case 0:
-                            ByteUtil.drawImage(table1[row][4], table1[row][5],
-                                    images[table1[row][3]], 100, 1, 0);
+                            ByteUtil.drawImage(layer1Rows[row][4], layer1Rows[row][5],
+                                    images[layer1Rows[row][3]], 100, 1, 0);
                             break;
                         case 1:
-                            ByteUtil.drawImage(table1[row][4], table1[row][5],
-                                    images[table1[row][3]], 100, 1 * -1, 0);
+                            ByteUtil.drawImage(layer1Rows[row][4], layer1Rows[row][5],
+                                    images[layer1Rows[row][3]], 100, 1 * -1, 0);
                             break;
                         case 2:
-                            ByteUtil.drawImage(table1[row][4], table1[row][5],
-                                    images[table1[row][3]], 100, 1, 0);
+                            ByteUtil.drawImage(layer1Rows[row][4], layer1Rows[row][5],
+                                    images[layer1Rows[row][3]], 100, 1, 0);
                             break;
                     }
                 }
@@ -8683,44 +8665,44 @@ public class AnimationPlayer {
     }
 
     /**
-     * Moves a layer's window forward by column 0 of table1 at the current end. Example: with pos 0
-     * and table1[0][0] 3, base becomes 0 and pos 3, so the next call draws rows 0 to 2, then base
-     * becomes 3 and pos 3 plus table1[3][0].
+     * Moves a layer's window forward by column 0 of layer1Rows at the current end. Example: with pos 0
+     * and layer1Rows[0][0] 3, base becomes 0 and pos 3, so the next call draws rows 0 to 2, then base
+     * becomes 3 and pos 3 plus layer1Rows[3][0].
      */
     void advanceFrame(int layer) {
         if (layer == 0) {
             if (animating) {
                 // The old end becomes the new start, so consecutive frames never overlap.
-                hitCounts[0] = cursors[0];
-                // Past the last parsed row the cursor is reseeded from table1's first step and the
+                windowStarts[0] = cursors[0];
+                // Past the last parsed row the cursor is reseeded from layer1Rows's first step and the
                 // arrow animation stops.
                 if (cursors[0] > offsets[0]) {
-                    cursors[0] = table1[0][0];
-                    hitCounts[0] = 0;
+                    cursors[0] = layer1Rows[0][0];
+                    windowStarts[0] = 0;
                     animating = false;
 
                 } else {
                     // A step of 0 would leave the cursor in place and repeat the same empty
                     // window.
-                    cursors[0] += table1[cursors[0]][0];
+                    cursors[0] += layer1Rows[cursors[0]][0];
                 }
             }
         } else if (layer == 2) {
             if (animating) {
-                hitCounts[1] = cursors[1];
+                windowStarts[1] = cursors[1];
                 if (cursors[1] > offsets[2]) {
-                    cursors[1] = table1[0][0];
-                    hitCounts[1] = 0;
+                    cursors[1] = layer1Rows[0][0];
+                    windowStarts[1] = 0;
                     animating = false;
 
                 } else {
-                    cursors[1] += table1[cursors[1]][0];
+                    cursors[1] += layer1Rows[cursors[1]][0];
                 }
             }
         } else {
             if (active) {
                 base = pos;
-                pos += table1[pos][0];
+                pos += layer1Rows[pos][0];
             }
         }
 
@@ -8730,18 +8712,18 @@ public class AnimationPlayer {
             pos = 0;
             base = 0;
             active = false;
-            // At level2 5 the pass replays twice more: loopCount 0 and 1 restart, 2 falls through
+            // At animationId 5 the pass replays twice more: loopCount 0 and 1 restart, 2 falls through
             // to finish.
-            if (level2 == 5 && loopCount < 2) {
+            if (animationId == 5 && loopCount < 2) {
                 animating = true;
-                cursors[0] = history2[0][0];
+                cursors[0] = layer0Rows[0][0];
                 active = true;
                 loopCount++;
             } else {
                 if (side == 0) {
                     animating = false;
-                    if (level2 == 30) {
-                        // pos is left at 8, so the next pass at level2 30 starts from row 8 rather
+                    if (animationId == 30) {
+                        // pos is left at 8, so the next pass at animationId 30 starts from row 8 rather
                         // than 0.
                         pos = 8;
                     }
@@ -8760,9 +8742,9 @@ public class AnimationPlayer {
         int[][] tableMap = new int[512][6];
         // How far past thisByte the scan has looked; the digits just before that offset form the
         // current field.
-        int blockTag = 0;
+        int fieldLength = 0;
         // Set by a 'w' marker: the next comma-terminated number becomes the x column.
-        int eightOrSixteenBitScissorButFixAfterLoadingMode = 0;
+        int widthMode = 0;
         // Set by 'h': the number that ends the line becomes the y column.
         int heightMode = 0;
         int invertAxis = 0;
@@ -8770,7 +8752,7 @@ public class AnimationPlayer {
         int flipNegative = 0;
         // Index of the row being filled; incremented at each line end, so it is also the row
         // count.
-        int frameToCountInfo = 0;
+        int rowCount = 0;
         int thisByte = 0;
         int dataAvailableBytes = 0;
         byte[] data = null;
@@ -8796,95 +8778,95 @@ public class AnimationPlayer {
                 // A byte that is not a marker begins or continues a number; markers are handled in
                 // the else branch below.
                 if (data[thisByte] != 'w' && data[thisByte] != 'h' && data[thisByte] != '-' && data[thisByte] != '+' && data[thisByte] != ',' && data[thisByte] != ':' && data[thisByte] != '|' && data[thisByte] != ';') {
-                    if (data[thisByte + blockTag] == '|') {
+                    if (data[thisByte + fieldLength] == '|') {
                         // The single digit before '|' is the step count (column 0); subtracting 48
                         // turns an ASCII digit into its value, so '3' gives 3.
-                        tableMap[frameToCountInfo][0] = data[thisByte + blockTag - 1] - 48;
-                        thisByte += blockTag;
-                        blockTag = 0;
+                        tableMap[rowCount][0] = data[thisByte + fieldLength - 1] - 48;
+                        thisByte += fieldLength;
+                        fieldLength = 0;
                     }
-                    if (data[thisByte + blockTag] == ':') {
+                    if (data[thisByte + fieldLength] == ':') {
                         // The digit before ':' is the hidden flag (column 1); a value of 1 makes
                         // drawLayer skip the row.
-                        tableMap[frameToCountInfo][1] = data[thisByte + blockTag - 1] - 48;
-                        thisByte += blockTag;
-                        blockTag = 0;
+                        tableMap[rowCount][1] = data[thisByte + fieldLength - 1] - 48;
+                        thisByte += fieldLength;
+                        fieldLength = 0;
                     }
-                    if (data[thisByte + blockTag] == ';') {
+                    if (data[thisByte + fieldLength] == ';') {
                         // The digit before ';' is the direction (column 2) read by drawLayer's
                         // switch.
-                        tableMap[frameToCountInfo][2] = data[thisByte + blockTag - 1] - 48;
-                        thisByte += blockTag;
-                        blockTag = 0;
+                        tableMap[rowCount][2] = data[thisByte + fieldLength - 1] - 48;
+                        thisByte += fieldLength;
+                        fieldLength = 0;
                     }
-                    if ((data[thisByte + blockTag] == ',')) {
+                    if ((data[thisByte + fieldLength] == ',')) {
 
                         // Outside w and h mode the digit before a comma is the image index (column
                         // 3).
-                        if ((heightMode == 0) && (eightOrSixteenBitScissorButFixAfterLoadingMode == 0)) {
-                            tableMap[frameToCountInfo][3] = data[thisByte + blockTag - 1] - 48;
+                        if ((heightMode == 0) && (widthMode == 0)) {
+                            tableMap[rowCount][3] = data[thisByte + fieldLength - 1] - 48;
                         }
-                        if (eightOrSixteenBitScissorButFixAfterLoadingMode != 0) {
+                        if (widthMode != 0) {
 
                             // x is built from up to three digits and shifted by the view centre.
                             // Example: after 'w' and '-', digits 1 2 0 give -(100 + 20 + 0) =
                             // -120, plus originX.
-                            if (blockTag == 3) {
-                                tableMap[frameToCountInfo][4] = (data[thisByte + blockTag - 3] - 48) * ((flipNegative != 0) ? -1 : 1) * 100;
-                                tableMap[frameToCountInfo][4] += (data[thisByte + blockTag - 2] - 48) * ((flipNegative != 0) ? -1 : 1) * 10;
-                                tableMap[frameToCountInfo][4] += (data[thisByte + blockTag - 1] - 48) * ((flipNegative != 0) ? -1 : 1);
-                                tableMap[frameToCountInfo][4] += game.getViewCenter().x;
-                            } else if (blockTag == 2) {
-                                tableMap[frameToCountInfo][4] = (data[thisByte + blockTag - 2] - 48) * ((flipNegative != 0) ? -1 : 1) * 10;
-                                tableMap[frameToCountInfo][4] += (data[thisByte + blockTag - 1] - 48) * ((flipNegative != 0) ? -1 : 1);
-                                tableMap[frameToCountInfo][4] += game.getViewCenter().x;
+                            if (fieldLength == 3) {
+                                tableMap[rowCount][4] = (data[thisByte + fieldLength - 3] - 48) * ((flipNegative != 0) ? -1 : 1) * 100;
+                                tableMap[rowCount][4] += (data[thisByte + fieldLength - 2] - 48) * ((flipNegative != 0) ? -1 : 1) * 10;
+                                tableMap[rowCount][4] += (data[thisByte + fieldLength - 1] - 48) * ((flipNegative != 0) ? -1 : 1);
+                                tableMap[rowCount][4] += game.getViewCenter().x;
+                            } else if (fieldLength == 2) {
+                                tableMap[rowCount][4] = (data[thisByte + fieldLength - 2] - 48) * ((flipNegative != 0) ? -1 : 1) * 10;
+                                tableMap[rowCount][4] += (data[thisByte + fieldLength - 1] - 48) * ((flipNegative != 0) ? -1 : 1);
+                                tableMap[rowCount][4] += game.getViewCenter().x;
                             } else {
-                                tableMap[frameToCountInfo][4] = (data[thisByte + blockTag - 1] - 48) * ((flipNegative != 0) ? -1 : 1);
-                                tableMap[frameToCountInfo][4] += game.getViewCenter().x;
+                                tableMap[rowCount][4] = (data[thisByte + fieldLength - 1] - 48) * ((flipNegative != 0) ? -1 : 1);
+                                tableMap[rowCount][4] += game.getViewCenter().x;
                             }
 
                             // Clearing both flags here keeps the sign and the w mode from carrying
                             // into the next field.
-                            eightOrSixteenBitScissorButFixAfterLoadingMode = 0;
+                            widthMode = 0;
                             flipNegative = 0;
                         }
-                        thisByte += blockTag;
-                        blockTag = 0;
+                        thisByte += fieldLength;
+                        fieldLength = 0;
                     }
                     // Looks one byte further than the separator tests, so the line is closed while
                     // the scan is still on its last digit.
-                    if (data[thisByte + blockTag + 1] == '\n') {
+                    if (data[thisByte + fieldLength + 1] == '\n') {
                         if (heightMode != 0) {
 
                             // y follows the same digit scheme as x but is offset by originY; for
                             // example digits 0 4 5 with no sign give 45 plus originY.
-                            if (blockTag == 3) {
-                                tableMap[frameToCountInfo][5] = (data[thisByte + blockTag - 3] - 48) * ((flipNegative != 0) ? -1 : 1) * 100;
-                                tableMap[frameToCountInfo][5] += (data[thisByte + blockTag - 2] - 48) * ((flipNegative != 0) ? -1 : 1) * 10;
-                                tableMap[frameToCountInfo][5] += (data[thisByte + blockTag - 1] - 48) * ((flipNegative != 0) ? -1 : 1);
-                                tableMap[frameToCountInfo][5] += game.getViewCenter().y;
-                            } else if (blockTag == 2) {
-                                tableMap[frameToCountInfo][5] = (data[thisByte + blockTag - 2] - 48) * ((flipNegative != 0) ? -1 : 1) * 10;
-                                tableMap[frameToCountInfo][5] += (data[thisByte + blockTag - 1] - 48) * ((flipNegative != 0) ? -1 : 1);
-                                tableMap[frameToCountInfo][5] += game.getViewCenter().y;
+                            if (fieldLength == 3) {
+                                tableMap[rowCount][5] = (data[thisByte + fieldLength - 3] - 48) * ((flipNegative != 0) ? -1 : 1) * 100;
+                                tableMap[rowCount][5] += (data[thisByte + fieldLength - 2] - 48) * ((flipNegative != 0) ? -1 : 1) * 10;
+                                tableMap[rowCount][5] += (data[thisByte + fieldLength - 1] - 48) * ((flipNegative != 0) ? -1 : 1);
+                                tableMap[rowCount][5] += game.getViewCenter().y;
+                            } else if (fieldLength == 2) {
+                                tableMap[rowCount][5] = (data[thisByte + fieldLength - 2] - 48) * ((flipNegative != 0) ? -1 : 1) * 10;
+                                tableMap[rowCount][5] += (data[thisByte + fieldLength - 1] - 48) * ((flipNegative != 0) ? -1 : 1);
+                                tableMap[rowCount][5] += game.getViewCenter().y;
                             } else {
-                                tableMap[frameToCountInfo][5] = game.getViewCenter().y + (data[thisByte + blockTag - 1] - 48) * ((flipNegative != 0) ? -1 : 1);
+                                tableMap[rowCount][5] = game.getViewCenter().y + (data[thisByte + fieldLength - 1] - 48) * ((flipNegative != 0) ? -1 : 1);
                             }
 
                             heightMode = 0;
                             flipNegative = 0;
                         }
-                        thisByte += blockTag;
-                        blockTag = 0;
+                        thisByte += fieldLength;
+                        fieldLength = 0;
                         // The extra step lands on the newline, which the next pass skips, and the
                         // row counter moves on.
                         thisByte += 1;
-                        frameToCountInfo++;
+                        rowCount++;
                     }
-                    blockTag += 1;
+                    fieldLength += 1;
                 } else {
                     if (data[thisByte] == 'w') { // width
-                        eightOrSixteenBitScissorButFixAfterLoadingMode = 1;
+                        widthMode = 1;
                     }
                     if (data[thisByte] == 'h') { // height
                         heightMode = 1;
@@ -8894,21 +8876,21 @@ public class AnimationPlayer {
                     }
 
                     // Markers are one byte long; the scan moves past them without changing
-                    // blockTag.
+                    // fieldLength.
                     thisByte += 1;
                 }
             }
         } while (thisByte < dataAvailableBytes);
-        // type chooses the target: 0 for history2, 1 for table1, anything else for table.
+        // type chooses the target: 0 for layer0Rows, 1 for layer1Rows, anything else for layer2Rows.
         if (type == 0) {
-            System.arraycopy(tableMap, 0, history2, 0, frameToCountInfo);
+            System.arraycopy(tableMap, 0, layer0Rows, 0, rowCount);
         } else if (type == 1) {
-            System.arraycopy(tableMap, 0, table1, 0, frameToCountInfo);
+            System.arraycopy(tableMap, 0, layer1Rows, 0, rowCount);
         } else {
-            System.arraycopy(tableMap, 0, table, 0, frameToCountInfo);
+            System.arraycopy(tableMap, 0, layer2Rows, 0, rowCount);
         }
         // Stores the index of the last completed row, so n newline-terminated lines give n - 1.
-        offsets[type] = frameToCountInfo - 1;
+        offsets[type] = rowCount - 1;
     }
 
     /**
@@ -8919,21 +8901,21 @@ public class AnimationPlayer {
         switch (cursors[0] - 1) {
             case 3:
             case 9:
-                drawGlyphs(game.getViewCenter().y, 1, 1);
+                drawBands(game.getViewCenter().y, 1, 1);
                 break;
             case 6:
             case 4:
             case 8:
-                drawGlyphs(game.getViewCenter().y - 8, 2, 1);
+                drawBands(game.getViewCenter().y - 8, 2, 1);
                 break;
             case 7:
             case 5:
-                drawGlyphs(game.getViewCenter().y - 23, 3, 1);
+                drawBands(game.getViewCenter().y - 23, 3, 1);
                 break;
             case 1:
             case 10:
             case 2:
-                drawGlyphs(game.getViewCenter().y - 3, 0, 1);
+                drawBands(game.getViewCenter().y - 3, 0, 1);
                 break;
         }
     }
@@ -8942,20 +8924,20 @@ public class AnimationPlayer {
      * Draws version 0 bands with the caller's ramp choice: cursors[0] 2 to 4 place them at originY
      * minus 3, and 5 or 6 at originY plus 3.
      */
-    void drawPart(int dirParam) {
+    void drawPart(int rampChoice) {
         switch (cursors[0] - 1) {
             case 3:
-                drawGlyphs(game.getViewCenter().y - 3, 0, dirParam);
+                drawBands(game.getViewCenter().y - 3, 0, rampChoice);
                 break;
             case 2:
             case 1:
-                drawGlyphs(game.getViewCenter().y - 3, 0, dirParam);
+                drawBands(game.getViewCenter().y - 3, 0, rampChoice);
                 break;
             case 4:
-                drawGlyphs(game.getViewCenter().y + 3, 0, dirParam);
+                drawBands(game.getViewCenter().y + 3, 0, rampChoice);
                 break;
             case 5:
-                drawGlyphs(game.getViewCenter().y + 3, 0, dirParam);
+                drawBands(game.getViewCenter().y + 3, 0, rampChoice);
                 break;
         }
     }
@@ -8967,33 +8949,33 @@ public class AnimationPlayer {
     void drawMiddle() {
         switch (cursors[0] - 1) {
             case 1:
-                drawGlyphs(game.getViewCenter().y - 13, 0, 0);
+                drawBands(game.getViewCenter().y - 13, 0, 0);
 
                 break;
 
             case 2:
 
-                drawGlyphs(game.getViewCenter().y + 14, 0, 0);
+                drawBands(game.getViewCenter().y + 14, 0, 0);
 
                 break;
 
             case 3:
-                drawGlyphs(game.getViewCenter().y + 5, 0, 0);
+                drawBands(game.getViewCenter().y + 5, 0, 0);
 
-                drawGlyphs(game.getViewCenter().y + 18, 0, 0);
+                drawBands(game.getViewCenter().y + 18, 0, 0);
 
                 break;
 
             case 4:
-                drawGlyphs(game.getViewCenter().y + 9, 0, 0);
-                drawGlyphs(game.getViewCenter().y + 24, 1, 0);
+                drawBands(game.getViewCenter().y + 9, 0, 0);
+                drawBands(game.getViewCenter().y + 24, 1, 0);
 
                 break;
             case 5:
-                drawGlyphs(game.getViewCenter().y + 13, 0, 0);
+                drawBands(game.getViewCenter().y + 13, 0, 0);
                 break;
             case 6:
-                drawGlyphs(game.getViewCenter().y + 19, 1, 0);
+                drawBands(game.getViewCenter().y + 19, 1, 0);
 
                 break;
         }
@@ -9026,56 +9008,56 @@ public class AnimationPlayer {
     }
 
     // Draws stacked colour bands; each row of colorRamps holds an RGB triple.
-    void drawGlyphs(int dY, int versionType, int mo) {
+    void drawBands(int dY, int versionType, int mo) {
         // mo selects the ramp pair: versions 0, 2 and 3 read colorRamps[mo*2] and version 1 reads
         // colorRamps[mo*2+1], so mo 1 with version 1 reads entry 3. colorRamps therefore needs at
         // least mo*2+2 entries, and versions 0, 2 and 3 need six triples in their entry.
         switch (versionType) {
             case 0: {
-                int sq = mo * 2;
-                ByteUtil.fillRect(0, dY, game.getPlayArea().x, 18, 100, colorRamps[sq][0][0], colorRamps[sq][0][1], colorRamps[sq][0][2]);
-                ByteUtil.fillRect(0, dY + 1, game.getPlayArea().x, 16, 100, colorRamps[sq][1][0], colorRamps[sq][1][1], colorRamps[sq][1][2]);
-                ByteUtil.fillRect(0, dY + 2, game.getPlayArea().x, 14, 100, colorRamps[sq][2][0], colorRamps[sq][2][1], colorRamps[sq][2][2]);
+                int ramp = mo * 2;
+                ByteUtil.fillRect(0, dY, game.getPlayArea().x, 18, 100, colorRamps[ramp][0][0], colorRamps[ramp][0][1], colorRamps[ramp][0][2]);
+                ByteUtil.fillRect(0, dY + 1, game.getPlayArea().x, 16, 100, colorRamps[ramp][1][0], colorRamps[ramp][1][1], colorRamps[ramp][1][2]);
+                ByteUtil.fillRect(0, dY + 2, game.getPlayArea().x, 14, 100, colorRamps[ramp][2][0], colorRamps[ramp][2][1], colorRamps[ramp][2][2]);
                 // From here the offsets skip dY+3, dY+5 and dY+7 while the fourth argument falls
                 // by 4 instead of 2.
-                ByteUtil.fillRect(0, dY + 4, game.getPlayArea().x, 10, 100, colorRamps[sq][3][0], colorRamps[sq][3][1], colorRamps[sq][3][2]);
-                ByteUtil.fillRect(0, dY + 6, game.getPlayArea().x, 6, 100, colorRamps[sq][4][0], colorRamps[sq][4][1], colorRamps[sq][4][2]);
-                ByteUtil.fillRect(0, dY + 8, game.getPlayArea().x, 2, 100, colorRamps[sq][5][0], colorRamps[sq][5][1], colorRamps[sq][5][2]);
+                ByteUtil.fillRect(0, dY + 4, game.getPlayArea().x, 10, 100, colorRamps[ramp][3][0], colorRamps[ramp][3][1], colorRamps[ramp][3][2]);
+                ByteUtil.fillRect(0, dY + 6, game.getPlayArea().x, 6, 100, colorRamps[ramp][4][0], colorRamps[ramp][4][1], colorRamps[ramp][4][2]);
+                ByteUtil.fillRect(0, dY + 8, game.getPlayArea().x, 2, 100, colorRamps[ramp][5][0], colorRamps[ramp][5][1], colorRamps[ramp][5][2]);
 
                 break;
             }
             case 1: {
                 // Version 1 draws only three bands from the second ramp of the pair.
-                int sq = mo * 2 + 1;
-                ByteUtil.fillRect(0, dY, game.getPlayArea().x, 6, 100, colorRamps[sq][0][0], colorRamps[sq][0][1], colorRamps[sq][0][2]);
-                ByteUtil.fillRect(0, dY + 1, game.getPlayArea().x, 4, 100, colorRamps[sq][1][0], colorRamps[sq][1][1], colorRamps[sq][1][2]);
-                ByteUtil.fillRect(0, dY + 2, game.getPlayArea().x, 2, 100, colorRamps[sq][2][0], colorRamps[sq][2][1], colorRamps[sq][2][2]);
+                int ramp = mo * 2 + 1;
+                ByteUtil.fillRect(0, dY, game.getPlayArea().x, 6, 100, colorRamps[ramp][0][0], colorRamps[ramp][0][1], colorRamps[ramp][0][2]);
+                ByteUtil.fillRect(0, dY + 1, game.getPlayArea().x, 4, 100, colorRamps[ramp][1][0], colorRamps[ramp][1][1], colorRamps[ramp][1][2]);
+                ByteUtil.fillRect(0, dY + 2, game.getPlayArea().x, 2, 100, colorRamps[ramp][2][0], colorRamps[ramp][2][1], colorRamps[ramp][2][2]);
                 break;
             }
 
             case 2: {
-                int sq = mo * 2;
+                int ramp = mo * 2;
                 // Versions 2 and 3 open with a fixed-colour band before the six ramp bands.
                 ByteUtil.fillRect(0, dY, game.getPlayArea().x, 32, 100, 255, 36, 0);
-                ByteUtil.fillRect(0, dY + 1, game.getPlayArea().x, 30, 100, colorRamps[sq][0][0], colorRamps[sq][0][1], colorRamps[sq][0][2]);
-                ByteUtil.fillRect(0, dY + 2, game.getPlayArea().x, 28, 100, colorRamps[sq][1][0], colorRamps[sq][1][1], colorRamps[sq][1][2]);
-                ByteUtil.fillRect(0, dY + 4, game.getPlayArea().x, 24, 100, colorRamps[sq][2][0], colorRamps[sq][2][1], colorRamps[sq][2][2]);
-                ByteUtil.fillRect(0, dY + 6, game.getPlayArea().x, 20, 100, colorRamps[sq][3][0], colorRamps[sq][3][1], colorRamps[sq][3][2]);
-                ByteUtil.fillRect(0, dY + 9, game.getPlayArea().x, 14, 100, colorRamps[sq][4][0], colorRamps[sq][4][1], colorRamps[sq][4][2]);
-                ByteUtil.fillRect(0, dY + 13, game.getPlayArea().x, 6, 100, colorRamps[sq][5][0], colorRamps[sq][5][1], colorRamps[sq][5][2]);
+                ByteUtil.fillRect(0, dY + 1, game.getPlayArea().x, 30, 100, colorRamps[ramp][0][0], colorRamps[ramp][0][1], colorRamps[ramp][0][2]);
+                ByteUtil.fillRect(0, dY + 2, game.getPlayArea().x, 28, 100, colorRamps[ramp][1][0], colorRamps[ramp][1][1], colorRamps[ramp][1][2]);
+                ByteUtil.fillRect(0, dY + 4, game.getPlayArea().x, 24, 100, colorRamps[ramp][2][0], colorRamps[ramp][2][1], colorRamps[ramp][2][2]);
+                ByteUtil.fillRect(0, dY + 6, game.getPlayArea().x, 20, 100, colorRamps[ramp][3][0], colorRamps[ramp][3][1], colorRamps[ramp][3][2]);
+                ByteUtil.fillRect(0, dY + 9, game.getPlayArea().x, 14, 100, colorRamps[ramp][4][0], colorRamps[ramp][4][1], colorRamps[ramp][4][2]);
+                ByteUtil.fillRect(0, dY + 13, game.getPlayArea().x, 6, 100, colorRamps[ramp][5][0], colorRamps[ramp][5][1], colorRamps[ramp][5][2]);
                 break;
             }
             case 3: {
-                int sq = mo * 2;
+                int ramp = mo * 2;
                 // A larger form of version 2: the first value is 66 against 32, and the bands
                 // spread out to dY+27 rather than dY+13.
                 ByteUtil.fillRect(0, dY, game.getPlayArea().x, 66, 100, 255, 36, 0);
-                ByteUtil.fillRect(0, dY + 1, game.getPlayArea().x, 64, 100, colorRamps[sq][0][0], colorRamps[sq][0][1], colorRamps[sq][0][2]);
-                ByteUtil.fillRect(0, dY + 4, game.getPlayArea().x, 58, 100, colorRamps[sq][1][0], colorRamps[sq][1][1], colorRamps[sq][1][2]);
-                ByteUtil.fillRect(0, dY + 8, game.getPlayArea().x, 50, 100, colorRamps[sq][2][0], colorRamps[sq][2][1], colorRamps[sq][2][2]);
-                ByteUtil.fillRect(0, dY + 12, game.getPlayArea().x, 42, 100, colorRamps[sq][3][0], colorRamps[sq][3][1], colorRamps[sq][3][2]);
-                ByteUtil.fillRect(0, dY + 19, game.getPlayArea().x, 28, 100, colorRamps[sq][4][0], colorRamps[sq][4][1], colorRamps[sq][4][2]);
-                ByteUtil.fillRect(0, dY + 27, game.getPlayArea().x, 12, 100, colorRamps[sq][5][0], colorRamps[sq][5][1], colorRamps[sq][5][2]);
+                ByteUtil.fillRect(0, dY + 1, game.getPlayArea().x, 64, 100, colorRamps[ramp][0][0], colorRamps[ramp][0][1], colorRamps[ramp][0][2]);
+                ByteUtil.fillRect(0, dY + 4, game.getPlayArea().x, 58, 100, colorRamps[ramp][1][0], colorRamps[ramp][1][1], colorRamps[ramp][1][2]);
+                ByteUtil.fillRect(0, dY + 8, game.getPlayArea().x, 50, 100, colorRamps[ramp][2][0], colorRamps[ramp][2][1], colorRamps[ramp][2][2]);
+                ByteUtil.fillRect(0, dY + 12, game.getPlayArea().x, 42, 100, colorRamps[ramp][3][0], colorRamps[ramp][3][1], colorRamps[ramp][3][2]);
+                ByteUtil.fillRect(0, dY + 19, game.getPlayArea().x, 28, 100, colorRamps[ramp][4][0], colorRamps[ramp][4][1], colorRamps[ramp][4][2]);
+                ByteUtil.fillRect(0, dY + 27, game.getPlayArea().x, 12, 100, colorRamps[ramp][5][0], colorRamps[ramp][5][1], colorRamps[ramp][5][2]);
                 break;
             }
 
