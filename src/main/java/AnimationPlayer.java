@@ -618,9 +618,9 @@ public class AnimationPlayer {
 
         // For any other previous state, type and number stay 0, so entry [0][0] of the animation
         // tables is used.
-        animationId = game.tileMap.weaponKinds[type][number];
-        weaponId = game.tileMap.weaponTable[type][number][5];
-        weaponCount = game.tileMap.weaponTable[type][number][6];
+        animationId = game.battleView.weaponKinds[type][number];
+        weaponId = game.battleView.weaponTable[type][number][5];
+        weaponCount = game.battleView.weaponTable[type][number][6];
     }
 
     // Resets animation counters and flags so a new battle scene can be prepared.
@@ -8004,7 +8004,7 @@ public class AnimationPlayer {
 
 						// critical roll
 						if(ByteUtil.random(100) < ( game.pathfinder.getCurrentStat(game.battleScreen.getSelectedIndex(1), 6)
-						+ game.tileMap.weaponTable[game.pathfinder.getUnit(game.battleScreen.getSelectedIndex(1)).unitType][game.battleScreen.getAttackIndex(1)][7]))
+						+ game.battleView.weaponTable[game.pathfinder.getUnit(game.battleScreen.getSelectedIndex(1)).unitType][game.battleScreen.getAttackIndex(1)][7]))
 							game.battleScreen.setCritical(true);
 					}
 					else{
@@ -8014,7 +8014,7 @@ public class AnimationPlayer {
 
 						// critical roll
 						if(ByteUtil.random(100) < ( game.battleUnitManager.getCurrentStat(game.battleScreen.getSelectedIndex(0), 6)
-						+ game.tileMap.weaponTable[game.battleUnitManager.getUnit(game.battleScreen.getSelectedIndex(0)).unitType][game.battleScreen.getAttackIndex(0)][7]))
+						+ game.battleView.weaponTable[game.battleUnitManager.getUnit(game.battleScreen.getSelectedIndex(0)).unitType][game.battleScreen.getAttackIndex(0)][7]))
 							game.battleScreen.setCritical(true);
 					}
 
@@ -8194,7 +8194,7 @@ public class AnimationPlayer {
 		}
 
 		if ( side == 1 ){
-			vars[0]=game.tileMap.weaponTable[game.battleUnitManager.getUnit(game.battleScreen.getSelectedIndex(0)).unitType][game.battleScreen.getAttackIndex(0)][0] ;
+			vars[0]=game.battleView.weaponTable[game.battleUnitManager.getUnit(game.battleScreen.getSelectedIndex(0)).unitType][game.battleScreen.getAttackIndex(0)][0] ;
 			vars[1]=game.battleUnitManager.getCurrentStat(game.battleScreen.getSelectedIndex(0), 2);
 			// An item adds its value 4 only when its value 3 matches the role: 1 for the
 			// attacker's item and 2 for the target's.
@@ -8212,7 +8212,7 @@ public class AnimationPlayer {
 				// base, instead of a stats row.
 				vars[0]=game.battleUnitManager.getBaseStat(game.battleScreen.getSelectedIndex(0), 0) / 2;
 			}else{
-				vars[0]=game.tileMap.weaponTable[game.pathfinder.getUnit(game.battleScreen.getSelectedIndex(1)).unitType][game.battleScreen.getAttackIndex(1)][0];
+				vars[0]=game.battleView.weaponTable[game.pathfinder.getUnit(game.battleScreen.getSelectedIndex(1)).unitType][game.battleScreen.getAttackIndex(1)][0];
 			}
 			vars[1]=game.pathfinder.getCurrentStat(game.battleScreen.getSelectedIndex(1), 2);
 
@@ -8261,10 +8261,10 @@ public class AnimationPlayer {
 
         if( side == 0 ){
             game.battleUnitManager.setStat(game.battleScreen.getSelectedIndex(0), 1,
-					game.battleUnitManager.getCurrentStat(game.battleScreen.getSelectedIndex(0), 1)- game.tileMap.weaponTable[game.battleUnitManager.getUnit(game.battleScreen.getSelectedIndex(0)).unitType][game.battleScreen.getAttackIndex(0)][2]);
+					game.battleUnitManager.getCurrentStat(game.battleScreen.getSelectedIndex(0), 1)- game.battleView.weaponTable[game.battleUnitManager.getUnit(game.battleScreen.getSelectedIndex(0)).unitType][game.battleScreen.getAttackIndex(0)][2]);
         }else if( side == 2 ){
             game.pathfinder.setStat(game.battleScreen.getSelectedIndex(1), 1,
-					game.pathfinder.getCurrentStat(game.battleScreen.getSelectedIndex(1), 1)-game.tileMap.weaponTable[game.pathfinder.getUnit(game.battleScreen.getSelectedIndex(1)).unitType][game.battleScreen.getAttackIndex(1)][2]);
+					game.pathfinder.getCurrentStat(game.battleScreen.getSelectedIndex(1), 1)-game.battleView.weaponTable[game.pathfinder.getUnit(game.battleScreen.getSelectedIndex(1)).unitType][game.battleScreen.getAttackIndex(1)][2]);
         }
     }
 

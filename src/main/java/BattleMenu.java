@@ -127,7 +127,7 @@ public class BattleMenu {
 	 */
 	void drawHeader() {
 		ByteUtil.fillRect(0, 0, this.game.getPlayArea().x, 20, 60, 0, 0, 0);
-		this.game.hudPanel.drawText(this.game.getViewCenter().x, 10, "出击: " + this.game.tileMap.getName(this.rows[0][this.selected]) + "  剩余 " + getCount(), 3, 255, 255, 255, true, 0, 0, 0);
+		this.game.hudPanel.drawText(this.game.getViewCenter().x, 10, "出击: " + this.game.battleView.getName(this.rows[0][this.selected]) + "  剩余 " + getCount(), 3, 255, 255, 255, true, 0, 0, 0);
 		this.game.battleScreen.drawOk(this.game.getViewCenter().x, this.game.getPlayArea().y - 30);
 	}
 
@@ -155,7 +155,7 @@ public class BattleMenu {
 					int hero = this.rows[0][this.selected];
 					this.game.battleUnitManager.addUnit(hero);
 					this.game.unitManager.setTileValue(this.game.unitManager.getCursor(), hero + 50);
-					this.game.tileMap.setDirty(1);
+					this.game.battleView.setDirty(1);
 					this.selected++;
 					if (getCount() == 0) {
 						this.game.changeState(10);

@@ -449,7 +449,7 @@ public class BattleScreen {
 						}
 					}
 					
-					controller.tileMap.setDirty(1);
+					controller.battleView.setDirty(1);
 					controller.changeState(5);
 				} else {
 					// On cancel, each tile is written back with its own value and every player
@@ -461,7 +461,7 @@ public class BattleScreen {
 					}
 					
 					controller.battleUnitManager.setSelectedIndex(0);
-					controller.tileMap.setDirty(1);
+					controller.battleView.setDirty(1);
 					controller.changeState(4);
 					controller.battleMenu.setPhase(1);
 				}
@@ -699,10 +699,10 @@ public class BattleScreen {
 			// enemy's stat 1 covers the cost (column 2).
 			attackIndices[1] = -1;
 			for (int k = 0; k < 2; k++) {
-				if (controller.tileMap.weaponTable[controller.pathfinder.getUnit(selectedIndices[1]).unitType][k][1] >= 
+				if (controller.battleView.weaponTable[controller.pathfinder.getUnit(selectedIndices[1]).unitType][k][1] >= 
 						Math.abs(controller.pathfinder.getUnit(selectedIndices[1]).pos.x - controller.battleUnitManager.getUnit(selectedIndices[0]).pos.x) 
 						+ Math.abs(controller.pathfinder.getUnit(selectedIndices[1]).pos.y - controller.battleUnitManager.getUnit(selectedIndices[0]).pos.y) 
-						&& controller.pathfinder.getCurrentStat(selectedIndices[1], 1) >= controller.tileMap.weaponTable[controller.pathfinder.getUnit(selectedIndices[1]).unitType][k][2]) {
+						&& controller.pathfinder.getCurrentStat(selectedIndices[1], 1) >= controller.battleView.weaponTable[controller.pathfinder.getUnit(selectedIndices[1]).unitType][k][2]) {
 					attackIndices[1] = k;
 					break;
 				}
@@ -724,7 +724,7 @@ public class BattleScreen {
 				// defender's stat 9. Terrain kind 3 under the attacker raises it by the tile's
 				// percentage, and kind 4 under the defender lowers it. For example, 20 on a 50%
 				// boost tile becomes 30.
-				hitRates[0] = controller.tileMap.weaponTable[controller.battleUnitManager.getUnit(selectedIndices[0]).unitType][attackIndices[0]][3] 
+				hitRates[0] = controller.battleView.weaponTable[controller.battleUnitManager.getUnit(selectedIndices[0]).unitType][attackIndices[0]][3] 
 						+ controller.battleUnitManager.getCurrentStat(selectedIndices[0], 8) 
 						- controller.pathfinder.getCurrentStat(selectedIndices[1], 9);
 				if (controller.unitManager.getTerrainValue(controller.battleUnitManager.getUnit(selectedIndices[0]).pos, 3) == 3) {
@@ -745,7 +745,7 @@ public class BattleScreen {
 				hitRates[0] = 0;
 			}
 			if (attackIndices[1] != -1) {
-				hitRates[1] = controller.tileMap.weaponTable[controller.pathfinder.getUnit(selectedIndices[1]).unitType][attackIndices[1]][3] 
+				hitRates[1] = controller.battleView.weaponTable[controller.pathfinder.getUnit(selectedIndices[1]).unitType][attackIndices[1]][3] 
 						+ controller.pathfinder.getCurrentStat(selectedIndices[1], 8) 
 						- controller.battleUnitManager.getCurrentStat(selectedIndices[0], 9);
 				if (controller.unitManager.getTerrainValue(controller.pathfinder.getUnit(selectedIndices[1]).pos, 3) == 3) {
@@ -771,7 +771,7 @@ public class BattleScreen {
 			// The critical chance is the attacker's stat 6 plus weapon column 7, compared against
 			// a 0..99 roll. It is only rolled when a weapon was chosen.
 			if (attackIndices[0] >= 0 && ByteUtil.random(100) < 
-					controller.battleUnitManager.getCurrentStat(selectedIndices[0], 6) + controller.tileMap.weaponTable[controller.battleUnitManager.getUnit(selectedIndices[0]).unitType][attackIndices[0]][7]) {
+					controller.battleUnitManager.getCurrentStat(selectedIndices[0], 6) + controller.battleView.weaponTable[controller.battleUnitManager.getUnit(selectedIndices[0]).unitType][attackIndices[0]][7]) {
 				critical = true;
 			}
 		} else {
@@ -787,12 +787,12 @@ public class BattleScreen {
 				// are skipped.
 				if (attackIndices[0] == -1 && !defending && !evading) {
 					for (int k = 0; k < 4; k++) {
-						if (controller.tileMap.weaponTable[controller.battleUnitManager.getUnit(selectedIndices[0]).unitType][k][1] 
+						if (controller.battleView.weaponTable[controller.battleUnitManager.getUnit(selectedIndices[0]).unitType][k][1] 
 								+ controller.shopMenu.getBonus(controller.battleUnitManager.getUnit(selectedIndices[0]).unitType, 0) >= 
 							Math.abs(controller.pathfinder.getUnit(selectedIndices[1]).pos.x - controller.battleUnitManager.getUnit(selectedIndices[0]).pos.x) 
 								+ Math.abs(controller.pathfinder.getUnit(selectedIndices[1]).pos.y - controller.battleUnitManager.getUnit(selectedIndices[0]).pos.y) 
-								&& controller.battleUnitManager.getCurrentStat(selectedIndices[0], 1) >= controller.tileMap.weaponTable[controller.battleUnitManager.getUnit(selectedIndices[0]).unitType][k][2] 
-								&& controller.tileMap.weaponTable[controller.battleUnitManager.getUnit(selectedIndices[0]).unitType][k][4] != 36) {
+								&& controller.battleUnitManager.getCurrentStat(selectedIndices[0], 1) >= controller.battleView.weaponTable[controller.battleUnitManager.getUnit(selectedIndices[0]).unitType][k][2] 
+								&& controller.battleView.weaponTable[controller.battleUnitManager.getUnit(selectedIndices[0]).unitType][k][4] != 36) {
 							attackIndices[0] = k;
 							break;
 						}
@@ -819,7 +819,7 @@ public class BattleScreen {
 				}
 				
 				if (attackIndices[0] != -1) {
-					hitRates[0] = controller.tileMap.weaponTable[controller.battleUnitManager.getUnit(selectedIndices[0]).unitType][attackIndices[0]][3] 
+					hitRates[0] = controller.battleView.weaponTable[controller.battleUnitManager.getUnit(selectedIndices[0]).unitType][attackIndices[0]][3] 
 							+ controller.battleUnitManager.getCurrentStat(selectedIndices[0], 8) 
 							- controller.pathfinder.getCurrentStat(selectedIndices[1], 9);
 					if (controller.unitManager.getTerrainValue(controller.battleUnitManager.getUnit(selectedIndices[0]).pos, 3) == 3) {
@@ -836,7 +836,7 @@ public class BattleScreen {
 				}
 				
 				if (attackIndices[1] != -1) {
-					hitRates[1] = controller.tileMap.weaponTable[controller.pathfinder.getUnit(selectedIndices[1]).unitType][attackIndices[1]][3] 
+					hitRates[1] = controller.battleView.weaponTable[controller.pathfinder.getUnit(selectedIndices[1]).unitType][attackIndices[1]][3] 
 							+ controller.pathfinder.getCurrentStat(selectedIndices[1], 8) 
 							- controller.battleUnitManager.getCurrentStat(selectedIndices[0], 9);
 					if (controller.unitManager.getTerrainValue(controller.pathfinder.getUnit(selectedIndices[1]).pos, 3) == 3) {
@@ -867,7 +867,7 @@ public class BattleScreen {
 				
 				critical = false;
 				if (attackIndices[1] >= 0 && ByteUtil.random(100) < controller.pathfinder.getCurrentStat(selectedIndices[1], 6) 
-						+ controller.tileMap.weaponTable[controller.pathfinder.getUnit(selectedIndices[1]).unitType][attackIndices[1]][7]) {
+						+ controller.battleView.weaponTable[controller.pathfinder.getUnit(selectedIndices[1]).unitType][attackIndices[1]][7]) {
 					critical = true;
 				}
 			}
@@ -926,8 +926,8 @@ public class BattleScreen {
 		ByteUtil.fillRect(controller.getViewCenter().x - 88 + 4 - 16, controller.getViewCenter().y - 65 + 17, 200, 36, 100, 189, 242, 36);
 		ByteUtil.fillRect(controller.getViewCenter().x - 88 + 5 - 16, controller.getViewCenter().y - 65 + 18, 94, 20, 100, 109, 0, 0);
 		ByteUtil.fillRect(controller.getViewCenter().x + 5, controller.getViewCenter().y - 65 + 18, 94, 20, 100, 36, 36, 85);
-		controller.hudPanel.drawText(controller.getViewCenter().x - 88 + 45 - 8, controller.getViewCenter().y - 65 + 36, controller.tileMap.getName(controller.pathfinder.getUnit(selectedIndices[1]).unitType), 17, 255, 255, 255, false, 0, 0, 0);
-		controller.hudPanel.drawText(controller.getViewCenter().x + 45 + 8, controller.getViewCenter().y - 65 + 36, controller.tileMap.getName(controller.battleUnitManager.getUnit(selectedIndices[0]).unitType), 17, 255, 255, 255, false, 0, 0, 0);
+		controller.hudPanel.drawText(controller.getViewCenter().x - 88 + 45 - 8, controller.getViewCenter().y - 65 + 36, controller.battleView.getName(controller.pathfinder.getUnit(selectedIndices[1]).unitType), 17, 255, 255, 255, false, 0, 0, 0);
+		controller.hudPanel.drawText(controller.getViewCenter().x + 45 + 8, controller.getViewCenter().y - 65 + 36, controller.battleView.getName(controller.battleUnitManager.getUnit(selectedIndices[0]).unitType), 17, 255, 255, 255, false, 0, 0, 0);
 		ByteUtil.fillRect(controller.getViewCenter().x - 88 - 2, controller.getViewCenter().y - 65 + 46, 77, 5, 100, 146, 0, 0);
 		ByteUtil.fillRect(controller.getViewCenter().x - 88 - 1, controller.getViewCenter().y - 65 + 47, 75, 3, 100, 73, 0, 0);
 		
@@ -1103,9 +1103,9 @@ public class BattleScreen {
 			controller.hudPanel.drawText(controller.getViewCenter().x, (controller.getViewCenter().y - 55 + 25) + 19, "机甲格斗", 17, 255, 0, 0, false, 0, 0, 0);
 			
 			for (int k = 0; k < 4; k++) {
-				if (controller.tileMap.weaponTable[unitType][k][1] + controller.shopMenu.getBonus(controller.battleUnitManager.getUnit(selectedIndices[0]).unitType, 0) >= distance 
-						&& controller.battleUnitManager.getCurrentStat(selectedIndices[0], 1) >= controller.tileMap.weaponTable[unitType][k][2] 
-								&& controller.tileMap.weaponKinds[unitType][k] != 36) {
+				if (controller.battleView.weaponTable[unitType][k][1] + controller.shopMenu.getBonus(controller.battleUnitManager.getUnit(selectedIndices[0]).unitType, 0) >= distance 
+						&& controller.battleUnitManager.getCurrentStat(selectedIndices[0], 1) >= controller.battleView.weaponTable[unitType][k][2] 
+								&& controller.battleView.weaponKinds[unitType][k] != 36) {
 					controller.hudPanel.drawText(controller.getViewCenter().x - 88 - 9, (((controller.getViewCenter().y - 55) + 25) + 19) + ((k + 1) * 20), attackName, 0, controller.getPlayArea().x, k, 0, 0, 255, 255, 255, false, 0, 0, 0, 0);
 				} else {
 					controller.hudPanel.drawText(controller.getViewCenter().x - 88 - 9, (((controller.getViewCenter().y - 55) + 25) + 19) + ((k + 1) * 20), attackName, 0, controller.getPlayArea().x, k, 0, 0, 255, 0, 0, false, 0, 0, 0, 0);
@@ -1113,45 +1113,45 @@ public class BattleScreen {
 				
 				// Displayed power is the base value plus the unit's stat 2 as a percentage of it.
 				// For example, base 40 with stat 2 of 25 gives 50.
-				value = controller.tileMap.weaponTable[unitType][k][0] + controller.tileMap.weaponTable[unitType][k][0] * controller.battleUnitManager.getCurrentStat(selectedIndices[0], 2) / 100;
+				value = controller.battleView.weaponTable[unitType][k][0] + controller.battleView.weaponTable[unitType][k][0] * controller.battleUnitManager.getCurrentStat(selectedIndices[0], 2) / 100;
 				controller.menuRenderer.drawNumber(4, (((controller.getViewCenter().x - 89) + 4) + 56) + 2, (controller.getViewCenter().y - 55 + 25) + 18 + ((k + 1) * 20), value, false, 5);
-				value = controller.tileMap.weaponTable[unitType][k][1] + controller.shopMenu.getBonus(controller.battleUnitManager.getUnit(selectedIndices[0]).unitType, 0);
+				value = controller.battleView.weaponTable[unitType][k][1] + controller.shopMenu.getBonus(controller.battleUnitManager.getUnit(selectedIndices[0]).unitType, 0);
 				controller.menuRenderer.drawNumber(4, (((controller.getViewCenter().x - 89) + 4) + 61 + 34) + 3, (controller.getViewCenter().y - 55 + 25) + 18 + ((k + 1) * 20), value, false, 2);
-				value = controller.tileMap.weaponTable[unitType][k][3] + controller.battleUnitManager.getCurrentStat(selectedIndices[0], 8);
+				value = controller.battleView.weaponTable[unitType][k][3] + controller.battleUnitManager.getCurrentStat(selectedIndices[0], 8);
 				controller.menuRenderer.drawNumber(4, ((((controller.getViewCenter().x - 89) + 4) + 61 + 34) + 22), (controller.getViewCenter().y - 55 + 25) + 18 + ((k + 1) * 20), value, false, 3);
-				value = controller.tileMap.weaponTable[unitType][k][7] + controller.battleUnitManager.getCurrentStat(selectedIndices[0], 6);
+				value = controller.battleView.weaponTable[unitType][k][7] + controller.battleUnitManager.getCurrentStat(selectedIndices[0], 6);
 				// Critical chance is capped at 99 to fit the two-digit field.
 				if (value > 99) {
 					value = 99;
 				}
 				
 				controller.menuRenderer.drawNumber(4, ((((controller.getViewCenter().x - 89) + 4) + 61 + 34 + 25 + 22) + 3), (controller.getViewCenter().y - 55 + 25) + 18 + ((k + 1) * 20), value, false, 2);
-				controller.menuRenderer.drawNumber(4, (((controller.getViewCenter().x - 89) + 4) + 61 + 34 + 25 + 22) + 23, (controller.getViewCenter().y - 55 + 25) + 18 + ((k + 1) * 20), controller.tileMap.weaponTable[unitType][k][2], false, 2);
+				controller.menuRenderer.drawNumber(4, (((controller.getViewCenter().x - 89) + 4) + 61 + 34 + 25 + 22) + 23, (controller.getViewCenter().y - 55 + 25) + 18 + ((k + 1) * 20), controller.battleView.weaponTable[unitType][k][2], false, 2);
 			}
 		} else {
 			unitType = controller.battleUnitManager.getUnit(controller.battleUnitManager.getSelectedIndex()).unitType;
 			
 			controller.hudPanel.drawText(controller.getViewCenter().x, (controller.getViewCenter().y - 55 + 25) + 19, "机甲格斗", 17, 255, 255, 255, false, 0, 0, 0);
 			for (int j = 0; j < 4; j++) {
-				if (controller.battleUnitManager.getCurrentStat(controller.battleUnitManager.getSelectedIndex(), 1) < controller.tileMap.weaponTable[controller.battleUnitManager.getUnit(controller.battleUnitManager.getSelectedIndex()).unitType][j][2]) {
+				if (controller.battleUnitManager.getCurrentStat(controller.battleUnitManager.getSelectedIndex(), 1) < controller.battleView.weaponTable[controller.battleUnitManager.getUnit(controller.battleUnitManager.getSelectedIndex()).unitType][j][2]) {
 					controller.hudPanel.drawText(controller.getViewCenter().x - 88 - 9, (((controller.getViewCenter().y - 55) + 25) + 19) + ((j + 1) * 20), attackName, 0, controller.getPlayArea().x, j, 0, 0, 255, 0, 0, false, 0, 0, 0, 0);
 				} else {
 					controller.hudPanel.drawText(controller.getViewCenter().x - 88 - 9, (((controller.getViewCenter().y - 55) + 25) + 19) + ((j + 1) * 20), attackName, 0, controller.getPlayArea().x, j, 0, 0, 255, 255, 255, false, 0, 0, 0, 0);
 				}
 				
-				value = controller.tileMap.weaponTable[unitType][j][0] + controller.tileMap.weaponTable[unitType][j][0] * controller.battleUnitManager.getCurrentStat(controller.battleUnitManager.getSelectedIndex(), 2) / 100;
+				value = controller.battleView.weaponTable[unitType][j][0] + controller.battleView.weaponTable[unitType][j][0] * controller.battleUnitManager.getCurrentStat(controller.battleUnitManager.getSelectedIndex(), 2) / 100;
 				controller.menuRenderer.drawNumber(4, (((controller.getViewCenter().x - 89) + 4) + 56) + 2, (controller.getViewCenter().y - 55 + 25) + 18 + ((j + 1) * 20), value, false, 5);
-				value = controller.tileMap.weaponTable[unitType][j][1] + controller.shopMenu.getBonus(controller.battleUnitManager.getUnit(controller.battleUnitManager.getSelectedIndex()).unitType, 0);
+				value = controller.battleView.weaponTable[unitType][j][1] + controller.shopMenu.getBonus(controller.battleUnitManager.getUnit(controller.battleUnitManager.getSelectedIndex()).unitType, 0);
 				controller.menuRenderer.drawNumber(4, (((controller.getViewCenter().x - 89) + 4) + 61 + 34) + 3, (controller.getViewCenter().y - 55 + 25) + 18 + ((j + 1) * 20), value, false, 2);
-				value = controller.tileMap.weaponTable[unitType][j][3] + controller.battleUnitManager.getCurrentStat(controller.battleUnitManager.getSelectedIndex(), 8);
+				value = controller.battleView.weaponTable[unitType][j][3] + controller.battleUnitManager.getCurrentStat(controller.battleUnitManager.getSelectedIndex(), 8);
 				controller.menuRenderer.drawNumber(4, ((((controller.getViewCenter().x - 89) + 4) + 61 + 34) + 22), (controller.getViewCenter().y - 55 + 25) + 18 + ((j + 1) * 20), value, false, 3);
-				value = controller.tileMap.weaponTable[unitType][j][7] + controller.battleUnitManager.getCurrentStat(controller.battleUnitManager.getSelectedIndex(), 6);
+				value = controller.battleView.weaponTable[unitType][j][7] + controller.battleUnitManager.getCurrentStat(controller.battleUnitManager.getSelectedIndex(), 6);
 				if (value > 99) {
 					value = 99;
 				}
 				
 				controller.menuRenderer.drawNumber(4, ((((controller.getViewCenter().x - 89) + 4) + 61 + 34) + 25 + 22) + 3, (controller.getViewCenter().y - 55 + 25) + 18 + ((j + 1) * 20), value, false, 2);
-				controller.menuRenderer.drawNumber(4, ((((controller.getViewCenter().x - 89) + 4) + 61 + 34) + 25 + 22) + 24, (controller.getViewCenter().y - 55 + 25) + 18 + ((j + 1) * 20), controller.tileMap.weaponTable[unitType][j][2], false, 2);
+				controller.menuRenderer.drawNumber(4, ((((controller.getViewCenter().x - 89) + 4) + 61 + 34) + 25 + 22) + 24, (controller.getViewCenter().y - 55 + 25) + 18 + ((j + 1) * 20), controller.battleView.weaponTable[unitType][j][2], false, 2);
 			}
 		}
 		ByteUtil.graphics.translate(0, -6);
@@ -1844,7 +1844,7 @@ public class BattleScreen {
 						controller.battleUnitManager.setMode(2);
 						controller.changeState(6);
 					} else {
-						if (controller.battleUnitManager.getCurrentStat(controller.battleUnitManager.getSelectedIndex(), 1) >= controller.tileMap.weaponTable[controller.battleUnitManager.getUnit(controller.battleUnitManager.getSelectedIndex()).unitType][selection - 1][2]) {
+						if (controller.battleUnitManager.getCurrentStat(controller.battleUnitManager.getSelectedIndex(), 1) >= controller.battleView.weaponTable[controller.battleUnitManager.getUnit(controller.battleUnitManager.getSelectedIndex()).unitType][selection - 1][2]) {
 							defending = false;
 							evading = false;
 							melee = false;
@@ -1858,12 +1858,12 @@ public class BattleScreen {
 					// A reply weapon is only accepted when it is in range (with the shop bonus),
 					// affordable, and its type is not 36. These are the same rules as the
 					// automatic pick.
-					if (selection > 0 && controller.tileMap.weaponTable[controller.battleUnitManager.getUnit(selectedIndices[0]).unitType][selection - 1][1] 
+					if (selection > 0 && controller.battleView.weaponTable[controller.battleUnitManager.getUnit(selectedIndices[0]).unitType][selection - 1][1] 
 							+ controller.shopMenu.getBonus(controller.battleUnitManager.getUnit(selectedIndices[0]).unitType, 0) >= 
 									Math.abs(controller.pathfinder.getUnit(selectedIndices[1]).pos.x - controller.battleUnitManager.getUnit(selectedIndices[0]).pos.x) 
 									+ Math.abs(controller.pathfinder.getUnit(selectedIndices[1]).pos.y - controller.battleUnitManager.getUnit(selectedIndices[0]).pos.y) 
-									&& controller.battleUnitManager.getCurrentStat(selectedIndices[0], 1) >= controller.tileMap.weaponTable[controller.battleUnitManager.getUnit(selectedIndices[0]).unitType][selection - 1][2] 
-									&& controller.tileMap.weaponKinds[controller.battleUnitManager.getUnit(selectedIndices[0]).unitType][selection - 1] != 36) {
+									&& controller.battleUnitManager.getCurrentStat(selectedIndices[0], 1) >= controller.battleView.weaponTable[controller.battleUnitManager.getUnit(selectedIndices[0]).unitType][selection - 1][2] 
+									&& controller.battleView.weaponKinds[controller.battleUnitManager.getUnit(selectedIndices[0]).unitType][selection - 1] != 36) {
 						attackIndices[0] = selection - 1;
 						defending = false;
 						evading = false;

@@ -85,7 +85,7 @@ public class BattleUnitManager {
         for (int j = 0; j < 10; j++) {
             // Base stats are the per-type table value plus the shop bonus; current stats start
             // equal to base, which is the cap setStat enforces.
-            units[unitCount].baseStats[j] = game.tileMap.getStats(unitType)[j] + game.shopMenu.calcStat(unitType, j);
+            units[unitCount].baseStats[j] = game.battleView.getStats(unitType)[j] + game.shopMenu.calcStat(unitType, j);
             units[unitCount].stats[j] = units[unitCount].baseStats[j];
         }
 
@@ -381,7 +381,7 @@ public class BattleUnitManager {
                         units[i].state = 3;
                     }
 
-                    game.tileMap.sortOrder(1);
+                    game.battleView.sortOrder(1);
                 }
             }
         }
@@ -463,7 +463,7 @@ public class BattleUnitManager {
         if (game.battleScreen.getSelection() == 0) {
             attackRange = 1;
         } else {
-            attackRange = game.tileMap.weaponTable[getUnit(selectedIndex).unitType][game.battleScreen.getSelection() - 1][1]
+            attackRange = game.battleView.weaponTable[getUnit(selectedIndex).unitType][game.battleScreen.getSelection() - 1][1]
                     + game.shopMenu.getBonus(getUnit(selectedIndex).unitType, 0);
         }
 
@@ -681,7 +681,7 @@ public class BattleUnitManager {
             game.changeState(13);
         } else {
             setUnitType(getDyingUnit(), -1);
-            game.tileMap.sortOrder(1);
+            game.battleView.sortOrder(1);
         }
     }
 
@@ -820,7 +820,7 @@ public class BattleUnitManager {
                     boolean outOfRange = true;
 
                     if (game.battleScreen.isMelee()
-                            || game.tileMap.weaponKinds[units[selectedIndex].unitType][game.battleScreen.getAttackIndex(0)] != 36) {
+                            || game.battleView.weaponKinds[units[selectedIndex].unitType][game.battleScreen.getAttackIndex(0)] != 36) {
                         for (i = 0; i < 1024; i++) {
                             if (reachableCells[i].x == -1 || reachableCells[i].y == -1
                                     || (pos.x != reachableCells[i].x || pos.y != reachableCells[i].y)) {

@@ -306,7 +306,7 @@ public class BattleView {
                 // or sprite is drawn for them.
                 if (side == 0 && this.game.battleUnitManager.getUnit(unitIdx).unitType != -1) {
                     // Maps the terrain type at the unit's tile to the strip passed to
-                    // tileMap.drawCell: types 1, 2 and 8 give 1, type 7 gives 2, and every other
+                    // battleView.drawCell: types 1, 2 and 8 give 1, type 7 gives 2, and every other
                     // type gives 0.
                     int terrainType = this.game.unitManager.getTerrain(this.game.battleUnitManager.getUnit(unitIdx).pos);
                     int strip;
@@ -342,12 +342,12 @@ public class BattleView {
                         // Only timer values 3, 4 and 5 pass a cell index, which is timer - 3 and so
                         // always 0, 1 or 2.
                         if (this.game.battleUnitManager.getUnit(unitIdx).timer >= 3 && this.game.battleUnitManager.getUnit(unitIdx).timer <= 5) {
-                            this.game.tileMap.drawCell(tilePx.x, tilePx.y, strip, this.game.battleUnitManager.getUnit(unitIdx).timer - 3);
+                            this.game.battleView.drawCell(tilePx.x, tilePx.y, strip, this.game.battleUnitManager.getUnit(unitIdx).timer - 3);
                         }
 
                         int weapon = this.game.battleScreen.getAttackIndex(0);
                         boolean shouldHighlight;
-                        // The selection checks index tileMap.weaponKinds with the selected unit's
+                        // The selection checks index battleView.weaponKinds with the selected unit's
                         // weapon slot, so they only run when a slot is chosen (-1 is none).
                         if (weapon >= 0) {
                             // In state 15, this own-side unit is highlighted in one of two cases.
@@ -355,7 +355,7 @@ public class BattleView {
                             // combat step at 11 to 13, or 7 with the step at 1 to 3. Second, it is
                             // selection 1, the previous state is 6 with the step at 1 to 3, and
                             // the selected weapon's weaponKinds entry equals 36.
-                            shouldHighlight = this.game.getState() == 15 && (unitIdx == this.game.battleScreen.getSelectedIndex(0) && (this.game.getPreviousState() == 6 && 11 <= this.game.combatEffects.getStep() && this.game.combatEffects.getStep() <= 13 || this.game.getPreviousState() == 7 && 1 <= this.game.combatEffects.getStep() && this.game.combatEffects.getStep() <= 3) || unitIdx == this.game.battleScreen.getSelectedIndex(1) && this.game.getPreviousState() == 6 && 1 <= this.game.combatEffects.getStep() && this.game.combatEffects.getStep() <= 3 && this.game.tileMap.weaponKinds[this.game.battleUnitManager.getUnit(this.game.battleScreen.getSelectedIndex(0)).unitType][this.game.battleScreen.getAttackIndex(0)] == 36);
+                            shouldHighlight = this.game.getState() == 15 && (unitIdx == this.game.battleScreen.getSelectedIndex(0) && (this.game.getPreviousState() == 6 && 11 <= this.game.combatEffects.getStep() && this.game.combatEffects.getStep() <= 13 || this.game.getPreviousState() == 7 && 1 <= this.game.combatEffects.getStep() && this.game.combatEffects.getStep() <= 3) || unitIdx == this.game.battleScreen.getSelectedIndex(1) && this.game.getPreviousState() == 6 && 1 <= this.game.combatEffects.getStep() && this.game.combatEffects.getStep() <= 3 && this.game.battleView.weaponKinds[this.game.battleUnitManager.getUnit(this.game.battleScreen.getSelectedIndex(0)).unitType][this.game.battleScreen.getAttackIndex(0)] == 36);
                             if (shouldHighlight) {
                                 // The highlighted form passes true with 80 and full white
                                 // components, where the normal form passes the unit's own tint
@@ -371,7 +371,7 @@ public class BattleView {
                     } else if (this.game.battleUnitManager.getUnit(unitIdx).state == 1) {
                         // State 1 raises the sprite by timer pixels; the cell index here is (timer
                         // >> 1) + 3, so timer 4 gives 5.
-                        this.game.tileMap.drawCell(10 + this.game.battleUnitManager.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.battleUnitManager.getUnit(unitIdx).pos.y * 20 + this.game.unitManager.getOffset().y, strip, (this.game.battleUnitManager.getUnit(unitIdx).timer >> 1) + 3);
+                        this.game.battleView.drawCell(10 + this.game.battleUnitManager.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.battleUnitManager.getUnit(unitIdx).pos.y * 20 + this.game.unitManager.getOffset().y, strip, (this.game.battleUnitManager.getUnit(unitIdx).timer >> 1) + 3);
 
                         // The booster piece is drawn only on even timer values, so it blinks on and off
                         // as the timer counts up.
@@ -391,7 +391,7 @@ public class BattleView {
                     } else if (this.game.battleUnitManager.getUnit(unitIdx).state == 3) {
                         // State 3 moves the sprite down by timer pixels, and the cell index counts
                         // down as 5 - (timer >> 1); timer 4, for example, gives 3.
-                        this.game.tileMap.drawCell(10 + this.game.battleUnitManager.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.battleUnitManager.getUnit(unitIdx).pos.y * 20 + this.game.unitManager.getOffset().y, strip, 5 - (this.game.battleUnitManager.getUnit(unitIdx).timer >> 1));
+                        this.game.battleView.drawCell(10 + this.game.battleUnitManager.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.battleUnitManager.getUnit(unitIdx).pos.y * 20 + this.game.unitManager.getOffset().y, strip, 5 - (this.game.battleUnitManager.getUnit(unitIdx).timer >> 1));
 
                         if ((this.game.battleUnitManager.getUnit(unitIdx).timer & 1) == 0) {
                             ByteUtil.drawRegion(10 + this.game.battleUnitManager.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.battleUnitManager.getUnit(unitIdx).pos.y * 20 - 6 + this.game.battleUnitManager.getUnit(unitIdx).timer + this.game.unitManager.getOffset().y, 22, 16, this.boosterImage, 84, 27, 100, 1, 33);
@@ -440,7 +440,7 @@ public class BattleView {
                         }
 
                         if (this.game.pathfinder.getUnit(unitIdx).timer >= 3 && this.game.pathfinder.getUnit(unitIdx).timer <= 5) {
-                            this.game.tileMap.drawCell(tilePx.x, tilePx.y, strip, this.game.pathfinder.getUnit(unitIdx).timer - 3);
+                            this.game.battleView.drawCell(tilePx.x, tilePx.y, strip, this.game.pathfinder.getUnit(unitIdx).timer - 3);
                         }
 
                         int weapon = this.game.battleScreen.getAttackIndex(0);
@@ -451,7 +451,7 @@ public class BattleView {
                             // previous state must then be 6 with the combat step at 1 to 3, or 7 with
                             // the step at 11 to 13. This makes it the complement of the own-side
                             // selection-1 case, which requires 36.
-                            shouldHighlight = this.game.getState() == 15 && (unitIdx == this.game.battleScreen.getSelectedIndex(1) && this.game.tileMap.weaponKinds[this.game.battleUnitManager.getUnit(this.game.battleScreen.getSelectedIndex(0)).unitType][this.game.battleScreen.getAttackIndex(0)] != 36 && (this.game.getPreviousState() == 6 && 1 <= this.game.combatEffects.getStep() && this.game.combatEffects.getStep() <= 3 || this.game.getPreviousState() == 7 && 11 <= this.game.combatEffects.getStep() && this.game.combatEffects.getStep() <= 13));
+                            shouldHighlight = this.game.getState() == 15 && (unitIdx == this.game.battleScreen.getSelectedIndex(1) && this.game.battleView.weaponKinds[this.game.battleUnitManager.getUnit(this.game.battleScreen.getSelectedIndex(0)).unitType][this.game.battleScreen.getAttackIndex(0)] != 36 && (this.game.getPreviousState() == 6 && 1 <= this.game.combatEffects.getStep() && this.game.combatEffects.getStep() <= 3 || this.game.getPreviousState() == 7 && 11 <= this.game.combatEffects.getStep() && this.game.combatEffects.getStep() <= 13));
                             if (shouldHighlight) {
                                 ByteUtil.drawRegion(tilePx.x, tilePx.y - 6, 30, 35, this.mapImage, this.game.pathfinder.getUnit(unitIdx).unitType % 7 * 30, this.game.pathfinder.getUnit(unitIdx).unitType / 7 * 35, 100, this.game.pathfinder.getUnit(unitIdx).facing, 33, true, 80, 255, 255, 255);
                             } else {
@@ -463,7 +463,7 @@ public class BattleView {
                     } else if (this.game.pathfinder.getUnit(unitIdx).state == 1) {
                         // For side 1 state 1, the cell index is (timer >> 1) + 3, as on the own
                         // side.
-                        this.game.tileMap.drawCell(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 + this.game.unitManager.getOffset().y, strip, (this.game.pathfinder.getUnit(unitIdx).timer >> 1) + 3);
+                        this.game.battleView.drawCell(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 + this.game.unitManager.getOffset().y, strip, (this.game.pathfinder.getUnit(unitIdx).timer >> 1) + 3);
 
                         if ((this.game.pathfinder.getUnit(unitIdx).timer & 1) == 0) {
                             ByteUtil.drawRegion(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 - this.game.pathfinder.getUnit(unitIdx).timer + this.game.unitManager.getOffset().y, 22, 16, this.boosterImage, 84, 27, 100, 1, 33);
@@ -478,7 +478,7 @@ public class BattleView {
                         ByteUtil.drawRegion(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 - 6 - 6 + this.game.unitManager.getOffset().y, 30, 35, this.mapImage, this.game.pathfinder.getUnit(unitIdx).unitType % 7 * 30, this.game.pathfinder.getUnit(unitIdx).unitType / 7 * 35, 100, this.game.pathfinder.getUnit(unitIdx).facing, 33, this.game.pathfinder.getUnit(unitIdx).acted, 50, 0, 0, 0);
                     } else if (this.game.pathfinder.getUnit(unitIdx).state == 3) {
                         // For side 1 state 3, the cell index is 5 - (timer >> 1), as on the own side.
-                        this.game.tileMap.drawCell(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 + this.game.unitManager.getOffset().y, strip, 5 - (this.game.pathfinder.getUnit(unitIdx).timer >> 1));
+                        this.game.battleView.drawCell(10 + this.game.pathfinder.getUnit(unitIdx).pos.x * 20 + this.game.unitManager.getOffset().x, 20 + this.game.pathfinder.getUnit(unitIdx).pos.y * 20 + this.game.unitManager.getOffset().y, strip, 5 - (this.game.pathfinder.getUnit(unitIdx).timer >> 1));
 
                         if ((this.game.pathfinder.getUnit(unitIdx).timer & 1) == 0) {
                             // This form starts from 14, which is the same as the 20 - 6 base used

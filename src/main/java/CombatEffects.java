@@ -51,7 +51,7 @@ public class CombatEffects {
             // A negative slot means no slot is selected. In that case the second unit is always
             // looked up in the pathfinder list.
             if (this.game.battleScreen.getAttackIndex(0) >= 0) {
-                if (this.game.tileMap.weaponTable[this.game.battleUnitManager
+                if (this.game.battleView.weaponTable[this.game.battleUnitManager
                         .getUnit(this.game.battleScreen
                                 .getSelectedIndex(0))
                         .unitType][this.game.battleScreen.getAttackIndex(0)][4] == 36) {
@@ -155,9 +155,9 @@ public class CombatEffects {
         // The value-36 action scales the caster's base power by its bonuses. It then takes that
         // percentage of the target's stat 0, and clears missed, so the result doesn't go
         // through the defense formula.
-        if (this.game.getPreviousState() == 6 && this.game.battleScreen.getAttackIndex(0) >= 0 && this.game.tileMap.weaponTable[this.game.battleUnitManager.getUnit(this.game.battleScreen.getSelectedIndex(0)).unitType][this.game.battleScreen
+        if (this.game.getPreviousState() == 6 && this.game.battleScreen.getAttackIndex(0) >= 0 && this.game.battleView.weaponTable[this.game.battleUnitManager.getUnit(this.game.battleScreen.getSelectedIndex(0)).unitType][this.game.battleScreen
                 .getAttackIndex(0)][4] == 36) {
-            modifiers[0] = this.game.tileMap.weaponTable[this.game.battleUnitManager.getUnit(this.game.battleScreen
+            modifiers[0] = this.game.battleView.weaponTable[this.game.battleUnitManager.getUnit(this.game.battleScreen
                     .getSelectedIndex(0)).unitType][this.game.battleScreen.getAttackIndex(0)][0];
             modifiers[1] = this.game.battleUnitManager.getCurrentStat(this.game.battleScreen.getSelectedIndex(0), 2);
             if (this.game.unitManager.getTerrainValue(this.game.battleUnitManager.getUnit(this.game.battleScreen.getSelectedIndex(0)).pos, 3) == 1) {
@@ -174,7 +174,7 @@ public class CombatEffects {
         } else {
 
             if (this.game.getPreviousState() == 6 || (this.game.getPreviousState() == 7 && this.game.battleScreen.isCounter())) {
-                modifiers[0] = this.game.tileMap.weaponTable[this.game.battleUnitManager.getUnit(this.game.battleScreen.getSelectedIndex(0)).unitType][this.game.battleScreen.getAttackIndex(0)][0];
+                modifiers[0] = this.game.battleView.weaponTable[this.game.battleUnitManager.getUnit(this.game.battleScreen.getSelectedIndex(0)).unitType][this.game.battleScreen.getAttackIndex(0)][0];
                 modifiers[1] = this.game.battleUnitManager.getCurrentStat(this.game.battleScreen.getSelectedIndex(0), 2);
                 // The tile stat 4 bonus counts toward attack only when tile stat 3 is 1, and
                 // toward defense only when tile stat 3 is 2. Otherwise the entry stays 0.
@@ -194,7 +194,7 @@ public class CombatEffects {
                 if (this.game.pathfinder.getUnit(this.game.battleScreen.getSelectedIndex(1)).unitType == 13) {
                     modifiers[0] = this.game.battleUnitManager.getBaseStat(this.game.battleScreen.getSelectedIndex(0), 0) / 2;
                 } else {
-                    modifiers[0] = this.game.tileMap.weaponTable[this.game.pathfinder.getUnit(this.game.battleScreen.getSelectedIndex(1)).unitType][this.game.battleScreen.getAttackIndex(1)][0];
+                    modifiers[0] = this.game.battleView.weaponTable[this.game.pathfinder.getUnit(this.game.battleScreen.getSelectedIndex(1)).unitType][this.game.battleScreen.getAttackIndex(1)][0];
                 }
                 modifiers[1] = this.game.pathfinder.getCurrentStat(this.game.battleScreen.getSelectedIndex(1), 2);
                 if (this.game.unitManager.getTerrainValue(this.game.pathfinder.getUnit(this.game.battleScreen.getSelectedIndex(1)).pos, 3) == 1) {
@@ -251,7 +251,7 @@ public class CombatEffects {
     void updateFrame() {
         GridPos screen = new GridPos();
         if (this.game.battleScreen.getAttackIndex(0) >= 0) {
-            if (this.game.tileMap.weaponKinds[this.game.battleUnitManager.getUnit(this.game.battleScreen.getSelectedIndex(0)).unitType][this.game.battleScreen
+            if (this.game.battleView.weaponKinds[this.game.battleUnitManager.getUnit(this.game.battleScreen.getSelectedIndex(0)).unitType][this.game.battleScreen
                     .getAttackIndex(0)] == 36) {
                 // In this branch the switch tests raw step, not step % 10, so these frames are
                 // drawn only during the first half. Steps 0 and 4 share healImages[1], then steps
@@ -311,7 +311,7 @@ public class CombatEffects {
                 this.game.menuRenderer.drawNumber(7, screen.x - digits * 6 / 2, screen.y - 10, this.damage, false,
                         digits);
                 if (this.game.battleScreen.getAttackIndex(0) >= 0
-                        && this.game.tileMap.weaponKinds[this.game.battleUnitManager.getUnit(this.game.battleScreen.getSelectedIndex(0)).unitType][this.game.battleScreen
+                        && this.game.battleView.weaponKinds[this.game.battleUnitManager.getUnit(this.game.battleScreen.getSelectedIndex(0)).unitType][this.game.battleScreen
                                 .getAttackIndex(0)] == 36
                         && this.step % 10 > 6) {
                     ByteUtil.drawImage(screen.x - 8, screen.y - 10 - this.step % 10, this.healImages[4], 100, 1, 3);
@@ -334,14 +334,14 @@ public class CombatEffects {
                         .getSelectedIndex(0), 1, this.game.battleUnitManager
                         .getCurrentStat(this.game.battleScreen.getSelectedIndex(0),
                                 1)
-                        - this.game.tileMap.weaponTable[this.game.battleUnitManager
+                        - this.game.battleView.weaponTable[this.game.battleUnitManager
                                 .getUnit(this.game.battleScreen.getSelectedIndex(0)).unitType][this.game.battleScreen
                                 .getAttackIndex(0)][2]);
                 // When the slot's weaponTable[..][4] is 36, the action adds damage to the target's value
                 // 0 instead of subtracting it. It also adds a share of the target's stat 1, scaled
                 // by the recomputed modifier. Example: base 40 with +25% gives 50, so stat 1 of 80
                 // adds 80 * 50 / 100 = 40.
-                if (this.game.tileMap.weaponTable[this.game.battleUnitManager
+                if (this.game.battleView.weaponTable[this.game.battleUnitManager
                         .getUnit(this.game.battleScreen.getSelectedIndex(0)).unitType][this.game.battleScreen
                         .getAttackIndex(0)][4] == 36) {
                     this.game.battleUnitManager.setStat(this.game.battleScreen
@@ -349,7 +349,7 @@ public class CombatEffects {
                             .getCurrentStat(this.game.battleScreen.getSelectedIndex(1),
                                     0)
                             + this.damage);
-                    modifiers[0] = this.game.tileMap.weaponTable[this.game.battleUnitManager.getUnit(this.game.battleScreen
+                    modifiers[0] = this.game.battleView.weaponTable[this.game.battleUnitManager.getUnit(this.game.battleScreen
                             .getSelectedIndex(0)).unitType][this.game.battleScreen.getAttackIndex(0)][0];
                     modifiers[1] = this.game.battleUnitManager.getCurrentStat(this.game.battleScreen.getSelectedIndex(0), 2);
                     if (this.game.unitManager.getTerrainValue(this.game.battleUnitManager
@@ -377,7 +377,7 @@ public class CombatEffects {
                         || this.game.pathfinder
                         .getCurrentStat(this.game.battleScreen.getSelectedIndex(1),
                                 0) <= 0
-                        || this.game.tileMap.weaponKinds[this.game.battleUnitManager
+                        || this.game.battleView.weaponKinds[this.game.battleUnitManager
                         .getUnit(this.game.battleScreen.getSelectedIndex(0)).unitType][this.game.battleScreen
                         .getAttackIndex(0)] == 36) {
                     this.releaseImages();
@@ -389,7 +389,7 @@ public class CombatEffects {
                         .getCurrentStat(this.game.battleScreen
                                 .getSelectedIndex(1),
                                 1)
-                        - this.game.tileMap.weaponTable[this.game.pathfinder.getUnit(this.game.battleScreen
+                        - this.game.battleView.weaponTable[this.game.pathfinder.getUnit(this.game.battleScreen
                         .getSelectedIndex(1)).unitType][this.game.battleScreen.getAttackIndex(1)][2]);
                 this.game.battleUnitManager.setStat(this.game.battleScreen.getSelectedIndex(0), 0,
                         this.game.battleUnitManager.getCurrentStat(this.game.battleScreen.getSelectedIndex(0), 0)
@@ -449,7 +449,7 @@ public class CombatEffects {
                 // A total of 100 or more always succeeds.
                 if (ByteUtil.random(100) < this.game.pathfinder
                         .getCurrentStat(this.game.battleScreen.getSelectedIndex(1), 6)
-                        + this.game.tileMap.weaponTable[this.game.pathfinder.getUnit(this.game.battleScreen
+                        + this.game.battleView.weaponTable[this.game.pathfinder.getUnit(this.game.battleScreen
                         .getSelectedIndex(1)).unitType][this.game.battleScreen.getAttackIndex(1)][7]) {
                     this.game.battleScreen.setCritical(true);
                 }
@@ -460,7 +460,7 @@ public class CombatEffects {
                 if (ByteUtil.random(100) < this.game.battleUnitManager
                         .getCurrentStat(this.game.battleScreen.getSelectedIndex(0),
                                 6)
-                        + this.game.tileMap.weaponTable[this.game.battleUnitManager.getUnit(this.game.battleScreen
+                        + this.game.battleView.weaponTable[this.game.battleUnitManager.getUnit(this.game.battleScreen
                         .getSelectedIndex(0)).unitType][this.game.battleScreen.getAttackIndex(0)][7]) {
                     this.game.battleScreen.setCritical(true);
                 }
@@ -471,7 +471,7 @@ public class CombatEffects {
                 // The roles flip for the reply, so this condition is the exact negation of the
                 // first-half test and takes the other formula branch from computeDamage.
                 if (this.game.getPreviousState() != 6 && (this.game.getPreviousState() != 7 || !this.game.battleScreen.isCounter())) {
-                    modifiers[0] = this.game.tileMap.weaponTable[this.game.battleUnitManager.getUnit(this.game.battleScreen
+                    modifiers[0] = this.game.battleView.weaponTable[this.game.battleUnitManager.getUnit(this.game.battleScreen
                             .getSelectedIndex(0)).unitType][this.game.battleScreen.getAttackIndex(0)][0];
                     modifiers[1] = this.game.battleUnitManager.getCurrentStat(this.game.battleScreen.getSelectedIndex(0), 2);
                     if (this.game.unitManager.getTerrainValue(this.game.battleUnitManager
@@ -494,7 +494,7 @@ public class CombatEffects {
                     if (this.game.pathfinder.getUnit(this.game.battleScreen.getSelectedIndex(1)).unitType == 13) {
                         modifiers[0] = this.game.battleUnitManager.getBaseStat(this.game.battleScreen.getSelectedIndex(0), 0) / 2;
                     } else {
-                        modifiers[0] = this.game.tileMap.weaponTable[this.game.pathfinder.getUnit(this.game.battleScreen.getSelectedIndex(1)).unitType][this.game.battleScreen.getAttackIndex(1)][0];
+                        modifiers[0] = this.game.battleView.weaponTable[this.game.pathfinder.getUnit(this.game.battleScreen.getSelectedIndex(1)).unitType][this.game.battleScreen.getAttackIndex(1)][0];
                     }
                     modifiers[1] = this.game.pathfinder.getCurrentStat(this.game.battleScreen.getSelectedIndex(1), 2);
                     if (this.game.unitManager.getTerrainValue(this.game.pathfinder.getUnit(this.game.battleScreen.getSelectedIndex(1)).pos, 3) == 1) {
@@ -530,7 +530,7 @@ public class CombatEffects {
                         .getSelectedIndex(0), 1, this.game.battleUnitManager.getCurrentStat(this.game.battleScreen
                         .getSelectedIndex(0),
                         1)
-                        - this.game.tileMap.weaponTable[this.game.battleUnitManager.getUnit(this.game.battleScreen
+                        - this.game.battleView.weaponTable[this.game.battleUnitManager.getUnit(this.game.battleScreen
                         .getSelectedIndex(0)).unitType][this.game.battleScreen.getAttackIndex(0)][2]);
                 this.game.pathfinder.setStat(this.game.battleScreen.getSelectedIndex(1), 0, this.game.pathfinder.getCurrentStat(this.game.battleScreen.getSelectedIndex(1), 0)
                         - this.damage);
@@ -539,7 +539,7 @@ public class CombatEffects {
                         .getSelectedIndex(1), 1, this.game.pathfinder.getCurrentStat(this.game.battleScreen
                         .getSelectedIndex(1),
                         1)
-                        - this.game.tileMap.weaponTable[this.game.pathfinder.getUnit(this.game.battleScreen
+                        - this.game.battleView.weaponTable[this.game.pathfinder.getUnit(this.game.battleScreen
                         .getSelectedIndex(1)).unitType][this.game.battleScreen.getAttackIndex(1)][2]);
                 this.game.battleUnitManager.setStat(this.game.battleScreen.getSelectedIndex(0), 0, this.game.battleUnitManager.getCurrentStat(this.game.battleScreen.getSelectedIndex(0), 0)
                         - this.damage);

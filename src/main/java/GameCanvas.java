@@ -27,7 +27,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public ShopScreen shopMenu;	//商店界面
 	public TradeMenu tradeMenu;	//交易界面
 	public ItemMenu itemMenu;	//道具界面
-	public BattleView tileMap;	//地形管理器
+	public BattleView battleView;	//战场单位视图
 	public AnimationPlayer animator;	//动画管理器
 	public MapScreen mapScreen;	//地图状态界面
 	GridPos screenSize;
@@ -101,7 +101,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		this.shopMenu = new ShopScreen(this);
 		this.tradeMenu = new TradeMenu(this);
 		this.itemMenu = new ItemMenu(this);
-		this.tileMap = new BattleView(this);
+		this.battleView = new BattleView(this);
 		this.animator = new AnimationPlayer(this);
 		this.mapScreen = new MapScreen(this);
 		this.startGame();
@@ -237,7 +237,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         this.unitManager.drawTerrain();
         this.unitManager.drawRangeMarks();
-        this.tileMap.update();
+        this.battleView.update();
         this.pathfinder.advanceUnitStates();
         this.battleUnitManager.advanceUnitStates();
         if (this.state == 4 && this.battleMenu.getStatus() == 0 && this.battleMenu.getCount() > 0) {
@@ -274,7 +274,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         this.unitManager.drawTerrain();
         this.unitManager.drawRangeMarks();
-        this.tileMap.update();
+        this.battleView.update();
         this.pathfinder.advanceUnitStates();
         this.battleUnitManager.advanceUnitStates();
         if (this.state == 4 && this.battleMenu.getStatus() == 0 && this.battleMenu.getCount() > 0) {
@@ -308,7 +308,7 @@ public class GameCanvas extends Canvas implements Runnable {
           this.unitManager.tick();
           this.unitManager.drawTerrain();
           this.unitManager.drawRangeMarks();
-          this.tileMap.update();
+          this.battleView.update();
           this.pathfinder.advanceUnitStates();
           this.battleUnitManager.advanceUnitStates();
           this.unitManager.drawCursor();
@@ -527,7 +527,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		this.menuRenderer.clear();
 		this.shopMenu.uiImage = ByteUtil.loadImage("shop1");
 		this.menuScreen.loadBoxImages();
-		this.tileMap.loadImages();
+		this.battleView.loadImages();
 		this.menuRenderer.load();
 	}
 
@@ -590,7 +590,7 @@ public class GameCanvas extends Canvas implements Runnable {
         this.battleMenu.show();
         this.battleMenu.clear();
         this.battleMenu.layout();
-        this.tileMap.setLayer(0);
+        this.battleView.setLayer(0);
         this.unitManager.setGridShown(false);
       }
       case 5 -> {
@@ -627,7 +627,7 @@ public class GameCanvas extends Canvas implements Runnable {
             this.battleUnitManager.selectNextUnit(0);
           }
         }
-        this.tileMap.setLayer(1);
+        this.battleView.setLayer(1);
       }
       case 7 -> {
         if (this.state == 8 || this.state == 9) {
@@ -690,7 +690,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
           }
         }
-        this.tileMap.setLayer(1);
+        this.battleView.setLayer(1);
       }
       case 8 -> {
         this.endingScreen.showMessage(1);
@@ -796,7 +796,7 @@ public class GameCanvas extends Canvas implements Runnable {
                (this.previousState == 8 ||
                 this.previousState == 9 ||
                 this.previousState == 15) &&
-               (this.battleScreen.getAttackIndex(0) >= 0 && this.tileMap.weaponTable[this.battleUnitManager.getUnit(this.battleScreen.getSelectedIndex(0)).unitType]
+               (this.battleScreen.getAttackIndex(0) >= 0 && this.battleView.weaponTable[this.battleUnitManager.getUnit(this.battleScreen.getSelectedIndex(0)).unitType]
                         [this.battleScreen.getAttackIndex(0)][4] ==
                 36 ||
                 this.pathfinder.getCurrentStat(this.battleUnitManager.getTargetIndex(), 0) > 0)) {

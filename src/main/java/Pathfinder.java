@@ -56,7 +56,7 @@ public class Pathfinder {
 			units[i].state = 0;
 
 			for (int j = 0; j < 10; j++) {
-				units[i].baseStats[j] = game.tileMap.getStats(rows[i][0])[j];
+				units[i].baseStats[j] = game.battleView.getStats(rows[i][0])[j];
 				units[i].stats[j] = units[i].baseStats[j];
 			}
 
@@ -222,7 +222,7 @@ public class Pathfinder {
 					units[i].state = 3;
 				}
 
-				game.tileMap.sortOrder(1);
+				game.battleView.sortOrder(1);
 			} else if (units[i].state == 3) {
 				if (units[i].timer > 2) {
 					units[i].timer = 0;
@@ -243,7 +243,7 @@ public class Pathfinder {
 	void removeDeadUnit(int unit) {
 		game.unitManager.setTileValue(units[unit].pos, game.unitManager.getTerrain(units[unit].pos));
 		units[unit].unitType = -1;
-		game.tileMap.sortOrder(1);
+		game.battleView.sortOrder(1);
 
 		if (game.endingScreen.isStageCleared()) {
 			game.changeState(5);
@@ -357,8 +357,8 @@ public class Pathfinder {
 		// Moved: the first of weapons 0 and 1 whose range (column 1) reaches the target and whose
 		// EN cost (column 2) the enemy can pay opens the battle preview.
 		for (int k = 0; targetIndex != -1 && k < 2; k++) {
-			if (game.tileMap.weaponTable[unit.unitType][k][1] >= distance(unit.pos, game.battleUnitManager.getUnit(targetIndex).pos)
-					&& unit.stats[1] >= game.tileMap.weaponTable[unit.unitType][k][2]) {
+			if (game.battleView.weaponTable[unit.unitType][k][1] >= distance(unit.pos, game.battleUnitManager.getUnit(targetIndex).pos)
+					&& unit.stats[1] >= game.battleView.weaponTable[unit.unitType][k][2]) {
 				game.battleScreen.setAttackIndex(0, -1);
 				game.battleScreen.setAttackIndex(1, k);
 				game.changeState(10);

@@ -286,7 +286,7 @@ public class ShopScreen {
 		int result;
 		if (statIndex == 0 || statIndex == 1) {
 			result = (statLevels[heroIndex][statIndex] * statMultiplier[statIndex])
-					* game.tileMap.getStats(heroIndex)[statIndex] / 100;
+					* game.battleView.getStats(heroIndex)[statIndex] / 100;
 		} else {
 			result = statLevels[heroIndex][statIndex] * statMultiplier[statIndex];
 		}
@@ -1182,15 +1182,15 @@ public class ShopScreen {
 		ByteUtil.drawImage(this.game.getViewCenter().x - 44, this.game.getViewCenter().y - 49, 10, 10, this.uiImage, 33, 105, 100, -1, 0);
 		pos.x = this.game.getViewCenter().x - 66 + 15;
 		pos.y = this.game.getViewCenter().y - 77 + 18;
-		this.game.tileMap.drawUnit(this.heroIds[this.selectedHero], pos, 1, false, 0, 0, 0, 0);
+		this.game.battleView.drawUnit(this.heroIds[this.selectedHero], pos, 1, false, 0, 0, 0, 0);
 		ByteUtil.drawImage(this.game.getViewCenter().x - 88 + 5, this.game.getViewCenter().y - 65, 7, 11, this.uiImage, 0, 105, 100, 1, 0);
 		this.game.menuRenderer.drawNumber(3, this.game.getViewCenter().x - 88 + 13, this.game.getViewCenter().y - 109 + 45, 7, false, 1);
 		ByteUtil.drawImage(this.game.getViewCenter().x - 88 + 62, this.game.getViewCenter().y - 65, 7, 11, this.uiImage, 0, 105, 100, -1, 0);
 		this.game.menuRenderer.drawNumber(3, this.game.getViewCenter().x - 88 + 54, this.game.getViewCenter().y - 109 + 45, 9, false, 1);
-		// tickCounter runs 0..20. For about half of that cycle the unit name comes from tileMap,
+		// tickCounter runs 0..20. For about half of that cycle the unit name comes from battleView,
 		// and for the rest from tradeMenu in yellow.
 		if (this.tickCounter < 10) {
-			this.game.hudPanel.drawText(this.game.getViewCenter().x - 48, this.game.getViewCenter().y - 34 + 15, this.game.tileMap.getName(this.heroIds[this.selectedHero]), 17, 255, 255, 255, true, (0), (0), (0));
+			this.game.hudPanel.drawText(this.game.getViewCenter().x - 48, this.game.getViewCenter().y - 34 + 15, this.game.battleView.getName(this.heroIds[this.selectedHero]), 17, 255, 255, 255, true, (0), (0), (0));
 		} else {
 			this.game.hudPanel.drawText(this.game.getViewCenter().x - 48, this.game.getViewCenter().y - 34 + 15, this.game.tradeMenu.getPilotName(this.heroIds[this.selectedHero]), 17, 255, 255, 0, true, 0, 0, 0);
 		}
@@ -1215,7 +1215,7 @@ public class ShopScreen {
 			// while choosing an upgrade level, preview the stat at that level
 			if ((this.tabIndex == TAB_UPGRADE && this.menuState == 2) && (this.cursorPos[0] == stat)) {
 				if ((stat == 0) || (stat == 1)) {
-					this.game.menuRenderer.drawNumber(2, this.game.getViewCenter().x + 5 + stat % 2 * 47, this.game.getViewCenter().y - 74 + stat / 2 * 12, this.game.tileMap.getStats(this.heroIds[this.selectedHero])[stat] + this.game.tileMap.getStats(this.heroIds[this.selectedHero])[stat] * (this.cursorPos[1] * this.statMultiplier[stat]) / 100, false, 5);
+					this.game.menuRenderer.drawNumber(2, this.game.getViewCenter().x + 5 + stat % 2 * 47, this.game.getViewCenter().y - 74 + stat / 2 * 12, this.game.battleView.getStats(this.heroIds[this.selectedHero])[stat] + this.game.battleView.getStats(this.heroIds[this.selectedHero])[stat] * (this.cursorPos[1] * this.statMultiplier[stat]) / 100, false, 5);
 				} else if ((stat == 2) || (stat == 6) || (stat == 8)) {
 					int sum = 0;
 					int statCol;
@@ -1227,18 +1227,18 @@ public class ShopScreen {
 						statCol = 3;
 					}
 					for (int row = 0; row < 4; row++) {
-						if (this.game.tileMap.weaponTable[this.heroIds[this.selectedHero]][row][4] != 36) {
+						if (this.game.battleView.weaponTable[this.heroIds[this.selectedHero]][row][4] != 36) {
 							if (stat == 2) {
-								sum += this.game.tileMap.weaponTable[this.heroIds[this.selectedHero]][row][statCol]
-										+ this.game.tileMap.weaponTable[this.heroIds[this.selectedHero]][row][statCol]
-												* (this.game.tileMap.getStats(this.heroIds[this.selectedHero])[stat]
+								sum += this.game.battleView.weaponTable[this.heroIds[this.selectedHero]][row][statCol]
+										+ this.game.battleView.weaponTable[this.heroIds[this.selectedHero]][row][statCol]
+												* (this.game.battleView.getStats(this.heroIds[this.selectedHero])[stat]
 														+ calcStat(this.heroIds[this.selectedHero], stat)
 														+ (this.cursorPos[1] - this.statLevels[this.heroIds[this.selectedHero]][stat])
 																* this.statMultiplier[stat])
 												/ 100;
 							} else {
-								sum += this.game.tileMap.weaponTable[this.heroIds[this.selectedHero]][row][statCol]
-										+ (this.game.tileMap.getStats(this.heroIds[this.selectedHero])[stat]
+								sum += this.game.battleView.weaponTable[this.heroIds[this.selectedHero]][row][statCol]
+										+ (this.game.battleView.getStats(this.heroIds[this.selectedHero])[stat]
 												+ calcStat(this.heroIds[this.selectedHero], stat)
 												+ (this.cursorPos[1] - this.statLevels[this.heroIds[this.selectedHero]][stat])
 														* this.statMultiplier[stat]);
@@ -1250,14 +1250,14 @@ public class ShopScreen {
 					// three rows remain and the sum is divided by 3; otherwise it is divided by 4.
 					// For stat 2 each row is scaled by a percentage; for stats 6 and 8 a flat
 					// amount is added.
-					if (this.game.tileMap.weaponTable[this.heroIds[this.selectedHero]][0][4] == 36) {
+					if (this.game.battleView.weaponTable[this.heroIds[this.selectedHero]][0][4] == 36) {
 						statValue = sum / 3;
 					} else {
 						statValue = sum / 4;
 					}
 					this.game.menuRenderer.drawNumber(2, this.game.getViewCenter().x + 5 + stat % 2 * 47, this.game.getViewCenter().y - 74 + stat / 2 * 12, statValue, false, 5);
 				} else {
-					this.game.menuRenderer.drawNumber(2, this.game.getViewCenter().x + 5 + stat % 2 * 47, this.game.getViewCenter().y - 74 + stat / 2 * 12, this.game.tileMap.getStats(this.heroIds[this.selectedHero])[stat]
+					this.game.menuRenderer.drawNumber(2, this.game.getViewCenter().x + 5 + stat % 2 * 47, this.game.getViewCenter().y - 74 + stat / 2 * 12, this.game.battleView.getStats(this.heroIds[this.selectedHero])[stat]
 							+ calcStat(this.heroIds[this.selectedHero], stat)
 							+ (this.cursorPos[1] - this.statLevels[this.heroIds[this.selectedHero]][stat]) * this.statMultiplier[stat], false, 5);
 				}
@@ -1273,29 +1273,29 @@ public class ShopScreen {
 						statCol = 3;
 					}
 					for (int row = 0; row < 4; row++) {
-						if (this.game.tileMap.weaponTable[this.heroIds[this.selectedHero]][row][4] != 36) {
+						if (this.game.battleView.weaponTable[this.heroIds[this.selectedHero]][row][4] != 36) {
 							if (stat == 2) {
-								sum += this.game.tileMap.weaponTable[this.heroIds[this.selectedHero]][row][statCol]
-										+ this.game.tileMap.weaponTable[this.heroIds[this.selectedHero]][row][statCol]
-												* (this.game.tileMap.getStats(this.heroIds[this.selectedHero])[stat]
+								sum += this.game.battleView.weaponTable[this.heroIds[this.selectedHero]][row][statCol]
+										+ this.game.battleView.weaponTable[this.heroIds[this.selectedHero]][row][statCol]
+												* (this.game.battleView.getStats(this.heroIds[this.selectedHero])[stat]
 														+ calcStat(this.heroIds[this.selectedHero], stat))
 												/ 100;
 							} else {
-								sum += this.game.tileMap.weaponTable[this.heroIds[this.selectedHero]][row][statCol]
-										+ (this.game.tileMap.getStats(this.heroIds[this.selectedHero])[stat]
+								sum += this.game.battleView.weaponTable[this.heroIds[this.selectedHero]][row][statCol]
+										+ (this.game.battleView.getStats(this.heroIds[this.selectedHero])[stat]
 												+ calcStat(this.heroIds[this.selectedHero], stat));
 							}
 						}
 					}
 					int statValue;
-					if (this.game.tileMap.weaponTable[this.heroIds[this.selectedHero]][0][4] == 36) {
+					if (this.game.battleView.weaponTable[this.heroIds[this.selectedHero]][0][4] == 36) {
 						statValue = sum / 3;
 					} else {
 						statValue = sum / 4;
 					}
 					this.game.menuRenderer.drawNumber(2, this.game.getViewCenter().x + 5 + stat % 2 * 47, this.game.getViewCenter().y - 74 + stat / 2 * 12, statValue, false, 5);
 				} else {
-					this.game.menuRenderer.drawNumber(2, this.game.getViewCenter().x + 5 + stat % 2 * 47, this.game.getViewCenter().y - 74 + stat / 2 * 12, this.game.tileMap.getStats(this.heroIds[this.selectedHero])[stat]
+					this.game.menuRenderer.drawNumber(2, this.game.getViewCenter().x + 5 + stat % 2 * 47, this.game.getViewCenter().y - 74 + stat / 2 * 12, this.game.battleView.getStats(this.heroIds[this.selectedHero])[stat]
 							+ calcStat(this.heroIds[this.selectedHero], stat), false, 5);
 				}
 			}
@@ -2174,7 +2174,7 @@ public class ShopScreen {
 	}
 
 	int getTotalStat(int statIndex) {
-		return (this.game.tileMap.getStats(this.heroIds[this.selectedHero])[statIndex]
+		return (this.game.battleView.getStats(this.heroIds[this.selectedHero])[statIndex]
 				+ calcStat(this.heroIds[this.selectedHero], statIndex));
 	}
 

@@ -73,8 +73,8 @@ public class MapTest {
 		List<String> pieces = new ArrayList<>();
 		List<String> drawn = new ArrayList<>();
 		GameHarness.run(() -> {
-			BattleView view = game.tileMap;
-			game.tileMap = new BattleView(game) {
+			BattleView view = game.battleView;
+			game.battleView = new BattleView(game) {
 				@Override
 				void drawCell(int x, int y, int strip, int cellIndex) {
 					pieces.add(x + "," + y + ":" + cellIndex);
@@ -95,7 +95,7 @@ public class MapTest {
 					u.timer = timer;
 				}
 			}
-			game.tileMap = view;
+			game.battleView = view;
 		});
 		// Kind 1 rises and kind 3 lands: at level 4 hero and enemy both draw pieces 5 and 3.
 		assertEquals(List.of("1:5", "1:5", "3:3", "3:3"), drawn);

@@ -265,7 +265,7 @@ public class ScreensTest {
 		takeMarkedStage(c);
 		toBattle(c);
 		assertEquals(3, c.battleUnitManager.getUnit(0).unitType);
-		assertEquals(c.tileMap.getStats(3)[4] + 1, c.battleUnitManager.getBaseStat(0, 4));
+		assertEquals(c.battleView.getStats(3)[4] + 1, c.battleUnitManager.getBaseStat(0, 4));
 	}
 
 	@Test

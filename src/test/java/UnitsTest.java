@@ -249,7 +249,7 @@ public class UnitsTest {
 		// Enemy 0 walked up to the nearest player unit and attacked it from within its weapon's range.
 		assertEquals(Arrays.asList(0), attackers);
 		assertTrue(reachAtAttack.get(0) < nearFrom);
-		assertTrue(reachAtAttack.get(0) <= game.tileMap.weaponTable[near.unitType][0][1]);
+		assertTrue(reachAtAttack.get(0) <= game.battleView.weaponTable[near.unitType][0][1]);
 		// Enemy 1 walked its full move toward them and did not attack.
 		assertEquals(farFrom - far.stats[4], (int) get(() -> reach(far)));
 		assertEquals(far.unitType + 50, cellAt(far.pos.x, far.pos.y));
