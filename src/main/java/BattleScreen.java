@@ -1800,7 +1800,7 @@ public class BattleScreen {
 					// state change will call revertState for state 5 again.
 					revertState();
 
-					if (controller.menuScreen.options.soundOn == 1) {
+					if (controller.menuScreen.options.battleAnimationOn == 1) {
 						if (controller.getPreviousState() == 6) {
 							controller.animator.setSide(0);
 						} else if (controller.getPreviousState() == 7) {

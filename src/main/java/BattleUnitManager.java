@@ -796,7 +796,7 @@ public class BattleUnitManager {
 
                         // Choice 1 animates the walk through states 1 to 3; otherwise the unit
                         // jumps to the cursor at once and does the state-3 work here.
-                        if (game.menuScreen.options.vibrationOn == 1) {
+                        if (game.menuScreen.options.moveAnimationOn == 1) {
                             units[selectedIndex].state = 1;
                         } else {
                             if (units[selectedIndex].pos.x < game.unitManager.getCursor().x) {

@@ -510,8 +510,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			this.menuScreen.options.soundLevel = 3;
 			this.menuScreen.options.spareLevel = 1;
 			this.menuScreen.options.gameSpeed = 1;
-			this.menuScreen.options.soundOn = 1;
-			this.menuScreen.options.vibrationOn = 0;
+			this.menuScreen.options.battleAnimationOn = 1;
+			this.menuScreen.options.moveAnimationOn = 0;
 			this.saveStore.saveConfig();
 			this.changeState(0);
 			this.setFrameDelay(100);

@@ -419,13 +419,13 @@ public class MenuScreen {
          this.game.hudPanel.drawText(this.game.getViewCenter().x + 20 + offset, this.game.getViewCenter().y - 21 + 0, "快", 3, 255, 255, 255, false, 0, 0, 0);
       }
 
-      if(this.options.soundOn == 1) {
+      if(this.options.battleAnimationOn == 1) {
          this.game.hudPanel.drawText(this.game.getViewCenter().x + 20 + offset, this.game.getViewCenter().y - 21 + 20, "开", 3, 255, 255, 255, false, 0, 0, 0);
       } else {
          this.game.hudPanel.drawText(this.game.getViewCenter().x + 20 + offset, this.game.getViewCenter().y - 21 + 20, "关", 3, 255, 255, 255, false, 0, 0, 0);
       }
 
-      if(this.options.vibrationOn == 1) {
+      if(this.options.moveAnimationOn == 1) {
          this.game.hudPanel.drawText(this.game.getViewCenter().x + 20 + offset, this.game.getViewCenter().y + 20 - 1, "开", 3, 255, 255, 255, false, 0, 0, 0);
       } else {
          this.game.hudPanel.drawText(this.game.getViewCenter().x + 20 + offset, this.game.getViewCenter().y + 20 - 1, "关", 3, 255, 255, 255, false, 0, 0, 0);
@@ -668,10 +668,10 @@ public class MenuScreen {
             break;
          case 2:
             // Both flags are stored as 0/1 and toggled with mod 2. Left and right both flip them.
-            this.options.soundOn = (this.options.soundOn + 1) % 2;
+            this.options.battleAnimationOn = (this.options.battleAnimationOn + 1) % 2;
             break;
          case 3:
-            this.options.vibrationOn = (this.options.vibrationOn + 1) % 2;
+            this.options.moveAnimationOn = (this.options.moveAnimationOn + 1) % 2;
          }
          break;
       case -4:
@@ -699,10 +699,10 @@ public class MenuScreen {
             this.game.setFrameDelay((2 - this.options.gameSpeed) * 30 + 30);
             break;
          case 2:
-            this.options.soundOn = (this.options.soundOn + 1) % 2;
+            this.options.battleAnimationOn = (this.options.battleAnimationOn + 1) % 2;
             break;
          case 3:
-            this.options.vibrationOn = (this.options.vibrationOn + 1) % 2;
+            this.options.moveAnimationOn = (this.options.moveAnimationOn + 1) % 2;
          }
          break;
       case -3:
@@ -735,10 +735,10 @@ public class MenuScreen {
             this.game.setFrameDelay((2 - this.options.gameSpeed) * 30 + 30);
             break;
          case 2:
-            this.options.soundOn = (this.options.soundOn + 1) % 2;
+            this.options.battleAnimationOn = (this.options.battleAnimationOn + 1) % 2;
             break;
          case 3:
-            this.options.vibrationOn = (this.options.vibrationOn + 1) % 2;
+            this.options.moveAnimationOn = (this.options.moveAnimationOn + 1) % 2;
          }
          break;
       // Up and down move through the four rows, 0..3, with wraparound.
@@ -1198,15 +1198,15 @@ public class MenuScreen {
    }
 
    /**
-    * Menu settings. soundLevel is 0..5, gameSpeed 0..2, and soundOn and vibrationOn are 0/1 flags
-    * that start on.
+    * Menu settings. soundLevel is 0..5, gameSpeed 0..2, and battleAnimationOn and moveAnimationOn
+    * are 0/1 flags that start on: the fight scene and the walk on the map are played only when on.
     */
    public class Options {
       int soundLevel = 0;
       int spareLevel = 0;
       int gameSpeed = 0;
-      int soundOn = 1;
-      int vibrationOn = 1;
+      int battleAnimationOn = 1;
+      int moveAnimationOn = 1;
       int reserve = 0;
    }
 }

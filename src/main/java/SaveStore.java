@@ -151,8 +151,8 @@ public class SaveStore {
       data[0] = (byte)this.game.menuScreen.options.soundLevel;
       data[1] = (byte)this.game.menuScreen.options.spareLevel;
       data[2] = (byte)this.game.menuScreen.options.gameSpeed;
-      data[3] = (byte)this.game.menuScreen.options.soundOn;
-      data[4] = (byte)this.game.menuScreen.options.vibrationOn;
+      data[3] = (byte)this.game.menuScreen.options.battleAnimationOn;
+      data[4] = (byte)this.game.menuScreen.options.moveAnimationOn;
       // Bytes 5 and 8 are always written as 1 and are not read back by loadConfig.
       data[5] = 1;
       if (this.game.shopMenu.isInitialized()) {
@@ -177,8 +177,8 @@ public class SaveStore {
          this.game.menuScreen.options.soundLevel = data[0];
          this.game.menuScreen.options.spareLevel = data[1];
          this.game.menuScreen.options.gameSpeed = data[2];
-         this.game.menuScreen.options.soundOn = data[3];
-         this.game.menuScreen.options.vibrationOn = data[4];
+         this.game.menuScreen.options.battleAnimationOn = data[3];
+         this.game.menuScreen.options.moveAnimationOn = data[4];
          if (data[6] == 0) {
             this.game.shopMenu.setInitialized(false);
          } else {

@@ -149,7 +149,7 @@ public class FrontEndTest {
 		open(game, 4);
 		assertEquals(5, (int) get(() -> game.menuScreen.state));
 		MenuScreen.Options o = game.menuScreen.options;
-		int[] before = get(() -> new int[] {o.soundLevel, o.gameSpeed, o.soundOn, o.vibrationOn});
+		int[] before = get(() -> new int[] {o.soundLevel, o.gameSpeed, o.battleAnimationOn, o.moveAnimationOn});
 		assertEquals(0, before[0]);
 		GameHarness.key(-4);
 		assertEquals(20, game.midiPlayer.volume);
@@ -168,8 +168,8 @@ public class FrontEndTest {
 		assertEquals(1, kept.soundLevel);
 		assertEquals(20, again.midiPlayer.volume);
 		assertEquals((before[1] + 1) % 3, kept.gameSpeed);
-		assertEquals(1 - before[2], kept.soundOn);
-		assertEquals(1 - before[3], kept.vibrationOn);
+		assertEquals(1 - before[2], kept.battleAnimationOn);
+		assertEquals(1 - before[3], kept.moveAnimationOn);
 	}
 
 	@Test
