@@ -168,7 +168,7 @@ public class AnimationPlayer {
     /**
      * The side 2 and 3 paths re-pin these each frame at fixed offsets from sprites[1].
      */
-    GridPos[] enemySprites;
+    GridPos[] effectSprites;
     /**
      * Per-lane frame passed to drawWeaponSprite in playDoubleAxe; the scripted frames in playDoubleAxe set it
      * to 0 through 5.
@@ -465,7 +465,7 @@ public class AnimationPlayer {
             68, -33, 94, -83, 150, -140}
         };
         sprites = new GridPos[2];
-        enemySprites = new GridPos[2];
+        effectSprites = new GridPos[2];
         weaponFrames = new int[2];
         weaponShown = new boolean[2];
         boosterImages = new Image[4];
@@ -569,8 +569,8 @@ public class AnimationPlayer {
         // no nulls after construction.
         sprites[0] = new GridPos();
         sprites[1] = new GridPos();
-        enemySprites[0] = new GridPos();
-        enemySprites[1] = new GridPos();
+        effectSprites[0] = new GridPos();
+        effectSprites[1] = new GridPos();
     }
 
     void setScrollSpeed(int scrollSpeed) {
@@ -1748,7 +1748,7 @@ public class AnimationPlayer {
      * The load methods fill the image arrays and place the two units beside the view centre, and the
      * draw and tick methods read those arrays and positions every frame. `side` chooses which unit is
      * active, `scale` gives the scroll direction and the weapon offset sign, `cycle` alternates
-     * booster frames, and `weaponFrames` steps the weapon frames. The `sprites` and `enemySprites` arrays
+     * booster frames, and `weaponFrames` steps the weapon frames. The `sprites` and `effectSprites` arrays
      * start out holding null, so their `GridPos` elements must be assigned before any load or layout
      * method writes their coordinates.
      */
@@ -1963,7 +1963,7 @@ public class AnimationPlayer {
         // Overlay 0 is drawn before the unit and overlay 1 after it, so the unit appears between
         // them. animationId 19 skips both overlays in this method.
         if (animationId != 19) {
-            drawWeaponOverlay(weaponShown[0], enemySprites[0].x, enemySprites[0].y);
+            drawWeaponOverlay(weaponShown[0], effectSprites[0].x, effectSprites[0].y);
         }
         // Sides 0 and 1 draw unit 0 facing right and sides 2 and 3 draw unit 1 mirrored, each with
         // its boosters drawn first so they sit behind the body. Other side values draw no unit.
@@ -1982,7 +1982,7 @@ public class AnimationPlayer {
             break;
         }
         if (animationId != 19) {
-            drawWeaponOverlay(weaponShown[1], enemySprites[1].x, enemySprites[1].y);
+            drawWeaponOverlay(weaponShown[1], effectSprites[1].x, effectSprites[1].y);
         }
         // Incremented after drawing, so the next call picks the other booster frame pair.
         cycle++;
@@ -2058,29 +2058,29 @@ public class AnimationPlayer {
         // 11 * scale left of the unit and 10 pixels above it for animationId 7 or below it otherwise; a
         // unit at (100, 80) with scale 1 gives (89, 90).
         if (weaponCount <= 1) {
-            enemySprites[0].x = sprites[side / 2].x - 11 * scale;
+            effectSprites[0].x = sprites[side / 2].x - 11 * scale;
             if (animationId == 7) {
-                enemySprites[0].y = sprites[side / 2].y - 10;
+                effectSprites[0].y = sprites[side / 2].y - 10;
             } else {
-                enemySprites[0].y = sprites[side / 2].y + 10;
+                effectSprites[0].y = sprites[side / 2].y + 10;
             }
-            enemySprites[1].x = enemySprites[0].x;
-            enemySprites[1].y = enemySprites[0].y;
+            effectSprites[1].x = effectSprites[0].x;
+            effectSprites[1].y = effectSprites[0].y;
         } else if (weaponCount == 2) {
             // For animationId 24 and 8 the overlays straddle the unit, 15 * scale either side and a
             // little above it. For animationId 19 the second overlay sits 30 pixels right of the first.
             // With any other animationId, or with `weaponCount` above 2, the previous positions are left as
             // they were.
             if (animationId == 24 || animationId == 8) {
-                enemySprites[0].x = sprites[side / 2].x - 15 * scale;
-                enemySprites[0].y = sprites[side / 2].y - 16;
-                enemySprites[1].x = sprites[side / 2].x + 15 * scale;
-                enemySprites[1].y = sprites[side / 2].y - 12;
+                effectSprites[0].x = sprites[side / 2].x - 15 * scale;
+                effectSprites[0].y = sprites[side / 2].y - 16;
+                effectSprites[1].x = sprites[side / 2].x + 15 * scale;
+                effectSprites[1].y = sprites[side / 2].y - 12;
             } else if (animationId == 19) {
-                enemySprites[0].x = sprites[side / 2].x - 11 * scale;
-                enemySprites[0].y = sprites[side / 2].y;
-                enemySprites[1].x = enemySprites[0].x + 30;
-                enemySprites[1].y = enemySprites[0].y;
+                effectSprites[0].x = sprites[side / 2].x - 11 * scale;
+                effectSprites[0].y = sprites[side / 2].y;
+                effectSprites[1].x = effectSprites[0].x + 30;
+                effectSprites[1].y = effectSprites[0].y;
             }
         }
     }
@@ -3205,22 +3205,22 @@ public class AnimationPlayer {
                 if(4 <= counters2[0] && counters2[0] < 8)
                 {
                     sprites[0].x += 5 * scale;
-                    enemySprites[1].x += 5 * scale;
+                    effectSprites[1].x += 5 * scale;
                 }
                 
-                // Steps 0 to 3 bob the sprite down one pixel and back up while enemySprites[1]
+                // Steps 0 to 3 bob the sprite down one pixel and back up while effectSprites[1]
                 // moves two pixels, so after four frames both are back at their starting height.
                 if(counters2[0] < 4)
                 {
                     if(counters2[0] % 2 == 0)
                     {
                         ++sprites[0].y;
-                        enemySprites[1].y += 2;
+                        effectSprites[1].y += 2;
                     }
                     else
                     {
                         --sprites[0].y;
-                        enemySprites[1].y -= 2;
+                        effectSprites[1].y -= 2;
                     }
                 }
                 
@@ -3268,7 +3268,7 @@ public class AnimationPlayer {
                         if(this.side % 2 == 1)
                         {
                             sprites[0].x = game.getViewCenter().x + game.getPlayArea().x * scale;
-                            enemySprites[1].x = game.getViewCenter().x + game.getPlayArea().x * scale;
+                            effectSprites[1].x = game.getViewCenter().x + game.getPlayArea().x * scale;
                             this.actionCode = -1;
                         }
                     }
@@ -3398,12 +3398,12 @@ public class AnimationPlayer {
                     if(counters2[0] % 2 == 0)
                     {
                         ++sprites[spriteIndex].y;
-                        enemySprites[1].y += 2;
+                        effectSprites[1].y += 2;
                     }
                     else
                     {
                         --sprites[spriteIndex].y;
-                        enemySprites[1].y -= 2;
+                        effectSprites[1].y -= 2;
                     }
                 }
                 
@@ -3412,7 +3412,7 @@ public class AnimationPlayer {
                 if(11 <= counters2[0] && counters2[0] < 15)
                 {
                     sprites[spriteIndex].x += 5 * scale;
-                    enemySprites[1].x += 5 * scale;
+                    effectSprites[1].x += 5 * scale;
                 }
                 
                 // The hit lands at step 11, on the first frame of the push.
@@ -3438,7 +3438,7 @@ public class AnimationPlayer {
                         if(this.side % 2 == 1)
                         {
                             sprites[spriteIndex].x = game.getViewCenter().x + game.getPlayArea().x * scale;
-                            enemySprites[1].x = game.getViewCenter().x + game.getPlayArea().x * scale;
+                            effectSprites[1].x = game.getViewCenter().x + game.getPlayArea().x * scale;
                             // Odd sides rewind to step 8, skipping the shake, so the beam replays
                             // from its 6-high piece.
                             counters2[0] = 8;
@@ -3689,7 +3689,7 @@ public class AnimationPlayer {
      * Advances the runPhase sequence on counters2[0]. Step 0 pushes forward for three frames,
      * steps 1 and 2 set key poses relative to the view center, and step 3 runs a timed move on
      * counters2[4] that registers the hit at contact and ends the turn once the sprite passes a
-     * threshold. Afterwards enemySprites[1] is pinned to trail the moving sprite.
+     * threshold. Afterwards effectSprites[1] is pinned to trail the moving sprite.
      */
     void advanceSprites()
     {
@@ -3932,7 +3932,7 @@ public class AnimationPlayer {
                                 
                                 sprites[spriteIndex].x = game.getViewCenter().x + game.getPlayArea().x * scale;
                                 sprites[spriteIndex].y = game.getViewCenter().y + 5;
-                                enemySprites[1].x = game.getViewCenter().x + game.getPlayArea().x * scale;
+                                effectSprites[1].x = game.getViewCenter().x + game.getPlayArea().x * scale;
                                 this.counters2[0] = 3;
                                 this.counters2[1] = -1;
                                 
@@ -3975,18 +3975,18 @@ public class AnimationPlayer {
             }
             
             // This runs on every unpaused frame, including those handled by updateWeaponState. It
-            // keeps enemySprites[1] 11 scaled units left of the sprite for the side and 10 pixels
+            // keeps effectSprites[1] 11 scaled units left of the sprite for the side and 10 pixels
             // below the active sprite.
             if(side < 2)
             {
-                enemySprites[1].x = sprites[0].x - 11 * scale;
+                effectSprites[1].x = sprites[0].x - 11 * scale;
             }
             else
             {
-                enemySprites[1].x = sprites[1].x - 11 * scale;
+                effectSprites[1].x = sprites[1].x - 11 * scale;
             }
             
-            enemySprites[1].y = sprites[spriteIndex].y + 10;
+            effectSprites[1].y = sprites[spriteIndex].y + 10;
         }
     }
 
@@ -4020,35 +4020,35 @@ public class AnimationPlayer {
          switch (counters2[0]) {
          case 0:
             ByteUtil.drawScaledImage(
-                  enemySprites[1].x - 33 * scale, enemySprites[1].y - 1,
+                  effectSprites[1].x - 33 * scale, effectSprites[1].y - 1,
                   images[counters2[1] + 3], 100, 1, 3);
             break;
          case 1:
             ByteUtil.drawScaledImage(
-                  enemySprites[1].x - 29 * scale, enemySprites[1].y - 1,
+                  effectSprites[1].x - 29 * scale, effectSprites[1].y - 1,
                   images[counters2[1] + 9], 100, 1, 3);
             ByteUtil.drawRegion(
-                  enemySprites[1].x - 60 * scale,
-                  enemySprites[1].y - 1, 55, 18, images[0], 66, 0, 100,
+                  effectSprites[1].x - 60 * scale,
+                  effectSprites[1].y - 1, 55, 18, images[0], 66, 0, 100,
                   1, 3);
             // Draws counters2[3] segments, each 10 wide, stepping left from -92; with counters2[3]
             // = 3 they sit at -92, -102 and -112, each times scale.
             for (int i = 0; i < counters2[3]; i++) {
                ByteUtil.drawRegion(
-                     enemySprites[1].x + (-92 - i * 10) * scale,
-                     enemySprites[1].y - 1, 10, 18, images[0],
+                     effectSprites[1].x + (-92 - i * 10) * scale,
+                     effectSprites[1].y - 1, 10, 18, images[0],
                      55, 0, 100, 1, 3);
             }
             break;
          case 2:
             ByteUtil.drawRegion(
-                  enemySprites[1].x - 40 * scale,
-                  enemySprites[1].y - 1, 14, 6, images[2],
+                  effectSprites[1].x - 40 * scale,
+                  effectSprites[1].y - 1, 14, 6, images[2],
                   26, 0, 100, 1, 3);
             for (int i = 0; i < counters2[3]; i++) {
                ByteUtil.drawRegion(
-                     enemySprites[1].x + (-53 - i * 12) * scale,
-                     enemySprites[1].y - 1, 12, 6, images[2],
+                     effectSprites[1].x + (-53 - i * 12) * scale,
+                     effectSprites[1].y - 1, 12, 6, images[2],
                      14, 0, 100, 1, 3);
             }
             break;
@@ -4063,25 +4063,25 @@ public class AnimationPlayer {
                applyDecay();
             // side / 2 picks sprites[0] for sides 0 and 1 and sprites[1] for sides 2 and 3; only x
             // is multiplied by scale here.
-            enemySprites[1].x = sprites[side / 2].x * scale;
-            enemySprites[1].y = sprites[side / 2].y + 10;
+            effectSprites[1].x = sprites[side / 2].x * scale;
+            effectSprites[1].y = sprites[side / 2].y + 10;
             // Odd ticks move up one pixel and even ticks move down, giving a one-pixel bob.
             if ((counters2[2] & 1) == 1) {
-               enemySprites[1].y--;
+               effectSprites[1].y--;
                sprites[0].y--;
             } else {
-               enemySprites[1].y++;
+               effectSprites[1].y++;
                sprites[0].y++;
             }
             // Frame cycles 0 to 4, which selects images 3 to 7.
             counters2[1] = counters2[1] < 4 ? counters2[1] + 1 : 0;
             counters2[2] = counters2[2] < 100 ? counters2[2] + 1 : 0;
-            // After ten ticks the state moves to phase 1; for example, enemySprites[1].x = 129
+            // After ten ticks the state moves to phase 1; for example, effectSprites[1].x = 129
             // gives (129 - 79) / 10 + 2 = 7 trail segments.
             if (counters2[2] == 10) {
                counters2[0] = 1;
                counters2[2] = counters2[1] = 0;
-               counters2[3] = (enemySprites[1].x - 79) / 10 + 2;
+               counters2[3] = (effectSprites[1].x - 79) / 10 + 2;
             }
             break;
          case 1:
@@ -4092,11 +4092,11 @@ public class AnimationPlayer {
                computeDamage();
             }
             sprites[0].x += 3;
-            enemySprites[1].x += 3;
+            effectSprites[1].x += 3;
             if ((counters2[2] & 1) == 1) {
-               enemySprites[1].y--;
+               effectSprites[1].y--;
             } else {
-               enemySprites[1].y++;
+               effectSprites[1].y++;
             }
             // The parity is tested before the tick is bumped, so phase 1 lasts three calls: tick 0
             // sets frame 1, tick 1 leaves it, tick 2 sets frame 2 and switches to phase 2, moving
@@ -4104,18 +4104,18 @@ public class AnimationPlayer {
             if ((counters2[2] & 1) == 0) {
                counters2[1] = counters2[1] < 2 ? counters2[1] + 1 : 0;
             }
-            counters2[3] = (enemySprites[1].x - 79) / 10 + 2;
+            counters2[3] = (effectSprites[1].x - 79) / 10 + 2;
             counters2[2] = counters2[2] < 100 ? counters2[2] + 1 : 0;
             if (counters2[1] >= 2) {
                counters2[0] = 2;
                counters2[2] = counters2[1] = 0;
                // The trail is recounted in 12-wide segments from 40; x = 100 gives (100 - 40) / 12
                // + 2 = 7.
-               counters2[3] = (enemySprites[1].x - 40) / 12 + 2;
+               counters2[3] = (effectSprites[1].x - 40) / 12 + 2;
             }
             break;
          case 2:
-            counters2[3] = (enemySprites[1].x - 40) / 12 + 2;
+            counters2[3] = (effectSprites[1].x - 40) / 12 + 2;
             counters2[2] = counters2[2] < 100 ? counters2[2] + 1 : 0;
             // Phase 2 lasts five calls, since the tick goes 1 to 5 and switches on reaching 5.
             if (counters2[2] >= 5) {
@@ -4133,7 +4133,7 @@ public class AnimationPlayer {
                   // Puts both sprites back at the view-centre x plus the play-area x times scale;
                   // only the play-area term is scaled.
                   sprites[0].x = game.getViewCenter().x + game.getPlayArea().x * scale;
-                  enemySprites[1].x = game.getViewCenter().x + game.getPlayArea().x * scale;
+                  effectSprites[1].x = game.getViewCenter().x + game.getPlayArea().x * scale;
                   actionCode = -1;
                }
             }
@@ -4267,20 +4267,20 @@ public class AnimationPlayer {
          switch (counters2[0]) {
          case 0:
             ByteUtil.drawScaledImage(
-                  enemySprites[1].x - 27 * scale + ll.x,
-                  enemySprites[1].y - 2 - ll.y, images[counters2[1] + 3], 100, scale, 3);
+                  effectSprites[1].x - 27 * scale + ll.x,
+                  effectSprites[1].y - 2 - ll.y, images[counters2[1] + 3], 100, scale, 3);
             break;
          case 1:
             ByteUtil.drawScaledImage(
-                  enemySprites[1].x - 68 * scale + ll.x,
-                  enemySprites[1].y - 2 - ll.y, images[0], 100, scale, 3);
+                  effectSprites[1].x - 68 * scale + ll.x,
+                  effectSprites[1].y - 2 - ll.y, images[0], 100, scale, 3);
             break;
          case 2:
             // In phase 2, counters2[3] is the projectile x, and the frame toggling 0 and 1 picks
             // images 1 and 2.
             ByteUtil.drawScaledImage(
                   counters2[3] - 68 * scale + ll.x,
-                  enemySprites[1].y - 2 - ll.y, images[counters2[1] + 1], 100, scale, 3);
+                  effectSprites[1].y - 2 - ll.y, images[counters2[1] + 1], 100, scale, 3);
             break;
          }
       }
@@ -4291,11 +4291,11 @@ public class AnimationPlayer {
             if (side % 2 == 0 && counters2[2] == 0)
                applyDecay();
             sprites[id].x += 1 * scale;
-            enemySprites[1].x += 1 * scale;
+            effectSprites[1].x += 1 * scale;
             if ((counters2[2] & 1) == 1) {
-               enemySprites[1].y--;
+               effectSprites[1].y--;
             } else {
-               enemySprites[1].y++;
+               effectSprites[1].y++;
             }
             // Frame cycles 0 to 5, which selects images 3 to 8.
             counters2[1] = counters2[1] < 5 ? counters2[1] + 1 : 0;
@@ -4308,10 +4308,10 @@ public class AnimationPlayer {
             break;
          case 1:
             sprites[id].x += 30 * scale;
-            enemySprites[1].x += 30 * scale;
+            effectSprites[1].x += 30 * scale;
             counters2[0]++;
             counters2[2] = counters2[1] = 0;
-            counters2[3] = enemySprites[1].x - 30 * scale;
+            counters2[3] = effectSprites[1].x - 30 * scale;
             break;
          case 2:
             // The hit starts when the projectile's drawn left edge (x - 68 * scale) passes the
@@ -4333,7 +4333,7 @@ public class AnimationPlayer {
                updateTurn();
                if (side % 2 == 1) {
                   sprites[id].x = game.getViewCenter().x + game.getPlayArea().x * scale;
-                  enemySprites[1].x = game.getViewCenter().x + game.getPlayArea().x * scale;
+                  effectSprites[1].x = game.getViewCenter().x + game.getPlayArea().x * scale;
                   actionCode = -1;
                }
             }
@@ -4419,20 +4419,20 @@ public class AnimationPlayer {
          switch (counters2[0]) {
          case 0:
             sprites[id].x += 5 * scale;
-            enemySprites[0].x += 3;
+            effectSprites[0].x += 3;
             break;
          case 1:
             sprites[id].x += 5 * scale;
             break;
          case 2:
             sprites[id].x += 2 * scale;
-            enemySprites[0].x += 2;
+            effectSprites[0].x += 2;
             break;
          case 3:
          case 4:
          case 5:
             sprites[id].x -= 2 * scale;
-            enemySprites[0].x -= 3;
+            effectSprites[0].x -= 3;
             break;
          }
          if (side == 1
@@ -4455,7 +4455,7 @@ public class AnimationPlayer {
             updateTurn();
             if (side % 2 == 1) {
                sprites[id].x = game.getViewCenter().x + game.getPlayArea().x * scale;
-               enemySprites[0].x = game.getViewCenter().x + game.getPlayArea().x * scale;
+               effectSprites[0].x = game.getViewCenter().x + game.getPlayArea().x * scale;
                actionCode = -1;
             }
          }
@@ -4519,10 +4519,10 @@ public class AnimationPlayer {
                   // scale and 1 * scale.
                   if (counters2[i] < 2) {
                      if ((counters2[i] & 1) == 1) {
-                        enemySprites[1].x -= 2 * scale;
+                        effectSprites[1].x -= 2 * scale;
                         sprites[0].x += 1 * scale;
                      } else {
-                        enemySprites[1].x += 2 * scale;
+                        effectSprites[1].x += 2 * scale;
                         sprites[0].x -= 1 * scale;
                      }
                   }
@@ -4534,7 +4534,7 @@ public class AnimationPlayer {
                            || side == 2 && counters2[15] > -(game.getViewCenter().x + game.getPlayArea().x) * scale) {
                         updateTurn();
                         sprites[id].x = game.getViewCenter().x + game.getPlayArea().x * scale;
-                        enemySprites[1].x = game.getViewCenter().x + game.getPlayArea().x * scale;
+                        effectSprites[1].x = game.getViewCenter().x + game.getPlayArea().x * scale;
                         for (int d = 8; d < 16; d++) {
                            counters2[d] = game.getViewCenter().x + game.getPlayArea().x * scale;
                         }
@@ -4878,8 +4878,8 @@ public class AnimationPlayer {
 								// Sprite positions move by 2*scale, while offsets 8 and 10 move by
 								// an unscaled 2, because the drawing code multiplies offsets by
 								// scale itself.
-								enemySprites[0].x += (2 * scale);
-								enemySprites[1].x += (2 * scale);
+								effectSprites[0].x += (2 * scale);
+								effectSprites[1].x += (2 * scale);
 								sprites[side].x += (2 * scale);
 								counters2[(8 + end)] += 2;
 								counters2[(10 + end)] += 2;
@@ -4917,7 +4917,7 @@ public class AnimationPlayer {
 							if (counters2[(2 + end)] == 1) {
 								// Phase 2 moves only this lane's effect sprite back left, while
 								// the shared sprite moves once per active lane.
-								enemySprites[end].x -= (2 * scale);
+								effectSprites[end].x -= (2 * scale);
 								sprites[side].x -= (2 * scale);
 								counters2[(8 + end)] -= 2;
 								counters2[(10 + end)] -= 2;
@@ -4938,9 +4938,9 @@ public class AnimationPlayer {
 									// finishing.
 									sprites[side].x = (game.getViewCenter().x + game.getPlayArea().x *
 											scale);
-									enemySprites[0].x = (game.getViewCenter().x + game.getPlayArea().x *
+									effectSprites[0].x = (game.getViewCenter().x + game.getPlayArea().x *
 											scale);
-									enemySprites[1].x = (game.getViewCenter().x + game.getPlayArea().x *
+									effectSprites[1].x = (game.getViewCenter().x + game.getPlayArea().x *
 											scale);
 									actionCode = -1;
 								}
@@ -4985,7 +4985,7 @@ public class AnimationPlayer {
 	/**
 	 * Draws and advances one sequence staged by counters2[0], with counters2[1] as the frame and
 	 * counters2[2] as the tick within the stage. Every image is placed relative to
-	 * enemySprites[1].x and the view center y. Stage 0 lasts 20 ticks, stage 1 lasts 15 and then
+	 * effectSprites[1].x and the view center y. Stage 0 lasts 20 ticks, stage 1 lasts 15 and then
 	 * jumps 10*scale right, stage 2 lasts 18 while creeping right, stage 3 lasts one tick, and
 	 * stage 4 ends through updateTurn.
 	 */
@@ -5007,39 +5007,39 @@ public class AnimationPlayer {
 					// draws no effect.
 					switch (counters2[1]) {
 						case 0 :
-							ByteUtil.drawImage((enemySprites[1].x + 12 * scale),
+							ByteUtil.drawImage((effectSprites[1].x + 12 * scale),
 									(game.getViewCenter().y + 1), images[0], 100, scale, 3);
 							break;
 						case 1 :
-							ByteUtil.drawImage((enemySprites[1].x + 10 * scale),
+							ByteUtil.drawImage((effectSprites[1].x + 10 * scale),
 									(game.getViewCenter().y + 5), images[1], 100, scale, 3);
 							break;
 						case 2 :
-							ByteUtil.drawImage((enemySprites[1].x + 14 * scale),
+							ByteUtil.drawImage((effectSprites[1].x + 14 * scale),
 									(game.getViewCenter().y + 9), images[2], 100, scale, 3);
 							break;
 						case 3 :
-							ByteUtil.drawImage((enemySprites[1].x + 17 * scale),
+							ByteUtil.drawImage((effectSprites[1].x + 17 * scale),
 									(game.getViewCenter().y + 10), images[3], 100, scale, 3);
 							break;
 						case 4 :
-							ByteUtil.drawImage((enemySprites[1].x + 8 * scale),
+							ByteUtil.drawImage((effectSprites[1].x + 8 * scale),
 									(game.getViewCenter().y + 4), images[4], 100, scale, 3);
 							break;
 						case 5 :
-							ByteUtil.drawImage((enemySprites[1].x - 2 * scale),
+							ByteUtil.drawImage((effectSprites[1].x - 2 * scale),
 									(game.getViewCenter().y + 2), images[5], 100, scale, 3);
 							break;
 						case 6 :
-							ByteUtil.drawImage((enemySprites[1].x - 1 * scale),
+							ByteUtil.drawImage((effectSprites[1].x - 1 * scale),
 									(game.getViewCenter().y + 3), images[6], 100, scale, 3);
 							break;
 						case 7 :
-							ByteUtil.drawImage((enemySprites[1].x - 8 * scale),
+							ByteUtil.drawImage((effectSprites[1].x - 8 * scale),
 									(game.getViewCenter().y), images[7], 100, scale, 3);
 							break;
 						case 8 :
-							ByteUtil.drawImage((enemySprites[1].x - 15 * scale),
+							ByteUtil.drawImage((effectSprites[1].x - 15 * scale),
 									(game.getViewCenter().y + 2), images[8], 100, scale, 3);
 							break;
 					}
@@ -5047,23 +5047,23 @@ public class AnimationPlayer {
 				case 1 :
 					switch (counters2[1]) {
 						case 0 :
-							ByteUtil.drawImage((enemySprites[1].x - 20 * scale),
+							ByteUtil.drawImage((effectSprites[1].x - 20 * scale),
 									(game.getViewCenter().y + 10), images[9], 100, scale, 3);
 							break;
 						case 1 :
-							ByteUtil.drawImage((enemySprites[1].x - 21 * scale),
+							ByteUtil.drawImage((effectSprites[1].x - 21 * scale),
 									(game.getViewCenter().y + 8), images[10], 100, scale, 3);
 							break;
 						case 2 :
-							ByteUtil.drawImage((enemySprites[1].x - 19 * scale),
+							ByteUtil.drawImage((effectSprites[1].x - 19 * scale),
 									(game.getViewCenter().y + 10), images[11], 100, scale, 3);
 							break;
 						case 3 :
-							ByteUtil.drawImage((enemySprites[1].x - 21 * scale),
+							ByteUtil.drawImage((effectSprites[1].x - 21 * scale),
 									(game.getViewCenter().y + 7), images[12], 100, scale, 3);
 							break;
 						case 4 :
-							ByteUtil.drawImage((enemySprites[1].x - 20 * scale),
+							ByteUtil.drawImage((effectSprites[1].x - 20 * scale),
 									(game.getViewCenter().y + 11), images[13], 100, scale, 3);
 							break;
 					}
@@ -5079,25 +5079,25 @@ public class AnimationPlayer {
 							} else {
 								end = 10;
 							}
-							ByteUtil.drawImage((enemySprites[1].x - 15 * scale),
+							ByteUtil.drawImage((effectSprites[1].x - 15 * scale),
 									(game.getViewCenter().y + 10), images[26], 100, scale, 3);
-							ByteUtil.drawImage((enemySprites[1].x - 53 * scale),
+							ByteUtil.drawImage((effectSprites[1].x - 53 * scale),
 									(game.getViewCenter().y + 3), images[14], 100, scale, 3);
-							ByteUtil.drawImage((enemySprites[1].x - 112 *
+							ByteUtil.drawImage((effectSprites[1].x - 112 *
 											scale), (game.getViewCenter().y - 9), images[15], 100, scale, 3);
-							ByteUtil.drawImage((enemySprites[1].x - 162 *
+							ByteUtil.drawImage((effectSprites[1].x - 162 *
 											scale), (game.getViewCenter().y - 1), images[16], 100, scale, 3);
-							ByteUtil.drawImageRow((enemySprites[1].x - 189 *
+							ByteUtil.drawImageRow((effectSprites[1].x - 189 *
 											scale), (game.getViewCenter().y - 5), images[16], 100, end, 3);
-							ByteUtil.drawImageRow((enemySprites[1].x - 239 *
+							ByteUtil.drawImageRow((effectSprites[1].x - 239 *
 											scale), (game.getViewCenter().y + 1), images[15], 100, end, 3);
-							ByteUtil.drawImageRow((enemySprites[1].x - 298 *
+							ByteUtil.drawImageRow((effectSprites[1].x - 298 *
 											scale), (game.getViewCenter().y - 10), images[14], 100, end, 3);
-							ByteUtil.drawImage((enemySprites[1].x - 317 *
+							ByteUtil.drawImage((effectSprites[1].x - 317 *
 											scale), (game.getViewCenter().y - 21), images[14], 100, scale, 3);
-							ByteUtil.drawImage((enemySprites[1].x - 376 *
+							ByteUtil.drawImage((effectSprites[1].x - 376 *
 											scale), (game.getViewCenter().y - 31), images[15], 100, scale, 3);
-							ByteUtil.drawImage((enemySprites[1].x - 426 *
+							ByteUtil.drawImage((effectSprites[1].x - 426 *
 											scale), (game.getViewCenter().y - 23), images[16], 100, scale, 3);
 							break;
 						case 1 :
@@ -5106,23 +5106,23 @@ public class AnimationPlayer {
 							} else {
 								end = 10;
 							}
-							ByteUtil.drawImage((enemySprites[1].x - 15 * scale),
+							ByteUtil.drawImage((effectSprites[1].x - 15 * scale),
 									(game.getViewCenter().y + 10), images[27], 100, scale, 3);
-							ByteUtil.drawImage((enemySprites[1].x - 54 * scale),
+							ByteUtil.drawImage((effectSprites[1].x - 54 * scale),
 									(game.getViewCenter().y + 14), images[18], 100, scale, 3);
-							ByteUtil.drawImage((enemySprites[1].x - 113 *
+							ByteUtil.drawImage((effectSprites[1].x - 113 *
 											scale), (game.getViewCenter().y + 6), images[19], 100, scale, 3);
-							ByteUtil.drawImage((enemySprites[1].x - 163 *
+							ByteUtil.drawImage((effectSprites[1].x - 163 *
 											scale), game.getViewCenter().y, images[20], 100, scale, 3);
-							ByteUtil.drawImage((enemySprites[1].x - 213 *
+							ByteUtil.drawImage((effectSprites[1].x - 213 *
 											scale), (game.getViewCenter().y + 16), images[21], 100, scale, 3);
-							ByteUtil.drawImageRow((enemySprites[1].x - 263 *
+							ByteUtil.drawImageRow((effectSprites[1].x - 263 *
 											scale), (game.getViewCenter().y + 25), images[21], 100, end, 3);
-							ByteUtil.drawImageRow((enemySprites[1].x - 313 *
+							ByteUtil.drawImageRow((effectSprites[1].x - 313 *
 											scale), (game.getViewCenter().y + 42), images[20], 100, end, 3);
-							ByteUtil.drawImageRow((enemySprites[1].x - 363 *
+							ByteUtil.drawImageRow((effectSprites[1].x - 363 *
 											scale), (game.getViewCenter().y + 36), images[19], 100, end, 3);
-							ByteUtil.drawImageRow((enemySprites[1].x - 422 *
+							ByteUtil.drawImageRow((effectSprites[1].x - 422 *
 											scale), (game.getViewCenter().y + 28), images[18], 100, end, 3);
 							break;
 						case 2 :
@@ -5131,43 +5131,43 @@ public class AnimationPlayer {
 							} else {
 								end = 10;
 							}
-							ByteUtil.drawImage((enemySprites[1].x - 15 * scale),
+							ByteUtil.drawImage((effectSprites[1].x - 15 * scale),
 									(game.getViewCenter().y + 10), images[26], 100, scale, 3);
-							ByteUtil.drawImage((enemySprites[1].x - 54 * scale),
+							ByteUtil.drawImage((effectSprites[1].x - 54 * scale),
 									(game.getViewCenter().y + 9), images[22], 100, scale, 3);
-							ByteUtil.drawImage((enemySprites[1].x - 113 *
+							ByteUtil.drawImage((effectSprites[1].x - 113 *
 											scale), (game.getViewCenter().y + 8), images[23], 100, scale, 3);
-							ByteUtil.drawImage((enemySprites[1].x - 163 *
+							ByteUtil.drawImage((effectSprites[1].x - 163 *
 											scale), (game.getViewCenter().y + 6), images[24], 100, scale, 3);
-							ByteUtil.drawImage((enemySprites[1].x - 213 *
+							ByteUtil.drawImage((effectSprites[1].x - 213 *
 											scale), (game.getViewCenter().y + 10), images[25], 100, scale, 3);
-							ByteUtil.drawImageRow((enemySprites[1].x - 263 *
+							ByteUtil.drawImageRow((effectSprites[1].x - 263 *
 											scale), (game.getViewCenter().y + 12), images[25], 100, end, 3);
-							ByteUtil.drawImageRow((enemySprites[1].x - 313 *
+							ByteUtil.drawImageRow((effectSprites[1].x - 313 *
 											scale), (game.getViewCenter().y + 16), images[24], 100, end, 3);
-							ByteUtil.drawImageRow((enemySprites[1].x - 363 *
+							ByteUtil.drawImageRow((effectSprites[1].x - 363 *
 											scale), (game.getViewCenter().y + 15), images[23], 100, end, 3);
-							ByteUtil.drawImageRow((enemySprites[1].x - 422 *
+							ByteUtil.drawImageRow((effectSprites[1].x - 422 *
 											scale), (game.getViewCenter().y + 12), images[22], 100, end, 3);
 							break;
 					}
 					break;
 				case 3 :
-					ByteUtil.drawImage((enemySprites[1].x - 15 * scale),
+					ByteUtil.drawImage((effectSprites[1].x - 15 * scale),
 							(game.getViewCenter().y + 10), images[27], 100, scale, 3);
-					ByteUtil.drawImage((enemySprites[1].x - 74 * scale),
+					ByteUtil.drawImage((effectSprites[1].x - 74 * scale),
 							(game.getViewCenter().y + 6), images[28], 100, scale, 3);
-					ByteUtil.drawImage((enemySprites[1].x - 176 * scale),
+					ByteUtil.drawImage((effectSprites[1].x - 176 * scale),
 							(game.getViewCenter().y + 6), images[29], 100, scale, 3);
 					// (scale+1)%2 gives 0 at scale 1 and 1 at scale 2, so these three images get
 					// the opposite scale argument from the first three.
-					ByteUtil.drawImage((enemySprites[1].x - 272 * scale),
+					ByteUtil.drawImage((effectSprites[1].x - 272 * scale),
 							(game.getViewCenter().y + 6), images[29], 100, ((scale + 1) %
 									2), 3);
-					ByteUtil.drawImage((enemySprites[1].x - 374 * scale),
+					ByteUtil.drawImage((effectSprites[1].x - 374 * scale),
 							(game.getViewCenter().y + 6), images[28], 100, ((scale + 1) %
 									2), 3);
-					ByteUtil.drawImage((enemySprites[1].x - 443 * scale),
+					ByteUtil.drawImage((effectSprites[1].x - 443 * scale),
 							(game.getViewCenter().y + 6), images[29], 100, ((scale + 1) %
 									2), 3);
 					break;
@@ -5182,15 +5182,15 @@ public class AnimationPlayer {
 					// sprites[1] on every stage-0 tick.
 					if ((this.side == 2) && (game.pathfinder
 							.getUnit(game.battleScreen.getSelectedIndex(1)).unitType == 17)) {
-						enemySprites[1].x = (sprites[1].x - 11 * scale);
+						effectSprites[1].x = (sprites[1].x - 11 * scale);
 					}
 					if (((this.side % 2) == 0) && (counters2[2] == 0)) {
 						applyDecay();
 					}
 					// The bob uses the tick's parity, opposite in direction to the lane bob in
 					// updateState.
-					enemySprites[1].y = ((counters2[2] & 1) == 1) ?
-							(enemySprites[1].y - 1) : (enemySprites[1].y + 1);
+					effectSprites[1].y = ((counters2[2] & 1) == 1) ?
+							(effectSprites[1].y - 1) : (effectSprites[1].y + 1);
 					counters2[1] = (counters2[1] < 9) ? (counters2[1] + 1) : 0;
 					// The tick would wrap at 100, but each stage changes at a smaller tick first.
 					counters2[2] = (counters2[2] < 100) ? (counters2[2] + 1) : 0;
@@ -5204,7 +5204,7 @@ public class AnimationPlayer {
 					counters2[2] = (counters2[2] < 100) ? (counters2[2] + 1) : 0;
 					if (counters2[2] == 15) {
 						sprites[side].x += (10 * scale);
-						enemySprites[1].x += (10 * scale);
+						effectSprites[1].x += (10 * scale);
 						counters2[0]++;
 						counters2[1] = counters2[2] = 0;
 					}
@@ -5220,7 +5220,7 @@ public class AnimationPlayer {
 						}
 					}
 					sprites[side].x += (1 * scale);
-					enemySprites[1].x += (1 * scale);
+					effectSprites[1].x += (1 * scale);
 					counters2[1] = (counters2[1] < 2) ? (counters2[1] + 1) : 0;
 					counters2[2] = (counters2[2] < 100) ? (counters2[2] + 1) : 0;
 					if (counters2[2] == 18) {
@@ -5239,7 +5239,7 @@ public class AnimationPlayer {
 						if ((this.side % 2) == 1) {
 							sprites[side].x = (game.getViewCenter().x + game.getPlayArea().x *
 									scale);
-							enemySprites[1].x = (game.getViewCenter().x + game.getPlayArea().x *
+							effectSprites[1].x = (game.getViewCenter().x + game.getPlayArea().x *
 									scale);
 							// Odd sides go back to stage 2 after repositioning instead of ending.
 							// Even sides keep stage 4 here, so only updateTurn can change their
@@ -5439,12 +5439,12 @@ public class AnimationPlayer {
                     // again.
                     if (this.counters2[2] == 10 && (this.side % 2 == 0 || (this.side % 2 == 1 && this.damageTimer > 10))) {
                         updateTurn();
-                        // Odd sides loop: the sprite, enemySprites[1] and the travel offset jump
+                        // Odd sides loop: the sprite, effectSprites[1] and the travel offset jump
                         // to the play-area width times scale from the view center, the sequence
                         // restarts at phase 1, and actionCode is re-armed.
                         if (this.side % 2 == 1) {
                             this.sprites[IsMyside].x = this.game.getViewCenter().x + (this.game.getPlayArea().x * this.scale);
-                            this.enemySprites[1].x = this.game.getViewCenter().x + (this.game.getPlayArea().x * this.scale);
+                            this.effectSprites[1].x = this.game.getViewCenter().x + (this.game.getPlayArea().x * this.scale);
                             this.counters2[0] = 1;
                             this.counters2[3] = this.game.getPlayArea().x * this.scale;
                             this.actionCode = -1;
@@ -5713,7 +5713,7 @@ public class AnimationPlayer {
                     updateTurn();
                     if (this.side % 2 == 1) {
                         this.sprites[IsMyside].x = this.game.getViewCenter().x + (this.game.getPlayArea().x * this.scale);
-                        this.enemySprites[1].x = this.game.getViewCenter().x + (this.game.getPlayArea().x * this.scale);
+                        this.effectSprites[1].x = this.game.getViewCenter().x + (this.game.getPlayArea().x * this.scale);
                         this.actionCode = -1;
                     }
                 }
@@ -5936,7 +5936,7 @@ public class AnimationPlayer {
                         updateTurn();
                         if (this.side % 2 == 1) {
                             this.sprites[IsMyside].x = this.game.getViewCenter().x + (this.game.getPlayArea().x * this.scale);
-                            this.enemySprites[1].x = this.game.getViewCenter().x + (this.game.getPlayArea().x * this.scale);
+                            this.effectSprites[1].x = this.game.getViewCenter().x + (this.game.getPlayArea().x * this.scale);
                             this.actionCode = -1;
                         }
                     }
@@ -6320,7 +6320,7 @@ public class AnimationPlayer {
     
     /**
      * One tick of a slide effect. Phase 0 animates four poses at sprites[0] for 11 ticks. Phase 1
-     * moves enemySprites[1] left 50 px a tick until it leaves the screen, firing damage when it
+     * moves effectSprites[1] left 50 px a tick until it leaves the screen, firing damage when it
      * passes sprites[1].
      */
     void updateMoving() {
@@ -6378,23 +6378,23 @@ public class AnimationPlayer {
                 }
                 case 1: {
                     // Because counters2[1] clamps at 2 below, every phase-1 tick moves
-                    // enemySprites[1] left by 50; sprites[0] steps right by 5 only on the first
+                    // effectSprites[1] left by 50; sprites[0] steps right by 5 only on the first
                     // tick.
                     switch (this.counters2[1]) {
                         case 0: {
-                            this.enemySprites[1].x -= 50;
+                            this.effectSprites[1].x -= 50;
                             this.sprites[0].x += 5;
                             break;
                         }
                         case 1:
                         case 2: {
-                            this.enemySprites[1].x -= 50;
+                            this.effectSprites[1].x -= 50;
                             break;
                         }
                     }
                     // Fires once the moving sprite's x reaches or passes sprites[1].x; actionCode
                     // stops repeats.
-                    if (this.side % 2 == 1 && this.enemySprites[1].x <= this.sprites[1].x && this.actionCode == -1) {
+                    if (this.side % 2 == 1 && this.effectSprites[1].x <= this.sprites[1].x && this.actionCode == -1) {
                         this.actionCode = 6;
                         this.damageTimer = 0;
                         this.computeDamage();
@@ -6402,13 +6402,13 @@ public class AnimationPlayer {
                     this.counters2[1] = ((this.counters2[1] < 2) ? (this.counters2[1] + 1) : 2);
                     // Ends only when the sprite is past x = -100 and the side is even or damageTimer
                     // exceeds 10. Example: starting at x = 340, nine 50 px steps reach -110.
-                    if ((this.side % 2 == 0 || (this.side % 2 == 1 && this.damageTimer > 10)) && this.enemySprites[1].x < -100) {
+                    if ((this.side % 2 == 0 || (this.side % 2 == 1 && this.damageTimer > 10)) && this.effectSprites[1].x < -100) {
                         this.updateTurn();
                         if (this.side % 2 == 1) {
                             // counters2[0] stays at 1, so on odd sides the next tick resumes phase
                             // 1 with both sprites back at the right edge.
                             this.sprites[0].x = this.game.getViewCenter().x + this.game.getPlayArea().x * this.scale;
-                            this.enemySprites[1].x = this.game.getViewCenter().x + this.game.getPlayArea().x * this.scale;
+                            this.effectSprites[1].x = this.game.getViewCenter().x + this.game.getPlayArea().x * this.scale;
                             this.actionCode = -1;
                         }
                     }
@@ -6574,7 +6574,7 @@ public class AnimationPlayer {
      * per frame: it draws the current state through Renderer and the shared draw helpers, then
      * advances its own counters. All animations share a few things: counters2 holds frame, step and
      * offset counters, flags holds the phase latch and per-lane or per-object enable bits, and sprites
-     * and enemySprites hold unit positions that the animations move directly. side picks the direction
+     * and effectSprites hold unit positions that the animations move directly. side picks the direction
      * and the finishing rule. Even sides finish once the effect leaves the play area. Odd sides first
      * trigger computeDamage with actionCode 6, then also wait for damageTimer to pass 10, and after updateTurn
      * they move the units back to the right edge and set actionCode to -1.
@@ -6596,10 +6596,10 @@ public class AnimationPlayer {
         drawUnitFlash();
         drawUnits();
         drawAttackAnimation(0);
-        // Each lane's weapon is drawn at its enemySprites position, using that lane's weaponShown
+        // Each lane's weapon is drawn at its effectSprites position, using that lane's weaponShown
         // switch and weaponFrames frame.
-        drawWeaponSprite(weaponShown[0], weaponFrames[0], enemySprites[0].x, enemySprites[0].y);
-        drawWeaponSprite(weaponShown[1], weaponFrames[1], enemySprites[1].x, enemySprites[1].y);
+        drawWeaponSprite(weaponShown[0], weaponFrames[0], effectSprites[0].x, effectSprites[0].y);
+        drawWeaponSprite(weaponShown[1], weaponFrames[1], effectSprites[1].x, effectSprites[1].y);
         // From frame 5 on, each released lane draws a flying image. counters2[1+idx] picks the
         // image, and counters2[3+idx] and counters2[5+idx] are x and y offsets from a point 35
         // left of and 27 above the view centre.
@@ -6637,8 +6637,8 @@ public class AnimationPlayer {
                 case 2:
                     weaponFrames[0] = 4;
                     weaponFrames[1] = 1;
-                    enemySprites[0].x = game.getViewCenter().x + 9;
-                    enemySprites[0].y = game.getViewCenter().y - 6;
+                    effectSprites[0].x = game.getViewCenter().x + 9;
+                    effectSprites[0].y = game.getViewCenter().y - 6;
                     break;
                 case 3:
                     weaponFrames[0] = 2;
@@ -6646,13 +6646,13 @@ public class AnimationPlayer {
                     break;
                 case 4:
                     weaponFrames[1] = 3;
-                    enemySprites[1].x = game.getViewCenter().x + 62;
-                    enemySprites[1].y = game.getViewCenter().y - 6;
+                    effectSprites[1].x = game.getViewCenter().x + 62;
+                    effectSprites[1].y = game.getViewCenter().y - 6;
                     break;
                 case 5:
                     weaponShown[0] = false;
                     sprites[0].x += 4;
-                    enemySprites[1].x += 4;
+                    effectSprites[1].x += 4;
                     break;
                 // Each released lane moves 30 left per frame and zigzags 20 vertically. Lane idx
                 // takes y -= 20 on frames whose parity equals idx, so on frame 6 lane 0 goes down
@@ -6671,7 +6671,7 @@ public class AnimationPlayer {
                     if (counters2[0] <= 10) {
                         sprites[0].x += 4;
                     }
-                    enemySprites[1].x += 4;
+                    effectSprites[1].x += 4;
                     // Lane 1 is released at frame 7, two frames after lane 0.
                     if (counters2[0] == 7) {
                         weaponShown[1] = false;
@@ -6828,7 +6828,7 @@ public class AnimationPlayer {
                         if (side % 2 == 1) {
                             // Odd sides move both units back to the right edge of the play area.
                             sprites[0].x = game.getViewCenter().x + game.getPlayArea().x * scale;
-                            enemySprites[1].x = game.getViewCenter().x + game.getPlayArea().x * scale;
+                            effectSprites[1].x = game.getViewCenter().x + game.getPlayArea().x * scale;
                             actionCode = -1;
                             return;
                         }
@@ -6987,7 +6987,7 @@ public class AnimationPlayer {
                 updateTurn();
                 if (side % 2 == 1) {
                     sprites[spriteIdx].x = game.getViewCenter().x + game.getPlayArea().x * scale;
-                    enemySprites[1].x = game.getViewCenter().x + game.getPlayArea().x * scale;
+                    effectSprites[1].x = game.getViewCenter().x + game.getPlayArea().x * scale;
                     // Both path steps become
                     // 4, and counters2[9], [8], [3] and [2] all take (playArea.x + 100)*scale, for
                     // example 340 with play area x 240 and scale 1. The rows then keep sliding
@@ -7066,11 +7066,11 @@ public class AnimationPlayer {
         // Each enemy sprite is drawn as images[2] plus the toggling images[counters2[1]]. The
         // first is drawn before drawUnits and the second after.
         if (flags[0]) {
-            ByteUtil.drawImage(enemySprites[0].x, enemySprites[0].y, images[2], 100, 1, 3);
-            ByteUtil.drawImage(enemySprites[0].x, enemySprites[0].y, images[counters2[1]], 100, 1, 3);
+            ByteUtil.drawImage(effectSprites[0].x, effectSprites[0].y, images[2], 100, 1, 3);
+            ByteUtil.drawImage(effectSprites[0].x, effectSprites[0].y, images[counters2[1]], 100, 1, 3);
             drawUnits();
-            ByteUtil.drawImage(enemySprites[1].x, enemySprites[1].y, images[2], 100, 1, 3);
-            ByteUtil.drawImage(enemySprites[1].x, enemySprites[1].y, images[counters2[1]], 100, 1, 3);
+            ByteUtil.drawImage(effectSprites[1].x, effectSprites[1].y, images[2], 100, 1, 3);
+            ByteUtil.drawImage(effectSprites[1].x, effectSprites[1].y, images[counters2[1]], 100, 1, 3);
         } else {
             drawUnits();
         }
@@ -7089,51 +7089,51 @@ public class AnimationPlayer {
                 weaponShown[0] = false;
                 break;
             }
-            // Over steps 6 to 10, enemySprites[1] moves 286 right and ends 16 lower. Over steps 12
-            // to 16, enemySprites[0] moves 279 right and ends 20 higher. sprites[1] steps 10 left
+            // Over steps 6 to 10, effectSprites[1] moves 286 right and ends 16 lower. Over steps 12
+            // to 16, effectSprites[0] moves 279 right and ends 20 higher. sprites[1] steps 10 left
             // at steps 6 and 12.
             case 6:
-                enemySprites[1].x += 38;
-                enemySprites[1].y += 24;
+                effectSprites[1].x += 38;
+                effectSprites[1].y += 24;
                 sprites[1].x -= 10;
-                enemySprites[0].x -= 10;
+                effectSprites[0].x -= 10;
                 break;
             case 7:
-                enemySprites[1].x += 56;
-                enemySprites[1].y += 22;
+                effectSprites[1].x += 56;
+                effectSprites[1].y += 22;
                 break;
             case 8:
-                enemySprites[1].x += 64;
-                enemySprites[1].y -= 5;
+                effectSprites[1].x += 64;
+                effectSprites[1].y -= 5;
                 break;
             case 9:
-                enemySprites[1].x += 64;
-                enemySprites[1].y -= 15;
+                effectSprites[1].x += 64;
+                effectSprites[1].y -= 15;
                 break;
             case 10:
-                enemySprites[1].x += 64;
-                enemySprites[1].y -= 10;
+                effectSprites[1].x += 64;
+                effectSprites[1].y -= 10;
                 break;
             case 12:
-                enemySprites[0].x += 28;
-                enemySprites[0].y -= 14;
+                effectSprites[0].x += 28;
+                effectSprites[0].y -= 14;
                 sprites[1].x -= 10;
                 break;
             case 13:
-                enemySprites[0].x += 56;
-                enemySprites[0].y -= 30;
+                effectSprites[0].x += 56;
+                effectSprites[0].y -= 30;
                 break;
             case 14:
-                enemySprites[0].x += 65;
-                enemySprites[0].y += 8;
+                effectSprites[0].x += 65;
+                effectSprites[0].y += 8;
                 break;
             case 15:
-                enemySprites[0].x += 65;
-                enemySprites[0].y += 8;
+                effectSprites[0].x += 65;
+                effectSprites[0].y += 8;
                 break;
             case 16:
-                enemySprites[0].x += 65;
-                enemySprites[0].y += 8;
+                effectSprites[0].x += 65;
+                effectSprites[0].y += 8;
                 break;
             // Step 20 returns before the counters advance, so every later call repeats updateTurn.
             case 20:
@@ -7212,7 +7212,7 @@ public class AnimationPlayer {
                 updateTurn();
                 if (side % 2 == 1) {
                     sprites[0].x = game.getViewCenter().x + game.getPlayArea().x * scale;
-                    enemySprites[1].x = game.getViewCenter().x + game.getPlayArea().x * scale;
+                    effectSprites[1].x = game.getViewCenter().x + game.getPlayArea().x * scale;
                     actionCode = -1;
                 }
             }
@@ -7302,15 +7302,15 @@ public class AnimationPlayer {
             if (side % 2 == 0 && counters2[0] == 0) {
                 applyDecay();
             }
-            // During frames 0 to 5 the unit and enemySprites[1] shake back and forth. Three moves
+            // During frames 0 to 5 the unit and effectSprites[1] shake back and forth. Three moves
             // each way leave both back where they started.
             if (counters2[0] < 6) {
                 if (counters2[0] % 2 == 0) {
                     sprites[spriteIdx].x += 2 * scale;
-                    enemySprites[1].x += 4;
+                    effectSprites[1].x += 4;
                 } else {
                     sprites[spriteIdx].x -= 2 * scale;
-                    enemySprites[1].x -= 4;
+                    effectSprites[1].x -= 4;
                 }
             }
             // Steps advance before launching, so a newly launched object is first drawn at step 0.
@@ -7371,7 +7371,7 @@ public class AnimationPlayer {
                 if (side % 2 == 1) {
                     // Odd sides reset damageTimer to -1 so that the next pass can fire computeDamage again.
                     sprites[spriteIdx].x = game.getViewCenter().x + game.getPlayArea().x * scale;
-                    enemySprites[1].x = game.getViewCenter().x + game.getPlayArea().x * scale;
+                    effectSprites[1].x = game.getViewCenter().x + game.getPlayArea().x * scale;
                     actionCode = -1;
                     damageTimer = -1;
                 }
@@ -7438,9 +7438,9 @@ public class AnimationPlayer {
         if (flags[0]) {
             if (side%2==0 && counters2[0] == 1) applyDecay();
             if (6 <= counters2[0] && counters2[0] < 9) {
-                // Frames 6 to 8 push the mover and enemySprites[1] right by 2*scale each.
+                // Frames 6 to 8 push the mover and effectSprites[1] right by 2*scale each.
                 sprites[idx].x += 2*scale;
-                enemySprites[1].x += 2*scale;
+                effectSprites[1].x += 2*scale;
             }
 
             if (counters2[0] == 5) {
@@ -7477,7 +7477,7 @@ public class AnimationPlayer {
                     updateTurn();
                     if (side%2 == 1) {
                         sprites[idx].x = game.getViewCenter().x + game.getPlayArea().x * scale;
-                        enemySprites[1].x = game.getViewCenter().x + game.getPlayArea().x * scale;
+                        effectSprites[1].x = game.getViewCenter().x + game.getPlayArea().x * scale;
                         // Re-arms the hit for the next pass.
                         actionCode = -1;
                     }
@@ -7604,7 +7604,7 @@ public class AnimationPlayer {
                         counters2[0] = 12;
                         actionCode = -1;
                     }
-                    // Returning skips the enemySprites[1] pinning below for this frame.
+                    // Returning skips the effectSprites[1] pinning below for this frame.
                     return;
                 }
             }
@@ -7613,8 +7613,8 @@ public class AnimationPlayer {
         }
 
         if (side == 2 || side == 3) {
-            enemySprites[1].x = sprites[1].x - 21;
-            enemySprites[1].y = sprites[1].y + 3;
+            effectSprites[1].x = sprites[1].x - 21;
+            effectSprites[1].y = sprites[1].y + 3;
         }
     }
 
@@ -7629,28 +7629,28 @@ public class AnimationPlayer {
 
         if (flags[0]) {
             if (counters2[0] < 6) {
-                if (counters2[0]%2 == 0) ByteUtil.drawImage(enemySprites[0].x, enemySprites[0].y, images[0], 100, scale, 3);
-                else ByteUtil.drawImage(enemySprites[0].x, enemySprites[0].y, images[1], 100, scale, 3);
+                if (counters2[0]%2 == 0) ByteUtil.drawImage(effectSprites[0].x, effectSprites[0].y, images[0], 100, scale, 3);
+                else ByteUtil.drawImage(effectSprites[0].x, effectSprites[0].y, images[1], 100, scale, 3);
 
                 // drawUnits runs again between the two, so the first is layered beneath what it
                 // paints and the second above.
                 drawUnits();
 
-                if (counters2[0]%2 == 0) ByteUtil.drawImage(enemySprites[1].x, enemySprites[1].y, images[0], 100, scale, 3);
-                else ByteUtil.drawImage(enemySprites[1].x, enemySprites[1].y, images[1], 100, scale, 3);
+                if (counters2[0]%2 == 0) ByteUtil.drawImage(effectSprites[1].x, effectSprites[1].y, images[0], 100, scale, 3);
+                else ByteUtil.drawImage(effectSprites[1].x, effectSprites[1].y, images[1], 100, scale, 3);
             } else if (counters2[0]%6 < 3) {
                 // From frame 6 both move 20 px per frame past frame 5; over each 6-frame cycle
-                // enemySprites[0] sits at y offsets -10, -20, -30, +20, +10, 0 and enemySprites[1]
+                // effectSprites[0] sits at y offsets -10, -20, -30, +20, +10, 0 and effectSprites[1]
                 // at the negated values.
-                if (counters2[0]%2 == 0) ByteUtil.drawImage(enemySprites[0].x + (counters2[0]-5)*20, enemySprites[0].y - (counters2[0]%6 + 1)*10, images[0], 100, scale, 3);
-                else ByteUtil.drawImage(enemySprites[0].x + (counters2[0]-5)*20, enemySprites[0].y - (counters2[0]%6 + 1)*10, images[1], 100, scale, 3);
-                if (counters2[0]%2 == 0) ByteUtil.drawImage(enemySprites[1].x + (counters2[0]-5)*20, enemySprites[1].y + (counters2[0]%6 + 1)*10, images[0], 100, scale, 3);
-                else ByteUtil.drawImage(enemySprites[1].x + (counters2[0]-5)*20, enemySprites[1].y + (counters2[0]%6 + 1)*10, images[1], 100, scale, 3);
+                if (counters2[0]%2 == 0) ByteUtil.drawImage(effectSprites[0].x + (counters2[0]-5)*20, effectSprites[0].y - (counters2[0]%6 + 1)*10, images[0], 100, scale, 3);
+                else ByteUtil.drawImage(effectSprites[0].x + (counters2[0]-5)*20, effectSprites[0].y - (counters2[0]%6 + 1)*10, images[1], 100, scale, 3);
+                if (counters2[0]%2 == 0) ByteUtil.drawImage(effectSprites[1].x + (counters2[0]-5)*20, effectSprites[1].y + (counters2[0]%6 + 1)*10, images[0], 100, scale, 3);
+                else ByteUtil.drawImage(effectSprites[1].x + (counters2[0]-5)*20, effectSprites[1].y + (counters2[0]%6 + 1)*10, images[1], 100, scale, 3);
             } else {
-                if (counters2[0]%2 == 0) ByteUtil.drawImage(enemySprites[0].x + (counters2[0]-5)*20, enemySprites[0].y + (5 - counters2[0]%6)*10, images[0], 100, scale, 3);
-                else ByteUtil.drawImage(enemySprites[0].x + (counters2[0]-5)*20, enemySprites[0].y + (5 - counters2[0]%6)*10, images[1], 100, scale, 3);
-                if (counters2[0]%2 == 0) ByteUtil.drawImage(enemySprites[1].x + (counters2[0]-5)*20, enemySprites[1].y - (5 - counters2[0]%6)*10, images[0], 100, scale, 3);
-                else ByteUtil.drawImage(enemySprites[1].x + (counters2[0]-5)*20, enemySprites[1].y - (5 - counters2[0]%6)*10, images[1], 100, scale, 3);
+                if (counters2[0]%2 == 0) ByteUtil.drawImage(effectSprites[0].x + (counters2[0]-5)*20, effectSprites[0].y + (5 - counters2[0]%6)*10, images[0], 100, scale, 3);
+                else ByteUtil.drawImage(effectSprites[0].x + (counters2[0]-5)*20, effectSprites[0].y + (5 - counters2[0]%6)*10, images[1], 100, scale, 3);
+                if (counters2[0]%2 == 0) ByteUtil.drawImage(effectSprites[1].x + (counters2[0]-5)*20, effectSprites[1].y - (5 - counters2[0]%6)*10, images[0], 100, scale, 3);
+                else ByteUtil.drawImage(effectSprites[1].x + (counters2[0]-5)*20, effectSprites[1].y - (5 - counters2[0]%6)*10, images[1], 100, scale, 3);
             }
         }
 
@@ -7662,12 +7662,12 @@ public class AnimationPlayer {
             ++counters2[0];
 
             if (side == 2 && counters2[0] == 1) applyDecay();
-            if (side == 3 && enemySprites[1].x + (counters2[0]-5)*20 > sprites[0].x && actionCode == -1) {
+            if (side == 3 && effectSprites[1].x + (counters2[0]-5)*20 > sprites[0].x && actionCode == -1) {
                 actionCode = 6; damageTimer = 0;
                 computeDamage();
             }
             if ((side == 2) || (side == 3 && damageTimer > 10)) {
-                if (enemySprites[1].x + (counters2[0]-5)*20 > game.getPlayArea().x + 100) {
+                if (effectSprites[1].x + (counters2[0]-5)*20 > game.getPlayArea().x + 100) {
                     updateTurn();
                     if (side%2 == 1) {
                         sprites[1].x = -100;
@@ -7687,10 +7687,10 @@ public class AnimationPlayer {
         // down.
         if (side == 2 || side == 3)
         {
-            enemySprites[0].x = sprites[1].x + 9;
-            enemySprites[0].y = sprites[1].y + 1;
-            enemySprites[1].x = sprites[1].x - 10;
-            enemySprites[1].y = sprites[1].y + 5;
+            effectSprites[0].x = sprites[1].x + 9;
+            effectSprites[0].y = sprites[1].y + 1;
+            effectSprites[1].x = sprites[1].x - 10;
+            effectSprites[1].y = sprites[1].y + 5;
         }
     }
 
@@ -7705,18 +7705,18 @@ public class AnimationPlayer {
 
         if (flags[0]) {
             if (counters2[0]%2 == 0) {
-                ByteUtil.drawImage(enemySprites[1].x + 20, enemySprites[1].y + 1, images[1], 100, 1, 3);
-                ByteUtil.drawImage(enemySprites[1].x - 2, enemySprites[1].y + 7, images[0], 100, 1, 3);
+                ByteUtil.drawImage(effectSprites[1].x + 20, effectSprites[1].y + 1, images[1], 100, 1, 3);
+                ByteUtil.drawImage(effectSprites[1].x - 2, effectSprites[1].y + 7, images[0], 100, 1, 3);
             } else {
-                ByteUtil.drawImage(enemySprites[1].x + 20, enemySprites[1].y + 1, images[2], 100, 1, 3);
+                ByteUtil.drawImage(effectSprites[1].x + 20, effectSprites[1].y + 1, images[2], 100, 1, 3);
             }
 
             // Frames 1 and 2 use images[3] and images[4], frames 3 to 6 images[5] to images[8],
             // later frames images[counter-2].
-            if (counters2[0] == 1) ByteUtil.drawImage(enemySprites[1].x + 20, enemySprites[1].y + 1, images[3], 100, 1, 3);
-            else if (counters2[0] == 2) ByteUtil.drawImage(enemySprites[1].x + 20, enemySprites[1].y + 1, images[4], 100, 1, 3);
-            else if (2 < counters2[0] && counters2[0] <= 6) ByteUtil.drawImage(enemySprites[1].x + 20, enemySprites[1].y + 1, images[counters2[0]+2], 100, 1, 3);
-            else if (counters2[0] > 6) ByteUtil.drawImage(enemySprites[1].x + 20, enemySprites[1].y + 1, images[counters2[0]-2], 100, 1, 3);
+            if (counters2[0] == 1) ByteUtil.drawImage(effectSprites[1].x + 20, effectSprites[1].y + 1, images[3], 100, 1, 3);
+            else if (counters2[0] == 2) ByteUtil.drawImage(effectSprites[1].x + 20, effectSprites[1].y + 1, images[4], 100, 1, 3);
+            else if (2 < counters2[0] && counters2[0] <= 6) ByteUtil.drawImage(effectSprites[1].x + 20, effectSprites[1].y + 1, images[counters2[0]+2], 100, 1, 3);
+            else if (counters2[0] > 6) ByteUtil.drawImage(effectSprites[1].x + 20, effectSprites[1].y + 1, images[counters2[0]-2], 100, 1, 3);
         }
 
         drawDamageNumbers();
@@ -7743,7 +7743,7 @@ public class AnimationPlayer {
                     updateTurn();
                     if (side == 3) {
                         sprites[1].x = game.getViewCenter().x + game.getPlayArea().x * scale;
-                        enemySprites[1].x = game.getViewCenter().x + game.getPlayArea().x * scale;
+                        effectSprites[1].x = game.getViewCenter().x + game.getPlayArea().x * scale;
                         actionCode = -1;
                     }
                     return;
@@ -7755,9 +7755,9 @@ public class AnimationPlayer {
 
         if (side == 2 || side == 3)
         {
-            // Sides 2 and 3 keep enemySprites[1] 13 px right and 9 px below sprites[1].
-            enemySprites[1].x = sprites[1].x + 13;
-            enemySprites[1].y = sprites[1].y + 9;
+            // Sides 2 and 3 keep effectSprites[1] 13 px right and 9 px below sprites[1].
+            effectSprites[1].x = sprites[1].x + 13;
+            effectSprites[1].y = sprites[1].y + 9;
         }
     }
 
