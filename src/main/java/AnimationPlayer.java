@@ -5304,12 +5304,12 @@ public class AnimationPlayer {
      * state change, so each frame shows the state left by the previous call.
      */
     void renderStage() {
-        int IsMyside;
+        int spriteIndex;
         // Sides 0 and 1 move sprites[0]; sides 2 and 3 move sprites[1].
         if (this.side < 2) {
-            IsMyside = 0;
+            spriteIndex = 0;
         } else {
-            IsMyside = 1;
+            spriteIndex = 1;
         }
         drawUnitFlash();
         drawUnits();
@@ -5394,7 +5394,7 @@ public class AnimationPlayer {
                     // The new y is built from sprites[0].y each tick, one pixel less on odd ticks
                     // and one more on even ticks. For sprites[0] this makes it alternate between
                     // two values; for sprites[1] it follows sprites[0] one pixel off.
-                    this.sprites[IsMyside].y = (this.counters2[2] & 1) == 1 ? this.sprites[0].y - 1 : this.sprites[0].y + 1;
+                    this.sprites[spriteIndex].y = (this.counters2[2] & 1) == 1 ? this.sprites[0].y - 1 : this.sprites[0].y + 1;
                     // Sign frames cycle 0 to 3, matching the four cases of drawSign.
                     this.counters2[1] = this.counters2[1] < 3 ? this.counters2[1] + 1 : 0;
                     // Checked before the tick increment at the end of the method. After this reset
@@ -5416,7 +5416,7 @@ public class AnimationPlayer {
                     }
                     // The sprite and counters2[3] move together so the drawn row stays attached.
                     // Over ticks 1 to 18 that is 18 steps, or 36*scale pixels.
-                    this.sprites[IsMyside].x += this.scale * 2;
+                    this.sprites[spriteIndex].x += this.scale * 2;
                     counters2[3] = counters2[3] + (this.scale * 2);
                     this.counters2[1] = this.counters2[1] < 2 ? this.counters2[1] + 1 : 0;
                     if (this.counters2[2] == 18) {
@@ -5428,7 +5428,7 @@ public class AnimationPlayer {
                 case 2:
                     // One extra scale step, then phase 3 starts; the tick reset to 0 becomes 1
                     // after the shared increment.
-                    this.sprites[IsMyside].x += 1 * this.scale;
+                    this.sprites[spriteIndex].x += 1 * this.scale;
                     counters2[3] = counters2[3] + (1 * this.scale);
                     this.counters2[2] = 0;
                     this.counters2[0]++;
@@ -5443,7 +5443,7 @@ public class AnimationPlayer {
                         // to the play-area width times scale from the view center, the sequence
                         // restarts at phase 1, and actionCode is re-armed.
                         if (this.side % 2 == 1) {
-                            this.sprites[IsMyside].x = this.game.getViewCenter().x + (this.game.getPlayArea().x * this.scale);
+                            this.sprites[spriteIndex].x = this.game.getViewCenter().x + (this.game.getPlayArea().x * this.scale);
                             this.effectSprites[1].x = this.game.getViewCenter().x + (this.game.getPlayArea().x * this.scale);
                             this.counters2[0] = 1;
                             this.counters2[3] = this.game.getPlayArea().x * this.scale;
@@ -5653,17 +5653,17 @@ public class AnimationPlayer {
      * tick until the end test below passes.
      */
     void playTyphoon() {
-        int IsMyside;
+        int spriteIndex;
         if (this.side < 2) {
-            IsMyside = 0;
+            spriteIndex = 0;
         } else {
-            IsMyside = 1;
+            spriteIndex = 1;
         }
         drawUnitFlash();
         drawUnits();
         drawAttackAnimation(0);
         if (!this.paused) {
-            ByteUtil.drawFrame(this.sprites[IsMyside].x + this.counters2[2], this.game.getViewCenter().y + 3, this.images[this.counters2[0]], 100, this.scale, 3);
+            ByteUtil.drawFrame(this.sprites[spriteIndex].x + this.counters2[2], this.game.getViewCenter().y + 3, this.images[this.counters2[0]], 100, this.scale, 3);
         }
         drawDamageNumbers();
         if (!this.paused) {
@@ -5679,9 +5679,9 @@ public class AnimationPlayer {
                 // three of each, so it ends where it began.
                 if (this.counters2[1] >= 20 && this.counters2[1] <= 25) {
                     if ((this.counters2[1] & 1) == 1) {
-                        this.sprites[IsMyside].y += 2;
+                        this.sprites[spriteIndex].y += 2;
                     } else {
-                        this.sprites[IsMyside].y -= 2;
+                        this.sprites[spriteIndex].y -= 2;
                     }
                 }
             }
@@ -5709,10 +5709,10 @@ public class AnimationPlayer {
             // crosses minus the play-area width times scale: below it for sides 0 and 1, above it
             // for sides 2 and 3.
             if (this.side % 2 == 0 || (this.side % 2 == 1 && this.damageTimer > 10)) {
-                if ((this.side < 2 && this.sprites[IsMyside].x + this.counters2[2] < (-this.game.getPlayArea().x) * this.scale) || (this.side >= 2 && this.sprites[IsMyside].x + this.counters2[2] > (-this.game.getPlayArea().x) * this.scale)) {
+                if ((this.side < 2 && this.sprites[spriteIndex].x + this.counters2[2] < (-this.game.getPlayArea().x) * this.scale) || (this.side >= 2 && this.sprites[spriteIndex].x + this.counters2[2] > (-this.game.getPlayArea().x) * this.scale)) {
                     updateTurn();
                     if (this.side % 2 == 1) {
-                        this.sprites[IsMyside].x = this.game.getViewCenter().x + (this.game.getPlayArea().x * this.scale);
+                        this.sprites[spriteIndex].x = this.game.getViewCenter().x + (this.game.getPlayArea().x * this.scale);
                         this.effectSprites[1].x = this.game.getViewCenter().x + (this.game.getPlayArea().x * this.scale);
                         this.actionCode = -1;
                     }
@@ -5727,11 +5727,11 @@ public class AnimationPlayer {
      * to tick 10 before updateTurn.
      */
     void updateScene() {
-        int IsMyside;
+        int spriteIndex;
         if (this.side < 2) {
-            IsMyside = 0;
+            spriteIndex = 0;
         } else {
-            IsMyside = 1;
+            spriteIndex = 1;
         }
         // Even sides draw at the view center; odd sides shift by play-area width plus 100, times
         // scale. For example, width 200 and scale 1 give 300.
@@ -5905,9 +5905,9 @@ public class AnimationPlayer {
                     // Ticks 0 to 11 move forward by scale and ticks 12 to 14 move back by 2*scale,
                     // for a net of +6*scale over the phase.
                     if (this.counters2[2] < 12) {
-                        this.sprites[IsMyside].x += 1 * this.scale;
+                        this.sprites[spriteIndex].x += 1 * this.scale;
                     } else {
-                        this.sprites[IsMyside].x -= 2 * this.scale;
+                        this.sprites[spriteIndex].x -= 2 * this.scale;
                     }
                     // Acts on sprites[0] whatever the side: odd ticks add 1 and even ticks
                     // subtract 1.
@@ -5935,7 +5935,7 @@ public class AnimationPlayer {
                     if (this.counters2[2] == 10) {
                         updateTurn();
                         if (this.side % 2 == 1) {
-                            this.sprites[IsMyside].x = this.game.getViewCenter().x + (this.game.getPlayArea().x * this.scale);
+                            this.sprites[spriteIndex].x = this.game.getViewCenter().x + (this.game.getPlayArea().x * this.scale);
                             this.effectSprites[1].x = this.game.getViewCenter().x + (this.game.getPlayArea().x * this.scale);
                             this.actionCode = -1;
                         }
